@@ -1,0 +1,121 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Adds a person to an existing friend group, or to a new group typed into the form.
+ */
+public class AddFriendForm extends BaseScreen implements ChangeListener, CommandListener {
+   private ItemForm form;
+   private ButtonItem personField;
+   private SelectableMenu groupChoice;
+   private FormItem newGroupField;
+   private long userId;
+   private String personName;
+   private BaseScreen parentScreen;
+   /**
+    * True while the new-group field is on the form.
+    */
+   private boolean newGroupAdded;
+
+   public AddFriendForm(BaseScreen parent, String personName, long personId) {
+      this.parentScreen = parent;
+      this.userId = personId;
+      this.personName = personName;
+   }
+
+   public void init() {
+      this.finished = false;
+      this.form = new ItemForm("add friend", Resources.formStyle);
+      this.personField = new ButtonItem("person", "", Resources.personStyle);
+      this.groupChoice = new SelectableMenu("group", 4, Resources.groupStyle);
+      this.newGroupField = new InputField("new group", "", 255, 0, Resources.inputStyle);
+      this.form.addItem(this.personField);
+      this.form.addItem(this.groupChoice);
+      this.form.addCommand(SocioCell.okCommand);
+      this.form.addCommand(SocioCell.cancelCommand);
+      this.form.setCommandListener(this);
+      this.form.setChangeListener(this);
+      this.personField.setValue(this.personName);
+      this.groupChoice.resetSelection();
+      PhotoList groups = SocioCell.profileStore.flush().getFriends();
+
+      for(int i = 0; i < groups.size2(); ++i) {
+         Feed group = groups.get(i);
+         ChoiceElement choice = new ChoiceElement(group.getTitle(), null, 4, Resources.choiceStyle);
+         this.groupChoice.append(choice);
+      }
+
+      ChoiceElement createNew = new ChoiceElement("(create new)", null, 4, Resources.choiceStyle);
+      // "(create new)" is always the last choice; commandAction and onSelectionChanged test for
+      // the last index.
+      this.groupChoice.append(createNew);
+      this.groupChoice.setSelected(0, true);
+      this.newGroupField.setHint("friends");
+      // only "(create new)" present: ask for the new group name right away
+      if (this.groupChoice.size() == 1) {
+         this.form.addItem(this.newGroupField);
+         this.newGroupAdded = true;
+      }
+
+      BaseScreen.show(this.form);
+   }
+
+   /**
+    * Releases the form and its items; init must rebuild the screen before it is used again.
+    */
+   public void run() {
+      try {
+         this.finished = true;
+         this.form.dispose();
+         this.form = null;
+         this.personField = null;
+         this.groupChoice = null;
+         this.newGroupField = null;
+      } catch (Exception ex) {
+      }
+
+   }
+
+   public void commandAction(Command c, Displayable s) {
+      if (c == SocioCell.cancelCommand) {
+         show(this.parentScreen);
+      } else if (c == SocioCell.okCommand) {
+         int groupIndex = this.groupChoice.getSelectedIndex();
+         PhotoList groups = SocioCell.profileStore.flush().getFriends();
+         Feed group;
+         // The last index means a new group, titled with the typed text and appended to the friend
+         // groups.
+         if (groupIndex == this.groupChoice.size() - 1) {
+            group = new Feed(groups.getOwner());
+            group.setTitle(this.newGroupField.getText());
+            groups.add(group);
+         } else {
+            group = groups.get(groupIndex);
+         }
+
+         group.addEntry(new ProfileEntry(group, this.personName, this.userId));
+         show(this.parentScreen);
+      }
+
+   }
+
+   /**
+    * When shown, the new-group field is always the form's last item, so removing index size-1
+    * removes it.
+    */
+   public void onSelectionChanged(Item item) {
+      if (this.groupChoice.getSelectedIndex() == this.groupChoice.size() - 1 && !this.newGroupAdded) {
+         this.form.addItem(this.newGroupField);
+         this.newGroupAdded = true;
+      } else if (this.groupChoice.getSelectedIndex() < this.groupChoice.size() - 1 && this.newGroupAdded) {
+         this.form.removeItem(this.form.size() - 1);
+         this.newGroupAdded = false;
+      }
+
+   }
+}

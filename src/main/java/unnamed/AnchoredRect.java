@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+class AnchoredRect extends Place {
+	Text startXAnchor;
+	Text startYAnchor;
+	Text endXAnchor;
+	Text endYAnchor;
+	int left, top, right, bottom;
+
+	public AnchoredRect(Text sx, Text sy, Text ex, Text ey) {
+		// Place gets half of the end-minus-start span on each axis.
+		super(ex.subtract(sx).divide(2L), ey.subtract(sy).divide(2L));
+		startXAnchor = sx;
+		startYAnchor = sy;
+		endXAnchor = ex;
+		endYAnchor = ey;
+		computeProjection();
+	}
+
+	public boolean computeProjection() {
+		super.computeProjection();
+		// The anchors are assigned only after the super constructor returns. A call made before
+		// that finds them null and skips the box.
+		if (startXAnchor != null) {
+			left = MapScreen.lonToX(startXAnchor);
+			top = MapScreen.latToY(startYAnchor);
+			right = MapScreen.lonToX(endXAnchor);
+			bottom = MapScreen.latToY(endYAnchor);
+		}
+		return true;
+	}
+
+	public void paint(Graphics g, MapScreen data) {
+		// Nothing is drawn when markerColor is 2.
+		if (markerColor == 2) {
+			return;
+		}
+		int centerX = data.toScreenX(this.x);
+		int centerY = data.toScreenY(this.y);
+		// check if it is near to the view
+		if (centerX <= -cachedX || centerY <= -cachedY // for left/top
+				|| centerX >= data.viewWidth // for right
+				|| centerY >= data.viewHeight) {
+			return;
+		}
+		int sx = data.toScreenX(left);
+		int sy = data.toScreenY(top);
+		int ex = data.toScreenX(right);
+		int ey = data.toScreenY(bottom);
+		// A white outline and a black one offset by a pixel keep the box visible on both light and
+		// dark map areas.
+		g.setColor(0xFFFFFF);
+		g.drawRect(sx, sy, ex - sx, ey - sy);
+		g.setColor(0x000000);
+		g.drawRect(sx + 1, sy + 1, ex - sx, ey - sy);
+	}
+
+}

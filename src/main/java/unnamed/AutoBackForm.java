@@ -1,0 +1,100 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Form with an optional header item that returns to the previous screen
+ * after a timeout.
+ */
+public class AutoBackForm extends BaseForm implements CommandListener {
+    public static final Command backCommand = Resources.backCommand;
+
+    private int autoBackLimit;
+    private long shownAt;
+    private Callback headerItem;
+    private ProgressBar overlay;
+    protected Displayable returnScreen;
+    private int commandCount;
+    private Style defaultAction;
+
+    public void addCommand(Command command) {
+        super.removeCommand(backCommand);
+        super.addCommand(command);
+        if (++commandCount > 1)
+            autoBackLimit = -2;
+    }
+
+    public void removeCommand(Command command) {
+        super.removeCommand(command);
+        if (--commandCount == 0)
+            super.addCommand(backCommand);
+    }
+
+    public void setCommandListener(CommandListener commandListener) {
+        if (commandListener == null)
+            super.setCommandListener(this);
+        else
+            super.setCommandListener(commandListener);
+    }
+
+    private void setHeader(String text, Image icon, Style style) {
+        headerItem = style == null
+            ? new Callback(text, icon) : new Callback(text, icon, style);
+        headerItem.align = 0;
+        layout.addItem(headerItem);
+    }
+
+    public void setHeaderText(String text) {
+        setHeaderTextWithAction(text, null);
+    }
+
+    public void setHeaderTextWithAction(String text, Style action) {
+        if (action == null)
+            action = defaultAction;
+        if (headerItem == null)
+            setHeader(text, null, action);
+        else if (action != null)
+            headerItem.applyStyle(action);
+        headerItem.setText(text);
+    }
+
+    public void onTick(long millis, Painter g) {
+        super.onTick(millis, g);
+        if (headerItem != null)
+            headerItem.onTick(millis, g);
+        if (overlay != null)
+            overlay.onTick(millis, g);
+        if (autoBackLimit != -2 && (millis - shownAt) > autoBackLimit)
+            commandAction(backCommand, this);
+    }
+
+    public void commandAction(Command command, Displayable disp) {
+        if (returnScreen == null)
+            return;
+        Displayable old = returnScreen;
+        returnScreen = null;
+        ScreenCanvas.showScreen(Resources.display, old);
+    }
+
+    public void showNotify() {
+        shownAt = System.currentTimeMillis();
+        if (headerItem == null && getTitle() != null) {
+            setHeaderText(getTitle());
+            setTitle((String) null);
+        }
+        if (returnScreen == null) {
+            Displayable callerScreen = ScreenCanvas.
+                getCurrentDisplayable(Resources.display);
+            if (callerScreen != this && callerScreen != null)
+                returnScreen = callerScreen;
+        }
+        super.showNotify();
+    }
+
+    public void setDefaultAction(Style defaultAction) {
+        super.setDefaultAction(defaultAction);
+    }
+}

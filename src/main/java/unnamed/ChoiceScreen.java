@@ -1,0 +1,111 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A form holding one SelectableMenu. Mode 3 picks with a select command; the other modes register
+ * the list as a choice.
+ */
+public class ChoiceScreen extends BaseForm {
+   public static final Command SELECT_COMMAND = new Command("select", 8, 3);
+   private Command selectCommand;
+   protected int mode;
+   protected SelectableMenu choiceList;
+
+   public ChoiceScreen(String title, int flags, Style style) {
+      this(title, flags, new String[0], new Image[0], style);
+   }
+
+   public ChoiceScreen(String title, int flags, String[] items, Image[] icons, Style style) {
+      this(title, flags, SelectableMenu.createChoices(items, icons, flags, style), style);
+   }
+
+   public ChoiceScreen(String title, int mode, ChoiceElement[] elements, Style style) {
+      super(title, style, false);
+      this.selectCommand = SELECT_COMMAND;
+      // Only modes 1, 2 and 3 are accepted.
+      if (mode != 1 && mode != 2 && mode != 3) {
+         throw new IllegalArgumentException();
+      } else {
+         this.mode = mode;
+         this.choiceList = new SelectableMenu((String)null, this.mode, elements, style, true);
+         this.choiceList.keepSelection = true;
+         this.choiceList.owner = this;
+         this.choiceList.fitContent = true;
+         this.content = this.choiceList;
+      }
+   }
+
+   public ChoiceElement getItem(int idx) {
+      return (ChoiceElement)this.choiceList.getElement(idx);
+   }
+
+   public int append(String text, Image img, Style style) {
+      return this.append(new ChoiceElement(text, img, this.mode, style));
+   }
+
+   public int append(ChoiceElement element) {
+      int idx = this.choiceList.append(element);
+      // The command or registration is set up once, when the first element arrives; clear undoes
+      // it.
+      if (idx == 0) {
+         if (this.mode == 3 && this.selectCommand != null) {
+            this.addCommand(this.selectCommand);
+         } else {
+            this.registerChoice(this.choiceList.commandRef, this.choiceList);
+         }
+      }
+
+      return idx;
+   }
+
+   public void clear() {
+      this.choiceList.resetSelection();
+      if (this.mode == 3 && this.selectCommand != null) {
+         super.removeCommand(this.selectCommand);
+      } else {
+         this.removeItem(this.choiceList);
+      }
+
+   }
+
+   public int getSelectedIndex() {
+      return this.choiceList.getSelectedIndex();
+   }
+
+   public void setSelected(int idx, boolean selected) {
+      this.choiceList.setSelected(idx, selected);
+   }
+
+   /**
+    * Removing the select command forgets it, so later appends and clears leave it alone.
+    */
+   public void removeCommand(Command c) {
+      if (c == this.selectCommand) {
+         this.selectCommand = null;
+      }
+
+      super.removeCommand(c);
+   }
+
+   /**
+    * Ignored unless mode is 3. The new command is added now only if the list has elements;
+    * otherwise append adds it with the first element.
+    */
+   public void setSelectCommand(Command cmd) {
+      if (this.mode == 3) {
+         if (this.selectCommand != null) {
+            super.removeCommand(this.selectCommand);
+         }
+
+         this.selectCommand = cmd;
+         if (this.choiceList.size() > 0 && cmd != null) {
+            this.addCommand(cmd);
+         }
+
+         this.choiceList.setCommand(cmd);
+      }
+
+   }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
+		CommandListener {
+	/**
+	 * Key under which each item stores the profile id that onCommand reads back.
+	 */
+	private final static Byte TAG = new Byte((byte) 0);
+	Profile2 user;
+	BaseScreen parent;
+	ItemForm list;
+
+	public CommonFriendsScreen(BaseScreen parent, Profile2 friend) {
+		this.parent = parent;
+		this.user = friend;
+	}
+
+	/**
+	 * Disposes the list; init builds a fresh one.
+	 */
+	public void run() {
+		if (list != null) {
+			list.dispose();
+		}
+		list = null;
+	}
+
+	public void init() {
+		list = new ItemForm("common friends", Styles.titleStyle);
+		list.addCommand(SocioCell.backCommand);
+		list.setCommandListener(this);
+		// The form is shown before it is filled, so items appear as they are added.
+		show(list);
+		// now loop through
+		for (int j = 0; j < user.getPhotos().getItemCount(); j++) {
+			Feed subCat = user.getPhotos().getEntry(j);
+			// check for each profile if he is a common friend
+			for (int i = 0; i < subCat.getEntryCount(); i++) {
+				// check if he is a friend
+				if (SocioCell.profileStore.contains(subCat.getEntry(i).getId())) {
+					Item item = ImageCache2.instance
+							.createItem(subCat.getEntry(i));
+					item.setAttribute(TAG, new Long(
+							subCat.getEntry(i).getId()));
+					item.setCommandHandler(this);
+					list.addItem(item);
+				}
+			}
+		}
+		// The message is added only when no entry matched.
+		if (list.size() == 0) {
+			list.addTextItem("you have no common friends.", Styles.infoStyle);
+		}
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c == SocioCell.backCommand) {
+			show(parent);
+		}
+	}
+
+	public void onCommand(Command cmd, Item selectedItem) {
+		if (cmd == SocioCell.loadCommand) {
+			// The casts rely on init having set TAG on every item that uses this handler.
+			long id = ((Long) selectedItem.getAttribute(TAG)).longValue();
+			new LoadResultHandler(this, id, (Callback) selectedItem)
+					.reschedule();
+		} else if (cmd == SocioCell.enterCommand) {
+			long id = ((Long) selectedItem.getAttribute(TAG)).longValue();
+			Profile2 entry = SocioCell.dataStore.loadProfile(id);
+			show(new ItemListScreen(this, entry));
+		}
+	}
+}

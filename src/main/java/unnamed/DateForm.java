@@ -1,0 +1,62 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateForm extends Container {
+	private Callback lastDate, firstDate, middleDate;
+	private ButtonItem dateText;
+
+	public DateForm(Style style) {
+		super(false, style);
+		firstDate = new Callback(null, ImageCache2.nextIcon, Styles.dateStyle);
+		firstDate.setCommand(SocioCell.firstDateCommand);
+		middleDate = new Callback(null, ImageCache2.backIcon, Styles.middleDateStyle);
+		middleDate.setCommand(SocioCell.middleDateCommand);
+		lastDate = new Callback(null, ImageCache2.likeIcon, Styles.dateStyle);
+		lastDate.setCommand(SocioCell.lastDateCommand);
+		dateText = new ButtonItem(null, "", Styles.textStyle);
+		// The add order is the display order: middle, first, text, last.
+		add(middleDate);
+		add(firstDate);
+		add(dateText);
+		add(lastDate);
+
+		setColumns(1);
+	}
+
+	public void setDate(long value) {
+		dateText.setText(formatDate(value).toString());
+	}
+
+	/**
+	 * Gives day/month/two-digit year without padding day or month. For example, 5 March 2009 gives
+	 * "5/3/09", in the default time zone.
+	 */
+	public static StringBuffer formatDate(long value) {
+		StringBuffer buffer = new StringBuffer();
+		Calendar c = Calendar.getInstance();
+		c.setTime(new Date(value));
+		// The year is taken mod 100, so 2005 gives 5, padded to "05".
+		int y = c.get(Calendar.YEAR) % 100;
+		buffer.append(c.get(Calendar.DAY_OF_MONTH)).append("/");
+		buffer.append(c.get(Calendar.MONTH) + 1).append("/");
+		if (y < 10) {
+			buffer.append('0').append(y);
+		} else {
+			buffer.append(y);
+		}
+		return buffer;
+	}
+
+	/**
+	 * All three buttons report to the same handler.
+	 */
+	public void bindTo(CommandHandler handler) {
+		lastDate.setCommandHandler(handler);
+		middleDate.setCommandHandler(handler);
+		firstDate.setCommandHandler(handler);
+	}
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+
+public class DeviceSearch implements Runnable, DiscoveryListener {
+    public RemoteDevice device;
+    public ServiceRecord serviceRecord;
+    public PeerConnection connection;
+    public SavedDevice helloMessage;
+    public Packet pendingMessage;
+
+    public DeviceSearch(RemoteDevice device) {
+        this.device = device;
+    }
+
+    public void deviceDiscovered(RemoteDevice remoteDevice,
+            DeviceClass deviceClass) { }
+
+    public void inquiryCompleted(int discType) { }
+
+    public void serviceSearchCompleted(int transId, int respCode) {
+        SocioCell.notifier.updateDevice(this);
+        SocioCell.notifier.dequeue(this);
+    }
+
+    public void servicesDiscovered(int transId, ServiceRecord[] servRecord) {
+        serviceRecord = servRecord[0];
+        if (SocioCell.settings.isSyncEnabled())
+            new PeerConnection(this).start();
+    }
+
+    public void run() {
+        try {
+            SocioCell.notifier.discoveryAgent.searchServices(
+                null, new UUID[] { BluetoothManager.SERVICE_UUID },
+                device, this);
+        } catch (Exception e) {
+            SocioCell.notifier.dequeue(this);
+        }
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof DeviceSearch &&
+            ((DeviceSearch) o).device.getBluetoothAddress().equals(
+                device.getBluetoothAddress());
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Copies an entry of the given user into a feed of the profile. The last list choice, "(create
+ * new)", stands for a new feed.
+ */
+public class FeedPickerScreen extends BaseScreen implements ChangeListener, CommandListener {
+
+  private static final Object KEY_FEED = new Byte((byte) 0);
+  private ItemForm form;
+  private FormItem titleField;
+  private SelectableMenu feedList;
+  private BaseScreen previousScreen;
+  private FormItem newFeedField;
+  private boolean creatingNew;
+  private Entry user;
+  private Item selectedItem;
+
+  public FeedPickerScreen (BaseScreen prev, Entry user) {
+      this.previousScreen = prev;
+      this.user = user;
+  }
+
+  /**
+   * Sets finished first. If init never ran, form is null and the resulting exception is swallowed
+   * here.
+   */
+  public void run() {
+    try {
+      finished = true;
+      form.dispose();
+      form = null;
+      titleField = null;
+      feedList = null;
+      newFeedField = null;
+      selectedItem = null;
+    }
+    catch (Exception ignore) { }
+  }
+
+  public void init () {
+    form = new ItemForm("copy post", Resources.FORM_STYLE);
+    titleField = new InputField("title", user.getTitle(), 20, 0, Resources.INPUT_STYLE);
+    feedList = new SelectableMenu("feed", 4, Resources.LIST_STYLE);
+    newFeedField = new InputField("new feed", SocioCell.profileStore.getProfile().getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
+
+    ItemList2 list = SocioCell.profileStore.getProfile().getDetails().getItem(0);
+    for (int i=0; i<list.getItemCount(); i++) {
+        ChoiceElement choice = new ChoiceElement(list.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
+        choice.putData(FeedPickerScreen.KEY_FEED, new Long(list.getItem(i).getId()));
+        feedList.appendItem(choice);
+    }
+
+    ChoiceElement choice = new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE);
+    feedList.appendItem(choice);
+
+    form.addItem(titleField);
+    form.addItem(feedList);
+
+    form.addCommand(SocioCell.okCommand);
+    form.addCommand(SocioCell.cancelCommand);
+    form.setChangeListener(this);
+    form.setCommandListener(this);
+
+    // The saved selection is restored before onItemChanged, so the new-feed field shows up if the
+    // last choice is selected.
+    feedList.setSelection(SocioCell.settings.getFeedIndex(), true);
+
+    onItemChanged(feedList);
+
+    finished = false;
+    this.show(form);
+  }
+
+  public void commandAction (Command command, Displayable displayable) {
+    Journal log;
+        
+    if (command == SocioCell.okCommand) {
+        // The last index creates a new Journal named by the input field. This path does not save
+        // the feed index.
+        if (feedList.getSelectedIndex() == feedList.size()-1) {
+            log = new Journal((byte) 1);
+            log.setKey(newFeedField.getValue());
+            SocioCell.profileStore.getProfile().getDetails().getItem(0).addEntry(log);
+        }
+        else {
+            SocioCell.settings.setFeedIndex(feedList.getSelectedIndex());
+            // The feed id was stored on each existing choice during init. The create-new choice
+            // has none, and this branch never reaches it.
+            long feedID = ((Long)feedList.getItemAt(feedList.getSelectedIndex()).getProperty(KEY_FEED)).longValue();
+            log = SocioCell.dataStore.loadLog(feedID);
+        }
+
+        log.addEntry(new Entry(user, titleField.getValue()));
+        start2(previousScreen);
+    
+    }
+    else if (command == SocioCell.cancelCommand) {
+        start2 (previousScreen);
+    }
+  }
+
+  /**
+   * creatingNew makes sure the name field is added only once. Removing it assumes that
+   * newFeedField is the last item of the form.
+   */
+  public void onItemChanged(Item item) {
+      if (feedList.getSelectedIndex() == feedList.size()-1 && !creatingNew) {
+            form.addItem(newFeedField);
+            creatingNew = true;
+      }
+      else if (feedList.getSelectedIndex() < feedList.size()-1 && creatingNew) {
+            form.removeItem(form.size()-1);
+            creatingNew = false;
+      }
+  }
+}

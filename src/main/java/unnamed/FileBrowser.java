@@ -1,0 +1,167 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * Picks a directory or file for an import list or a settings screen. A null connection means the
+ * list shows filesystem roots.
+ */
+public class FileBrowser extends BaseScreen implements CommandListener {
+  private static final Object DIR_KEY = new Boolean(true);
+  private ChoiceScreen list;
+  private FileConnection connection;
+  private Object target;
+
+  public FileBrowser(Object target) {
+    super();
+    this.target = target;
+    try {
+      connection = (FileConnection)Connector.open((target instanceof ImportListScreen) ? SocioCell.settings.getImportPath() : SocioCell.settings.getStoragePath(), Connector.READ);
+      // A missing path or a failed open leaves the connection null, so browsing starts at the
+      // roots.
+      if (!connection.exists())
+        connection = null;
+    } catch (IOException ex) {
+    }
+  }
+
+  public void run() {
+    finished = true;
+    if (list != null)
+      list.dispose();
+    // Also absorbs the NullPointerException when closing while at the roots.
+    try {
+      connection.close();
+    } catch (Exception ex1) {
+    }
+    connection = null;
+    list = null;
+  }
+  
+  public void init() {
+    finished = false;
+    list = new ChoiceScreen("browse memory", List.IMPLICIT, Resources.browseIcon);
+
+    list.addCommand(SocioCell.okCommand);
+    list.addCommand(SocioCell.cancelCommand);
+    list.setSelectCommand(SocioCell.enterCommand);
+    list.setCommandListener(this);
+
+    refresh3();
+
+    show(list);
+  }
+
+  public void refresh3() {
+    list.clear();
+    if (connection == null) {
+      list.setHeader("/");
+      Enumeration entries = FileSystemRegistry.listRoots();
+      while (entries.hasMoreElements()) {
+        String path = (String)entries.nextElement();
+        ChoiceElement item = new ChoiceElement(path, null, 3, Resources.entryIcon);
+        item.setProperty(DIR_KEY, path);
+        list.append(item);
+      }
+    } else {
+      try {
+        list.setHeader(connection.getURL());
+        Enumeration entries = connection.list();
+        // The ".." entry always comes first in a directory listing.
+        ChoiceElement item = new ChoiceElement("..", null, 3, Resources.entryIcon);
+        item.setProperty(DIR_KEY, "..");
+        list.append(item);
+        while (entries.hasMoreElements()) {
+          String path = (String)entries.nextElement();
+          try {
+            item = new ChoiceElement(path, null, 3, Resources.entryIcon);
+            item.setProperty(DIR_KEY, path);
+            list.append(item);
+          } catch (Exception ex1) {
+          }
+        }
+      } catch (IOException ex) {
+        SocioCell.notifier.showError("dir browser", ex);
+      }
+    }
+  }
+
+  public void commandAction(Command command, Displayable screen) {
+    int index;
+    if (command == SocioCell.cancelCommand) {
+      if (target instanceof ImportListScreen) {
+        switchTo(new HomeScreen());
+      } else if (target instanceof SettingsScreen) {
+        switchTo((SettingsScreen)target);
+      }
+    } else if (command == SocioCell.okCommand) {
+      try {
+        if (target instanceof ImportListScreen) {
+          SocioCell.settings.setImportPath(connection.getURL());
+          ((ImportListScreen)target).setDirectory(connection);
+          switchTo((ImportListScreen)target);
+        } else if (target instanceof SettingsScreen) {
+          SocioCell.settings.setStoragePath(connection.getURL());
+          ((SettingsScreen)target).setPath(connection.getURL());
+        }
+      } catch (IOException ex) {
+        SocioCell.notifier.showError("dir browser", ex);
+      }
+    } else if (command == SocioCell.enterCommand) {
+      String path = (String)list.getItem(list.getSelectedIndex()).getProperty(DIR_KEY);
+      // Identity comparison holds because the ".." entry stores this same interned literal.
+      if (path == "..") {
+        try {
+          String currPath = connection.getURL();
+          index = currPath.length()-2;
+          while (currPath.charAt(index) != '/')
+            --index;
+          String newPath = currPath.substring(0, index+1);
+          connection.close();
+          if (newPath.length() > 8)
+            connection = (FileConnection)Connector.open(newPath, Connector.READ);
+          else
+            connection = null;
+          refresh3();
+        } catch (IOException ex1) {
+          SocioCell.notifier.showError("dir browser", ex1);
+        }
+      } else if (connection == null) {
+        try {
+          connection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
+          refresh3();
+        } catch (IOException ex2) {
+          SocioCell.notifier.showError("dir browser", ex2);
+        }
+      } else {
+        try {
+          // Relies on the current URL ending in '/'.
+          FileConnection newList = (FileConnection)Connector.open(connection.getURL()+path, Connector.READ);
+          // A subdirectory replaces the current connection. Only an import target accepts a plain
+          // file.
+          if (newList.isDirectory()) {
+            connection.close();
+            connection = newList;
+            refresh3();
+          } else if (target instanceof ImportListScreen) {
+            ((ImportListScreen)target).setFile(newList);
+            switchTo((ImportListScreen)target);
+          }
+        } catch (IOException ex3) {
+          SocioCell.notifier.showError("dir browser", ex3);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,738 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.util.Stack;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Page built from markup: one background thread loads URLs through scheme handlers, and tag
+ * handlers add items. Nested containers are chained through returnScreen.
+ */
+public abstract class HtmlPage extends Container implements Runnable {
+    
+    private ObjectMap imageCache;
+    
+    protected String currentUrl = null;
+    
+    protected ObjectMap protocolHandlers;
+    
+    protected ObjectMap contentHandlers;
+
+    protected ItemList commandHandlers;
+    
+    protected Stack history;
+
+    private Thread loaderThread;
+    
+    private boolean looping;
+    
+    private boolean loading;
+
+    private boolean cancelled;
+    
+    private String pendingUrl;
+    
+    private String pendingPostData;
+    
+    protected Listener listener;
+    
+    protected Container returnScreen;
+    
+    private Command historyCommand;
+    
+    private HistoryEntry restoreState;
+    
+    private String cookie;
+
+    public HtmlPage() {
+        this((String[])null, (MenuHandler[])null, (ResourceSource[])null, Resources.pageStyle);
+    }
+
+    public HtmlPage(ResourceSource[] sources, Style theme) {
+        this((String[])null, (MenuHandler[])null, sources, theme);
+    }
+
+    /**
+     * Names and handlers pair by index and are registered only when both arrays exist with equal
+     * lengths. The loader thread starts here and waits 100 ms before its first check.
+     */
+    public HtmlPage(String[] names, MenuHandler[] handlers, ResourceSource[] sources, Style theme) {
+        super(true, theme);
+        imageCache = new ObjectMap();
+        protocolHandlers = new ObjectMap();
+        contentHandlers = new ObjectMap();
+        commandHandlers = new ItemList();
+        history = new Stack();
+        if (handlers != null && names != null && names.length == handlers.length) {
+            for (int i = 0; i < handlers.length; ++i) {
+                MenuHandler handler = handlers[i];
+                addContentHandler(names[i], handler);
+            }
+        }
+        if (sources != null) {
+            for (int i = 0; i < sources.length; ++i) {
+                addProtocolHandler(sources[i]);
+            }
+        }
+        loaderThread = new Thread(this);
+        loaderThread.start();
+    }
+    
+    /**
+     * The http and https handlers share one cache map.
+     */
+    protected static ResourceSource[] createDefaultProtocols() {
+        ObjectMap cache = new ObjectMap();
+        return new ResourceSource[] {
+            new HttpConnector("http", cache),
+            new HttpConnector("https", cache),
+            new ResourceConnector("resource")
+        };
+    }
+    
+    public void addProtocolHandler(ResourceSource handler) {
+        protocolHandlers.put(handler.getProtocol(), handler);
+    }
+    
+    /**
+     * A leading "/" (longer than one character) makes the URL relative to the current page's
+     * origin. The scheme before the first ':' picks the handler. A missing scheme or an
+     * unregistered scheme throws IOException.
+     */
+    protected ResourceSource getProtocolHandler(String url) throws IOException {
+       if (url.length() > 1 && url.charAt(0) == '/') {
+            url = getOrigin(currentUrl) + url;
+        }
+        int protocolEnd = url.indexOf(':');
+        if (protocolEnd == -1) {
+            throw new IOException("malformed url");//$NON-NLS-1$
+        }
+        String protocol = url.substring(0, protocolEnd);
+        ResourceSource handler = (ResourceSource) protocolHandlers.get(protocol);
+        if (handler == null) {
+            throw new IOException("protocol handler not found");//$NON-NLS-1$
+        }
+        return handler;
+    }
+    
+    /**
+     * Keys are lower-cased, and so are lookups, so tag matching ignores case. A handler registered
+     * for several tags appears once in commandHandlers.
+     */
+    public void addContentHandler(String name, MenuHandler handler) {
+        contentHandlers.put(new CompositeKey(name.toLowerCase()), handler);
+        if (!commandHandlers.contains(handler)) {
+            commandHandlers.add(handler);
+        }
+    }
+
+    public void pushScreen(Style theme) {
+        Container ret = returnScreen;
+        if (theme == null) {
+            if (ret != null) {
+                theme = ret.getStyle();
+            } else {
+                theme = getStyle();
+            }
+        }
+        setNextScreen(new Container(false, theme));
+    }
+
+    /**
+     * Nests ret under the current return screen, or this page, making it the addItem target until
+     * it is popped.
+     */
+    public void setNextScreen(Container ret) {
+        Container oldRet = returnScreen;
+        if (oldRet != null) {
+            ret.setParent(oldRet);
+        } else {
+            ret.setParent(this);
+        }
+        returnScreen = ret;
+    }
+    
+    /**
+     * Moves the innermost nested container into its parent. A container holding exactly one item
+     * is unwrapped, and the item takes the container's style. returnScreen becomes null when the
+     * parent is the root, and the parent is returned.
+     */
+    public Container popScreen() {
+        if (returnScreen == null) {
+            return null;
+        }
+        Container nested = returnScreen;
+        Container nextRet = (Container) nested.getParent();
+        if (nextRet == PageScreens.getRoot(this)) {
+            returnScreen = null;
+        } else {
+            returnScreen = nextRet;
+        }
+        if (nested.getItemCount() == 1) {
+            //if only one item, remove the panel, add item
+            Item inner = nested.getItem(0);
+            if (inner != null) {
+                if (nested.getStyle() != null) {
+                    inner.setStyle(nested.getStyle());
+                }
+                addItem(inner);
+            }
+        } else {
+            addItem(nested);
+        }
+        return nextRet;
+    }
+
+    private void popAllScreens() {
+        while (returnScreen != null) {
+            popScreen();
+        }
+    }
+
+    /**
+     * Clears items and the image cache before parsing. Afterwards it pops containers left open by
+     * unclosed tags, so the next document starts at the top level.
+     */
+    private void processDocument(DataSource parser) {
+        resetDocument();
+        imageCache.clear();
+        System.gc();
+        processTokens(parser);
+        Container ret = returnScreen;
+        while (ret != null && ret != this) {
+            popScreen();
+            ret = returnScreen;
+        }
+    }
+    
+    /**
+     * Stops when getCapacity() returns 1. Types 2 and 3 are start and end tags and go to a tag
+     * handler; type 4 text goes to handleTag.
+     */
+    private void processTokens(DataSource parser) {
+        ObjectMap params = new ObjectMap();        
+        while (parser.getCapacity() != 1) {
+            int type = parser.getCount();
+            if (type == 2 /*startTag*/ || type == 3) {
+                boolean start = type == 2;
+                params.clear();
+                MenuHandler handler = findHandler(parser, params);
+                if (handler != null) {
+                    Style theme = null;
+                    // A style for the class attribute takes precedence. The id attribute is tried
+                    // when there is no class or its class has no style.
+                    String cssClass = (String) params.get("class");
+                    if (cssClass != null) {
+                        theme = Resources.getStyle(cssClass);
+                    }
+                    if (theme == null || cssClass == null) {
+                        cssClass = (String) params.get("id");
+                    }
+                    if (cssClass != null) {
+                        theme = Resources.getStyle(cssClass);
+                    }
+                    Container ret = returnScreen;
+                    if (ret == null) {
+                        ret = this;
+                    }
+                    handler.process(ret, parser, parser.getDescription(), start, params, theme);
+                }
+            } else if (type == 4 /*text*/) {
+                if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getName().trim())) {
+                    try {
+                        throw new RuntimeException();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        System.out.println("name: " + parser.getDescription());
+                        System.out.println("type: " + type);
+                        System.out.println("start=2, end=3");
+                    }
+                }
+                handleTag(parser.getName().trim());
+            }
+        }
+    }
+    
+    /**
+     * Fills params with lower-cased attribute names and stops at the first tag/attribute/value
+     * match. Attributes after that match are therefore not copied into params. If nothing matches,
+     * the handler registered for the tag name alone is used.
+     */
+    private MenuHandler findHandler(DataSource parser, ObjectMap params) {
+        MenuHandler handler = null;
+        String localName = parser.getDescription().toLowerCase();
+        for (int i = 0; i < parser.getType(); ++i) {
+            String clazz = parser.getNameAt(i).toLowerCase();
+            String value = parser.getValueAt(i);
+            params.put(clazz, value);
+
+            CompositeKey nestedKey = new CompositeKey(localName, clazz, value);
+            handler = (MenuHandler) contentHandlers.get(nestedKey);
+            if (handler != null) {
+                break;
+            }
+        }
+        if (handler == null) {
+            //lookup on lowercase tag
+            CompositeKey nestedKey = new CompositeKey(localName);
+            handler = (MenuHandler) contentHandlers.get(nestedKey);
+        }
+        return handler;
+    }
+    
+    protected abstract void handleTag(String str);
+    
+    
+    public void addItem(Item item) {
+        Container ret = returnScreen;
+        if (ret != null) {
+            ret.addItem(item);
+        } else {
+            super.addItem(item);
+        }
+    }
+    
+    public void parseReader(Reader reader) throws IOException {
+        MarkupParser parser = new MarkupParser(reader, false);
+        parser.relaxed = true;
+        processDocument(parser);
+    }
+
+    public void queueReader(Reader reader) throws IOException {
+        MarkupParser parser = new MarkupParser(reader, false);
+        parser.relaxed = true;
+        processTokens(parser);
+    }
+
+    protected String getOrigin(String url) {
+        if ("resource://".regionMatches(true, 0, url, 0, 11)) {
+            return "resource://";
+        }
+        if ("http://".regionMatches(true, 0, url, 0, 7)) {
+           int fileStart = url.indexOf("//") + 2;
+            int slashPos = url.indexOf("/", fileStart);
+            if (slashPos != -1) {
+                return url.substring(0, slashPos);
+            }
+        }
+        //otherwise, return full url
+        return url;
+    }
+    
+    public String resolveUrl(String link) {
+        if (link.indexOf("://") != -1) {
+            return link;
+        }
+        if (link.startsWith("/")) {
+            if ("resource://".regionMatches(true, 0, currentUrl, 0, 11)) {
+                return getOrigin(currentUrl) + link.substring(1);
+            } else {
+                return getOrigin(currentUrl) + link;            
+            }
+        } else if (currentUrl == null) {
+            return link;
+        }
+        String parentUrl = getParentUrl(currentUrl);
+        if (parentUrl.endsWith("/")) {
+            return parentUrl + link;            
+        } else {
+            return parentUrl + "/" + link;
+        }
+    }
+    
+    public void loadText(String contents) {
+        try {
+            addItem(new TextItem(contents));
+        } catch (IOException ignore) {
+        }
+    }
+    
+    public void parseStream(InputStream in, String encoding) throws IOException {
+        if (in == null) {
+            throw new IOException("no input stream");
+        }
+        InputStreamReader reader;
+        if (encoding == null) {
+            reader = new InputStreamReader(in);
+        } else {
+            reader = new InputStreamReader(in, encoding);
+        }
+        parseReader(reader);
+    }
+
+    /**
+     * Images are cached per src until the next document or clearHistory. Any failure returns null
+     * and caches nothing. A read of 0 bytes keeps looping until -1.
+     */
+    private Image fetchImage(String src) {
+        Image img = (Image) imageCache.get(src);
+        if (img == null) {
+            StreamConnection conn = null;
+            InputStream in = null;
+            try {
+                onBeforeLoad(src);
+                conn = getProtocolHandler(src).open(src);
+                in = conn.openInputStream();                    
+                if (in == null) {
+                    return null;
+                }
+                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int nrBytes = in.read(buffer);
+                    if (nrBytes > 0) {
+                        bais.write(buffer, 0, nrBytes);
+                    }
+                    if (nrBytes < 0) {
+                        break;
+                    }
+                }
+                onImageLoaded();
+                buffer = bais.toByteArray();
+                img = Image.createImage(buffer, 0, buffer.length);
+                imageCache.put(src, img);
+            } catch (Exception e) {
+                img = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignore) {}
+                }
+                if (conn != null) {
+                    try {
+                        conn.close();
+                        conn = null;
+                    } catch (Exception ignore) {}
+                }
+            }
+        }
+        return img;
+    }
+    
+    public Image loadImage(String src) {
+        Image img = fetchImage(src);
+        if (img == null) {
+            img = fetchImage("resource://broken.png");
+        }
+        if (img == null) {
+            img = Image.createImage(10, 10);
+            Graphics g = img.getGraphics();
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 10, 10);
+            g.setColor(0xff0000);
+            g.drawLine(0, 0, 10, 10);
+            g.drawLine(0, 10, 10, 0);
+        }
+        return img;
+    }
+    
+    protected String getParentUrl(String url) {
+        int part = url.indexOf('?');
+        if (part == -1) {
+            part = url.length() - 1;
+        }
+        int fileStart = url.indexOf("//") + 2;//$NON-NLS-1$
+        int slashPos = url.lastIndexOf('/', part);
+        if ("resource://".regionMatches(true, 0, url, 0, 11)) {
+            if (slashPos != -1 && slashPos > fileStart) {
+                return url.substring(0, slashPos);
+            }
+            return "resource://";
+        } else {
+            if (slashPos != -1 && slashPos > fileStart) {
+                return url.substring(0, slashPos);
+            }
+            return url;
+        }
+    }
+    
+    /**
+     * Handlers are tried in registration order; the first that accepts the command consumes it. A
+     * null entry ends the scan.
+     */
+    public boolean handleCommand(Command c) {
+        Object[] handlers = commandHandlers.toArray();
+        for (int i = 0; i < handlers.length; i++) {
+            MenuHandler handler = (MenuHandler) handlers[i];
+            if (handler == null) {
+                break;
+            }
+            if (handler.dispatchCommand(c)) {
+                return true;
+            }
+        }
+        return super.handleCommand(c);
+    }
+    
+    /**
+     * currentUrl is set before the page is opened so links inside it resolve against the new page.
+     * On failure it reverts to the previous URL and nested containers are flushed. Scroll and
+     * selection saved by goBackSteps are applied in finally, even after an error.
+     */
+    protected void loadPage(String url, String postarg) {
+        String refererUrl = currentUrl;
+        StreamConnection conn = null;
+        InputStream in = null;
+        try {
+            ResourceSource handler = getProtocolHandler(url);
+            currentUrl = url;
+            conn = handler.open(url);
+            if (conn != null) {
+                boolean httpConn = conn instanceof HttpConnection;
+                HttpConnection httpConnection = null;
+                if (httpConn) {
+                    httpConnection = (HttpConnection) conn;
+                    if (cookie != null) {
+                        httpConnection.setRequestProperty("cookie", cookie);
+                    }
+                }
+                if (postarg != null && httpConn) {
+                    httpConnection.setRequestMethod(HttpConnection.POST);
+                    httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");//$NON-NLS-1$
+                    OutputStream out = conn.openOutputStream();
+                    out.write(postarg.getBytes());
+                    out.close();
+                }
+                in = conn.openInputStream();                
+                onLoadStart(url);
+                //use charset from http header
+                String encoding = null;
+                if (httpConn) {
+                    encoding = httpConnection.getEncoding();
+                    if (encoding == null) {
+                        encoding = httpConnection.getHeaderField("Content-Encoding");
+                    }
+                    // Only the name=value part of the latest Set-cookie is kept. It is sent on
+                    // later HTTP loads by this page.
+                    String cookieHeader = httpConnection.getHeaderField("Set-cookie");
+                    if (cookieHeader != null) {
+                        int splitPos = cookieHeader.indexOf(';');
+                        if (splitPos != -1) {
+                            cookieHeader = cookieHeader.substring(0, splitPos);
+                        }
+                        cookie = cookieHeader;
+                    }
+                }
+                // Used when the header gives no encoding.
+                if (encoding == null) {
+                    encoding = "UTF-8";
+                }
+                parseStream(in, encoding);
+                onParseComplete();
+            }
+        } catch (Exception e) {
+            currentUrl = refererUrl;
+            onLoadError(url, e);
+            popAllScreens();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignore) {}
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception ignore) {}
+            }
+            HistoryEntry rs = restoreState;
+            if (rs != null) {
+                restoreScroll(rs.getOffset());
+                restoreSelection(rs.getSize(), false);
+                restoreState = null;
+            }
+        }
+    }
+
+    /**
+     * Loader thread: it copies and clears the pending request before loading, then waits on
+     * loaderThread's monitor for the next requestLoad. An OutOfMemoryError during a load adds a
+     * "parsing stopped" item instead of ending the thread.
+     */
+    public void run() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ignore) {}
+        looping = true;
+        while (looping) {
+            try {
+                if (looping && pendingUrl != null) {
+                    loading = true;
+                    
+                    // grab local copy of vars, null instance vars
+                    String url = pendingUrl;
+                    String postdata = pendingPostData;
+                    pendingUrl = null;
+                    pendingPostData = null;
+                    
+                    if (!cancelled) {
+                        try {
+                            loadPage(url, postdata);
+                        } catch (OutOfMemoryError e) {
+                            addItem(new ButtonItem(null, "parsing stopped", Resources.errorStyle));
+                        }
+                    }
+                    loading = false;
+                    finishLoad();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
+            if (cancelled) {
+                loading = false;
+                finishLoad();
+                cancelled = false;
+                pendingUrl = null;
+                pendingPostData = null;
+                loadText("Request canceled");
+            }
+            
+            // wait for the next request
+            try {
+                loading = false;
+                synchronized (loaderThread) {
+                    loaderThread.wait();
+                }
+            } catch (InterruptedException ignore) {
+            }
+        }
+    }
+
+    /**
+     * Only one pending request is kept; a later call before pickup replaces it.
+     */
+    protected void requestLoad(String url, String postdata) {
+        pendingUrl = url;
+        pendingPostData = postdata;
+        synchronized (loaderThread) {
+            loaderThread.notify();
+        }
+    }
+
+    /**
+     * The loop ends once the loader wakes from its wait.
+     */
+    public synchronized void stopLoader() {
+        looping = false;
+        synchronized (loaderThread) {
+            loaderThread.notify();
+        }
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /**
+     * Saves the current URL, scroll offset and selection. The back command is added when history
+     * grows from empty to one entry.
+     */
+    public void navigateTo(String url) {
+        if (currentUrl != null) {
+            HistoryEntry rs 
+                    = new HistoryEntry(currentUrl, currentOffset(), currentSize());
+            history.push(rs);
+           //add back command if we're going to new screen
+
+            if (historyCommand != null && history.size() == 1 && getScreen() != null) {
+                getScreen().addCommand(historyCommand);
+            }
+        }
+        requestLoad(url, null);
+    }
+
+    public void navigateWithPost(String screen, String data) {
+        if (currentUrl != null) {
+            history.push(new HistoryEntry(currentUrl, currentOffset(), currentSize()));
+            if (historyCommand != null && history.size() == 1 && getScreen() != null) {
+                getScreen().addCommand(historyCommand);
+            }
+        }
+        requestLoad(screen, data);
+    }
+
+    /**
+     * Pops up to steps entries and loads the last one popped. Its scroll and selection are
+     * restored after loading. A steps value of zero or less does nothing.
+     */
+    public void goBackSteps(int steps) {
+        HistoryEntry rs = null;
+        while (steps > 0 && history.size() > 0) {
+            rs = (HistoryEntry) history.pop();
+            --steps;
+        }
+        //load last popped page
+        if (rs != null) {
+            restoreState = rs;
+            requestLoad(rs.getName(), null);
+            if (history.size() == 0 && historyCommand != null && getScreen() != null) {
+                getScreen().removeCommand(historyCommand);
+            }
+        }
+    }
+
+    public boolean goBack() {
+        if (history.size() > 0) {
+            goBackSteps(1);
+            return true;
+        } else {
+            return false;
+        }
+    }
+    
+    /**
+     * With currentUrl null, the next navigateTo pushes no history entry.
+     */
+    public void clearHistory() {
+        history.removeAllElements();
+        imageCache.clear();
+        currentUrl = null;
+        //remove the back command
+        if (historyCommand != null && getScreen() != null) {
+            getScreen().removeCommand(historyCommand);
+        }
+    }
+
+    protected void onLoadError(String url, Exception e) {
+        if (listener != null) {
+            listener.reportError(url, e);
+        }
+    }
+    
+    protected void onLoadStart(String url) {
+        if (listener != null) {
+            listener.showMessage(url);
+        }
+    }
+    
+    protected void onParseComplete() {
+        if (listener != null) {
+            listener.reset();
+        }
+    }
+    
+    protected void onBeforeLoad(String src) {
+        if (listener != null) {
+            listener.showWarning(src);
+        }
+    }
+    
+    protected void onImageLoaded() {
+        if (listener != null) {
+            listener.hideStatus();
+        }
+    }
+    
+}

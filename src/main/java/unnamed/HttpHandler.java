@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Callbacks an HttpFetcher makes while running one HTTP exchange.
+ */
+public interface HttpHandler {
+
+    public abstract boolean onResponse(InputStream inputstream, HttpConnection httpconnection);
+
+    public abstract void onRequest(HttpFetcher httpfetcher);
+
+    public abstract boolean onHeader(HttpFetcher httpfetcher, String s);
+
+    public abstract void onStatus(int i);
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class IdWriter implements Packet
+{
+    final SocioTask account;
+
+    IdWriter(final SocioTask account) {
+        this.account = account;
+    }
+
+    @Override 
+    public void write(final DataOutputStream dataOutputStream) throws IOException {
+        // Writes the int 16, then the account's stamp as a long.
+        dataOutputStream.writeInt(16);
+        dataOutputStream.writeLong(SocioTask.getStampOf(this.account));
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+public class ImageCache {
+
+    /**
+     * Keyed by the resolved url and never evicted. Failed loads are cached as the placeholder.
+     */
+    static Hashtable imageCache = new Hashtable();
+    static boolean debugLoading = false;
+
+    public static Image loadImage(String url) {
+        return loadImageWithBase(url, null);
+    }
+
+    public static Image loadImageWithBase(String url, String baseUrl) {
+        // This will load image in a foreground way. To load images in
+        // background, use loadImageCached with async set.
+        return loadImageCached(url, baseUrl, false);
+    }
+
+    public static Image loadImageCached(String url, String baseUrl, boolean async) {
+        Image img = null;
+        if (url == null) {
+            return null;
+        }
+        if (!url.startsWith("http://") && baseUrl != null) {
+            url = baseUrl + url;
+        }
+        try {
+            img = (Image) imageCache.get(url);
+            if (img == null) {
+
+                System.out.println("Tryinbg to get:" + url);
+                // A colon means a network url. Otherwise it is loaded as a resource. A url of one
+                // character or less gets the placeholder.
+                if (url.indexOf((int) ':') != -1) {
+                    System.out.println("Loading from web");
+
+                    if (async) {
+                        new Thread(new ImageFetchTask(url)).start();
+                    } else {
+                        img = fetchHttpImage(url);
+                    }
+                } else if (url.length() > 1) {
+                    img = Image.createImage(url);
+                }
+                // The placeholder is cached too, so the same url is not fetched again.
+                if (img == null) {
+                    img = Image.createImage("/wait.png");
+                }
+                imageCache.put(url, img);
+                System.out.println("Ima creation ok..");
+            }
+        } catch (Exception e) {
+            System.out.println("Error while creating image:" + url);
+            e.printStackTrace();
+            img = null;
+        }
+
+        return img;
+    }
+
+    static Image fetchHttpImage(String url) {
+        HttpConnection conn;
+        Image img = null;
+        try {
+            while (true) {
+                conn = HttpFetcher.openConnection(url);
+                int code = conn.getResponseCode();
+                if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == 302
+                        || code == HttpConnection.HTTP_MOVED_PERM) {
+                    String hdr = conn.getHeaderField("Location");
+                    hdr = hdr.startsWith("http://") ? hdr : "http://"
+                    + conn.getHost() + hdr;
+                    url = hdr;
+                    conn.close();
+                } else if (code == HttpConnection.HTTP_OK) {
+                    // Util.loadImage may return null, in which case the caller falls back to the
+                    // placeholder.
+                    img = Util.loadImage(conn.openInputStream());
+                    break;
+                } else {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return img;
+    }
+
+}

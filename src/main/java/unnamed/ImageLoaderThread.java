@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageLoaderThread extends Thread {
+    private ImageLabel callback;
+    private String photoKey;
+    final HtmlTagHandler owner;
+    
+    public ImageLoaderThread(HtmlTagHandler htmltaghandler,
+                             ImageLabel imagelabel, String string) {
+        owner = htmltaghandler;
+        callback = imagelabel;
+        photoKey = string;
+    }
+    
+    public void run() {
+        // Yields once before polling the shared flag.
+        yield();
+        // only one image is loaded at a time
+        while (HtmlTagHandler.getPendingFlag()) {
+            try {
+                sleep(500L);
+            } catch (Exception exception) {
+            }
+        }
+        // The flag is set before loading and cleared after, so the next waiting thread can
+        // proceed.
+        HtmlTagHandler.setPendingFlag(true);
+        Image image = owner.pageContext.loadImage(photoKey);
+        // The image is applied only while the label still has a parent.
+        if (callback.getParent() != null)
+            callback.setImage(image);
+        HtmlTagHandler.setPendingFlag(false);
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ImageRequest extends ScheduledTask {
+	// data to load if any
+	private ImageData image;
+	private boolean tagged;
+	private boolean loaded;
+	private ResultListener listener;
+
+	// custom period if higher than 0
+	public ImageRequest(PeerConnection listener, long id, long period) {
+		super(id, period);
+		this.listener = listener;
+		this.period = period;
+	}
+
+	public ImageRequest(ResultListener peerConnection, long id, boolean secure) {
+		super(id);
+		this.listener = peerConnection;
+		this.tagged = secure;
+	}
+
+	public void reschedule() {
+		// Tracking and a send timer apply only to a positive period with a PeerConnection
+		// listener.
+		boolean isFeedID = (period > 0);
+		if (isFeedID && listener instanceof PeerConnection) {
+			// no need to track ourself
+			if (period != SocioCell.profileStore.getCurrent().getId()) {
+				// track the task
+				SocioCell.session.track(this.id, this);
+				SocioCell.notifier.listen(this.period, new PeriodListener(this));
+				// schedule a new sender
+				this.timerTask = new SendTimerTask(this);
+				// The first send is scheduled after half the sync interval.
+				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
+			}
+		}
+		// If the image is already stored, any pending timer is cancelled and the listener is told
+		// at once.
+		this.image = SocioCell.dataStore.loadImageData(id);
+		if (this.image != null) {
+			if (timerTask != null) {
+				cancel();
+			}
+			listener.onResult(this);
+		}
+	}
+
+	// write the packet
+	public void write(DataOutputStream output) throws IOException {
+		// image must be loaded before write. Tagged packets put the MD5 hex of the payload before
+		// the id.
+		if (tagged) {
+			output.writeInt(34);
+			output.writeUTF(Md5Hasher.hashHex(image.payload));
+		} else {
+			output.writeInt(21);
+		}
+		output.writeLong(id);
+		output.writeInt(image.payload.length);
+		output.write(image.payload);
+	}
+
+	/**
+	 * Marks the request loaded. The listener is told only if stored data is found.
+	 */
+	public void onFired(ResultListener source, Object result) {
+		loaded = true;
+		this.image = SocioCell.dataStore.loadImageData(id);
+		if (this.image != null) {
+			listener.onResult(this);
+		}
+	}
+
+	static long getId(ImageRequest task) {
+		return task.id;
+	}
+}

@@ -1,0 +1,292 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows image files one at a time from an ImageImporter and stores each into a chosen feed. Each
+ * import or delete moves on to the next file until none are left, then returns to the home menu.
+ */
+public class ImportListScreen extends BaseScreen implements ChangeListener,
+CommandListener {
+
+    private ItemForm importForm;
+    private ImageLabel loadingItem;
+    private FormItem titleField;
+    private SelectableMenu feedChoice;
+    private ImageImporter fileSource;
+    private FileConnection selectedFile;
+    private InputField newFeedField;
+    private boolean fetchStarted;
+
+    /**
+     * Identity key under which each existing feed's ChoiceElement keeps its journal id as a Long.
+     * The "(create new)" element has no value under it.
+     */
+    private final static Object valueKey = (new Boolean(true));
+    private boolean newFeedShown;
+
+
+    /**
+     * Tears the screen down. A ServerConnector is restarted only if init stopped one, so leaving
+     * this screen restores background syncing.
+     */
+    public void run() {
+        finished = true;
+        if (fetchStarted) {
+            SocioCell.worker = new ServerConnector();
+            new Thread((Runnable) SocioCell.worker).start();
+        }
+        if (selectedFile != null) {
+            try {
+                selectedFile.close();
+            } catch (IOException e) {
+            }
+        }
+        if (importForm != null) {
+            importForm.close();
+        }
+        importForm = null;
+        loadingItem = null;
+        titleField = null;
+        feedChoice = null;
+        newFeedField = null;
+    }
+
+
+    public void init() {
+        // first, if another worker is available, stop it
+        if (SocioCell.worker != null) {
+            // Records whether the stopped worker was a ServerConnector, so run() knows whether to
+            // start a new one.
+            fetchStarted = SocioCell.worker instanceof ServerConnector;
+            SocioCell.worker.stop();
+            SocioCell.worker = null;
+        }
+        SocioCell.session.reset();
+        SocioCell.notifier.clear();
+
+        importForm = new ItemForm("import images", Resources.importIcon);
+        titleField = new
+        InputField("title", "", 20, 0, Resources.fieldFont);
+        feedChoice = new
+        SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
+        newFeedField = new
+        InputField("new feed", SocioCell.profileStore.currentProfile()
+                .getName()
+                + "'s weblog", 256, 0, Resources.fieldFont);
+        JournalList feeds = SocioCell.profileStore.currentProfile().getStore()
+        .getItem(0);
+
+        for (int i = 0; i < feeds.getItemCount(); i++) {
+            ChoiceElement elem = new
+            ChoiceElement(feeds.getItem(i).getName(), null,
+                    Choice.POPUP, Resources.elementFont);
+            elem.setValue(valueKey, new Long(feeds.getItem(i).getId()));
+            feedChoice.append(elem);
+        }
+        ChoiceElement elem = new ChoiceElement("(create new)", null,
+                Choice.POPUP, Resources.elementFont);
+        feedChoice.append(elem);
+        // Marks the first feed. With no feeds, index 0 is "(create new)", so the new-feed field is
+        // shown straight away.
+        feedChoice.setItemMarked(0, true);
+
+        feedChoice.setListener(this);
+        importForm.addItem(titleField);
+        importForm.addItem(feedChoice);
+        // True only when the feed list is empty, because index 0 was just marked.
+        if (feedChoice.isItemMarked(feedChoice.size() - 1)) {
+            importForm.addItem(newFeedField);
+            newFeedShown = true;
+        }
+        importForm.addCommand(SocioCell.cancelCommand);
+        importForm.addCommand(SocioCell.reloadCommand);
+        importForm.addCommand(SocioCell.importCommand);
+        importForm.addCommand(SocioCell.deleteCommand);
+        importForm.setCommandListener(this);
+        feedChoice.setListener(this);
+
+        BaseScreen.show(importForm);
+        if (fileSource != null) {
+            fileSource.scanFiles();
+        }
+        refresh4();
+    }
+
+    /**
+     * Shows a "(loading)" label at index 1 and starts a FileLoader for the next usable file. With
+     * a file source and no files left, it goes home instead.
+     */
+    public void refresh4() {
+
+        if (loadingItem != null) {
+            // A label from the previous file sits at index 1 and is removed before the new one is
+            // set there.
+            importForm.removeItem(1);
+        }
+        if (fileSource != null) {
+
+            if (!fileSource.hasMoreFiles()) {
+
+                show(new HomeMenu());
+                return;
+
+            } else {
+                selectedFile = fileSource.nextFile();
+                if (selectedFile.isDirectory() || selectedFile.isHidden()) {
+                    // Directories and hidden files are skipped by recursing, so one call goes one
+                    // level deeper for each skipped entry in a row.
+                    refresh4();
+                    return;
+                }
+            }
+        }
+
+        loadingItem = new ImageLabel(null, null, Graphics.HCENTER
+                | Graphics.VCENTER, "(loading)");
+        importForm.setItem(1, loadingItem);
+        (new FileLoader(this)).start();
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * javax.microedition.lcdui.CommandListener#commandAction(javax.microedition
+     * .lcdui.Command, javax.microedition.lcdui.Displayable)
+     */
+    public void commandAction(Command c, Displayable arg1) {
+
+        if (c == SocioCell.cancelCommand) {
+            show(new HomeMenu());
+            if (fileSource != null) {
+                fileSource.closeFiles();
+            }
+        } else if (c == SocioCell.reloadCommand && fileSource != null) {
+            refresh4();
+        } else if (c == SocioCell.reloadCommand && fileSource == null) {
+            show(new HomeMenu());
+        } else if (c == SocioCell.importCommand || c == SocioCell.deleteCommand) {
+            // Frees the displayed image first, because importFile reads the whole file into one
+            // array.
+            loadingItem.dispose();
+            System.gc();
+            Journal dest;
+            // The last entry is always "(create new)". Choosing it creates a journal keyed by the
+            // new-feed text and appends it to feed list 0.
+            if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
+                dest = new Journal((byte) 1);
+                dest.setKey(newFeedField.getString());
+                SocioCell.profileStore.currentProfile().getStore().getItem(
+                        0).addEntry(dest);
+
+                ChoiceElement elem = new ChoiceElement("(create new)", null,
+                        Choice.EXCLUSIVE, Resources.elementFont);
+                feedChoice.setItem(feedChoice.size() - 1, elem);
+                // Marks the entry just before "(create new)".
+                feedChoice.setItemMarked(feedChoice.size() - 2, true);
+            } else {
+                // Existing feeds carry their journal id under valueKey, set in init.
+                Long seek = (Long) feedChoice.getItem(
+                        feedChoice.getSelectedIndex()).getValue(
+                                valueKey);
+                dest = SocioCell.dataStore.getJournal(seek);
+            }
+            importFile(dest, titleField.getValue(), selectedFile);
+            try {
+                if (c == SocioCell.deleteCommand) {
+                    // Deletion opens a second connection in WRITE mode. The read connection is
+                    // closed before the delete.
+                    FileConnection file = (FileConnection) Connector.open(selectedFile.getURL(),
+                            Connector.WRITE);
+                    selectedFile.close();
+                    file.delete();
+                    file.close();
+
+                } else {
+                    selectedFile.close();
+                }
+                // Cleared only when close or delete succeeded. Otherwise run() still closes it
+                // later.
+                selectedFile = null;
+            } catch (Exception e) {
+                SocioCell.instance.showError("import/delete", e);
+            }
+
+            if (fileSource != null) {
+                refresh4();
+            } else {
+                show(new HomeMenu());
+            }
+        }
+    }
+
+    public void setFileSource(FileConnection fc) {
+        fileSource = new ImageImporter(fc);
+    }
+
+    public void onSelectionChanged(Item item) {
+        if (feedChoice.getSelectedIndex() == feedChoice.size() - 1
+                && !newFeedShown) {
+
+            importForm.addItem(newFeedField);
+            newFeedShown = true;
+        } else if (feedChoice.getSelectedIndex() < feedChoice.size() - 1
+                && newFeedShown) {
+            importForm.removeItem(importForm.size() - 1);
+            newFeedShown = false;
+        }
+
+    }
+
+    public void setSelectedFile(FileConnection fileConnection) {
+        selectedFile = fileConnection;
+    }
+
+    public void importFile(Journal dest, String title, FileConnection image) {
+        try {
+
+            Entry entry = new Entry(1, title);
+            // Drops the milliseconds, for example 1234567 ms becomes 1234000.
+            entry.timestamp = (image.lastModified() - (image.lastModified() % 1000));
+            ImageData imageBuffer = new ImageData();
+            imageBuffer.message = entry.serialize();
+            // The buffer is sized from fileSize cast to int, and the whole file is read in one
+            // read call.
+            byte[] buffer = new byte[(int) image.fileSize()];
+            DataInputStream stream = image.openDataInputStream();
+            stream.read(buffer);
+            stream.close();
+            imageBuffer.payload = buffer;
+            // store
+            SocioCell.dataStore.save(imageBuffer);
+            dest.addEntry(entry);
+        } catch (Exception e) {
+            SocioCell.instance.showError("importing", e);
+        }
+    }
+
+    // Static accessors for the screen's state.
+    static FileConnection selectedFileOf(ImportListScreen screen) {
+        return screen.selectedFile;
+    }
+
+    static ImageLabel loadingItemOf(ImportListScreen screen) {
+        return screen.loadingItem;
+    }
+
+    static ImageImporter fileSourceOf(ImportListScreen screen) {
+        return screen.fileSource;
+    }
+}

@@ -1,0 +1,334 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class ItemDetailScreen extends BaseScreen implements CommandHandler, CommandListener {
+	private HistoryNavigator model;
+	
+	public long cacheKey;
+
+	public long lastLoadTime;
+	
+	public long sessionId;
+	
+	private StyledText statusItem;
+
+	private ItemForm form;
+	
+	private BaseScreen parent;
+
+	private DateForm navBar;
+	
+	private Entry currentItem;
+	
+	private Callback primaryPanel;
+
+	private Callback secondaryPanel;
+	
+
+	public ItemDetailScreen(final BaseScreen parent, final Journal j,
+			final long l) {
+		this.parent = parent;
+		sessionId = l;
+
+		model = new HistoryNavigator(this, j);
+		SocioCell.profileStore.add(j);
+		cacheKey = j.getId();
+		
+	}
+
+	/**
+	 * The cacheKey and sessionId fields stay 0 here, so init adds no subscribe command.
+	 */
+	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
+		this.parent = parent;
+		model = new HistoryNavigator(this, l);
+	}
+	
+	
+	public void close() {
+		// If close runs before init, statusItem is null, so the first call throws and the
+		// exception is caught, which skips the rest of the cleanup.
+		try {
+			finished = true;
+			
+			statusItem.stop();
+			statusItem.dispose();
+			
+			
+			model.dispose();
+		
+			form.dispose();
+			form = null;
+			statusItem = null;
+			
+			
+		} catch (final Exception re) {}
+	}
+	
+	
+	public void showUnavailable() {
+		// Indexes 0 and 1 hold the date bar and status text added in init; everything after them
+		// is dropped.
+		while (form.itemCount() > 2) {
+			form.removeItem(form.itemCount() - 1);
+		}
+		
+		statusItem.stop();
+		statusItem.clear();
+		statusItem.reset();
+		
+		form.setTitle("(not available)");
+	}
+	
+	
+	public void refresh() {
+		
+		if (finished) {
+			return;
+		}
+		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+
+		// Doubles as a busy flag: while the form is rebuilt, any nested refresh returns at once.
+		// Every exit below clears it again.
+		finished = true;
+
+		// keep only the date bar and the status text
+		while (form.itemCount() > 2) {
+			form.removeItem(form.itemCount() - 1);
+		}
+
+		currentItem = model.getCurrent();
+
+		
+
+		// With no current entry the form keeps only its two fixed items and the screen counts as
+		// idle.
+		if (currentItem == null) {
+			form.setTitle("(loading)");
+			lastLoadTime = 0;
+			finished = false;
+			return;
+		}
+		
+
+		
+
+		form.setTitle(currentItem.getTitle());
+
+		navBar.setDate(currentItem.getDate()); 
+
+		
+
+		final Object obj = model.getContent();
+
+		if (obj instanceof Item) {
+			
+			final SyncThread2 lt = new SyncThread2(this, currentItem, (Item)obj);
+			lt.start();
+
+			
+		} else {
+			// Content must be either an Item or ImageData; any other type throws
+			// ClassCastException here.
+			final ImageData imageData = (ImageData) obj;
+			
+			if (imageData.payload != null) {
+				final ConfigLoader ts = new ConfigLoader(this, imageData);
+				ts.start();
+
+			} else {
+				statusItem.clear();
+				// No load is started, so the screen is marked idle.
+				lastLoadTime = 0;
+			}
+
+			
+
+		}
+
+		// An id of zero or below means there is no panel to show.
+		if (currentItem.getPrimaryId() > 0) {
+			primaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
+			primaryPanel.setCommandHandler(this);
+			form.addItem(primaryPanel);
+		}
+
+		// Only one panel is built per distinct id, so an entry whose two ids match shows a single
+		// panel.
+		if (currentItem.getSecondaryId() > 0
+				&& currentItem.getSecondaryId() != currentItem.getPrimaryId()) {
+			secondaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
+			secondaryPanel.setCommandHandler(this);
+			form.addItem(secondaryPanel);
+		}
+
+		finished = false;
+		
+		System.gc();
+	}
+
+	
+
+	
+	public void init() {
+
+		form = new ItemForm("", Resources.formStyle);
+		navBar = new DateForm(Resources.dateStyle);
+		navBar.bindTo(this);
+		form.addItem(navBar);
+		statusItem = new StyledText(Resources.textStyle);
+		form.addItem(statusItem);
+
+		form.addCommand(SocioCell.backCommand);
+		form.addCommand(SocioCell.reloadCommand);
+		form.addCommand(SocioCell.pickFeedCommand);
+
+		if (cacheKey > 0) {
+			form.addCommand(SocioCell.subscribeCommand);
+		}
+
+		if (cacheKey > 0
+				&& !SocioCell.profileStore.contains(cacheKey)) {
+			form.addCommand(SocioCell.subscribeCommand);
+		}
+
+		form.setCommandListener(this);
+
+		BaseScreen.show(form);
+
+		navBar.select(1);
+
+		finished = false;
+
+		refresh();
+
+	}
+
+	public void commandAction(final Command c, final Displayable d) {
+		if (c == SocioCell.backCommand) {
+			start2(parent);
+		} else if (c == SocioCell.reloadCommand) {
+			reload();
+		} else if (c == SocioCell.pickFeedCommand) {
+			final BaseScreen newMenu = new FeedPickerScreen(this, currentItem);
+			start2(newMenu);
+		} else if (c == SocioCell.subscribeCommand) {
+
+			start2(new SubscribeScreen(this, model.getItems()));
+
+		} else if ((c == SocioCell.previousCommand)
+				&& (model.position() > 0)) {
+
+			model.back();
+
+			refresh();
+
+		} else if ((c == SocioCell.nextCommand)
+				&& (!model.atEnd)) {
+			model.next();
+
+			refresh();
+		} else if ((c == SocioCell.nextCommand)
+				&& (model.atEnd)) {
+			// The model still advances past its end, but the screen shows the unavailable state
+			// instead of refreshing.
+			model.next();
+
+			showUnavailable();
+		} else if (c == SocioCell.adCommand) {
+			if (model.getCurrent() != null) {
+				SocioCell.adSlots.show(model
+						.getCurrent().getId());
+			}
+		}
+
+	}
+
+	public void onCommand(final Command c, final Item item) {
+
+		if ((c == SocioCell.loadCommand) && (item == primaryPanel)) {
+
+			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
+					sessionId);
+			lt.load();
+
+		} else if ((c == SocioCell.loadCommand) && (item == secondaryPanel)) {
+
+			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
+			lt.load();
+
+		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
+			
+			Journal j = SocioCell.dataStore.getJournal(currentItem.getSecondaryId());
+			
+			start2(new ItemListScreen(this, j));
+
+		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
+			
+			Journal j = SocioCell.dataStore.getJournal(currentItem.getPrimaryId());
+			
+			start2(new ItemListScreen(this, j));
+			
+		} else if ((c == SocioCell.previousCommand)
+				&& (model.position() > 0)) {
+
+			model.back();
+
+			refresh();
+
+		} else if ((c == SocioCell.nextCommand)
+				&& (!model.atEnd)) {
+			model.next();
+
+			refresh();
+		} else if ((c == SocioCell.nextCommand)
+				&& (model.atEnd)) {
+			model.next();
+
+			showUnavailable();
+		} else if (c == SocioCell.adCommand) {
+			if (model.getCurrent() != null) {
+				SocioCell.adSlots.show(model
+						.getCurrent().getId());
+			}
+		}
+
+	}
+
+	/**
+	 * Idle means no load is pending; lastLoadTime is zeroed wherever no load is started.
+	 */
+	public boolean isIdle() {
+		return lastLoadTime == 0;
+		
+	}
+
+	public Entry getCurrentItem() {
+		return currentItem;
+	}
+	
+	public void onCacheUpdated(ImageData object) {
+		
+		if (currentItem==null) return;
+		
+		// Cache updates for any message other than the displayed one are ignored.
+		if (object.getMessageId()==currentItem.messageId) {
+			ConfigLoader ts = new ConfigLoader(this, object);
+			ts.start();
+		}
+	}
+	
+	static StyledText statusItemOf(ItemDetailScreen screen) {
+		return screen.statusItem;
+	}
+
+	static Entry currentItemOf(ItemDetailScreen screen) {
+		return screen.currentItem;
+	}
+	
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Every mutation calls owner.notifyChanged.
+ */
+public class ItemList2 {
+	private Profile2 owner;
+	private String name;
+	private Vector items;
+
+	public ItemList2(Profile2 p) {
+		owner = p;
+		items = new Vector();
+	}
+
+	/**
+	 * Reads a UTF name, an int count, then that many Notes. writeTo mirrors this with
+	 * writeCompact.
+	 */
+	public ItemList2(Profile2 p, DataInputStream in) throws IOException {
+		owner = p;
+		name = in.readUTF();
+		items = new Vector();
+		int length = in.readInt();
+		for (int i = 0; i < length; i++)
+			items.addElement(new Note(this, in));
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String newName) {
+		name = newName;
+		owner.notifyChanged();
+	}
+
+	public void addItem(Note newObject) {
+		items.addElement(newObject);
+		owner.notifyChanged();
+	}
+
+	public void addEntry(Journal entry) {
+		addItem(new Note(this, entry));
+	}
+
+	public void removeItem(int index2) {
+		items.removeElementAt(index2);
+		owner.notifyChanged();
+	}
+
+	public Note getItem(int index2) {
+		return (Note) items.elementAt(index2);
+	}
+
+	public int getItemCount() {
+		return items.size();
+	}
+
+	/**
+	 * Swaps the item with its successor; the last item wraps to the front. Example: with 3 items,
+	 * index 2 returns 0 and index 0 returns 1.
+	 */
+	public int moveItem(int index2) {
+		Object tmp = items.elementAt(index2);
+		if (index2 == items.size() - 1) {
+			items.removeElementAt(index2);
+			items.insertElementAt(tmp, 0);
+			owner.notifyChanged();
+			return 0;
+		} else {
+			Object tmp2 = items.elementAt(index2 + 1);
+			items.setElementAt(tmp, index2 + 1);
+			items.setElementAt(tmp2, index2);
+			owner.notifyChanged();
+			return index2 + 1;
+		}
+	}
+
+	public void writeTo(DataOutputStream outStream) throws IOException {
+		// Lists built without a stream need setName first, since writeUTF rejects null.
+		outStream.writeUTF(name);
+		outStream.writeInt(items.size());
+		for (int i = 0; i < items.size(); i++)
+			getItem(i).writeCompact(outStream);
+	}
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Request whose id is random. It writes the id list, or, when the list is empty, the start and end
+ * text.
+ */
+public class LocationQuery extends ScheduledTask {
+    public LocationQuery(PeopleScreen parent, Text Starttext,
+            Text Endtext) {
+        super(SocioCell.random.nextInt());
+        this.owner = parent;
+        this.ids = new Vector();
+        startText = Starttext;
+        endText = Endtext;
+    }
+
+
+
+    /**
+     * allIds must contain only Long values. Start and end text stay unset here.
+     */
+    public LocationQuery(PeopleScreen parent, Vector allIds) {
+        super(SocioCell.random.nextInt());
+        this.owner = parent;
+        this.ids = allIds;
+    }
+
+    public void write(DataOutputStream output) throws IOException {
+        output.writeInt(31);
+        output.writeLong(id);
+
+        // A null list is written as a count of zero, so startText and endText must then be set.
+        if (ids == null) {
+            ids = new Vector();
+        }
+
+        output.writeInt(ids.size());
+        for (int i = 0; i < ids.size(); i++) {
+            output.writeLong(((Long) ids.elementAt(i)).longValue());
+        }
+
+        if (ids.size() == 0) {
+            output.writeUTF(startText.toString());
+            output.writeUTF(endText.toString());
+
+        }
+
+    }
+
+    public void onFired(ResultListener l, Object value) {
+        try {
+
+            EntryList2 el = (EntryList2) value;
+            // Results and errors are shown only while the owner screen is still open.
+            if (owner != null && !owner.finished && el.pairs.length > 0) {
+                owner.showSearch(el);
+            } else {
+                if (owner != null && !owner.finished) {
+                    SocioCell.instance.showError(
+                            "get location",
+                            new Exception("no information or private"));
+                }
+            }
+        } catch (Exception e) {
+            SocioCell.instance.showError("map inform", e);
+        }
+    }
+
+    public PeopleScreen owner;
+    private Vector ids;
+    Text startText, endText;
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.util.TimerTask;
+
+import javax.microedition.location.Criteria;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.LocationProvider;
+
+public class LocationTracker
+    implements LocationListener
+{
+    public int state;
+    LocationProvider provider;
+    TimerTask timeoutTask;
+    
+    public void locationUpdated(LocationProvider locationprovider,
+                                Location location) {
+        // Fixes without qualified coordinates are dropped and do not restart the timeout.
+        if (location.getQualifiedCoordinates() == null)
+            return;
+        timeoutTask.cancel();
+        timeoutTask = new LocationTimeoutTask(this);
+        // Each valid fix restarts the timeout at five times the interval in ms, e.g. interval 10
+        // gives 50000 ms.
+        SocioCell.timer.schedule(timeoutTask,
+                                 SocioCell.settings.getInterval() * 5000);
+        LocationEstimate locationestimate = new LocationEstimate();
+        // Latitude and longitude are stored as raw double bits in long fields.
+        locationestimate.firstValue
+            = Double.doubleToLongBits(location.getQualifiedCoordinates()
+                                          .getLatitude());
+        locationestimate.secondValue
+            = Double.doubleToLongBits(location.getQualifiedCoordinates()
+                                          .getLongitude());
+        SocioCell.locationState.update(locationestimate);
+    }
+    
+    public void providerStateChanged(LocationProvider locationprovider,
+                                     int i) {
+        state = i;
+    }
+    
+    public void start() {
+        // An interval of 0 or less leaves tracking off.
+        if (SocioCell.settings.getInterval() <= 0)
+            return;
+        try {
+            Criteria criteria = new Criteria();
+            criteria.setAddressInfoRequired(false);
+            criteria.setAltitudeRequired(false);
+            criteria.setCostAllowed(true);
+            // Horizontal accuracy is 4000 m and vertical accuracy 100000 m.
+            criteria.setHorizontalAccuracy(4000);
+            criteria.setVerticalAccuracy(100000);
+            provider = LocationProvider.getInstance(criteria);
+            int i = SocioCell.settings.getInterval();
+            // Updates come every interval seconds with a timeout of half of that. A max age of -1
+            // lets the provider choose.
+            provider.setLocationListener(this, i, i / 2, -1);
+            timeoutTask = new LocationTimeoutTask(this);
+            SocioCell.timer.schedule(timeoutTask, i * 5000);
+        } catch (Exception exception) {
+            SocioCell.instance.showError("GPS", exception);
+        }
+    }
+}

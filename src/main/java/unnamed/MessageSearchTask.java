@@ -1,0 +1,72 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.util.Vector;
+
+public class MessageSearchTask extends Thread {
+   private HistoryNavigator listener;
+   private ItemList2 items;
+   private long since;
+   /**
+    * Static, so only one search runs at a time. A run started meanwhile returns at once and does
+    * nothing.
+    */
+   private static boolean running;
+
+   public MessageSearchTask(HistoryNavigator listener, ItemList2 entryList, long since) {
+      this.listener = listener;
+      this.items = entryList;
+      this.since = since;
+   }
+
+   public void run() {
+      Thread.currentThread().setPriority(5);
+      this.yield();
+      if (!running) {
+         try {
+            running = true;
+            HeapQueue e = new HeapQueue();
+
+            int i;
+            for(i = 0; i < this.items.getItemCount(); ++i) {
+               Journal entries = SocioCell.dataStore.loadLog(this.items.getItem(i).getLogKey());
+               if (entries != null) {
+                  // Each loaded journal is also handed to profileStore.
+                  SocioCell.profileStore.saveLog(entries);
+                  int vec = entries.entryCount() - 1;
+
+                  // skip entries at or after the cutoff
+                  while(vec >= 0 && entries.getEntry(vec).getTimestamp() >= this.since) {
+                     --vec;
+                  }
+
+                  // collect older entries until the queue refuses more
+                  while(vec >= 0 && entries.getEntry(vec).getTimestamp() < this.since && e.insert(entries.getEntry(vec))) {
+                     --vec;
+                  }
+               }
+            }
+
+            // Results keep the order in which the queue polls them.
+            Vector results = new Vector();
+
+            while(e.hasItems()) {
+               results.addElement(e.poll());
+            }
+
+            if (results.size() > 0) {
+               this.listener.setItems(new Journal(results));
+            } else {
+               this.listener.handleEmpty();
+            }
+         } catch (Exception ex) {
+         }
+
+         // Reached after success and after any Exception, so the flag is always cleared in those
+         // cases.
+         running = false;
+      }
+
+   }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Form for the people screen that passes keys and pointer events on to the navigator of its
+ * parent.
+ */
+final class NavigatorForm extends ItemForm {
+    final PeopleScreen parent;
+    
+    NavigatorForm(PeopleScreen peopleScreen, String s, Style style) {
+        super(s, style);
+        parent = peopleScreen;
+    }
+    
+    public void keyPressed(int i) {
+        super.keyPressed(i);
+        // Page keys are ignored while the map view is busy, but the form's own key handling always
+        // runs first.
+        if (!parent.mapView.isBusy())
+            parent.navigator.selectPage(i);
+        // Key code 8 on a selected LongEntry starts a CallbackTask with that entry's timestamp.
+        if (i == 8 && parent.navigator.selectedItem instanceof LongEntry)
+            new CallbackTask(this, ((LongEntry) parent.navigator
+                .selectedItem).timestamp).execute();
+    }
+    
+    public void keyRepeated(int i) {
+        super.keyRepeated(i);
+        if (!parent.mapView.isBusy())
+            parent.navigator.resetPage(i);
+    }
+    
+    public void pointerPressed(int x, int y) {
+        // Pointer y is shifted up by the header height so the navigator gets coordinates relative
+        // to its own area.
+        parent.navigator.setItemLayout(x, y - parent.mapCanvas.getHeaderHeight());
+        super.pointerPressed(x, y);
+    }
+    
+    public void pointerDragged(int x, int y) {
+        parent.navigator.dragTo(x, y - parent.mapCanvas.getHeaderHeight());
+        super.pointerDragged(x, y);
+    }
+}

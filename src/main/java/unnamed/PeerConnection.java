@@ -1,0 +1,308 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.bluetooth.DataElement;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
+public class PeerConnection extends Thread implements ResultListener {
+    protected static long idleWaitMillis = 1000;
+    protected static int maxIdleRounds = 15;
+
+    private StreamConnection connection;
+    protected DataInputStream input;
+    protected DataOutputStream output;
+    boolean restartOnExit;
+
+    private Vector pending = new Vector();
+    private int sendIndex = 0;
+
+    private boolean remoteIdle;
+    private int idleCount;
+    protected DeviceSearch device;
+
+    private boolean closed;
+
+    public static int activeCount = 0;
+
+    public PeerConnection(DeviceSearch device, StreamConnection connection) {
+        restartOnExit = true;
+        if (device.connection != null)
+            device.connection.close();
+        device.connection = this;
+        this.device = device;
+        this.connection = connection;
+        enqueue(new SavedDevice());
+        if (SocioCell.locationState.gpsEstimate != null)
+            enqueue(SocioCell.locationState.gpsEstimate);
+        else if (SocioCell.locationState.ipEstimate != null)
+            enqueue(SocioCell.locationState.ipEstimate);
+        enqueue(new FeedListPacket());
+        if (device.pendingMessage != null)
+            enqueue(device.pendingMessage);
+        device.pendingMessage = null;
+    }
+
+    public PeerConnection(DeviceSearch device) {
+        try {
+            connection = (StreamConnection) Connector.open(
+                buildUrl(device.serviceRecord, 0, false));
+            if (device.connection != null)
+                 device.connection.close();
+            device.connection = this;
+            this.device = device;
+	    enqueue(new SavedDevice());
+            if (SocioCell.locationState.gpsEstimate != null)
+                enqueue(SocioCell.locationState.gpsEstimate);
+            else if (SocioCell.locationState.ipEstimate != null)
+                enqueue(SocioCell.locationState.ipEstimate);
+            enqueue(new FeedListPacket());
+            if (device.pendingMessage != null)
+                enqueue(device.pendingMessage);
+            device.pendingMessage = null;
+        } catch (Exception e) { }
+    }
+
+    public void run() {
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+        Thread.currentThread().yield();
+
+        while (activeCount > 7) {
+            try { wait(); } catch (Exception e) {}
+        }
+        activeCount++;
+
+        if (!closed) {
+            try {
+                input = connection.openDataInputStream();
+                output = connection.openDataOutputStream();
+                while (idleCount < maxIdleRounds || !remoteIdle) {
+                    writeMessage();
+                    readMessage();
+                }
+            } catch (Exception e) {
+                device.serviceRecord = null;
+            } finally {
+                try { input.close(); } catch (Exception e) { }
+                try { output.close(); } catch (Exception e) { }
+                try { connection.close(); } catch (Exception e) { }
+            }
+        }
+
+        activeCount--;
+        device.connection = null;
+        if (restartOnExit)
+            new Thread(SocioCell.syncTask).start();
+    }
+
+    public void readMessage() throws IOException {
+        int messageType = input.readInt();
+        remoteIdle = false;
+        switch (messageType) {
+        case 1:
+            SavedDevice helloDevice = new SavedDevice(input);
+            device.helloMessage = helloDevice;
+            SocioCell.notifier.onConnection(device, helloDevice);
+            SocioCell.notifier.broadcast(helloDevice, this);
+            SocioCell.adSlots.onDeviceSeen(helloDevice.getId());
+            if (!SocioCell.settings.isSyncEnabled())
+                break;
+            new LoadResultHandler(helloDevice.getId()).start(this);
+            break;
+        case 4:
+            SyncThread syncThread = new SyncThread(this, input);
+            SocioCell.notifier.broadcast(new FeedListPacket(syncThread), this);
+            syncThread.start();
+            break;
+        case 17:
+            Profile2 profile = new Profile2(input);
+            SocioCell.session.dispatch(this, profile.getId(), profile);
+            break;
+        case 16:
+            new SocioTask(this, input.readLong()).reschedule();
+            break;
+        case 18:
+            long destinationId = input.readLong();
+            long expectedMtime = input.readLong();
+            new CachedPage(this, expectedMtime, destinationId).reschedule();
+            break;
+        case 19:
+            Journal journal = new Journal(input);
+            SocioCell.session.dispatch(this, journal.getStamp(), journal);
+            break;
+        case 20:
+            long destinationId2 = input.readLong();
+            long photoId = input.readLong();
+            new ImageRequest(this, photoId, destinationId2).reschedule();
+            break;
+        case 21:
+            ImageData imageData = new ImageData();
+            imageData.messageId = input.readLong();
+            byte[] imageBytes = readPayload(input.readInt());
+            imageData.payload = imageBytes;
+            SocioCell.dataStore.saveImageData(imageData);
+            SocioCell.session.dispatch(this, imageData.messageId, imageData);
+            break;
+        case 30:
+            SocioCell.locationState.update(
+                new LocationEstimate(LocationEstimate.TYPE_BLUETOOTH, input));
+            break;
+        case 0:
+            remoteIdle = true;
+            break;
+        }
+    }
+
+    public void writeMessage() throws IOException {
+        nextOutgoing().write(output);
+        output.flush();
+    }
+
+    private byte[] readPayload(int length) throws IOException {
+        if (length < 0)
+            throw new IOException("Invalid payload length: " + length);
+        byte[] chunk = new byte[Math.min(length, 4096)];
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(chunk.length);
+        int remaining = length;
+        while (remaining > 0) {
+            int count = input.read(chunk, 0, Math.min(remaining, chunk.length));
+            if (count < 0)
+                throw new EOFException();
+            buffer.write(chunk, 0, count);
+            remaining -= count;
+        }
+        return buffer.toByteArray();
+    }
+
+    public synchronized void enqueue(Packet packet) {
+        if (pending.contains(packet))
+            return;
+        pending.addElement(packet);
+        try { notifyAll(); } catch (Exception e) {}
+    }
+
+    private synchronized Packet nextOutgoing() {
+        if (pending.isEmpty()) {
+            if (remoteIdle) {
+                try {
+                    wait(idleWaitMillis);
+                    idleCount++;
+                } catch (Exception e) {}
+            } else {
+                idleCount = 0;
+            }
+
+            if (pending.isEmpty())
+                return EmptyPayload.INSTANCE;
+        }
+
+        Packet nextMessage;
+        do {
+            nextMessage = sendIndex < pending.size()
+                    ? (Packet) pending.elementAt(sendIndex++)
+                    : EmptyPayload.INSTANCE;
+            boolean shouldSkip = nextMessage instanceof Navigable
+                    && ((Navigable) nextMessage).shouldSkip();
+            if (shouldSkip && nextMessage instanceof ScheduledTask)
+                ((ScheduledTask) nextMessage).cancel();
+            if (!shouldSkip)
+                break;
+        } while (true);
+
+        if (sendIndex == pending.size()) {
+            sendIndex = 0;
+            pending.removeAllElements();
+        }
+        return nextMessage;
+    }
+
+    public void close() {
+        closed = true;
+        try { input.close(); } catch (Exception e) { }
+        try { output.close(); } catch (Exception e) { }
+        try { connection.close(); } catch (Exception e) { }
+    }
+
+    public void dequeue(Packet packet) {
+        pending.removeElement(packet);
+    }
+
+    public static String buildUrl(
+            ServiceRecord record, int requiredSecurity, boolean mustBeMaster) {
+        if (null == record)
+            throw new IllegalArgumentException("Record might not be Null.");
+        
+        if (
+            ServiceRecord.NOAUTHENTICATE_NOENCRYPT != requiredSecurity &&
+            ServiceRecord.AUTHENTICATE_NOENCRYPT != requiredSecurity &&
+            ServiceRecord.AUTHENTICATE_ENCRYPT != requiredSecurity
+        )
+            throw new IllegalArgumentException("Value of requiredSecurity is not allowed.");
+        try {
+            long channel = getChannel(record);
+            if (channel <= 0) { throw new NullPointerException(); }
+
+            StringBuffer builder = new StringBuffer(69);
+            builder.append("btspp");
+            builder.append("://");
+            builder.append(record.getHostDevice().getBluetoothAddress());
+            builder.append(":");
+            builder.append(channel);
+            builder.append(";authenticate=");
+            builder.append(
+                ServiceRecord.AUTHENTICATE_NOENCRYPT == requiredSecurity ||
+                ServiceRecord.AUTHENTICATE_ENCRYPT == requiredSecurity
+            );
+            builder.append(";encrypt=");
+            builder.append(ServiceRecord.AUTHENTICATE_ENCRYPT == requiredSecurity);
+            builder.append(";master=");
+            builder.append(mustBeMaster);
+            return builder.toString();
+        } catch (Exception e) {
+            return record.getConnectionURL(requiredSecurity, mustBeMaster);
+        }
+    }
+
+    static long getChannel(ServiceRecord record) {
+        return parseChannel(record.getAttributeValue(
+                ServiceRecord.ATTRID_PROTOCOL_DESCRIPTOR_LIST));
+    }
+
+    static long parseChannel(DataElement protocols) {
+        long port = 0;
+
+        Enumeration protocolDescriptors = (Enumeration) protocols.getValue();
+        while(protocolDescriptors.hasMoreElements() == true) {
+            DataElement entry = (DataElement) protocolDescriptors.nextElement();
+            if ((DataElement.DATSEQ == entry.getDataType()) ||
+                    (DataElement.DATALT == entry.getDataType()))
+                port = parseChannel(entry);
+            if (0 < port)
+                return port;
+            if (DataElement.UUID == entry.getDataType() && entry.getValue().equals(new UUID(3)))
+            {
+                DataElement portDescriptor = (DataElement) protocolDescriptors.nextElement();
+                if (DataElement.U_INT_8 == portDescriptor.getDataType() ||
+                    DataElement.U_INT_16 == portDescriptor.getDataType() ||
+                    DataElement.INT_16 == portDescriptor.getDataType()
+                ) {
+                    return ((byte[]) portDescriptor.getValue())[0];
+                } else {
+                    return portDescriptor.getLong();
+                }
+            }
+        }
+        return port;
+    }    
+}

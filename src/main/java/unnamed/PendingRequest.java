@@ -1,0 +1,82 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.util.TimerTask;
+
+public abstract class PendingRequest
+		implements Packet {
+	/**
+	 * Stays 0 with the id-only constructor. Only a positive value lets reschedule use the
+	 * notifier.
+	 */
+	protected long period;
+	protected long id;
+	protected TimerTask timerTask;
+
+	public PendingRequest(long id, long period) {
+		this.id = id;
+		this.period = period;
+	}
+
+	public PendingRequest(long id) {
+		this.id = id;
+	}
+
+	public abstract void onFired(ResultListener wc, Object obj);
+
+	/**
+	 * The worker gets a SendTimerTask and any other listener a ScheduledSendTask. Either way the
+	 * request is filed in session under id.
+	 */
+	public void schedule(ResultListener l) {
+		if (l == SocioCell.worker) {
+			timerTask = new SendTimerTask(this);
+		} else {
+			timerTask = new ScheduledSendTask(this);
+		}
+		SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
+		SocioCell.session.put(id, this);
+		l.onScheduled(this);
+	}
+
+	/**
+	 * Hands the request to the notifier when it is registered there,
+	 * otherwise to the worker; without a worker a connection is set up first.
+	 */
+	public void reschedule() {
+		if (period > 0
+				&& SocioCell.notifier.contains(period)) {
+			timerTask =
+					new ScheduledSendTask(this);
+			SocioCell.timer.schedule(timerTask, SocioCell.settings.getRetryDelay());
+			SocioCell.session.put(id, this);
+			SocioCell.notifier.put(period, this);
+		} else if (SocioCell.worker == null) {
+			// Nothing is scheduled here. ConnectMenu takes over the request.
+			new ConnectMenu(this).init();
+		} else {
+			timerTask = new SendTimerTask(this);
+			SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
+			SocioCell.session.put(id, this);
+			SocioCell.worker.onScheduled(this);
+		}
+	}
+
+	public void cancel() {
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
+		// The session entry is removed even when no task was ever scheduled.
+		SocioCell.session.remove(id);
+	}
+
+	/**
+	 * Equal when class and id match. period is ignored.
+	 */
+	public boolean equals(Object obj) {
+		return obj != null
+				&& obj.getClass().equals(getClass())
+				&& id == ((PendingRequest) obj).id;
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Image;
+
+public class PhotoLoader extends Thread {
+    private Callback target;
+    private Entry photoRef;
+
+    public PhotoLoader(Item target, Entry photoRef) {
+        this.target = (Callback) target;
+        this.photoRef = photoRef;
+    }
+
+    public void run() {
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
+        Thread.currentThread().yield();
+
+        target.setImage(ImageCache2.available);
+        target.setCommand(SocioCell.enterCommand);
+
+        if (!SocioCell.settings.isImageLoadingEnabled())
+            return;
+
+        ImageCache2 imageCache = ImageCache2.instance;
+        synchronized (imageCache) {
+            try {
+                ImageData imageData = SocioCell.dataStore.getImageData(
+                    photoRef.getId());
+                Image image = Image.createImage(
+                    imageData.payload, 0, imageData.payload.length);
+                image = ImageCache2.scaleFit(image, imageCache.screenWidth / 3);
+                target.setImage(image);
+                target.setCommand(SocioCell.enterCommand);
+            } catch (Exception e) { }
+        }
+    }
+}

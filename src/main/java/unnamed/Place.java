@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Represents a location point. */
+public class Place implements Runnable {
+  public Text lon;
+  public Text lat;
+  public int x, y;
+  int cachedX = 90,
+      cachedY = 80;
+  public static int defaultCachedX = 90,
+             defaultCachedY = 80;
+  public String name = "";
+  public String description = "";
+  public String phone = null;
+  public String address = "";
+  public String imageUrl = null;
+  public Image image = null;
+  public String iconUrl = null;
+  public MapTaskRunner listener = null;
+  public int zoom = 1;
+  public String extraUrl = null;
+  public boolean satellite = false;
+  public int rating = 0;
+  public int colorA = 0x0;
+  public int colorB = 0x0;
+  public int highlightColor = 0xff8080;
+  public int textColor = 0xffffff;
+  public int markerColor;
+  int labelWidth = 15;
+  int labelHeight = 30;
+  private static int activeLoaders = 0;
+  boolean loading = false;
+
+  public PlaceStyle style = PlaceStyle.DEFAULT;
+  public static PlaceStyle defaultStyle = PlaceStyle.DEFAULT;
+
+  Hashtable properties = null;
+
+  public Place() {
+    style = defaultStyle;
+  }
+
+  public Place(Text lon, Text lat) {
+    this.lon = lon;
+    this.lat = lat;
+    computeProjection();
+  }
+
+  public int pixelDistanceTo(int x, int y, int zoom) {
+    return pixelDistance(this.x, this.y, x, y, zoom);
+  }
+
+  /**
+   * Each delta is divided by 2^zoom before squaring, which truncates toward zero. For example, dx
+   * 10 at zoom 2 becomes 2. The squares are taken in long.
+   */
+  public static int pixelDistance(int x0, int y0, int x1, int y1, int zoom) {
+    long tmpX = (x0 - x1) / (1 << zoom);
+    long tmpY = (y0 - y1) / (1 << zoom);
+
+    return (int) Text.sqrt(new Text(tmpX * tmpX + tmpY * tmpY)).toInt();
+  }
+
+  public void paint(Graphics g, MapScreen screen) {
+    if (style != null) {
+      style.paint(g, this, screen);
+    }
+  }
+
+  public void setListener(MapTaskRunner r) {
+    this.listener = r;
+  }
+
+  public void paintSelected(Graphics g, MapScreen screen) {
+    if (style != null) {
+      style.paintSelected(g, this, screen);
+    }
+  }
+
+  /**
+   * Reprojects the coordinates and resets the cached label offsets to the shared defaults.
+   */
+  public boolean computeProjection() {
+    x = MapScreen.lonToX(lon);
+    y = MapScreen.latToY(lat);
+    cachedX = defaultCachedX;
+    cachedY = defaultCachedY;
+    return true;
+  }
+
+  public void setLocation(Text lon, Text lat) {
+    this.lon = lon;
+    this.lat = lat;
+    computeProjection();
+  }
+
+  /** Parses "key:value" pairs separated by '!'. */
+  public static Place parse(String input) {
+    int ch = 0;
+    Place place = new Place(new Text(0L), new Text(0L));
+
+    try {
+      while (true) {
+        // The search starts at ch + 1. Parsing stops at the first position with no further ':'.
+        // Unknown keys are skipped, and any exception makes the result null. For example,
+        // "name:A!lon:1" gives name A and lon 1.
+        int nch = input.indexOf('!', ch + 1);
+	if (nch == -1) nch = input.length();
+	int ch2 = input.indexOf(':', ch + 1);
+	if (ch2 == -1) {
+	  if (place.computeProjection()) {
+	    return place;
+	  }
+	  else {
+	    return null;
+	  }
+	}
+        String s = input.substring(ch, ch2);
+	String s2 = input.substring(ch2 + 1, nch);
+	if (s.equals("name")) {
+	  place.name = s2;
+	}
+	else if (s.equals("lon")) {
+	  place.lon = Text.parse(s2, 10);
+	}
+	else if (s.equals("lat")) {
+	  place.lat = Text.parse(s2, 10);
+	}
+	else if (s.equals("phone")) {
+	  place.phone = s2;
+	}
+	else if (s.equals("desc")) {
+	  place.description = s2;
+	}
+	else if (s.equals("adr")) {
+	  place.address = s2;
+	}
+	else if (s.equals("zoom")) {
+	  place.zoom = Integer.parseInt(s2);
+	}
+	else if (s.equals("sat")) {
+	  place.satellite = s2.equals("true");
+	}
+	ch = nch + 1;
+      }
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+
+  public void setProperty(String key, Object value) {
+    if (properties == null) properties = new Hashtable();
+    properties.put(key, value);
+  }
+
+  /**
+   * Writes the format that parse reads. Values containing '!' or ':' will not read back intact.
+   */
+  public String describe() {
+    return "name:" + name + 
+           "!lon:" + lon.toString() + 
+           "!lat:" + lat.toString() + 
+           "!desc:" + description + 
+           "!adr:" + address + 
+           "!phone:" + phone + 
+           "!zoom:" + zoom + 
+           "!sat:" + satellite;
+  }
+
+  /**
+   * Equal means the same name at the same projected position. The argument is cast without a type
+   * check.
+   */
+  public boolean equals(Object other) {
+    if (other == null) return false;
+    Place p = (Place)other;
+    if (this.name.equals(((Place)other).name)) {
+       if (this.x == p.x && this.y == p.y) {
+          return true;
+       }
+    }
+    return false;
+  }
+
+  synchronized int getActiveCount() {
+    return activeLoaders;
+  }
+
+  synchronized int incrementActive() {
+    return activeLoaders++;
+  }
+
+  synchronized int decrementActive() {
+    return activeLoaders--;
+  }
+
+  /**
+   * activeLoaders is static and counts loads across all places. A new load waits while more than
+   * two are running. A non-OK HTTP status clears imageUrl, so no later run fetches it again.
+   * Images wider than 40 pixels are scaled down to 40.
+   */
+  public void run() {
+    loading = true;
+    try {
+      if (imageUrl != null && image ==null) {
+        while (getActiveCount() > 2) Thread.sleep(500);
+        incrementActive();
+
+        if (! imageUrl.startsWith("http://")) {
+          image = ImageCache.loadImage(imageUrl);
+        }
+        else {
+          HttpConnection connection = HttpFetcher.openConnection(imageUrl);
+
+          int rc = connection.getResponseCode();
+          if (rc != HttpConnection.HTTP_OK) {
+            imageUrl = null;
+          }
+          else {
+            image = Util.loadImage(connection.openInputStream());
+            if (image.getWidth() > 40) {
+              image = Util.drawScaled(null, 0, 0, image, 40);
+            }
+
+            if (listener != null) {
+            }
+          }
+          connection.close();
+        }
+        decrementActive();
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      decrementActive();
+      imageUrl = null;
+    }
+    loading = false;
+  }
+}

@@ -1,0 +1,427 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Gauge-like item. Determinate bars clamp their value to 0..maxValue. maxValue -1 makes an
+ * indefinite bar whose value is a mode: 2 animates through UpdateThread, 3 advances one step per
+ * setValue call, and 0 or 1 reset the animation.
+ */
+public class ProgressBar extends Item {
+    private static int nextId = 1;
+    private int value;
+    private String valueText;
+    private int maxValue;
+    private boolean editable;
+    private int fillColor = 255;
+    private int style = 1;
+    private int segmentOffset = 6;
+    private int segmentWidth = 3;
+    private int emptyColor = 16777215;
+    private Image fillImage;
+    private int imageY;
+    private Image buffer;
+    private boolean indefinite;
+    private int animOffset;
+    private boolean showLabel = true;
+    private int labelColor;
+    private Font labelFont;
+    private int labelTextWidth;
+    // 0: value text before the bar, 1: at the right, 2: centred
+    private int labelAlign = 0;
+
+    public ProgressBar(String label, boolean editable, int maxValue, int initialValue) {
+        this(label, editable, maxValue, initialValue, (Style)null);
+    }
+
+    public ProgressBar(String label, boolean editable, int maxValue, int initialValue, Style theme) {
+        super(label, 0, 0, theme);
+        if (editable) {
+            if (maxValue < 0) {
+                throw new IllegalArgumentException();
+            }
+
+            if (initialValue < 0 || initialValue > maxValue) {
+                throw new IllegalArgumentException();
+            }
+        } else if (maxValue == -1) {
+            this.indefinite = true;
+            this.maxValue = 20;
+            if (initialValue != 0 && initialValue != 2 && initialValue != 1 && initialValue != 3) {
+                throw new IllegalArgumentException();
+            }
+        } else {
+            if (maxValue < 0) {
+                throw new IllegalArgumentException();
+            }
+
+            if (initialValue < 0 || initialValue > maxValue) {
+                throw new IllegalArgumentException();
+            }
+        }
+
+        this.editable = editable;
+        if (editable) {
+            this.mode = 3;
+        }
+
+        this.maxValue = maxValue;
+        this.indefinite = maxValue == -1;
+        this.setValue(initialValue);
+    }
+
+    public void setValue(int value) {
+        if (this.indefinite) {
+            // Leaving mode 2 stops the animation task.
+            if (this.value == 2 && value != 2) {
+                UpdateThread.removeTask(this);
+            }
+
+            if (value == 0) {
+                this.animOffset = 0;
+            } else if (value == 2) {
+                // The task is added only when the item is shown and not already animating; onShow
+                // adds it otherwise.
+                if (this.shown && this.value != 2) {
+                    UpdateThread.addTask(this);
+                }
+            } else if (value == 1) {
+                this.animOffset = 0;
+            } else {
+                if (value != 3) {
+                    throw new IllegalArgumentException();
+                }
+
+                ++this.animOffset;
+                if (this.animOffset > this.maxValue) {
+                    this.animOffset = 0;
+                }
+            }
+        } else if (value < 0) {
+            value = 0;
+        } else if (value > this.maxValue) {
+            value = this.maxValue;
+        }
+
+        this.value = value;
+        this.valueText = Integer.toString(value);
+        if (this.owner == null && this.attached) {
+            if (this.indefinite) {
+                this.paintBuffer();
+            } else if (this.fillImage == null && this.style != 0) {
+                this.buildFillImage();
+            }
+        }
+
+        if (this.attached) {
+            this.requestRepaint();
+        }
+
+    }
+
+    private void buildFillImage() {
+        // The percentage is taken first in whole steps. For value 3, maxValue 10 and 100 px free:
+        // 3 * 100 / 10 = 30, 30 * 100 / 100 = 30 px.
+        int width = this.value * 100 / this.maxValue * (this.contentWidth - this.labelTextWidth) / 100;
+        // Image.createImage rejects a zero width, so an empty bar still gets a 1 px buffer.
+        if (width == 0) {
+            width = 1;
+        }
+
+        this.buffer = Image.createImage(width, this.contentHeight);
+        Graphics graphics = this.buffer.getGraphics();
+        if (this.fillImage != null) {
+            int tileWidth = this.fillImage.getWidth();
+
+            for(int tileX = 0; tileX < width; tileX += tileWidth) {
+                graphics.drawImage(this.fillImage, tileX, 0, 20);
+            }
+        } else if (this.style == 1) {
+            graphics.setColor(this.fillColor);
+            graphics.fillRect(0, 0, width, this.contentHeight);
+            graphics.setColor(this.emptyColor);
+
+            for(int gapX = this.segmentOffset; gapX < width; gapX += this.segmentOffset + this.segmentWidth) {
+                graphics.fillRect(gapX, 0, this.segmentWidth, this.contentHeight);
+            }
+        } else {
+            graphics.setColor(this.fillColor);
+            graphics.fillRect(0, 0, width, this.contentHeight);
+        }
+    }
+
+    private void paintBuffer() {
+        Graphics graphics = this.buffer.getGraphics();
+        if (this.value != 0 && this.value != 1) {
+            if (this.value == 2) {
+                graphics.setColor(this.fillColor);
+                graphics.fillRect(0, 0, this.contentWidth, this.contentHeight);
+                graphics.setColor(this.emptyColor);
+                int step = this.segmentOffset + this.segmentWidth;
+
+                // Stripes start one step left of zero so a partial stripe slides in at the left as
+                // animOffset grows; animate wraps animOffset after one step.
+                for(int gapX = this.animOffset - step; gapX < this.contentWidth; gapX += step) {
+                    graphics.fillRect(gapX, 0, this.segmentWidth, this.contentHeight);
+                }
+            } else {
+                // For animOffset 5, maxValue 20 and a 100 px buffer: 5 * 100 / 20 = 25, 25 * 100 /
+                // 100 = 25 px filled.
+                int filled = this.animOffset * 100 / this.maxValue * this.contentWidth / 100;
+                graphics.setColor(this.emptyColor);
+                graphics.fillRect(0, 0, this.contentWidth, this.contentHeight);
+                graphics.setColor(this.fillColor);
+                int step = this.segmentOffset + this.segmentWidth;
+
+                for(int segmentX = 0; segmentX < filled; segmentX += step) {
+                    graphics.fillRect(segmentX, 0, this.segmentOffset, this.contentHeight);
+                }
+            }
+        } else {
+            graphics.setColor(this.emptyColor);
+            graphics.fillRect(0, 0, this.contentWidth, this.contentHeight);
+        }
+
+    }
+
+    public void paintGauge(int x, int y, int left, int right, Graphics graphics) {
+        if (this.showLabel && this.labelAlign == 0) {
+            graphics.setFont(this.labelFont);
+            graphics.setColor(this.labelColor);
+            graphics.drawString(this.valueText, x, y, 20);
+            x += this.labelTextWidth;
+        }
+
+        if (this.indefinite) {
+            if (this.fillImage != null) {
+                graphics.drawImage(this.fillImage, x + this.animOffset, y + this.imageY, 20);
+            } else if (this.buffer != null) {
+                graphics.drawImage(this.buffer, x, y + this.imageY, 20);
+            }
+        } else if (this.fillImage != null) {
+            if (this.value != 0) {
+                // For an 80 px image at value 3 of 4, the clip shows 60 px. The old clip is
+                // restored after drawing so later painting is not cut off.
+                int visibleWidth = this.fillImage.getWidth() * this.value / this.maxValue;
+                int clipX = graphics.getClipX();
+                int clipY = graphics.getClipY();
+                int clipWidth = graphics.getClipWidth();
+                int clipHeight = graphics.getClipHeight();
+                graphics.clipRect(x, clipY, visibleWidth, clipHeight);
+                graphics.drawImage(this.fillImage, x, y + this.imageY, 20);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            }
+        } else if (this.style == 0) {
+            graphics.setColor(this.fillColor);
+            int barWidth = this.contentWidth;
+            if (this.showLabel && this.labelAlign != 2) {
+                barWidth -= this.labelTextWidth;
+            }
+
+            // The +1 paints a 1 px sliver even at value 0.
+            graphics.fillRect(x, y, barWidth * this.value / this.maxValue + 1, this.contentHeight + 1);
+        } else {
+            graphics.drawImage(this.buffer, x, y, 20);
+        }
+
+        if (this.showLabel) {
+            if (this.labelAlign == 1) {
+                graphics.setFont(this.labelFont);
+                graphics.setColor(this.labelColor);
+                graphics.drawString(this.valueText, right, y, 24);
+            } else if (this.labelAlign == 2) {
+                graphics.setFont(this.labelFont);
+                graphics.setColor(this.labelColor);
+                // The shift binds looser than the subtraction, so this is left + (right - left) /
+                // 2, the centre, with anchor 17 (TOP|HCENTER).
+                graphics.drawString(this.valueText, left + (right - left >> 1), y, 17);
+            }
+        }
+
+    }
+
+    protected void computeSize(int availableWidth, int maxWidth) {
+        this.labelTextWidth = 0;
+        int textHeight = 0;
+        if (this.indefinite) {
+            this.showLabel = false;
+        }
+
+        int size;
+        if (this.showLabel) {
+            if (this.labelFont == null) {
+                this.labelFont = Font.getDefaultFont();
+            }
+
+            textHeight = this.labelFont.getHeight();
+            // The width of the maxValue text is reserved, so the bar does not move as the value's
+            // digit count changes.
+            size = this.labelFont.stringWidth("" + this.maxValue);
+            this.labelTextWidth = size + labelGap;
+        }
+
+        if (this.preferredHeight > 0) {
+            this.contentHeight = this.preferredHeight;
+            if (this.fillImage != null) {
+                size = this.fillImage.getHeight();
+                if ((this.layout & 32) == 32) {
+                    this.imageY = this.preferredHeight - size;
+                } else if ((this.layout & 48) == 48) {
+                    this.imageY = (this.preferredHeight - size) / 2;
+                }
+            }
+        } else if (this.fillImage != null) {
+            this.contentHeight = this.fillImage.getHeight();
+        } else {
+            this.contentHeight = 10;
+        }
+
+        // The bar is never shorter than the label text.
+        if (this.contentHeight < textHeight) {
+            this.contentHeight = textHeight;
+        }
+
+        if (this.fillImage == null || this.indefinite || this.preferredWidth != 0) {
+            if (this.preferredWidth > 0) {
+                this.contentWidth = this.preferredWidth + this.labelTextWidth;
+            } else if (this.useFullWidth) {
+                this.contentWidth = maxWidth;
+            } else if ((this.layout & 1024) == 1024) {
+                this.contentWidth = Math.max(maxWidth / 3, 10);
+            } else {
+                this.contentWidth = availableWidth;
+            }
+        } else {
+            this.contentWidth = this.fillImage.getWidth() + this.labelTextWidth;
+        }
+
+        if (this.indefinite) {
+            if (this.fillImage != null) {
+                if (this.value != 0 && this.value != 2) {
+                    // With an image, modes 1 and 3 step in whole image widths; for a 100 px bar
+                    // and a 20 px image, maxValue becomes 5.
+                    this.maxValue = this.contentWidth / this.fillImage.getWidth();
+                } else {
+                    this.maxValue = this.contentWidth;
+                }
+            } else {
+                this.maxValue = 20;
+            }
+
+            size = this.contentWidth - this.labelTextWidth;
+            int bufferHeight = this.contentHeight;
+            // The buffer needs a positive size; a label wider than the content fails here.
+            if (size <= 0 || bufferHeight <= 0) {
+                throw new IllegalArgumentException();
+            }
+
+            this.buffer = Image.createImage(size, bufferHeight);
+            this.paintBuffer();
+        } else if (this.fillImage == null && this.style != 0) {
+            this.buildFillImage();
+        }
+
+    }
+
+    public void applyTheme(Style theme) {
+        super.applyTheme(theme);
+        if (this.maxValue != -1) {
+            if (theme.font != null) {
+                this.labelFont = theme.font;
+            }
+
+            this.labelColor = theme.getLimit();
+        }
+
+    }
+
+    protected boolean handleKeyAction(int keyCode, int action) {
+        if (!this.editable) {
+            return false;
+        } else if (action == 5) {
+            if (this.value < this.maxValue) {
+                ++this.value;
+                this.setValue(this.value);
+                this.notifyChanged();
+                return true;
+            } else {
+                return true;
+            }
+        } else if (action == 2) {
+            if (this.value > 0) {
+                --this.value;
+                this.setValue(this.value);
+                this.notifyChanged();
+                return true;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    protected boolean handleTap(int x, int y) {
+        if (!this.indefinite && this.editable && this.containsPoint(x, y)) {
+            int next = this.value;
+            // A tap past maxValue wraps back to 0.
+            if (next < this.maxValue) {
+                ++next;
+                this.setValue(next);
+            } else {
+                this.setValue(0);
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean animate() {
+        boolean result = super.animate();
+        // Only a top-level item animates itself.
+        if (this.owner != null) {
+            return result;
+        } else if (this.indefinite && this.value == 2 && this.attached) {
+            ++this.animOffset;
+            if (this.fillImage == null) {
+                if (this.animOffset > this.segmentOffset + this.segmentWidth) {
+                    this.animOffset = 0;
+                }
+
+                this.paintBuffer();
+            } else if (this.animOffset > this.maxValue) {
+                // An image that has run past the end restarts one image width left of the bar and
+                // slides back in.
+                this.animOffset = -this.fillImage.getWidth();
+            }
+
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    protected void onHide() {
+        super.onHide();
+        // The animation task is added on show and removed on hide only in mode 2, keeping the two
+        // calls paired.
+        if (this.indefinite && this.value == 2) {
+            UpdateThread.removeTask(this);
+        }
+
+        this.shown = false;
+    }
+
+    protected void onShow() {
+        super.onShow();
+        if (this.indefinite && this.value == 2) {
+            UpdateThread.addTask(this);
+        }
+
+        this.shown = true;
+    }
+}

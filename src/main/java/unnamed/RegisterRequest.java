@@ -1,0 +1,92 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class RegisterRequest extends ScheduledTask {
+	// the screen holding the form
+	private final RegisterScreen screen;
+
+	public RegisterRequest(RegisterScreen screen) {
+		super(SocioCell.random.nextLong());
+		this.screen = screen;
+	}
+
+	/**
+	 * Without a worker a connect menu opens first. Until the user name is submitted a name check
+	 * runs instead. Then a blank name or a password under 4 characters stops scheduling.
+	 */
+	public void reschedule() {
+		if (SocioCell.worker == null) {
+			new ConnectMenu(this).init();
+		} else {
+			try {
+				if (screen.submitted == false) {
+					new ProfileNameTask(screen).reschedule();
+					return;
+				}
+				if (screen.realNameField.getText().trim().length() == 0) {
+					screen.infoLabel.setText("name is required.");
+					// Clearing finished keeps the form open so the user can correct the input.
+					screen.finished = false;
+					return;
+				} else if (screen.passwordField.getText().length() < 4) {
+					screen.infoLabel
+							.setText("password should be at least 4 characters.");
+					screen.finished = false;
+					return;
+				}
+				super.reschedule();
+				screen.infoLabel.setText("please wait...");
+			} catch (Exception e) {
+				SocioCell.instance.showError("register", e);
+			}
+		}
+	}
+
+	public void onFired(ResultListener source, Object result) {
+		// The retry timer is stopped before any result is handled.
+		timerTask.cancel();
+		// A String result is a message from the server shown on the form; anything else must be a
+		// Profile2.
+		if (result instanceof String) {
+			screen.finished = false;
+			screen.infoLabel.setText((String) result);
+		} else {
+			Profile2 response = (Profile2) result;
+			SocioCell.dataStore.saveRecord((Record) response);
+			Account account = new Account();
+			account.setKey(screen.userNameField.getText());
+			account.setName(screen.passwordField.getText());
+			account.setName(response.getUserId());
+			SocioCell.settings.setSyncTimes(0L, 0L);
+			SocioCell.profileStore.save(account);
+			SocioCell.instance.loadMain();
+			SocioCell.worker.submit(new SessionPacket(true));
+		}
+	}
+
+	/**
+	 * The order of writes is the packet layout and must match the reader. The third string is
+	 * always empty and the language is always "en".
+	 */
+	public void write(DataOutputStream output) throws IOException {
+		output.writeInt(12);
+		output.writeLong(id);
+		output.writeUTF(screen.deviceId);
+		output.writeUTF(screen.passwordField.getText());
+		output.writeUTF("");
+		output.writeUTF(screen.realNameField.getText());
+		output.writeUTF(screen.moreField.getText());
+		output.writeUTF("en");
+	}
+
+	/**
+	 * Any two RegisterRequest instances compare equal, whatever their id.
+	 */
+	public boolean equals(Object obj) {
+		return obj instanceof RegisterRequest;
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.util.TimerTask;
+
+/**
+ * Queues the entry and reschedules it after the resend delay. With no worker, the session cancels
+ * the entry instead.
+ */
+class ScheduledSendTask extends TimerTask {
+	final ScheduledTask entry;
+
+	ScheduledSendTask(ScheduledTask task) {
+		entry = task;
+	}
+
+	public void run() {
+		if (SocioCell.worker != null) {
+			SocioCell.worker.enqueue(entry);
+
+			SocioCell.timer.schedule(new SendTimerTask(entry),
+					SocioCell.settings.getResendDelay());
+		} else {
+			SocioCell.session.cancel(entry.id);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class SessionPacket implements Packet {
+	private boolean enabled;
+
+	public SessionPacket(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Type 2: account key, name, notifier identifier, then a flag that is true when enabled or
+	 * when uploads are not Bluetooth-only.
+	 */
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(2);
+		Account account = SocioCell.profileStore.getAccount();
+		out.writeUTF(account.getKey());
+		out.writeUTF(account.getName());
+		out.writeUTF(SocioCell.notifier.getIdentifier());
+		out.writeBoolean(this.enabled || !SocioCell.settings.isBluetoothUploadOnly());
+	}
+
+	/**
+	 * Every SessionPacket equals every other, whatever its flag.
+	 */
+	public boolean equals(Object o) {
+		return (o instanceof SessionPacket);
+	}
+}

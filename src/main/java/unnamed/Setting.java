@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class Setting {
+
+	private NamedEntryList owner;
+	private String name;
+	private String value;
+
+	public Setting(NamedEntryList owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * The name is in the stream only while the owner is enabled. write follows the same rule, so
+	 * both sides must see the same state.
+	 */
+	public Setting(NamedEntryList owner, DataInputStream din) throws IOException {
+		this.owner = owner;
+
+		if (owner.isEnabled()) {
+			name = din.readUTF();
+		}
+
+		value = din.readUTF();
+	}
+
+
+	public void write(DataOutputStream out) throws IOException {
+		if (owner.isEnabled()) {
+			out.writeUTF(name);
+		}
+
+		out.writeUTF(value);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Every change marks the owner list's own owner dirty.
+	 */
+	public void setName(String name) {
+		this.name = name;
+		owner.getOwner().markDirty();
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+		owner.getOwner().markDirty();
+	}
+
+	public NamedEntryList getOwner() {
+		return owner;
+	}
+
+
+
+}

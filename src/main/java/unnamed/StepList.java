@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class StepList {
+    private Profile2 owner;
+    private Vector entries;
+    
+    /**
+     * A new list starts with one entry named "write".
+     */
+    public StepList(Profile2 profile) {
+	owner = profile;
+	entries = new Vector();
+	ItemList2 something = new ItemList2(profile);
+	something.setName("write");
+	entries.addElement(something);
+    }
+    
+    /**
+     * Reads a count followed by that many ItemList2 records, matching writeTo.
+     */
+    public StepList(Profile2 profile, DataInputStream datainputstream)
+	throws IOException {
+	owner = profile;
+	entries = new Vector();
+	int i = datainputstream.readInt();
+	for (int j = 0; j < i; j++)
+	    entries.addElement(new ItemList2(profile, datainputstream));
+    }
+    
+    public void writeTo(DataOutputStream dataoutputstream) throws IOException {
+	dataoutputstream.writeInt(entries.size());
+	for (int i = 0; i < entries.size(); i++)
+	    ((ItemList2) entries.elementAt(i)).writeTo(dataoutputstream);
+    }
+    
+    public int size() {
+	return entries.size();
+    }
+    
+    public void add(ItemList2 something) {
+	entries.addElement(something);
+	owner.save();
+    }
+    
+    public void removeAt(int i) {
+	entries.removeElementAt(i);
+	owner.save();
+    }
+    
+    public ItemList2 get(int i) {
+	return (ItemList2) entries.elementAt(i);
+    }
+    
+    public Profile2 getOwner() {
+	return owner;
+    }
+    
+    /**
+     * Index 0 never moves, and an index out of range comes back unchanged. Index 1 wraps to the
+     * end, e.g. size 4 returns 3. Unlike add and removeAt, this does not save the owner.
+     */
+    public int moveUp(int i) {
+	if (i > 0 && i < entries.size()) {
+	    if (i == 1) {
+		Object object = entries.elementAt(i);
+		entries.removeElementAt(1);
+		entries.addElement(object);
+		return entries.size() - 1;
+	    }
+	    Object object = entries.elementAt(i);
+	    // Swaps with the previous entry.
+	    entries.setElementAt(entries.elementAt(i - 1), i);
+	    entries.setElementAt(object, i - 1);
+	    return i - 1;
+	}
+	return i;
+    }
+}

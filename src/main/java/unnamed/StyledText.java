@@ -1,0 +1,70 @@
+package unnamed;
+
+/**
+ * Draws text using predefined styles.
+ */
+public class StyledText extends HtmlPage {
+
+	private HtmlTagHandler style;
+
+	public StyledText() {
+		this(Resources.textStyle);
+	}
+
+
+	/**
+	 * Constructs with given style.
+	 *
+	 * @param style Style to use.
+	 */
+	public StyledText(Style style) {
+		this(new HtmlTagHandler(), createDefaultProtocols(), style);
+	}
+
+
+	public StyledText(HtmlTagHandler style, ResourceSource[] protocols, Style pageStyle) {
+		super(protocols, pageStyle);
+
+		// The handler registers its tags on this page before it is kept.
+		style.registerTags(this);
+		this.style = style;
+	}
+
+
+	/**
+	 * Splits on spaces, newlines and tabs, making one ButtonItem per word.
+	 */
+	protected void handleTag(String data) {
+		if (data.length() > 0) {
+			Tokenizer t = new Tokenizer(data, " \n\t");
+
+			while (t.hasMoreTokens()) {
+				// &nbsp; becomes a space only after splitting, so it never separates words.
+				String token = TextUtils.replaceAll(t.nextToken(), "&nbsp;", " ");
+
+				ButtonItem item = null;
+
+				// An explicit current style takes precedence over the bold and italic flags.
+				if (style.currentStyle != null) {
+					item = new ButtonItem(null, token, style.currentStyle);
+				}
+				else if (style.inBold && style.inItalic) {
+					item = new ButtonItem(null, token, Resources.boldItalicStyle);
+				}
+				else if (style.inBold) {
+					item = new ButtonItem(null, token, Resources.boldStyle);
+				}
+				else if (style.inItalic) {
+					item = new ButtonItem(null, token, Resources.italicStyle);
+				}
+				else {
+					item = new ButtonItem(null, token, Resources.plainStyle);
+				}
+
+				addItem(item);
+
+			}
+		}
+	}
+
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextUtils {
+	/**
+	 * Empty fields are kept: "a,,b," gives "a", "", "b", "". Text without the delimiter comes back
+	 * as the same single string.
+	 */
+	public static String[] split(String text, char delimeter) {
+		char[] chars = text.toCharArray();
+		ItemList fragments = null;
+		int offset = 0;
+		for (int i = 0; i < chars.length; i++) {
+			if (chars[i] == delimeter) {
+				if (fragments == null) {
+					fragments = new ItemList();
+				}
+
+				fragments.append(new String(chars, offset, i - offset));
+
+				offset = i + 1;
+			}
+		}
+		if (fragments == null) {
+			return new String[] { text };
+		}
+
+		fragments.append(new String(chars, offset, chars.length - offset));
+
+		return (String[]) fragments.toArray(new String[fragments.count()]);
+	}
+
+	/**
+	 * The first row may use width and later rows lineWidth. Non-positive widths return the text
+	 * unsplit.
+	 */
+	public static String[] wrap(String text, Font metrics, int width,
+			int lineWidth) {
+		if (width <= 0 || lineWidth <= 0) {
+			return new String[] { text };
+		}
+
+		boolean multiline = text.indexOf('\n') != -1;
+
+		int textWidth = metrics.stringWidth(text);
+		if (textWidth <= width && !multiline) {
+			return new String[] { text };
+		}
+
+		ItemList rows = new ItemList();
+		if (!multiline) {
+			wrapLine(text, metrics, textWidth, width, lineWidth, rows);
+		} else {
+			char[] chars = text.toCharArray();
+			int offset = 0;
+			int nextWidth = width;
+			int nLines = 0;
+			char c = ' ';
+			for (int i = 0; i < chars.length; i++) {
+				c = chars[i];
+				boolean CRLF = (c == '\r') && (i < chars.length - 1)
+						&& (chars[i + 1] == '\n');
+
+				if (c == '\n' || i == chars.length - 1 || CRLF) {
+					nLines++;
+
+					String fragment = null;
+					if (i == chars.length - 1) {
+						fragment = new String(chars, offset, (i + 1) - offset);
+					} else {
+						fragment = new String(chars, offset, i - offset);
+					}
+
+					int fragmentWidth = metrics.stringWidth(fragment);
+					if (fragmentWidth <= nextWidth) {
+						rows.append(fragment);
+					} else {
+						wrapLine(fragment, metrics, fragmentWidth, nextWidth,
+								lineWidth, rows);
+					}
+
+					// Skips the '\n' of a CRLF pair so it doesn't end a second, empty row.
+					if (CRLF) {
+						i++;
+					}
+
+					offset = i + 1;
+					nextWidth = lineWidth;
+				}
+			}
+
+			// A trailing newline adds an empty final row.
+			if (nLines > 1 && (c == '\n' || c == '\n')) {
+				rows.append("");
+			}
+		}
+
+		return (String[]) rows.toArray(new String[rows.count()]);
+	}
+
+	/**
+	 * Breaks at the last space or tab that fits and drops that blank. A word wider than the row is
+	 * cut mid-word, one character back.
+	 */
+	public static void wrapLine(String text, Font metrics, int textWidth,
+			int width, int lineWidth, ItemList wrapped) {
+		int wordIndex = -1;
+		int wordWidth = 0;
+		int segmentWidth = 0;
+		int offset = 0;
+		int nextWidth = width;
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			char c = chars[i];
+			int charWidth = metrics.charWidth(c);
+
+			segmentWidth += charWidth;
+
+			if (c == '\n') {
+				wrapped.append(new String(chars, offset, i - offset));
+
+				wordIndex = -1;
+				offset = i + 1;
+				segmentWidth = 0;
+				nextWidth = lineWidth;
+
+				i = offset;
+			} else if (segmentWidth > nextWidth && i > 0) {
+				if (c == ' ' || c == '\t') {
+					wrapped.append(new String(chars, offset, i - offset));
+
+					i++;
+					offset = i;
+					segmentWidth = 0;
+					wordIndex = -1;
+				} else {
+					if (wordIndex == -1) {
+						if (i > offset + 1) {
+							i--;
+						}
+
+						wrapped.append(new String(chars, offset, i - offset));
+
+						offset = i;
+						segmentWidth = 0;
+					} else {
+						// The finished word stays out of the row, so only the part after the break
+						// keeps counting.
+						segmentWidth -= wordWidth;
+
+						wrapped.append(new String(chars, offset, wordIndex
+								- offset));
+
+						offset = wordIndex + 1;
+						wordIndex = -1;
+					}
+				}
+				nextWidth = lineWidth;
+			} else {
+				if (c == ' ' || c == '\t') {
+					wordIndex = i;
+					wordWidth = segmentWidth;
+				}
+			}
+		}
+
+		wrapped.append(new String(chars, offset, chars.length
+				- offset));
+	}
+
+	/**
+	 * 0-9 map to '0'-'9' and 10-15 to 'A'-'F'.
+	 */
+	private static char toHexDigit(int value) {
+		if (value < 10) {
+			return (char) (48 + value);
+		}
+		return (char) (65 + (value - 10));
+	}
+
+	public static String urlEncode(String str) {
+		StringBuffer encoded = new StringBuffer();
+		int len = str.length();
+		for (int i = 0; i < len; i++) {
+			char c = str.charAt(i);
+			if (((c >= '0') && (c <= '9')) || ((c >= 'a') && (c <= 'z'))
+					|| ((c >= 'A') && (c <= 'Z'))) {
+				encoded.append(c);
+			} else {
+				// These marks pass through unescaped.
+				if ("-_.!~*'()\"".indexOf(c) >= 0) {
+					encoded.append(c);
+					continue;
+				}
+
+				encoded.append('%');
+				// Only the low byte is encoded as two uppercase hex digits: ' ' (0x20) gives
+				// "%20".
+				encoded.append(toHexDigit((c & '\360') >> 4));
+				encoded.append(toHexDigit(c & '\017'));
+			}
+		}
+		return encoded.toString();
+	}
+
+	/**
+	 * Replaces non-overlapping matches left to right. The token must be non-empty, since an empty
+	 * one never advances offset.
+	 */
+	public static String replaceAll(String text, String token,
+			String substitution) {
+		int i = text.indexOf(token);
+		if (i != -1) {
+			StringBuffer buffer = new StringBuffer();
+			int offset = 0;
+
+			do {
+				buffer.append(text.substring(offset, i)).append(substitution);
+
+				offset = i + token.length();
+				i = text.indexOf(token, offset);
+			} while (i != -1);
+
+			buffer.append(text.substring(offset));
+
+			return buffer.toString();
+		}
+
+		return text;
+	}
+}
