@@ -9,7 +9,7 @@ class DigestState {
     public int state[];
     public long length;
     public byte buffer[];
-    private final Md5Hasher hasher;
+    private final Md5 hasher;
 
     // MD5 initial chaining values
     public void reset() {
@@ -21,7 +21,7 @@ class DigestState {
         length = 0L;
     }
 
-    public DigestState(Md5Hasher md5hasher) {
+    public DigestState(Md5 md5hasher) {
         this.hasher = md5hasher;
         finished = true;
         state = new int[4];

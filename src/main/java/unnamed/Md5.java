@@ -8,12 +8,12 @@ public class Md5 {
 	 * Running state that update feeds. digest never pads it, so more input can follow a digest
 	 * call.
 	 */
-	private Md5State initialState;
+	private DigestState initialState;
 	/**
 	 * Scratch copy that digest pads and finishes. Its finished flag lets digest return the last
 	 * result without recomputing it.
 	 */
-	private Md5State digestState;
+	private DigestState digestState;
 	/**
 	 * Shared by every bytesToWords call and overwritten each time, so a block must be transformed
 	 * before the next conversion.
@@ -36,8 +36,8 @@ public class Md5 {
 
 	public Md5()
 	{
-		initialState = new Md5State(this);
-		digestState = new Md5State(this);
+		initialState = new DigestState(this);
+		digestState = new DigestState(this);
 		workWords = new int[16];
 		this.reset();
 	}
@@ -91,7 +91,7 @@ public class Md5 {
 		return hexDigest();
 	}
 
-	private void absorb(Md5State context, byte input[], int inOffset, int len)
+	private void absorb(DigestState context, byte input[], int inOffset, int len)
 	{
 		// This clears digestState whatever context is, so an update to initialState invalidates
 		// the cached digest.
@@ -225,7 +225,7 @@ public class Md5 {
 		return workWords;
 	}
 
-	private static void transform(Md5State context, int block[])
+	private static void transform(DigestState context, int block[])
 	{
 		// Four rounds of 16 steps using the MD5 shifts and constants. Each round reads the message
 		// words in its own order.
