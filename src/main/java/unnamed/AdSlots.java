@@ -46,7 +46,7 @@ public class AdSlots {
             // only on devices with the location API
             Class.forName("javax.microedition.location.LocationProvider");
             // Any Throwable, including a missing class, means tracking is skipped silently.
-            new LocationTracker().runWith();
+            new LocationTracker().start();
         } catch (Throwable throwable) {
             return;
         }

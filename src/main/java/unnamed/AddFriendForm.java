@@ -40,20 +40,20 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.form.addCommand(SocioCell.cancelCommand);
       this.form.setCommandListener(this);
       this.form.setChangeListener(this);
-      this.personField.setValue(this.personName);
-      this.groupChoice.resetSelection();
-      PhotoList groups = SocioCell.profileStore.flush().getFriends();
+      this.personField.setText(this.personName);
+      this.groupChoice.clear();
+      PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
 
-      for(int i = 0; i < groups.size2(); ++i) {
-         Feed group = groups.get(i);
+      for(int i = 0; i < groups.getFeedCount(); ++i) {
+         Feed group = groups.getFeed(i);
          ChoiceElement choice = new ChoiceElement(group.getTitle(), null, 4, Resources.choiceStyle);
-         this.groupChoice.append(choice);
+         this.groupChoice.addItem(choice);
       }
 
       ChoiceElement createNew = new ChoiceElement("(create new)", null, 4, Resources.choiceStyle);
-      // "(create new)" is always the last choice; commandAction and onSelectionChanged test for
+      // "(create new)" is always the last choice; commandAction and onItemChanged test for
       // the last index.
-      this.groupChoice.append(createNew);
+      this.groupChoice.addItem(createNew);
       this.groupChoice.setSelected(0, true);
       this.newGroupField.setHint("friends");
       // only "(create new)" present: ask for the new group name right away
@@ -83,10 +83,10 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
 
    public void commandAction(Command c, Displayable s) {
       if (c == SocioCell.cancelCommand) {
-         show(this.parentScreen);
+         start2(this.parentScreen);
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
-         PhotoList groups = SocioCell.profileStore.flush().getFriends();
+         PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
          Feed group;
          // The last index means a new group, titled with the typed text and appended to the friend
          // groups.
@@ -95,11 +95,11 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
             group.setTitle(this.newGroupField.getText());
             groups.add(group);
          } else {
-            group = groups.get(groupIndex);
+            group = groups.getFeed(groupIndex);
          }
 
          group.addEntry(new ProfileEntry(group, this.personName, this.userId));
-         show(this.parentScreen);
+         start2(this.parentScreen);
       }
 
    }
@@ -108,7 +108,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
     * When shown, the new-group field is always the form's last item, so removing index size-1
     * removes it.
     */
-   public void onSelectionChanged(Item item) {
+   public void onItemChanged(Item item) {
       if (this.groupChoice.getSelectedIndex() == this.groupChoice.size() - 1 && !this.newGroupAdded) {
          this.form.addItem(this.newGroupField);
          this.newGroupAdded = true;

@@ -10,8 +10,8 @@ class AnchoredRect extends Place {
 	int left, top, right, bottom;
 
 	public AnchoredRect(Text sx, Text sy, Text ex, Text ey) {
-		// Place gets half of the end-minus-start span on each axis.
-		super(ex.subtract(sx).divide(2L), ey.subtract(sy).divide(2L));
+		// Place is the centre of the box.
+		super(sx.add(ex).div(2L), sy.add(ey).div(2L));
 		startXAnchor = sx;
 		startYAnchor = sy;
 		endXAnchor = ex;
@@ -37,18 +37,18 @@ class AnchoredRect extends Place {
 		if (markerColor == 2) {
 			return;
 		}
-		int centerX = data.toScreenX(this.x);
-		int centerY = data.toScreenY(this.y);
+		int centerX = data.xToScreen(this.x);
+		int centerY = data.yToScreen(this.y);
 		// check if it is near to the view
 		if (centerX <= -cachedX || centerY <= -cachedY // for left/top
-				|| centerX >= data.viewWidth // for right
-				|| centerY >= data.viewHeight) {
+				|| centerX >= data.width // for right
+				|| centerY >= data.height) {
 			return;
 		}
-		int sx = data.toScreenX(left);
-		int sy = data.toScreenY(top);
-		int ex = data.toScreenX(right);
-		int ey = data.toScreenY(bottom);
+		int sx = data.xToScreen(left);
+		int sy = data.yToScreen(top);
+		int ex = data.xToScreen(right);
+		int ey = data.yToScreen(bottom);
 		// A white outline and a black one offset by a pixel keep the box visible on both light and
 		// dark map areas.
 		g.setColor(0xFFFFFF);

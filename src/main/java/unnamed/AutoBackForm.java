@@ -12,7 +12,8 @@ import javax.microedition.lcdui.Image;
 public class AutoBackForm extends BaseForm implements CommandListener {
     public static final Command backCommand = Resources.backCommand;
 
-    private int autoBackLimit;
+    // Milliseconds shown before going back; -2 (set once a second command is added) never.
+    private int autoBackLimit = 5000;
     private long shownAt;
     private Callback headerItem;
     private ProgressBar overlay;
@@ -44,7 +45,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
         headerItem = style == null
             ? new Callback(text, icon) : new Callback(text, icon, style);
         headerItem.align = 0;
-        layout.addItem(headerItem);
+        items.addItem(headerItem);
     }
 
     public void setHeaderText(String text) {
@@ -95,6 +96,6 @@ public class AutoBackForm extends BaseForm implements CommandListener {
     }
 
     public void setDefaultAction(Style defaultAction) {
-        super.setDefaultAction(defaultAction);
+        this.defaultAction = defaultAction;
     }
 }

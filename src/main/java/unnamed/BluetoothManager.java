@@ -95,7 +95,7 @@ public class BluetoothManager {
 		// Closing all connections before restarting the server drops every known device and
 		// connection.
 		closeAll();
-		if (!SocioCell.settings.isServerDisabled()) {
+		if (SocioCell.settings.isBluetoothServer()) {
 			if (SocioCell.syncTask != null) SocioCell.syncTask.stop();
 			SocioCell.syncTask = new BluetoothServer();
 			new Thread(SocioCell.syncTask).start();
@@ -129,7 +129,7 @@ public class BluetoothManager {
 	}
 
 	public void scheduleCheck() {
-		if (SocioCell.settings.isAutoSearch())
+		if (SocioCell.settings.isAutoSave())
 			SocioCell.timer.schedule(new RefreshTask(this), 5*60*1000);
 	}
 	
@@ -140,10 +140,10 @@ public class BluetoothManager {
 		if (devices.containsKey(hello.getAddress())) {
 			DeviceSearch tempSearch = (DeviceSearch) devices.get(hello.getAddress());
 			tempSearch.helloMessage = hello;
-			if (listener != null && !listener.isFinished())
+			if (listener != null && !listener.finished)
 				listener.startConnect(tempSearch);
 		}
-		if (listener != null && !listener.isFinished())
+		if (listener != null && !listener.finished)
 			listener.addConnection(hello);
 	}
 	
@@ -172,7 +172,7 @@ public class BluetoothManager {
 		DeviceSearch deviceItem = (DeviceSearch) devices.get(new Long(device));
 		if (deviceItem.connection != null) {
 			deviceItem.connection.enqueue(message);
-		} else if (deviceItem.service != null){
+		} else if (deviceItem.serviceRecord != null){
 			// A known service lets a connection open at once. Without one, the message is parked
 			// and the device is queued for lookup.
 			deviceItem.connection = new PeerConnection(deviceItem);

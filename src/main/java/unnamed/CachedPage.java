@@ -5,7 +5,7 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class CachedPage extends ScheduledTask {
+public class CachedPage extends PendingRequest {
 
   private ResultListener owner;
   private Journal data;
@@ -23,18 +23,18 @@ public class CachedPage extends ScheduledTask {
   public void reschedule() {
     // Asks the peer only when there is a period and it differs from the current profile's id. The
     // send timer fires at half the timeout.
-    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCurrent().getId()) {
-      SocioCell.session.register(id, this);
-      SocioCell.requests.add(period, new LoadListener(this));
-      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getTimeout()/2);
+    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
+      SocioCell.session.put(id, this);
+      SocioCell.notifier.sendTo(period, new LoadListener(this));
+      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.
-    data = SocioCell.dataStore.load(id);
+    data = SocioCell.dataStore.loadLog(id);
     if (data != null) {
       if (timerTask != null)
         cancel();
-      owner.onPageLoaded(this);
+      owner.enqueue(this);
     }
   }
 
@@ -48,7 +48,7 @@ public class CachedPage extends ScheduledTask {
     // Only the first result is delivered, so a late reply after a local load is ignored.
     if (data == null) {
       data = (Journal)object;
-      owner.onPageLoaded(this);
+      owner.enqueue(this);
     }
   }
 

@@ -5,7 +5,7 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ChatRequest extends ScheduledTask {
+public class ChatRequest extends PendingRequest {
 
 	private String fromName, toName;
 	private Profile contact;
@@ -21,14 +21,14 @@ public class ChatRequest extends ScheduledTask {
 	public void write(DataOutputStream out) throws IOException {
 		// Wire order is int tag, request id, fromName, toName. The reader must follow this order.
 		out.writeInt(14);
-		out.writeLong(requestId);
+		out.writeLong(id);
 		out.writeUTF(fromName);
 		out.writeUTF(toName);
 	}
 
 	public void reschedule() {
 		super.reschedule();
-		contact.status.showMessage("please wait...");
+		contact.status.setText("please wait...");
 	}
 
 	public void onFired(ResultListener connection, Object data) {
@@ -36,7 +36,7 @@ public class ChatRequest extends ScheduledTask {
 		// {Account, Profile2}.
 		timerTask.cancel();
 		if (data instanceof String)
-			contact.status.showMessage((String) data);
+			contact.status.setText((String) data);
 		else {
 			Object[] results = (Object[]) data;
 			Account account = (Account) results[0];
@@ -44,12 +44,12 @@ public class ChatRequest extends ScheduledTask {
 			lanrafen.app.SocioCell.dataStore.save((Record) post);
 			System.out.println(account.getExpiry());
 			System.out.println(post.getId());
-			System.out.println(lanrafen.app.SocioCell.dataStore.getProfile(account.getExpiry()));
-			// Resets both sync times to zero before switching accounts.
-			lanrafen.app.SocioCell.settings.setSyncTimes(0L, 0L);
-			lanrafen.app.SocioCell.profileStore.setAccount(account);
+			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getExpiry()));
+			// Drops the id range of the previous account; a new one is asked for.
+			lanrafen.app.SocioCell.settings.saveLocation(0L, 0L);
+			lanrafen.app.SocioCell.profileStore.setProfile(account);
 			lanrafen.app.SocioCell.instance.loadMain();
-			lanrafen.app.SocioCell.worker.execute(new SessionPacket(true));
+			lanrafen.app.SocioCell.worker.enqueue(new SessionPacket(true));
 		}
 	}
 

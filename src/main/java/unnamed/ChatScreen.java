@@ -31,7 +31,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 		finished = true;
 		SocioCell.notifier.setListener(null);
 		if (list != null)
-			list.close();
+			list.dispose();
 		pending.clear();
 		list = null;
 	}
@@ -81,7 +81,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				// Falls back to "\n" when the platform has no line.separator property.
 				if (NEWLINE == null) NEWLINE = "\n";
 				StringBuffer buff = new StringBuffer();
-				String user_name = SocioCell.profileStore.getProfile().getName();
+				String user_name = SocioCell.profileStore.getCatalog().getName();
 				buff.append(""+user_name+" says:");
 				buff.append(NEWLINE);
 				buff.append(messageBox.getString());
@@ -89,7 +89,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				buff.append("via <a href='http://m.chatapp.example'>chatapp</a>");
 				String content = buff.toString();
 				// Lowercasing comes before encode, so it applies to the raw text.
-				if (SocioCell.settings.isLowerCase()) 
+				if (SocioCell.settings.isLowercaseInput()) 
 					content = content.toLowerCase();
 				content = EditPostScreen.encode(content);
 				SocioCell.notifier.enqueue(new ObexSender(target, content));
@@ -100,13 +100,13 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			SocioCell.notifier.reset();
 			refresh5();
 		} else if (cmd == SocioCell.homeCommand) {
-			BaseScreen.show(new HomeMenu());
+			start2(new HomeMenu());
 		}
 	}
 
 	public void onCommand(Command cmd, Item i) {
 		if (cmd == SocioCell.connectCommand) {
-			DeviceSearch deviceItem = (DeviceSearch) i.get(deviceKey);
+			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
 			// A second connect on a connected device is ignored.
 			if (deviceItem.connection != null ) return;
 			try {
@@ -116,42 +116,44 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				SocioCell.instance.showError("bluetooth connection", e);
 			}
 		} else if (cmd == SocioCell.messageCommand) {
-			target = (DeviceSearch) i.get(deviceKey);
+			target = (DeviceSearch) i.getProperty(deviceKey);
 			messageBox = new TextBox("message", "", 10000, TextField.ANY);
 			messageBox.addCommand(SocioCell.backCommand);
 			messageBox.addCommand(SocioCell.sendCommand);
 			messageBox.setCommandListener(this);
 			BaseScreen.show(messageBox);
-		} else if (cmd == SocioCell.loadCommand) {
-			DeviceSearch deviceItem = (DeviceSearch) i.get(deviceKey);
+		} else if (cmd == SocioCell.downloadCommand) {
+			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
 			// No device means this item came from addConnection. The profile is then loaded by the
 			// stored id.
 			if (deviceItem == null) {
-				Long id = (Long) i.get(flagKey);
-				new LoadResultHandler(this, id.longValue(), (Callback) i).send();
+				Long id = (Long) i.getProperty(flagKey);
+				new LoadResultHandler(this, id.longValue(), (Callback) i).reschedule();
 				return;
 			}
 			// Needs an open connection or a known service. Without either, nothing is requested.
-			if (deviceItem.connection == null && deviceItem.service == null ) return;
-			if (deviceItem.connection == null)
+			if (deviceItem.connection == null && deviceItem.serviceRecord == null ) return;
+			if (deviceItem.connection == null) {
 				deviceItem.connection = new PeerConnection(deviceItem);
+				deviceItem.connection.start();
+			}
 			long postId = deviceItem.helloMessage.getId();
-			new LoadResultHandler(this, postId, (Callback) i).sendVia(deviceItem.connection);
+			new LoadResultHandler(this, postId, (Callback) i).schedule(deviceItem.connection);
 		} else if (cmd == SocioCell.profileCommand) {
-			DeviceSearch deviceItem = (DeviceSearch) i.get(deviceKey);
+			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
 			// The peer id comes from the stored flag or from the device's hello message.
 			long id = deviceItem == null ?
-			 ((Long) i.get(flagKey)).longValue()
+			 ((Long) i.getProperty(flagKey)).longValue()
 			 : deviceItem.helloMessage.getId(); 
-			Profile2 post = SocioCell.dataStore.getProfile(id);
-			BaseScreen.show(new ItemListScreen(this, post));
+			Profile2 post = SocioCell.dataStore.loadProfile(id);
+			start2(new ItemListScreen(this, post));
 		}
 	}
 
 	public void addConnection(SavedDevice device) {
 		if (finished) return;
 		Item oi = ImageCache2.instance.createItem(device);
-		oi.put(flagKey, new Long(device.getId()));
+		oi.setProperty(flagKey, new Long(device.getId()));
 		oi.setCommandHandler(this);
 		list.insert(1, oi);
 	}

@@ -33,12 +33,12 @@ public class ChoiceScreen extends BaseForm {
          this.choiceList.keepSelection = true;
          this.choiceList.owner = this;
          this.choiceList.fitContent = true;
-         this.content = this.choiceList;
+         this.items = this.choiceList;
       }
    }
 
    public ChoiceElement getItem(int idx) {
-      return (ChoiceElement)this.choiceList.getElement(idx);
+      return (ChoiceElement)this.choiceList.getItemAt(idx);
    }
 
    public int append(String text, Image img, Style style) {
@@ -46,14 +46,15 @@ public class ChoiceScreen extends BaseForm {
    }
 
    public int append(ChoiceElement element) {
-      int idx = this.choiceList.append(element);
+      this.choiceList.addItem(element);
+      int idx = this.choiceList.size() - 1;
       // The command or registration is set up once, when the first element arrives; clear undoes
       // it.
       if (idx == 0) {
          if (this.mode == 3 && this.selectCommand != null) {
             this.addCommand(this.selectCommand);
          } else {
-            this.registerChoice(this.choiceList.commandRef, this.choiceList);
+            this.registerChoice(this.choiceList.defaultCommand, this.choiceList);
          }
       }
 
@@ -61,7 +62,7 @@ public class ChoiceScreen extends BaseForm {
    }
 
    public void clear() {
-      this.choiceList.resetSelection();
+      this.choiceList.clear();
       if (this.mode == 3 && this.selectCommand != null) {
          super.removeCommand(this.selectCommand);
       } else {
@@ -104,7 +105,7 @@ public class ChoiceScreen extends BaseForm {
             this.addCommand(cmd);
          }
 
-         this.choiceList.setCommand(cmd);
+         this.choiceList.setDefaultCommand(cmd);
       }
 
    }

@@ -41,7 +41,7 @@ public class ColorFill extends Element {
         super.readFrom(datainputstream);
         // The order fillColor, source, resolved must match writeTo.
         fillColor = datainputstream.readInt();
-        source = (ColorValue) Codec.readObject(datainputstream);
+        source = (ColorValue) Codec.read(datainputstream);
         resolved = datainputstream.readBoolean();
     }
 
@@ -49,7 +49,7 @@ public class ColorFill extends Element {
             throws IOException {
         super.writeTo(dataoutputstream);
         dataoutputstream.writeInt(fillColor);
-        Codec.writeObject(source, dataoutputstream);
+        Codec.write(source, dataoutputstream);
         dataoutputstream.writeBoolean(resolved);
     }
 }

@@ -38,16 +38,16 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		// The form is shown before it is filled, so items appear as they are added.
 		show(list);
 		// now loop through
-		for (int j = 0; j < user.getPhotos().getItemCount(); j++) {
-			Feed subCat = user.getPhotos().getEntry(j);
+		for (int j = 0; j < user.getPhotos().getFeedCount(); j++) {
+			Feed subCat = user.getPhotos().getFeed(j);
 			// check for each profile if he is a common friend
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend
-				if (SocioCell.profileStore.contains(subCat.getEntry(i).getId())) {
+				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getCreatedAt())) {
 					Item item = ImageCache2.instance
 							.createItem(subCat.getEntry(i));
-					item.setAttribute(TAG, new Long(
-							subCat.getEntry(i).getId()));
+					item.setProperty(TAG, new Long(
+							subCat.getEntry(i).getCreatedAt()));
 					item.setCommandHandler(this);
 					list.addItem(item);
 				}
@@ -61,20 +61,20 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == SocioCell.backCommand) {
-			show(parent);
+			start2(parent);
 		}
 	}
 
 	public void onCommand(Command cmd, Item selectedItem) {
-		if (cmd == SocioCell.loadCommand) {
+		if (cmd == SocioCell.downloadCommand) {
 			// The casts rely on init having set TAG on every item that uses this handler.
-			long id = ((Long) selectedItem.getAttribute(TAG)).longValue();
+			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
 			new LoadResultHandler(this, id, (Callback) selectedItem)
 					.reschedule();
 		} else if (cmd == SocioCell.enterCommand) {
-			long id = ((Long) selectedItem.getAttribute(TAG)).longValue();
+			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
 			Profile2 entry = SocioCell.dataStore.loadProfile(id);
-			show(new ItemListScreen(this, entry));
+			start2(new ItemListScreen(this, entry));
 		}
 	}
 }

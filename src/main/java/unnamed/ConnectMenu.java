@@ -14,13 +14,13 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
 
     private ChoiceScreen menu;
     private BaseScreen nextScreen;
-    private ScheduledTask listener;
+    private PendingRequest listener;
 
     /**
      * Constructs.
      * @param schedule Task to reschedule once connected.
      */
-    public ConnectMenu(ScheduledTask schedule) {
+    public ConnectMenu(PendingRequest schedule) {
         // Cancel and every choice return to the screen that was current when this menu was built.
         nextScreen = currentScreen;
         listener=schedule;
@@ -40,7 +40,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
      * Destroys resources momentarily.
      */
     public void run() {
-        finished = false;
+        finished = true;
 
         if (menu != null) {
             menu.dispose();
@@ -87,7 +87,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == SocioCell.cancelCommand) {
-            start(nextScreen);
+            start2(nextScreen);
         }
         else if (c == SocioCell.okCommand) {
             // Replaces any running worker with a new ServerConnector on its own thread and turns
@@ -107,7 +107,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                     listener.reschedule();
                 }
 
-                start(nextScreen);
+                start2(nextScreen);
             }
             else if (menu.getSelectedIndex() == 1) {
                 SocioCell.settings.setAutoConnect(false);
@@ -117,7 +117,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                 }
 
                 SocioCell.worker = null;
-                start(nextScreen);
+                start2(nextScreen);
             }
             else if (menu.getSelectedIndex() == 2) {
                 SocioCell.settings.setAutoConnect(true);
@@ -131,11 +131,11 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                     listener.reschedule();
                 }
 
-                start(nextScreen);
+                start2(nextScreen);
             }
             else if (menu.getSelectedIndex() == 3) {
-                SocioCell.notifier.push(new GatewaySearch(listener));
-                start(nextScreen);
+                SocioCell.notifier.enqueue(new GatewaySearch(listener));
+                start2(nextScreen);
             }
         }
     }

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class CoordinateMessage
-    extends ScheduledTask
+    extends PendingRequest
 {
     public CoordinateMessage() {
         super(SocioCell.random.nextLong());

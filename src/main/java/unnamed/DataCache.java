@@ -71,8 +71,8 @@ public class DataCache {
 				Journal current = new Journal(in);
 				current.mergeFrom(object);
 				feedDb.put(current.getId(), current.toBytes());
-				SocioCell.adSlots.markSaved(object.getId());
 			}
+			SocioCell.adSlots.markSaved(object.getId());
 		} catch (Exception e) {
 			SocioCell.instance.showError("doSave log", e);
 		}

@@ -12,17 +12,17 @@ public class DateForm extends Container {
 	public DateForm(Style style) {
 		super(false, style);
 		firstDate = new Callback(null, ImageCache2.nextIcon, Styles.dateStyle);
-		firstDate.setCommand(SocioCell.firstDateCommand);
+		firstDate.setDefaultCommand(SocioCell.nextCommand);
 		middleDate = new Callback(null, ImageCache2.backIcon, Styles.middleDateStyle);
-		middleDate.setCommand(SocioCell.middleDateCommand);
+		middleDate.setDefaultCommand(SocioCell.previousCommand);
 		lastDate = new Callback(null, ImageCache2.likeIcon, Styles.dateStyle);
-		lastDate.setCommand(SocioCell.lastDateCommand);
+		lastDate.setDefaultCommand(SocioCell.adCommand);
 		dateText = new ButtonItem(null, "", Styles.textStyle);
 		// The add order is the display order: middle, first, text, last.
-		add(middleDate);
-		add(firstDate);
-		add(dateText);
-		add(lastDate);
+		addItem(middleDate);
+		addItem(firstDate);
+		addItem(dateText);
+		addItem(lastDate);
 
 		setColumns(1);
 	}

@@ -31,7 +31,7 @@ public class DeviceSearch implements Runnable, DiscoveryListener {
 
     public void servicesDiscovered(int transId, ServiceRecord[] servRecord) {
         serviceRecord = servRecord[0];
-        if (SocioCell.settings.isSyncEnabled())
+        if (SocioCell.settings.isAutoSave())
             new PeerConnection(this).start();
     }
 

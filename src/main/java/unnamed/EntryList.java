@@ -42,14 +42,14 @@ public class EntryList {
 	if (i == 0) {
 	    items.removeElementAt(0);
 	    items.addElement(o);
-	    owner.save();
+	    owner.send();
 	    return items.size() - 1;
 	}
 	// Swaps with the previous element.
 	Object previous = items.elementAt(i - 1);
 	items.setElementAt(o, i - 1);
 	items.setElementAt(previous, i);
-	owner.save();
+	owner.send();
 	return i - 1;
     }
     
@@ -59,12 +59,12 @@ public class EntryList {
     
     public void removeAt(int i) {
 	getItems().removeElementAt(i);
-	owner.save();
+	owner.send();
     }
     
     public void add(NamedEntryList nameditemlist) {
 	items.addElement(nameditemlist);
-	owner.save();
+	owner.send();
     }
     
     /**

@@ -16,6 +16,9 @@ public class FadingBarView extends Item {
 	protected int position;
 	private boolean moved;
 	private boolean active;
+	protected Container container;
+	protected int itemWidth, availableWidth, lastPosition, maxScroll, alpha;
+	protected int[] cachedPixels;
 
 	public FadingBarView() {
 	}
@@ -50,7 +53,7 @@ public class FadingBarView extends Item {
 		offsetY = -maxScrollPixels * value / total;
 		barHeight = value * value / total;
 		// adjust size if needed
-		if (!laidOut || position != lastPosition) {
+		if (!layoutValid || position != lastPosition) {
 			adjustSize(scrollPixels, scrollPixels);
 		}
 		lastPosition = position;
@@ -72,7 +75,7 @@ public class FadingBarView extends Item {
 	 * RGB. From 255 it takes 26 calls to reach 0. Returns true if this or the superclass changed
 	 * anything.
 	 */
-	public boolean stepFade() {
+	public boolean animate() {
 		boolean changed = false;
 		int[] values = cachedPixels;
 		if (fadeEnabled) {
@@ -89,12 +92,12 @@ public class FadingBarView extends Item {
 				changed = true;
 			}
 		}
-		changed |= super.stepFade();
+		changed |= super.animate();
 		return changed;
 	}
 
 	// the bar keeps its own width
-	protected void layout(int totalWidth, int totalHeight) {
+	protected void computeSize(int totalWidth, int totalHeight) {
 		itemWidth = barWidth;
 		availableWidth = position
 				- (paddingLeft + paddingRight + paddingTop + paddingBottom + (borderWidth << 1));
@@ -107,7 +110,7 @@ public class FadingBarView extends Item {
 		super.paint(x, y, width, height, g);
 	}
 
-	protected void drawBar(int x, int y, int width, int height, Graphics g) {
+	protected void paintContent(int x, int y, int width, int height, Graphics g) {
 		g.setColor(fillColor);
 		g.fillRect(x, y + offsetY, barWidth, barHeight);
 	}

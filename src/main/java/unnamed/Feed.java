@@ -33,7 +33,7 @@ public class Feed {
 
   public void setTitle (String title) {
     this.title = title;
-    owner.markChanged();
+    owner.send();
   }
 
   public String getTitle () {
@@ -46,7 +46,7 @@ public class Feed {
 
   public void addEntry (ProfileEntry entry) {
     entries.addElement(entry);
-    owner.markChanged();
+    owner.send();
   }
 
   public ProfileEntry getEntry (int index) {
@@ -61,19 +61,19 @@ public class Feed {
     if (index == entries.size() - 1) {
       entries.removeElementAt(index);
       entries.insertElementAt(moved, 0);
-      owner.markChanged();
+      owner.send();
       return 0;
     }
     Object next = entries.elementAt(index + 1);
     entries.setElementAt(moved, index + 1);
     entries.setElementAt(next, index);
-    owner.markChanged();
+    owner.send();
     return index + 1;
   }
 
   public void removeEntry (int index) {
     entries.removeElementAt(index);
-    owner.markChanged();
+    owner.send();
   }
 
   /**

@@ -17,16 +17,16 @@ public class FeedListPacket implements Packet {
 	 * skipped, so the count can be smaller than the list.
 	 */
 	public FeedListPacket() {
-		Profile2 me = SocioCell.profileStore.getOwnProfile();
+		Profile2 me = SocioCell.profileStore.getCatalog();
 
 		entries.addElement(new Packet2(me));
 
-		for (int i = 0; i < me.getDetails().getList(0)
+		for (int i = 0; i < me.getDetails().get(0)
 				.getItemCount(); i++) {
-			Note note = me.getDetails().getList(0)
+			Note note = me.getDetails().get(0)
 					.getItem(i);
-			Journal data = SocioCell.dataStore.getJournal(note
-					.getTime());
+			Journal data = SocioCell.dataStore.loadLog(note
+					.getId());
 			if (data != null) {
 				entries.addElement(new Packet2(data));
 			}

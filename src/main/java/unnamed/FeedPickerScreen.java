@@ -48,17 +48,17 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
     form = new ItemForm("copy post", Resources.FORM_STYLE);
     titleField = new InputField("title", user.getTitle(), 20, 0, Resources.INPUT_STYLE);
     feedList = new SelectableMenu("feed", 4, Resources.LIST_STYLE);
-    newFeedField = new InputField("new feed", SocioCell.profileStore.getProfile().getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
+    newFeedField = new InputField("new feed", SocioCell.profileStore.getCatalog().getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
 
-    ItemList2 list = SocioCell.profileStore.getProfile().getDetails().getItem(0);
+    ItemList2 list = SocioCell.profileStore.getCatalog().getDetails().get(0);
     for (int i=0; i<list.getItemCount(); i++) {
         ChoiceElement choice = new ChoiceElement(list.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
-        choice.putData(FeedPickerScreen.KEY_FEED, new Long(list.getItem(i).getId()));
-        feedList.appendItem(choice);
+        choice.setProperty(FeedPickerScreen.KEY_FEED, new Long(list.getItem(i).getId()));
+        feedList.addItem(choice);
     }
 
     ChoiceElement choice = new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE);
-    feedList.appendItem(choice);
+    feedList.addItem(choice);
 
     form.addItem(titleField);
     form.addItem(feedList);
@@ -70,7 +70,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
 
     // The saved selection is restored before onItemChanged, so the new-feed field shows up if the
     // last choice is selected.
-    feedList.setSelection(SocioCell.settings.getFeedIndex(), true);
+    feedList.setSelected(SocioCell.settings.getFeedIndex(), true);
 
     onItemChanged(feedList);
 
@@ -86,8 +86,8 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
         // the feed index.
         if (feedList.getSelectedIndex() == feedList.size()-1) {
             log = new Journal((byte) 1);
-            log.setKey(newFeedField.getValue());
-            SocioCell.profileStore.getProfile().getDetails().getItem(0).addEntry(log);
+            log.setKey(newFeedField.getText());
+            SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(log);
         }
         else {
             SocioCell.settings.setFeedIndex(feedList.getSelectedIndex());
@@ -97,7 +97,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
             log = SocioCell.dataStore.loadLog(feedID);
         }
 
-        log.addEntry(new Entry(user, titleField.getValue()));
+        log.addEntry(new Entry(user, titleField.getText()));
         start2(previousScreen);
     
     }

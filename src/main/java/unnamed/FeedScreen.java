@@ -28,7 +28,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private long feedId;
 
 	public FeedScreen() {
-		feedGroup = SocioCell.profileStore.getOwnProfile().getDetails();
+		feedGroup = SocioCell.profileStore.getCatalog().getDetails();
 
 		editable = true;
 	}
@@ -38,7 +38,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		this.parent = parent;
 		this.feedId = profile.getId();
 		// Editing is allowed only on the user's own profile.
-		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getOwnProfile());
+		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getCatalog());
 	}
 
 	public FeedScreen(int by) {
@@ -72,7 +72,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		list.setSwitchListener(this);
 
 		if (!editable) {
-			list.addCommand(SocioCell.itemsCommand);
+			list.addCommand(SocioCell.profileCommand);
 			list.addCommand(SocioCell.friendsCommand);
 		}
 
@@ -88,12 +88,12 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		if (editable) {
 			list.addCommand(SocioCell.subscribeRssCommand);
 			list.addCommand(SocioCell.editCommand);
-			list.setAlternateCommand(SocioCell.movePageUpCommand, SocioCell.editCommand);
-			list.setAlternateCommand(SocioCell.removePageCommand, SocioCell.editCommand);
+			list.addCommandPair(SocioCell.takeLeftCommand, SocioCell.editCommand);
+			list.addCommandPair(SocioCell.removeCommand2, SocioCell.editCommand);
 		}
 
 
-		list.addCommand(SocioCell.detailsCommand);
+		list.addCommand(SocioCell.allInOneCommand);
 		list.setCommandListener(this);
 		show(list);
 		finished = false;
@@ -125,19 +125,19 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 
 		for (int i = 0; i < feeds.getItemCount(); ++i) {
 			Item item = ImageCache2.instance.createItem(feeds.getItem(i), editable);
-			item.putProperty(indexKey, new Integer(i));
+			item.setProperty(indexKey, new Integer(i));
 
 			if (editable) {
-				item.addCommand(SocioCell.removeItemCommand);
-				item.addCommand(SocioCell.moveItemCommand);
+				item.addCommand(SocioCell.removeCommand4);
+				item.addCommand(SocioCell.takeDownCommand);
 			}
 
-			item.setCommandListener(this);
+			item.setCommandHandler(this);
 			list.insert(selected, item);
 		}
 
 		if (focusIndex < list.getItemCount(selected)) {
-			list.setActiveIndex(focusIndex);
+			list.setPageIndex(focusIndex);
 		}
 	}
 
@@ -166,33 +166,33 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		// Focus is remembered before any command, so a rebuilt screen can restore it.
 		focusIndex = ImageUtil.getIndex(list);
 
-		if (c == SocioCell.itemsCommand) {
-			start(new ItemListScreen(parent, feedGroup.getOwner()));
+		if (c == SocioCell.profileCommand) {
+			start2(new ItemListScreen(parent, feedGroup.getOwner()));
 		}
 		else if (c == SocioCell.friendsCommand) {
-			start(new FriendListScreen(parent, feedGroup.getOwner()));
+			start2(new FriendListScreen(parent, feedGroup.getOwner()));
 		}
 		else if (c == SocioCell.backCommand) {
-			start(parent);
+			start2(parent);
 		}
 		else if (c == SocioCell.homeCommand) {
-			start(new HomeMenu());
+			start2(new HomeMenu());
 		}
 		else if (c == SocioCell.subscribeRssCommand) {
-			start(new SubscribeForm(this));
+			start2(new SubscribeForm(this));
 		}
 		else if (c == SocioCell.refreshCommand) {
 			refresh();
 		}
-		else if (c == SocioCell.detailsCommand) {
-			start(new ItemDetailScreen(this, feedGroup.get(selected)));
+		else if (c == SocioCell.allInOneCommand) {
+			start2(new ItemDetailScreen(this, feedGroup.get(selected)));
 		}
-		else if (c == SocioCell.movePageUpCommand && selected > 0) {
-			selected = SocioCell.profileStore.getOwnProfile().getDetails().moveUp(selected);
-			start(new FeedScreen(selected));
+		else if (c == SocioCell.takeLeftCommand && selected > 0) {
+			selected = SocioCell.profileStore.getCatalog().getDetails().moveUp(selected);
+			start2(new FeedScreen(selected));
 		}
-		else if (c == SocioCell.removePageCommand && selected > 0) {
-			SocioCell.profileStore.getOwnProfile().getDetails().removeAt(selected);
+		else if (c == SocioCell.removeCommand2 && selected > 0) {
+			SocioCell.profileStore.getCatalog().getDetails().removeAt(selected);
 
 			// After removing the last page, the one before it is shown.
 			if (selected == feedGroup.size()) {
@@ -200,10 +200,10 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			}
 
 			if (selected < 0) {
-				start(new HomeMenu());
+				start2(new HomeMenu());
 			}
 			else {
-				start(new FeedScreen(selected));
+				start2(new FeedScreen(selected));
 			}
 		}
 	}
@@ -213,15 +213,15 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
 			Note n = feedGroup.get(selected).getItem(focusIndex);
-			Journal journal = SocioCell.dataStore.loadLog(n.getTime());
-			start(new ItemDetailScreen(this, journal, feedId));
+			Journal journal = SocioCell.dataStore.loadLog(n.getId());
+			start2(new ItemDetailScreen(this, journal, feedId));
 		}
-		else if (c == SocioCell.loadCommand) {
+		else if (c == SocioCell.downloadCommand) {
 			int id = ((Integer) item.getProperty(indexKey)).intValue();
 			Note it = feedGroup.get(selected).getItem(id);
-			new EntryLoadTask(this, it.getTime(), (Callback) item, feedId).reschedule();
+			new EntryLoadTask(this, it.getId(), (Callback) item, feedId).reschedule();
 		}
-		else if (c == SocioCell.removeItemCommand) {
+		else if (c == SocioCell.removeCommand4) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
 
 			feedGroup.get(selected).removeItem(focusIndex);
@@ -237,7 +237,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 				refreshItems();
 			}
 		}
-		else if (c == SocioCell.moveItemCommand) {
+		else if (c == SocioCell.takeDownCommand) {
 			// Moving needs more than two items on the page; otherwise the command does nothing.
 			if (list.getItemCount(selected) > 2) {
 				focusIndex = ((Integer) item.getProperty(indexKey)).intValue();

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Scheduled task for one feed URL. When fired, a String result is an error message; any other
  * result is a {Long time, String content} pair that is added to the feed list as a Note.
  */
-public class FeedTask extends ScheduledTask {
+public class FeedTask extends PendingRequest {
 
 	private String url;
 	private FeedScreen screen;
@@ -30,7 +30,7 @@ public class FeedTask extends ScheduledTask {
 	}
 
 
-	public void onFired(Scheduler scheduler, Object result) {
+	public void onFired(ResultListener listener, Object result) {
 		timerTask.cancel();
 		timerTask = null;
 

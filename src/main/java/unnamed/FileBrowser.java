@@ -66,7 +66,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
   public void refresh3() {
     list.clear();
     if (connection == null) {
-      list.setHeader("/");
+      list.setTitle("/");
       Enumeration entries = FileSystemRegistry.listRoots();
       while (entries.hasMoreElements()) {
         String path = (String)entries.nextElement();
@@ -76,7 +76,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
       }
     } else {
       try {
-        list.setHeader(connection.getURL());
+        list.setTitle(connection.getURL());
         Enumeration entries = connection.list();
         // The ".." entry always comes first in a directory listing.
         ChoiceElement item = new ChoiceElement("..", null, 3, Resources.entryIcon);
@@ -92,7 +92,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
           }
         }
       } catch (IOException ex) {
-        SocioCell.notifier.showError("dir browser", ex);
+        SocioCell.instance.showError("dir browser", ex);
       }
     }
   }
@@ -101,22 +101,22 @@ public class FileBrowser extends BaseScreen implements CommandListener {
     int index;
     if (command == SocioCell.cancelCommand) {
       if (target instanceof ImportListScreen) {
-        switchTo(new HomeScreen());
+        start2(new HomeMenu());
       } else if (target instanceof SettingsScreen) {
-        switchTo((SettingsScreen)target);
+        start2((SettingsScreen)target);
       }
-    } else if (command == SocioCell.okCommand) {
+    } else if (command == SocioCell.okCommand && connection != null) {
       try {
         if (target instanceof ImportListScreen) {
           SocioCell.settings.setImportPath(connection.getURL());
-          ((ImportListScreen)target).setDirectory(connection);
-          switchTo((ImportListScreen)target);
+          ((ImportListScreen)target).setFileSource(connection);
+          start2((ImportListScreen)target);
         } else if (target instanceof SettingsScreen) {
           SocioCell.settings.setStoragePath(connection.getURL());
-          ((SettingsScreen)target).setPath(connection.getURL());
+          ((SettingsScreen)target).setSourceFolder(connection.getURL());
         }
       } catch (IOException ex) {
-        SocioCell.notifier.showError("dir browser", ex);
+        SocioCell.instance.showError("dir browser", ex);
       }
     } else if (command == SocioCell.enterCommand) {
       String path = (String)list.getItem(list.getSelectedIndex()).getProperty(DIR_KEY);
@@ -135,14 +135,14 @@ public class FileBrowser extends BaseScreen implements CommandListener {
             connection = null;
           refresh3();
         } catch (IOException ex1) {
-          SocioCell.notifier.showError("dir browser", ex1);
+          SocioCell.instance.showError("dir browser", ex1);
         }
       } else if (connection == null) {
         try {
           connection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
           refresh3();
         } catch (IOException ex2) {
-          SocioCell.notifier.showError("dir browser", ex2);
+          SocioCell.instance.showError("dir browser", ex2);
         }
       } else {
         try {
@@ -155,11 +155,11 @@ public class FileBrowser extends BaseScreen implements CommandListener {
             connection = newList;
             refresh3();
           } else if (target instanceof ImportListScreen) {
-            ((ImportListScreen)target).setFile(newList);
-            switchTo((ImportListScreen)target);
+            ((ImportListScreen)target).setSelectedFile(newList);
+            start2((ImportListScreen)target);
           }
         } catch (IOException ex3) {
-          SocioCell.notifier.showError("dir browser", ex3);
+          SocioCell.instance.showError("dir browser", ex3);
         }
       }
     }

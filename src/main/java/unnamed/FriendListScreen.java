@@ -22,7 +22,7 @@ public class FriendListScreen extends BaseScreen
 
     public FriendListScreen() {
         selected = 0;
-        profile = SocioCell.profileStore.getOwnProfile().getPhotos();
+        profile = SocioCell.profileStore.getCatalog().getPhotos();
         ownProfile = true;
     }
 
@@ -30,7 +30,7 @@ public class FriendListScreen extends BaseScreen
         this.profile = profile.getPhotos();
         this.parent = caller;
         ownProfile = this.profile.getOwner().equals(
-                SocioCell.profileStore.getOwnProfile());
+                SocioCell.profileStore.getCatalog());
     }
 
     public FriendListScreen(int selected) {
@@ -54,11 +54,11 @@ public class FriendListScreen extends BaseScreen
         emptyScreen = null;
         String title = profile.getOwner().getName();
 
-        if (profile.size2() == 0) {
+        if (profile.getFeedCount() == 0) {
             emptyScreen = new ItemForm(title, Resources.formStyle);
             emptyScreen.addTextItem("this user has no friends.", Resources.textStyle);
-            emptyScreen.addCommand(SocioCell.listCommand);
-            emptyScreen.addCommand(SocioCell.feedCommand);
+            emptyScreen.addCommand(SocioCell.profileCommand);
+            emptyScreen.addCommand(SocioCell.feedsCommand);
             if (parent != null)
                 emptyScreen.addCommand(SocioCell.backCommand);
             else
@@ -71,20 +71,20 @@ public class FriendListScreen extends BaseScreen
             return;
         }
 
-        String[] titles = new String[profile.size2()];
+        String[] titles = new String[profile.getFeedCount()];
         for (int i = 0; i < titles.length; i++)
-            titles[i] = profile.get(i).getTitle();
+            titles[i] = profile.getFeed(i).getTitle();
         itemList = new PageSwitcher(title, titles, null, Resources.formStyle);
         itemList.setSwitchListener(this);
         itemList.addCommand(SocioCell.mapCommand);
         if (ownProfile) {
             itemList.addCommand(SocioCell.inviteCommand);
             itemList.addCommand(SocioCell.editCommand);
-            itemList.bindCommands(SocioCell.moveUpCommand, SocioCell.editCommand);
-            itemList.bindCommands(SocioCell.removeListCommand, SocioCell.editCommand);
+            itemList.addCommandPair(SocioCell.takeLeftCommand, SocioCell.editCommand);
+            itemList.addCommandPair(SocioCell.removeCommand2, SocioCell.editCommand);
         } else {
-            itemList.addCommand(SocioCell.listCommand);
-            itemList.addCommand(SocioCell.feedCommand);
+            itemList.addCommand(SocioCell.profileCommand);
+            itemList.addCommand(SocioCell.feedsCommand);
             itemList.addCommand(SocioCell.commonFriendsCommand);
         }
         itemList.addCommand(SocioCell.refreshCommand);
@@ -103,15 +103,15 @@ public class FriendListScreen extends BaseScreen
 
     public void refreshItems() {
         itemList.resetPage(selected);
-        Feed feed = profile.get(selected);
+        Feed feed = profile.getFeed(selected);
         for (int i = 0; i < feed.getEntryCount(); i++) {
             Item item = ImageCache2.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
             if (ownProfile) {
-                item.addCommand(SocioCell.removeEntryCommand);
-                item.addCommand(SocioCell.moveDownCommand);
+                item.addCommand(SocioCell.removeCommand3);
+                item.addCommand(SocioCell.takeDownCommand);
             }
-            item.setListener(this);
+            item.setCommandHandler(this);
             itemList.insert(selected, item);
         }
     }
@@ -132,20 +132,20 @@ public class FriendListScreen extends BaseScreen
             start2(parent);
         } else if (command == SocioCell.homeCommand) {
             start2(new HomeMenu());
-        } else if (command == SocioCell.feedCommand) {
+        } else if (command == SocioCell.feedsCommand) {
             start2(new FeedScreen(parent, profile.getOwner()));
-        } else if (command == SocioCell.listCommand) {
+        } else if (command == SocioCell.profileCommand) {
             start2(new ItemListScreen(parent, profile.getOwner()));
         } else if (command == SocioCell.refreshCommand) {
             refresh();
-        } else if (command == SocioCell.moveUpCommand) {
+        } else if (command == SocioCell.takeLeftCommand) {
             selected = SocioCell.profileStore
-                .getOwnProfile().getPhotos().moveUp(selected);
+                .getCatalog().getPhotos().moveUp(selected);
             start2(new FriendListScreen(selected));
-        } else if (command == SocioCell.removeListCommand) {
-            SocioCell.profileStore.getOwnProfile()
+        } else if (command == SocioCell.removeCommand2) {
+            SocioCell.profileStore.getCatalog()
                     .getPhotos().remove(selected);
-            if (selected == profile.size2())
+            if (selected == profile.getFeedCount())
                 selected--;
             if (selected < 0)
                 start2(new HomeMenu());
@@ -156,23 +156,23 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.inviteCommand) {
             start2(new InviteScreen(this));
         } else if (command == SocioCell.mapCommand
-                && profile.get(selected).getEntryCount() > 0) {
+                && profile.getFeed(selected).getEntryCount() > 0) {
             PeopleScreen peopleMap = new PeopleScreen(this);
             Vector times = new Vector();
-            for (int i = 0; i < profile.get(selected).getEntryCount(); i++)
+            for (int i = 0; i < profile.getFeed(selected).getEntryCount(); i++)
                 times.addElement(
-                    new Long(profile.get(selected).getEntry(i).getCreatedAt()));
+                    new Long(profile.getFeed(selected).getEntry(i).getCreatedAt()));
             new LocationQuery(peopleMap, times).reschedule();
             start2(peopleMap);
         }
     }
 
     public void onCommand(Command command, Item sourceItem) {
-        if (command == SocioCell.removeEntryCommand) {
+        if (command == SocioCell.removeCommand3) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            profile.get(selected).removeEntry(index);
-            if (profile.get(selected).getEntryCount() == 0) {
+            profile.getFeed(selected).removeEntry(index);
+            if (profile.getFeed(selected).getEntryCount() == 0) {
                 profile.remove(selected);
                 if (selected > 0)
                     selected--;
@@ -183,23 +183,23 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.enterCommand) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            long friendId = profile.get(selected).getEntry(index).getCreatedAt();
+            long friendId = profile.getFeed(selected).getEntry(index).getCreatedAt();
             Profile2 friend = SocioCell.dataStore.loadProfile(friendId);
             start2(new ItemListScreen(this, friend));
-        } else if (command == SocioCell.loadPhotoCommand) {
+        } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            long photoId = profile.get(selected).getEntry(index).getCreatedAt();
+            long photoId = profile.getFeed(selected).getEntry(index).getCreatedAt();
             long feedId = profile.getOwner().getId();
             new LoadResultHandler(this, photoId,
                     (Callback) sourceItem, feedId).reschedule();
-        } else if (command == SocioCell.moveDownCommand
+        } else if (command == SocioCell.takeDownCommand
                 && itemList.getItemCount(selected) > 2) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            int newIndex = profile.get(selected).moveEntryDown(index);
+            int newIndex = profile.getFeed(selected).moveEntryDown(index);
             refreshItems();
-            itemList.setFocus(newIndex);
+            itemList.setPageIndex(newIndex);
         }
     }
 }

@@ -23,7 +23,7 @@ public class GameView extends GameCanvas {
     }
 
     public void paint(Graphics graphics) {
-        game.paint(graphics);
+        game.paintMap(graphics);
         if (commandBar != null) {
             commandBar.paint(graphics);
         }
@@ -33,13 +33,13 @@ public class GameView extends GameCanvas {
         // The command bar gets each key first. The game sees it only when no bar is present or the
         // bar did not use it.
         if (commandBar == null || !commandBar.handleKeyPressed(i, getGameAction(i))) {
-            game.onKeyPressed(i);
+            game.handleKey(i);
         }
     }
 
     public void keyRepeated(int i) {
         // Repeats and drags always go straight to the game.
-        game.onKeyRepeated(i);
+        game.keyAction(i);
     }
 
     public void pointerPressed(int i, int j) {

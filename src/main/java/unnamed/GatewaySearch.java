@@ -69,18 +69,18 @@ public class GatewaySearch implements Runnable, DiscoveryListener {
                     // The old worker is closed before the new link replaces it, so at most one
                     // link stays in SocioCell.worker.
                     if (SocioCell.worker != null) {
-                        SocioCell.worker.close();
+                        SocioCell.worker.stop();
                     }
 
                     BluetoothLink link = new BluetoothLink(this.gatewayRecord);
                     SocioCell.worker = link;
                     link.start();
-                    // ScheduledTask is tested first; any other non-null callback is queued on the
+                    // PendingRequest is tested first; any other non-null callback is queued on the
                     // new link, and a null one is skipped.
-                    if (this.callback instanceof ScheduledTask) {
-                        ((ScheduledTask)this.callback).reschedule();
+                    if (this.callback instanceof PendingRequest) {
+                        ((PendingRequest)this.callback).reschedule();
                     } else if (this.callback instanceof Packet) {
-                        link.addRequest(this.callback);
+                        link.enqueue(this.callback);
                     }
                 } catch (Exception e) {
                     SocioCell.instance.showError("gs.connect", e);

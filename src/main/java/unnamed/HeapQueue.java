@@ -13,7 +13,7 @@ public class HeapQueue {
 	// 1-based min-heap; when full, the lowest priority entry makes room
 	public boolean insert(Entry objectId) {
 		// When full, an entry smaller than the root is rejected. Otherwise the root is dropped.
-		if (size == heap.length && heap[1].getPriority() > objectId.getPriority())
+		if (size == heap.length && heap[1].getTimestamp() > objectId.getTimestamp())
 			return false;
 		if (size == heap.length)
 			poll();
@@ -33,7 +33,7 @@ public class HeapQueue {
 			// Moves the smaller child into the hole, taking the right child on ties. The length
 			// check keeps the right index inside the array.
 			if (2 * pos + 1 != heap.length && heap[pos * 2 + 1] != null
-					&& heap[pos * 2].getPriority() >= heap[pos * 2 + 1].getPriority()) {
+					&& heap[pos * 2].getTimestamp() >= heap[pos * 2 + 1].getTimestamp()) {
 				heap[pos] = heap[pos * 2 + 1];
 				pos = pos * 2 + 1;
 			} else {
@@ -55,7 +55,7 @@ public class HeapQueue {
 
 		while (newPos > 1) {
 			parent = newPos / 2;
-			if (heap[newPos].getPriority() < heap[parent].getPriority()) {
+			if (heap[newPos].getTimestamp() < heap[parent].getTimestamp()) {
 				helper = heap[newPos];
 				heap[newPos] = heap[parent];
 				heap[parent] = helper;

@@ -25,14 +25,14 @@ public class HomeMenu
     public void run() {
         finished = true;
         if (menu != null)
-            menu.close();
+            menu.dispose();
         menu = null;
     }
     
     public void init() {
         finished = false;
         // The menu title is the current profile's name.
-        String string = SocioCell.profileStore.getCurrentProfile().getName();
+        String string = SocioCell.profileStore.getCatalog().getName();
         menu = new ChoiceScreen(string, 3, Styles.defaultStyle);
         try {
             // The order of appends fixes the indexes used in commandAction: profile 0, post 1,
@@ -107,9 +107,9 @@ public class HomeMenu
         else if (command == SocioCell.refreshCommand)
             refresh();
         else if (command == SocioCell.logoutCommand) {
-            // Settings are flushed before destroyApp(true) so that nothing pending is lost on
-            // logout.
-            SocioCell.settings.flush();
+            // The account is forgotten before destroyApp(true) saves the settings, so the next
+            // start opens the register/login screen.
+            SocioCell.settings.removeAccount(SocioCell.profileStore.getAccount());
             SocioCell.instance.destroyApp(true);
         } else if (command == SocioCell.enterCommand
                    && menu.getSelectedIndex() == 0)

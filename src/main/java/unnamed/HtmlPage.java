@@ -38,6 +38,8 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     private boolean loading;
 
+    private boolean started;
+
     private boolean cancelled;
     
     private String pendingUrl;
@@ -50,7 +52,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     private Command historyCommand;
     
-    private HistoryEntry restoreState;
+    private LabelRange restoreState;
     
     private String cookie;
 
@@ -64,7 +66,8 @@ public abstract class HtmlPage extends Container implements Runnable {
 
     /**
      * Names and handlers pair by index and are registered only when both arrays exist with equal
-     * lengths. The loader thread starts here and waits 100 ms before its first check.
+     * lengths. The loader thread starts with the first request and waits 100 ms before its first
+     * check.
      */
     public HtmlPage(String[] names, MenuHandler[] handlers, ResourceSource[] sources, Style theme) {
         super(true, theme);
@@ -85,7 +88,6 @@ public abstract class HtmlPage extends Container implements Runnable {
             }
         }
         loaderThread = new Thread(this);
-        loaderThread.start();
     }
     
     /**
@@ -178,9 +180,9 @@ public abstract class HtmlPage extends Container implements Runnable {
         } else {
             returnScreen = nextRet;
         }
-        if (nested.getItemCount() == 1) {
+        if (nested.size() == 1) {
             //if only one item, remove the panel, add item
-            Item inner = nested.getItem(0);
+            Item inner = nested.getItemAt(0);
             if (inner != null) {
                 if (nested.getStyle() != null) {
                     inner.setStyle(nested.getStyle());
@@ -204,7 +206,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      * unclosed tags, so the next document starts at the top level.
      */
     private void processDocument(DataSource parser) {
-        resetDocument();
+        clear();
         imageCache.clear();
         System.gc();
         processTokens(parser);
@@ -245,7 +247,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                     if (ret == null) {
                         ret = this;
                     }
-                    handler.process(ret, parser, parser.getDescription(), start, params, theme);
+                    handler.handle(ret, parser, parser.getDescription(), start, params, theme);
                 }
             } else if (type == 4 /*text*/) {
                 if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getName().trim())) {
@@ -381,7 +383,7 @@ public abstract class HtmlPage extends Container implements Runnable {
             InputStream in = null;
             try {
                 onBeforeLoad(src);
-                conn = getProtocolHandler(src).open(src);
+                conn = getProtocolHandler(src).openStream(src);
                 in = conn.openInputStream();                    
                 if (in == null) {
                     return null;
@@ -487,7 +489,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         try {
             ResourceSource handler = getProtocolHandler(url);
             currentUrl = url;
-            conn = handler.open(url);
+            conn = handler.openStream(url);
             if (conn != null) {
                 boolean httpConn = conn instanceof HttpConnection;
                 HttpConnection httpConnection = null;
@@ -509,9 +511,10 @@ public abstract class HtmlPage extends Container implements Runnable {
                 //use charset from http header
                 String encoding = null;
                 if (httpConn) {
-                    encoding = httpConnection.getEncoding();
-                    if (encoding == null) {
-                        encoding = httpConnection.getHeaderField("Content-Encoding");
+                    String type = httpConnection.getType();
+                    int charsetPos = type != null ? type.toLowerCase().indexOf("charset=") : -1;
+                    if (charsetPos != -1) {
+                        encoding = type.substring(charsetPos + 8).trim();
                     }
                     // Only the name=value part of the latest Set-cookie is kept. It is sent on
                     // later HTTP loads by this page.
@@ -546,10 +549,14 @@ public abstract class HtmlPage extends Container implements Runnable {
                     conn.close();
                 } catch (Exception ignore) {}
             }
-            HistoryEntry rs = restoreState;
+            LabelRange rs = restoreState;
             if (rs != null) {
-                restoreScroll(rs.getOffset());
-                restoreSelection(rs.getSize(), false);
+                // the new items need their places before the old position can be found again
+                if (width > 0) {
+                    layout(viewHeight);
+                }
+                setScrollOffset(rs.getOffset());
+                select(rs.getSize());
                 restoreState = null;
             }
         }
@@ -599,11 +606,13 @@ public abstract class HtmlPage extends Container implements Runnable {
                 loadText("Request canceled");
             }
             
-            // wait for the next request
+            // wait for the next request, unless one came in meanwhile
             try {
                 loading = false;
                 synchronized (loaderThread) {
-                    loaderThread.wait();
+                    if (looping && pendingUrl == null) {
+                        loaderThread.wait();
+                    }
                 }
             } catch (InterruptedException ignore) {
             }
@@ -614,9 +623,13 @@ public abstract class HtmlPage extends Container implements Runnable {
      * Only one pending request is kept; a later call before pickup replaces it.
      */
     protected void requestLoad(String url, String postdata) {
-        pendingUrl = url;
-        pendingPostData = postdata;
         synchronized (loaderThread) {
+            pendingUrl = url;
+            pendingPostData = postdata;
+            if (!started) {
+                started = true;
+                loaderThread.start();
+            }
             loaderThread.notify();
         }
     }
@@ -636,18 +649,45 @@ public abstract class HtmlPage extends Container implements Runnable {
     }
 
     /**
+     * Cancels the request that waits or loads. A load already running still ends; then
+     * "Request canceled" is shown.
+     */
+    public void stop() {
+        pendingUrl = null;
+        pendingPostData = null;
+        if (loading) {
+            cancelled = true;
+        }
+    }
+
+    /**
+     * A load has ended: the page shows its new items.
+     */
+    protected void finishLoad() {
+        resetLayout();
+    }
+
+    /**
+     * The loader thread ends and the items are released.
+     */
+    public void dispose() {
+        stopLoader();
+        super.dispose();
+    }
+
+    /**
      * Saves the current URL, scroll offset and selection. The back command is added when history
      * grows from empty to one entry.
      */
     public void navigateTo(String url) {
         if (currentUrl != null) {
-            HistoryEntry rs 
-                    = new HistoryEntry(currentUrl, currentOffset(), currentSize());
+            LabelRange rs 
+                    = new LabelRange(currentUrl, currentOffset(), getIndex());
             history.push(rs);
            //add back command if we're going to new screen
 
-            if (historyCommand != null && history.size() == 1 && getScreen() != null) {
-                getScreen().addCommand(historyCommand);
+            if (historyCommand != null && history.size() == 1 && getHandler() != null) {
+                getHandler().addCommand(historyCommand);
             }
         }
         requestLoad(url, null);
@@ -655,9 +695,9 @@ public abstract class HtmlPage extends Container implements Runnable {
 
     public void navigateWithPost(String screen, String data) {
         if (currentUrl != null) {
-            history.push(new HistoryEntry(currentUrl, currentOffset(), currentSize()));
-            if (historyCommand != null && history.size() == 1 && getScreen() != null) {
-                getScreen().addCommand(historyCommand);
+            history.push(new LabelRange(currentUrl, currentOffset(), getIndex()));
+            if (historyCommand != null && history.size() == 1 && getHandler() != null) {
+                getHandler().addCommand(historyCommand);
             }
         }
         requestLoad(screen, data);
@@ -668,17 +708,17 @@ public abstract class HtmlPage extends Container implements Runnable {
      * restored after loading. A steps value of zero or less does nothing.
      */
     public void goBackSteps(int steps) {
-        HistoryEntry rs = null;
+        LabelRange rs = null;
         while (steps > 0 && history.size() > 0) {
-            rs = (HistoryEntry) history.pop();
+            rs = (LabelRange) history.pop();
             --steps;
         }
         //load last popped page
         if (rs != null) {
             restoreState = rs;
             requestLoad(rs.getName(), null);
-            if (history.size() == 0 && historyCommand != null && getScreen() != null) {
-                getScreen().removeCommand(historyCommand);
+            if (history.size() == 0 && historyCommand != null && getHandler() != null) {
+                getHandler().removeCommand(historyCommand);
             }
         }
     }
@@ -700,8 +740,8 @@ public abstract class HtmlPage extends Container implements Runnable {
         imageCache.clear();
         currentUrl = null;
         //remove the back command
-        if (historyCommand != null && getScreen() != null) {
-            getScreen().removeCommand(historyCommand);
+        if (historyCommand != null && getHandler() != null) {
+            getHandler().removeCommand(historyCommand);
         }
     }
 

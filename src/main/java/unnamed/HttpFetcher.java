@@ -61,15 +61,15 @@ public class HttpFetcher implements Runnable {
 		HttpConnection connection = null;
 		String url2 = null;
 		// "res:" URLs hand a bundled resource stream to the callback. Without a callback nothing
-		// happens, and onComplete is never called on this path.
+		// happens, and onRequest is never called on this path.
 		if (url.startsWith("res:")) {
 			if (callback != null) {
 				try {
 					in = getClass().getResourceAsStream(url.substring(4));
-					callback.onStream(in, null);
+					callback.onResponse(in, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onError(-1);
+					callback.onStatus(-1);
 				}
 			}
 			return;
@@ -120,7 +120,7 @@ public class HttpFetcher implements Runnable {
 				output.append("Error:" + responseStatus);
 				// report the error
 				if (callback != null) {
-					callback.onError(responseStatus);
+					callback.onStatus(responseStatus);
 				} else {
 					throw new IOException("Response status not OK ["
 							+ responseStatus + "]");
@@ -129,7 +129,7 @@ public class HttpFetcher implements Runnable {
 			}
 			in = connection.openInputStream();
 			// a handler that takes the stream itself skips line reading
-			if (callback == null || callback.onStream(in, connection)) {
+			if (callback == null || callback.onResponse(in, connection)) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				String line;
 				char ch;
@@ -140,8 +140,8 @@ public class HttpFetcher implements Runnable {
 					if (ch == '\n') {
 						line = new String(baos.toByteArray(), "UTF-8");
 						if (callback != null) {
-							// onLine returning false stops reading, and onComplete is not called.
-							if (!callback.onLine(this, line)) {
+							// onHeader returning false stops reading, and onRequest is not called.
+							if (!callback.onHeader(this, line)) {
 								return;
 							}
 						}
@@ -172,7 +172,7 @@ public class HttpFetcher implements Runnable {
 		}
 		// Reached after a full read or a caught exception.
 		if (callback != null) {
-			callback.onComplete(this);
+			callback.onRequest(this);
 		}
 
 	}

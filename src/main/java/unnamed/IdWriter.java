@@ -5,9 +5,9 @@ import java.io.IOException;
 
 class IdWriter implements Packet
 {
-    final SocioTask account;
+    final LookupRequest account;
 
-    IdWriter(final SocioTask account) {
+    IdWriter(final LookupRequest account) {
         this.account = account;
     }
 
@@ -15,6 +15,6 @@ class IdWriter implements Packet
     public void write(final DataOutputStream dataOutputStream) throws IOException {
         // Writes the int 16, then the account's stamp as a long.
         dataOutputStream.writeInt(16);
-        dataOutputStream.writeLong(SocioTask.getStampOf(this.account));
+        dataOutputStream.writeLong(LookupRequest.getStampOf(this.account));
     }
 }

@@ -69,13 +69,13 @@ public class ImageCache {
         HttpConnection conn;
         Image img = null;
         try {
-            while (true) {
+            for (int redirects = 0; redirects < 5; redirects++) {
                 conn = HttpFetcher.openConnection(url);
                 int code = conn.getResponseCode();
                 if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == 302
                         || code == HttpConnection.HTTP_MOVED_PERM) {
                     String hdr = conn.getHeaderField("Location");
-                    hdr = hdr.startsWith("http://") ? hdr : "http://"
+                    hdr = hdr.indexOf("://") > 0 ? hdr : "http://"
                     + conn.getHost() + hdr;
                     url = hdr;
                     conn.close();

@@ -115,7 +115,7 @@ public class ImageLabel extends Item {
             // E.g. a 300-pixel image with h of 240 gives overflow 60 and width 240.
             this.overflow = this.width - h;
             this.width = h;
-            this.layoutMode = 3;
+            this.focusMode = 3;
          }
       } else if (this.text != null) {
          if (this.font == null) {
@@ -145,7 +145,7 @@ public class ImageLabel extends Item {
     * Scrolls in steps of 10 pixels, clamped: offsetX of -55 with overflow 60 moves to -60, not
     * -65.
     */
-   protected boolean handleKey(int keyCode, int repeats) {
+   protected boolean handleKeyPress(int keyCode, int repeats) {
       if (this.overflow != 0) {
          if (repeats == 5 && keyCode != 54 && this.offsetX + this.overflow > 0) {
             int tmp = this.offsetX - 10;
@@ -168,14 +168,14 @@ public class ImageLabel extends Item {
          }
       }
 
-      return super.handleKey(keyCode, repeats);
+      return super.handleKeyPress(keyCode, repeats);
    }
 
    /**
     * Dragging scrolls by the pointer's distance from the middle, e.g. width 240 and x 200 shift
     * offsetX by -80, clamped to [-overflow, 0].
     */
-   protected boolean handleDrag(int x, int y) {
+   protected boolean handlePointerDrag(int x, int y) {
       if (this.overflow != 0) {
          int tmp = this.offsetX + ((this.width >> 1) - x);
          if (tmp + this.overflow < 0) {
@@ -187,7 +187,7 @@ public class ImageLabel extends Item {
          this.offsetX = tmp;
          return true;
       } else {
-         return super.handleDrag(x, y);
+         return super.handlePointerDrag(x, y);
       }
    }
 }

@@ -30,7 +30,7 @@ public class ImageLoader extends Thread {
             // The payload is copied even if the screen has moved on.
             image.payload = imagedata.payload;
             // only update a screen that is still showing the same item
-            if (callback != null && !callback.disposed && callback.getCurrentItem() != null && callback.getCurrentItem().id == imagedata.messageId) {
+            if (callback != null && !callback.finished && callback.getCurrentItem() != null && callback.getCurrentItem().getId() == imagedata.messageId) {
                 callback.onCacheUpdated(imagedata);
             }
         } else {

@@ -38,9 +38,9 @@ public class ImageLoader2 extends Thread {
       try {
          // A cache miss hands the fetch to ResponseTask. A hit is decoded and scaled to the screen
          // width minus 12.
-         ImageData e = SocioCell.dataStore.loadThing(this.request.getKey());
+         ImageData e = SocioCell.dataStore.loadThing(this.request.getId());
          if (e == null) {
-            (new ResponseTask(this.parentScreen, this.label, this.request, this.timeout)).execute();
+            (new ResponseTask(this.parentScreen, this.label, this.request, this.timeout)).reschedule();
          } else {
             synchronized(ImageCache2.instance) {
                Image im = ImageCache2.scaleWidth(Image.createImage(e.payload, 0, e.payload.length), ImageCache2.instance.screenWidth - 12);

@@ -5,7 +5,7 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ImageRequest extends ScheduledTask {
+public class ImageRequest extends PendingRequest {
 	// data to load if any
 	private ImageData image;
 	private boolean tagged;
@@ -31,10 +31,10 @@ public class ImageRequest extends ScheduledTask {
 		boolean isFeedID = (period > 0);
 		if (isFeedID && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (period != SocioCell.profileStore.getCurrent().getId()) {
+			if (period != SocioCell.profileStore.getCatalog().getId()) {
 				// track the task
-				SocioCell.session.track(this.id, this);
-				SocioCell.notifier.listen(this.period, new PeriodListener(this));
+				SocioCell.session.put(this.id, this);
+				SocioCell.notifier.sendTo(this.period, new PeriodListener(this));
 				// schedule a new sender
 				this.timerTask = new SendTimerTask(this);
 				// The first send is scheduled after half the sync interval.
@@ -43,12 +43,12 @@ public class ImageRequest extends ScheduledTask {
 		}
 		// If the image is already stored, any pending timer is cancelled and the listener is told
 		// at once.
-		this.image = SocioCell.dataStore.loadImageData(id);
+		this.image = SocioCell.dataStore.loadThing(id);
 		if (this.image != null) {
 			if (timerTask != null) {
 				cancel();
 			}
-			listener.onResult(this);
+			listener.enqueue(this);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ImageRequest extends ScheduledTask {
 		// the id.
 		if (tagged) {
 			output.writeInt(34);
-			output.writeUTF(Md5Hasher.hashHex(image.payload));
+			output.writeUTF(Md5.hashHex(image.payload));
 		} else {
 			output.writeInt(21);
 		}
@@ -72,9 +72,9 @@ public class ImageRequest extends ScheduledTask {
 	 */
 	public void onFired(ResultListener source, Object result) {
 		loaded = true;
-		this.image = SocioCell.dataStore.loadImageData(id);
+		this.image = SocioCell.dataStore.loadThing(id);
 		if (this.image != null) {
-			listener.onResult(this);
+			listener.enqueue(this);
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class ImageUtil {
     img.getRGB(sample, 0, 1, 0, 0, 1, 1);
     int backgroundColor = sample[0];
 
-    item.paintAt(0, 0, 0, item.width, g);
+    item.paint(0, 0, 0, item.width, g);
 
     int[] pixels = new int[width*height];
     img.getRGB(pixels, 0, width, 0, 0, width, height);

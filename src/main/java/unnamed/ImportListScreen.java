@@ -54,7 +54,7 @@ CommandListener {
             }
         }
         if (importForm != null) {
-            importForm.close();
+            importForm.dispose();
         }
         importForm = null;
         loadingItem = null;
@@ -73,8 +73,8 @@ CommandListener {
             SocioCell.worker.stop();
             SocioCell.worker = null;
         }
-        SocioCell.session.reset();
-        SocioCell.notifier.clear();
+        SocioCell.session.clear();
+        SocioCell.notifier.closeAll();
 
         importForm = new ItemForm("import images", Resources.importIcon);
         titleField = new
@@ -82,27 +82,27 @@ CommandListener {
         feedChoice = new
         SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
         newFeedField = new
-        InputField("new feed", SocioCell.profileStore.currentProfile()
+        InputField("new feed", SocioCell.profileStore.getCatalog()
                 .getName()
                 + "'s weblog", 256, 0, Resources.fieldFont);
-        JournalList feeds = SocioCell.profileStore.currentProfile().getStore()
-        .getItem(0);
+        ItemList2 feeds = SocioCell.profileStore.getCatalog().getDetails()
+        .get(0);
 
         for (int i = 0; i < feeds.getItemCount(); i++) {
             ChoiceElement elem = new
             ChoiceElement(feeds.getItem(i).getName(), null,
                     Choice.POPUP, Resources.elementFont);
-            elem.setValue(valueKey, new Long(feeds.getItem(i).getId()));
-            feedChoice.append(elem);
+            elem.setProperty(valueKey, new Long(feeds.getItem(i).getId()));
+            feedChoice.addItem(elem);
         }
         ChoiceElement elem = new ChoiceElement("(create new)", null,
                 Choice.POPUP, Resources.elementFont);
-        feedChoice.append(elem);
+        feedChoice.addItem(elem);
         // Marks the first feed. With no feeds, index 0 is "(create new)", so the new-feed field is
         // shown straight away.
-        feedChoice.setItemMarked(0, true);
+        feedChoice.setSelected(0, true);
 
-        feedChoice.setListener(this);
+        feedChoice.setChangeListener(this);
         importForm.addItem(titleField);
         importForm.addItem(feedChoice);
         // True only when the feed list is empty, because index 0 was just marked.
@@ -111,11 +111,11 @@ CommandListener {
             newFeedShown = true;
         }
         importForm.addCommand(SocioCell.cancelCommand);
-        importForm.addCommand(SocioCell.reloadCommand);
+        importForm.addCommand(SocioCell.ignoreCommand);
         importForm.addCommand(SocioCell.importCommand);
-        importForm.addCommand(SocioCell.deleteCommand);
+        importForm.addCommand(SocioCell.importDeleteCommand);
         importForm.setCommandListener(this);
-        feedChoice.setListener(this);
+        feedChoice.setChangeListener(this);
 
         BaseScreen.show(importForm);
         if (fileSource != null) {
@@ -139,7 +139,7 @@ CommandListener {
 
             if (!fileSource.hasMoreFiles()) {
 
-                show(new HomeMenu());
+                start2(new HomeMenu());
                 return;
 
             } else {
@@ -169,15 +169,15 @@ CommandListener {
     public void commandAction(Command c, Displayable arg1) {
 
         if (c == SocioCell.cancelCommand) {
-            show(new HomeMenu());
+            start2(new HomeMenu());
             if (fileSource != null) {
                 fileSource.closeFiles();
             }
-        } else if (c == SocioCell.reloadCommand && fileSource != null) {
+        } else if (c == SocioCell.ignoreCommand && fileSource != null) {
             refresh4();
-        } else if (c == SocioCell.reloadCommand && fileSource == null) {
-            show(new HomeMenu());
-        } else if (c == SocioCell.importCommand || c == SocioCell.deleteCommand) {
+        } else if (c == SocioCell.ignoreCommand && fileSource == null) {
+            start2(new HomeMenu());
+        } else if (c == SocioCell.importCommand || c == SocioCell.importDeleteCommand) {
             // Frees the displayed image first, because importFile reads the whole file into one
             // array.
             loadingItem.dispose();
@@ -187,25 +187,30 @@ CommandListener {
             // new-feed text and appends it to feed list 0.
             if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
                 dest = new Journal((byte) 1);
-                dest.setKey(newFeedField.getString());
-                SocioCell.profileStore.currentProfile().getStore().getItem(
+                dest.setKey(newFeedField.getText());
+                SocioCell.profileStore.getCatalog().getDetails().get(
                         0).addEntry(dest);
 
-                ChoiceElement elem = new ChoiceElement("(create new)", null,
-                        Choice.EXCLUSIVE, Resources.elementFont);
+                // The new journal takes the place of "(create new)", which moves to the end.
+                ChoiceElement elem = new ChoiceElement(dest.getKey(), null,
+                        Choice.POPUP, Resources.elementFont);
+                elem.setProperty(valueKey, new Long(dest.getId()));
                 feedChoice.setItem(feedChoice.size() - 1, elem);
-                // Marks the entry just before "(create new)".
-                feedChoice.setItemMarked(feedChoice.size() - 2, true);
+                feedChoice.addItem(new ChoiceElement("(create new)", null,
+                        Choice.POPUP, Resources.elementFont));
+                // Marks the new journal, just before "(create new)".
+                feedChoice.setSelected(feedChoice.size() - 2, true);
+                onItemChanged(feedChoice);
             } else {
                 // Existing feeds carry their journal id under valueKey, set in init.
-                Long seek = (Long) feedChoice.getItem(
-                        feedChoice.getSelectedIndex()).getValue(
+                Long seek = (Long) feedChoice.getItemAt(
+                        feedChoice.getSelectedIndex()).getProperty(
                                 valueKey);
-                dest = SocioCell.dataStore.getJournal(seek);
+                dest = SocioCell.dataStore.loadLog(seek.longValue());
             }
-            importFile(dest, titleField.getValue(), selectedFile);
+            importFile(dest, titleField.getText(), selectedFile);
             try {
-                if (c == SocioCell.deleteCommand) {
+                if (c == SocioCell.importDeleteCommand) {
                     // Deletion opens a second connection in WRITE mode. The read connection is
                     // closed before the delete.
                     FileConnection file = (FileConnection) Connector.open(selectedFile.getURL(),
@@ -227,16 +232,16 @@ CommandListener {
             if (fileSource != null) {
                 refresh4();
             } else {
-                show(new HomeMenu());
+                start2(new HomeMenu());
             }
         }
     }
 
-    public void setFileSource(FileConnection fc) {
+    public void setFileSource(FileConnection fc) throws IOException {
         fileSource = new ImageImporter(fc);
     }
 
-    public void onSelectionChanged(Item item) {
+    public void onItemChanged(Item item) {
         if (feedChoice.getSelectedIndex() == feedChoice.size() - 1
                 && !newFeedShown) {
 
@@ -261,16 +266,15 @@ CommandListener {
             // Drops the milliseconds, for example 1234567 ms becomes 1234000.
             entry.timestamp = (image.lastModified() - (image.lastModified() % 1000));
             ImageData imageBuffer = new ImageData();
-            imageBuffer.message = entry.serialize();
-            // The buffer is sized from fileSize cast to int, and the whole file is read in one
-            // read call.
+            imageBuffer.messageId = entry.getId();
+            // The buffer is sized from fileSize cast to int.
             byte[] buffer = new byte[(int) image.fileSize()];
             DataInputStream stream = image.openDataInputStream();
-            stream.read(buffer);
+            stream.readFully(buffer);
             stream.close();
             imageBuffer.payload = buffer;
             // store
-            SocioCell.dataStore.save(imageBuffer);
+            SocioCell.dataStore.cacheThing(imageBuffer);
             dest.addEntry(entry);
         } catch (Exception e) {
             SocioCell.instance.showError("importing", e);

@@ -37,7 +37,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
      */
     public void run() {
         if (form != null) {
-            form.release();
+            form.dispose();
         }
         form = null;
         messageField = null;
@@ -59,8 +59,8 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 if (contact.countValues(115) != 0) {
                     ChoiceElement choiceelement = new ChoiceElement(contact.getString(105, 0), null,
                             2, Resources.contactLayout);
-                    choiceelement.setValue(falseFlag, contact.getString(115, 0));
-                    contactList.append(choiceelement);
+                    choiceelement.setProperty(falseFlag, contact.getString(115, 0));
+                    contactList.addItem(choiceelement);
                 }
             }
         } catch (Exception exception) {
@@ -68,7 +68,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             SocioCell.instance.showError("read contacts", exception);
         }
         for (int i = 0; i < contactList.size(); i++) {
-            contactList.setMarked(i, true);
+            contactList.setSelected(i, true);
         }
 
         Object obj = null;
@@ -87,16 +87,16 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             (new SmsSender(this)).start();
             // SmsSender copied the text and recipients in its constructor, so leaving the screen
             // does not affect the send.
-            show(previous);
+            start2(previous);
         } else if (command == SocioCell.cancelCommand) {
-            show(previous);
+            start2(previous);
         } else if (command == SocioCell.markAllCommand) {
             for (int i = 0; i < contactList.size(); i++) {
-                contactList.setMarked(i, true);
+                contactList.setSelected(i, true);
             }
         } else if (command == SocioCell.unmarkAllCommand) {
             for (int i = 0; i < contactList.size(); i++) {
-                contactList.setMarked(i, false);
+                contactList.setSelected(i, false);
             }
         }
     }

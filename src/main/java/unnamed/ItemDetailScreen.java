@@ -36,7 +36,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		sessionId = l;
 
 		model = new HistoryNavigator(this, j);
-		SocioCell.profileStore.add(j);
+		SocioCell.profileStore.putValue(j);
 		cacheKey = j.getId();
 		
 	}
@@ -50,7 +50,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	}
 	
 	
-	public void close() {
+	public void run() {
 		// If close runs before init, statusItem is null, so the first call throws and the
 		// exception is caught, which skips the rest of the cleanup.
 		try {
@@ -74,13 +74,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	public void showUnavailable() {
 		// Indexes 0 and 1 hold the date bar and status text added in init; everything after them
 		// is dropped.
-		while (form.itemCount() > 2) {
-			form.removeItem(form.itemCount() - 1);
+		while (form.size() > 2) {
+			form.removeItem(form.size() - 1);
 		}
 		
 		statusItem.stop();
 		statusItem.clear();
-		statusItem.reset();
+		statusItem.clearHistory();
 		
 		form.setTitle("(not available)");
 	}
@@ -98,8 +98,8 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		finished = true;
 
 		// keep only the date bar and the status text
-		while (form.itemCount() > 2) {
-			form.removeItem(form.itemCount() - 1);
+		while (form.size() > 2) {
+			form.removeItem(form.size() - 1);
 		}
 
 		currentItem = model.getCurrent();
@@ -120,7 +120,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		form.setTitle(currentItem.getTitle());
 
-		navBar.setDate(currentItem.getDate()); 
+		navBar.setDate(currentItem.getTimestamp()); 
 
 		
 
@@ -186,14 +186,14 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		form.addCommand(SocioCell.backCommand);
 		form.addCommand(SocioCell.reloadCommand);
-		form.addCommand(SocioCell.pickFeedCommand);
+		form.addCommand(SocioCell.copyCommand);
 
 		if (cacheKey > 0) {
-			form.addCommand(SocioCell.subscribeCommand);
+			form.addCommand(SocioCell.adCommand);
 		}
 
 		if (cacheKey > 0
-				&& !SocioCell.profileStore.contains(cacheKey)) {
+				&& !SocioCell.profileStore.hasGroup(cacheKey)) {
 			form.addCommand(SocioCell.subscribeCommand);
 		}
 
@@ -214,7 +214,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			start2(parent);
 		} else if (c == SocioCell.reloadCommand) {
 			reload();
-		} else if (c == SocioCell.pickFeedCommand) {
+		} else if (c == SocioCell.copyCommand) {
 			final BaseScreen newMenu = new FeedPickerScreen(this, currentItem);
 			start2(newMenu);
 		} else if (c == SocioCell.subscribeCommand) {
@@ -251,28 +251,28 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 	public void onCommand(final Command c, final Item item) {
 
-		if ((c == SocioCell.loadCommand) && (item == primaryPanel)) {
+		if ((c == SocioCell.downloadCommand) && (item == primaryPanel)) {
 
 			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
 					sessionId);
-			lt.load();
+			lt.reschedule();
 
-		} else if ((c == SocioCell.loadCommand) && (item == secondaryPanel)) {
+		} else if ((c == SocioCell.downloadCommand) && (item == secondaryPanel)) {
 
 			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
-			lt.load();
+			lt.reschedule();
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
 			
-			Journal j = SocioCell.dataStore.getJournal(currentItem.getSecondaryId());
+			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
 			
-			start2(new ItemListScreen(this, j));
+			start2(new ItemListScreen(this, p));
 
 		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
 			
-			Journal j = SocioCell.dataStore.getJournal(currentItem.getPrimaryId());
+			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
 			
-			start2(new ItemListScreen(this, j));
+			start2(new ItemListScreen(this, p));
 			
 		} else if ((c == SocioCell.previousCommand)
 				&& (model.position() > 0)) {
@@ -303,6 +303,11 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	/**
 	 * Idle means no load is pending; lastLoadTime is zeroed wherever no load is started.
 	 */
+	public void reload() {
+		model.reload();
+		refresh();
+	}
+
 	public boolean isIdle() {
 		return lastLoadTime == 0;
 		
@@ -317,7 +322,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		if (currentItem==null) return;
 		
 		// Cache updates for any message other than the displayed one are ignored.
-		if (object.getMessageId()==currentItem.messageId) {
+		if (object.getMessageId()==currentItem.getId()) {
 			ConfigLoader ts = new ConfigLoader(this, object);
 			ts.start();
 		}

@@ -19,7 +19,7 @@ public class ItemForm extends BaseForm {
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
                 Item item = items[i];
-                this.items.add(item);
+                this.items.addItem(item);
             }
         }
     }
@@ -34,7 +34,7 @@ public class ItemForm extends BaseForm {
      */
     public int insertItem(Item item, Style style) {
         item.owner = this;
-        items.add(item);
+        items.addItem(item);
         if (style != null)
             item.setStyle(style);
         if (ScreenCanvas.isDisplayableShown((Displayable) this))
@@ -56,7 +56,7 @@ public class ItemForm extends BaseForm {
      */
     public void setItem(int i, Item item) {
         if (i == items.size())
-            items.add(item);
+            items.addItem(item);
         else
             items.insert(i, item);
     }

@@ -37,12 +37,12 @@ public class ItemList2 {
 
 	public void setName(String newName) {
 		name = newName;
-		owner.notifyChanged();
+		owner.send();
 	}
 
 	public void addItem(Note newObject) {
 		items.addElement(newObject);
-		owner.notifyChanged();
+		owner.send();
 	}
 
 	public void addEntry(Journal entry) {
@@ -51,7 +51,7 @@ public class ItemList2 {
 
 	public void removeItem(int index2) {
 		items.removeElementAt(index2);
-		owner.notifyChanged();
+		owner.send();
 	}
 
 	public Note getItem(int index2) {
@@ -71,13 +71,13 @@ public class ItemList2 {
 		if (index2 == items.size() - 1) {
 			items.removeElementAt(index2);
 			items.insertElementAt(tmp, 0);
-			owner.notifyChanged();
+			owner.send();
 			return 0;
 		} else {
 			Object tmp2 = items.elementAt(index2 + 1);
 			items.setElementAt(tmp, index2 + 1);
 			items.setElementAt(tmp2, index2);
-			owner.notifyChanged();
+			owner.send();
 			return index2 + 1;
 		}
 	}

@@ -46,7 +46,7 @@ public class ItemListScreen
             savedIndex = ImageUtil.getIndex(list);
             finished = true;
             list.hideNotify();
-            list.close();
+            list.dispose();
             list = null;
         } catch (Exception exception) {
         }
@@ -84,10 +84,10 @@ public class ItemListScreen
         else
             list.addCommand(SocioCell.homeCommand);
         list.addCommand(SocioCell.feedsCommand);
-        list.addCommand(SocioCell.friendListCommand);
+        list.addCommand(SocioCell.friendsCommand);
         list.addCommand(SocioCell.addFriendCommand);
         list.addCommand(SocioCell.refreshCommand);
-        list.addCommand(SocioCell.friendsCommand);
+        list.addCommand(SocioCell.commonFriendsCommand);
         list.addCommand(SocioCell.mapCommand);
         show(list);
         // finished is cleared only after showing. Until then accepts rejects page switches.
@@ -96,7 +96,7 @@ public class ItemListScreen
         if (selected != 0)
             list.selectPage(selected);
         if (savedIndex > 0)
-            list.restoreIndex(savedIndex);
+            list.setPageIndex(savedIndex);
     }
     
     public void commandAction(Command command, Displayable displayable) {
@@ -106,14 +106,14 @@ public class ItemListScreen
             start2(parent);
         else if (command == SocioCell.feedsCommand)
             start2(new FeedScreen(this.parent, this.model));
-        else if (command == SocioCell.friendListCommand)
+        else if (command == SocioCell.friendsCommand)
             start2(new FriendListScreen(this.parent, this.model));
         else if (command == SocioCell.addFriendCommand)
             start2(new AddFriendForm(this, this.model.getName(),
                                      this.model.getId()));
         else if (command == SocioCell.refreshCommand)
             refresh();
-        else if (command == SocioCell.friendsCommand)
+        else if (command == SocioCell.commonFriendsCommand)
             start2((new CommonFriendsScreen
                     (this, this.model)));
         else if (command == SocioCell.mapCommand) {
@@ -121,7 +121,7 @@ public class ItemListScreen
             PeopleScreen peopleScreen = new PeopleScreen(this);
             Vector vector = new Vector();
             vector.addElement(new Long(this.model.getId()));
-            new LocationQuery(peopleScreen, vector).execute();
+            new LocationQuery(peopleScreen, vector).reschedule();
             start2(peopleScreen);
         }
     }
@@ -147,9 +147,9 @@ public class ItemListScreen
                 ButtonItem buttonitem
                     = new ButtonItem(setting.getName(), setting.getValue(),
                                      Styles.itemStyle);
-                buttonitem.setCommand(SocioCell.copyCommand);
-                buttonitem.setData(ItemListScreen.indexKey, new Integer(i));
-                buttonitem.setListener(this);
+                buttonitem.setDefaultCommand(SocioCell.copyCommand);
+                buttonitem.setProperty(ItemListScreen.indexKey, new Integer(i));
+                buttonitem.setCommandHandler(this);
                 list.insert(selected, buttonitem);
             }
         }
@@ -164,7 +164,7 @@ public class ItemListScreen
     public void onCommand(Command command, Item item) {
         if (command == SocioCell.copyCommand) {
             // Reads back the setting index stored when the button was built.
-            int i = ((Integer) item.getData(ItemListScreen.indexKey))
+            int i = ((Integer) item.getProperty(ItemListScreen.indexKey))
                         .intValue();
             start2(new CopyAttributeDialog(this, model.getLinks()
                                                      .get(selected - 1)

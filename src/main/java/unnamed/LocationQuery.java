@@ -10,7 +10,7 @@ import java.util.Vector;
  * Request whose id is random. It writes the id list, or, when the list is empty, the start and end
  * text.
  */
-public class LocationQuery extends ScheduledTask {
+public class LocationQuery extends PendingRequest {
     public LocationQuery(PeopleScreen parent, Text Starttext,
             Text Endtext) {
         super(SocioCell.random.nextInt());

@@ -26,7 +26,7 @@ public class LocationTracker
         // Each valid fix restarts the timeout at five times the interval in ms, e.g. interval 10
         // gives 50000 ms.
         SocioCell.timer.schedule(timeoutTask,
-                                 SocioCell.settings.getInterval() * 5000);
+                                 SocioCell.settings.getGeoInterval() * 5000);
         LocationEstimate locationestimate = new LocationEstimate();
         // Latitude and longitude are stored as raw double bits in long fields.
         locationestimate.firstValue
@@ -35,7 +35,7 @@ public class LocationTracker
         locationestimate.secondValue
             = Double.doubleToLongBits(location.getQualifiedCoordinates()
                                           .getLongitude());
-        SocioCell.locationState.update(locationestimate);
+        SocioCell.locationState.offer(locationestimate);
     }
     
     public void providerStateChanged(LocationProvider locationprovider,
@@ -45,7 +45,7 @@ public class LocationTracker
     
     public void start() {
         // An interval of 0 or less leaves tracking off.
-        if (SocioCell.settings.getInterval() <= 0)
+        if (SocioCell.settings.getGeoInterval() <= 0)
             return;
         try {
             Criteria criteria = new Criteria();
@@ -56,12 +56,13 @@ public class LocationTracker
             criteria.setHorizontalAccuracy(4000);
             criteria.setVerticalAccuracy(100000);
             provider = LocationProvider.getInstance(criteria);
-            int i = SocioCell.settings.getInterval();
+            int i = SocioCell.settings.getGeoInterval();
+            // The timeout is armed first: the provider may report a fix at once.
+            timeoutTask = new LocationTimeoutTask(this);
+            SocioCell.timer.schedule(timeoutTask, i * 5000);
             // Updates come every interval seconds with a timeout of half of that. A max age of -1
             // lets the provider choose.
             provider.setLocationListener(this, i, i / 2, -1);
-            timeoutTask = new LocationTimeoutTask(this);
-            SocioCell.timer.schedule(timeoutTask, i * 5000);
         } catch (Exception exception) {
             SocioCell.instance.showError("GPS", exception);
         }

@@ -58,7 +58,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     public Slot gpsPosition = null;
     public Place gpsPlace = null;
     public boolean gpsEnabled;
-    private int pendingZoomLevel = 0;
+    private int pendingZoomLevel = 16;
     private boolean zooming = false;
     private int zoomAnchorX;
     private int zoomAnchorY;    
@@ -110,7 +110,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         return canvas;
     }
     public void repaint(){
-        ScreenCanvas.refresh(canvas);
+        ScreenCanvas.repaintCanvas(canvas);
     }
     public void setMenuProvider(MenuProvider menuProvider){
         this.menuProvider=menuProvider;
@@ -138,7 +138,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             labelBoldFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD, Font.SIZE_LARGE);
             Place.anchorX = width / 2;
             Place.anchorY = height / 3;
-            registerSources();
+            if (mapSources.size() == 0)
+                registerSources();
             currentSource =getMapSource(0);
             
             Scheduler.attach(this);
@@ -199,7 +200,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             zoomLevel = z;
             zoomText = "Zoom:" + (17 - zoomLevel);
             Scheduler.notifyChanged();
-            pendingZoomLevel = zoomLevel;
+            pendingZoomLevel = 17 - zoomLevel;
         }
         zooming = false;
     }
@@ -226,7 +227,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 }
                 if (lastKeyTime != 0 && (System.currentTimeMillis() - lastKeyTime) > 1000) {
                     lastKeyTime = 0;
-                    if (pendingZoomLevel != zoomLevel) {
+                    if (pendingZoomLevel != getMaxZoom()) {
                         setZoom(pendingZoomLevel);
                     }
                     repaint();
@@ -833,7 +834,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
     public static String formatCoord(boolean lonOrLat, Text val, boolean compact) {
         StringBuffer sb = new StringBuffer();
-        System.out.println("TODO...");
+        sb.append(val.toString());
         return sb.toString();
     }
 
@@ -961,8 +962,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
             Text beared = getBearingVector();
 
-            int likx = (int) Text.toDegrees(beared).mul(50L).toLong();
-            int likiy = -(int)Text.cosine(beared).mul(50L).toLong();             
+            int likx = beared == null ? 0 : (int) Text.toDegrees(beared).mul(50L).toLong();
+            int likiy = beared == null ? 0 : -(int)Text.cosine(beared).mul(50L).toLong();
             g.setColor(0xffff00);
             int cx = width / 2;
             int cy = height / 2;
@@ -1356,7 +1357,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             return -1;
         }
         for (int i = 0; i < buttonBounds.length; i++) {
-            if (x >= buttonBounds[i][0] && x <= (buttonBounds[0][0]+buttonBounds[0][1])) {
+            if (x >= buttonBounds[i][0] && x <= (buttonBounds[i][0]+buttonBounds[i][1])) {
                 return i;
             }
         
@@ -1378,12 +1379,12 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 break;
             case 1:
                 showStatus("Zoom +");
-                setZoom(getMaxZoom() - 1);
+                setZoom(getMaxZoom() + 1);
 
                 break;
             case 2:
                 showStatus("Zoom -");
-                setZoom(getMaxZoom() + 1);
+                setZoom(getMaxZoom() - 1);
                 break;
             case 3:
                 showMapTypes();
@@ -1869,7 +1870,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         result=Util.replaceWithText(result,"!maxlat!",maxlat);        
         
         int mz=17-zoomLevel;               
-        result=Util.replaceWithText(result,"!zoom!",mz);                     
+        result=Util.replaceWithInt(result,"!zoom!",mz);                     
         result=Util.replaceWithText(result,"[bboxWest]",xToLongitude(cx-dxl/2));
         result=Util.replaceWithText(result,"[bboxSouth]",minlat);                       
         result=Util.replaceWithText(result,"[bboxEast]",xToLongitude(cx+dxl/2));
@@ -1877,9 +1878,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         
         result=Util.replaceWithText(result,"[lookatLon]",getLongitude());
         result=Util.replaceWithText(result,"[lookatLat]",getLatitude());
-        result=Util.replaceWithText(result,"[lookatTilt]","0.0");
-        result=Util.replaceWithText(result,"[lookatHeading]","0.0");
-        result=Util.replaceWithText(result,"[lookatRange]",2000*(1<<zoomLevel));
+        result=Util.replaceFirst(result,"[lookatTilt]","0.0");
+        result=Util.replaceFirst(result,"[lookatHeading]","0.0");
+        result=Util.replaceWithInt(result,"[lookatRange]",2000*(1<<zoomLevel));
            
         return result;
     }
@@ -1902,14 +1903,14 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
          return mapTypeList;
     }
     public void showMapTypes(){
-        ScreenCanvas.showScreen(Util.display,getMapTypeList());         
+        ScreenCanvas.showScreen(Resources.display,getMapTypeList());         
     }
     public void commandAction(Command c,Displayable s){
         if(s==mapTypeList)
         {
             // The map canvas is shown again for both commands, but only Ok or a list selection
             // changes the source.
-            ScreenCanvas.showScreen(Util.display,getCanvas());          
+            ScreenCanvas.showScreen(Resources.display,getCanvas());          
             if(c.getCommandType()==Command.ITEM || c==List.SELECT_COMMAND){
                 setCurrentSource((MapSource)mapSources.elementAt(mapTypeList.getSelectedIndex()));
             }
@@ -1929,8 +1930,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
     /**
      * Appends to the shared static list, which Scheduler.mapSourceList also references. init runs
-     * this once per instance, so a second MapScreen adds every source again. init reads index 0
-     * right after, so the first source added is the default.
+     * this for the first MapScreen only. init reads index 0 right after, so the first source added
+     * is the default.
      */
     static void registerSources() {
         TileSource source = new TileSource();

@@ -23,7 +23,7 @@ public class MarqueeLabel extends Callback {
 			text = text.replace('\n', ' ');
 		}
 
-		super.setContent(text);
+		super.setText(text);
 	}
 
 	protected void measure(int maxHeight, int maxWidth) {
@@ -79,7 +79,7 @@ public class MarqueeLabel extends Callback {
 	 * Returns false when there is nothing to scroll. Past the end, the offset steps back one
 	 * period: text width plus gap, or view width when the text fits.
 	 */
-	public boolean advance() {
+	public boolean animate() {
 		if (textWidth == 0) {
 			return false;
 		}
@@ -100,12 +100,12 @@ public class MarqueeLabel extends Callback {
 	protected void onShow() {
 		super.onShow();
 
-		UpdateThread.removeTask(this);
+		UpdateThread.addTask(this);
 	}
 
 	protected void onHide() {
 		super.onHide();
 
-		UpdateThread.addTask(this);
+		UpdateThread.removeTask(this);
 	}
 }

@@ -20,33 +20,33 @@ class MemoryTrimTask extends TimerTask {
       Thread.currentThread().setPriority(1);
       if (!DataCache.isBusy(this.owner)) {
          DataCache.setBusy(this.owner, true);
-         if (DataCache.getCache(this.owner).hasPending()) {
+         if (DataCache.getCacheOf(this.owner).isEmpty()) {
             // nothing queued: flush or trim one store per run
-            if (DataCache.getProfileDb(this.owner).isEmpty()) {
-               DataCache.getProfileDb(this.owner).flush();
-            } else if (SocioCell.profileStore.hasPendingSave()) {
-               SocioCell.profileStore.savePending();
-            } else if (DataCache.getFeedDb(this.owner).isEmpty()) {
-               DataCache.getFeedDb(this.owner).flush();
-            } else if (DataCache.getPostDb(this.owner).isEmpty()) {
-               DataCache.getPostDb(this.owner).flush();
-            } else if (SocioCell.settings.shouldTrim()) {
-               SocioCell.settings.trim();
-            } else if (SocioCell.adSlots.isReady()) {
-               SocioCell.adSlots.show();
-            } else if (DataCache.getProfileDb(this.owner).getProfileStore() > SocioCell.settings.getProfileLimit()) {
+            if (DataCache.getProfileDbOf(this.owner).isDirty()) {
+               DataCache.getProfileDbOf(this.owner).saveIndex();
+            } else if (SocioCell.profileStore.isDirty()) {
+               SocioCell.profileStore.save();
+            } else if (DataCache.getFeedDbOf(this.owner).isDirty()) {
+               DataCache.getFeedDbOf(this.owner).saveIndex();
+            } else if (DataCache.getPostDbOf(this.owner).isDirty()) {
+               DataCache.getPostDbOf(this.owner).saveIndex();
+            } else if (SocioCell.settings.isDirty()) {
+               SocioCell.settings.saveOptions();
+            } else if (SocioCell.adSlots.isDirty()) {
+               SocioCell.adSlots.flush();
+            } else if (DataCache.getProfileDbOf(this.owner).getCount() > SocioCell.settings.getProfileLimit()) {
                // Trims to 3/4 of the limit, e.g. a limit of 200 leaves 150, so the next few runs
                // do not trim again.
-               DataCache.getProfileDb(this.owner).trimTo(SocioCell.settings.getProfileLimit() * 3 / 4);
-            } else if (DataCache.getFeedDb(this.owner).getProfileStore() > SocioCell.settings.getFeedLimit()) {
-               DataCache.getFeedDb(this.owner).trimTo(SocioCell.settings.getFeedLimit() * 3 / 4);
-            } else if (DataCache.getPostDb(this.owner).getProfileStore() > SocioCell.settings.getPostLimit()) {
-               DataCache.getPostDb(this.owner).trimTo(SocioCell.settings.getPostLimit() * 3 / 4);
+               DataCache.getProfileDbOf(this.owner).trim(SocioCell.settings.getProfileLimit() * 3 / 4);
+            } else if (DataCache.getFeedDbOf(this.owner).getCount() > SocioCell.settings.getFeedLimit()) {
+               DataCache.getFeedDbOf(this.owner).trim(SocioCell.settings.getFeedLimit() * 3 / 4);
+            } else if (DataCache.getPostDbOf(this.owner).getCount() > SocioCell.settings.getPostLimit()) {
+               DataCache.getPostDbOf(this.owner).trim(SocioCell.settings.getPostLimit() * 3 / 4);
             }
          } else {
             // Only the first queued item is handled per run. Anything that is not a Profile2 or
             // Journal is cast to ImageData.
-            Object queued = DataCache.getCache(this.owner).getProfileStore()[0];
+            Object queued = DataCache.getCacheOf(this.owner).valueArray()[0];
             if (queued instanceof Profile2) {
                this.owner.saveProfile((Profile2)queued);
             } else if (queued instanceof Journal) {

@@ -68,7 +68,7 @@ public class MenuItem extends Callback {
     }
 
     if (! added) {
-      subMenu.add(item);
+      subMenu.addItem(item);
     }
   }
 
@@ -117,8 +117,8 @@ public class MenuItem extends Callback {
     }
   }
 
-  public void paintItem (int x, int y, int left, int right, Graphics g) {
-    super.paintItem(x,
+  protected void paintContent (int x, int y, int left, int right, Graphics g) {
+    super.paintContent(x,
             y,
             left,
             right,
@@ -175,7 +175,7 @@ public class MenuItem extends Callback {
         subMenu.offsetX = x1 - left;
         subMenu.offsetY = y - y0;
 	subMenu.layout(clipHeight);
-        subMenu.paintAt(x1, y, x1, x1 + width, g);
+        subMenu.paint(x1, y, x1, x1 + width, g);
       }
     }
   }
@@ -316,7 +316,7 @@ public class MenuItem extends Callback {
     }
     else if (subMenu != null) {
       subMenu.dismiss();
-      subMenu.setSelected(0);
+      subMenu.select(0);
       subMenu.setScrollOffset(0);
     }
   }
@@ -347,10 +347,10 @@ public class MenuItem extends Callback {
     }
   }
 
-  public void updateTime (long timer, Painter painter) {
-    super.updateTime(timer, painter);
+  public void onTick (long timer, Painter painter) {
+    super.onTick(timer, painter);
     if (open && visible) {
-      subMenu.updateTime(timer, painter);
+      subMenu.onTick(timer, painter);
     }
   }
 

@@ -30,10 +30,10 @@ public class MessageSearchTask extends Thread {
 
             int i;
             for(i = 0; i < this.items.getItemCount(); ++i) {
-               Journal entries = SocioCell.dataStore.loadLog(this.items.getItem(i).getLogKey());
+               Journal entries = SocioCell.dataStore.loadLog(this.items.getItem(i).getId());
                if (entries != null) {
                   // Each loaded journal is also handed to profileStore.
-                  SocioCell.profileStore.saveLog(entries);
+                  SocioCell.profileStore.putValue(entries);
                   int vec = entries.entryCount() - 1;
 
                   // skip entries at or after the cutoff

@@ -16,29 +16,29 @@ final class NavigatorForm extends ItemForm {
         super.keyPressed(i);
         // Page keys are ignored while the map view is busy, but the form's own key handling always
         // runs first.
-        if (!parent.mapView.isBusy())
-            parent.navigator.selectPage(i);
+        if (!parent.mapCanvas.isMenuOpen())
+            parent.navigator.handleKey(i);
         // Key code 8 on a selected LongEntry starts a CallbackTask with that entry's timestamp.
-        if (i == 8 && parent.navigator.selectedItem instanceof LongEntry)
+        if (i == 8 && parent.navigator.selected instanceof LongEntry)
             new CallbackTask(this, ((LongEntry) parent.navigator
-                .selectedItem).timestamp).execute();
+                .selected).timestamp).execute();
     }
     
     public void keyRepeated(int i) {
         super.keyRepeated(i);
-        if (!parent.mapView.isBusy())
-            parent.navigator.resetPage(i);
+        if (!parent.mapCanvas.isMenuOpen())
+            parent.navigator.keyAction(i);
     }
     
     public void pointerPressed(int x, int y) {
         // Pointer y is shifted up by the header height so the navigator gets coordinates relative
         // to its own area.
-        parent.navigator.setItemLayout(x, y - parent.mapCanvas.getHeaderHeight());
+        parent.navigator.onPointerPressed(x, y - parent.mapCanvas.getTitleHeight());
         super.pointerPressed(x, y);
     }
     
     public void pointerDragged(int x, int y) {
-        parent.navigator.dragTo(x, y - parent.mapCanvas.getHeaderHeight());
+        parent.navigator.onPointerDragged(x, y - parent.mapCanvas.getTitleHeight());
         super.pointerDragged(x, y);
     }
 }

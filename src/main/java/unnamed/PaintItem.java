@@ -22,7 +22,7 @@ final class PaintItem extends Item {
                                 Graphics graphics) {
         try {
             // Any Throwable from the navigator is caught so the canvas paint carries on.
-            owner.navigator.paint(graphics);
+            owner.navigator.paintMap(graphics);
         } catch (Throwable throwable) {
             // painting errors are ignored
         }

@@ -10,8 +10,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class PaintableCommand extends Command {
   char mnemonic;
-  Font font;
+  Font font = Font.getDefaultFont();
   public CommandMenu subMenu;
+
+  public PaintableCommand(String label, int type, int priority) {
+    super(label, type, priority);
+  }
 
   public void paint(Graphics g, boolean isOdd, int x, int y, int maxWidth) {
     g.setFont(font);

@@ -35,6 +35,7 @@ public class PeerConnection extends Thread implements ResultListener {
     private boolean closed;
 
     public static int activeCount = 0;
+    private static final Object slots = new Object();
 
     public PeerConnection(DeviceSearch device, StreamConnection connection) {
         restartOnExit = true;
@@ -44,10 +45,10 @@ public class PeerConnection extends Thread implements ResultListener {
         this.device = device;
         this.connection = connection;
         enqueue(new SavedDevice());
-        if (SocioCell.locationState.gpsEstimate != null)
-            enqueue(SocioCell.locationState.gpsEstimate);
-        else if (SocioCell.locationState.ipEstimate != null)
-            enqueue(SocioCell.locationState.ipEstimate);
+        if (SocioCell.locationState.primary != null)
+            enqueue(SocioCell.locationState.primary);
+        else if (SocioCell.locationState.secondary != null)
+            enqueue(SocioCell.locationState.secondary);
         enqueue(new FeedListPacket());
         if (device.pendingMessage != null)
             enqueue(device.pendingMessage);
@@ -55,18 +56,18 @@ public class PeerConnection extends Thread implements ResultListener {
     }
 
     public PeerConnection(DeviceSearch device) {
+        this.device = device;
         try {
             connection = (StreamConnection) Connector.open(
                 buildUrl(device.serviceRecord, 0, false));
             if (device.connection != null)
                  device.connection.close();
             device.connection = this;
-            this.device = device;
 	    enqueue(new SavedDevice());
-            if (SocioCell.locationState.gpsEstimate != null)
-                enqueue(SocioCell.locationState.gpsEstimate);
-            else if (SocioCell.locationState.ipEstimate != null)
-                enqueue(SocioCell.locationState.ipEstimate);
+            if (SocioCell.locationState.primary != null)
+                enqueue(SocioCell.locationState.primary);
+            else if (SocioCell.locationState.secondary != null)
+                enqueue(SocioCell.locationState.secondary);
             enqueue(new FeedListPacket());
             if (device.pendingMessage != null)
                 enqueue(device.pendingMessage);
@@ -78,10 +79,12 @@ public class PeerConnection extends Thread implements ResultListener {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         Thread.currentThread().yield();
 
-        while (activeCount > 7) {
-            try { wait(); } catch (Exception e) {}
+        synchronized (slots) {
+            while (activeCount > 7) {
+                try { slots.wait(); } catch (Exception e) {}
+            }
+            activeCount++;
         }
-        activeCount++;
 
         if (!closed) {
             try {
@@ -100,7 +103,10 @@ public class PeerConnection extends Thread implements ResultListener {
             }
         }
 
-        activeCount--;
+        synchronized (slots) {
+            activeCount--;
+            slots.notifyAll();
+        }
         device.connection = null;
         if (restartOnExit)
             new Thread(SocioCell.syncTask).start();
@@ -116,9 +122,9 @@ public class PeerConnection extends Thread implements ResultListener {
             SocioCell.notifier.onConnection(device, helloDevice);
             SocioCell.notifier.broadcast(helloDevice, this);
             SocioCell.adSlots.onDeviceSeen(helloDevice.getId());
-            if (!SocioCell.settings.isSyncEnabled())
+            if (!SocioCell.settings.isAutoSave())
                 break;
-            new LoadResultHandler(helloDevice.getId()).start(this);
+            new LoadResultHandler(helloDevice.getId()).schedule(this);
             break;
         case 4:
             SyncThread syncThread = new SyncThread(this, input);
@@ -127,10 +133,10 @@ public class PeerConnection extends Thread implements ResultListener {
             break;
         case 17:
             Profile2 profile = new Profile2(input);
-            SocioCell.session.dispatch(this, profile.getId(), profile);
+            SocioCell.session.deliverResult(this, profile.getId(), profile);
             break;
         case 16:
-            new SocioTask(this, input.readLong()).reschedule();
+            new LookupRequest(this, input.readLong()).reschedule();
             break;
         case 18:
             long destinationId = input.readLong();
@@ -139,7 +145,7 @@ public class PeerConnection extends Thread implements ResultListener {
             break;
         case 19:
             Journal journal = new Journal(input);
-            SocioCell.session.dispatch(this, journal.getStamp(), journal);
+            SocioCell.session.deliverResult(this, journal.getId(), journal);
             break;
         case 20:
             long destinationId2 = input.readLong();
@@ -151,11 +157,11 @@ public class PeerConnection extends Thread implements ResultListener {
             imageData.messageId = input.readLong();
             byte[] imageBytes = readPayload(input.readInt());
             imageData.payload = imageBytes;
-            SocioCell.dataStore.saveImageData(imageData);
-            SocioCell.session.dispatch(this, imageData.messageId, imageData);
+            SocioCell.dataStore.saveThing(imageData);
+            SocioCell.session.deliverResult(this, imageData.messageId, imageData);
             break;
         case 30:
-            SocioCell.locationState.update(
+            SocioCell.locationState.offer(
                 new LocationEstimate(LocationEstimate.TYPE_BLUETOOTH, input));
             break;
         case 0:
@@ -213,9 +219,9 @@ public class PeerConnection extends Thread implements ResultListener {
                     ? (Packet) pending.elementAt(sendIndex++)
                     : EmptyPayload.INSTANCE;
             boolean shouldSkip = nextMessage instanceof Navigable
-                    && ((Navigable) nextMessage).shouldSkip();
-            if (shouldSkip && nextMessage instanceof ScheduledTask)
-                ((ScheduledTask) nextMessage).cancel();
+                    && ((Navigable) nextMessage).isCancelled();
+            if (shouldSkip && nextMessage instanceof PendingRequest)
+                ((PendingRequest) nextMessage).cancel();
             if (!shouldSkip)
                 break;
         } while (true);
@@ -234,7 +240,7 @@ public class PeerConnection extends Thread implements ResultListener {
         try { connection.close(); } catch (Exception e) { }
     }
 
-    public void dequeue(Packet packet) {
+    public void removeRequest(Packet packet) {
         pending.removeElement(packet);
     }
 
@@ -276,7 +282,7 @@ public class PeerConnection extends Thread implements ResultListener {
 
     static long getChannel(ServiceRecord record) {
         return parseChannel(record.getAttributeValue(
-                ServiceRecord.ATTRID_PROTOCOL_DESCRIPTOR_LIST));
+                0x0004));
     }
 
     static long parseChannel(DataElement protocols) {

@@ -37,7 +37,7 @@ public abstract class PendingRequest
 		}
 		SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
 		SocioCell.session.put(id, this);
-		l.onScheduled(this);
+		l.enqueue(this);
 	}
 
 	/**
@@ -46,12 +46,12 @@ public abstract class PendingRequest
 	 */
 	public void reschedule() {
 		if (period > 0
-				&& SocioCell.notifier.contains(period)) {
+				&& SocioCell.notifier.hasConnection(period)) {
 			timerTask =
 					new ScheduledSendTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getRetryDelay());
 			SocioCell.session.put(id, this);
-			SocioCell.notifier.put(period, this);
+			SocioCell.notifier.sendTo(period, this);
 		} else if (SocioCell.worker == null) {
 			// Nothing is scheduled here. ConnectMenu takes over the request.
 			new ConnectMenu(this).init();
@@ -59,7 +59,7 @@ public abstract class PendingRequest
 			timerTask = new SendTimerTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
 			SocioCell.session.put(id, this);
-			SocioCell.worker.onScheduled(this);
+			SocioCell.worker.enqueue(this);
 		}
 	}
 

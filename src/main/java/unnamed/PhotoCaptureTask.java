@@ -17,15 +17,15 @@ class PhotoCaptureTask implements Runnable {
     public void run() {
 	try {
 	    byte[] bs = PostScreen.getCamera(owner).capture(owner.photoKey);
-	    MessageRef ref = new MessageRef(1, PostScreen.getPostId(owner));
+	    Entry ref = new Entry(1, PostScreen.getPostId(owner));
 	    ImageData imagedata = new ImageData();
-	    imagedata.messageId = ref.getMessageId();
+	    imagedata.messageId = ref.getId();
 	    imagedata.payload = bs;
-	    SocioCell.dataStore.store(imagedata);
+	    SocioCell.dataStore.cacheThing(imagedata);
 	    if (PostScreen.getPending(owner) != null)
-		PostScreen.getPending(owner).add(ref);
+		PostScreen.getPending(owner).addElement(ref);
 	    else {
-		SocioCell.profileStore.getCurrentProfile().setPicture(ref);
+		SocioCell.profileStore.getCatalog().setPicture(ref);
 		owner.onPhotoSaved(PostScreen.getNext(owner));
 	    }
 	} catch (Exception exception) {

@@ -18,21 +18,21 @@ public class PhotoLoader extends Thread {
         Thread.currentThread().yield();
 
         target.setImage(ImageCache2.available);
-        target.setCommand(SocioCell.enterCommand);
+        target.setDefaultCommand(SocioCell.enterCommand);
 
-        if (!SocioCell.settings.isImageLoadingEnabled())
+        if (!SocioCell.settings.isShowPhoto())
             return;
 
         ImageCache2 imageCache = ImageCache2.instance;
         synchronized (imageCache) {
             try {
-                ImageData imageData = SocioCell.dataStore.getImageData(
+                ImageData imageData = SocioCell.dataStore.loadThing(
                     photoRef.getId());
                 Image image = Image.createImage(
                     imageData.payload, 0, imageData.payload.length);
                 image = ImageCache2.scaleFit(image, imageCache.screenWidth / 3);
                 target.setImage(image);
-                target.setCommand(SocioCell.enterCommand);
+                target.setDefaultCommand(SocioCell.enterCommand);
             } catch (Exception e) { }
         }
     }

@@ -15,6 +15,8 @@ public class Place implements Runnable {
       cachedY = 80;
   public static int defaultCachedX = 90,
              defaultCachedY = 80;
+  /** Screen point of the selected place's info box (bottom centre), shared by all maps. */
+  public static int anchorX, anchorY;
   public String name = "";
   public String description = "";
   public String phone = null;

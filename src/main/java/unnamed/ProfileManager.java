@@ -31,7 +31,7 @@ public class ProfileManager {
     }
 
     public ItemList2 getGroup(int index) {
-        return catalog.getDetails().getGroup(index);
+        return catalog.getDetails().get(index);
     }
 
     public void load() {
@@ -59,11 +59,11 @@ public class ProfileManager {
             feed = getItem(index);
 
             for(entry = 0; entry < feed.getEntryCount(); ++entry) {
-                itemIndex.put(new Long(feed.getEntry(entry).getId()), feed.getEntry(entry));
+                itemIndex.put(new Long(feed.getEntry(entry).getCreatedAt()), feed.getEntry(entry));
             }
         }
 
-        for(index = 0; index < catalog.getDetails().getGroupCount(); ++index) {
+        for(index = 0; index < catalog.getDetails().size(); ++index) {
             ItemList2 group = getGroup(index);
 
             for(entry = 0; entry < group.getItemCount(); ++entry) {
@@ -71,7 +71,7 @@ public class ProfileManager {
                 // Only groups of the first list start an entry load, and only when a worker link
                 // exists and the feed lacks the id.
                 if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(group.getItem(entry).getId())) {
-                    (new EntryLoadTask(group.getItem(entry).getId())).start();
+                    (new EntryLoadTask(group.getItem(entry).getId())).reschedule();
                 }
             }
         }
@@ -90,7 +90,7 @@ public class ProfileManager {
 
     public void putValue(Journal journal) {
         // Marks the table dirty; it is written only by save().
-        savedValues.put(new Long(journal.getId()), new Long(journal.getStamp()));
+        savedValues.put(new Long(journal.getId()), new Long(journal.getTimestamp()));
         dirty = true;
     }
 
@@ -107,6 +107,7 @@ public class ProfileManager {
 
     public void setProfile(Account account) {
         profile = account;
+        SocioCell.settings.setCurrentItem(account);
         load();
     }
 
@@ -115,11 +116,21 @@ public class ProfileManager {
         SocioCell.profileStore.remove(account);
     }
 
+    /**
+     * Forgets the account when it is the current one.
+     */
+    public void remove(Account account) {
+        if (profile == account) {
+            profile = null;
+            catalog = null;
+        }
+    }
+
     public Profile2 getCatalog() {
         return catalog;
     }
 
-    public Account getProfile() {
+    public Account getAccount() {
         return profile;
     }
 

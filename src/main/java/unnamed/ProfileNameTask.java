@@ -9,7 +9,7 @@ import java.io.IOException;
  * Asks the server whether the typed user name is free and reports the answer on the registration
  * screen.
  */
-public class ProfileNameTask extends ScheduledTask {
+public class ProfileNameTask extends PendingRequest {
 
     private final RegisterScreen screen;
 
@@ -61,6 +61,6 @@ public class ProfileNameTask extends ScheduledTask {
     }
 
     public boolean equals(Object obj) {
-        return obj instanceof SessionPacket;
+        return obj instanceof ProfileNameTask;
     }
 }

@@ -49,7 +49,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     
   public void init() {
     Account account = SocioCell.profileStore.getAccount();
-    Profile2 profile = SocioCell.profileStore.getProfile();
+    Profile2 profile = SocioCell.profileStore.getCatalog();
 
     String profileUrl = account.getKey();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);
@@ -66,24 +66,24 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
 
     // There is one page per link group, plus "id" first. The images array stays all null.
-    String[] labels = new String[profile.getLinks().getItemCount() + 1];
+    String[] labels = new String[profile.getLinks().size() + 1];
     labels[0] = "id";
     for (int i = 1; i < labels.length; i++) {
-      labels[i] = profile.getLinks().getItem(i - 1).getLabel();
+      labels[i] = profile.getLinks().get(i - 1).getName();
     }
     Image[] images = new Image[labels.length];
     form = new PageSwitcher("edit profile", labels, images, Resources.FORM_STYLE);
 
     form.setCommandListener(this);
-    form.setIntPairListener(this);
+    form.setSwitchListener(this);
 
     form.addCommand(SocioCell.homeCommand);
-    form.addCommand(SocioCell.selectCommand);
-    form.addCommand(SocioCell.postCommand);
-    form.addCommandPair(SocioCell.newGroupCommand, SocioCell.selectCommand);
-    form.addCommandPair(SocioCell.moveDownCommand, SocioCell.selectCommand);
-    form.addCommandPair(SocioCell.editCommand, SocioCell.selectCommand);
-    form.addCommandPair(SocioCell.deleteCommand, SocioCell.selectCommand);
+    form.addCommand(SocioCell.groupCommand);
+    form.addCommand(SocioCell.takePhotoCommand);
+    form.addCommandPair(SocioCell.newGroupCommand, SocioCell.groupCommand);
+    form.addCommandPair(SocioCell.takeLeftCommand, SocioCell.groupCommand);
+    form.addCommandPair(SocioCell.editCommand, SocioCell.groupCommand);
+    form.addCommandPair(SocioCell.removeCommand2, SocioCell.groupCommand);
     form.setChangeListener(this);
     this.show(form);
 
@@ -110,13 +110,13 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     else if (command == SocioCell.newGroupCommand) {
       start2(new GroupEditorScreen(this));
     }
-    else if (command == SocioCell.moveDownCommand && entryIndex > 0) {
+    else if (command == SocioCell.takeLeftCommand && entryIndex > 0) {
       // Pages are link indices plus one, so the returned index is shifted back to a page number.
-      int newIndex = SocioCell.profileStore.getProfile().getLinks().moveItemDown(entryIndex-1);
+      int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(entryIndex-1);
       start2(new ProfileScreen(newIndex+1));
     }
-    else if (command == SocioCell.deleteCommand && entryIndex > 0) {
-      SocioCell.profileStore.getProfile().getLinks().removeItem(entryIndex-1);
+    else if (command == SocioCell.removeCommand2 && entryIndex > 0) {
+      SocioCell.profileStore.getCatalog().getLinks().removeAt(entryIndex-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.
       start2(new ProfileScreen(entryIndex-1));
@@ -124,7 +124,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     else if (command == SocioCell.editCommand && entryIndex > 0) {
       start2(new GroupEditorScreen(this, entryIndex - 1));
     }
-    else if (command == SocioCell.postCommand) {
+    else if (command == SocioCell.takePhotoCommand) {
       // Set before leaving, so accepts and onItemChanged ignore events from here on.
       finished = true;
       start2(new PostScreen(this));
@@ -134,7 +134,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   public void onCommand (Command command, Item item) {
 
     // More than 2 items means at least two settings besides the create field.
-    if (command == SocioCell.cycleCommand && form.getItemCount(entryIndex) > 2) {
+    if (command == SocioCell.takeDownCommand && form.getItemCount(entryIndex) > 2) {
 
       int index = (Integer) item.getProperty(KEY_PROFILE);
       int newIndex = feed.cycleItem(index);
@@ -154,11 +154,11 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       FormItem formItem = (FormItem) item;
       Setting setting = new Setting(feed);
       if (feed.isEnabled()) {
-          setting.setName(formItem.getValue());
+          setting.setName(formItem.getText());
           setting.setValue("");
       }
       else {
-          setting.setValue(formItem.getValue());
+          setting.setValue(formItem.getText());
       }
       feed.addItem(setting);
       rebuildEntries();
@@ -182,7 +182,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         feed = null;
     }
     else {
-        feed = SocioCell.profileStore.getProfile().getLinks().getItem(entryIndex - 1);
+        feed = SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1);
     }
 
     if (entryIndex > 0 && form.getItemCount(entryIndex) == 0) {
@@ -209,7 +209,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         Setting setting = feed.getItem(i);
         FormItem field = new InputField(setting.getName(), setting.getValue(), 255, 0, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
-        field.addCommand(SocioCell.cycleCommand);
+        field.addCommand(SocioCell.takeDownCommand);
         field.setCommandHandler(this);
         field.setProperty(KEY_PROFILE, new Integer(i));
         form.insert(entryIndex, field);
@@ -235,13 +235,13 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         if (finished) return;
         
       if (item == nameField) {
-        SocioCell.profileStore.getProfile().setName(nameField.getValue());
+        SocioCell.profileStore.getCatalog().setName(nameField.getText());
       }
       if (item == moreField) {
-        SocioCell.profileStore.getProfile().setEmail(moreField.getValue());
+        SocioCell.profileStore.getCatalog().setEmail(moreField.getText());
       }
       Integer integer = (Integer) item.getProperty(KEY_PROFILE);
       if (integer == null) return;
-      SocioCell.profileStore.getProfile().getLinks().getItem(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getValue());
+      SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getText());
     }
 }

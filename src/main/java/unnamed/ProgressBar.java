@@ -64,11 +64,14 @@ public class ProgressBar extends Item {
 
         this.editable = editable;
         if (editable) {
-            this.mode = 3;
+            this.focusMode = 3;
         }
 
-        this.maxValue = maxValue;
         this.indefinite = maxValue == -1;
+        // An indefinite bar keeps the step count of 20 set above until computeSize sizes it.
+        if (!this.indefinite) {
+            this.maxValue = maxValue;
+        }
         this.setValue(initialValue);
     }
 
@@ -186,7 +189,7 @@ public class ProgressBar extends Item {
 
     }
 
-    public void paintGauge(int x, int y, int left, int right, Graphics graphics) {
+    protected void paintContent(int x, int y, int left, int right, Graphics graphics) {
         if (this.showLabel && this.labelAlign == 0) {
             graphics.setFont(this.labelFont);
             graphics.setColor(this.labelColor);
@@ -266,10 +269,11 @@ public class ProgressBar extends Item {
             this.contentHeight = this.preferredHeight;
             if (this.fillImage != null) {
                 size = this.fillImage.getHeight();
-                if ((this.layout & 32) == 32) {
-                    this.imageY = this.preferredHeight - size;
-                } else if ((this.layout & 48) == 48) {
+                // VCENTER (48) includes the BOTTOM bit (32), so it is tested first.
+                if ((this.layout & 48) == 48) {
                     this.imageY = (this.preferredHeight - size) / 2;
+                } else if ((this.layout & 32) == 32) {
+                    this.imageY = this.preferredHeight - size;
                 }
             }
         } else if (this.fillImage != null) {
@@ -325,8 +329,8 @@ public class ProgressBar extends Item {
 
     }
 
-    public void applyTheme(Style theme) {
-        super.applyTheme(theme);
+    public void applyStyle(Style theme) {
+        super.applyStyle(theme);
         if (this.maxValue != -1) {
             if (theme.font != null) {
                 this.labelFont = theme.font;
@@ -337,7 +341,7 @@ public class ProgressBar extends Item {
 
     }
 
-    protected boolean handleKeyAction(int keyCode, int action) {
+    protected boolean handleKeyPress(int keyCode, int action) {
         if (!this.editable) {
             return false;
         } else if (action == 5) {
@@ -363,7 +367,7 @@ public class ProgressBar extends Item {
         }
     }
 
-    protected boolean handleTap(int x, int y) {
+    protected boolean handlePointerPress(int x, int y) {
         if (!this.indefinite && this.editable && this.containsPoint(x, y)) {
             int next = this.value;
             // A tap past maxValue wraps back to 0.

@@ -45,9 +45,9 @@ public abstract class Record {
 		timestamp -= timestamp % 1000;
 		SocioCell.dataStore.save(this);
 		// Equality is by id, so a saved copy of the current profile also triggers a reload.
-		if (this.equals(SocioCell.profileStore.getProfile()))
-			SocioCell.profileStore.reload();
-		SocioCell.settings.setChanged(true);
+		if (this.equals(SocioCell.profileStore.getCatalog()))
+			SocioCell.profileStore.load();
+		SocioCell.settings.setFeedRefreshNeeded(true);
 	}
 	
 	public void setId(long id) {

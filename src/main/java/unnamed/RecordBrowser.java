@@ -23,7 +23,7 @@ public class RecordBrowser extends BaseScreen
     private int position;
     
     public RecordBrowser() {
-        store = SocioCell.dataStore.openStore();
+        store = SocioCell.dataStore.getProfileStore();
         try {
             records = store.enumerateRecords(null, null, false);
         } catch (Exception e) { e.printStackTrace(); }
@@ -69,7 +69,7 @@ public class RecordBrowser extends BaseScreen
                     Item item = ImageCache2.instance.createProfileItem(profile);
                     item.setProperty(flagKey, new Long(profile.getId()));
                     item.setDefaultCommand(SocioCell.enterCommand);
-                    item.setListener(this);
+                    item.setCommandHandler(this);
                     peopleList.addItem(item);
                 } else {
                     break;

@@ -128,7 +128,7 @@ public class RecordDatabase {
 					continue;
 				long objectId = ((Long) recordIndex.get(new Integer(recordId)))
 						.longValue();
-				if (SocioCell.profileStore.isProtected(objectId))
+				if (SocioCell.profileStore.isKnown(objectId))
 					continue;
 				store.deleteRecord(recordId);
 				idIndex.remove(new Long(objectId));

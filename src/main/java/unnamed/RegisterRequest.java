@@ -5,7 +5,7 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class RegisterRequest extends ScheduledTask {
+public class RegisterRequest extends PendingRequest {
 	// the screen holding the form
 	private final RegisterScreen screen;
 
@@ -24,7 +24,8 @@ public class RegisterRequest extends ScheduledTask {
 		} else {
 			try {
 				if (screen.submitted == false) {
-					new ProfileNameTask(screen).reschedule();
+					screen.request = new ProfileNameTask(screen);
+					screen.request.reschedule();
 					return;
 				}
 				if (screen.realNameField.getText().trim().length() == 0) {
@@ -56,15 +57,15 @@ public class RegisterRequest extends ScheduledTask {
 			screen.infoLabel.setText((String) result);
 		} else {
 			Profile2 response = (Profile2) result;
-			SocioCell.dataStore.saveRecord((Record) response);
+			SocioCell.dataStore.save((Record) response);
 			Account account = new Account();
-			account.setKey(screen.userNameField.getText());
+			account.setKey(screen.deviceId);
 			account.setName(screen.passwordField.getText());
-			account.setName(response.getUserId());
-			SocioCell.settings.setSyncTimes(0L, 0L);
-			SocioCell.profileStore.save(account);
+			account.setExpiry(response.getId());
+			SocioCell.settings.saveLocation(0L, 0L);
+			SocioCell.profileStore.setProfile(account);
 			SocioCell.instance.loadMain();
-			SocioCell.worker.submit(new SessionPacket(true));
+			SocioCell.worker.enqueue(new SessionPacket(true));
 		}
 	}
 

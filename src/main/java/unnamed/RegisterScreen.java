@@ -82,7 +82,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 			// Each OK builds a new request; the field checks happen in its reschedule.
 			new RegisterRequest(this).reschedule();
 		} else if (c == SocioCell.loginCommand) {
-			show(new Profile());
+			start2(new Profile());
 		} else if (c == SocioCell.exitCommand) {
 			SocioCell.instance.destroyApp(false);
 		}
@@ -92,7 +92,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 	 * Editing the user name clears submitted, so RegisterRequest runs a name check instead of
 	 * registering until submitted is set again.
 	 */
-	public void onFieldAction(Item c) {
+	public void onItemChanged(Item c) {
 		// user name changed
 		if (c == userNameField) {
 			this.submitted = false;

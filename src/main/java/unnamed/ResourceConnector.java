@@ -16,6 +16,6 @@ public class ResourceConnector extends ResourceSource {
   }
   
   public StreamConnection openStream(String url) {
-    return new ResourceConnection(url);
+    return new ResourceLoader(url);
   }
 }

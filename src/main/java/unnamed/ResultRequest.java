@@ -5,7 +5,7 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ResultRequest extends ScheduledTask {
+public class ResultRequest extends PendingRequest {
 	private SearchScreen handler;
 	private String key;
 	private int version;

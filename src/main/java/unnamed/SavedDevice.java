@@ -18,9 +18,9 @@ public class SavedDevice implements Packet {
 	 * Describes this device, from the own profile and the notifier's local address.
 	 */
 	public SavedDevice() {
-		id = SocioCell.profileStore.getOwnProfile().getId();
-		name = SocioCell.profileStore.getOwnProfile().getName();
-		address = SocioCell.notifier.getLocalAddress();
+		id = SocioCell.profileStore.getCatalog().getId();
+		name = SocioCell.profileStore.getCatalog().getName();
+		address = SocioCell.notifier.getAddress();
 	}
 
 	public SavedDevice(DataInputStream din) throws IOException {

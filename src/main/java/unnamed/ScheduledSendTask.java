@@ -9,9 +9,9 @@ import java.util.TimerTask;
  * the entry instead.
  */
 class ScheduledSendTask extends TimerTask {
-	final ScheduledTask entry;
+	final PendingRequest entry;
 
-	ScheduledSendTask(ScheduledTask task) {
+	ScheduledSendTask(PendingRequest task) {
 		entry = task;
 	}
 
@@ -22,7 +22,7 @@ class ScheduledSendTask extends TimerTask {
 			SocioCell.timer.schedule(new SendTimerTask(entry),
 					SocioCell.settings.getResendDelay());
 		} else {
-			SocioCell.session.cancel(entry.id);
+			SocioCell.session.remove(entry.id);
 		}
 	}
 }

@@ -5,15 +5,17 @@ import lanrafen.app.SocioCell;
 import java.util.TimerTask;
 
 public class SendTimerTask extends TimerTask {
-    final ScheduledTask task;
+    final PendingRequest task;
     
-    public SendTimerTask(ScheduledTask scheduledtask) {
+    public SendTimerTask(PendingRequest scheduledtask) {
 	task = scheduledtask;
     }
     
     public void run() {
 	// Finishes the session entry for the task's id, then drops the task from the worker.
-	SocioCell.session.finish(task.id);
-	SocioCell.worker.remove(task);
+	SocioCell.session.remove(task.id);
+	if (SocioCell.worker != null) {
+	    SocioCell.worker.removeRequest(task);
+	}
     }
 }

@@ -53,7 +53,7 @@ public class ServerConnector implements ResultListener, Runnable {
      */
     public ServerConnector() {
         failureCount = 0;
-        if (SocioCell.profileStore.getAccount() != null) {
+        if (SocioCell.settings.getCurrentItem() != null) {
             tasks.addElement(new SessionPacket(false));
         }
     }
@@ -63,7 +63,7 @@ public class ServerConnector implements ResultListener, Runnable {
      * server wrote for that opcode, and in the same order, because nothing else marks where a
      * reply ends. skipNext is cleared for every reply, so only opcode 0 leaves it set.
      */
-    private void handleResponse(DataInputStream in) throws IOException {
+    void handleResponse(DataInputStream in) throws IOException {
         int opCode = in.readInt();
         skipNext = false;
         switch (opCode) {
@@ -73,9 +73,9 @@ public class ServerConnector implements ResultListener, Runnable {
                 // session was rejected: retryNow makes nextRequest send a new SessionPacket first,
                 // and run() queues the rejected packet again.
                 if (in.readBoolean()) {
-                    SocioCell.settings.reset();
+                    SocioCell.settings.clear();
                     SocioCell.instance.destroyApp(true);
-                    break;
+                    return;
                 }
                 retryNow = true;
                 failureCount++;
@@ -183,7 +183,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 return;
             }
             case 29: {
-                new ResponseTask(in.readLong()).dispatch(this);
+                new ResponseTask(in.readLong()).schedule(this);
                 return;
             }
             case 16: {
@@ -205,7 +205,7 @@ public class ServerConnector implements ResultListener, Runnable {
             }
             case 30: {
                 LocationEstimate est = new LocationEstimate(LocationEstimate.TYPE_IP, in);
-                SocioCell.locationState.addEstimate(est);
+                SocioCell.locationState.offer(est);
                 return;
             }
             case 33: {
@@ -214,7 +214,7 @@ public class ServerConnector implements ResultListener, Runnable {
             }
             default: return;
         }
-        // reached by opcode 7 and by opcode 2 after the application was destroyed
+        // reached by opcode 7
         long msgId = in.readLong();
         StoredRecord result = new StoredRecord(in);
         SocioCell.session.deliverResult(this, msgId, result);
@@ -263,7 +263,7 @@ public class ServerConnector implements ResultListener, Runnable {
      * older than 900000 ms (15 minutes), screen activity. Branches that call reschedule() instead
      * of returning fall through to the queue check below.
      */
-    private synchronized Packet nextRequest() {
+    synchronized Packet nextRequest() {
         if (SocioCell.profileStore.getAccount() == null) {
             //no session
         } else if (retryNow) {
@@ -272,7 +272,7 @@ public class ServerConnector implements ResultListener, Runnable {
             return new SessionPacket(false);
         } else if (tasks.isEmpty() && SocioCell.settings.hasPendingCoordinates()) {
             new CoordinateMessage().reschedule();
-        } else if (tasks.isEmpty() && !SocioCell.settings.isFeedPaused() && SocioCell.settings.isFeedRefreshNeeded()) {
+        } else if (tasks.isEmpty() && !SocioCell.settings.isBluetoothUploadOnly() && SocioCell.settings.isFeedRefreshNeeded()) {
             return new FeedListPacket();
         } else if (tasks.isEmpty() && SocioCell.adSlots.hasPending()) {
             return SocioCell.adSlots;
@@ -287,7 +287,7 @@ public class ServerConnector implements ResultListener, Runnable {
             return EmptyPayload.INSTANCE;
         }
         Packet temp;
-        // Pops until it finds a packet that is not a cancelled Navigable. Cancelled ScheduledTasks
+        // Pops until it finds a packet that is not a cancelled Navigable. Cancelled PendingRequests
         // get cancel() when they are dropped. If the queue empties, the result is EmptyPayload.
         do {
             if (!tasks.isEmpty()) {
@@ -298,8 +298,8 @@ public class ServerConnector implements ResultListener, Runnable {
             }
             //discard canceled events immediately
             boolean cancelled = temp instanceof Navigable && ((Navigable) temp).isCancelled();
-            if (cancelled && temp instanceof ScheduledTask) {
-                ((ScheduledTask) temp).cancel();
+            if (cancelled && temp instanceof PendingRequest) {
+                ((PendingRequest) temp).cancel();
             }
             if (!cancelled) {
                 break;
@@ -324,9 +324,11 @@ public class ServerConnector implements ResultListener, Runnable {
         DataInputStream in = null;
         DataOutputStream out = null;
         while (!shutdown) {
-            while (SocioCell.notifier.isPaused()) {
+            while (SocioCell.notifier.isBusy()) {
                 try {
-                    wait();
+                    synchronized (this) {
+                        wait(1000);
+                    }
                 } catch (Exception ignore) {
                 }
             }

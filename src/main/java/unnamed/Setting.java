@@ -46,7 +46,7 @@ public class Setting {
 	 */
 	public void setName(String name) {
 		this.name = name;
-		owner.getOwner().markDirty();
+		owner.getOwner().send();
 	}
 
 	public String getValue() {
@@ -55,7 +55,7 @@ public class Setting {
 
 	public void setValue(String value) {
 		this.value = value;
-		owner.getOwner().markDirty();
+		owner.getOwner().send();
 	}
 
 	public NamedEntryList getOwner() {

@@ -125,23 +125,23 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// Default name for a new feed is the own profile name plus "'s log" ("Sam" gives "Sam's
 		// log"), limited to 256 characters.
 		newFeedField = new InputField("new feed", new StringBuffer().append(
-				SocioCell.profileStore.getOwnProfile().getName()).append(
+				SocioCell.profileStore.getCatalog().getName()).append(
 				"'s log").toString(), 256,
 				TextField.ANY, Resources.textFieldStyle);
 		// List 0 of the own profile holds the feeds. Each item's time is its id, compared with
 		// getImportFeedId here and stored on save.
-		ItemList2 journals = SocioCell.profileStore.getOwnProfile().getDetails().getList(0);
+		ItemList2 journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
 		for (int i = 0; i < journals.getItemCount(); i++) {
 			ChoiceElement item = new ChoiceElement(
-					journals.getItem(i).getText(), null, 4,
+					journals.getItem(i).getName(), null, 4,
 					Resources.optionStyle);
 
 			item.setProperty(ID_KEY,
-					new Long(journals.getItem(i).getTime()));
-			feedList.add(item);
+					new Long(journals.getItem(i).getId()));
+			feedList.addItem(item);
 
 			if (this.autoImportEnabled
-					&& journals.getItem(i).getTime() == SocioCell.settings.getImportFeedId()) {
+					&& journals.getItem(i).getId() == SocioCell.settings.getImportFeedId()) {
 				feedList.setSelected(i, true);
 			}
 		}
@@ -149,8 +149,9 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// feed" in onItemChanged and on save.
 		ChoiceElement item = new ChoiceElement("(create new)", null,
 				4, Resources.optionStyle);
-		feedList.add(item);
-		feedList.setSelected(0, true);
+		feedList.addItem(item);
+		if (feedList.getSelectedIndex() < 0)
+			feedList.setSelected(0, true);
 
 		deleteAfterImportItem = new SelectableMenu(null, 2,
 				Resources.checkboxStyle);
@@ -160,7 +161,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		deleteAfterImportItem.setSelected(0,
 				this.autoImportEnabled ? SocioCell.settings.isDeleteAfterImport() : false);
 
-		sourceFolderItem = new ButtonItem("source folder", SocioCell.settings.getSourceFolder(),
+		sourceFolderItem = new ButtonItem("source folder", SocioCell.settings.getStoragePath(),
 				Resources.buttonStyle);
 
 		autoSaveItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
@@ -186,7 +187,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				Resources.checkboxStyle);
 		alwaysConnectedItem.append("I'm always connected.", null,
 				Resources.optionStyle);
-		alwaysConnectedItem.setSelected(0, SocioCell.settings.isAlwaysConnected());
+		alwaysConnectedItem.setSelected(0, SocioCell.settings.isAutoConnect());
 
 		uploadOnlyItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
 		uploadOnlyItem.append("upload only through bluetooth.", null,
@@ -199,7 +200,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			ChoiceElement enc = new ChoiceElement(encodings[i], null, 4,
 					Resources.optionStyle);
 
-			encodingItem.add(enc);
+			encodingItem.addItem(enc);
 		}
 		// Only select the stored encoding when there is one to select. Save applies the same
 		// count() > 0 guard.
@@ -209,15 +210,15 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 
 		resolutionItem = new SelectableMenu("resolution", 4, Resources.choiceStyle);
 		item = new ChoiceElement("(default)", null, 4, Resources.optionStyle);
-		resolutionItem.add(item);
+		resolutionItem.addItem(item);
 		for (int i = 0; i < RESOLUTIONS.length; i++) {
 			item = new ChoiceElement(RESOLUTIONS[i], null, 4,
 					Resources.optionStyle);
-			resolutionItem.add(item);
+			resolutionItem.addItem(item);
 
 			item = new ChoiceElement(swapResolution(RESOLUTIONS[i]), null,
 					4, Resources.optionStyle);
-			resolutionItem.add(item);
+			resolutionItem.addItem(item);
 		}
 		// +1 skips "(default)", so a stored -1 selects it.
 		resolutionItem.setSelected(SocioCell.settings.getResolutionIndex() + 1, true);
@@ -228,11 +229,11 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				Resources.numberFieldStyle);
 
 		// The three buttons report the Enter command to onCommand.
-		clearMemoryItem.setCommand(SocioCell.enterCommand);
+		clearMemoryItem.setDefaultCommand(SocioCell.enterCommand);
 		clearMemoryItem.setCommandHandler(this);
-		sourceFolderItem.setCommand(SocioCell.enterCommand);
+		sourceFolderItem.setDefaultCommand(SocioCell.enterCommand);
 		sourceFolderItem.setCommandHandler(this);
-		connectItem.setCommand(SocioCell.enterCommand);
+		connectItem.setDefaultCommand(SocioCell.enterCommand);
 		connectItem.setCommandHandler(this);
 
 		settingsList.addCommand(SocioCell.saveCommand);
@@ -254,21 +255,26 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// both together.
 		settingsList.insert(2, clearMemoryItem);
 		settingsList.insert(2, profilesField);
-		String pKey = SocioCell.dataStore.getProfilesInfo();
+		String pKey = SocioCell.dataStore.getProfileCount();
 		settingsList.insertItem(2, new ButtonItem(null,
 				new StringBuffer().append("current: ").append(pKey).append("")
 						.toString()), Resources.infoStyle);
-		String fKey = SocioCell.dataStore.getFeedsInfo();
+		String fKey = SocioCell.dataStore.getFeedCount();
 		settingsList.insert(2, feedsField);
 		settingsList.insertItem(2, new ButtonItem(null,
 				new StringBuffer().append("current: ").append(fKey).append("")
 						.toString()), Resources.infoStyle);
 		settingsList.insert(2, postsField);
-		String jKey = SocioCell.dataStore.getPostsInfo();
+		String jKey = SocioCell.dataStore.getPostCount();
 		settingsList.insertItem(2, new ButtonItem(null,
 				new StringBuffer().append("current: ").append(jKey).append("")
 						.toString()), Resources.infoStyle);
 		settingsList.insert(0, connectItem);
+		settingsList.insert(0, alwaysConnectedItem);
+		settingsList.insert(0, uploadOnlyItem);
+		settingsList.insert(0, geoIntervalField);
+		settingsList.insert(0, lowercaseItem);
+		settingsList.insert(0, showPhotoItem);
 		settingsList.insert(0, autoSaveItem);
 		settingsList.insert(0, bluetoothServerItem);
 		// Auto-start is shown only while the Bluetooth server is on; autoStartShown records
@@ -286,13 +292,13 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	 */
 	public void onItemChanged(Item item) {
 		if (this.autoImportEnabled
-				&& feedList.getSelectedIndex() == feedList.count() - 1
+				&& feedList.getSelectedIndex() == feedList.size() - 1
 				&& !newFeedShown) {
 			settingsList.insert(1, newFeedField);
 
 			newFeedShown = true;
 		} else if (this.autoImportEnabled
-				&& feedList.getSelectedIndex() < feedList.count() - 1
+				&& feedList.getSelectedIndex() < feedList.size() - 1
 				&& newFeedShown) {
 			settingsList.setItemLayout(1, settingsList.totalCount() - 1);
 			newFeedShown = false;
@@ -306,20 +312,20 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			// field when "(create new)" is selected.
 			onItemChanged(feedList);
 		} else if (!autoImportItem.isItemMarked(0) && this.autoImportEnabled) {
-			// Removes items from page 1 until one remains. The new-feed field goes with them,
-			// hence the reset below.
-			while (settingsList.getItemCount(1) > 1) {
-				settingsList.setItemLayout(1, 1);
+			// Removes the import items from page 1, keeping resolution, encoding and the
+			// checkbox. The new-feed field goes with them, hence the reset below.
+			while (settingsList.getItemCount(1) > 3) {
+				settingsList.setItemLayout(1, 3);
 			}
 
 			this.autoImportEnabled = false;
 			newFeedShown = false;
 		} else if (bluetoothServerItem.isItemMarked(0) && !autoStartShown) {
-			settingsList.insert(3, autoStartItem);
+			settingsList.insert(0, autoStartItem);
 
 			autoStartShown = true;
 		} else if (!bluetoothServerItem.isItemMarked(0) && autoStartShown) {
-			settingsList.setItem2(3, autoStartItem);
+			settingsList.setItem2(0, autoStartItem);
 
 			autoStartShown = false;
 		}
@@ -338,10 +344,10 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			// -1 skips "(default)" again, so choosing it stores -1.
 			SocioCell.settings.setResolutionIndex(resolutionItem.getSelectedIndex() - 1);
 			
-			if (this.encodingItem.count() > 0) {
+			if (this.encodingItem.size() > 0) {
 				SocioCell.settings.setEncodingIndex(this.encodingItem.getSelectedIndex());
 			}
-			SocioCell.settings.setAlwaysConnected(alwaysConnectedItem.isItemMarked(0));
+			SocioCell.settings.setAutoConnect(alwaysConnectedItem.isItemMarked(0));
 			SocioCell.settings.setBluetoothUploadOnly(uploadOnlyItem.isItemMarked(0));
 			// Each numeric field must hold an integer. Empty text makes Integer.parseInt throw,
 			// leaving the settings before it already written.
@@ -367,17 +373,17 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 
 				// "(create new)" adds a journal keyed by the field text to the own feed list and
 				// imports into it.
-				if (feedList.getSelectedIndex() == feedList.count() - 1) {
+				if (feedList.getSelectedIndex() == feedList.size() - 1) {
 					Journal journal = new Journal((byte) 1);
 					journal.setKey(newFeedField.getText());
 
-					SocioCell.profileStore.getOwnProfile().getDetails()
-							.getList(0).addEntry(journal);
+					SocioCell.profileStore.getCatalog().getDetails()
+							.get(0).addEntry(journal);
 
 					SocioCell.settings.setImportFeedId(journal.getId());
 				} else {
 					// Other choices carry their journal time under ID_KEY.
-					Long id = (Long) feedList.getItem(
+					Long id = (Long) feedList.getItemAt(
 							feedList.getSelectedIndex()).getProperty(ID_KEY);
 
 					SocioCell.settings.setImportFeedId(id.longValue());
@@ -393,25 +399,25 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	 */
 	public void onCommand(Command command, Item item) {
 		if (item == clearMemoryItem) {
-			SocioCell.dataStore.clear();
+			SocioCell.dataStore.reset();
 			// The own profile is saved again right after clearing so it stays in the store.
-			SocioCell.dataStore.save((Storable) SocioCell.profileStore.getOwnProfile());
+			SocioCell.dataStore.save((Record) SocioCell.profileStore.getCatalog());
 
 			// Rebuilds the memory page so the "current:" lines show the counts after the clear.
 			settingsList.resetPage(2);
 			settingsList.insert(2, clearMemoryItem);
 			settingsList.insert(2, profilesField);
-			String pKey = SocioCell.dataStore.getProfilesInfo();
+			String pKey = SocioCell.dataStore.getProfileCount();
 			settingsList.insertItem(2, new ButtonItem(null,
 					new StringBuffer().append("current: ").append(pKey).append(
 							"").toString()), Resources.infoStyle);
-			String fKey = SocioCell.dataStore.getFeedsInfo();
+			String fKey = SocioCell.dataStore.getFeedCount();
 			settingsList.insert(2, feedsField);
 			settingsList.insertItem(2, new ButtonItem(null,
 					new StringBuffer().append("current: ").append(fKey).append(
 							"").toString()), Resources.infoStyle);
 			settingsList.insert(2, postsField);
-			String jKey = SocioCell.dataStore.getPostsInfo();
+			String jKey = SocioCell.dataStore.getPostCount();
 			settingsList.insertItem(2, new ButtonItem(null,
 					new StringBuffer().append("current: ").append(jKey).append(
 							"").toString()), Resources.infoStyle);

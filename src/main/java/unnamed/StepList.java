@@ -44,12 +44,12 @@ public class StepList {
     
     public void add(ItemList2 something) {
 	entries.addElement(something);
-	owner.save();
+	owner.send();
     }
     
     public void removeAt(int i) {
 	entries.removeElementAt(i);
-	owner.save();
+	owner.send();
     }
     
     public ItemList2 get(int i) {

@@ -31,14 +31,14 @@ public class SyncThread extends Thread {
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
 			if (entries[i].kind == SocioCell.ALIGN_START) {
-				Profile2 post = SocioCell.dataStore.getProfile(entries[i].id);
+				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (post != null && post.getTimestamp() < entries[i].sequence)
-					(new LoadResultHandler(post.getId())).sendVia(session);
+					(new LoadResultHandler(post.getId())).schedule(session);
 			} 
 			else if (entries[i].kind == SocioCell.ALIGN_MIDDLE) {
-				Journal data = SocioCell.dataStore.getJournal(entries[i].id);
+				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
 				if (data != null && data.getTimestamp() < entries[i].sequence)
-					(new EntryLoadTask(data.getId())).sendVia(session);
+					(new EntryLoadTask(data.getId())).schedule(session);
 			}
 		}
 	}

@@ -18,18 +18,18 @@ class SyncThread2 extends Thread
 
     @Override 
     public void run() {
-        ItemDetailScreen.getStatusItemOf(this.owner).startLoad();
+        ItemDetailScreen.statusItemOf(this.owner).stop();
         // The check and the update share the status item's lock, so a thread whose token no longer
         // matches the current item leaves it untouched.
-        synchronized (ItemDetailScreen.getStatusItemOf(this.owner)) {
-            if (this.token.getId() != ItemDetailScreen.getCurrentItemOf(this.owner).getId()) {
+        synchronized (ItemDetailScreen.statusItemOf(this.owner)) {
+            if (this.token.getId() != ItemDetailScreen.currentItemOf(this.owner).getId()) {
                 return;
             }
-            ItemDetailScreen.getStatusItemOf(this.owner).showLoading();
-            ItemDetailScreen.getStatusItemOf(this.owner).reload();
-            ItemDetailScreen.getStatusItemOf(this.owner).setItem(this.task);
+            ItemDetailScreen.statusItemOf(this.owner).clear();
+            ItemDetailScreen.statusItemOf(this.owner).clearHistory();
+            ItemDetailScreen.statusItemOf(this.owner).addItem(this.task);
             // Records which item the status now shows.
-            this.owner.loadedItemId = ItemDetailScreen.getCurrentItemOf(this.owner).getId();
+            this.owner.lastLoadTime = ItemDetailScreen.currentItemOf(this.owner).getId();
         }
     }
 }

@@ -17,7 +17,7 @@ public final class TextUtils {
 					fragments = new ItemList();
 				}
 
-				fragments.append(new String(chars, offset, i - offset));
+				fragments.add(new String(chars, offset, i - offset));
 
 				offset = i + 1;
 			}
@@ -26,9 +26,9 @@ public final class TextUtils {
 			return new String[] { text };
 		}
 
-		fragments.append(new String(chars, offset, chars.length - offset));
+		fragments.add(new String(chars, offset, chars.length - offset));
 
-		return (String[]) fragments.toArray(new String[fragments.count()]);
+		return (String[]) fragments.toArray(new String[fragments.size()]);
 	}
 
 	/**
@@ -66,7 +66,8 @@ public final class TextUtils {
 					nLines++;
 
 					String fragment = null;
-					if (i == chars.length - 1) {
+					// A final '\n' ends the row and is not part of it.
+					if (i == chars.length - 1 && c != '\n') {
 						fragment = new String(chars, offset, (i + 1) - offset);
 					} else {
 						fragment = new String(chars, offset, i - offset);
@@ -74,7 +75,7 @@ public final class TextUtils {
 
 					int fragmentWidth = metrics.stringWidth(fragment);
 					if (fragmentWidth <= nextWidth) {
-						rows.append(fragment);
+						rows.add(fragment);
 					} else {
 						wrapLine(fragment, metrics, fragmentWidth, nextWidth,
 								lineWidth, rows);
@@ -92,11 +93,11 @@ public final class TextUtils {
 
 			// A trailing newline adds an empty final row.
 			if (nLines > 1 && (c == '\n' || c == '\n')) {
-				rows.append("");
+				rows.add("");
 			}
 		}
 
-		return (String[]) rows.toArray(new String[rows.count()]);
+		return (String[]) rows.toArray(new String[rows.size()]);
 	}
 
 	/**
@@ -118,20 +119,17 @@ public final class TextUtils {
 			segmentWidth += charWidth;
 
 			if (c == '\n') {
-				wrapped.append(new String(chars, offset, i - offset));
+				wrapped.add(new String(chars, offset, i - offset));
 
 				wordIndex = -1;
 				offset = i + 1;
 				segmentWidth = 0;
 				nextWidth = lineWidth;
-
-				i = offset;
 			} else if (segmentWidth > nextWidth && i > 0) {
 				if (c == ' ' || c == '\t') {
-					wrapped.append(new String(chars, offset, i - offset));
+					wrapped.add(new String(chars, offset, i - offset));
 
-					i++;
-					offset = i;
+					offset = i + 1;
 					segmentWidth = 0;
 					wordIndex = -1;
 				} else {
@@ -140,16 +138,17 @@ public final class TextUtils {
 							i--;
 						}
 
-						wrapped.append(new String(chars, offset, i - offset));
+						wrapped.add(new String(chars, offset, i - offset));
 
 						offset = i;
-						segmentWidth = 0;
+						// The character at i starts the new row, so it is counted there.
+						segmentWidth = metrics.charWidth(chars[i]);
 					} else {
 						// The finished word stays out of the row, so only the part after the break
 						// keeps counting.
 						segmentWidth -= wordWidth;
 
-						wrapped.append(new String(chars, offset, wordIndex
+						wrapped.add(new String(chars, offset, wordIndex
 								- offset));
 
 						offset = wordIndex + 1;
@@ -165,7 +164,7 @@ public final class TextUtils {
 			}
 		}
 
-		wrapped.append(new String(chars, offset, chars.length
+		wrapped.add(new String(chars, offset, chars.length
 				- offset));
 	}
 

@@ -428,6 +428,6 @@ public class Util {
     }
 
     public static Text toText(final String value) {
-        return Text.create(value, 10);
+        return Text.parse(value, 10);
     }
 }

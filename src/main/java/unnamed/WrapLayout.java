@@ -191,19 +191,18 @@ public class WrapLayout extends Layout {
 			item.x = step;
 			step += item.width + spacing;
 
+			// With LAYOUT_2, BOTTOM (0x20) and VCENTER (0x30) place the item within the row.
 			if (0x2000 == (rowFlags & 0x2000)) {
-				item.y = contentHeight;
-				if (0x2000 != (rowFlags & 0x2000)) {
-					switch (rowFlags & 0x30) {
-					case 32:
-						item.y += rowHeight - item.height;
-						break;
+				item.y = y;
+				switch (rowFlags & 0x30) {
+				case 32:
+					item.y += rowHeight - item.height;
+					break;
 
-					case 48:
-						item.y += (rowHeight - item.height) >> 1;
-						break;
+				case 48:
+					item.y += (rowHeight - item.height) >> 1;
+					break;
 
-					}
 				}
 			}
 		}
@@ -335,9 +334,9 @@ public class WrapLayout extends Layout {
 
 
 			if (f != null && (current != null) && (direction == Canvas.DOWN || direction == Canvas.RIGHT)) {
-				// Reduces to next.y plus the gap. Moves down or right that would land past the
-				// form's view height are refused.
-				if (next.y - current.y + current.y + container.getGap() > f.getViewHeight()) {
+				// A move down or right to an item that starts below the scrolled view is refused,
+				// so the container scrolls toward it first.
+				if (next.y - container.currentOffset() + container.getGap() > f.getViewHeight()) {
 					return null;
 				}
 			}

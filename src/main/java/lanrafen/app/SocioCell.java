@@ -112,6 +112,10 @@ public class SocioCell
   public static final Command sourceCommand = new Command("source", 1, 6);
   public static final Command inAreaCommand = new Command("in area", 1, 8);
   public static final Command profilesCommand = new Command("profiles", 1, 7);
+  public static final Command sendCommand = new Command("send", 4, 1);
+  public static final Command refreshCommand = new Command("refresh", 1, 8);
+  public static final Command reloadCommand = new Command("reload", 1, 3);
+  public static final Command newGroupCommand = new Command("new group", 1, 1);
   /**
    * These statics outlive pauseApp and stay set until shutdown or until the class is unloaded.
    */
@@ -142,7 +146,7 @@ public class SocioCell
       // Saving runs before the push registration. Any exception is swallowed, so notifyDestroyed
       // is always reached.
       shutdown();
-      if ((settings.isShowToolbar()) && (profileStore.getCatalog() != null)) {
+      if ((settings.isAutoStart()) && (profileStore.getCatalog() != null)) {
         // Lets an incoming connection on this URL from any sender ("*") launch this MIDlet again.
         // It is registered only when both conditions hold.
         PushRegistry.registerConnection(BluetoothServer.SERVICE_URL, getClass().getName(), "*");
@@ -231,11 +235,11 @@ public class SocioCell
     if (adSlots == null) {
       // Restores the saved batch from record 4. If nothing was stored, a new batch is created and
       // flushed at once.
-      adSlots = (EventBatch)settings.readRecord(4);
+      adSlots = (EventBatch)settings.getObject(4);
     }
     if (adSlots == null) {
       adSlots = new EventBatch();
-      adSlots.flushNow();
+      adSlots.flush();
     }
     if (notifier == null) {
       notifier = new BluetoothManager();
@@ -247,7 +251,7 @@ public class SocioCell
     // both branches when enabled and none is running.
     if (localAccount == null)
     {
-      if ((settings.isEnabled()) && (worker == null))
+      if ((settings.isAutoConnect()) && (worker == null))
       {
         worker = new ServerConnector();
         new Thread((Runnable)worker).start();
@@ -257,22 +261,28 @@ public class SocioCell
     }
     else
     {
-      profileStore.setProfile(localAccount);
-      if ((settings.isEnabled()) && (worker == null))
-      {
+      // The worker must exist before the own profile is loaded, so missing own journals are asked
+      // for; it starts once the profile is loaded.
+      boolean newWorker = (settings.isAutoConnect()) && (worker == null);
+      if (newWorker) {
         worker = new ServerConnector();
+      }
+      profileStore.setProfile(localAccount);
+      if (newWorker) {
         new Thread((Runnable)worker).start();
       }
       notifier.scheduleCheck();
       // syncTask is always created but runs only when isConfirmExit holds. shutdown stops it
       // either way.
       syncTask = new BluetoothServer();
-      if (settings.isConfirmExit()) {
+      if (settings.isBluetoothServer()) {
         new Thread(syncTask).start();
       }
       dataStore.scheduleFlush();
-      new HomeMenu().init();
-      if (settings.isShowIcons()) {
+      // Registered as the current screen, so pause and resume rebuild it.
+      BaseScreen.currentScreen = new HomeMenu();
+      BaseScreen.currentScreen.init();
+      if (settings.isAutoImport()) {
         new ImageImporter().start();
       }
     }

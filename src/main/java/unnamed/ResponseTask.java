@@ -5,21 +5,21 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ImageRequest
+public class ResponseTask
 		extends PendingRequest
-		implements Finishable {
+		implements Navigable {
 	private Object payload;
-	private AppScreen owner;
-	private ItemSource source;
+	private BaseScreen owner;
+	private Entry source;
 
-	public ImageRequest(AppScreen owner, Object payload, ItemSource source, long l) {
+	public ResponseTask(BaseScreen owner, Object payload, Entry source, long l) {
 		super(source.getId(), l);
 		this.payload = payload;
 		this.owner = owner;
 		this.source = source;
 	}
 
-	public ImageRequest(ItemSource source, long l) {
+	public ResponseTask(Entry source, long l) {
 		super(source.getId(), l);
 		this.source = source;
 	}
@@ -29,7 +29,7 @@ public class ImageRequest
 	 * Leaves owner and payload null, so onFired only stores the result and isFinished returns
 	 * false.
 	 */
-	public ImageRequest(long id) {
+	public ResponseTask(long id) {
 		super(id);
 	}
 
@@ -46,16 +46,14 @@ public class ImageRequest
 		timerTask.cancel();
 
 		ImageData imageCacheEntry = (ImageData) obj;
-		SocioCell.dataStore.store(imageCacheEntry);
+		SocioCell.dataStore.cacheThing(imageCacheEntry);
 		if (payload instanceof ImageData) {
 			((ImageData) payload).payload =
 					imageCacheEntry.payload;
 		}
 
-		// With one entry in the source, the image goes into the item. Otherwise owner must be an
-		// ItemDetailScreen.
-		if (payload != null && !owner.finished
-				&& source.getCount() == 1) {
+		// An item payload gets the image. Otherwise owner must be an ItemDetailScreen.
+		if (payload instanceof Item && !owner.finished) {
 			ImageCache2.instance.loadInto
 					((Item) payload, source);
 		} else if (payload != null && !owner.finished) {
@@ -65,7 +63,7 @@ public class ImageRequest
 
 	}
 
-	public boolean isFinished() {
+	public boolean isCancelled() {
 		return owner != null && owner.finished;
 	}
 }

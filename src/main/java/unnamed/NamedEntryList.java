@@ -5,20 +5,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class ItemGroup {
+public class NamedEntryList {
 	private boolean enabled;
 
-	private GroupStore owner;
+	private Profile2 owner;
 
 	private String name;
 
 	/**
-	 * Holds GroupItem objects. getItems returns this live vector, and changes made through it do
+	 * Holds Setting objects. getItems returns this live vector, and changes made through it do
 	 * not mark the owner dirty.
 	 */
 	private Vector items;
 
-	public ItemGroup(GroupStore owner, boolean enabled) {
+	public NamedEntryList(Profile2 owner, boolean enabled) {
 		this.owner = owner;
 		this.enabled = enabled;
 
@@ -28,7 +28,7 @@ public class ItemGroup {
 	/**
 	 * Reads the layout that write produces: enabled, name, item count, then each item.
 	 */
-	public ItemGroup(GroupStore owner, DataInputStream in)
+	public NamedEntryList(Profile2 owner, DataInputStream in)
 			throws IOException {
 		this.owner = owner;
 
@@ -38,7 +38,7 @@ public class ItemGroup {
 
 		int j = in.readInt();
 		for (int i = 0; i < j; i++) {
-			items.addElement(new GroupItem(this, in));
+			items.addElement(new Setting(this, in));
 		}
 	}
 
@@ -52,10 +52,10 @@ public class ItemGroup {
 
 	public void setName(String name) {
 		this.name = name;
-		owner.markDirty();
+		owner.send();
 	}
 
-	public Store getOwner() {
+	public Profile2 getOwner() {
 		return owner;
 	}
 
@@ -63,13 +63,13 @@ public class ItemGroup {
 		return items.size();
 	}
 
-	public GroupItem getItem(int i) {
-		return (GroupItem) items.elementAt(i);
+	public Setting getItem(int i) {
+		return (Setting) items.elementAt(i);
 	}
 
-	public void addItem(GroupItem item) {
+	public void addItem(Setting item) {
 		items.addElement(item);
-		owner.markDirty();
+		owner.send();
 	}
 
 	/**
@@ -83,20 +83,20 @@ public class ItemGroup {
 		if (i == items.size() - 1) {
 			items.removeElementAt(i);
 			items.insertElementAt(item1, 0);
-			owner.markDirty();
+			owner.send();
 			return 0;
 		} else {
 			item2 = items.elementAt(i + 1);
 			items.setElementAt(item1, i + 1);
 			items.setElementAt(item2, i);
-			owner.markDirty();
+			owner.send();
 			return i + 1;
 		}
 	}
 
 	public void removeItem(int i) {
 		getItems().removeElementAt(i);
-		owner.markDirty();
+		owner.send();
 	}
 
 	public void write(DataOutputStream out)
@@ -107,7 +107,7 @@ public class ItemGroup {
 		out.writeUTF(name);
 		out.writeInt(items.size());
 		for (int i = 0; i < items.size(); i++) {
-			GroupItem item = (GroupItem) items.elementAt(i);
+			Setting item = (Setting) items.elementAt(i);
 			item.write(out);
 		}
 	}
@@ -115,4 +115,4 @@ public class ItemGroup {
 	public boolean isEnabled() {
 		return enabled;
 	}
-};
+}

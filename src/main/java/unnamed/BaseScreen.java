@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * A screen controller. init() builds its form and shows it, run() tears it down and sets
+ * finished. One screen is current at a time: start2 tears the current one down and starts the
+ * next.
+ */
+public abstract class BaseScreen {
+    /** The screen now running. */
+    public static BaseScreen currentScreen;
+    /** The Displayable that show() displayed last. */
+    public static Displayable current;
+    /** Set by run(); tasks that finish after teardown check it. */
+    public boolean finished;
+
+    public abstract void init();
+
+    public abstract void run();
+
+    /**
+     * Displays d (a form through the shared canvas) and remembers it as current.
+     */
+    public static void show(Displayable d) {
+        current = d;
+        ScreenCanvas.showScreen(Resources.display, d);
+    }
+
+    /**
+     * Switches screens: runs the current screen's run(), makes next current and calls its init().
+     */
+    public void start2(BaseScreen next) {
+        BaseScreen old = currentScreen;
+        if (old != null) {
+            old.run();
+        }
+        currentScreen = next;
+        next.init();
+    }
+
+    /**
+     * Rebuilds this screen.
+     */
+    public void refresh() {
+        run();
+        init();
+    }
+}

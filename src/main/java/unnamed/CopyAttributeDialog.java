@@ -1,0 +1,85 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Copies an entry of another person's link group into a link group of the own profile, or into a
+ * new group ("(create new)", the last choice, named like the source group).
+ */
+public class CopyAttributeDialog extends BaseScreen implements ChangeListener, CommandListener {
+    private BaseScreen back;
+    private Setting source;
+    private ItemForm form;
+    private SelectableMenu groupList;
+    private FormItem newGroupField;
+    private boolean creatingNew;
+
+    public CopyAttributeDialog(BaseScreen back, Setting source) {
+        this.back = back;
+        this.source = source;
+    }
+
+    public void run() {
+        finished = true;
+        if (form != null)
+            form.dispose();
+        form = null;
+        creatingNew = false;
+    }
+
+    public void init() {
+        form = new ItemForm("copy", Resources.FORM_STYLE);
+        groupList = new SelectableMenu("to group", 4, Resources.LIST_STYLE);
+        newGroupField = new InputField("new group", source.getOwner().getName(), 20, 0, Resources.INPUT_STYLE);
+        EntryList links = SocioCell.profileStore.getCatalog().getLinks();
+        for (int i = 0; i < links.size(); i++)
+            groupList.addItem(new ChoiceElement(links.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
+        groupList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
+        groupList.setSelected(0, true);
+        form.addTextItem(source.getName() == null ? source.getValue()
+                         : source.getName() + ": " + source.getValue(), Styles.infoStyle);
+        form.addItem(groupList);
+        form.addCommand(SocioCell.okCommand);
+        form.addCommand(SocioCell.cancelCommand);
+        form.setChangeListener(this);
+        form.setCommandListener(this);
+        onItemChanged(groupList);
+        finished = false;
+        show(form);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == SocioCell.okCommand) {
+            Profile2 profile = SocioCell.profileStore.getCatalog();
+            EntryList links = profile.getLinks();
+            NamedEntryList group;
+            if (groupList.getSelectedIndex() == groupList.size() - 1) {
+                group = new NamedEntryList(profile, source.getOwner().isEnabled());
+                group.setName(newGroupField.getText());
+                links.add(group);
+            } else {
+                group = links.get(groupList.getSelectedIndex());
+            }
+            Setting copy = new Setting(group);
+            if (group.isEnabled())
+                copy.setName(source.getName() != null ? source.getName() : source.getOwner().getName());
+            copy.setValue(source.getValue());
+            group.addItem(copy);
+        }
+        if (command == SocioCell.okCommand || command == SocioCell.cancelCommand)
+            start2(back);
+    }
+
+    public void onItemChanged(Item item) {
+        boolean last = groupList.getSelectedIndex() == groupList.size() - 1;
+        if (last && !creatingNew)
+            form.addItem(newGroupField);
+        else if (!last && creatingNew)
+            form.removeItem(form.size() - 1);
+        creatingNew = last;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * A pull parser over markup. Events: 1 end of document, 2 start tag, 3 end tag, 4 text.
+ */
+public interface DataSource {
+
+    /** The current event; does not advance. */
+    int getCapacity();
+
+    /** Advances to the next event and returns it. */
+    int getCount();
+
+    /** Name of the current start or end tag. */
+    String getDescription();
+
+    /** Content of the current text event. */
+    String getName();
+
+    /** Number of attributes of the current start tag. */
+    int getType();
+
+    String getNameAt(int index);
+
+    String getValueAt(int index);
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Asks for a journal (opcode 18). The answer (opcode 19) is stored, and the item that asked for it
+ * becomes an "enter" item while its screen is open.
+ */
+public class EntryLoadTask extends PendingRequest {
+	private BaseScreen screen;
+	private Callback item;
+
+	public EntryLoadTask(long journalId) {
+		super(journalId);
+	}
+
+	public EntryLoadTask(BaseScreen screen, long journalId, Callback item, long period) {
+		super(journalId, period);
+		this.screen = screen;
+		this.item = item;
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(18);
+		out.writeLong(period);
+		out.writeLong(id);
+	}
+
+	public void onFired(ResultListener source, Object result) {
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
+		SocioCell.dataStore.save((Journal) result);
+		if (item != null && !screen.finished) {
+			item.setImage(ImageCache2.available);
+			item.setDefaultCommand(SocioCell.enterCommand);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Creates a link group of the own profile (its name, and whether its entries carry names too), or
+ * renames an existing one. Returns to the group's page of the profile.
+ */
+public class GroupEditorScreen extends BaseScreen implements CommandListener {
+    private BaseScreen parent;
+    private int groupIndex = -1;
+    private ItemForm form;
+    private FormItem nameField;
+    private SelectableMenu namedBox;
+
+    public GroupEditorScreen(BaseScreen parent) {
+        this.parent = parent;
+    }
+
+    public GroupEditorScreen(BaseScreen parent, int groupIndex) {
+        this.parent = parent;
+        this.groupIndex = groupIndex;
+    }
+
+    public void run() {
+        finished = true;
+        if (form != null)
+            form.dispose();
+        form = null;
+    }
+
+    public void init() {
+        EntryList links = SocioCell.profileStore.getCatalog().getLinks();
+        String name = groupIndex < 0 ? "" : links.get(groupIndex).getName();
+        form = new ItemForm(groupIndex < 0 ? "new group" : "edit group", Resources.FORM_STYLE);
+        nameField = new InputField("name", name, 20, 0, Resources.INPUT_STYLE);
+        form.addItem(nameField);
+        if (groupIndex < 0) {
+            // The flag is fixed once the group exists: its entries are stored with or without names.
+            namedBox = new SelectableMenu(null, Choice.MULTIPLE, Resources.LIST_STYLE);
+            namedBox.addItem(new ChoiceElement("entries have names", null, Choice.MULTIPLE, Resources.CHOICE_STYLE));
+            form.addItem(namedBox);
+        }
+        form.addCommand(SocioCell.okCommand);
+        form.addCommand(SocioCell.cancelCommand);
+        form.setCommandListener(this);
+        finished = false;
+        show(form);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == SocioCell.cancelCommand) {
+            start2(parent);
+            return;
+        }
+        if (command != SocioCell.okCommand)
+            return;
+        String name = nameField.getText().trim();
+        if (name.length() == 0)
+            return;
+        Profile2 profile = SocioCell.profileStore.getCatalog();
+        EntryList links = profile.getLinks();
+        if (groupIndex < 0) {
+            NamedEntryList group = new NamedEntryList(profile, namedBox.isItemMarked(0));
+            group.setName(name);
+            links.add(group);
+            start2(new ProfileScreen(links.size()));
+        } else {
+            links.get(groupIndex).setName(name);
+            start2(new ProfileScreen(groupIndex + 1));
+        }
+    }
+}

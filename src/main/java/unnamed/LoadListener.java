@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Request for a journal (opcode 18) relayed to the peer that should hold it.
+ */
+public class LoadListener implements Packet {
+	private final CachedPage page;
+
+	public LoadListener(CachedPage page) {
+		this.page = page;
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(18);
+		out.writeLong(page.period);
+		out.writeLong(CachedPage.getId(page));
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Asks for a profile (opcode 16). The answer (opcode 17) is stored, and the item that asked for it
+ * becomes an "enter" item while its screen is open.
+ */
+public class LoadResultHandler extends PendingRequest {
+	private BaseScreen screen;
+	private Callback item;
+
+	public LoadResultHandler(long profileId) {
+		super(profileId);
+	}
+
+	public LoadResultHandler(BaseScreen screen, long profileId, Callback item) {
+		this(screen, profileId, item, 0);
+	}
+
+	public LoadResultHandler(BaseScreen screen, long profileId, Callback item, long period) {
+		super(profileId, period);
+		this.screen = screen;
+		this.item = item;
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(16);
+		out.writeLong(id);
+	}
+
+	public void onFired(ResultListener source, Object result) {
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
+		SocioCell.dataStore.save((Profile2) result);
+		if (item != null && !screen.finished) {
+			item.setImage(ImageCache2.available);
+			item.setDefaultCommand(SocioCell.enterCommand);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** A person's place on the map; timestamp holds the person's profile id. */
+public class LongEntry extends Place {
+    public long timestamp;
+
+    /** Takes latitude first, as the server sends it. */
+    public LongEntry(Text lat, Text lon, Long id) {
+        super(lon, lat);
+        timestamp = id.longValue();
+    }
+}

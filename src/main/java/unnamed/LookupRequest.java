@@ -1,0 +1,39 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Answers a request for a profile (opcode 16): when the profile is stored locally it is sent back
+ * to the asker as opcode 17.
+ */
+public class LookupRequest extends PendingRequest {
+	private ResultListener owner;
+	private Profile2 profile;
+
+	public LookupRequest(ResultListener owner, long profileId) {
+		super(profileId);
+		this.owner = owner;
+	}
+
+	public void reschedule() {
+		profile = SocioCell.dataStore.loadProfile(id);
+		if (profile != null) {
+			owner.enqueue(this);
+		}
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(17);
+		profile.writeBody(out);
+	}
+
+	public void onFired(ResultListener source, Object result) {
+	}
+
+	static long getStampOf(LookupRequest task) {
+		return task.id;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A queued request that can become pointless (its screen is gone); the senders drop it unsent.
+ */
+public interface Navigable {
+	boolean isCancelled();
+}

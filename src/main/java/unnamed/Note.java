@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A journal in a profile's list of journals: the journal id and its name. Stream form (inside
+ * ItemList2): long id, UTF name.
+ */
+public class Note {
+	private ItemList2 owner;
+	private long id;
+	private String name;
+
+	public Note(ItemList2 owner, long id, String name) {
+		this.owner = owner;
+		this.id = id;
+		this.name = name;
+	}
+
+	public Note(ItemList2 owner, Journal journal) {
+		this(owner, journal.getId(), journal.getKey());
+	}
+
+	public Note(ItemList2 owner, DataInputStream in) throws IOException {
+		this.owner = owner;
+		id = in.readLong();
+		name = in.readUTF();
+	}
+
+	public void writeCompact(DataOutputStream out) throws IOException {
+		out.writeLong(id);
+		out.writeUTF(name);
+	}
+
+	/** The journal id. */
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public ItemList2 getOwner() {
+		return owner;
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Request for data (opcode 20) relayed to the peer that should hold it.
+ */
+public class PeriodListener implements Packet {
+	private final ImageRequest task;
+
+	public PeriodListener(ImageRequest task) {
+		this.task = task;
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(20);
+		out.writeLong(task.period);
+		out.writeLong(ImageRequest.getId(task));
+	}
+}

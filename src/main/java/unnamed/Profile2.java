@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
+ * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
+ * EntryList links (int n, n x NamedEntryList), PhotoList friend groups (int n, n x Feed),
+ * StepList journal lists (int n, n x ItemList2; list 0 holds the own journals).
+ * Changes in any of the lists call send(), which stamps and saves the profile.
+ */
+public class Profile2 extends Record {
+	private String name;
+	private String email;
+	private Entry picture;
+	private EntryList links;
+	private PhotoList photos;
+	private StepList details;
+
+	public Profile2(DataInputStream in) throws IOException {
+		super(in);
+		name = in.readUTF();
+		email = in.readUTF();
+		if (in.readBoolean())
+			picture = new Entry(in);
+		links = new EntryList(this, in);
+		photos = new PhotoList(this, in);
+		details = new StepList(this, in);
+	}
+
+	public void writeBody(DataOutputStream out) throws IOException {
+		write(out);
+		out.writeUTF(name);
+		out.writeUTF(email);
+		out.writeBoolean(picture != null);
+		if (picture != null)
+			picture.write(out);
+		links.writeTo(out);
+		photos.write(out);
+		details.writeTo(out);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+		send();
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+		send();
+	}
+
+	public Entry getPicture() {
+		return picture;
+	}
+
+	public void setPicture(Entry picture) {
+		this.picture = picture;
+		send();
+	}
+
+	public EntryList getLinks() {
+		return links;
+	}
+
+	public PhotoList getPhotos() {
+		return photos;
+	}
+
+	public StepList getDetails() {
+		return details;
+	}
+}

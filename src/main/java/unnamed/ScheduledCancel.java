@@ -1,0 +1,25 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Ad request (opcode 6 request_ad); the server answers with opcode 7 (the id and a StoredRecord).
+ */
+public class ScheduledCancel extends PendingRequest {
+
+	public ScheduledCancel() {
+		super(SocioCell.random.nextLong());
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(6);
+		out.writeLong(id);
+	}
+
+	public void onFired(ResultListener source, Object result) {
+		timerTask.cancel();
+	}
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A choice group: a Container of ChoiceElements of one MIDP Choice type (1 EXCLUSIVE, 2 MULTIPLE,
+ * 3 IMPLICIT, 4 POPUP). EXCLUSIVE, POPUP and IMPLICIT keep exactly one element selected once there
+ * are elements; MULTIPLE keeps a mark per element. FIRE or a tap on an element selects it (toggles
+ * it in MULTIPLE) and tells the change listener. In an IMPLICIT menu with keepSelection the
+ * selection follows the focus, and FIRE sends the select command (the default command) to the
+ * form's listener. With fitContent the menu takes the full width.
+ */
+public class SelectableMenu extends Container {
+    public boolean keepSelection;
+    public boolean fitContent;
+    private final int type;
+
+    public SelectableMenu(String label, int type, Style style) {
+        this(label, type, null, style, true);
+    }
+
+    public SelectableMenu(String label, int type, ChoiceElement[] elements, Style style, boolean focusable) {
+        super(focusable, style);
+        this.label = label;
+        this.type = type;
+        for (int i = 0; elements != null && i < elements.length; i++) {
+            addItem(elements[i]);
+        }
+    }
+
+    public static ChoiceElement[] createChoices(String[] texts, Image[] icons, int type, Style style) {
+        ChoiceElement[] elements = new ChoiceElement[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            elements[i] = new ChoiceElement(texts[i], icons != null && i < icons.length ? icons[i] : null, type, style);
+        }
+        return elements;
+    }
+
+    /**
+     * Appends a new element of this menu's type and returns its index.
+     */
+    public int append(String text, Image image, Style style) {
+        addItem(new ChoiceElement(text, image, type, style));
+        return size() - 1;
+    }
+
+    /**
+     * The first element of a single-choice menu is selected when it arrives.
+     */
+    public void insert(int index, Item item) {
+        super.insert(index, item);
+        if (type != 2 && getSelectedIndex() < 0) {
+            ((ChoiceElement) item).selected = true;
+        }
+    }
+
+    public void remove(int index) {
+        boolean wasSelected = isItemMarked(index);
+        super.remove(index);
+        if (type != 2 && wasSelected && size() > 0) {
+            element(0).selected = true;
+        }
+    }
+
+    /**
+     * Replaces the element at index; it takes over the old one's selection.
+     */
+    public void setItem(int index, ChoiceElement element) {
+        boolean sel = isItemMarked(index);
+        super.remove(index);
+        super.insert(index, element);
+        element.selected = sel;
+    }
+
+    private ChoiceElement element(int index) {
+        return (ChoiceElement) getItemAt(index);
+    }
+
+    /**
+     * The selected element of a single-choice menu, -1 for MULTIPLE or when empty.
+     */
+    public int getSelectedIndex() {
+        if (type == 2) {
+            return -1;
+        }
+        for (int i = 0; i < size(); i++) {
+            if (element(i).selected) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean isItemMarked(int index) {
+        return element(index).selected;
+    }
+
+    /**
+     * MULTIPLE sets the element's mark. The other types select the element when on is true (the
+     * rest lose their selection) and ignore false; IMPLICIT also moves the focus there.
+     */
+    public void setSelected(int index, boolean on) {
+        if (type == 2) {
+            element(index).selected = on;
+        } else if (on && index >= 0 && index < size()) {
+            for (int i = 0; i < size(); i++) {
+                element(i).selected = i == index;
+            }
+            if (type == 3 && selected != index) {
+                select(index);
+            }
+        }
+        requestRepaint();
+    }
+
+    public void select(int index) {
+        super.select(index);
+        if (type == 3 && keepSelection && selected >= 0 && !element(selected).selected) {
+            setSelected(selected, true);
+        }
+    }
+
+    /**
+     * The user picked the element at index.
+     */
+    private void choose(int index) {
+        if (type == 2) {
+            setSelected(index, !isItemMarked(index));
+        } else if (getSelectedIndex() != index) {
+            setSelected(index, true);
+        } else {
+            return;
+        }
+        notifyChanged();
+    }
+
+    private boolean isSelectKey(int key, int action) {
+        BaseForm form = getHandler();
+        return form != null ? form.matchesKey(key, action) : action == Canvas.FIRE;
+    }
+
+    protected boolean handleKeyPress(int key, int action) {
+        if (type != 3 && selected >= 0 && isSelectKey(key, action)) {
+            return true;
+        }
+        return super.handleKeyPress(key, action);
+    }
+
+    protected boolean handleKeyRelease(int key, int action) {
+        if (type != 3 && selected >= 0 && isSelectKey(key, action)) {
+            choose(selected);
+            return true;
+        }
+        return super.handleKeyRelease(key, action);
+    }
+
+    protected boolean handlePointerRelease(int px, int py) {
+        Item c = getFocusedItem();
+        if (c == null || !c.containsPoint(px - contentX - c.x, py - contentY - c.y + scrollY)) {
+            return false;
+        }
+        if (type != 3) {
+            choose(selected);
+        } else if (defaultCommand != null) {
+            fireCommand(defaultCommand);
+        }
+        return true;
+    }
+
+    protected void computeSize(int firstWidth, int availWidth) {
+        super.computeSize(firstWidth, availWidth);
+        if (fitContent) {
+            contentWidth = Math.max(contentWidth, availWidth);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import lanrafen.app.SocioCell;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Builds the item of one found Bluetooth device on the first page of the Bluetooth screen: the
+ * device's name (or the name its owner said hello with) and the commands that fit its state. A
+ * device already shown is not added twice.
+ */
+public class Updater extends Thread {
+    private ChatScreen screen;
+    private DeviceSearch device;
+
+    public Updater(ChatScreen screen, DeviceSearch device) {
+        this.screen = screen;
+        this.device = device;
+    }
+
+    public void run() {
+        String address = device.device.getBluetoothAddress();
+        String name;
+        if (device.helloMessage != null)
+            name = device.helloMessage.getName();
+        else
+            try {
+                name = device.device.getFriendlyName(false);
+            } catch (Exception e) {
+                name = null;
+            }
+        if (name == null || name.length() == 0)
+            name = address;
+        Image icon = device.connection != null ? ImageCache2.available : null;
+        Callback item = new Callback(name, icon, Styles.itemStyle);
+        item.setProperty(ChatScreen.deviceKey, device);
+        if (device.connection == null)
+            item.addCommand(SocioCell.connectCommand);
+        item.addCommand(SocioCell.messageCommand);
+        if (device.helloMessage != null) {
+            item.addCommand(SocioCell.downloadCommand);
+            if (SocioCell.dataStore.loadProfile(device.helloMessage.getId()) != null)
+                item.addCommand(SocioCell.profileCommand);
+        }
+        item.setCommandHandler(screen);
+        ObjectMap pending = ChatScreen.getPending(screen);
+        synchronized (pending) {
+            Item shown = (Item) pending.get(address);
+            if (screen.finished || onPage(shown))
+                return;
+            pending.put(address, item);
+            ChatScreen.getList(screen).insert(0, item);
+        }
+    }
+
+    /** Whether the item is still on its page (the screen's refresh empties the pages). */
+    private static boolean onPage(Item item) {
+        if (item == null || !(item.getParent() instanceof Container))
+            return false;
+        Item[] shown = ((Container) item.getParent()).getChildren();
+        for (int i = 0; i < shown.length; i++)
+            if (shown[i] == item)
+                return true;
+        return false;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import lanrafen.app.SocioCell;
+
+import org.junit.Test;
+
+/** The start job: register screen without an account, home menu with one. */
+public class AppStartTest {
+    static void restart(MIDlet app) throws Exception {
+        SocioCell.timer.cancel();
+        SocioCell.timer = null;
+        SocioCell.adSlots = null;
+        SocioCell.worker = null;
+        BaseScreen.currentScreen = null;
+        Method start = SocioCell.class.getDeclaredMethod("startApp");
+        start.setAccessible(true);
+        start.invoke(app);
+    }
+
+    @Test
+    public void startsOnRegisterThenHomeWithStoredAccount() throws Exception {
+        MIDlet app = Emu.app();
+        for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
+            Emu.pause(50);
+        assertTrue(BaseScreen.currentScreen instanceof RegisterScreen);
+
+        // what a registration leaves behind: the own profile stored, the account in settings
+        SocioCell.settings.setAutoConnect(false);
+        SocioCell.settings.saveLocation(100, 200);
+        SocioCell.dataStore.save(StorageTest.newProfile(7, "Dora"));
+        SocioCell.dataStore.flush();
+        Account account = new Account();
+        account.setKey("dora");
+        account.setName("pw12");
+        account.setExpiry(7);
+        SocioCell.profileStore.setProfile(account);
+        SocioCell.adSlots.onDeviceSeen(99);
+        ((SocioCell) app).shutdown();
+
+        restart(app);
+        assertTrue(BaseScreen.currentScreen instanceof HomeMenu);
+        assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());
+        assertEquals("dora", SocioCell.profileStore.getAccount().getKey());
+        assertTrue(SocioCell.adSlots.hasPending());
+        assertEquals(100, SocioCell.settings.nextId());
+    }
+}

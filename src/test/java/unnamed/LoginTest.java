@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import lanrafen.app.SocioCell;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.AppServer;
+
+/**
+ * Register and log in (login screen Profile, opcode 14/15) against the server stand-in on
+ * loopback: bad input is refused on the phone; a wrong password is shown on the status line, the
+ * right one switches to the stored account; then a friend is added to a new group.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+    static AppServer server;
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void await(String what, Check c) throws Exception {
+        for (int i = 0; i < 150 && !c.ok(); i++)
+            Thread.sleep(100);
+        if (!c.ok())
+            throw new AssertionError("timed out waiting for " + what);
+    }
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        server = new AppServer(null);
+        server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        Emu.app();
+        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void a_registerRefusesShortNameMissingNameAndShortPassword() throws Exception {
+        RegisterScreen rs = new RegisterScreen();
+        rs.init();
+        rs.userNameField.setText(" ab ");
+        rs.commandAction(SocioCell.okCommand, null);
+        assertEquals("user name should be at least 3 characters.", rs.infoLabel.getText());
+        rs.submitted = true;
+        rs.passwordField.setText("abc");
+        rs.commandAction(SocioCell.okCommand, null);
+        assertEquals("name is required.", rs.infoLabel.getText());
+        rs.realNameField.setText("Ed");
+        rs.commandAction(SocioCell.okCommand, null);
+        assertEquals("password should be at least 4 characters.", rs.infoLabel.getText());
+    }
+
+    @Test
+    public void b_logsInWithTheRegisteredPassword() throws Exception {
+        RegisterScreen rs = new RegisterScreen();
+        rs.init();
+        rs.userNameField.setText("carol");
+        rs.passwordField.setText("secret1");
+        rs.realNameField.setText("Carol C");
+        rs.commandAction(SocioCell.okCommand, null);
+        await("name check", () -> rs.submitted);
+        rs.commandAction(SocioCell.okCommand, null);
+        await("registration", () -> SocioCell.profileStore.getAccount() != null);
+        Account registered = SocioCell.profileStore.getAccount();
+
+        BaseScreen.currentScreen.start2(new Profile());
+        Profile login = (Profile) BaseScreen.currentScreen;
+        login.nameField.setText("carol");
+        login.passwordField.setText("secret2");
+        login.commandAction(SocioCell.okCommand, null);
+        await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
+
+        login.passwordField.setText("secret1");
+        login.commandAction(SocioCell.okCommand, null);
+        await("login", () -> SocioCell.profileStore.getAccount() != registered);
+        Account account = SocioCell.settings.getCurrentItem();
+        assertEquals("carol", account.getKey());
+        assertEquals(registered.getExpiry(), account.getExpiry());
+        assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());
+    }
+
+    @Test
+    public void c_addsAFriendToANewGroup() throws Exception {
+        BaseScreen home = BaseScreen.currentScreen;
+        PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
+        assertEquals(0, groups.getFeedCount());
+        AddFriendForm form = new AddFriendForm(home, "Zed", 77);
+        home.start2(form);
+        form.commandAction(SocioCell.okCommand, null);
+        assertEquals(1, groups.getFeedCount());
+        assertEquals("Zed", groups.getFeed(0).getEntry(0).getLabel());
+        assertEquals(77, groups.getFeed(0).getEntry(0).getCreatedAt());
+        assertEquals(home, BaseScreen.currentScreen);
+    }
+}

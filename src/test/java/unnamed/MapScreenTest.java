@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+
+public class MapScreenTest {
+    /** lat, lon, expected map x, y (from the Mercator formulas). */
+    static final double[][] CITIES = {
+        {48.8566, 2.3522, 16996456, 11543677},
+        {40.7128, -74.0060, 9879356, 12615822},
+        {-33.8688, 151.2093, 30870944, 20135754}};
+
+    @Test
+    public void projectsCitiesAndBack() {
+        for (int i = 0; i < CITIES.length; i++) {
+            Text lat = Text.parse("" + CITIES[i][0], 10), lon = Text.parse("" + CITIES[i][1], 10);
+            int x = MapScreen.lonToX(lon), y = MapScreen.latToY(lat);
+            assertEquals(CITIES[i][2], x, 2);
+            assertEquals(CITIES[i][3], y, 2);
+            assertEquals(CITIES[i][1], Double.parseDouble(MapScreen.xToLongitude(x).toString()), 2e-5);
+            assertEquals(CITIES[i][0], Double.parseDouble(MapScreen.yToLatitude(y).toString()), 2e-5);
+        }
+    }
+
+    @Test
+    public void decimalTextReadsBack() {
+        String[] s = {"2.335968", "-74.006", "0", "16777216", "-0.00000123"};
+        for (int i = 0; i < s.length; i++) {
+            assertEquals(s[i], Text.parse(s[i], 10).toString());
+        }
+        assertEquals("0.1", new Text(1L).div(10L).toString());
+    }
+
+    @Test
+    public void tileUrlUsesQuadKeyAndIndexes() {
+        TileSource t = new TileSource("T", "http://h/!quad,0123!/!z!/!x!/!y!");
+        assertEquals("http://h/213/3/3/5", t.getTileUrl(3, 5, 3));
+    }
+
+    @Test
+    public void loadsTilesFromServerInQuarters() throws Exception {
+        Emu.display();
+        server.AppServer s = new server.AppServer(null);
+        s.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + s.port());
+        MapSource src = new TileSource("OSM", "http://tile.openstreetmap.org/!z!/!x!/!y!.png");
+        Scheduler.start();
+        // internal zoom 16 is the 2x2 world of 256-pixel tiles; (128, 0) is the right half of tile 0/0
+        Scheduler t = Scheduler.findTile(128, 0, 16, src, 128);
+        for (int i = 0; i < 100 && t.image == null; i++)
+            Emu.pause(50);
+        s.stop();
+        assertEquals(128, t.image.getWidth());
+        assertEquals(3, t.state);
+        assertEquals(128, Scheduler.findOrLoadTile(0, 128, 16, src, 128, false).image.getHeight());
+        assertEquals(1, Scheduler.findTile(512, 0, 16, src, 128).image.getWidth());
+    }
+
+    @Test
+    public void zoomAndPanKeys() {
+        Emu.display();
+        Canvas c = new Canvas() {
+            protected void paint(Graphics g) {
+            }
+        };
+        MapScreen m = new MapScreen(c);
+        assertEquals(16, m.getMaxZoom());
+        int x = m.centerX;
+        m.handleKey(c.getKeyCode(Canvas.RIGHT));
+        assertEquals(x + 20 * 2, m.centerX);
+        Emu.pause(2200);
+        assertEquals("a pan key keeps the zoom", 16, m.getMaxZoom());
+        m.handleKey('1');
+        assertEquals(15, m.getMaxZoom());
+        m.handleKey('3');
+        m.handleKey('3');
+        assertEquals("zoom in waits for a quiet second", 15, m.getMaxZoom());
+        m.handleKey(c.getKeyCode(Canvas.FIRE));
+        assertEquals(17, m.getMaxZoom());
+        m.handleKey('-');
+        m.handleKey('3');
+        Emu.pause(2200);
+        assertEquals(17, m.getMaxZoom());
+        int y = m.centerY;
+        m.onPointerPressed(10, m.height / 2);
+        m.onPointerDragged(10, m.height / 2 + 5);
+        assertEquals(y - 5, m.centerY);
+        m.stop();
+    }
+}

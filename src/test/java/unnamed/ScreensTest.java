@@ -1,0 +1,268 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import lanrafen.app.SocioCell;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The screen jobs of the home menu, run in the app after a login as the app's own login does it. */
+public class ScreensTest {
+    static final Vector sent = new Vector();
+    static File dir;
+    static byte[] png;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        dir = Files.createTempDirectory("screens").toFile();
+        System.setProperty("user.home", dir.getPath());
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 6, 1);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", b);
+        png = b.toByteArray();
+        File photo = new File(dir, "photo.png");
+        Files.write(photo.toPath(), png);
+        System.setProperty("camera.image", photo.getPath());
+        Emu.app();
+        for (int i = 0; i < 100 && SocioCell.dataStore == null; i++)
+            Emu.pause(50);
+        Profile2 own = profile(7, "me", null);
+        SocioCell.dataStore.save(own);
+        Account account = new Account();
+        account.setKey("me");
+        account.setName("secret");
+        account.setExpiry(7);
+        SocioCell.settings.saveLocation(1000, 100000);
+        SocioCell.profileStore.setProfile(account);
+        SocioCell.instance.loadMain();
+        useTestWorker();
+    }
+
+    /** A profile as the server sends it: no picture, [one link group], no friends, list "write". */
+    static Profile2 profile(long id, String name, String[] group) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeLong(id);
+        o.writeLong(1000);
+        o.writeUTF(name);
+        o.writeUTF("");
+        o.writeBoolean(false);
+        o.writeInt(group == null ? 0 : 1);
+        if (group != null) {
+            o.writeBoolean(true);
+            o.writeUTF(group[0]);
+            o.writeInt(1);
+            o.writeUTF(group[1]);
+            o.writeUTF(group[2]);
+        }
+        o.writeInt(0);
+        o.writeInt(1);
+        o.writeUTF("write");
+        o.writeInt(0);
+        return new Profile2(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+    }
+
+    /** The server worker is replaced by one that keeps what the app sends. */
+    static void useTestWorker() {
+        if (SocioCell.worker != null)
+            SocioCell.worker.stop();
+        SocioCell.worker = new ResultListener() {
+            public void enqueue(Packet packet) {
+                sent.addElement(packet);
+            }
+
+            public void stop() {
+            }
+
+            public void removeRequest(Packet packet) {
+            }
+        };
+    }
+
+    static DataInputStream lastSent() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ((Packet) sent.lastElement()).write(new DataOutputStream(b));
+        return new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void start(BaseScreen screen) {
+        new HomeMenu().start2(screen);
+    }
+
+    static Profile2 own() {
+        return SocioCell.profileStore.getCatalog();
+    }
+
+    /** The own journal named name (list 0), read from the store. */
+    static Journal journal(String name) {
+        ItemList2 list = own().getDetails().get(0);
+        for (int i = 0; i < list.getItemCount(); i++)
+            if (list.getItem(i).getName().equals(name))
+                return SocioCell.dataStore.loadLog(list.getItem(i).getId());
+        return null;
+    }
+
+    static String data(Entry e) throws Exception {
+        return new String(SocioCell.dataStore.loadThing(e.getId()).payload, "UTF-8");
+    }
+
+    static void chooseLast(SelectableMenu menu, ChangeListener l) {
+        menu.setSelected(menu.size() - 1, true);
+        l.onItemChanged(menu);
+    }
+
+    @Test
+    public void postWithPhotoGoesIntoNewJournal() throws Exception {
+        PostEditorScreen editor = new PostEditorScreen(new HomeMenu());
+        start(editor);
+        ((FormItem) get(editor, "titleField")).setText("holiday");
+        ((FormItem) get(editor, "textField")).setText("at the sea");
+        editor.commandAction(SocioCell.photoCommand, null);
+        PostScreen camera = (PostScreen) BaseScreen.currentScreen;
+        camera.commandAction(SocioCell.takePhotoCommand, null);
+        Vector photos = (Vector) get(editor, "photos");
+        for (int i = 0; i < 100 && photos.size() == 0; i++)
+            Emu.pause(50);
+        camera.commandAction(SocioCell.backCommand, null);
+        assertEquals("holiday", ((FormItem) get(editor, "titleField")).getText());
+        chooseLast((SelectableMenu) get(editor, "feedList"), editor);
+        ((FormItem) get(editor, "newFeedField")).setText("trip");
+        editor.commandAction(SocioCell.okCommand, null);
+        Journal trip = journal("trip");
+        assertEquals(2, trip.entryCount());
+        Entry text = trip.getEntry(0), photo = trip.getEntry(1);
+        if (text.kind == 1) {
+            text = photo;
+            photo = trip.getEntry(0);
+        }
+        assertEquals("holiday", text.getTitle());
+        assertEquals("at the sea", data(text));
+        assertEquals(1, photo.kind);
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(photo.getId()).payload));
+    }
+
+    @Test
+    public void postsAreReadNewestFirst() throws Exception {
+        Journal log = new Journal((byte) 1);
+        for (int i = 0; i < 2; i++) {
+            Entry post = new Entry(0, "post " + i);
+            post.timestamp += i * 1000;
+            ImageData text = new ImageData();
+            text.messageId = post.getId();
+            text.payload = ("text " + i).getBytes();
+            SocioCell.dataStore.cacheThing(text);
+            log.addEntry(post);
+        }
+        ItemDetailScreen reader = new ItemDetailScreen(new HomeMenu(), log, 0);
+        start(reader);
+        ItemForm form = (ItemForm) get(reader, "form");
+        assertEquals("post 1", form.getTitle());
+        reader.onCommand(SocioCell.nextCommand, null);
+        assertEquals("post 0", form.getTitle());
+        reader.onCommand(SocioCell.nextCommand, null);
+        assertEquals("(not available)", form.getTitle());
+        reader.onCommand(SocioCell.previousCommand, null);
+        assertEquals("post 0", form.getTitle());
+    }
+
+    @Test
+    public void subscribeFormSendsTheAddress() throws Exception {
+        FeedScreen feeds = new FeedScreen();
+        start(feeds);
+        SubscribeForm form = new SubscribeForm(feeds);
+        start(form);
+        ((FormItem) get(form, "urlField")).setText("http://news.example/rss");
+        form.commandAction(SocioCell.okCommand, null);
+        DataInputStream packet = lastSent();
+        assertEquals(22, packet.readInt());
+        packet.readLong();
+        assertEquals("http://news.example/rss", packet.readUTF());
+        assertEquals("news", own().getDetails().get(own().getDetails().size() - 1).getName());
+        assertTrue(BaseScreen.currentScreen == feeds);
+    }
+
+    @Test
+    public void newLinkGroupIsSavedInTheProfile() throws Exception {
+        GroupEditorScreen editor = new GroupEditorScreen(new ProfileScreen());
+        start(editor);
+        ((FormItem) get(editor, "nameField")).setText("web");
+        ((SelectableMenu) get(editor, "namedBox")).setSelected(0, true);
+        editor.commandAction(SocioCell.okCommand, null);
+        Profile2 stored = new Profile2(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
+        EntryList links = stored.getLinks();
+        assertEquals("web", links.get(links.size() - 1).getName());
+        assertTrue(links.get(links.size() - 1).isEnabled());
+        assertTrue(BaseScreen.currentScreen instanceof ProfileScreen);
+    }
+
+    @Test
+    public void entryOfAnotherPersonIsCopiedIntoAnOwnGroup() throws Exception {
+        Profile2 bob = profile(8, "bob", new String[] {"contact", "phone", "555"});
+        CopyAttributeDialog dialog = new CopyAttributeDialog(new HomeMenu(), bob.getLinks().get(0).getItem(0));
+        start(dialog);
+        chooseLast((SelectableMenu) get(dialog, "groupList"), dialog);
+        dialog.commandAction(SocioCell.okCommand, null);
+        EntryList links = own().getLinks();
+        NamedEntryList copy = links.get(links.size() - 1);
+        assertEquals("contact", copy.getName());
+        assertEquals("phone", copy.getItem(0).getName());
+        assertEquals("555", copy.getItem(0).getValue());
+    }
+
+    @Test
+    public void searchShowsTheServersResults() throws Exception {
+        SearchScreen search = new SearchScreen();
+        start(search);
+        ((FormItem) get(search, "queryField")).setText("ann");
+        search.commandAction(SocioCell.searchCommand, null);
+        DataInputStream packet = lastSent();
+        assertEquals(24, packet.readInt());
+        long id = packet.readLong();
+        assertEquals("ann", packet.readUTF());
+        SocioCell.session.deliverResult(SocioCell.worker, id, new Object[] {new Long(99), "ann lee"});
+        ItemForm form = (ItemForm) get(search, "form");
+        assertEquals(2, form.size());
+        assertEquals("ann lee", ((Callback) form.items.getItemAt(1)).getText());
+    }
+
+    @Test
+    public void pictureFileIsImportedIntoAJournal() throws Exception {
+        File pics = new File(dir, ".microemulator/filesystem/root1/pics");
+        pics.mkdirs();
+        Files.write(new File(pics, "beach.png").toPath(), png);
+        ImportListScreen screen = new ImportListScreen();
+        FileConnection folder = (FileConnection) Connector.open("file:///root1/pics/", Connector.READ);
+        screen.setFileSource(folder);
+        folder.close();
+        start(screen);
+        ((FormItem) get(screen, "titleField")).setText("beach");
+        chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
+        ((FormItem) get(screen, "newFeedField")).setText("imports");
+        screen.commandAction(SocioCell.importCommand, null);
+        useTestWorker();
+        Journal imports = journal("imports");
+        assertEquals(1, imports.entryCount());
+        assertEquals("beach", imports.getEntry(0).getTitle());
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(imports.getEntry(0).getId()).payload));
+    }
+}

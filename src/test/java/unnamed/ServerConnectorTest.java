@@ -1,0 +1,193 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import lanrafen.app.SocioCell;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.AppServer;
+
+/**
+ * Issue 7: the app's ServerConnector against the server stand-in on loopback, reached through the
+ * JVM's HTTP proxy properties as the app is run. The steps build on each other (one phone, one
+ * server): register, session and id range, profile upload, feed subscription, search.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServerConnectorTest {
+    static File dir;
+    static AppServer server;
+    static long alice;
+    static ItemList2 journals;
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void await(String what, Check c) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (c.ok())
+                return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        dir = Files.createTempDirectory("appserver").toFile();
+        server = new AppServer(dir);
+        server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        Emu.app();
+        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+    }
+
+    /** Name check (10/11) on the first OK, then register (12/13) on the second. */
+    static long register(RegisterScreen rs, String user, String name) throws Exception {
+        rs.userNameField.setText(user);
+        rs.passwordField.setText("secret");
+        rs.realNameField.setText(name);
+        rs.moreField.setText("more about " + name);
+        new RegisterRequest(rs).reschedule();
+        await("name check", () -> rs.submitted);
+        new RegisterRequest(rs).reschedule();
+        String key = user.trim().toLowerCase();
+        await("registration", () -> SocioCell.profileStore.getAccount() != null
+                && key.equals(SocioCell.profileStore.getAccount().getKey()));
+        long id = SocioCell.profileStore.getAccount().getExpiry();
+        assertEquals(name, SocioCell.dataStore.loadProfile(id).getName());
+        return id;
+    }
+
+    @Test
+    public void a_register() throws Exception {
+        alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");
+        assertTrue(alice > 0);
+        assertEquals("more about Alice A", SocioCell.profileStore.getCatalog().getEmail());
+    }
+
+    /** A restarted server knows no session: the phone says hello again, then gets its id range. */
+    @Test
+    public void b_helloAndIdRange() throws Exception {
+        // the phone asks for ids by itself once the queue (hello included) is empty
+        await("first id range", () -> SocioCell.settings.remainingIds() > 0);
+        int port = server.port();
+        server.stop();
+        server = new AppServer(dir);
+        server.start(port);
+        SocioCell.settings.saveLocation(0, 0);
+        new CoordinateMessage().reschedule();
+        await("id range", () -> SocioCell.settings.remainingIds() > 0);
+        assertTrue(SocioCell.settings.nextId() > alice);
+    }
+
+    /** A changed profile is announced (4), pulled (16/17), and fetched by a second account. */
+    @Test
+    public void c_profileUploadAndFetch() throws Exception {
+        Profile2 own = SocioCell.profileStore.getCatalog();
+        byte[] before = own.toBytes();
+        Thread.sleep(1000); // timestamps are whole seconds: the change must be newer than the registration
+        own.setName("Alice Changed");
+        SocioCell.worker.enqueue(new FeedListPacket());
+        File stored = new File(dir, "profile/" + alice);
+        await("upload", () -> stored.isFile() && new Profile2(new DataInputStream(
+                new ByteArrayInputStream(Files.readAllBytes(stored.toPath())))).getName().equals("Alice Changed"));
+
+        RegisterScreen rs = new RegisterScreen();
+        rs.init();
+        long bob = register(rs, "bob", "Bob B");
+        assertTrue(bob != alice);
+        // the phone's copy of Alice is the old one until the server's arrives
+        SocioCell.dataStore.save(new Profile2(new DataInputStream(new ByteArrayInputStream(before))));
+        new LoadResultHandler(alice).schedule(SocioCell.worker);
+        await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
+    }
+
+    /** The server fetches the RSS itself (22/23); its journal (18/19) and a post's text (20/21). */
+    @Test
+    public void d_subscribeRss() throws Exception {
+        File feed = new File(dir, "www/feeds.example/news.xml");
+        feed.getParentFile().mkdirs();
+        Files.write(feed.toPath(), ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Test News</title>"
+                + "<item><title>First</title><description>one &amp; only</description>"
+                + "<pubDate>Mon, 01 Jun 2026 10:00:00 GMT</pubDate></item>"
+                + "<item><title>Second</title><description>two</description><link>http://feeds.example/2</link>"
+                + "<pubDate>Tue, 02 Jun 2026 10:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8"));
+        journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+        int before = journals.getItemCount();
+        FeedScreen screen = new FeedScreen();
+        screen.finished = true;
+        new FeedTask(screen, "http://feeds.example/news.xml", journals).reschedule();
+        await("subscription", () -> journals.getItemCount() == before + 1);
+        Note note = journals.getItem(before);
+        assertEquals("Test News", note.getName());
+
+        long id = note.getId();
+        new EntryLoadTask(id).schedule(SocioCell.worker);
+        await("feed journal", () -> SocioCell.dataStore.loadLog(id) != null);
+        Journal j = SocioCell.dataStore.loadLog(id);
+        assertEquals(2, j.entryCount());
+        assertEquals("First", j.getEntry(0).getTitle());
+        long post = j.getEntry(0).getId();
+        new ResponseTask(post).schedule(SocioCell.worker);
+        await("post text", () -> SocioCell.dataStore.loadThing(post) != null);
+        assertEquals("one & only", new String(SocioCell.dataStore.loadThing(post).payload, "UTF-8"));
+    }
+
+    /** People search by name (24/25) over the profiles the server holds. */
+    @Test
+    public void e_searchByName() throws Exception {
+        final Object[][] found = new Object[1][];
+        SearchScreen screen = new SearchScreen() {
+            public void setItems(Object[] items) {
+                found[0] = items;
+            }
+
+            public void rebuildItems() {
+            }
+        };
+        new ResultRequest(screen, "changed", 0).reschedule();
+        await("search result", () -> found[0] != null);
+        assertEquals(2, found[0].length);
+        assertEquals(new Long(alice), found[0][0]);
+        assertEquals("Alice Changed", found[0][1]);
+    }
+
+    /** A taken user name is refused by the name check, and the form says so. */
+    @Test
+    public void f_takenName() throws Exception {
+        RegisterScreen rs = new RegisterScreen();
+        rs.init();
+        rs.userNameField.setText("ALICE ");
+        new RegisterRequest(rs).reschedule();
+        await("refusal", () -> "user name is not available.".equals(rs.infoLabel.getText()));
+        assertTrue(!rs.submitted);
+    }
+
+    /** Login (14/15): a wrong password is shown on the login screen, the right one switches account. */
+    @Test
+    public void g_login() throws Exception {
+        Profile login = new Profile();
+        login.init();
+        login.nameField.setText("Alice");
+        login.passwordField.setText("wrong");
+        new ChatRequest(login).reschedule();
+        await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
+        login.passwordField.setText("secret");
+        new ChatRequest(login).reschedule();
+        await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
+        assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
+        assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
+    }
+}
