@@ -3,7 +3,8 @@
  * the app's own classes. What the server makes itself (a new user's profile, a feed's journal, a
  * change-list line) is put together here field by field and read back through the app's stream
  * constructors: the app's other builders need the running MIDlet (SocioCell), which a plain JVM
- * does not have.
+ * does not have. The ad record (StoredRecord, which has only a stream constructor) is written
+ * field by field in its documented order.
  */
 package server;
 
@@ -63,39 +64,44 @@ class Records {
 
     /**
      * The journal of a feed: named by the channel title, one text post per item, whose text (the
-     * item's description and link) is stored as data under the post's id. Posts kept from the old
-     * version (same title and time) keep their data id.
+     * item's description and link) is stored as data under the post's id. A post kept from the old
+     * version (same title, and same date if it has one) keeps its data id and time.
      */
     static Journal feedJournal(long id, Rss rss, Store store) throws IOException {
         Journal old = store.journals.get(id);
+        int n = rss.items.size();
+        final long[] times = new long[n];
+        long[] dataIds = new long[n];
+        List<Integer> order = new ArrayList<Integer>();
+        for (int i = 0; i < n; i++) {
+            // an item without a date is taken as a second older than the one above it
+            long dated = rss.times.get(i);
+            times[i] = dated != 0 ? dated : now() - 1000L * i;
+            for (int k = 0; old != null && k < old.entryCount(); k++) {
+                Entry e = old.getEntry(k);
+                if (e.getTitle().equals(rss.items.get(i)[0]) && (dated == 0 || dated == e.getTimestamp())) {
+                    dataIds[i] = e.getId();
+                    times[i] = e.getTimestamp();
+                }
+            }
+            order.add(i);
+        }
+        Collections.sort(order, new Comparator<Integer>() { // oldest first
+            public int compare(Integer a, Integer b) {
+                return Long.compare(times[a], times[b]);
+            }
+        });
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);
         o.writeLong(now());
         o.writeByte(0);
         o.writeUTF(rss.title);
-        o.writeInt(rss.items.size());
-        // oldest first; an item without a date is taken as a second older than the one above it
-        final long[] times = new long[rss.items.size()];
-        List<Integer> order = new ArrayList<Integer>();
-        for (int i = 0; i < times.length; i++) {
-            times[i] = rss.times.get(i) != 0 ? rss.times.get(i) : now() - 1000L * i;
-            order.add(i);
-        }
-        Collections.sort(order, new Comparator<Integer>() {
-            public int compare(Integer a, Integer b) {
-                return Long.compare(times[a], times[b]);
-            }
-        });
+        o.writeInt(n);
         for (int i : order) {
             String[] item = rss.items.get(i);
             long time = times[i];
-            long dataId = 0;
-            for (int k = 0; old != null && k < old.entryCount(); k++) {
-                Entry e = old.getEntry(k);
-                if (e.getTimestamp() == time && e.getTitle().equals(item[0]))
-                    dataId = e.getId();
-            }
+            long dataId = dataIds[i];
             if (dataId == 0) {
                 dataId = store.newIds(1);
                 String text = item[1] + (item[2].length() > 0 ? "<p><a href=\"" + item[2] + "\">" + item[2] + "</a></p>" : "");

@@ -57,6 +57,8 @@ class Rss {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(false);
         f.setExpandEntityReferences(false);
+        // old feeds name DTDs on hosts long gone: they are not fetched
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
         Element root = doc.getDocumentElement();
         boolean atom = root.getTagName().equals("feed");

@@ -67,7 +67,8 @@ class Store {
     final Map<Long, Journal> journals = new HashMap<Long, Journal>();
     private final Map<Long, byte[]> data = new HashMap<Long, byte[]>();
     final Map<String, Long> feeds = new LinkedHashMap<String, Long>();
-    final Map<Long, Long> fetched = new HashMap<Long, Long>();
+    /** When each feed journal was last fetched (ms). */
+    final Map<Long, Long> feedFetched = new HashMap<Long, Long>();
 
     Store(File dir) throws IOException {
         this.dir = dir;

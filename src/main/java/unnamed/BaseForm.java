@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Graphics;
  * menu. The left soft key runs the only command or opens the menu (a Container of MenuItems); the
  * right soft key runs the back-like command (BACK, CANCEL, STOP or EXIT). A chosen command goes to
  * the focused item's CommandHandler when the item holds it, else to the form's CommandListener.
+ * Painting, input and animation ticks are synchronized on the form, since the event thread, the
+ * animation thread and other threads may reach it at once.
  */
 public class BaseForm extends Canvas implements CanvasEventListener {
     private static final int[] NEGATIVE_TYPES = { Command.BACK, Command.CANCEL, Command.STOP, Command.EXIT };
@@ -29,12 +31,13 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     private ChangeListener changeListener;
     /** The open command menu, or null. */
     protected Container menu;
-    private int menuX, menuY;
+    private int menuX, menuY, menuWidth;
     private int lastDragY = -1;
     private boolean pointerDragged;
     /** A key whose press opened or closed the menu; its release is ignored. */
     private int swallowRelease;
     private final Font barFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static final Element BAR = new GradientPaint(0x3058a8, 0x183070, 0x2850a0, 0x102868);
 
     public BaseForm(String title, Style style, boolean createContainer) {
         this.title = title;
@@ -230,9 +233,16 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         menu.owner = this;
         for (int i = 0; i < left.size(); i++) {
             MenuItem mi = new MenuItem((Command) left.elementAt(i), menu, ms);
-            mi.setFlags(0x200);
+            mi.useFullWidth = true;
             menu.addItem(mi);
         }
+        // the rows take the menu's width: the widest label, at least half the screen
+        int natural = 0;
+        for (int i = 0; i < left.size(); i++) {
+            natural = Math.max(natural, ms.font.stringWidth(((Command) left.elementAt(i)).getLabel()));
+        }
+        menuWidth = Math.min(Math.max(natural + 12, getWidth() / 2), getWidth() * 3 / 4);
+        menu.measure(menuWidth, menuWidth);
         menu.openMenu();
         ScreenCanvas.repaintCanvas(this);
     }
@@ -258,7 +268,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
 
     // ---- painting
 
-    public void paint(Graphics g) {
+    public synchronized void paint(Graphics g) {
         int w = getWidth(), h = getHeight();
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         int top = getTitleHeight();
@@ -279,25 +289,32 @@ public class BaseForm extends Canvas implements CanvasEventListener {
             g.setClip(cx, cy, cw, ch);
         }
         if (title != null) {
-            g.setColor(0x204080);
-            g.fillRect(0, 0, w, top);
+            paintBarBackground(g, 0, top, w);
             g.setColor(0xffffff);
             g.setFont(barFont);
             g.drawString(title, w / 2, 2, Graphics.TOP | Graphics.HCENTER);
         }
         paintBar(g, w, h);
         if (menu != null) {
-            int mw = menu.measure(w * 3 / 4, w * 3 / 4);
+            int mw = menu.measure(menuWidth, menuWidth);
             menu.layout(h - top - getBarHeight());
             menuX = 0;
             menuY = h - getBarHeight() - menu.height;
             menu.offsetX = menuX;
             menu.offsetY = menuY;
             g.setClip(0, 0, w, h);
+            // the focused row is painted last and unclipped, so that its open submenu lies on top
+            Item f = menu.getFocusedItem();
+            if (f != null) {
+                f.visible = false;
+            }
             menu.paint(menuX, menuY, menuX, menuX + mw, g);
+            if (f != null) {
+                f.visible = true;
+                f.paint(f.absX, f.absY, f.absX, f.absX + f.width, g);
+            }
             g.setClip(cx, cy, cw, ch);
         }
-        DisplayManager.paint(g, w);
         g.setClip(cx, cy, cw, ch);
     }
 
@@ -317,8 +334,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
             Vector l = getLeftCommands(all);
             left = l.size() == 1 ? ((Command) l.elementAt(0)).getLabel() : l.size() > 1 ? "Menu" : null;
         }
-        g.setColor(0x204080);
-        g.fillRect(0, h - bh, w, bh);
+        paintBarBackground(g, h - bh, bh, w);
         g.setColor(0xffffff);
         g.setFont(barFont);
         if (left != null) {
@@ -327,6 +343,13 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         if (right != null) {
             g.drawString(right, w - 2, h - bh + 2, Graphics.TOP | Graphics.RIGHT);
         }
+    }
+
+    private static void paintBarBackground(Graphics g, int y, int h, int w) {
+        // the gradient leaves an odd last row unpainted
+        g.setColor(0x102868);
+        g.fillRect(0, y, w, h);
+        BAR.paint(0, y, w, h, g);
     }
 
     /**
@@ -349,7 +372,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         }
     }
 
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
         CommandMenu.initKeyCodes(key);
         int action = actionOf(key);
         swallowRelease = key == CommandMenu.leftSoftKey && menu == null ? key : 0;
@@ -382,7 +405,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         }
     }
 
-    public void keyRepeated(int key) {
+    public synchronized void keyRepeated(int key) {
         int action = actionOf(key);
         if (menu != null) {
             menu.handleKeyRepeat(key, action);
@@ -392,7 +415,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         ScreenCanvas.repaintCanvas(this);
     }
 
-    public void keyReleased(int key) {
+    public synchronized void keyReleased(int key) {
         int action = actionOf(key);
         if (key == swallowRelease) {
             swallowRelease = 0;
@@ -406,7 +429,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         ScreenCanvas.repaintCanvas(this);
     }
 
-    public void pointerPressed(int x, int y) {
+    public synchronized void pointerPressed(int x, int y) {
         lastDragY = y;
         pointerDragged = false;
         int h = getHeight();
@@ -435,7 +458,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         }
     }
 
-    public void pointerReleased(int x, int y) {
+    public synchronized void pointerReleased(int x, int y) {
         if (lastDragY == -1) {
             return;
         }
@@ -453,7 +476,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         ScreenCanvas.repaintCanvas(this);
     }
 
-    public void pointerDragged(int x, int y) {
+    public synchronized void pointerDragged(int x, int y) {
         if (lastDragY == -1) {
             return;
         }
@@ -499,7 +522,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     /**
      * Animation tick from UpdateThread; now is System.currentTimeMillis().
      */
-    public void onTick(long now, Painter painter) {
+    public synchronized void onTick(long now, Painter painter) {
         if (items != null) {
             items.onTick(now, painter);
         }

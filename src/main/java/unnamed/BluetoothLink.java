@@ -17,7 +17,10 @@ import javax.microedition.io.StreamConnection;
  * server. Each request and each reply is framed as an int length and that many bytes.
  */
 public class BluetoothLink extends ServerConnector {
-    /** An idle link polls again after this long, or at once when a packet is queued. */
+    /**
+     * After a poll that the server answers with opcode 0 (nothing to do), the link polls again
+     * after this long, or at once when a packet is queued.
+     */
     private static final long IDLE_WAIT = 600000;
 
     private String url;
@@ -70,7 +73,7 @@ public class BluetoothLink extends ServerConnector {
                     SocioCell.settings.setFeedRefreshNeeded(false);
                 else if (request instanceof EventBatch)
                     SocioCell.adSlots.clear();
-                else if (request instanceof EmptyPayload)
+                else if (request instanceof EmptyPayload && reply.length == 4 && reply[3] == 0)
                     idle();
             }
         } catch (Exception e) {

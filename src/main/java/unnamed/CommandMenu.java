@@ -234,6 +234,10 @@ public class CommandMenu {
     }
 
     private void openMenu() {
+        // Without list commands there is no menu to open.
+        if (this.commands.size() == 0) {
+            return;
+        }
         // A single command runs at once instead of opening a one-row menu.
         if (this.commands.size() == 1) {
             if (this.commandListener != null) {

@@ -31,7 +31,8 @@ public class DeviceSearch implements Runnable, DiscoveryListener {
 
     public void servicesDiscovered(int transId, ServiceRecord[] servRecord) {
         serviceRecord = servRecord[0];
-        if (SocioCell.settings.isAutoSave())
+        // A message parked by sendTo is sent even when peers are not synced automatically.
+        if (SocioCell.settings.isAutoSave() || pendingMessage != null)
             new PeerConnection(this).start();
     }
 

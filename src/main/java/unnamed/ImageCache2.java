@@ -63,9 +63,13 @@ public class ImageCache2 {
         return item;
     }
 
-    /** A person met over Bluetooth. */
+    /** A person met over Bluetooth: select opens the stored profile, else loads it. */
     public Item createItem(SavedDevice device) {
-        return createItem(device.getId(), device.getName());
+        boolean stored = SocioCell.dataStore.loadProfile(device.getId()) != null;
+        Callback item = new Callback(device.getName(), stored ? available : null, Styles.itemStyle);
+        item.setDefaultCommand(stored ? SocioCell.profileCommand : SocioCell.downloadCommand);
+        item.addCommand(SocioCell.downloadCommand);
+        return item;
     }
 
     /** Shows the image of an entry in an item: a picture label, or a list item's thumbnail. */

@@ -23,6 +23,7 @@ public abstract class Item {
     public int padding, paddingLeft, paddingRight, paddingTop, paddingBottom, borderWidth;
     public int layout;
     public boolean aligned, centered, rightAligned;
+    /** attached: laid out at least once, so its size and buffers exist. */
     public boolean selectable, highlighted, visible = true, marked, shown, attached;
     public int focusMode;
     public boolean layoutValid;
@@ -74,8 +75,12 @@ public abstract class Item {
         this.parent = parent;
     }
 
+    /**
+     * The layout flags. Without LAYOUT_2 (0x2000) an item follows the MIDP 1.0 rule and ends its
+     * row (NEWLINE_AFTER, 0x200).
+     */
     public int getFlags() {
-        return layout;
+        return (layout & 0x2000) == 0 ? layout | 0x200 : layout;
     }
 
     public void setFlags(int flags) {
@@ -152,6 +157,10 @@ public abstract class Item {
         contentWidth = contentHeight = 0;
         int w = (useFullWidth ? availWidth : firstWidth) - insetX;
         computeSize(w < 1 ? 1 : w, availWidth - insetX < 1 ? 1 : availWidth - insetX);
+        // a mode set by the subclass (e.g. an image wider than the screen) makes it focusable
+        if (focusMode != 0) {
+            selectable = true;
+        }
         if (contentWidth == 0 && contentHeight == 0 && (width != 0 || height != 0)) {
             contentWidth = width;
             contentHeight = height;
@@ -168,6 +177,7 @@ public abstract class Item {
         }
         itemWidthLimit(availWidth);
         layoutValid = true;
+        attached = true;
     }
 
     private void itemWidthLimit(int availWidth) {

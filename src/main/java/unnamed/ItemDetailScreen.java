@@ -322,7 +322,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		if (currentItem==null) return;
 		
 		// Cache updates for any message other than the displayed one are ignored.
-		if (object.getMessageId()==currentItem.getId()) {
+		if (object.getMessageId()==currentItem.messageId) {
 			ConfigLoader ts = new ConfigLoader(this, object);
 			ts.start();
 		}

@@ -60,8 +60,9 @@ public class MenuItem extends Callback {
       if (subMenu == null) {
         subMenu = new Container (true, parent.style);
       }
-      else if (subMenu.style == null) {
-        subMenu.style = parent.style;
+      else if (subMenu.style == null || subMenu.style == Styles.defaultStyle) {
+        // a submenu without a style of its own looks like the menu holding this item
+        subMenu.setStyle(parent.style);
       }
       expanded = true;
       subMenu.parent = this;

@@ -216,16 +216,14 @@ public class OptionsManager {
 	}
 
 	/**
-	 * Forgets every stored setting, the account included, and deletes the store.
+	 * Forgets every setting, the account included, and empties the object slots; the defaults
+	 * are written by the next saveOptions.
 	 */
 	public void clear() {
 		setDefaults();
 		try {
-			store.closeRecordStore();
-			RecordStore.deleteRecordStore(STORE);
-			store = RecordStore.openRecordStore(STORE, true);
-			for (int i = 1; i <= 5; i++)
-				store.addRecord(new byte[0], 0, 0);
+			for (int i = 2; i <= 5; i++)
+				store.setRecord(i, new byte[0], 0, 0);
 		} catch (Exception e) {
 			SocioCell.instance.showError("clear settings", e);
 		}

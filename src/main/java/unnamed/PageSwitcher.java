@@ -160,7 +160,9 @@ public class PageSwitcher extends BaseForm {
             MenuItem parent = (MenuItem) menu.getItemAt(i);
             for (int j = 0; j < pairs.size(); j += 2) {
                 if (pairs.elementAt(j + 1) == parent.command) {
-                    parent.addSubItem(new MenuItem((Command) pairs.elementAt(j), parent, parent.style));
+                    MenuItem sub = new MenuItem((Command) pairs.elementAt(j), parent, parent.style);
+                    sub.selectable = true;
+                    parent.addSubItem(sub);
                 }
             }
         }
@@ -184,8 +186,13 @@ public class PageSwitcher extends BaseForm {
         return super.getTitleHeight() + tabHeight() + progressHeight();
     }
 
+    /**
+     * Width of one tab; with too many pages for a row, one tab spans the width and shows the page
+     * shown between arrows.
+     */
     private int tabWidth() {
-        return getWidth() / pages.length;
+        int w = getWidth() / pages.length;
+        return w < tabFont.stringWidth("wwww") ? getWidth() : w;
     }
 
     public void paint(Graphics g) {
@@ -196,8 +203,9 @@ public class PageSwitcher extends BaseForm {
         int tw = tabWidth();
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.setFont(tabFont);
-        for (int i = 0; i < pages.length; i++) {
-            int x = i * tw;
+        boolean crowded = tw == w && pages.length > 1;
+        for (int i = crowded ? current : 0; i < (crowded ? current + 1 : pages.length); i++) {
+            int x = crowded ? 0 : i * tw;
             g.setClip(x, top, tw, th);
             g.setColor(i == current ? 0xffffff : 0xc0c8d8);
             g.fillRect(x, top, tw, th);
@@ -208,10 +216,13 @@ public class PageSwitcher extends BaseForm {
                 g.drawImage(icons[i], tx, top + th / 2, Graphics.VCENTER | Graphics.LEFT);
                 tx += icons[i].getWidth() + 2;
             }
-            g.drawString(titles[i] != null ? titles[i] : "", tx, top + 2, Graphics.TOP | Graphics.LEFT);
+            String t = titles[i] != null ? titles[i] : "";
+            g.drawString(crowded ? "< " + t + " >" : t, tx, top + 2, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(cx, cy, cw, ch);
         if (progress != null) {
+            g.setColor(0xffffff);
+            g.fillRect(0, top + th, w, progress.height);
             progress.paint(0, top + th, 0, w, g);
             g.setClip(cx, cy, cw, ch);
         }
@@ -240,7 +251,12 @@ public class PageSwitcher extends BaseForm {
     public void pointerPressed(int x, int y) {
         int top = super.getTitleHeight();
         if (!isMenuOpen() && y >= top && y < top + tabHeight()) {
-            selectPage(Math.min(x / tabWidth(), pages.length - 1));
+            int tw = tabWidth();
+            if (tw == getWidth()) {
+                selectPage((current + (x < tw / 2 ? pages.length - 1 : 1)) % pages.length);
+            } else {
+                selectPage(Math.min(x / tw, pages.length - 1));
+            }
             return;
         }
         super.pointerPressed(x, y);

@@ -66,7 +66,9 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
             return;
         }
         navigator.clearElements();
+        // elements are what zoom and next/previous go through; auxElements are painted and picked
         navigator.elements = el.entries;
+        navigator.auxElements = el.entries;
         navigator.labelsVisible = true;
         navigator.zoomToFitAll();
         navigator.selectNeighbor(1);

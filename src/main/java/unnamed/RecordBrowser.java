@@ -62,7 +62,11 @@ public class RecordBrowser extends BaseScreen
             try {
                 if ((!forward || records.hasNextElement())
                         && (forward || records.hasPreviousElement())) {
-                    byte[] record = forward ? records.nextRecord() : records.previousRecord();
+                    int recordId = forward ? records.nextRecordId() : records.previousRecordId();
+                    // record 1 is the store's index, not a profile
+                    if (recordId == 1)
+                        continue;
+                    byte[] record = store.getRecord(recordId);
                     ByteArrayInputStream recordStream = new ByteArrayInputStream(record);
                     DataInputStream dataStream = new DataInputStream(recordStream);
                     Profile2 profile = new Profile2(dataStream);
@@ -75,7 +79,9 @@ public class RecordBrowser extends BaseScreen
                     break;
                 }
             } catch (Exception e) {
+                // An enumeration that failed to move does not move on a retry: the page ends.
                 e.printStackTrace();
+                break;
             }
         }
         peopleList.addCommand(SocioCell.previousCommand);

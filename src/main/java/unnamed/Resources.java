@@ -68,12 +68,16 @@ public final class Resources {
     public static final Style importIcon = Styles.iconStyle;
     public static final Style bluetooth = Styles.iconStyle;
 
-    public static final Style buttonStyle = Styles.bordered(Styles.make(Font.getDefaultFont(), 0x000000, 2));
+    public static final Style buttonStyle = Styles.make(Font.getDefaultFont(), 0x000000, 3);
     public static final Style BUTTON_STYLE = buttonStyle;
 
     private static final Hashtable named = new Hashtable();
 
     static {
+        buttonStyle.border = new RoundRectBorder(0x606060, 1, 8, 8);
+        ShadowText shadow = new ShadowText();
+        shadow.color = 0xc0c0c0;
+        personStyle.textEffect = shadow;
         named.put("text", textStyle);
         named.put("info", infoStyle);
         named.put("date", dateStyle);

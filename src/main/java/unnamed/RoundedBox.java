@@ -32,7 +32,7 @@ public class RoundedBox extends Element {
         } else {
             j1 = l / 2;
         }
-        graphics.fillRect(i, i1, k, 1 + j1);
+        graphics.fillRect(i, i1, k, j1);
     }
 
     public RoundedBox() {

@@ -146,6 +146,7 @@ public class ScreenCanvas extends Canvas {
       if (this.currentScreen != null) {
          this.currentScreen.paint(graphics);
       }
+      DisplayManager.paint(graphics, this.getWidth());
 
    }
 

@@ -39,7 +39,7 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
         form.addCommand(SocioCell.backCommand);
         form.setCommandListener(this);
         show(form);
-        rebuildItems();
+        showItems();
     }
 
     /** The results: a Long id and a String name per person. */
@@ -49,6 +49,10 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
 
     public void rebuildItems() {
         loaded = true;
+        showItems();
+    }
+
+    private void showItems() {
         if (form == null)
             return;
         while (form.size() > 1)

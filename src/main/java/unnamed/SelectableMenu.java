@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -9,12 +10,15 @@ import javax.microedition.lcdui.Image;
  * are elements; MULTIPLE keeps a mark per element. FIRE or a tap on an element selects it (toggles
  * it in MULTIPLE) and tells the change listener. In an IMPLICIT menu with keepSelection the
  * selection follows the focus, and FIRE sends the select command (the default command) to the
- * form's listener. With fitContent the menu takes the full width.
+ * form's listener. A POPUP menu shows only its selected element until FIRE or a tap opens the
+ * list; choosing an element closes it again. With fitContent the menu takes the full width.
  */
 public class SelectableMenu extends Container {
     public boolean keepSelection;
     public boolean fitContent;
     private final int type;
+    /** A POPUP menu shows all its elements only while open. */
+    private boolean open;
 
     public SelectableMenu(String label, int type, Style style) {
         this(label, type, null, style, true);
@@ -135,12 +139,30 @@ public class SelectableMenu extends Container {
         notifyChanged();
     }
 
+    private boolean isCollapsed() {
+        return type == 4 && !open;
+    }
+
+    private void setOpen(boolean open) {
+        this.open = open;
+        for (Item i = this; i != null; i = i.parent) {
+            i.layoutValid = false;
+        }
+        if (open) {
+            select(getSelectedIndex());
+        }
+        requestRepaint();
+    }
+
     private boolean isSelectKey(int key, int action) {
         BaseForm form = getHandler();
         return form != null ? form.matchesKey(key, action) : action == Canvas.FIRE;
     }
 
     protected boolean handleKeyPress(int key, int action) {
+        if (isCollapsed()) {
+            return isSelectKey(key, action);
+        }
         if (type != 3 && selected >= 0 && isSelectKey(key, action)) {
             return true;
         }
@@ -148,20 +170,43 @@ public class SelectableMenu extends Container {
     }
 
     protected boolean handleKeyRelease(int key, int action) {
+        if (isCollapsed()) {
+            if (isSelectKey(key, action)) {
+                setOpen(true);
+                return true;
+            }
+            return false;
+        }
         if (type != 3 && selected >= 0 && isSelectKey(key, action)) {
             choose(selected);
+            if (type == 4) {
+                setOpen(false);
+            }
             return true;
         }
         return super.handleKeyRelease(key, action);
     }
 
+    protected boolean handlePointerPress(int px, int py) {
+        return isCollapsed() ? containsPoint(px, py) : super.handlePointerPress(px, py);
+    }
+
     protected boolean handlePointerRelease(int px, int py) {
+        if (isCollapsed()) {
+            if (containsPoint(px, py)) {
+                setOpen(true);
+            }
+            return true;
+        }
         Item c = getFocusedItem();
         if (c == null || !c.containsPoint(px - contentX - c.x, py - contentY - c.y + scrollY)) {
             return false;
         }
         if (type != 3) {
             choose(selected);
+            if (type == 4) {
+                setOpen(false);
+            }
         } else if (defaultCommand != null) {
             fireCommand(defaultCommand);
         }
@@ -173,5 +218,32 @@ public class SelectableMenu extends Container {
         if (fitContent) {
             contentWidth = Math.max(contentWidth, availWidth);
         }
+        if (isCollapsed()) {
+            int i = getSelectedIndex();
+            contentHeight = i >= 0 ? getItemAt(i).height : 0;
+        }
+    }
+
+    /**
+     * While an element has the focus, only that element shows it.
+     */
+    public void paint(int x, int y, int left, int right, Graphics g) {
+        boolean h = highlighted;
+        if (!isCollapsed() && getFocusedItem() != null) {
+            highlighted = false;
+        }
+        super.paint(x, y, left, right, g);
+        highlighted = h;
+    }
+
+    protected void paintContent(int x, int y, int left, int right, Graphics g) {
+        if (isCollapsed()) {
+            int i = getSelectedIndex();
+            if (i >= 0) {
+                getItemAt(i).paint(x, y, left, right, g);
+            }
+            return;
+        }
+        super.paintContent(x, y, left, right, g);
     }
 }

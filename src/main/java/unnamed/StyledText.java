@@ -61,6 +61,8 @@ public class StyledText extends HtmlPage {
 					item = new ButtonItem(null, token, Resources.plainStyle);
 				}
 
+				// words flow in rows (LAYOUT_2) instead of taking a row each
+				item.setFlags(0x2000);
 				addItem(item);
 
 			}

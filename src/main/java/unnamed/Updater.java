@@ -34,14 +34,15 @@ public class Updater extends Thread {
         Image icon = device.connection != null ? ImageCache2.available : null;
         Callback item = new Callback(name, icon, Styles.itemStyle);
         item.setProperty(ChatScreen.deviceKey, device);
+        // The last command set that fits is the one select sends.
+        item.setDefaultCommand(SocioCell.messageCommand);
+        if (device.helloMessage != null
+                && SocioCell.dataStore.loadProfile(device.helloMessage.getId()) != null)
+            item.setDefaultCommand(SocioCell.profileCommand);
         if (device.connection == null)
-            item.addCommand(SocioCell.connectCommand);
-        item.addCommand(SocioCell.messageCommand);
-        if (device.helloMessage != null) {
+            item.setDefaultCommand(SocioCell.connectCommand);
+        if (device.helloMessage != null)
             item.addCommand(SocioCell.downloadCommand);
-            if (SocioCell.dataStore.loadProfile(device.helloMessage.getId()) != null)
-                item.addCommand(SocioCell.profileCommand);
-        }
         item.setCommandHandler(screen);
         ObjectMap pending = ChatScreen.getPending(screen);
         synchronized (pending) {

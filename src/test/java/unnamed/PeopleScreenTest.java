@@ -52,11 +52,15 @@ public class PeopleScreenTest {
         assertEquals("2.35", ann.lon.toString());
         assertEquals(MapScreen.lonToX(ann.lon), ps.navigator.getOriginX());
 
+        // a tap picks the place under the pointer; FIRE opens it
+        LongEntry bob = (LongEntry) ps.navigator.elements.elementAt(1);
+        ps.mapCanvas.pointerPressed(ps.navigator.xToScreen(bob.x), ps.navigator.yToScreen(bob.y));
+        assertTrue(bob == ps.navigator.selected);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
-        o.writeLong(7);
+        o.writeLong(9);
         o.writeLong(1);
-        o.writeUTF("Ann");
+        o.writeUTF("Bob");
         o.writeUTF("");
         o.writeBoolean(false);
         o.writeInt(0);

@@ -250,6 +250,7 @@ public class ScreensTest {
         File pics = new File(dir, ".microemulator/filesystem/root1/pics");
         pics.mkdirs();
         Files.write(new File(pics, "beach.png").toPath(), png);
+        Files.write(new File(pics, "dunes.png").toPath(), png);
         ImportListScreen screen = new ImportListScreen();
         FileConnection folder = (FileConnection) Connector.open("file:///root1/pics/", Connector.READ);
         screen.setFileSource(folder);
@@ -259,10 +260,35 @@ public class ScreensTest {
         chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
         ((FormItem) get(screen, "newFeedField")).setText("imports");
         screen.commandAction(SocioCell.importCommand, null);
+        // The next file goes to the journal just made, which is now the one chosen.
+        screen.commandAction(SocioCell.importCommand, null);
         useTestWorker();
         Journal imports = journal("imports");
-        assertEquals(1, imports.entryCount());
+        assertEquals(2, imports.entryCount());
         assertEquals("beach", imports.getEntry(0).getTitle());
+        assertTrue(BaseScreen.currentScreen instanceof HomeMenu);
         assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(imports.getEntry(0).getId()).payload));
+    }
+
+    @Test
+    public void autoImportTakesOnlyNewPictures() throws Exception {
+        File camera = new File(dir, ".microemulator/filesystem/root1/camera");
+        camera.mkdirs();
+        File old = new File(camera, "old.jpg");
+        Files.write(old.toPath(), png);
+        Files.write(new File(camera, "notes.txt").toPath(), png);
+        Journal auto = new Journal((byte) 1);
+        auto.setKey("camera");
+        Entry last = new Entry(1, "last");
+        last.timestamp = old.lastModified() / 1000 * 1000 + 5000;
+        auto.addEntry(last);
+        File fresh = new File(camera, "new.png");
+        Files.write(fresh.toPath(), png);
+        fresh.setLastModified(last.timestamp + 60000);
+        SocioCell.settings.setImportFeedId(auto.getId());
+        SocioCell.settings.setStoragePath("file:///root1/camera/");
+        new ImageImporter().run();
+        assertEquals(2, auto.entryCount());
+        assertEquals("new.png", auto.getEntry(1).getTitle());
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import lanrafen.app.SocioCell;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,14 +21,14 @@ import server.AppServer;
 /**
  * Issue 7: the app's ServerConnector against the server stand-in on loopback, reached through the
  * JVM's HTTP proxy properties as the app is run. The steps build on each other (one phone, one
- * server): register, session and id range, profile upload, feed subscription, search.
+ * server): register, session and id range, profile upload, feed subscription, search, a taken
+ * name, login, a post's upload.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerConnectorTest {
     static File dir;
     static AppServer server;
     static long alice;
-    static ItemList2 journals;
 
     interface Check {
         boolean ok() throws Exception;
@@ -51,6 +52,11 @@ public class ServerConnectorTest {
         System.setProperty("http.proxyPort", "" + server.port());
         Emu.app();
         await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     /** Name check (10/11) on the first OK, then register (12/13) on the second. */
@@ -124,7 +130,7 @@ public class ServerConnectorTest {
                 + "<pubDate>Mon, 01 Jun 2026 10:00:00 GMT</pubDate></item>"
                 + "<item><title>Second</title><description>two</description><link>http://feeds.example/2</link>"
                 + "<pubDate>Tue, 02 Jun 2026 10:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8"));
-        journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+        ItemList2 journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
         int before = journals.getItemCount();
         FeedScreen screen = new FeedScreen();
         screen.finished = true;
@@ -189,5 +195,32 @@ public class ServerConnectorTest {
         await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
         assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
         assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
+    }
+
+    /**
+     * A post written on the phone: its journal is pulled (4, 18/19); asked for its text, the server
+     * pulls it from the phone (push 20, answered with 34 and its MD5) and hands it on (21).
+     */
+    @Test
+    public void h_postUpload() throws Exception {
+        await("id range", () -> SocioCell.settings.remainingIds() > 0);
+        Journal journal = new Journal((byte) 1);
+        journal.setKey("diary");
+        SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
+        Entry post = new Entry(0, "hello");
+        ImageData data = new ImageData();
+        data.messageId = post.getId();
+        data.payload = "written on the phone".getBytes("UTF-8");
+        SocioCell.dataStore.cacheThing(data);
+        journal.addEntry(post);
+        SocioCell.worker.enqueue(new FeedListPacket());
+        File stored = new File(dir, "journal/" + journal.getId());
+        await("journal upload", () -> stored.isFile() && new Journal(new DataInputStream(
+                new ByteArrayInputStream(Files.readAllBytes(stored.toPath())))).entryCount() == 1);
+
+        new ResponseTask(post.getId()).schedule(SocioCell.worker);
+        File text = new File(dir, "data/" + post.getId());
+        await("data upload", () -> text.isFile());
+        assertEquals("written on the phone", new String(Files.readAllBytes(text.toPath()), "UTF-8"));
     }
 }

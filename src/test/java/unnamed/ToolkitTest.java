@@ -26,7 +26,7 @@ public class ToolkitTest {
         final int w, h;
 
         Box(int w, int h, int flags) {
-            super(null, flags, 1, Resources.plainStyle);
+            super(null, flags | 0x2000, 1, Resources.plainStyle);
             this.w = w;
             this.h = h;
         }
@@ -67,8 +67,9 @@ public class ToolkitTest {
     @Test
     public void wrappedRowsFitTheWidth() {
         Font font = Font.getDefaultFont();
-        String text = "WWWWW WWWWWW WW WWWWWWW WWW WWWWW\nWWWWWWWWWWWWWWWWWWWWW WWWW";
-        int width = font.stringWidth("WWWWWW") + 1;
+        String text = "WWWWW WWWWWW\nWW WWWWWWWWWWW WWWW";
+        // the first break falls on a blank; the row after it must count all its characters
+        int width = font.stringWidth("WWWWW ") - 1;
         String[] rows = TextUtils.wrap(text, font, width, width);
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < rows.length; i++) {

@@ -1,0 +1,181 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import lanrafen.app.SocioCell;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.AppServer;
+
+/**
+ * Two phones and the PC gateway on BlueCove's emulated stack: this JVM is phone A (and hosts the
+ * emulator and the server stand-in), phone B (main below) and the gateway stand-in run in their
+ * own JVMs. The tests run in name order, each going on from the state the one before left.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BluetoothTest {
+    static final byte[] PICTURE = { 1, 2, 3, 4, 5 };
+    static AppServer server;
+    static ChatScreen chat = new ChatScreen();
+    static Process gateway, phoneB;
+    static final StringBuffer gatewayOut = new StringBuffer(), phoneOut = new StringBuffer();
+
+    /** Phone B: profile 2 "bee" holding picture 77, its Bluetooth server waiting. */
+    public static void main(String[] args) throws Exception {
+        own(2, "bee");
+        ImageData picture = new ImageData();
+        picture.messageId = 77;
+        picture.payload = PICTURE;
+        SocioCell.dataStore.saveThing(picture);
+        SocioCell.syncTask = new BluetoothServer();
+        new Thread(SocioCell.syncTask).start();
+        Thread.sleep(2000);
+        System.out.println("ready " + SocioCell.notifier.getAddress() + " .");
+        while (System.in.read() >= 0) {
+        }
+        System.exit(0);
+    }
+
+    /** Boots the app and gives it an account whose own profile is stored. */
+    static void own(long id, String name) throws Exception {
+        boot();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeLong(id);
+        out.writeLong(0);
+        out.writeUTF(name);
+        out.writeUTF("");
+        out.writeBoolean(false);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeUTF("write");
+        out.writeInt(0);
+        SocioCell.dataStore.saveProfile(new Profile2(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        Account account = new Account();
+        account.setName(name);
+        account.setExpiry(id);
+        SocioCell.profileStore.setProfile(account);
+        SocioCell.settings.setAutoSave(true);
+    }
+
+    static void boot() throws Exception {
+        Emu.app();
+        until(() -> SocioCell.notifier != null && BaseScreen.currentScreen != null);
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        String emu = "" + free.getLocalPort();
+        free.close();
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistry", "true");
+        System.setProperty("bluecove.emu.rmiRegistryPort", emu);
+        server = new AppServer(null);
+        server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        boot();
+        gateway = spawn("gateway.Gateway", emu, gatewayOut, "relaying");
+        phoneB = spawn("unnamed.BluetoothTest", emu, phoneOut, "ready");
+    }
+
+    @AfterClass
+    public static void stop() {
+        gateway.destroyForcibly();
+        phoneB.destroyForcibly();
+        server.stop();
+    }
+
+    @Test
+    public void a_requestThroughGatewayGetsReply() throws Exception {
+        final RegisterScreen screen = (RegisterScreen) BaseScreen.currentScreen;
+        screen.userNameField.setText("zed");
+        screen.request = new ProfileNameTask(screen);
+        SocioCell.notifier.enqueue(new GatewaySearch(screen.request));
+        until(() -> screen.submitted);
+        assertTrue(SocioCell.worker instanceof BluetoothLink);
+    }
+
+    @Test
+    public void b_discoveryFindsPeerAndService() throws Exception {
+        own(1, "ann");
+        BaseScreen.currentScreen.start2(chat);
+        until(() -> {
+            DeviceSearch peer = (DeviceSearch) SocioCell.notifier.devices.get(word(phoneOut, "ready"));
+            return peer != null && peer.serviceRecord != null && ChatScreen.getList(chat).getItemCount(0) > 0;
+        });
+    }
+
+    @Test
+    public void c_sessionDeliversProfileAndPicture() throws Exception {
+        until(() -> SocioCell.notifier.hasConnection(2) && SocioCell.dataStore.loadProfile(2) != null);
+        assertEquals("bee", SocioCell.dataStore.loadProfile(2).getName());
+        until(() -> ChatScreen.getList(chat).getItemCount(1) > 0);
+        new ResponseTask(new Entry(1, 77L), 2).reschedule();
+        until(() -> SocioCell.dataStore.loadThing(77) != null);
+        assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
+    }
+
+    @Test
+    public void d_obexMessageArrives() throws Exception {
+        final String pc = word(gatewayOut, "gateway:");
+        until(() -> SocioCell.notifier.devices.get(pc) != null);
+        SocioCell.notifier.enqueue(new ObexSender((DeviceSearch) SocioCell.notifier.devices.get(pc), "hi from ann"));
+        until(() -> gatewayOut.indexOf("obex message.txt: hi from ann") >= 0);
+    }
+
+    static Process spawn(String main, String emu, final StringBuffer out, String ready) throws Exception {
+        final Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Dbluecove.stack=emulator",
+            "-Dbluecove.emu.rmiRegistryPort=" + emu, "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.port(), main)
+            .redirectErrorStream(true).start();
+        new Thread(() -> {
+            try {
+                BufferedReader lines = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                for (String line; (line = lines.readLine()) != null;)
+                    out.append(line).append('\n');
+            } catch (Exception e) {
+            }
+        }).start();
+        try {
+            until(() -> out.indexOf(ready) >= 0);
+        } catch (AssertionError e) {
+            throw new AssertionError(main + " did not start: " + out);
+        }
+        return p;
+    }
+
+    /** The word after the first "key " in a child's output. */
+    static String word(StringBuffer out, String key) {
+        int at = out.indexOf(key + " ") + key.length() + 1;
+        return out.substring(at, out.indexOf(" ", at));
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (done.call())
+                return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+}
