@@ -15,10 +15,12 @@ import javax.microedition.lcdui.Graphics;
  * menu. The left soft key runs the only command or opens the menu (a Container of MenuItems); the
  * right soft key runs the back-like command (BACK, CANCEL, STOP or EXIT). A chosen command goes to
  * the focused item's CommandHandler when the item holds it, else to the form's CommandListener.
- * Painting, input and animation ticks are synchronized on the form, since the event thread, the
- * animation thread and other threads may reach it at once.
+ * Painting, input, animation ticks and changes of containers hold LOCK, since the event thread,
+ * the animation thread and loader threads reach the items at once.
  */
 public class BaseForm extends Canvas implements CanvasEventListener {
+    /** Held while items are painted, laid out, given input or changed. */
+    static final Object LOCK = new Object();
     private static final int[] NEGATIVE_TYPES = { Command.BACK, Command.CANCEL, Command.STOP, Command.EXIT };
     /** The root container; null for forms that paint themselves. */
     public Container items;
@@ -260,7 +262,12 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     }
 
     void focusChanged(Container c) {
-        if (c != menu) {
+        Item i = c;
+        while (i != null && i != items) {
+            i = i.parent;
+        }
+        // only the form's items count, not the command menu
+        if (i != null) {
             focusedMenu = c.getFocusedItem() != null ? c : null;
         }
         ScreenCanvas.repaintCanvas(this);
@@ -268,54 +275,56 @@ public class BaseForm extends Canvas implements CanvasEventListener {
 
     // ---- painting
 
-    public synchronized void paint(Graphics g) {
-        int w = getWidth(), h = getHeight();
-        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-        int top = getTitleHeight();
-        int viewH = getViewHeight();
-        if (style.background != null) {
-            style.background.paint(0, 0, w, h, g);
-        } else {
-            g.setColor(0xffffff);
-            g.fillRect(0, 0, w, h);
-        }
-        paintImage(g);
-        if (items != null) {
-            items.owner = this;
-            items.layoutWidth(w, w);
-            items.layout(viewH);
-            g.clipRect(0, top, w, viewH);
-            items.paint(0, top, 0, w, g);
+    public void paint(Graphics g) {
+        synchronized (LOCK) {
+            int w = getWidth(), h = getHeight();
+            int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+            int top = getTitleHeight();
+            int viewH = getViewHeight();
+            if (style.background != null) {
+                style.background.paint(0, 0, w, h, g);
+            } else {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, w, h);
+            }
+            paintImage(g);
+            if (items != null) {
+                items.owner = this;
+                items.layoutWidth(w, w);
+                items.layout(viewH);
+                g.clipRect(0, top, w, viewH);
+                items.paint(0, top, 0, w, g);
+                g.setClip(cx, cy, cw, ch);
+            }
+            if (title != null) {
+                paintBarBackground(g, 0, top, w);
+                g.setColor(0xffffff);
+                g.setFont(barFont);
+                g.drawString(title, w / 2, 2, Graphics.TOP | Graphics.HCENTER);
+            }
+            paintBar(g, w, h);
+            if (menu != null) {
+                int mw = menu.measure(menuWidth, menuWidth);
+                menu.layout(h - top - getBarHeight());
+                menuX = 0;
+                menuY = h - getBarHeight() - menu.height;
+                menu.offsetX = menuX;
+                menu.offsetY = menuY;
+                g.setClip(0, 0, w, h);
+                // the focused row is painted last and unclipped, so that its open submenu lies on top
+                Item f = menu.getFocusedItem();
+                if (f != null) {
+                    f.visible = false;
+                }
+                menu.paint(menuX, menuY, menuX, menuX + mw, g);
+                if (f != null) {
+                    f.visible = true;
+                    f.paint(f.absX, f.absY, f.absX, f.absX + f.width, g);
+                }
+                g.setClip(cx, cy, cw, ch);
+            }
             g.setClip(cx, cy, cw, ch);
         }
-        if (title != null) {
-            paintBarBackground(g, 0, top, w);
-            g.setColor(0xffffff);
-            g.setFont(barFont);
-            g.drawString(title, w / 2, 2, Graphics.TOP | Graphics.HCENTER);
-        }
-        paintBar(g, w, h);
-        if (menu != null) {
-            int mw = menu.measure(menuWidth, menuWidth);
-            menu.layout(h - top - getBarHeight());
-            menuX = 0;
-            menuY = h - getBarHeight() - menu.height;
-            menu.offsetX = menuX;
-            menu.offsetY = menuY;
-            g.setClip(0, 0, w, h);
-            // the focused row is painted last and unclipped, so that its open submenu lies on top
-            Item f = menu.getFocusedItem();
-            if (f != null) {
-                f.visible = false;
-            }
-            menu.paint(menuX, menuY, menuX, menuX + mw, g);
-            if (f != null) {
-                f.visible = true;
-                f.paint(f.absX, f.absY, f.absX, f.absX + f.width, g);
-            }
-            g.setClip(cx, cy, cw, ch);
-        }
-        g.setClip(cx, cy, cw, ch);
     }
 
     private void paintBar(Graphics g, int w, int h) {
@@ -372,125 +381,154 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         }
     }
 
-    public synchronized void keyPressed(int key) {
-        CommandMenu.initKeyCodes(key);
-        int action = actionOf(key);
-        swallowRelease = key == CommandMenu.leftSoftKey && menu == null ? key : 0;
-        if (menu != null) {
-            if (key == CommandMenu.rightSoftKey || key == CommandMenu.clearKey
-                    || key == CommandMenu.backKey) {
-                closeMenu();
-            } else if (key == CommandMenu.leftSoftKey) {
-                menu.handleKeyPress(key, Canvas.FIRE);
-            } else {
-                menu.handleKeyPress(key, action);
-                ScreenCanvas.repaintCanvas(this);
-            }
-            return;
-        }
-        if (key == CommandMenu.leftSoftKey) {
-            openMenu();
-            return;
-        }
-        if (key == CommandMenu.rightSoftKey || key == CommandMenu.backKey) {
-            Vector all = getMenuCommands();
-            Command back = getBackCommand(all);
-            if (back != null) {
-                dispatchCommand(back);
-            }
-            return;
-        }
-        if (items != null && items.handleKeyPress(key, action)) {
-            ScreenCanvas.repaintCanvas(this);
-        }
-    }
-
-    public synchronized void keyRepeated(int key) {
-        int action = actionOf(key);
-        if (menu != null) {
-            menu.handleKeyRepeat(key, action);
-        } else if (items != null) {
-            items.handleKeyRepeat(key, action);
-        }
-        ScreenCanvas.repaintCanvas(this);
-    }
-
-    public synchronized void keyReleased(int key) {
-        int action = actionOf(key);
-        if (key == swallowRelease) {
-            swallowRelease = 0;
-            return;
-        }
-        if (menu != null) {
-            menu.handleKeyRelease(key, key == CommandMenu.leftSoftKey ? Canvas.FIRE : action);
-        } else if (items != null && key != CommandMenu.leftSoftKey && key != CommandMenu.rightSoftKey) {
-            items.handleKeyRelease(key, action);
-        }
-        ScreenCanvas.repaintCanvas(this);
-    }
-
-    public synchronized void pointerPressed(int x, int y) {
-        lastDragY = y;
-        pointerDragged = false;
-        int h = getHeight();
-        int bh = getBarHeight();
-        if (menu != null) {
-            if (!menu.containsPoint(x - menuX, y - menuY)) {
-                if (y >= h - bh && x < getWidth() / 2) {
-                    keyPressed(CommandMenu.leftSoftKey);
-                } else {
+    public void keyPressed(int key) {
+        synchronized (LOCK) {
+            CommandMenu.initKeyCodes(key);
+            int action = actionOf(key);
+            swallowRelease = key == CommandMenu.leftSoftKey && menu == null ? key : 0;
+            if (menu != null) {
+                if (key == CommandMenu.rightSoftKey || key == CommandMenu.clearKey
+                        || key == CommandMenu.backKey) {
                     closeMenu();
+                } else if (key == CommandMenu.leftSoftKey) {
+                    menu.handleKeyPress(key, Canvas.FIRE);
+                } else {
+                    menu.handleKeyPress(key, action);
+                    ScreenCanvas.repaintCanvas(this);
                 }
                 return;
             }
-            menu.handlePointerPress(x - menuX, y - menuY);
-            ScreenCanvas.repaintCanvas(this);
-            return;
+            if (key == CommandMenu.leftSoftKey) {
+                openMenu();
+                return;
+            }
+            if (key == CommandMenu.rightSoftKey || key == CommandMenu.backKey) {
+                Vector all = getMenuCommands();
+                Command back = getBackCommand(all);
+                if (back != null) {
+                    dispatchCommand(back);
+                }
+                return;
+            }
+            if (items != null && items.handleKeyPress(key, action)) {
+                ScreenCanvas.repaintCanvas(this);
+            }
         }
-        if (bh > 0 && y >= h - bh) {
-            keyPressed(x < getWidth() / 2 ? CommandMenu.leftSoftKey : CommandMenu.rightSoftKey);
+    }
+
+    public void keyRepeated(int key) {
+        synchronized (LOCK) {
+            int action = actionOf(key);
+            if (menu != null) {
+                menu.handleKeyRepeat(key, action);
+            } else if (items != null) {
+                items.handleKeyRepeat(key, action);
+            }
+            ScreenCanvas.repaintCanvas(this);
+        }
+    }
+
+    public void keyReleased(int key) {
+        synchronized (LOCK) {
+            int action = actionOf(key);
+            if (key == swallowRelease) {
+                swallowRelease = 0;
+                return;
+            }
+            if (menu != null) {
+                menu.handleKeyRelease(key, key == CommandMenu.leftSoftKey ? Canvas.FIRE : action);
+            } else if (items != null && key != CommandMenu.leftSoftKey && key != CommandMenu.rightSoftKey) {
+                items.handleKeyRelease(key, action);
+            }
+            ScreenCanvas.repaintCanvas(this);
+        }
+    }
+
+    public void pointerPressed(int x, int y) {
+        synchronized (LOCK) {
+            lastDragY = y;
+            pointerDragged = false;
+            int h = getHeight();
+            int bh = getBarHeight();
+            if (menu != null) {
+                Item f = menu.getFocusedItem();
+                if (f instanceof MenuItem && ((MenuItem) f).open) {
+                    // presses in (or outside) an open submenu are its own
+                    f.handlePointerPress(x - f.absX, y - f.absY);
+                } else if (menu.containsPoint(x - menuX, y - menuY)) {
+                    menu.handlePointerPress(x - menuX, y - menuY);
+                } else if (y < h - bh || x >= getWidth() / 2) {
+                    // outside the menu, or on "Cancel"
+                    closeMenu();
+                    lastDragY = -1;
+                }
+                ScreenCanvas.repaintCanvas(this);
+                return;
+            }
+            if (bh > 0 && y >= h - bh) {
+                keyPressed(x < getWidth() / 2 ? CommandMenu.leftSoftKey : CommandMenu.rightSoftKey);
+                lastDragY = -1;
+                return;
+            }
+            if (items != null) {
+                items.handlePointerPress(x, y - getTitleHeight());
+                ScreenCanvas.repaintCanvas(this);
+            }
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        synchronized (LOCK) {
+            if (lastDragY == -1) {
+                return;
+            }
             lastDragY = -1;
-            return;
-        }
-        if (items != null) {
-            items.handlePointerPress(x, y - getTitleHeight());
+            if (menu != null) {
+                Item f = menu.getFocusedItem();
+                if (!(f instanceof MenuItem)) {
+                    return;
+                }
+                MenuItem mi = (MenuItem) f;
+                boolean select = y >= getHeight() - getBarHeight() && x < getWidth() / 2;
+                if (mi.open) {
+                    Item sf = mi.subMenu.getFocusedItem();
+                    if (sf instanceof MenuItem && (select || sf.containsPoint(x - sf.absX, y - sf.absY))) {
+                        dispatchCommand(((MenuItem) sf).command);
+                    }
+                } else if (select || menu.containsPoint(x - menuX, y - menuY)) {
+                    if (mi.expanded) {
+                        mi.setOpen(true);
+                    } else {
+                        dispatchCommand(mi.command);
+                    }
+                }
+                ScreenCanvas.repaintCanvas(this);
+                return;
+            }
+            if (items != null && !pointerDragged) {
+                items.handlePointerRelease(x, y - getTitleHeight());
+            }
             ScreenCanvas.repaintCanvas(this);
         }
     }
 
-    public synchronized void pointerReleased(int x, int y) {
-        if (lastDragY == -1) {
-            return;
-        }
-        lastDragY = -1;
-        if (menu != null) {
-            Item f = menu.getFocusedItem();
-            if (f instanceof MenuItem && menu.containsPoint(x - menuX, y - menuY)) {
-                dispatchCommand(((MenuItem) f).command);
+    public void pointerDragged(int x, int y) {
+        synchronized (LOCK) {
+            if (lastDragY == -1) {
+                return;
             }
-            return;
-        }
-        if (items != null && !pointerDragged) {
-            items.handlePointerRelease(x, y - getTitleHeight());
-        }
-        ScreenCanvas.repaintCanvas(this);
-    }
-
-    public synchronized void pointerDragged(int x, int y) {
-        if (lastDragY == -1) {
-            return;
-        }
-        if (menu != null) {
-            menu.handlePointerDrag(x - menuX, y - menuY);
-        } else if (items != null && !items.handlePointerDrag(x, y - getTitleHeight())) {
-            int dy = y - lastDragY;
-            if (dy != 0) {
-                pointerDragged = true;
-                items.scroll(dy);
+            if (menu != null) {
+                menu.handlePointerDrag(x - menuX, y - menuY);
+            } else if (items != null && !items.handlePointerDrag(x, y - getTitleHeight())) {
+                int dy = y - lastDragY;
+                if (dy != 0) {
+                    pointerDragged = true;
+                    items.scroll(dy);
+                }
             }
+            lastDragY = y;
+            ScreenCanvas.repaintCanvas(this);
         }
-        lastDragY = y;
-        ScreenCanvas.repaintCanvas(this);
     }
 
     public void showNotify() {
@@ -514,17 +552,32 @@ public class BaseForm extends Canvas implements CanvasEventListener {
 
     public void sizeChanged(int w, int h) {
         if (items != null) {
-            items.layoutValid = false;
+            invalidate(items);
         }
         ScreenCanvas.repaintCanvas(this);
     }
 
     /**
+     * Makes the item and everything in it lay out again, for a new screen size.
+     */
+    private static void invalidate(Item item) {
+        item.layoutValid = false;
+        if (item instanceof Container) {
+            Container c = (Container) item;
+            for (int i = 0; i < c.size(); i++) {
+                invalidate(c.getItemAt(i));
+            }
+        }
+    }
+
+    /**
      * Animation tick from UpdateThread; now is System.currentTimeMillis().
      */
-    public synchronized void onTick(long now, Painter painter) {
-        if (items != null) {
-            items.onTick(now, painter);
+    public void onTick(long now, Painter painter) {
+        synchronized (LOCK) {
+            if (items != null) {
+                items.onTick(now, painter);
+            }
         }
     }
 

@@ -46,18 +46,12 @@ public class Callback extends Item {
 
     public void setText(String text) {
         this.text = text;
-        layoutValid = false;
-        requestRepaint();
+        resetLayout();
     }
 
     public void setImage(Image image) {
         this.image = image;
-        layoutValid = false;
-        requestRepaint();
-    }
-
-    public Image getImage() {
-        return image;
+        resetLayout();
     }
 
     public void applyStyle(Style style) {

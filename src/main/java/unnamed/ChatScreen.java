@@ -139,7 +139,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			}
 			long postId = deviceItem.helloMessage.getId();
 			new LoadResultHandler(this, postId, (Callback) i).schedule(deviceItem.connection);
-		} else if (cmd == SocioCell.profileCommand) {
+		} else if (cmd == SocioCell.profileCommand || cmd == SocioCell.enterCommand) {
 			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
 			// The peer id comes from the stored flag or from the device's hello message.
 			long id = deviceItem == null ?

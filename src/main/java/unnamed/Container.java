@@ -70,30 +70,34 @@ public class Container extends Item {
     }
 
     public void insert(int index, Item item) {
-        item.parent = this;
-        children.insertElementAt(item, index);
-        if (selected >= index && selected != -1) {
-            selected++;
+        synchronized (BaseForm.LOCK) {
+            item.parent = this;
+            children.insertElementAt(item, index);
+            if (selected >= index && selected != -1) {
+                selected++;
+            }
+            if (shown) {
+                item.onShow();
+            }
+            changed();
         }
-        if (shown) {
-            item.onShow();
-        }
-        changed();
     }
 
     public void remove(int index) {
-        Item item = (Item) children.elementAt(index);
-        children.removeElementAt(index);
-        item.highlighted = false;
-        if (shown) {
-            item.onHide();
+        synchronized (BaseForm.LOCK) {
+            Item item = (Item) children.elementAt(index);
+            children.removeElementAt(index);
+            item.highlighted = false;
+            if (shown) {
+                item.onHide();
+            }
+            if (selected == index) {
+                selected = -1;
+            } else if (selected > index) {
+                selected--;
+            }
+            changed();
         }
-        if (selected == index) {
-            selected = -1;
-        } else if (selected > index) {
-            selected--;
-        }
-        changed();
     }
 
     public void removeItem(Item item) {
@@ -104,12 +108,14 @@ public class Container extends Item {
     }
 
     public void clear() {
-        while (children.size() > 0) {
-            remove(children.size() - 1);
+        synchronized (BaseForm.LOCK) {
+            while (children.size() > 0) {
+                remove(children.size() - 1);
+            }
+            selected = -1;
+            scrollY = 0;
+            view.selected = -1;
         }
-        selected = -1;
-        scrollY = 0;
-        view.selected = -1;
     }
 
     private void changed() {
@@ -122,10 +128,6 @@ public class Container extends Item {
     public void setColumns(int columns) {
         this.columns = columns < 1 ? 1 : columns;
         layoutValid = false;
-    }
-
-    public int getColumns() {
-        return columns;
     }
 
     public int getGap() {
@@ -210,7 +212,7 @@ public class Container extends Item {
     }
 
     private void clampScroll() {
-        int max = viewHeight > 0 ? view.contentHeight + paddingTop + paddingBottom - viewHeight : 0;
+        int max = viewHeight > 0 ? contentY + view.contentHeight + paddingBottom + borderWidth - viewHeight : 0;
         if (scrollY > max) {
             scrollY = max;
         }
@@ -390,7 +392,7 @@ public class Container extends Item {
      */
     public void focusFirst() {
         for (int i = 0; i < children.size(); i++) {
-            if (getItemAt(i).selectable) {
+            if (getItemAt(i).selectable || getItemAt(i).focusMode != 0) {
                 select(i);
                 return;
             }

@@ -95,6 +95,8 @@ public class FileBrowser extends BaseScreen implements CommandListener {
         SocioCell.instance.showError("dir browser", ex);
       }
     }
+    // the cleared list lost its focus: put it back on the first entry
+    list.setSelected(0, true);
   }
 
   public void commandAction(Command command, Displayable screen) {

@@ -50,7 +50,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     protected Container returnScreen;
     
-    private Command historyCommand;
+    private Command historyCommand = new Command("page back", Command.SCREEN, 5);
     
     private LabelRange restoreState;
     
@@ -320,7 +320,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         if ("resource://".regionMatches(true, 0, url, 0, 11)) {
             return "resource://";
         }
-        if ("http://".regionMatches(true, 0, url, 0, 7)) {
+        if ("http://".regionMatches(true, 0, url, 0, 7) || "https://".regionMatches(true, 0, url, 0, 8)) {
            int fileStart = url.indexOf("//") + 2;
             int slashPos = url.indexOf("/", fileStart);
             if (slashPos != -1) {
@@ -460,10 +460,13 @@ public abstract class HtmlPage extends Container implements Runnable {
     }
     
     /**
-     * Handlers are tried in registration order; the first that accepts the command consumes it. A
-     * null entry ends the scan.
+     * The history command goes back a page. Handlers are tried in registration order; the first
+     * that accepts the command consumes it. A null entry ends the scan.
      */
     public boolean handleCommand(Command c) {
+        if (c == historyCommand) {
+            return goBack();
+        }
         Object[] handlers = commandHandlers.toArray();
         for (int i = 0; i < handlers.length; i++) {
             MenuHandler handler = (MenuHandler) handlers[i];
@@ -514,7 +517,9 @@ public abstract class HtmlPage extends Container implements Runnable {
                     String type = httpConnection.getType();
                     int charsetPos = type != null ? type.toLowerCase().indexOf("charset=") : -1;
                     if (charsetPos != -1) {
-                        encoding = type.substring(charsetPos + 8).trim();
+                        int end = type.indexOf(';', charsetPos);
+                        encoding = type.substring(charsetPos + 8, end == -1 ? type.length() : end)
+                                .replace('"', ' ').trim();
                     }
                     // Only the name=value part of the latest Set-cookie is kept. It is sent on
                     // later HTTP loads by this page.

@@ -39,6 +39,7 @@ public abstract class Item {
     protected ChangeListener changeListener;
     private Hashtable properties;
     private int labelHeight;
+    private String[] labelLines;
 
     public Item() {
         this(null, 0, 0, null);
@@ -96,11 +97,6 @@ public abstract class Item {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-        resetLayout();
-    }
-
     public Style getStyle() {
         return style;
     }
@@ -150,8 +146,11 @@ public abstract class Item {
         int labelWidth = 0;
         Font lf = labelFont();
         if (label != null) {
-            labelHeight = lf.getHeight() + labelGap;
-            labelWidth = lf.stringWidth(label);
+            labelLines = TextUtils.wrap(label, lf, Math.max(availWidth - insetX, 1), Math.max(availWidth - insetX, 1));
+            for (int i = 0; i < labelLines.length; i++) {
+                labelWidth = Math.max(labelWidth, lf.stringWidth(labelLines[i]));
+            }
+            labelHeight = labelLines.length * lf.getHeight() + labelGap;
         }
         width = height = 0;
         contentWidth = contentHeight = 0;
@@ -197,7 +196,9 @@ public abstract class Item {
     }
 
     public void resetLayout() {
-        layoutValid = false;
+        for (Item i = this; i != null; i = i.parent) {
+            i.layoutValid = false;
+        }
         requestRepaint();
     }
 
@@ -235,10 +236,14 @@ public abstract class Item {
         if (style.border != null) {
             style.border.paint(x, y, width, height, g);
         }
-        if (label != null) {
-            g.setFont(labelFont());
+        if (label != null && labelLines != null) {
+            Font lf = labelFont();
+            g.setFont(lf);
             g.setColor(style.color);
-            g.drawString(label, x + contentX, y + paddingTop + borderWidth, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < labelLines.length; i++) {
+                g.drawString(labelLines[i], x + contentX, y + paddingTop + borderWidth + i * lf.getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+            }
         }
         int cx = x + contentX;
         int r = Math.min(right, x + width) - paddingRight - borderWidth;

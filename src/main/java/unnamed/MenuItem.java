@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuItem extends Callback {
   protected final Command command;
-  private Container subMenu;
+  Container subMenu;
   protected boolean expanded;
 
   private int arrowWidth = 5;
   private int arrowY;
   private int arrowHeight = 5;
   private int arrowColor = -1;
-  private boolean open;
+  boolean open;
   
 
   public MenuItem (Command cmd, Item parent, Style style) {

@@ -71,13 +71,14 @@ public class ServerConnector implements ResultListener, Runnable {
             case 2:
                 // True means the settings are reset and the app is destroyed. False means the
                 // session was rejected: retryNow makes nextRequest send a new SessionPacket first,
-                // and run() queues the rejected packet again.
+                // and run() queues the rejected packet again. Without an account there is no
+                // session to renew, so the packet is dropped.
                 if (in.readBoolean()) {
                     SocioCell.settings.clear();
                     SocioCell.instance.destroyApp(true);
                     return;
                 }
-                retryNow = true;
+                retryNow = SocioCell.profileStore.getAccount() != null;
                 failureCount++;
                 return;
             case 4: SyncThread st = new SyncThread(this, in); st.start(); return;

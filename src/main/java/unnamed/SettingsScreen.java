@@ -86,6 +86,10 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	 */
 	public void init() {
 		this.finished = false;
+		// Set before onItemChanged runs below, so auto-start is added once, at its place on page 0,
+		// also when init runs again (back from the folder browser).
+		autoStartShown = SocioCell.settings.isBluetoothServer();
+		newFeedShown = false;
 
 		settingsList = new PageSwitcher("settings", new String[] { "conn.", "photo", "mem." }, null,
 				Resources.pageStyle);

@@ -57,9 +57,11 @@ public class UpdateThread extends Thread {
             tasks.copyInto(list);
         }
         boolean repaintAll = false;
-        for (int i = 0; i < list.length; i++) {
-            if (list[i] instanceof Item && ((Item) list[i]).animate()) {
-                repaintAll = true;
+        synchronized (BaseForm.LOCK) {
+            for (int i = 0; i < list.length; i++) {
+                if (list[i] instanceof Item && ((Item) list[i]).animate()) {
+                    repaintAll = true;
+                }
             }
         }
         if (canvas == null) {

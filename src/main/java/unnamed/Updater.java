@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Builds the item of one found Bluetooth device on the first page of the Bluetooth screen: the
  * device's name (or the name its owner said hello with) and the commands that fit its state. A
- * device already shown is not added twice.
+ * device already shown has its item replaced, not added twice.
  */
 public class Updater extends Thread {
     private ChatScreen screen;
@@ -47,21 +47,32 @@ public class Updater extends Thread {
         ObjectMap pending = ChatScreen.getPending(screen);
         synchronized (pending) {
             Item shown = (Item) pending.get(address);
-            if (screen.finished || onPage(shown))
+            if (screen.finished)
                 return;
             pending.put(address, item);
-            ChatScreen.getList(screen).insert(0, item);
+            int at = onPage(shown);
+            if (at < 0) {
+                ChatScreen.getList(screen).insert(0, item);
+                return;
+            }
+            // A device already shown gets its new item in the old one's place.
+            Container page = (Container) shown.getParent();
+            boolean focused = page.getIndex() == at;
+            page.remove(at);
+            page.insert(at, item);
+            if (focused)
+                page.select(at);
         }
     }
 
-    /** Whether the item is still on its page (the screen's refresh empties the pages). */
-    private static boolean onPage(Item item) {
+    /** Where the item still is on its page, or -1 (the screen's refresh empties the pages). */
+    private static int onPage(Item item) {
         if (item == null || !(item.getParent() instanceof Container))
-            return false;
+            return -1;
         Item[] shown = ((Container) item.getParent()).getChildren();
         for (int i = 0; i < shown.length; i++)
             if (shown[i] == item)
-                return true;
-        return false;
+                return i;
+        return -1;
     }
 }

@@ -334,9 +334,9 @@ public class WrapLayout extends Layout {
 
 
 			if (f != null && (current != null) && (direction == Canvas.DOWN || direction == Canvas.RIGHT)) {
-				// A move down or right to an item that starts below the scrolled view is refused,
-				// so the container scrolls toward it first.
-				if (next.y - container.currentOffset() + container.getGap() > f.getViewHeight()) {
+				// A move down or right to an item that starts below the form's view (where it was
+				// last painted) is refused, so the view scrolls toward it first.
+				if (next.getY() - f.getTitleHeight() + container.getGap() > f.getViewHeight()) {
 					return null;
 				}
 			}

@@ -38,6 +38,16 @@ public class FormTest {
         for (int i = 0; i < 100 && !ScreenCanvas.instance.isShown(); i++) {
             Emu.pause(20);
         }
+        // let the emulator deliver its pending show/hide events first
+        final boolean[] done = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Emu.pause(10);
+        }
         assertSame(f, ScreenCanvas.getCurrentDisplayable(display));
         paint(f);
     }
@@ -78,6 +88,33 @@ public class FormTest {
         assertTrue("in view", top >= 0 && top + last.height <= form.getViewHeight());
         pressAction(form, Canvas.UP);
         assertEquals(28, form.items.getIndex());
+    }
+
+    @Test
+    public void keysWalkThroughANestedList() {
+        ItemForm form = new ItemForm("nested");
+        Command open = new Command("open", Command.ITEM, 1);
+        form.addTextItem("header");
+        Container list = new Container(true);
+        for (int i = 0; i < 20; i++) {
+            ButtonItem b = new ButtonItem(null, "entry " + i);
+            b.setDefaultCommand(open);
+            list.addItem(b);
+        }
+        form.addItem(list);
+        ButtonItem last = new ButtonItem(null, "last");
+        last.setDefaultCommand(open);
+        form.addItem(last);
+        show(form);
+        int seen = 0;
+        for (int i = 0; i < 80 && form.items.getFocusedItem() != last; i++) {
+            pressAction(form, Canvas.DOWN);
+            if (form.items.getFocusedItem() == list && list.getIndex() == seen + 1) {
+                seen++;
+            }
+        }
+        assertEquals(19, seen);
+        assertSame(last, form.items.getFocusedItem());
     }
 
     @Test
@@ -143,6 +180,24 @@ public class FormTest {
         pressAction(form, Canvas.FIRE);
         assertSame(extra, handled.elementAt(1));
         assertEquals(0, got.size());
+    }
+
+    @Test
+    public void shownFormsAreAnimated() {
+        ItemForm form = new ItemForm("busy");
+        form.items.addItem(new ProgressBar("searching", false, -1, 2));
+        show(form);
+        int[] before = pixels(form);
+        Emu.pause(400);
+        assertFalse(java.util.Arrays.equals(before, pixels(form)));
+    }
+
+    static int[] pixels(BaseForm f) {
+        Image img = Image.createImage(f.getWidth(), f.getHeight());
+        f.paint(img.getGraphics());
+        int[] px = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        return px;
     }
 
     static class Screen extends BaseScreen {

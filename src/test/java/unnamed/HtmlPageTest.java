@@ -121,7 +121,11 @@ public class HtmlPageTest {
         waitFor(page, "strongword");
         assertSame(Resources.boldStyle, page.getItemAt(indexOf(page, "strongword")).getStyle());
 
-        assertTrue(page.goBack());
+        // the page offers its back command on the form while it has history
+        java.util.Vector commands = form.getMenuCommands();
+        javax.microedition.lcdui.Command back = (javax.microedition.lcdui.Command) commands.lastElement();
+        assertEquals("page back", back.getLabel());
+        assertTrue(form.dispatchCommand(back));
         waitFor(page, "go");
         for (int i = 0; i < 40 && page.getIndex() != link; i++) {
             Emu.pause(50);

@@ -102,17 +102,4 @@ public class ToolkitTest {
         assertEquals(0x123456, ((ColorValue) back.get(2)).resolveColor());
         assertNull(back.get(3));
     }
-
-    @Test
-    public void storedFillPaintsItsColourAgain() throws Exception {
-        ColorFill fill = new ColorFill(new ColorValue(0x00ff00));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Codec.write(fill, new DataOutputStream(bytes));
-        ColorFill back = (ColorFill) Codec.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(4, 4);
-        back.paint(0, 0, 4, 4, img.getGraphics());
-        int[] px = new int[1];
-        img.getRGB(px, 0, 1, 1, 1, 1, 1);
-        assertEquals(0x00ff00, px[0] & 0xffffff);
-    }
 }

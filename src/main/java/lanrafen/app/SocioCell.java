@@ -307,6 +307,8 @@ public class SocioCell
   {
     ItemForm localItemForm = new ItemForm("app message", Resources.formLayout);
     localItemForm.addTextItem(paramString);
+    localItemForm.addCommand(okCommand);
+    localItemForm.setCommandListener(this);
     ScreenCanvas.showScreen(Display.getDisplay(this), localItemForm);
   }
   
