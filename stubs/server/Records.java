@@ -228,7 +228,8 @@ class Records {
 
     /**
      * Opcode 5 (EventBatch's body: saved ids, devices met, estimates, ad views): the newest
-     * location estimate becomes the user's location. The id lists are only skipped.
+     * location estimate becomes the user's location, but a guess never replaces a GPS fix. The id
+     * lists are only skipped.
      */
     static void readActions(DataInputStream in, Store.User u) throws IOException {
         for (int n = in.readInt(); n > 0; n--)
@@ -237,7 +238,8 @@ class Records {
             in.readLong();
         for (int n = in.readInt(); n > 0; n--) {
             LocationEstimate e = new LocationEstimate(in.readByte(), in);
-            if (u.location == null || u.location.timestamp <= e.timestamp)
+            if (u.location == null || u.location.timestamp <= e.timestamp
+                    && (e.type == LocationEstimate.TYPE_GPS || u.location.type != LocationEstimate.TYPE_GPS))
                 u.location = e;
         }
     }

@@ -15,10 +15,6 @@ public abstract class BackgroundPainter implements Persistable {
     public BackgroundPainter() {
     }
 
-    public void paint(int x, int y, int w, int h, Graphics g) {
-        draw(x, y, w, h, g);
-    }
-
     public abstract void draw(int x, int y, int w, int h, Graphics g);
 
     public void readFrom(DataInputStream in) throws IOException {

@@ -93,7 +93,7 @@ public abstract class BaseNode implements Persistable {
   }
 
   public void paintGroup(BackgroundPainter background, int offset, int i, int height, int maxWidth, Graphics g) {
-    background.paint(offset, i, height, maxWidth, g);
+    background.draw(offset, i, height, maxWidth, g);
   }
 
   /**

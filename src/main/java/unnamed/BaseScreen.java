@@ -28,11 +28,13 @@ public abstract class BaseScreen {
     }
 
     /**
-     * Switches screens: runs the current screen's run(), makes next current and calls its init().
+     * Switches screens: runs the current screen's run() (unless it is next), makes next current and
+     * calls its init().
      */
     public void start2(BaseScreen next) {
         BaseScreen old = currentScreen;
-        if (old != null) {
+        // Going back to the screen still current (as ConnectMenu does) shows it again, kept.
+        if (old != null && old != next) {
             old.run();
         }
         currentScreen = next;

@@ -237,6 +237,13 @@ public class Container extends Item {
         if (view.focusPending) {
             view.focusPending = false;
         }
+        // a container that is not focusable itself is reached for the sake of its selectable children
+        if (!focusable) {
+            selectable = false;
+            for (int i = 0; i < children.size(); i++) {
+                selectable = selectable || getItemAt(i).selectable;
+            }
+        }
     }
 
     /**

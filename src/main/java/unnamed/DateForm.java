@@ -23,6 +23,9 @@ public class DateForm extends Container {
 		addItem(firstDate);
 		addItem(dateText);
 		addItem(lastDate);
+		for (int i = 0; i < size(); i++) {
+			getItemAt(i).setFlags(0x2000); // one row (LAYOUT_2), not a row each
+		}
 
 		setColumns(1);
 	}

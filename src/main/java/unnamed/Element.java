@@ -36,7 +36,7 @@ public abstract class Element
             // 92.
             item.paint(painter, i, k, (item.width - i) + j, (item.height - k) + i1);
         } else {
-            painter.fill(0, 0, baseform.getWidth(), baseform.getHeight());
+            painter.invalidate(0, 0, baseform.getWidth(), baseform.getHeight());
         }
     }
 

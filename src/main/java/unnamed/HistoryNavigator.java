@@ -140,9 +140,7 @@ public class HistoryNavigator {
         atEnd = position >= journal.entryCount() - 1;
     }
 
+    /** The reader comes back to the same post from the screens it opens, so nothing is dropped. */
     public void dispose() {
-        journal = null;
-        list = null;
-        exhausted = true;
     }
 }

@@ -596,7 +596,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                         }
                     }
                     loading = false;
-                    finishLoad();
+                    resetLayout();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -604,7 +604,7 @@ public abstract class HtmlPage extends Container implements Runnable {
             
             if (cancelled) {
                 loading = false;
-                finishLoad();
+                resetLayout();
                 cancelled = false;
                 pendingUrl = null;
                 pendingPostData = null;
@@ -663,13 +663,6 @@ public abstract class HtmlPage extends Container implements Runnable {
         if (loading) {
             cancelled = true;
         }
-    }
-
-    /**
-     * A load has ended: the page shows its new items.
-     */
-    protected void finishLoad() {
-        resetLayout();
     }
 
     /**

@@ -49,6 +49,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         messageField = new FormItem("message",
                 "install social networking application for your mobile.", 120, 0, Resources.messageLayout);
         contactList = new SelectableMenu(null, 2, Resources.menuLayout);
+        Exception failure = null;
         try {
             // 1 and 1 are PIM.CONTACT_LIST and PIM.READ_ONLY. Fields 105 and 115 are
             // Contact.FORMATTED_NAME and Contact.TEL, and only their first values are used.
@@ -64,8 +65,9 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 }
             }
         } catch (Exception exception) {
-            // The form still opens with the contacts read before the failure.
-            SocioCell.instance.showError("read contacts", exception);
+            // The form still opens with the contacts read before the failure; the error is shown
+            // over it.
+            failure = exception;
         }
         for (int i = 0; i < contactList.size(); i++) {
             contactList.setSelected(i, true);
@@ -80,6 +82,9 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         form.addCommand(SocioCell.unmarkAllCommand);
         form.setCommandListener(this);
         show(form);
+        if (failure != null) {
+            SocioCell.instance.showError("read contacts", failure);
+        }
     }
 
     public void commandAction(Command command, Displayable _disp) {

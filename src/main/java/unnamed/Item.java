@@ -234,7 +234,7 @@ public abstract class Item {
             style.background.paint(x, y, width, height, g);
         }
         if (style.border != null) {
-            style.border.paint(x, y, width, height, g);
+            style.border.draw(x, y, width, height, g);
         }
         if (label != null && labelLines != null) {
             Font lf = labelFont();

@@ -134,7 +134,7 @@ public class Layout {
     }
 
     public void paintRow(BackgroundPainter bg, int x, int y, int w, int h, Graphics g) {
-        bg.paint(x, y, w, h, g);
+        bg.draw(x, y, w, h, g);
     }
 
     public void update(long now, Painter painter) {

@@ -32,13 +32,15 @@ final class NavigatorForm extends ItemForm {
     
     public void pointerPressed(int x, int y) {
         // Pointer y is shifted up by the header height so the navigator gets coordinates relative
-        // to its own area.
-        parent.navigator.onPointerPressed(x, y - parent.mapCanvas.getTitleHeight());
+        // to its own area. While the menu is open, a tap is the menu's alone.
+        if (!parent.mapCanvas.isMenuOpen())
+            parent.navigator.onPointerPressed(x, y - parent.mapCanvas.getTitleHeight());
         super.pointerPressed(x, y);
     }
     
     public void pointerDragged(int x, int y) {
-        parent.navigator.onPointerDragged(x, y - parent.mapCanvas.getTitleHeight());
+        if (!parent.mapCanvas.isMenuOpen())
+            parent.navigator.onPointerDragged(x, y - parent.mapCanvas.getTitleHeight());
         super.pointerDragged(x, y);
     }
 }

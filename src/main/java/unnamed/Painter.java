@@ -28,10 +28,6 @@ public class Painter {
         this.height = bottom - this.y;
     }
 
-    public void fill(int x, int y, int w, int h) {
-        invalidate(x, y, w, h);
-    }
-
     public void reset() {
         dirty = false;
         x = y = width = height = 0;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.io.StreamConnection;
 
 /**
- * Opens a ResourceConnection for each URL; the default protocol name is "resource".
+ * Opens a ResourceLoader for each URL; the default protocol name is "resource".
  */
 public class ResourceConnector extends ResourceSource {
 

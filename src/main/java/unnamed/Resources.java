@@ -75,6 +75,8 @@ public final class Resources {
 
     static {
         buttonStyle.border = new RoundRectBorder(0x606060, 1, 8, 8);
+        // colour of the arrow of a menu entry that opens a submenu
+        menuItemStyle.set(147, new Integer(0x606060));
         ShadowText shadow = new ShadowText();
         shadow.color = 0xc0c0c0;
         personStyle.textEffect = shadow;

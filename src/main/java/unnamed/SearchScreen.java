@@ -12,7 +12,10 @@ import javax.microedition.lcdui.Displayable;
  */
 public class SearchScreen extends BaseScreen implements CommandHandler, CommandListener {
     private static final Object ID_KEY = new Byte((byte) 0);
-    /** Set once the results of the current query are shown, and when the screen is left. */
+    /**
+     * Set once the results of the current query have come. Results that come while the screen is
+     * away (behind the connect menu) are kept, and init shows them.
+     */
     public boolean loaded;
     private ItemForm form;
     private FormItem queryField;
@@ -22,7 +25,6 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
 
     public void run() {
         finished = true;
-        loaded = true;
         if (form != null)
             form.dispose();
         form = null;

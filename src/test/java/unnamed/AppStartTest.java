@@ -10,7 +10,7 @@ import lanrafen.app.SocioCell;
 
 import org.junit.Test;
 
-/** The start job: register screen without an account, home menu with one. */
+/** The start job: register screen without an account, home menu with one; pause and resume. */
 public class AppStartTest {
     static void restart(MIDlet app) throws Exception {
         SocioCell.timer.cancel();
@@ -18,19 +18,23 @@ public class AppStartTest {
         SocioCell.adSlots = null;
         SocioCell.worker = null;
         BaseScreen.currentScreen = null;
+        startApp(app);
+    }
+
+    static void startApp(MIDlet app) throws Exception {
         Method start = SocioCell.class.getDeclaredMethod("startApp");
         start.setAccessible(true);
         start.invoke(app);
     }
 
-    @Test
-    public void startsOnRegisterThenHomeWithStoredAccount() throws Exception {
+    /**
+     * Starts the app, leaves behind what a registration stores (the own profile "Dora", id 7, and
+     * the account) and starts it again: the home menu it opens.
+     */
+    static HomeMenu home() throws Exception {
         MIDlet app = Emu.app();
         for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
             Emu.pause(50);
-        assertTrue(BaseScreen.currentScreen instanceof RegisterScreen);
-
-        // what a registration leaves behind: the own profile stored, the account in settings
         SocioCell.settings.setAutoConnect(false);
         SocioCell.settings.saveLocation(100, 200);
         SocioCell.dataStore.save(StorageTest.newProfile(7, "Dora"));
@@ -42,12 +46,30 @@ public class AppStartTest {
         SocioCell.profileStore.setProfile(account);
         SocioCell.adSlots.onDeviceSeen(99);
         ((SocioCell) app).shutdown();
-
         restart(app);
-        assertTrue(BaseScreen.currentScreen instanceof HomeMenu);
+        return (HomeMenu) BaseScreen.currentScreen;
+    }
+
+    @Test
+    public void startsOnRegisterThenHomeWithStoredAccount() throws Exception {
+        MIDlet app = Emu.app();
+        for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
+            Emu.pause(50);
+        assertTrue(BaseScreen.currentScreen instanceof RegisterScreen);
+
+        HomeMenu home = home();
         assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());
         assertEquals("dora", SocioCell.profileStore.getAccount().getKey());
         assertTrue(SocioCell.adSlots.hasPending());
         assertEquals(100, SocioCell.settings.nextId());
+
+        // a pause drops the screen's form, the resume builds it again
+        Object shown = BaseScreen.current;
+        ((SocioCell) app).pauseApp();
+        assertTrue(home.finished);
+        startApp(app);
+        assertFalse(home.finished);
+        assertSame(home, BaseScreen.currentScreen);
+        assertNotSame(shown, BaseScreen.current);
     }
 }

@@ -37,9 +37,17 @@ public class BluetoothTest {
     static Process gateway, phoneB;
     static final StringBuffer gatewayOut = new StringBuffer(), phoneOut = new StringBuffer();
 
-    /** Phone B: profile 2 "bee" holding picture 77, its Bluetooth server waiting. */
+    /** Phone B: profile 2 "bee" holding picture 77 and journal 55, its Bluetooth server waiting. */
     public static void main(String[] args) throws Exception {
         own(2, "bee");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeLong(55);
+        out.writeLong(0);
+        out.writeByte(1);
+        out.writeUTF("bee's log");
+        out.writeInt(0);
+        SocioCell.dataStore.saveLog(new Journal(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         ImageData picture = new ImageData();
         picture.messageId = 77;
         picture.payload = PICTURE;
@@ -110,7 +118,10 @@ public class BluetoothTest {
         final RegisterScreen screen = (RegisterScreen) BaseScreen.currentScreen;
         screen.userNameField.setText("zed");
         screen.request = new ProfileNameTask(screen);
-        SocioCell.notifier.enqueue(new GatewaySearch(screen.request));
+        ConnectMenu menu = new ConnectMenu(screen.request);
+        menu.init();
+        ((ChoiceScreen) BaseScreen.current).setSelected(3, true);
+        menu.commandAction(SocioCell.okCommand, BaseScreen.current);
         until(() -> screen.submitted);
         assertTrue(SocioCell.worker instanceof BluetoothLink);
     }
@@ -133,6 +144,13 @@ public class BluetoothTest {
         new ResponseTask(new Entry(1, 77L), 2).reschedule();
         until(() -> SocioCell.dataStore.loadThing(77) != null);
         assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
+        new EntryLoadTask(null, 55, null, 2).reschedule();
+        until(() -> SocioCell.dataStore.loadLog(55) != null);
+        assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getKey());
+        // The device's item now shows the name said in the hello, and "enter" opens the person.
+        until(() -> "bee".equals(((Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
+        chat.onCommand(SocioCell.enterCommand, (Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));
+        assertTrue(BaseScreen.currentScreen instanceof ItemListScreen);
     }
 
     @Test
@@ -141,6 +159,16 @@ public class BluetoothTest {
         until(() -> SocioCell.notifier.devices.get(pc) != null);
         SocioCell.notifier.enqueue(new ObexSender((DeviceSearch) SocioCell.notifier.devices.get(pc), "hi from ann"));
         until(() -> gatewayOut.indexOf("obex message.txt: hi from ann") >= 0);
+    }
+
+    @Test
+    public void e_periodicSearchFindsPeerAgain() throws Exception {
+        until(() -> !SocioCell.notifier.isBusy());
+        SocioCell.notifier.closeAll();
+        assertTrue(!SocioCell.notifier.hasConnection(2));
+        new RefreshTask(SocioCell.notifier).run();
+        for (int i = 0; i < 40; i++) { Thread.sleep(1000); java.lang.reflect.Field f = BluetoothManager.class.getDeclaredField("runnables"); f.setAccessible(true); System.out.println("DBGT " + f.get(SocioCell.notifier) + " " + java.util.Arrays.asList(SocioCell.notifier.devices.keyArray())); }
+        until(() -> SocioCell.notifier.hasConnection(2));
     }
 
     static Process spawn(String main, String emu, final StringBuffer out, String ready) throws Exception {

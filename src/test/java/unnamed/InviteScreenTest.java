@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.microedition.lcdui.Display;
+
 import lanrafen.app.SocioCell;
 
 import org.junit.Test;
@@ -45,5 +47,10 @@ public class InviteScreenTest {
         }
         assertEquals(Arrays.asList("sms://+300\tinstall social networking application for your mobile."
                 + " http://m.appsite.example"), sent);
+
+        // an address book that cannot be read is said over the form
+        System.setProperty("pim.contacts", contacts.getPath() + ".missing");
+        BaseScreen.currentScreen.start2(new InviteScreen(BaseScreen.currentScreen));
+        assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getTitle());
     }
 }

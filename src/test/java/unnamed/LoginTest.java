@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import lanrafen.app.SocioCell;
 
@@ -82,6 +85,9 @@ public class LoginTest {
         login.passwordField.setText("secret2");
         login.commandAction(SocioCell.okCommand, null);
         await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
+        // the form lays the status line out again, so the message is drawn
+        ((BaseForm) BaseScreen.current).paint(Image.createImage(176, 220).getGraphics());
+        assertTrue(login.status.layoutValid);
 
         login.passwordField.setText("secret1");
         login.commandAction(SocioCell.okCommand, null);

@@ -3,11 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,62 +12,75 @@ import lanrafen.app.SocioCell;
 
 import org.junit.Test;
 
+import server.AppServer;
+
+/**
+ * The map of nearby people against the server stand-in: two users registered on this phone, each
+ * placed by the server's guess from its address (push 30, sent back in the event batch); the home
+ * menu's "map" asks for the people near the own position (31/32) and shows them; '9' selects the
+ * next one and FIRE opens that person's page (profile fetched with 16/17).
+ */
 public class PeopleScreenTest {
-    static DataInputStream in(ByteArrayOutputStream b) {
-        return new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+    interface Check {
+        boolean ok() throws Exception;
     }
 
-    /** A location reply (opcode 32 body): id, name, type, lat, lon, date per person. */
-    static EntryList2 reply() throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeInt(2);
-        Object[][] people = {{new Long(7), "Ann", "48.85", "2.35"}, {new Long(9), "Bob", "48.9", "2.4"}};
-        for (int i = 0; i < people.length; i++) {
-            o.writeLong(((Long) people[i][0]).longValue());
-            o.writeUTF((String) people[i][1]);
-            o.writeByte(LocationEstimate.TYPE_GPS);
-            o.writeUTF((String) people[i][2]);
-            o.writeUTF((String) people[i][3]);
-            o.writeLong(System.currentTimeMillis());
-        }
-        return new EntryList2(in(b));
+    static void await(String what, Check c) throws Exception {
+        for (int i = 0; i < 150 && !c.ok(); i++)
+            Thread.sleep(100);
+        if (!c.ok())
+            throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Registers user on this phone, from an address that the server places at lat lon. */
+    static void register(File dir, String user, double lat, double lon) throws Exception {
+        Files.write(new File(dir, "iplocation.txt").toPath(), (lat + " " + lon).getBytes("UTF-8"));
+        RegisterScreen rs = new RegisterScreen();
+        rs.init();
+        rs.userNameField.setText(user);
+        rs.passwordField.setText("secret");
+        rs.realNameField.setText(user.toUpperCase());
+        rs.commandAction(SocioCell.okCommand, null);
+        await("name check", () -> rs.submitted);
+        rs.commandAction(SocioCell.okCommand, null);
+        await("location sent", () -> SocioCell.locationState.secondary != null
+                && Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue) == lat
+                && !SocioCell.adSlots.hasPending());
     }
 
     @Test
-    public void showsPeopleOfReplyAndOpensOne() throws IOException {
+    public void homeMenuMapShowsNearbyPeopleAndOpensOne() throws Exception {
+        File dir = Files.createTempDirectory("people").toFile();
+        AppServer server = new AppServer(dir);
+        server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
         Emu.app();
-        for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
-            Emu.pause(100);
-        PeopleScreen ps = new PeopleScreen(BaseScreen.currentScreen);
-        ps.showSearch(reply()); // the reply may come before init
-        BaseScreen.currentScreen.start2(ps);
-        assertEquals(2, ps.navigator.elements.size());
-        LongEntry ann = (LongEntry) ps.navigator.selected;
-        assertEquals("Ann", ann.name);
-        assertEquals(7, ann.timestamp);
-        assertEquals("2.35", ann.lon.toString());
-        assertEquals(MapScreen.lonToX(ann.lon), ps.navigator.getOriginX());
+        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        register(dir, "bob", 48.853, 2.36);
+        register(dir, "ann", 48.859, 2.347);
 
-        // a tap picks the place under the pointer; FIRE opens it
+        // the home menu opens with "map" selected
+        ((HomeMenu) BaseScreen.currentScreen).commandAction(SocioCell.enterCommand, null);
+        await("people on the map", () -> BaseScreen.currentScreen instanceof PeopleScreen
+                && ((PeopleScreen) BaseScreen.currentScreen).navigator.selected != null);
+        PeopleScreen ps = (PeopleScreen) BaseScreen.currentScreen;
+        assertEquals(2, ps.navigator.elements.size());
+        LongEntry ann = (LongEntry) ps.navigator.elements.elementAt(0);
         LongEntry bob = (LongEntry) ps.navigator.elements.elementAt(1);
-        ps.mapCanvas.pointerPressed(ps.navigator.xToScreen(bob.x), ps.navigator.yToScreen(bob.y));
+        assertEquals("ANN", ann.name);
+        assertTrue(ann == ps.navigator.selected);
+        assertEquals(2.36, Double.parseDouble(bob.lon.toString()), 1e-6);
+        assertEquals(MapScreen.latToY(bob.lat), bob.y);
+
+        ps.mapCanvas.keyPressed(Canvas.KEY_NUM9);
         assertTrue(bob == ps.navigator.selected);
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeLong(9);
-        o.writeLong(1);
-        o.writeUTF("Bob");
-        o.writeUTF("");
-        o.writeBoolean(false);
-        o.writeInt(0);
-        o.writeInt(0);
-        o.writeInt(0);
-        SocioCell.dataStore.save(new Profile2(in(b)));
         int fire = ps.mapCanvas.getKeyCode(Canvas.FIRE);
         ps.mapCanvas.keyPressed(fire);
         ps.mapCanvas.keyReleased(fire);
-        assertTrue(BaseScreen.currentScreen instanceof ItemListScreen);
+        await("Bob's page", () -> BaseScreen.currentScreen instanceof ItemListScreen);
+        assertEquals("BOB", SocioCell.dataStore.loadProfile(bob.timestamp).getName());
         assertTrue(ps.finished);
+        server.stop();
     }
 }

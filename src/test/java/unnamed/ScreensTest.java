@@ -201,27 +201,91 @@ public class ScreensTest {
         assertTrue(BaseScreen.currentScreen == feeds);
     }
 
+    /** Home menu item index opened with "enter". */
+    static BaseScreen openFromHome(int index) throws Exception {
+        HomeMenu home = new HomeMenu();
+        start(home);
+        ((ChoiceScreen) get(home, "menu")).setSelected(index, true);
+        home.commandAction(SocioCell.enterCommand, null);
+        return BaseScreen.currentScreen;
+    }
+
+    /** Own profile: name, a new link group with named entries (add, cycle, remove), camera picture. */
     @Test
-    public void newLinkGroupIsSavedInTheProfile() throws Exception {
-        GroupEditorScreen editor = new GroupEditorScreen(new ProfileScreen());
-        start(editor);
+    public void ownProfileIsEdited() throws Exception {
+        ProfileScreen ps = (ProfileScreen) openFromHome(0);
+        FormItem name = (FormItem) get(ps, "nameField");
+        name.setText("Ann");
+        name.notifyChanged();
+        assertEquals("Ann", own().getName());
+        ps.commandAction(SocioCell.newGroupCommand, null);
+        GroupEditorScreen editor = (GroupEditorScreen) BaseScreen.currentScreen;
         ((FormItem) get(editor, "nameField")).setText("web");
         ((SelectableMenu) get(editor, "namedBox")).setSelected(0, true);
         editor.commandAction(SocioCell.okCommand, null);
+        ps = (ProfileScreen) BaseScreen.currentScreen;
+        Container page = ((PageSwitcher) get(ps, "form")).items;
+        for (int i = 0; i < 2; i++) {
+            FormItem create = (FormItem) page.getItemAt(page.size() - 1);
+            create.setText(i == 0 ? "home" : "blog");
+            create.fireCommand(create.defaultCommand);
+        }
+        page.getItemAt(1).fireCommand(SocioCell.takeDownCommand);
+        page.getItemAt(1).fireCommand(SocioCell.removeCommand);
         Profile2 stored = new Profile2(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
-        EntryList links = stored.getLinks();
-        assertEquals("web", links.get(links.size() - 1).getName());
-        assertTrue(links.get(links.size() - 1).isEnabled());
+        NamedEntryList web = stored.getLinks().get(stored.getLinks().size() - 1);
+        assertEquals("web", web.getName());
+        assertEquals(1, web.getItemCount());
+        assertEquals("blog", web.getItem(0).getName());
+        ps.commandAction(SocioCell.takePhotoCommand, null);
+        ((PostScreen) BaseScreen.currentScreen).commandAction(SocioCell.takePhotoCommand, null);
+        for (int i = 0; i < 100 && BaseScreen.currentScreen instanceof PostScreen; i++)
+            Emu.pause(50);
         assertTrue(BaseScreen.currentScreen instanceof ProfileScreen);
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(own().getPicture().getId()).payload));
     }
 
+    /** Friends: a friend not on the phone is loaded (16/17) and opened; back, the group is removed. */
+    @Test
+    public void friendIsLoadedAndOpened() throws Exception {
+        PhotoList groups = own().getPhotos();
+        Feed pals = new Feed(own());
+        pals.setTitle("pals");
+        groups.add(pals);
+        pals.addEntry(new ProfileEntry(pals, "zoe", 9));
+        int count = groups.getFeedCount();
+        FriendListScreen friends = (FriendListScreen) openFromHome(2);
+        PageSwitcher list = (PageSwitcher) get(friends, "itemList");
+        list.selectPage(count - 1);
+        Item zoe = list.items.getItemAt(0);
+        zoe.fireCommand(zoe.defaultCommand);
+        DataInputStream packet = lastSent();
+        assertEquals(16, packet.readInt());
+        assertEquals(9, packet.readLong());
+        SocioCell.session.deliverResult(SocioCell.worker, 9, profile(9, "Zoe", null));
+        zoe.fireCommand(zoe.defaultCommand);
+        ItemListScreen page = (ItemListScreen) BaseScreen.currentScreen;
+        assertEquals("Zoe", ((PageSwitcher) get(page, "list")).getTitle());
+        page.commandAction(SocioCell.backCommand, null);
+        assertTrue(BaseScreen.currentScreen == friends);
+        friends.commandAction(SocioCell.removeCommand2, null);
+        assertEquals(count - 1, own().getPhotos().getFeedCount());
+    }
+
+    /** A person's page: an entry of a link group is copied into a new own group. */
     @Test
     public void entryOfAnotherPersonIsCopiedIntoAnOwnGroup() throws Exception {
         Profile2 bob = profile(8, "bob", new String[] {"contact", "phone", "555"});
-        CopyAttributeDialog dialog = new CopyAttributeDialog(new HomeMenu(), bob.getLinks().get(0).getItem(0));
-        start(dialog);
+        ItemListScreen page = new ItemListScreen(new HomeMenu(), bob);
+        start(page);
+        PageSwitcher list = (PageSwitcher) get(page, "list");
+        list.selectPage(1);
+        Item entry = list.items.getItemAt(0);
+        entry.fireCommand(entry.defaultCommand);
+        CopyAttributeDialog dialog = (CopyAttributeDialog) BaseScreen.currentScreen;
         chooseLast((SelectableMenu) get(dialog, "groupList"), dialog);
         dialog.commandAction(SocioCell.okCommand, null);
+        assertTrue(BaseScreen.currentScreen == page);
         EntryList links = own().getLinks();
         NamedEntryList copy = links.get(links.size() - 1);
         assertEquals("contact", copy.getName());

@@ -8,6 +8,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Display;
+
 import lanrafen.app.SocioCell;
 
 import org.junit.AfterClass;
@@ -46,6 +48,9 @@ public class ServerConnectorTest {
     @BeforeClass
     public static void boot() throws Exception {
         dir = Files.createTempDirectory("appserver").toFile();
+        Files.write(new File(dir, "message.txt").toPath(), "hello from the server".getBytes("UTF-8"));
+        Files.write(new File(dir, "iplocation.txt").toPath(), "48.85 2.35".getBytes("UTF-8"));
+        Files.write(new File(dir, "ads.txt").toPath(), "buy bread".getBytes("UTF-8"));
         server = new AppServer(dir);
         server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -76,11 +81,28 @@ public class ServerConnectorTest {
         return id;
     }
 
+    static String title() {
+        return ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getTitle();
+    }
+
+    /**
+     * A request refused without an account (2/false) is dropped, not sent again and again; the
+     * hello after registering brings the server's message (33) and the address's location (30).
+     */
     @Test
     public void a_register() throws Exception {
+        new LocationQuery(null, Text.parse("1", 10), Text.parse("2", 10)).reschedule();
+        Thread.sleep(1000);
+        assertEquals(0, ServerConnector.failureCount);
         alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");
         assertTrue(alice > 0);
         assertEquals("more about Alice A", SocioCell.profileStore.getCatalog().getEmail());
+        await("app message", () -> "app message".equals(title()));
+        ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getCommandListener()
+                .commandAction(SocioCell.okCommand, null);
+        assertTrue(ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app())) == BaseScreen.current);
+        await("IP location", () -> SocioCell.locationState.secondary != null);
+        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue), 1e-9);
     }
 
     /** A restarted server knows no session: the phone says hello again, then gets its id range. */
@@ -222,5 +244,23 @@ public class ServerConnectorTest {
         File text = new File(dir, "data/" + post.getId());
         await("data upload", () -> text.isFile());
         assertEquals("written on the phone", new String(Files.readAllBytes(text.toPath()), "UTF-8"));
+    }
+
+    /** An ad (6/7) from the server's ads.txt; then, with the server gone, the third failure shows the error form. */
+    @Test
+    public void i_adThenLostServer() throws Exception {
+        final Object[] ad = new Object[1];
+        new ScheduledCancel() {
+            public void onFired(ResultListener l, Object r) {
+                ad[0] = r;
+                super.onFired(l, r);
+            }
+        }.reschedule();
+        await("ad", () -> ad[0] != null);
+        assertEquals("buy bread", ((StoredRecord) ad[0]).text);
+        server.stop();
+        new CoordinateMessage().reschedule();
+        await("error form", () -> SocioCell.worker == null);
+        assertEquals("ERROR", title());
     }
 }

@@ -2,13 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.CommandListener;
 
 import lanrafen.app.SocioCell;
 
 import org.junit.Test;
 
-/** The settings job: pages that follow the checkboxes, and save. */
+/**
+ * The settings job from the home menu: pages that follow the checkboxes, save, clear memory, the
+ * source folder picked in the file browser, the connect menu.
+ */
 public class SettingsScreenTest {
     static Object field(Object o, String name) throws Exception {
         Field f = SettingsScreen.class.getDeclaredField(name);
@@ -22,25 +29,31 @@ public class SettingsScreenTest {
         s.onItemChanged(m);
     }
 
-    static class Back extends BaseScreen {
-        public void init() {
-        }
+    static SettingsScreen open(HomeMenu home) throws Exception {
+        BaseScreen.currentScreen.start2(home);
+        HomeMenuTest.menu(home).setSelected(6, true);
+        home.commandAction(SocioCell.enterCommand, null);
+        return (SettingsScreen) BaseScreen.currentScreen;
+    }
 
-        public void run() {
-        }
+    /** Picks entry i of the list shown (a ChoiceScreen) with command c. */
+    static void pick(int i, javax.microedition.lcdui.Command c) {
+        ChoiceScreen list = (ChoiceScreen) BaseScreen.current;
+        list.setSelected(i, true);
+        list.getCommandListener().commandAction(c, list);
     }
 
     @Test
-    public void pagesFollowCheckboxesAndSaveStoresThem() throws Exception {
-        Resources.display = Emu.display();
-        new StorageTest().freshStores();
-        Profile2 me = StorageTest.login(5);
+    public void pagesSaveClearMemorySourceFolderAndConnectMenu() throws Exception {
+        File dir = Files.createTempDirectory("settings").toFile();
+        new File(dir, ".microemulator/filesystem/root1/photos").mkdirs();
+        System.setProperty("user.home", dir.getPath());
+        HomeMenu home = AppStartTest.home();
+        Profile2 me = SocioCell.profileStore.getCatalog();
         Journal older = new Journal((byte) 1);
         older.setKey("older");
         me.getDetails().get(0).addEntry(older);
-        SettingsScreen screen = new SettingsScreen(new Back());
-        BaseScreen.currentScreen = screen;
-        screen.init();
+        SettingsScreen screen = open(home);
         PageSwitcher pages = (PageSwitcher) field(screen, "settingsList");
         assertEquals(8, pages.getItemCount(0));
         assertEquals(3, pages.getItemCount(1));
@@ -65,6 +78,7 @@ public class SettingsScreenTest {
         ((FormItem) field(screen, "newFeedField")).setText("imports");
         ((FormItem) field(screen, "profilesField")).setText("150");
         screen.commandAction(SocioCell.saveCommand, null);
+        assertSame(home, BaseScreen.currentScreen);
 
         OptionsManager s = SocioCell.settings;
         assertTrue(s.isAutoImport());
@@ -77,10 +91,43 @@ public class SettingsScreenTest {
         assertEquals(own.getItem(1).getId(), s.getImportFeedId());
         assertNotNull(SocioCell.dataStore.loadLog(s.getImportFeedId()));
 
-        // opened again, the stored feed is the one chosen
-        screen = new SettingsScreen(new Back());
-        screen.init();
+        // opened again: the stored feed is the one chosen, auto-start shown once
+        screen = open(home);
         assertEquals(1, ((SelectableMenu) field(screen, "feedList")).getSelectedIndex());
-        assertEquals(6, ((PageSwitcher) field(screen, "settingsList")).getItemCount(1));
+        pages = (PageSwitcher) field(screen, "settingsList");
+        assertEquals(6, pages.getItemCount(1));
+        assertEquals(9, pages.getItemCount(0));
+
+        // clear memory: the people stored go, the own profile stays
+        SocioCell.dataStore.save(StorageTest.newProfile(100, "Zoe"));
+        SocioCell.dataStore.flush();
+        screen.onCommand(SocioCell.enterCommand, (Item) field(screen, "clearMemoryItem"));
+        SocioCell.dataStore.flush();
+        assertNull(SocioCell.dataStore.loadProfile(100));
+        assertEquals("Dora", SocioCell.dataStore.loadProfile(7).getName());
+
+        // source folder: from the roots into root1/photos/, then OK
+        screen.onCommand(SocioCell.enterCommand, (Item) field(screen, "sourceFolderItem"));
+        pick(0, SocioCell.enterCommand);
+        assertEquals("..", ((ChoiceScreen) BaseScreen.current).getItem(0).getText());
+        pick(1, SocioCell.enterCommand);
+        pick(0, SocioCell.okCommand);
+        assertEquals("file:///root1/photos/", SocioCell.settings.getStoragePath());
+        assertEquals("file:///root1/photos/", ((ButtonItem) field(screen, "sourceFolderItem")).getText());
+
+        // connect menu: always connect starts the server worker, disconnect stops it (the worker
+        // waits on a server that takes the request and does not answer)
+        java.net.ServerSocket mute = new java.net.ServerSocket(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + mute.getLocalPort());
+        screen.onCommand(SocioCell.enterCommand, (Item) field(screen, "connectItem"));
+        pick(2, SocioCell.okCommand);
+        assertTrue(s.isAutoConnect());
+        assertNotNull(SocioCell.worker);
+        assertTrue(BaseScreen.currentScreen instanceof HomeMenu);
+        open(home).onCommand(SocioCell.enterCommand, (Item) field(BaseScreen.currentScreen, "connectItem"));
+        pick(1, SocioCell.okCommand);
+        assertFalse(s.isAutoConnect());
+        assertNull(SocioCell.worker);
     }
 }

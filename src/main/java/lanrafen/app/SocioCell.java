@@ -272,7 +272,7 @@ public class SocioCell
         new Thread((Runnable)worker).start();
       }
       notifier.scheduleCheck();
-      // syncTask is always created but runs only when isConfirmExit holds. shutdown stops it
+      // syncTask is always created but runs only when isBluetoothServer holds. shutdown stops it
       // either way.
       syncTask = new BluetoothServer();
       if (settings.isBluetoothServer()) {
