@@ -94,7 +94,7 @@ public class HistoryNavigator {
     }
 
     public void next() {
-        Entry oldest = journal == null ? null : journal.getEntry(0);
+        Entry oldest = journal == null || journal.entryCount() == 0 ? null : journal.getEntry(0);
         position++;
         atEnd = journal == null || position >= journal.entryCount() - 1;
         if (list != null && oldest != null && position >= journal.entryCount() && !exhausted)

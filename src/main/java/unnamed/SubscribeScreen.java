@@ -11,16 +11,23 @@ import javax.microedition.lcdui.Displayable;
  * to a new page ("(create new)", the last choice).
  */
 public class SubscribeScreen extends BaseScreen implements ChangeListener, CommandListener {
-    private BaseScreen back;
+    protected BaseScreen back;
     private Journal journal;
+    private String title, newPageName;
     private ItemForm form;
     private SelectableMenu pageList;
     private FormItem newPageField;
     private boolean creatingNew;
 
     public SubscribeScreen(BaseScreen back, Journal journal) {
+        this(back, journal, "subscribe", "friends' logs");
+    }
+
+    protected SubscribeScreen(BaseScreen back, Journal journal, String title, String newPageName) {
         this.back = back;
         this.journal = journal;
+        this.title = title;
+        this.newPageName = newPageName;
     }
 
     public void run() {
@@ -32,15 +39,16 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
     }
 
     public void init() {
-        form = new ItemForm("subscribe", Resources.FORM_STYLE);
+        form = new ItemForm(title, Resources.FORM_STYLE);
         pageList = new SelectableMenu("page", 4, Resources.LIST_STYLE);
-        newPageField = new InputField("new page", "friends' logs", 20, 0, Resources.INPUT_STYLE);
+        newPageField = new InputField("new page", newPageName, 20, 0, Resources.INPUT_STYLE);
         StepList pages = SocioCell.profileStore.getCatalog().getDetails();
+        // Page 0 holds the own journals; subscriptions go to the pages after it.
         for (int i = 1; i < pages.size(); i++)
             pageList.addItem(new ChoiceElement(pages.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
         pageList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
         pageList.setSelected(0, true);
-        form.addTextItem(journal.getKey(), Styles.infoStyle);
+        addHeader(form);
         form.addItem(pageList);
         form.addCommand(SocioCell.okCommand);
         form.addCommand(SocioCell.cancelCommand);
@@ -62,12 +70,23 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
             } else {
                 page = pages.get(pageList.getSelectedIndex() + 1);
             }
-            page.addEntry(journal);
+            subscribe(page);
         }
         if (command == SocioCell.okCommand || command == SocioCell.cancelCommand)
             start2(back);
     }
 
+    /** Shows what is subscribed to, above the page choice. */
+    protected void addHeader(ItemForm form) {
+        form.addTextItem(journal.getKey(), Styles.infoStyle);
+    }
+
+    /** Subscribes the chosen page to the journal. */
+    protected void subscribe(ItemList2 page) {
+        page.addEntry(journal);
+    }
+
+    /** The new page's name is asked only while "(create new)" is chosen. */
     public void onItemChanged(Item item) {
         boolean last = pageList.getSelectedIndex() == pageList.size() - 1;
         if (last && !creatingNew)

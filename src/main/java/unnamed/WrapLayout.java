@@ -258,7 +258,7 @@ public class WrapLayout extends Layout {
 	 * coming from the numeric keys 2, 8, 6 and 4 are not handled here.
 	 */
 	protected Item findNext(int key, int direction) {
-		if (rows.size() == 0) {
+		if (rows == null || rows.size() == 0) {
 			return null;
 		}
 

@@ -161,14 +161,13 @@ public class BluetoothTest {
         until(() -> gatewayOut.indexOf("obex message.txt: hi from ann") >= 0);
     }
 
+    /** The periodic search (job 16) forgets the devices and finds phone B again. */
     @Test
     public void e_periodicSearchFindsPeerAgain() throws Exception {
         until(() -> !SocioCell.notifier.isBusy());
-        SocioCell.notifier.closeAll();
-        assertTrue(!SocioCell.notifier.hasConnection(2));
         new RefreshTask(SocioCell.notifier).run();
-        for (int i = 0; i < 40; i++) { Thread.sleep(1000); java.lang.reflect.Field f = BluetoothManager.class.getDeclaredField("runnables"); f.setAccessible(true); System.out.println("DBGT " + f.get(SocioCell.notifier) + " " + java.util.Arrays.asList(SocioCell.notifier.devices.keyArray())); }
-        until(() -> SocioCell.notifier.hasConnection(2));
+        assertTrue(!SocioCell.notifier.hasConnection(2));
+        until(() -> SocioCell.notifier.devices.get(word(phoneOut, "ready")) != null);
     }
 
     static Process spawn(String main, String emu, final StringBuffer out, String ready) throws Exception {

@@ -12,9 +12,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-
 import lanrafen.app.SocioCell;
 
 import org.junit.BeforeClass;
@@ -133,8 +130,7 @@ public class ScreensTest {
 
     @Test
     public void postWithPhotoGoesIntoNewJournal() throws Exception {
-        PostEditorScreen editor = new PostEditorScreen(new HomeMenu());
-        start(editor);
+        PostEditorScreen editor = (PostEditorScreen) openFromHome(1);
         ((FormItem) get(editor, "titleField")).setText("holiday");
         ((FormItem) get(editor, "textField")).setText("at the sea");
         editor.commandAction(SocioCell.photoCommand, null);
@@ -177,28 +173,62 @@ public class ScreensTest {
         start(reader);
         ItemForm form = (ItemForm) get(reader, "form");
         assertEquals("post 1", form.getTitle());
-        reader.onCommand(SocioCell.nextCommand, null);
+        FormTest.pressAction(form, javax.microedition.lcdui.Canvas.FIRE); // the date bar's "next" button has the focus
         assertEquals("post 0", form.getTitle());
         reader.onCommand(SocioCell.nextCommand, null);
         assertEquals("(not available)", form.getTitle());
         reader.onCommand(SocioCell.previousCommand, null);
         assertEquals("post 0", form.getTitle());
+        // copied into a new journal; the reader comes back on the same post
+        reader.commandAction(SocioCell.copyCommand, null);
+        FeedPickerScreen picker = (FeedPickerScreen) BaseScreen.currentScreen;
+        chooseLast((SelectableMenu) get(picker, "feedList"), picker);
+        ((FormItem) get(picker, "newFeedField")).setText("copies");
+        picker.commandAction(SocioCell.okCommand, null);
+        assertEquals("post 0", ((ItemForm) get(reader, "form")).getTitle());
+        assertEquals("post 0", journal("copies").getEntry(0).getTitle());
     }
 
     @Test
-    public void subscribeFormSendsTheAddress() throws Exception {
-        FeedScreen feeds = new FeedScreen();
-        start(feeds);
-        SubscribeForm form = new SubscribeForm(feeds);
-        start(form);
-        ((FormItem) get(form, "urlField")).setText("http://news.example/rss");
-        form.commandAction(SocioCell.okCommand, null);
+    public void feedIsSubscribedAndItsJournalLoaded() throws Exception {
+        FeedScreen feeds = (FeedScreen) openFromHome(5);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeLong(SocioCell.settings.nextId()); // the journal as the server sends it: no entries yet
+        o.writeLong(1000);
+        o.writeByte(1);
+        o.writeUTF("news");
+        o.writeInt(0);
+        Journal news = new Journal(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+        Object[] replies = {"http://none.example/: unknown host", new Object[] {new Long(news.getId()), "Harbour News"}};
+        for (int i = 0; i < 2; i++) {
+            feeds.commandAction(SocioCell.subscribeRssCommand, null);
+            SubscribeForm form = (SubscribeForm) BaseScreen.currentScreen;
+            ((FormItem) get(form, "urlField")).setText("http://news.example/rss");
+            form.commandAction(SocioCell.okCommand, null);
+            DataInputStream packet = lastSent();
+            assertEquals(22, packet.readInt());
+            long id = packet.readLong();
+            assertEquals("http://news.example/rss", packet.readUTF());
+            assertTrue(BaseScreen.currentScreen == feeds);
+            SocioCell.session.deliverResult(SocioCell.worker, id, replies[i]);
+            if (i == 0) // the unknown feed's message
+                assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Resources.display)).getTitle());
+        }
+        ItemList2 page = own().getDetails().get(own().getDetails().size() - 1);
+        assertEquals("news", page.getName());
+        assertEquals("Harbour News", page.getItem(0).getName());
+        // the feed's item loads its journal (18), then opens it
+        BaseForm list = (BaseForm) get(feeds, "list");
+        FormTest.paint(list);
+        FormTest.pressAction(list, javax.microedition.lcdui.Canvas.DOWN);
+        FormTest.pressAction(list, javax.microedition.lcdui.Canvas.FIRE);
         DataInputStream packet = lastSent();
-        assertEquals(22, packet.readInt());
+        assertEquals(18, packet.readInt());
         packet.readLong();
-        assertEquals("http://news.example/rss", packet.readUTF());
-        assertEquals("news", own().getDetails().get(own().getDetails().size() - 1).getName());
-        assertTrue(BaseScreen.currentScreen == feeds);
+        SocioCell.session.deliverResult(SocioCell.worker, packet.readLong(), news);
+        FormTest.pressAction(list, javax.microedition.lcdui.Canvas.FIRE);
+        assertTrue(BaseScreen.currentScreen instanceof ItemDetailScreen);
     }
 
     /** Home menu item index opened with "enter". */
@@ -315,11 +345,9 @@ public class ScreensTest {
         pics.mkdirs();
         Files.write(new File(pics, "beach.png").toPath(), png);
         Files.write(new File(pics, "dunes.png").toPath(), png);
-        ImportListScreen screen = new ImportListScreen();
-        FileConnection folder = (FileConnection) Connector.open("file:///root1/pics/", Connector.READ);
-        screen.setFileSource(folder);
-        folder.close();
-        start(screen);
+        SocioCell.settings.setImportPath("file:///root1/pics/"); // the folder the browser opens in
+        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
+        ImportListScreen screen = (ImportListScreen) BaseScreen.currentScreen;
         ((FormItem) get(screen, "titleField")).setText("beach");
         chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
         ((FormItem) get(screen, "newFeedField")).setText("imports");

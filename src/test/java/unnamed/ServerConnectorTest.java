@@ -258,9 +258,10 @@ public class ServerConnectorTest {
         }.reschedule();
         await("ad", () -> ad[0] != null);
         assertEquals("buy bread", ((StoredRecord) ad[0]).text);
+        Thread.sleep(1000); // the background exchanges end first
         server.stop();
         new CoordinateMessage().reschedule();
-        await("error form", () -> SocioCell.worker == null);
-        assertEquals("ERROR", title());
+        await("error form", () -> "ERROR".equals(title()));
+        await("worker stopped", () -> SocioCell.worker == null);
     }
 }
