@@ -37,10 +37,12 @@ public class ScreenCanvas extends Canvas {
     */
    protected void showNotify() {
       this.setFullScreenMode(true);
-      if (this.currentScreen != null) {
-         this.currentScreen.showNotify();
+      // Read once: showScreen may drop the listener meanwhile, when a plain Displayable is shown.
+      CanvasEventListener screen = this.currentScreen;
+      if (screen != null) {
+         screen.showNotify();
          if (this.height != 0) {
-            this.currentScreen.sizeChanged(this.width, this.height);
+            screen.sizeChanged(this.width, this.height);
          }
       }
 
