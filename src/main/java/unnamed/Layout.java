@@ -70,6 +70,11 @@ public class Layout {
 
     public void selectItem(int index, Item item, int direction) {
         focusItem(index, item);
+        // a list entered by a key takes the focus into its first element (its last going back)
+        if (item instanceof Container && ((Container) item).getFocusedItem() == null) {
+            ((Container) item).view.findItem(((Container) item).getChildren(),
+                    direction != Canvas.UP && direction != Canvas.LEFT, 1, false);
+        }
     }
 
     /**

@@ -153,6 +153,10 @@ public class MenuItem extends Callback {
         x1 = right + padding;
         width = (clipWidth * 2)/3;
         width = subMenu.measure(width, width);
+        // each row spans the submenu, so a tap beside a short label still hits its row
+        for (int i = 0; i < subMenu.size(); i++) {
+          subMenu.getItemAt(i).width = subMenu.contentWidth;
+        }
         height = subMenu.height;
         if (x1 + width < clipX + clipWidth) {
         }
@@ -173,8 +177,8 @@ public class MenuItem extends Callback {
 
         // These offsets record where the submenu was drawn, so pointer coordinates can be
         // translated into its space.
-        subMenu.offsetX = x1 - left;
-        subMenu.offsetY = y - y0;
+        subMenu.offsetX = x1 - absX;
+        subMenu.offsetY = y - absY;
 	subMenu.layout(clipHeight);
         subMenu.paint(x1, y, x1, x1 + width, g);
       }

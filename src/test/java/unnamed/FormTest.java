@@ -153,6 +153,41 @@ public class FormTest {
     }
 
     @Test
+    public void aTapOnASubmenuRowRunsItsCommand() {
+        PageSwitcher form = new PageSwitcher("pages", new String[] { "a" }, null, Resources.pageStyle);
+        Command group = new Command("group", Command.SCREEN, 1);
+        Command edit = new Command("e", Command.SCREEN, 2);
+        form.addCommand(group);
+        form.addCommand(new Command("other", Command.SCREEN, 2));
+        form.addCommandPair(new Command("a longer label", Command.SCREEN, 1), group);
+        form.addCommandPair(edit, group);
+        form.setCommandListener(listener);
+        show(form);
+        press(form, CommandMenu.leftSoftKey);
+        pressAction(form, Canvas.FIRE);
+        Container sub = ((MenuItem) form.menu.getFocusedItem()).subMenu;
+        // beside the short label, on the row's last pixel line
+        Item wide = sub.getItemAt(0), row = sub.getItemAt(1);
+        form.pointerPressed(wide.absX + wide.width - 2, row.absY + row.height - 1);
+        form.pointerReleased(wide.absX + wide.width - 2, row.absY + row.height - 1);
+        assertEquals(1, got.size());
+        assertSame(edit, got.elementAt(0));
+    }
+
+    @Test
+    public void oneKeyDownTakesTheFocusIntoACheckBox() {
+        ItemForm form = new ItemForm("group");
+        form.addItem(new InputField("name", "", 20, 0, Resources.inputStyle));
+        SelectableMenu box = new SelectableMenu(null, 2, Resources.checkboxStyle);
+        box.append("entries have names", null, Resources.choiceStyle);
+        form.addItem(box);
+        show(form);
+        pressAction(form, Canvas.DOWN);
+        pressAction(form, Canvas.FIRE);
+        assertTrue(box.isItemMarked(0));
+    }
+
+    @Test
     public void itemCommandsReachTheItemsHandler() {
         final Vector handled = new Vector();
         ItemForm form = new ItemForm("item");
