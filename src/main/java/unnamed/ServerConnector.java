@@ -392,7 +392,9 @@ public class ServerConnector implements ResultListener, Runnable {
                 if (++failureCount > 2) {
                     SocioCell.instance.showError("server connection", e);
                     stop();
-                    SocioCell.worker = null;
+                    // Only while still the worker: one put in its place meanwhile stays.
+                    if (SocioCell.worker == this)
+                        SocioCell.worker = null;
                     return;
                 }
             }

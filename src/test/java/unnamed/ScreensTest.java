@@ -90,10 +90,15 @@ public class ScreensTest {
         };
     }
 
-    static DataInputStream lastSent() throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ((Packet) sent.lastElement()).write(new DataOutputStream(b));
-        return new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+    /** The newest packet sent with this opcode (a retry timer of another request may send later). */
+    static DataInputStream lastSent(int opcode) throws Exception {
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            ((Packet) sent.elementAt(i)).write(new DataOutputStream(b));
+            if (new DataInputStream(new ByteArrayInputStream(b.toByteArray())).readInt() == opcode)
+                return new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+        }
+        throw new AssertionError("no packet " + opcode + " sent");
     }
 
     static Object get(Object o, String name) throws Exception {
@@ -206,7 +211,7 @@ public class ScreensTest {
             SubscribeForm form = (SubscribeForm) BaseScreen.currentScreen;
             ((FormItem) get(form, "urlField")).setText("http://news.example/rss");
             form.commandAction(SocioCell.okCommand, null);
-            DataInputStream packet = lastSent();
+            DataInputStream packet = lastSent(22);
             assertEquals(22, packet.readInt());
             long id = packet.readLong();
             assertEquals("http://news.example/rss", packet.readUTF());
@@ -223,7 +228,7 @@ public class ScreensTest {
         FormTest.paint(list);
         FormTest.pressAction(list, javax.microedition.lcdui.Canvas.DOWN);
         FormTest.pressAction(list, javax.microedition.lcdui.Canvas.FIRE);
-        DataInputStream packet = lastSent();
+        DataInputStream packet = lastSent(18);
         assertEquals(18, packet.readInt());
         packet.readLong();
         SocioCell.session.deliverResult(SocioCell.worker, packet.readLong(), news);
@@ -289,7 +294,7 @@ public class ScreensTest {
         list.selectPage(count - 1);
         Item zoe = list.items.getItemAt(0);
         zoe.fireCommand(zoe.defaultCommand);
-        DataInputStream packet = lastSent();
+        DataInputStream packet = lastSent(16);
         assertEquals(16, packet.readInt());
         assertEquals(9, packet.readLong());
         SocioCell.session.deliverResult(SocioCell.worker, 9, profile(9, "Zoe", null));
@@ -329,7 +334,7 @@ public class ScreensTest {
         start(search);
         ((FormItem) get(search, "queryField")).setText("ann");
         search.commandAction(SocioCell.searchCommand, null);
-        DataInputStream packet = lastSent();
+        DataInputStream packet = lastSent(24);
         assertEquals(24, packet.readInt());
         long id = packet.readLong();
         assertEquals("ann", packet.readUTF());
