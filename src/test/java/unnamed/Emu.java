@@ -1,10 +1,14 @@
 package unnamed;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import server.AppServer;
 
 /**
  * Boots MicroEmulator without a window (its Headless front end, memory RMS) in this JVM, once,
@@ -46,6 +50,32 @@ public class Emu {
         if (midlet == null)
             throw new IllegalStateException("the emulator did not start " + midletClass);
         return midlet;
+    }
+
+    /**
+     * Starts the server stand-in on a free loopback port (its data in dir, or in memory when
+     * null), points the app's HTTP at it, then starts the app and waits for its register screen.
+     */
+    public static AppServer appWithServer(File dir) throws Exception {
+        AppServer server = new AppServer(dir);
+        server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        app();
+        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        return server;
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits up to 15 s for the condition. */
+    public static void await(String what, Check c) throws Exception {
+        for (int i = 0; i < 150 && !c.ok(); i++)
+            Thread.sleep(100);
+        if (!c.ok())
+            throw new AssertionError("timed out waiting for " + what);
     }
 
     public static void pause(long ms) {

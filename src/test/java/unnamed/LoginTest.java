@@ -24,25 +24,10 @@ import server.AppServer;
 public class LoginTest {
     static AppServer server;
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void await(String what, Check c) throws Exception {
-        for (int i = 0; i < 150 && !c.ok(); i++)
-            Thread.sleep(100);
-        if (!c.ok())
-            throw new AssertionError("timed out waiting for " + what);
-    }
 
     @BeforeClass
     public static void boot() throws Exception {
-        server = new AppServer(null);
-        server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
-        Emu.app();
-        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        server = Emu.appWithServer(null);
     }
 
     @AfterClass
@@ -74,9 +59,9 @@ public class LoginTest {
         rs.passwordField.setText("secret1");
         rs.realNameField.setText("Carol C");
         rs.commandAction(SocioCell.okCommand, null);
-        await("name check", () -> rs.submitted);
+        Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
-        await("registration", () -> SocioCell.profileStore.getAccount() != null);
+        Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null);
         Account registered = SocioCell.profileStore.getAccount();
 
         BaseScreen.currentScreen.start2(new Profile());
@@ -84,14 +69,14 @@ public class LoginTest {
         login.nameField.setText("carol");
         login.passwordField.setText("secret2");
         login.commandAction(SocioCell.okCommand, null);
-        await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
+        Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
         // the form lays the status line out again, so the message is drawn
         ((BaseForm) BaseScreen.current).paint(Image.createImage(176, 220).getGraphics());
         assertTrue(login.status.layoutValid);
 
         login.passwordField.setText("secret1");
         login.commandAction(SocioCell.okCommand, null);
-        await("login", () -> SocioCell.profileStore.getAccount() != registered);
+        Emu.await("login", () -> SocioCell.profileStore.getAccount() != registered);
         Account account = SocioCell.settings.getCurrentItem();
         assertEquals("carol", account.getKey());
         assertEquals(registered.getExpiry(), account.getExpiry());

@@ -31,20 +31,15 @@ public class MemoryScreenTest {
         for (int i = 0; i < 5; i++)
             Files.write(new File(data, "profile/" + (500 + i)).toPath(),
                     StorageTest.newProfile(500 + i, "p" + i).toBytes());
-        AppServer server = new AppServer(data);
-        server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
-        Emu.app();
-        LoginTest.await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        AppServer server = Emu.appWithServer(data);
         RegisterScreen rs = (RegisterScreen) BaseScreen.currentScreen;
         rs.userNameField.setText("dora");
         rs.passwordField.setText("pw1234");
         rs.realNameField.setText("Dora");
         rs.commandAction(SocioCell.okCommand, null);
-        LoginTest.await("name check", () -> rs.submitted);
+        Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
-        LoginTest.await("home menu", () -> BaseScreen.currentScreen instanceof HomeMenu
+        Emu.await("home menu", () -> BaseScreen.currentScreen instanceof HomeMenu
                 && BaseScreen.current == HomeMenuTest.menu((HomeMenu) BaseScreen.currentScreen));
         HomeMenu home = (HomeMenu) BaseScreen.currentScreen;
 
@@ -72,14 +67,14 @@ public class MemoryScreenTest {
         SettingsScreenTest.pick(0, SocioCell.okCommand);
         assertSame(search, BaseScreen.currentScreen);
         final ItemForm results = (ItemForm) field(search, "form");
-        LoginTest.await("results", () -> "p1".equals(((Callback) results.items.getItemAt(1)).getText()));
+        Emu.await("results", () -> "p1".equals(((Callback) results.items.getItemAt(1)).getText()));
         assertEquals(2, results.size());
 
         // random: everybody on the server, a page at most
         search.commandAction(SocioCell.backCommand, null);
         ((RecordBrowser) BaseScreen.currentScreen).commandAction(SocioCell.randomCommand, null);
         final SearchScreen random = (SearchScreen) BaseScreen.currentScreen;
-        LoginTest.await("random people", () -> ((ItemForm) field(random, "form")).size() == 7);
+        Emu.await("random people", () -> ((ItemForm) field(random, "form")).size() == 7);
 
         random.commandAction(SocioCell.backCommand, null);
         ((RecordBrowser) BaseScreen.currentScreen).commandAction(SocioCell.inviteCommand, null);

@@ -21,16 +21,6 @@ import server.AppServer;
  * next one and FIRE opens that person's page (profile fetched with 16/17).
  */
 public class PeopleScreenTest {
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void await(String what, Check c) throws Exception {
-        for (int i = 0; i < 150 && !c.ok(); i++)
-            Thread.sleep(100);
-        if (!c.ok())
-            throw new AssertionError("timed out waiting for " + what);
-    }
 
     /** Registers user on this phone, from an address that the server places at lat lon. */
     static void register(File dir, String user, double lat, double lon) throws Exception {
@@ -41,9 +31,9 @@ public class PeopleScreenTest {
         rs.passwordField.setText("secret");
         rs.realNameField.setText(user.toUpperCase());
         rs.commandAction(SocioCell.okCommand, null);
-        await("name check", () -> rs.submitted);
+        Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
-        await("location sent", () -> SocioCell.locationState.secondary != null
+        Emu.await("location sent", () -> SocioCell.locationState.secondary != null
                 && Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue) == lat
                 && !SocioCell.adSlots.hasPending());
     }
@@ -51,18 +41,13 @@ public class PeopleScreenTest {
     @Test
     public void homeMenuMapShowsNearbyPeopleAndOpensOne() throws Exception {
         File dir = Files.createTempDirectory("people").toFile();
-        AppServer server = new AppServer(dir);
-        server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
-        Emu.app();
-        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        AppServer server = Emu.appWithServer(dir);
         register(dir, "bob", 48.853, 2.36);
         register(dir, "ann", 48.859, 2.347);
 
         // the home menu opens with "map" selected
         ((HomeMenu) BaseScreen.currentScreen).commandAction(SocioCell.enterCommand, null);
-        await("people on the map", () -> BaseScreen.currentScreen instanceof PeopleScreen
+        Emu.await("people on the map", () -> BaseScreen.currentScreen instanceof PeopleScreen
                 && ((PeopleScreen) BaseScreen.currentScreen).navigator.selected != null);
         PeopleScreen ps = (PeopleScreen) BaseScreen.currentScreen;
         assertEquals(2, ps.navigator.elements.size());
@@ -78,7 +63,7 @@ public class PeopleScreenTest {
         int fire = ps.mapCanvas.getKeyCode(Canvas.FIRE);
         ps.mapCanvas.keyPressed(fire);
         ps.mapCanvas.keyReleased(fire);
-        await("Bob's page", () -> BaseScreen.currentScreen instanceof ItemListScreen);
+        Emu.await("Bob's page", () -> BaseScreen.currentScreen instanceof ItemListScreen);
         assertEquals("BOB", SocioCell.dataStore.loadProfile(bob.timestamp).getName());
         assertTrue(ps.finished);
         server.stop();

@@ -32,18 +32,6 @@ public class ServerConnectorTest {
     static AppServer server;
     static long alice;
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void await(String what, Check c) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (c.ok())
-                return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -51,12 +39,7 @@ public class ServerConnectorTest {
         Files.write(new File(dir, "message.txt").toPath(), "hello from the server".getBytes("UTF-8"));
         Files.write(new File(dir, "iplocation.txt").toPath(), "48.85 2.35".getBytes("UTF-8"));
         Files.write(new File(dir, "ads.txt").toPath(), "buy bread".getBytes("UTF-8"));
-        server = new AppServer(dir);
-        server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
-        Emu.app();
-        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        server = Emu.appWithServer(dir);
     }
 
     @AfterClass
@@ -71,10 +54,10 @@ public class ServerConnectorTest {
         rs.realNameField.setText(name);
         rs.moreField.setText("more about " + name);
         new RegisterRequest(rs).reschedule();
-        await("name check", () -> rs.submitted);
+        Emu.await("name check", () -> rs.submitted);
         new RegisterRequest(rs).reschedule();
         String key = user.trim().toLowerCase();
-        await("registration", () -> SocioCell.profileStore.getAccount() != null
+        Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null
                 && key.equals(SocioCell.profileStore.getAccount().getKey()));
         long id = SocioCell.profileStore.getAccount().getExpiry();
         assertEquals(name, SocioCell.dataStore.loadProfile(id).getName());
@@ -97,11 +80,11 @@ public class ServerConnectorTest {
         alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");
         assertTrue(alice > 0);
         assertEquals("more about Alice A", SocioCell.profileStore.getCatalog().getEmail());
-        await("app message", () -> "app message".equals(title()));
+        Emu.await("app message", () -> "app message".equals(title()));
         ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getCommandListener()
                 .commandAction(SocioCell.okCommand, null);
         assertTrue(ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app())) == BaseScreen.current);
-        await("IP location", () -> SocioCell.locationState.secondary != null);
+        Emu.await("IP location", () -> SocioCell.locationState.secondary != null);
         assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue), 1e-9);
     }
 
@@ -109,14 +92,14 @@ public class ServerConnectorTest {
     @Test
     public void b_helloAndIdRange() throws Exception {
         // the phone asks for ids by itself once the queue (hello included) is empty
-        await("first id range", () -> SocioCell.settings.remainingIds() > 0);
+        Emu.await("first id range", () -> SocioCell.settings.remainingIds() > 0);
         int port = server.port();
         server.stop();
         server = new AppServer(dir);
         server.start(port);
         SocioCell.settings.saveLocation(0, 0);
         new CoordinateMessage().reschedule();
-        await("id range", () -> SocioCell.settings.remainingIds() > 0);
+        Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         assertTrue(SocioCell.settings.nextId() > alice);
     }
 
@@ -129,7 +112,7 @@ public class ServerConnectorTest {
         own.setName("Alice Changed");
         SocioCell.worker.enqueue(new FeedListPacket());
         File stored = new File(dir, "profile/" + alice);
-        await("upload", () -> stored.isFile() && new Profile2(new DataInputStream(
+        Emu.await("upload", () -> stored.isFile() && new Profile2(new DataInputStream(
                 new ByteArrayInputStream(Files.readAllBytes(stored.toPath())))).getName().equals("Alice Changed"));
 
         RegisterScreen rs = new RegisterScreen();
@@ -139,7 +122,7 @@ public class ServerConnectorTest {
         // the phone's copy of Alice is the old one until the server's arrives
         SocioCell.dataStore.save(new Profile2(new DataInputStream(new ByteArrayInputStream(before))));
         new LoadResultHandler(alice).schedule(SocioCell.worker);
-        await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
+        Emu.await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
     }
 
     /** The server fetches the RSS itself (22/23); its journal (18/19) and a post's text (20/21). */
@@ -157,19 +140,19 @@ public class ServerConnectorTest {
         FeedScreen screen = new FeedScreen();
         screen.finished = true;
         new FeedTask(screen, "http://feeds.example/news.xml", journals).reschedule();
-        await("subscription", () -> journals.getItemCount() == before + 1);
+        Emu.await("subscription", () -> journals.getItemCount() == before + 1);
         Note note = journals.getItem(before);
         assertEquals("Test News", note.getName());
 
         long id = note.getId();
         new EntryLoadTask(id).schedule(SocioCell.worker);
-        await("feed journal", () -> SocioCell.dataStore.loadLog(id) != null);
+        Emu.await("feed journal", () -> SocioCell.dataStore.loadLog(id) != null);
         Journal j = SocioCell.dataStore.loadLog(id);
         assertEquals(2, j.entryCount());
         assertEquals("First", j.getEntry(0).getTitle());
         long post = j.getEntry(0).getId();
         new ResponseTask(post).schedule(SocioCell.worker);
-        await("post text", () -> SocioCell.dataStore.loadThing(post) != null);
+        Emu.await("post text", () -> SocioCell.dataStore.loadThing(post) != null);
         assertEquals("one & only", new String(SocioCell.dataStore.loadThing(post).payload, "UTF-8"));
     }
 
@@ -186,7 +169,7 @@ public class ServerConnectorTest {
             }
         };
         new ResultRequest(screen, "changed", 0).reschedule();
-        await("search result", () -> found[0] != null);
+        Emu.await("search result", () -> found[0] != null);
         assertEquals(2, found[0].length);
         assertEquals(new Long(alice), found[0][0]);
         assertEquals("Alice Changed", found[0][1]);
@@ -199,7 +182,7 @@ public class ServerConnectorTest {
         rs.init();
         rs.userNameField.setText("ALICE ");
         new RegisterRequest(rs).reschedule();
-        await("refusal", () -> "user name is not available.".equals(rs.infoLabel.getText()));
+        Emu.await("refusal", () -> "user name is not available.".equals(rs.infoLabel.getText()));
         assertTrue(!rs.submitted);
     }
 
@@ -211,10 +194,10 @@ public class ServerConnectorTest {
         login.nameField.setText("Alice");
         login.passwordField.setText("wrong");
         new ChatRequest(login).reschedule();
-        await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
+        Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
         login.passwordField.setText("secret");
         new ChatRequest(login).reschedule();
-        await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
+        Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
         assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
         assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
     }
@@ -225,7 +208,7 @@ public class ServerConnectorTest {
      */
     @Test
     public void h_postUpload() throws Exception {
-        await("id range", () -> SocioCell.settings.remainingIds() > 0);
+        Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         Journal journal = new Journal((byte) 1);
         journal.setKey("diary");
         SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
@@ -237,12 +220,12 @@ public class ServerConnectorTest {
         journal.addEntry(post);
         SocioCell.worker.enqueue(new FeedListPacket());
         File stored = new File(dir, "journal/" + journal.getId());
-        await("journal upload", () -> stored.isFile() && new Journal(new DataInputStream(
+        Emu.await("journal upload", () -> stored.isFile() && new Journal(new DataInputStream(
                 new ByteArrayInputStream(Files.readAllBytes(stored.toPath())))).entryCount() == 1);
 
         new ResponseTask(post.getId()).schedule(SocioCell.worker);
         File text = new File(dir, "data/" + post.getId());
-        await("data upload", () -> text.isFile());
+        Emu.await("data upload", () -> text.isFile());
         assertEquals("written on the phone", new String(Files.readAllBytes(text.toPath()), "UTF-8"));
     }
 
@@ -256,12 +239,12 @@ public class ServerConnectorTest {
                 super.onFired(l, r);
             }
         }.reschedule();
-        await("ad", () -> ad[0] != null);
+        Emu.await("ad", () -> ad[0] != null);
         assertEquals("buy bread", ((StoredRecord) ad[0]).text);
         Thread.sleep(1000); // the background exchanges end first
         server.stop();
         new CoordinateMessage().reschedule();
-        await("error form", () -> "ERROR".equals(title()));
-        await("worker stopped", () -> SocioCell.worker == null);
+        Emu.await("error form", () -> "ERROR".equals(title()));
+        Emu.await("worker stopped", () -> SocioCell.worker == null);
     }
 }
