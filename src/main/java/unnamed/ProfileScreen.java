@@ -89,7 +89,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
 
     finished = false;
 
-    // Only page 0 is filled here. apply fills other pages when they are first found empty.
+    // Page 0 is filled here when the screen opens on it; apply fills any page found empty.
     if (entryIndex > 0) {
       form.selectPage(entryIndex);
     }
@@ -173,8 +173,8 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   }
 
   /**
-   * Called on a page switch. feed is null on page 0. A group page is built only while it has no
-   * items.
+   * Called on a page switch. feed is null on page 0. A page, page 0 too, is built only while it
+   * has no items.
    */
   public void apply(int index, int page) {
     entryIndex = page;
@@ -185,7 +185,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         feed = SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1);
     }
 
-    if (entryIndex > 0 && form.getItemCount(entryIndex) == 0) {
+    if (form.getItemCount(entryIndex) == 0) {
         rebuildEntries();
     }
   }

@@ -62,7 +62,7 @@ public class StepList {
     
     /**
      * Index 0 never moves, and an index out of range comes back unchanged. Index 1 wraps to the
-     * end, e.g. size 4 returns 3. Unlike add and removeAt, this does not save the owner.
+     * end, e.g. size 4 returns 3. Like add and removeAt, a move saves the owner.
      */
     public int moveUp(int i) {
 	if (i > 0 && i < entries.size()) {
@@ -70,12 +70,14 @@ public class StepList {
 		Object object = entries.elementAt(i);
 		entries.removeElementAt(1);
 		entries.addElement(object);
+		owner.send();
 		return entries.size() - 1;
 	    }
 	    Object object = entries.elementAt(i);
 	    // Swaps with the previous entry.
 	    entries.setElementAt(entries.elementAt(i - 1), i);
 	    entries.setElementAt(object, i - 1);
+	    owner.send();
 	    return i - 1;
 	}
 	return i;

@@ -236,6 +236,24 @@ public class ScreensTest {
         assertTrue(BaseScreen.currentScreen instanceof ItemDetailScreen);
     }
 
+    /** Feeds: "take left" on the last page moves it before the one in front, and the move is stored. */
+    @Test
+    public void feedPageMovedLeftIsStored() throws Exception {
+        StepList pages = own().getDetails();
+        for (String name : new String[] {"press", "weather"}) {
+            ItemList2 page = new ItemList2(own());
+            page.setName(name);
+            pages.add(page);
+        }
+        int last = own().getDetails().size() - 1;
+        FeedScreen feeds = new FeedScreen(last);
+        start(feeds);
+        SocioCell.dataStore.flush();
+        feeds.commandAction(SocioCell.takeLeftCommand, null);
+        SocioCell.dataStore.flush();
+        assertEquals("weather", SocioCell.dataStore.loadProfile(7).getDetails().get(last - 1).getName());
+    }
+
     /** Home menu item index opened with "enter". */
     static BaseScreen openFromHome(int index) throws Exception {
         HomeMenu home = new HomeMenu();
@@ -278,6 +296,10 @@ public class ScreensTest {
             Emu.pause(50);
         assertTrue(BaseScreen.currentScreen instanceof ProfileScreen);
         assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(own().getPicture().getId()).payload));
+        // back on the group's page, the "id" page is filled when switched to
+        PageSwitcher form = (PageSwitcher) get(BaseScreen.currentScreen, "form");
+        form.selectPage(0);
+        assertTrue(form.getItemCount(0) > 0);
     }
 
     /** Friends: a friend not on the phone is loaded (16/17) and opened; back, the group is removed. */
