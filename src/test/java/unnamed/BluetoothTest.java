@@ -35,6 +35,7 @@ public class BluetoothTest {
     static AppServer server;
     static ChatScreen chat = new ChatScreen();
     static Process gateway, phoneB;
+    static RegisterScreen register;
     static final StringBuffer gatewayOut = new StringBuffer(), phoneOut = new StringBuffer();
 
     /** Phone B: profile 2 "bee" holding picture 77 and journal 55, its Bluetooth server waiting. */
@@ -113,10 +114,13 @@ public class BluetoothTest {
         server.stop();
     }
 
+    /** Registers "ann" through the gateway: the name check, then the account. */
     @Test
-    public void a_requestThroughGatewayGetsReply() throws Exception {
-        final RegisterScreen screen = (RegisterScreen) BaseScreen.currentScreen;
-        screen.userNameField.setText("zed");
+    public void a_registerThroughGateway() throws Exception {
+        final RegisterScreen screen = register = (RegisterScreen) BaseScreen.currentScreen;
+        screen.userNameField.setText("ann");
+        screen.passwordField.setText("secret");
+        screen.realNameField.setText("Ann");
         screen.request = new ProfileNameTask(screen);
         ConnectMenu menu = new ConnectMenu(screen.request);
         menu.init();
@@ -124,11 +128,14 @@ public class BluetoothTest {
         menu.commandAction(SocioCell.okCommand, BaseScreen.current);
         until(() -> screen.submitted);
         assertTrue(SocioCell.worker instanceof BluetoothLink);
+        screen.commandAction(SocioCell.okCommand, null);
+        // the home menu, titled with the new profile's name, is built
+        until(() -> BaseScreen.current instanceof BaseForm && "Ann".equals(((BaseForm) BaseScreen.current).getTitle()));
+        SocioCell.settings.setAutoSave(true);
     }
 
     @Test
     public void b_discoveryFindsPeerAndService() throws Exception {
-        own(1, "ann");
         BaseScreen.currentScreen.start2(chat);
         until(() -> {
             DeviceSearch peer = (DeviceSearch) SocioCell.notifier.devices.get(word(phoneOut, "ready"));
@@ -168,6 +175,16 @@ public class BluetoothTest {
         new RefreshTask(SocioCell.notifier).run();
         assertTrue(!SocioCell.notifier.hasConnection(2));
         until(() -> SocioCell.notifier.devices.get(word(phoneOut, "ready")) != null);
+    }
+
+    /** The peer sessions and the OBEX message opened since leave the gateway link working. */
+    @Test
+    public void f_gatewayLinkOutlivesPeerSessions() throws Exception {
+        register.userNameField.setText("zed");
+        register.submitted = false;
+        register.request = new ProfileNameTask(register);
+        register.request.reschedule();
+        until(() -> register.submitted);
     }
 
     static Process spawn(String main, String emu, final StringBuffer out, String ready) throws Exception {
