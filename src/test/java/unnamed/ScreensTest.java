@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -50,7 +51,7 @@ public class ScreensTest {
     }
 
     /** A profile as the server sends it: no picture, [one link group], no friends, list "write". */
-    static Profile2 profile(long id, String name, String[] group) throws Exception {
+    static Profile2 profile(long id, String name, String[] group) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);

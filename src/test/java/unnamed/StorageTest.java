@@ -42,19 +42,7 @@ public class StorageTest {
 
     /** A profile as the server sends it to a new user: one empty journal list. */
     static Profile2 newProfile(long id, String name) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeLong(id);
-        o.writeLong(1000);
-        o.writeUTF(name);
-        o.writeUTF("");
-        o.writeBoolean(false);
-        o.writeInt(0);
-        o.writeInt(0);
-        o.writeInt(1);
-        o.writeUTF("write");
-        o.writeInt(0);
-        return new Profile2(in(b.toByteArray()));
+        return ScreensTest.profile(id, name, null);
     }
 
     /** Logs in as profile id: stores it and loads it as the own profile. */
