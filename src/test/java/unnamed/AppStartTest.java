@@ -33,8 +33,7 @@ public class AppStartTest {
      */
     static HomeMenu home() throws Exception {
         MIDlet app = Emu.app();
-        for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
-            Emu.pause(50);
+        Emu.registerScreen();
         SocioCell.settings.setAutoConnect(false);
         SocioCell.settings.saveLocation(100, 200);
         SocioCell.dataStore.save(StorageTest.newProfile(7, "Dora"));
@@ -53,9 +52,7 @@ public class AppStartTest {
     @Test
     public void startsOnRegisterThenHomeWithStoredAccount() throws Exception {
         MIDlet app = Emu.app();
-        for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
-            Emu.pause(50);
-        assertTrue(BaseScreen.currentScreen instanceof RegisterScreen);
+        Emu.registerScreen();
 
         HomeMenu home = home();
         assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());

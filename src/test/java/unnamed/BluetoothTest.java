@@ -88,6 +88,7 @@ public class BluetoothTest {
     static void boot() throws Exception {
         Emu.app();
         until(() -> SocioCell.notifier != null && BaseScreen.currentScreen != null);
+        Emu.registerScreen();
     }
 
     @BeforeClass

@@ -62,8 +62,22 @@ public class Emu {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.port());
         app();
-        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen);
+        registerScreen();
         return server;
+    }
+
+    /** Waits until the start has made its register screen current and shown the screen's form. */
+    public static RegisterScreen registerScreen() throws Exception {
+        await("register screen", () -> BaseScreen.currentScreen instanceof RegisterScreen
+                && BaseScreen.current == ScreensTest.get(BaseScreen.currentScreen, "registerForm"));
+        return (RegisterScreen) BaseScreen.currentScreen;
+    }
+
+    /** Waits until loadMain has made a home menu current and shown its menu. */
+    public static HomeMenu homeMenu() throws Exception {
+        await("home menu", () -> BaseScreen.currentScreen instanceof HomeMenu
+                && BaseScreen.current == HomeMenuTest.menu((HomeMenu) BaseScreen.currentScreen));
+        return (HomeMenu) BaseScreen.currentScreen;
     }
 
     public interface Check {

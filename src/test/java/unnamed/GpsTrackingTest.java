@@ -18,8 +18,9 @@ public class GpsTrackingTest {
         System.setProperty("location.lat", "48.8566");
         System.setProperty("location.lon", "2.3522");
         Emu.app();
-        for (int i = 0; i < 100 && (SocioCell.locationState == null || SocioCell.locationState.primary == null); i++)
-            Emu.pause(100);
+        // the fix is kept as primary first, then added to the batch
+        Emu.await("GPS fix in the batch", () -> SocioCell.locationState != null && SocioCell.locationState.primary != null
+                && SocioCell.adSlots.hasPending());
         LocationEstimate e = SocioCell.locationState.primary;
         assertNotNull(e);
         assertEquals(48.8566, Double.longBitsToDouble(e.firstValue), 1e-9);

@@ -76,11 +76,9 @@ public class HtmlPageTest {
         return -1;
     }
 
-    static void waitFor(Container c, String word) {
-        for (int i = 0; i < 100 && indexOf(c, word) < 0; i++) {
-            Emu.pause(50);
-        }
-        assertTrue(word + " shown", indexOf(c, word) >= 0);
+    /** Waits for the page that shows word to be loaded whole (its items, the position kept). */
+    static void waitFor(HtmlPage page, String word) throws Exception {
+        Emu.await(word + " shown", () -> indexOf(page, word) >= 0 && !page.isLoading());
     }
 
     @Test
@@ -94,7 +92,7 @@ public class HtmlPageTest {
     }
 
     @Test
-    public void linkLoadsThePageAndBackRestoresThePosition() {
+    public void linkLoadsThePageAndBackRestoresThePosition() throws Exception {
         ItemForm form = new ItemForm("post", Resources.formStyle);
         StyledText page = new StyledText(Resources.textStyle);
         form.addItem(page);
@@ -127,16 +125,13 @@ public class HtmlPageTest {
         assertEquals("page back", back.getLabel());
         assertTrue(form.dispatchCommand(back));
         waitFor(page, "go");
-        for (int i = 0; i < 40 && page.getIndex() != link; i++) {
-            Emu.pause(50);
-        }
         assertEquals(link, page.getIndex());
         assertEquals(offset, page.currentOffset());
         page.dispose();
     }
 
     @Test
-    public void resourcePageLoadsFromTheClassPath() {
+    public void resourcePageLoadsFromTheClassPath() throws Exception {
         StyledText page = new StyledText(Resources.textStyle);
         page.navigateTo("resource://agreement.txt");
         waitFor(page, "registering");

@@ -29,8 +29,7 @@ public class InviteScreenTest {
         System.setProperty("pim.contacts", contacts.getPath());
         System.setProperty("sms.outbox", outbox.getPath());
         Emu.app();
-        for (int i = 0; i < 100 && BaseScreen.currentScreen == null; i++)
-            Emu.pause(50);
+        Emu.registerScreen();
 
         InviteScreen invite = new InviteScreen(BaseScreen.currentScreen);
         BaseScreen.currentScreen.start2(invite);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -62,6 +61,7 @@ public class LoginTest {
         Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
         Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null);
+        Emu.homeMenu();
         Account registered = SocioCell.profileStore.getAccount();
 
         BaseScreen.currentScreen.start2(new Profile());
@@ -69,14 +69,19 @@ public class LoginTest {
         login.nameField.setText("carol");
         login.passwordField.setText("secret2");
         login.commandAction(SocioCell.okCommand, null);
-        Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
-        // the form lays the status line out again, so the message is drawn
-        ((BaseForm) BaseScreen.current).paint(Image.createImage(176, 220).getGraphics());
-        assertTrue(login.status.layoutValid);
+        // the form lays the status line out again, so the message is drawn (the reply's thread
+        // sets the text, then resets the line's layout)
+        Emu.await("refusal drawn", () -> {
+            if (!"wrong user name or password.".equals(login.status.getText()))
+                return false;
+            ((BaseForm) BaseScreen.current).paint(Image.createImage(176, 220).getGraphics());
+            return login.status.layoutValid;
+        });
 
         login.passwordField.setText("secret1");
         login.commandAction(SocioCell.okCommand, null);
         Emu.await("login", () -> SocioCell.profileStore.getAccount() != registered);
+        Emu.homeMenu();
         Account account = SocioCell.settings.getCurrentItem();
         assertEquals("carol", account.getKey());
         assertEquals(registered.getExpiry(), account.getExpiry());

@@ -52,8 +52,8 @@ public class MapScreenTest {
         Scheduler.start();
         // internal zoom 16 is the 2x2 world of 256-pixel tiles; (128, 0) is the right half of tile 0/0
         Scheduler t = Scheduler.findTile(128, 0, 16, src, 128);
-        for (int i = 0; i < 100 && t.image == null; i++)
-            Emu.pause(50);
+        // the loader sets the image, then the state, of each quarter in turn
+        Emu.await("tile loaded", () -> t.state >= 3);
         s.stop();
         assertEquals(128, t.image.getWidth());
         assertEquals(3, t.state);

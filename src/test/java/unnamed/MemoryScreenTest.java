@@ -39,9 +39,7 @@ public class MemoryScreenTest {
         rs.commandAction(SocioCell.okCommand, null);
         Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
-        Emu.await("home menu", () -> BaseScreen.currentScreen instanceof HomeMenu
-                && BaseScreen.current == HomeMenuTest.menu((HomeMenu) BaseScreen.currentScreen));
-        HomeMenu home = (HomeMenu) BaseScreen.currentScreen;
+        HomeMenu home = Emu.homeMenu();
 
         // 15 profiles on the phone: a page of 11, the other 4, then back
         for (int i = 0; i < 14; i++)

@@ -46,7 +46,7 @@ public class PeopleScreenTest {
         register(dir, "ann", 48.859, 2.347);
 
         // the home menu opens with "map" selected
-        ((HomeMenu) BaseScreen.currentScreen).commandAction(SocioCell.enterCommand, null);
+        Emu.homeMenu().commandAction(SocioCell.enterCommand, null);
         Emu.await("people on the map", () -> BaseScreen.currentScreen instanceof PeopleScreen
                 && ((PeopleScreen) BaseScreen.currentScreen).navigator.selected != null);
         PeopleScreen ps = (PeopleScreen) BaseScreen.currentScreen;

@@ -36,8 +36,7 @@ public class ScreensTest {
         Files.write(photo.toPath(), png);
         System.setProperty("camera.image", photo.getPath());
         Emu.app();
-        for (int i = 0; i < 100 && SocioCell.dataStore == null; i++)
-            Emu.pause(50);
+        Emu.registerScreen();
         Profile2 own = profile(7, "me", null);
         SocioCell.dataStore.save(own);
         Account account = new Account();
@@ -293,12 +292,13 @@ public class ScreensTest {
         assertEquals("blog", web.getItem(0).getName());
         ps.commandAction(SocioCell.takePhotoCommand, null);
         ((PostScreen) BaseScreen.currentScreen).commandAction(SocioCell.takePhotoCommand, null);
-        for (int i = 0; i < 100 && BaseScreen.currentScreen instanceof PostScreen; i++)
-            Emu.pause(50);
-        assertTrue(BaseScreen.currentScreen instanceof ProfileScreen);
+        // the photo task's thread makes the screen current, then builds its form on the group's page
+        final ProfileScreen back = ps;
+        Emu.await("profile form on the group's page", () -> BaseScreen.currentScreen == back
+                && get(back, "form") != null && ((PageSwitcher) get(back, "form")).totalCount() > 0);
         assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(own().getPicture().getId()).payload));
         // back on the group's page, the "id" page is filled when switched to
-        PageSwitcher form = (PageSwitcher) get(BaseScreen.currentScreen, "form");
+        PageSwitcher form = (PageSwitcher) get(back, "form");
         form.selectPage(0);
         assertTrue(form.getItemCount(0) > 0);
     }

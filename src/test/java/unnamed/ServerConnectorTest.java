@@ -59,6 +59,7 @@ public class ServerConnectorTest {
         String key = user.trim().toLowerCase();
         Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null
                 && key.equals(SocioCell.profileStore.getAccount().getKey()));
+        Emu.homeMenu();
         long id = SocioCell.profileStore.getAccount().getExpiry();
         assertEquals(name, SocioCell.dataStore.loadProfile(id).getName());
         return id;
@@ -198,6 +199,7 @@ public class ServerConnectorTest {
         login.passwordField.setText("secret");
         new ChatRequest(login).reschedule();
         Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
+        Emu.homeMenu();
         assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
         assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
     }
