@@ -94,6 +94,8 @@ public class ServerConnectorTest {
     public void b_helloAndIdRange() throws Exception {
         // the phone asks for ids by itself once the queue (hello included) is empty
         Emu.await("first id range", () -> SocioCell.settings.remainingIds() > 0);
+        // restarted while the worker idles: a request cut off three times in a row stops it
+        Emu.await("worker idle", () -> ScreensTest.get(SocioCell.worker, "retryTimer") != null);
         int port = server.port();
         server.stop();
         server = new AppServer(dir);
