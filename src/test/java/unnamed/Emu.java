@@ -84,10 +84,19 @@ public class Emu {
         boolean ok() throws Exception;
     }
 
-    /** Waits up to 15 s for the condition. */
+    /**
+     * Waits up to 15 s for the condition. A check that fails while an app's thread changes what it
+     * reads (a list being rebuilt) is tried again; only the last try's failure is thrown.
+     */
     public static void await(String what, Check c) throws Exception {
-        for (int i = 0; i < 150 && !c.ok(); i++)
+        for (int i = 0; i < 150; i++) {
+            try {
+                if (c.ok())
+                    return;
+            } catch (RuntimeException e) {
+            }
             Thread.sleep(100);
+        }
         if (!c.ok())
             throw new AssertionError("timed out waiting for " + what);
     }

@@ -78,13 +78,7 @@ public class HtmlPageTest {
 
     /** Waits for the page that shows word to be loaded whole (its items, the position kept). */
     static void waitFor(HtmlPage page, String word) throws Exception {
-        Emu.await(word + " shown", () -> {
-            try {
-                return indexOf(page, word) >= 0 && !page.isLoading();
-            } catch (ArrayIndexOutOfBoundsException e) {
-                return false; // a load that began meanwhile emptied the page
-            }
-        });
+        Emu.await(word + " shown", () -> indexOf(page, word) >= 0 && !page.isLoading());
     }
 
     @Test
