@@ -87,7 +87,7 @@ public class BluetoothTest {
 
     static void boot() throws Exception {
         Emu.app();
-        until(() -> SocioCell.notifier != null && BaseScreen.currentScreen != null);
+        until(() -> SocioCell.notifier != null);
         Emu.registerScreen();
     }
 
