@@ -110,7 +110,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void choiceScreenFiresItsSelectCommandOnTheFocusedEntry() {
+    public void choiceScreenFiresItsSelectCommandOnTheFocusedEntry() throws Exception {
         final Command enter = new Command("enter", Command.ITEM, 1);
         final int[] picked = { -2 };
         final ChoiceScreen menu = new ChoiceScreen("home", 3, Resources.menuStyle);
@@ -128,7 +128,7 @@ public class WidgetsTest {
         menu.setSelected(2, true);
         assertEquals(2, menu.getSelectedIndex());
         show(menu);
-        menu.choiceList.measure(200, 200);
+        Emu.await("the menu laid out by the display", () -> menu.choiceList.layoutValid);
         menu.keyPressed(menu.getKeyCode(Canvas.UP));
         assertEquals(1, menu.getSelectedIndex());
         fire(menu);
