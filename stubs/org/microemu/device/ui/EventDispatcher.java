@@ -171,39 +171,21 @@ public class EventDispatcher implements Runnable {
 		}
 	}
 
-	public final class ShowNotifyEvent extends Event {
-		private Runnable runnable;
-
+	public final class ShowNotifyEvent extends RunnableEvent {
 		public ShowNotifyEvent(Runnable runnable) {
-			this.runnable = runnable;
-		}
-
-		public void run() {
-			runnable.run();
+			super(runnable);
 		}
 	}
 
-	public final class HideNotifyEvent extends Event {
-		private Runnable runnable;
-
+	public final class HideNotifyEvent extends RunnableEvent {
 		public HideNotifyEvent(Runnable runnable) {
-			this.runnable = runnable;
-		}
-
-		public void run() {
-			runnable.run();
+			super(runnable);
 		}
 	}
 
-	public final class PointerEvent extends Event {
-		private Runnable runnable;
-
+	public final class PointerEvent extends RunnableEvent {
 		public PointerEvent(Runnable runnable, short type, int x, int y) {
-			this.runnable = runnable;
-		}
-
-		public void run() {
-			runnable.run();
+			super(runnable);
 		}
 	}
 }
