@@ -56,6 +56,8 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     private String cookie;
 
+    private String cookieHost;
+
     public HtmlPage() {
         this((String[])null, (MenuHandler[])null, (ResourceSource[])null, Resources.pageStyle);
     }
@@ -498,7 +500,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                 HttpConnection httpConnection = null;
                 if (httpConn) {
                     httpConnection = (HttpConnection) conn;
-                    if (cookie != null) {
+                    if (cookie != null && httpConnection.getHost().equals(cookieHost)) {
                         httpConnection.setRequestProperty("cookie", cookie);
                     }
                 }
@@ -522,7 +524,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                                 .replace('"', ' ').trim();
                     }
                     // Only the name=value part of the latest Set-cookie is kept. It is sent on
-                    // later HTTP loads by this page.
+                    // later HTTP loads by this page from the same host.
                     String cookieHeader = httpConnection.getHeaderField("Set-cookie");
                     if (cookieHeader != null) {
                         int splitPos = cookieHeader.indexOf(';');
@@ -530,6 +532,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                             cookieHeader = cookieHeader.substring(0, splitPos);
                         }
                         cookie = cookieHeader;
+                        cookieHost = httpConnection.getHost();
                     }
                 }
                 // Used when the header gives no encoding.

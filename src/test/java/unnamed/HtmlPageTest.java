@@ -137,4 +137,27 @@ public class HtmlPageTest {
         waitFor(page, "registering");
         page.dispose();
     }
+
+    @Test
+    public void cookieGoesOnlyToItsHost() throws Exception {
+        String[] sent = new String[1];
+        server.createContext("/c/", ex -> {
+            sent[0] = ex.getRequestHeaders().getFirst("Cookie");
+            byte[] body = ("<p>" + ex.getRequestURI().getPath().substring(3) + "</p>").getBytes("UTF-8");
+            ex.getResponseHeaders().add("Set-Cookie", "sid=1; path=/");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        StyledText page = new StyledText(Resources.textStyle);
+        page.navigateTo(base + "/c/one");
+        waitFor(page, "one");
+        page.navigateTo(base.replace("127.0.0.1", "localhost") + "/c/two");
+        waitFor(page, "two");
+        assertNull(sent[0]);
+        page.navigateTo(base.replace("127.0.0.1", "localhost") + "/c/three");
+        waitFor(page, "three");
+        assertEquals("sid=1", sent[0]);
+        page.dispose();
+    }
 }
