@@ -110,11 +110,11 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     /**
      * A leading "/" (longer than one character) makes the URL relative to the current page's
-     * origin. The scheme before the first ':' picks the handler. A missing scheme or an
+     * origin, once a page is loaded. The scheme before the first ':' picks the handler. A missing scheme or an
      * unregistered scheme throws IOException.
      */
     protected ResourceSource getProtocolHandler(String url) throws IOException {
-       if (url.length() > 1 && url.charAt(0) == '/') {
+       if (url.length() > 1 && url.charAt(0) == '/' && currentUrl != null) {
             url = getOrigin(currentUrl) + url;
         }
         int protocolEnd = url.indexOf(':');
@@ -337,7 +337,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         if (link.indexOf("://") != -1) {
             return link;
         }
-        if (link.startsWith("/")) {
+        if (link.startsWith("/") && currentUrl != null) {
             if ("resource://".regionMatches(true, 0, currentUrl, 0, 11)) {
                 return getOrigin(currentUrl) + link.substring(1);
             } else {
@@ -483,7 +483,8 @@ public abstract class HtmlPage extends Container implements Runnable {
     }
     
     /**
-     * currentUrl is set before the page is opened so links inside it resolve against the new page.
+     * A URL starting with "/" is resolved against the current page first. currentUrl is set
+     * before the page is opened so links inside it resolve against the new page.
      * On failure it reverts to the previous URL and nested containers are flushed. Scroll and
      * selection saved by goBackSteps are applied in finally, even after an error.
      */
@@ -492,6 +493,9 @@ public abstract class HtmlPage extends Container implements Runnable {
         StreamConnection conn = null;
         InputStream in = null;
         try {
+            if (url.startsWith("/")) {
+                url = resolveUrl(url);
+            }
             ResourceSource handler = getProtocolHandler(url);
             currentUrl = url;
             conn = handler.openStream(url);

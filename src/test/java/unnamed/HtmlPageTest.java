@@ -160,4 +160,18 @@ public class HtmlPageTest {
         assertEquals("sid=1", sent[0]);
         page.dispose();
     }
+
+    @Test
+    public void slashRootedUrlsResolveAgainstTheSite() throws Exception {
+        // a post's own text has no page: its slash-rooted image stays as it is
+        TextItem body = new TextItem("<img src=\"/pic.png\" alt=\"x\">");
+        assertEquals(1, body.size());
+        StyledText page = new StyledText(Resources.textStyle);
+        page.navigateTo(base + "/dir/a.html");
+        waitFor(page, "go");
+        page.navigateTo("/dir/next.html");
+        waitFor(page, "strongword");
+        assertEquals(base + "/dir/x.html", page.resolveUrl("x.html"));
+        page.dispose();
+    }
 }
