@@ -97,14 +97,16 @@ public class HttpFetcher implements Runnable {
 				case HttpConnection.HTTP_TEMP_REDIRECT: // 307
 				case HttpConnection.HTTP_MOVED_TEMP: // Redirecting
 				case HttpConnection.HTTP_MOVED_PERM: {
-					url2 = connection
+					String location = connection
 							.getHeaderField("Location");
-					if (!url2.startsWith("http://")
-							&& !url2.startsWith("https://")) {
-						url2 = "http://"
-								+ connection.getHost()
-								+ url2;
+					if (!location.startsWith("http://")
+							&& !location.startsWith("https://")) {
+						// a relative location keeps the scheme, host and port of the request
+						int hostEnd = url2.indexOf('/', url2.indexOf("//") + 2);
+						location = (hostEnd == -1 ? url2 : url2.substring(0, hostEnd))
+								+ location;
 					}
+					url2 = location;
 					connection.close();
 					Util.log("Status:" + responseStatus + " Redirecting to "
 							+ url2);

@@ -174,4 +174,16 @@ public class HtmlPageTest {
         assertEquals(base + "/dir/x.html", page.resolveUrl("x.html"));
         page.dispose();
     }
+
+    @Test
+    public void relativeRedirectStaysOnTheSite() throws Exception {
+        server.createContext("/moved", ex -> {
+            ex.getResponseHeaders().add("Location", "/dir/next.html");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        HttpFetcher fetcher = new HttpFetcher(base + "/moved");
+        fetcher.run();
+        assertEquals("<p>second <b>strongword</b></p>", fetcher.output.toString());
+    }
 }
