@@ -28,8 +28,11 @@ public class HtmlTagHandler extends MenuHandler {
         return pending;
     }
 
-    public static synchronized void setPendingFlag(boolean flag) {
+    /** Returns the flag as it was before. */
+    public static synchronized boolean setPendingFlag(boolean flag) {
+        boolean was = pending;
         pending = flag;
+        return was;
     }
 
     public void registerTags(HtmlPage page) {

@@ -17,20 +17,22 @@ public class ImageLoaderThread extends Thread {
     public void run() {
         // Yields once before polling the shared flag.
         yield();
-        // only one image is loaded at a time
-        while (HtmlTagHandler.getPendingFlag()) {
+        // only one image is loaded at a time: the flag is tested and set in one step
+        while (HtmlTagHandler.setPendingFlag(true)) {
             try {
                 sleep(500L);
             } catch (Exception exception) {
             }
         }
-        // The flag is set before loading and cleared after, so the next waiting thread can
+        // The flag is cleared after loading, even after an error, so the next waiting thread can
         // proceed.
-        HtmlTagHandler.setPendingFlag(true);
-        Image image = owner.pageContext.loadImage(photoKey);
-        // The image is applied only while the label still has a parent.
-        if (callback.getParent() != null)
-            callback.setImage(image);
-        HtmlTagHandler.setPendingFlag(false);
+        try {
+            Image image = owner.pageContext.loadImage(photoKey);
+            // The image is applied only while the label still has a parent.
+            if (callback.getParent() != null)
+                callback.setImage(image);
+        } finally {
+            HtmlTagHandler.setPendingFlag(false);
+        }
     }
 }
