@@ -210,7 +210,7 @@ public class DataCache {
 
 	/**
 	 * Cached objects are not cleared here. A RecordStoreException stops the sequence at the
-	 * failing step.
+	 * failing step and is shown.
 	 */
 	public void reset() {
 		try {
@@ -224,7 +224,7 @@ public class DataCache {
 			feedDb = new RecordDatabase("feed");
 			postDb = new RecordDatabase("post");
 		} catch (RecordStoreException e) {
-
+			SocioCell.instance.showError("reset database", e);
 		}
 	}
 

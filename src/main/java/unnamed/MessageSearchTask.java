@@ -9,8 +9,8 @@ public class MessageSearchTask extends Thread {
    private ItemList2 items;
    private long since;
    /**
-    * Static, so only one search runs at a time. A run started meanwhile returns at once and does
-    * nothing.
+    * Static, so only one search runs at a time (tested and set under the class lock). A run
+    * started meanwhile returns at once and does nothing.
     */
    private static boolean running;
 
@@ -23,9 +23,13 @@ public class MessageSearchTask extends Thread {
    public void run() {
       Thread.currentThread().setPriority(5);
       this.yield();
-      if (!running) {
+      boolean busy;
+      synchronized (MessageSearchTask.class) {
+         busy = running;
+         running = true;
+      }
+      if (!busy) {
          try {
-            running = true;
             HeapQueue e = new HeapQueue();
 
             int i;
@@ -61,6 +65,8 @@ public class MessageSearchTask extends Thread {
                this.listener.handleEmpty();
             }
          } catch (Exception ex) {
+            // a journal that fails to load or save ends the search as one that found nothing
+            this.listener.handleEmpty();
          }
 
          // Reached after success and after any Exception, so the flag is always cleared in those

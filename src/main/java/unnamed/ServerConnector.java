@@ -367,10 +367,12 @@ public class ServerConnector implements ResultListener, Runnable {
                         failureCount = 0;
                     }
                 } else {
-                    //hibernate for 10 minutes
-                    retryTimer = new StartTask(this);
-                    SocioCell.timer.schedule(retryTimer, 600000);
-                    running = false;
+                    //hibernate for 10 minutes; enqueue sees the timer only once running is cleared
+                    synchronized (this) {
+                        retryTimer = new StartTask(this);
+                        SocioCell.timer.schedule(retryTimer, 600000);
+                        running = false;
+                    }
                     return;
                 }
             } catch (Exception e) {

@@ -147,7 +147,7 @@ public class Util {
                 return Image.createImage(ret, 0, ret.length);
             } catch (Exception e) {
                 e.printStackTrace();
-                System.out.println("CA MERDE... length:" + ret.length);
+                System.out.println("CA MERDE... length:" + output.size());
             }
         } else {
             try {
