@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
@@ -47,7 +48,11 @@ public class ImageCache {
                         img = fetchHttpImage(url);
                     }
                 } else if (url.length() > 1) {
-                    img = Image.createImage(url);
+                    try {
+                        img = Image.createImage(url);
+                    } catch (java.io.IOException e) {
+                        // a missing resource gets the placeholder below
+                    }
                 }
                 // The placeholder is cached too, so the same url is not fetched again.
                 if (img == null) {
@@ -66,7 +71,8 @@ public class ImageCache {
     }
 
     static Image fetchHttpImage(String url) {
-        HttpConnection conn;
+        HttpConnection conn = null;
+        InputStream in = null;
         Image img = null;
         try {
             for (int redirects = 0; redirects < 5; redirects++) {
@@ -82,7 +88,7 @@ public class ImageCache {
                 } else if (code == HttpConnection.HTTP_OK) {
                     // Util.loadImage may return null, in which case the caller falls back to the
                     // placeholder.
-                    img = Util.loadImage(conn.openInputStream());
+                    img = Util.loadImage(in = conn.openInputStream());
                     break;
                 } else {
                     break;
@@ -90,6 +96,17 @@ public class ImageCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return img;
     }

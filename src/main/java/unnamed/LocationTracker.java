@@ -60,9 +60,9 @@ public class LocationTracker
             // The timeout is armed first: the provider may report a fix at once.
             timeoutTask = new LocationTimeoutTask(this);
             SocioCell.timer.schedule(timeoutTask, i * 5000);
-            // Updates come every interval seconds with a timeout of half of that. A max age of -1
-            // lets the provider choose.
-            provider.setLocationListener(this, i, i / 2, -1);
+            // Updates come every interval seconds with a timeout of half of that, at least 1 s. A max
+            // age of -1 lets the provider choose.
+            provider.setLocationListener(this, i, Math.max(1, i / 2), -1);
         } catch (Exception exception) {
             SocioCell.instance.showError("GPS", exception);
         }

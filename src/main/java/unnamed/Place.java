@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
@@ -171,7 +172,7 @@ public class Place implements Runnable {
            "!lat:" + lat.toString() + 
            "!desc:" + description + 
            "!adr:" + address + 
-           "!phone:" + phone + 
+           (phone == null ? "" : "!phone:" + phone) + 
            "!zoom:" + zoom + 
            "!sat:" + satellite;
   }
@@ -191,15 +192,15 @@ public class Place implements Runnable {
     return false;
   }
 
-  synchronized int getActiveCount() {
+  static synchronized int getActiveCount() {
     return activeLoaders;
   }
 
-  synchronized int incrementActive() {
+  static synchronized int incrementActive() {
     return activeLoaders++;
   }
 
-  synchronized int decrementActive() {
+  static synchronized int decrementActive() {
     return activeLoaders--;
   }
 
@@ -220,21 +221,26 @@ public class Place implements Runnable {
         }
         else {
           HttpConnection connection = HttpFetcher.openConnection(imageUrl);
-
-          int rc = connection.getResponseCode();
-          if (rc != HttpConnection.HTTP_OK) {
-            imageUrl = null;
-          }
-          else {
-            image = Util.loadImage(connection.openInputStream());
-            if (image.getWidth() > 40) {
-              image = Util.drawScaled(null, 0, 0, image, 40);
+          InputStream in = null;
+          try {
+            int rc = connection.getResponseCode();
+            if (rc != HttpConnection.HTTP_OK) {
+              imageUrl = null;
             }
+            else {
+              image = Util.loadImage(in = connection.openInputStream());
+              if (image.getWidth() > 40) {
+                image = Util.drawScaled(null, 0, 0, image, 40);
+              }
 
-            if (listener != null) {
+              if (listener != null) {
+              }
             }
           }
-          connection.close();
+          finally {
+            if (in != null) in.close();
+            connection.close();
+          }
         }
         decrementActive();
       }

@@ -1,6 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -91,5 +99,47 @@ public class MapScreenTest {
         m.onPointerDragged(10, m.height / 2 + 5);
         assertEquals(y - 5, m.centerY);
         m.stop();
+    }
+
+    @Test
+    public void placeWithoutPhoneReadsBackWithoutPhone() {
+        Place p = new Place(new Text(2L), new Text(48L));
+        p.name = "A";
+        Place back = Place.parse(p.describe());
+        assertEquals("A", back.name);
+        assertNull(back.phone);
+    }
+
+    @Test
+    public void placesShareOneCountOfLoads() throws Exception {
+        // all places count their loads in one static count, under the class's lock: while it is
+        // held (as by another place's load), a place's load start waits
+        Place p = new Place();
+        Thread load = new Thread(() -> p.incrementActive());
+        synchronized (Place.class) {
+            load.start();
+            load.join(500);
+            assertTrue("a place counted its load while the count was held", load.isAlive());
+        }
+        load.join();
+        p.decrementActive();
+    }
+
+    @Test
+    public void imageFetchThatFailsClosesItsConnection() throws Exception {
+        Emu.display();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread fetch = new Thread(() -> ImageCache.fetchHttpImage("http://127.0.0.1:" + server.getLocalPort() + "/p.png"));
+            fetch.start();
+            try (Socket s = server.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nnot found".getBytes());
+                fetch.join(10000);
+                s.setSoTimeout(2000);
+                assertEquals("the app closed the connection", -1, s.getInputStream().read());
+            } catch (SocketTimeoutException e) {
+                fail("the connection was left open");
+            }
+        }
     }
 }
