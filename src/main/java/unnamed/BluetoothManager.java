@@ -109,11 +109,15 @@ public class BluetoothManager {
 	
 	public void broadcast(Packet message, ResultListener except) {
 		Object[] values = devices.valueArray();
+		Vector sent = new Vector();
 		for (int i=0; i < values.length; i++) {
 			DeviceSearch device = (DeviceSearch) values[i];
-			// Skips the connection the message came from.
-			if (device.connection != null && device.connection != except)
+			// Skips the connection the message came from, and one already sent to under the
+			// device's other key.
+			if (device.connection != null && device.connection != except && !sent.contains(device.connection)) {
+				sent.addElement(device.connection);
 				device.connection.enqueue(message);
+			}
 		}
 	}
 

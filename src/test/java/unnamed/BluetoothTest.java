@@ -223,4 +223,23 @@ public class BluetoothTest {
         }
         throw new AssertionError("timed out");
     }
+
+    /** A peer stored under its address and its peer id gets a broadcast once. */
+    @Test
+    public void g_broadcastReachesPeerOnce() throws Exception {
+        final Packet hello = new SavedDevice();
+        final int[] sent = { 0 };
+        DeviceSearch peer = new DeviceSearch(null);
+        new PeerConnection(peer, null) {
+            public void enqueue(Packet packet) {
+                if (packet == hello)
+                    sent[0]++;
+            }
+        };
+        BluetoothManager manager = new BluetoothManager();
+        manager.devices.put("0B0B", peer);
+        manager.devices.put(new Long(2), peer);
+        manager.broadcast(hello, null);
+        assertEquals(1, sent[0]);
+    }
 }
