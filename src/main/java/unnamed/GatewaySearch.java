@@ -35,6 +35,7 @@ public class GatewaySearch implements Runnable, DiscoveryListener {
                 // 10390323 is the general inquiry access code
                 SocioCell.notifier.discoveryAgent.startInquiry(10390323, this);
             } else {
+                this.nextIndex = 0;
                 this.searchNext();
             }
         } catch (Exception e) {

@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import javax.bluetooth.DeviceClass;
+
 import lanrafen.app.SocioCell;
 
 import org.junit.AfterClass;
@@ -241,5 +243,19 @@ public class BluetoothTest {
         manager.devices.put(new Long(2), peer);
         manager.broadcast(hello, null);
         assertEquals(1, sent[0]);
+    }
+
+    /** A gateway search run again searches the computers it kept for the service again. */
+    @Test
+    public void h_gatewaySearchRunAgainSearchesAgain() throws Exception {
+        final GatewaySearch search = new GatewaySearch(null);
+        Emu.await("an idle queue", () -> !SocioCell.notifier.isBusy());
+        DeviceSearch pc = (DeviceSearch) SocioCell.notifier.devices.get(word(gatewayOut, "gateway:"));
+        search.deviceDiscovered(pc.device, new DeviceClass(0x100));
+        SocioCell.notifier.enqueue(search);
+        Emu.await("the gateway", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != null);
+        final Object first = ScreensTest.get(search, "gatewayRecord");
+        SocioCell.notifier.enqueue(search);
+        Emu.await("the gateway found again", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != first);
     }
 }
