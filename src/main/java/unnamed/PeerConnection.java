@@ -107,7 +107,8 @@ public class PeerConnection extends Thread implements ResultListener {
             activeCount--;
             slots.notifyAll();
         }
-        device.connection = null;
+        if (device.connection == this)
+            device.connection = null;
         if (restartOnExit)
             new Thread(SocioCell.syncTask).start();
     }

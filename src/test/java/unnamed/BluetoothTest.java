@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -257,5 +258,16 @@ public class BluetoothTest {
         final Object first = ScreensTest.get(search, "gatewayRecord");
         SocioCell.notifier.enqueue(search);
         Emu.await("the gateway found again", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != first);
+    }
+
+    /** An outgoing connection that fails to open leaves the device's live connection in place. */
+    @Test
+    public void i_failedConnectionKeepsLiveOne() throws Exception {
+        DeviceSearch peer = new DeviceSearch(null);
+        PeerConnection live = new PeerConnection(peer, null);
+        PeerConnection failed = new PeerConnection(peer);
+        failed.start();
+        failed.join();
+        assertSame(live, peer.connection);
     }
 }
