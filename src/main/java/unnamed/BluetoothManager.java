@@ -65,7 +65,9 @@ public class BluetoothManager {
 		try {
 			DisplayManager.setVisible(true);
 			// Failures to set the icon are ignored; the task is already queued.
-			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(new ResourceLoader("resource://bluetooth_16.png").openInputStream()));
+			java.io.InputStream icon = new ResourceLoader("resource://bluetooth_16.png").openInputStream();
+			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(icon));
+			icon.close();
 		} catch (Exception e) { }
 	}
 	

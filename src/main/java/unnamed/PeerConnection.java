@@ -241,7 +241,11 @@ public class PeerConnection extends Thread implements ResultListener {
         try { connection.close(); } catch (Exception e) { }
     }
 
-    public void removeRequest(Packet packet) {
+    public synchronized void removeRequest(Packet packet) {
+        // A packet before the send index was sent already: the index moves back with the rest.
+        int at = pending.indexOf(packet);
+        if (at >= 0 && at < sendIndex)
+            sendIndex--;
         pending.removeElement(packet);
     }
 
