@@ -18,8 +18,8 @@ public abstract class BaseNode implements Persistable {
   protected boolean active;
   
   protected void applyStyle(Style style) {
-    left = style.marginY;
-    top = style.marginX;
+    left = style.marginX;
+    top = style.marginY;
     this.style = style.maxLines;
     // Both low bits set make the node fixed and unselectable; bit 2 alone makes it selectable.
     if ((this.style&3) == 3) {

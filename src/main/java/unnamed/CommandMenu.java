@@ -264,7 +264,15 @@ public class CommandMenu {
             return false;
         } else if (this.menuOpen) {
             if (this.subMenu != null) {
-                this.subMenu.handlePointer(x, y);
+                // As with keys, a closed submenu is dropped; a command chosen in it closes this
+                // menu too.
+                boolean chosen = this.subMenu.handlePointer(x, y);
+                if (!this.subMenu.menuOpen) {
+                    this.subMenu = null;
+                    if (chosen) {
+                        this.menuOpen = false;
+                    }
+                }
             } else {
                 if (!leftAligned) {
                     // Mirrors x so the same hit test works for a menu drawn from the right edge.

@@ -39,7 +39,7 @@ public class ProgressBar extends Item {
     public ProgressBar(String label, boolean editable, int maxValue, int initialValue, Style theme) {
         super(label, 0, 0, theme);
         if (editable) {
-            if (maxValue < 0) {
+            if (maxValue <= 0) {
                 throw new IllegalArgumentException();
             }
 
@@ -53,7 +53,7 @@ public class ProgressBar extends Item {
                 throw new IllegalArgumentException();
             }
         } else {
-            if (maxValue < 0) {
+            if (maxValue <= 0) {
                 throw new IllegalArgumentException();
             }
 
@@ -199,7 +199,8 @@ public class ProgressBar extends Item {
 
         if (this.indefinite) {
             if (this.fillImage != null) {
-                graphics.drawImage(this.fillImage, x + this.animOffset, y + this.imageY, 20);
+                // Mode 2 moves the image by pixels; the step modes by whole image widths.
+                graphics.drawImage(this.fillImage, x + (this.value == 2 ? this.animOffset : this.animOffset * this.fillImage.getWidth()), y + this.imageY, 20);
             } else if (this.buffer != null) {
                 graphics.drawImage(this.buffer, x, y + this.imageY, 20);
             }
@@ -378,6 +379,7 @@ public class ProgressBar extends Item {
                 this.setValue(0);
             }
 
+            this.notifyChanged();
             return true;
         } else {
             return false;

@@ -91,8 +91,8 @@ public final class TextUtils {
 				}
 			}
 
-			// A trailing newline adds an empty final row.
-			if (nLines > 1 && (c == '\n' || c == '\n')) {
+			// A trailing newline (or CRLF) adds an empty final row.
+			if (nLines > 1 && (c == '\n' || c == '\r')) {
 				rows.add("");
 			}
 		}
@@ -188,7 +188,7 @@ public final class TextUtils {
 				encoded.append(c);
 			} else {
 				// These marks pass through unescaped.
-				if ("-_.!~*'()\"".indexOf(c) >= 0) {
+				if ("-_.!~*'()".indexOf(c) >= 0) {
 					encoded.append(c);
 					continue;
 				}

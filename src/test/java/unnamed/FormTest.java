@@ -269,4 +269,30 @@ public class FormTest {
         assertEquals("[init a, run a, init b]", log.toString());
         assertEquals("b", ((BaseForm) BaseScreen.current).getTitle());
     }
+
+    @Test
+    public void aTapChoiceInACommandBarSubmenuClosesTheMenu() {
+        Canvas canvas = new Canvas() {
+            protected void paint(javax.microedition.lcdui.Graphics g) {
+            }
+        };
+        CommandMenu bar = new CommandMenu(canvas);
+        PaintableCommand type = new PaintableCommand("type", Command.SCREEN, 2);
+        type.subMenu = new CommandMenu(canvas);
+        type.subMenu.addCommand(new PaintableCommand("map", Command.SCREEN, 2));
+        type.subMenu.addCommand(new PaintableCommand("satellite", Command.SCREEN, 2));
+        bar.addCommand(type);
+        bar.addCommand(new PaintableCommand("zoom", Command.SCREEN, 2));
+        bar.setCommandListener(listener);
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        bar.handleKeyPressed(CommandMenu.leftSoftKey, 0);
+        bar.paint(screen.getGraphics());
+        // a tap on the top row opens the submenu, one on the submenu's second row chooses in it
+        int top = canvas.getHeight() - CommandMenu.barHeight - bar.menuHeight;
+        bar.handlePointer(1, top + 1);
+        bar.paint(screen.getGraphics());
+        bar.handlePointer(1, top + bar.rowHeight + 1);
+        assertEquals("satellite", ((Command) got.lastElement()).getLabel());
+        assertFalse(bar.menuOpen);
+    }
 }

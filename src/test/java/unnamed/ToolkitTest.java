@@ -102,4 +102,22 @@ public class ToolkitTest {
         assertEquals(0x123456, ((ColorValue) back.get(2)).resolveColor());
         assertNull(back.get(3));
     }
+
+    @Test
+    public void aNodeTakesItsLeftOffsetFromMarginX() {
+        BaseNode node = new BaseNode() {
+            protected void layoutNode(Item item, int pos, int offset) {
+            }
+
+            protected void paintNode(Item item, int offset, int maxWidth, int maxHeight,
+                    javax.microedition.lcdui.Graphics g) {
+            }
+        };
+        Style style = new Style();
+        style.marginX = 3;
+        style.marginY = 5;
+        node.attach(style, 0);
+        assertEquals(3, node.left);
+        assertEquals(5, node.top);
+    }
 }

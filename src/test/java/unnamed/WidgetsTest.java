@@ -163,4 +163,14 @@ public class WidgetsTest {
         form.setItemLayout(1, 0);
         assertEquals(0, form.getItemCount(1));
     }
+
+    @Test
+    public void aTapOnAnEditableBarTellsItsListener() {
+        ProgressBar bar = new ProgressBar("volume", true, 10, 3);
+        Changes changes = new Changes();
+        bar.setChangeListener(changes);
+        bar.layoutHeight(200, 200);
+        assertTrue(bar.handlePointerPress(1, 1));
+        assertEquals(1, changes.count);
+    }
 }
