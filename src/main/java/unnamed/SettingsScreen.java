@@ -304,7 +304,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		} else if (this.autoImportEnabled
 				&& feedList.getSelectedIndex() < feedList.size() - 1
 				&& newFeedShown) {
-			settingsList.setItemLayout(1, settingsList.totalCount() - 1);
+			settingsList.setItemLayout(1, settingsList.getItemCount(1) - 1);
 			newFeedShown = false;
 		} else if (autoImportItem.isItemMarked(0) && !this.autoImportEnabled) {
 			settingsList.insert(1, sourceFolderItem);
@@ -353,9 +353,8 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			}
 			SocioCell.settings.setAutoConnect(alwaysConnectedItem.isItemMarked(0));
 			SocioCell.settings.setBluetoothUploadOnly(uploadOnlyItem.isItemMarked(0));
-			// Each numeric field must hold an integer. Empty text makes Integer.parseInt throw,
-			// leaving the settings before it already written.
-			SocioCell.settings.setGeoInterval(Integer.parseInt(geoIntervalField.getText()));
+			// A numeric field left empty (no integer) keeps its stored value.
+			SocioCell.settings.setGeoInterval(parseOr(geoIntervalField, SocioCell.settings.getGeoInterval()));
 			SocioCell.settings.setShowPhoto(showPhotoItem.isItemMarked(0));
 			SocioCell.settings.setBluetoothServer(bluetoothServerItem.isItemMarked(0));
 			// autoStartItem keeps its check while hidden, so auto-start is stored true only with
@@ -366,9 +365,9 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			SocioCell.settings.setAutoImport(autoImportItem.isItemMarked(0));
 			SocioCell.settings.setLowercaseInput(lowercaseItem.isItemMarked(0));
 
-			SocioCell.settings.setFeedLimit(Integer.parseInt(feedsField.getText()));
-			SocioCell.settings.setProfileLimit(Integer.parseInt(profilesField.getText()));
-			SocioCell.settings.setPostLimit(Integer.parseInt(postsField.getText()));
+			SocioCell.settings.setFeedLimit(parseOr(feedsField, SocioCell.settings.getFeedLimit()));
+			SocioCell.settings.setProfileLimit(parseOr(profilesField, SocioCell.settings.getProfileLimit()));
+			SocioCell.settings.setPostLimit(parseOr(postsField, SocioCell.settings.getPostLimit()));
 
 			// Feed and delete choices are stored only with auto import on; otherwise the previous
 			// values stay.
@@ -440,6 +439,17 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		sourceFolderItem.setText(path);
 
 		this.show(settingsList);
+	}
+
+	/**
+	 * The field's integer, or old when it holds none.
+	 */
+	private static int parseOr(FormItem field, int old) {
+		try {
+			return Integer.parseInt(field.getText());
+		} catch (NumberFormatException e) {
+			return old;
+		}
 	}
 
 	/**

@@ -10,12 +10,16 @@ import javax.microedition.lcdui.CommandListener;
 
 import lanrafen.app.SocioCell;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The settings job from the home menu: pages that follow the checkboxes, save, clear memory, the
- * source folder picked in the file browser, the connect menu.
+ * source folder picked in the file browser, the connect menu. The later cases start from the
+ * settings the first one saved (auto import on, the second feed chosen).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsScreenTest {
     static Object field(Object o, String name) throws Exception {
         Field f = SettingsScreen.class.getDeclaredField(name);
@@ -129,5 +133,34 @@ public class SettingsScreenTest {
         pick(1, SocioCell.okCommand);
         assertFalse(s.isAutoConnect());
         assertNull(SocioCell.worker);
+    }
+
+    /** An emptied limit field keeps its stored value; the fields after it are saved too. */
+    @Test
+    public void savedWithAnEmptyLimitField() throws Exception {
+        HomeMenu home = new HomeMenu();
+        SettingsScreen screen = open(home);
+        int profiles = SocioCell.settings.getProfileLimit();
+        ((FormItem) field(screen, "profilesField")).setText("");
+        ((FormItem) field(screen, "postsField")).setText("77");
+        screen.commandAction(SocioCell.saveCommand, null);
+        assertSame(home, BaseScreen.currentScreen);
+        assertEquals(profiles, SocioCell.settings.getProfileLimit());
+        assertEquals(77, SocioCell.settings.getPostLimit());
+    }
+
+    /** The new-feed field leaves the photo page when another feed is chosen, whatever page is shown. */
+    @Test
+    public void switchedAwayFromCreateNew() throws Exception {
+        SettingsScreen screen = open(new HomeMenu());
+        PageSwitcher pages = (PageSwitcher) field(screen, "settingsList");
+        SelectableMenu feeds = (SelectableMenu) field(screen, "feedList");
+        feeds.setSelected(feeds.size() - 1, true);
+        screen.onItemChanged(feeds);
+        assertEquals(7, pages.getItemCount(1));
+        feeds.setSelected(0, true);
+        screen.onItemChanged(feeds);
+        assertEquals(6, pages.getItemCount(1));
+        assertEquals(9, pages.getItemCount(0));
     }
 }
