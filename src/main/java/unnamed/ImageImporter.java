@@ -101,8 +101,7 @@ public class ImageImporter extends Thread {
                         || !(name.endsWith(".jpg") || name.endsWith(".jpeg")
                              || name.endsWith(".png") || name.endsWith(".gif")))
                     continue;
-                importer.importFile(journal, file.getName(), file);
-                if (SocioCell.settings.isDeleteAfterImport()) {
+                if (importer.importFile(journal, file.getName(), file) && SocioCell.settings.isDeleteAfterImport()) {
                     FileConnection del = (FileConnection) Connector.open(file.getURL(), Connector.READ_WRITE);
                     del.delete();
                     del.close();

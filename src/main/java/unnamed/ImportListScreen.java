@@ -208,16 +208,20 @@ CommandListener {
                                 valueKey);
                 dest = SocioCell.dataStore.loadLog(seek.longValue());
             }
-            importFile(dest, titleField.getText(), selectedFile);
+            boolean imported = importFile(dest, titleField.getText(), selectedFile);
             try {
-                if (c == SocioCell.importDeleteCommand) {
+                // A file that failed to import is kept.
+                if (c == SocioCell.importDeleteCommand && imported) {
                     // Deletion opens a second connection in WRITE mode. The read connection is
                     // closed before the delete.
                     FileConnection file = (FileConnection) Connector.open(selectedFile.getURL(),
                             Connector.WRITE);
                     selectedFile.close();
-                    file.delete();
-                    file.close();
+                    try {
+                        file.delete();
+                    } finally {
+                        file.close();
+                    }
 
                 } else {
                     selectedFile.close();
@@ -259,7 +263,10 @@ CommandListener {
         selectedFile = fileConnection;
     }
 
-    public void importFile(Journal dest, String title, FileConnection image) {
+    /**
+     * Returns false when the file could not be stored (the error is shown).
+     */
+    public boolean importFile(Journal dest, String title, FileConnection image) {
         try {
 
             Entry entry = new Entry(1, title);
@@ -276,8 +283,10 @@ CommandListener {
             // store
             SocioCell.dataStore.cacheThing(imageBuffer);
             dest.addEntry(entry);
+            return true;
         } catch (Exception e) {
             SocioCell.instance.showError("importing", e);
+            return false;
         }
     }
 

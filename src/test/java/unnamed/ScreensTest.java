@@ -411,4 +411,22 @@ public class ScreensTest {
         assertEquals(2, auto.entryCount());
         assertEquals("new.png", auto.getEntry(1).getTitle());
     }
+
+    /** A picture whose import fails (its journal is gone from the phone, as after "clear memory") is kept. */
+    @Test
+    public void pictureThatFailsToImportIsKept() throws Exception {
+        File folder = new File(dir, ".microemulator/filesystem/root1/kept");
+        folder.mkdirs();
+        File pic = new File(folder, "rock.png");
+        Files.write(pic.toPath(), png);
+        ItemList2 feeds = own().getDetails().get(0);
+        feeds.addItem(new Note(feeds, SocioCell.settings.nextId(), "gone"));
+        SocioCell.settings.setImportPath("file:///root1/kept/");
+        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
+        ImportListScreen screen = (ImportListScreen) BaseScreen.currentScreen;
+        ((SelectableMenu) get(screen, "feedChoice")).setSelected(feeds.getItemCount() - 1, true);
+        screen.commandAction(SocioCell.importDeleteCommand, null);
+        useTestWorker();
+        assertTrue(pic.exists());
+    }
 }
