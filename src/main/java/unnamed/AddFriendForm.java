@@ -30,6 +30,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
 
    public void init() {
       this.finished = false;
+      this.newGroupAdded = false;
       this.form = new ItemForm("add friend", Resources.formStyle);
       this.personField = new ButtonItem("person", "", Resources.personStyle);
       this.groupChoice = new SelectableMenu("group", 4, Resources.groupStyle);

@@ -101,4 +101,21 @@ public class LoginTest {
         assertEquals(77, groups.getFeed(0).getEntry(0).getCreatedAt());
         assertEquals(home, BaseScreen.currentScreen);
     }
+
+    /** Shown again after a pause (run, then init), the form keeps its group choice when a group is picked. */
+    @Test
+    public void d_addFriendFormShownAgainAfterAPause() throws Exception {
+        BaseScreen home = BaseScreen.currentScreen;
+        AddFriendForm form = new AddFriendForm(home, "Amy", 78);
+        home.start2(form);
+        ScreensTest.chooseLast((SelectableMenu) ScreensTest.get(form, "groupChoice"), form);
+        form.run();
+        form.init();
+        SelectableMenu groups = (SelectableMenu) ScreensTest.get(form, "groupChoice");
+        groups.setSelected(0, true);
+        form.onItemChanged(groups);
+        ItemForm shown = (ItemForm) ScreensTest.get(form, "form");
+        assertEquals(2, shown.size());
+        assertEquals(groups, shown.items.getItemAt(1));
+    }
 }
