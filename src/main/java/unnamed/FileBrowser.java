@@ -30,8 +30,11 @@ public class FileBrowser extends BaseScreen implements CommandListener {
       connection = (FileConnection)Connector.open((target instanceof ImportListScreen) ? SocioCell.settings.getImportPath() : SocioCell.settings.getStoragePath(), Connector.READ);
       // A missing path or a failed open leaves the connection null, so browsing starts at the
       // roots.
-      if (!connection.exists())
+      if (!connection.exists()) {
+        FileConnection missing = connection;
         connection = null;
+        missing.close();
+      }
     } catch (IOException ex) {
     }
   }
@@ -159,6 +162,8 @@ public class FileBrowser extends BaseScreen implements CommandListener {
           } else if (target instanceof ImportListScreen) {
             ((ImportListScreen)target).setSelectedFile(newList);
             start2((ImportListScreen)target);
+          } else {
+            newList.close();
           }
         } catch (IOException ex3) {
           SocioCell.instance.showError("dir browser", ex3);

@@ -176,7 +176,7 @@ public class FriendListScreen extends BaseScreen
                 profile.remove(selected);
                 if (selected > 0)
                     selected--;
-                init();
+                refresh();
             } else {
                 refreshItems();
             }

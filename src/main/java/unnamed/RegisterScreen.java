@@ -72,6 +72,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 				int len = reader.read(buffer);
 				agreement += new String(buffer, 0, len);
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
