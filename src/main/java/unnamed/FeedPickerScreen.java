@@ -45,6 +45,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
   }
 
   public void init () {
+    creatingNew = false;
     form = new ItemForm("copy post", Resources.FORM_STYLE);
     titleField = new InputField("title", user.getTitle(), 20, 0, Resources.INPUT_STYLE);
     feedList = new SelectableMenu("feed", 4, Resources.LIST_STYLE);

@@ -76,6 +76,7 @@ CommandListener {
         SocioCell.session.clear();
         SocioCell.notifier.closeAll();
 
+        newFeedShown = false;
         importForm = new ItemForm("import images", Resources.importIcon);
         titleField = new
         InputField("title", "", 20, 0, Resources.fieldFont);

@@ -429,4 +429,34 @@ public class ScreensTest {
         useTestWorker();
         assertTrue(pic.exists());
     }
+
+    /** Shown again after a pause (run, then init), the copy and import forms keep their feed choice. */
+    @Test
+    public void feedChoiceKeptWhenShownAgainAfterAPause() throws Exception {
+        Journal log = new Journal((byte) 1);
+        log.setKey("kept");
+        own().getDetails().get(0).addEntry(log);
+        SocioCell.settings.setFeedIndex(0);
+        FeedPickerScreen picker = new FeedPickerScreen(new HomeMenu(), new Entry(0, "p"));
+        start(picker);
+        chooseLast((SelectableMenu) get(picker, "feedList"), picker);
+        picker.run();
+        picker.init();
+        assertEquals(2, ((ItemForm) get(picker, "form")).size());
+        File folder = new File(dir, ".microemulator/filesystem/root1/again");
+        folder.mkdirs();
+        Files.write(new File(folder, "a.png").toPath(), png);
+        SocioCell.settings.setImportPath("file:///root1/again/");
+        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
+        ImportListScreen screen = (ImportListScreen) BaseScreen.currentScreen;
+        chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
+        screen.run();
+        screen.init();
+        SelectableMenu choice = (SelectableMenu) get(screen, "feedChoice");
+        choice.setSelected(0, true);
+        screen.onItemChanged(choice);
+        ItemForm form = (ItemForm) get(screen, "importForm");
+        useTestWorker();
+        assertEquals(choice, form.items.getItemAt(form.size() - 1));
+    }
 }
