@@ -65,7 +65,9 @@ public class BluetoothManager {
 		try {
 			DisplayManager.setVisible(true);
 			// Failures to set the icon are ignored; the task is already queued.
-			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(new ResourceLoader("resource://bluetooth_16.png").openInputStream()));
+			java.io.InputStream icon = new ResourceLoader("resource://bluetooth_16.png").openInputStream();
+			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(icon));
+			icon.close();
 		} catch (Exception e) { }
 	}
 	
@@ -109,11 +111,15 @@ public class BluetoothManager {
 	
 	public void broadcast(Packet message, ResultListener except) {
 		Object[] values = devices.valueArray();
+		Vector sent = new Vector();
 		for (int i=0; i < values.length; i++) {
 			DeviceSearch device = (DeviceSearch) values[i];
-			// Skips the connection the message came from.
-			if (device.connection != null && device.connection != except)
+			// Skips the connection the message came from, and one already sent to under the
+			// device's other key.
+			if (device.connection != null && device.connection != except && !sent.contains(device.connection)) {
+				sent.addElement(device.connection);
 				device.connection.enqueue(message);
+			}
 		}
 	}
 

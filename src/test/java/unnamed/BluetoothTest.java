@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+
+import javax.bluetooth.DeviceClass;
 
 import lanrafen.app.SocioCell;
 
@@ -222,5 +225,49 @@ public class BluetoothTest {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** A peer stored under its address and its peer id gets a broadcast once. */
+    @Test
+    public void g_broadcastReachesPeerOnce() throws Exception {
+        final Packet hello = new SavedDevice();
+        final int[] sent = { 0 };
+        DeviceSearch peer = new DeviceSearch(null);
+        new PeerConnection(peer, null) {
+            public void enqueue(Packet packet) {
+                if (packet == hello)
+                    sent[0]++;
+            }
+        };
+        BluetoothManager manager = new BluetoothManager();
+        manager.devices.put("0B0B", peer);
+        manager.devices.put(new Long(2), peer);
+        manager.broadcast(hello, null);
+        assertEquals(1, sent[0]);
+    }
+
+    /** A gateway search run again searches the computers it kept for the service again. */
+    @Test
+    public void h_gatewaySearchRunAgainSearchesAgain() throws Exception {
+        final GatewaySearch search = new GatewaySearch(null);
+        Emu.await("an idle queue", () -> !SocioCell.notifier.isBusy());
+        DeviceSearch pc = (DeviceSearch) SocioCell.notifier.devices.get(word(gatewayOut, "gateway:"));
+        search.deviceDiscovered(pc.device, new DeviceClass(0x100));
+        SocioCell.notifier.enqueue(search);
+        Emu.await("the gateway", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != null);
+        final Object first = ScreensTest.get(search, "gatewayRecord");
+        SocioCell.notifier.enqueue(search);
+        Emu.await("the gateway found again", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != first);
+    }
+
+    /** An outgoing connection that fails to open leaves the device's live connection in place. */
+    @Test
+    public void i_failedConnectionKeepsLiveOne() throws Exception {
+        DeviceSearch peer = new DeviceSearch(null);
+        PeerConnection live = new PeerConnection(peer, null);
+        PeerConnection failed = new PeerConnection(peer);
+        failed.start();
+        failed.join();
+        assertSame(live, peer.connection);
     }
 }
