@@ -106,11 +106,11 @@ public class RecordDatabase {
 		byte[] indexData2 = serializeIndex();
 		try {
 			store.setRecord(1, indexData2, 0, indexData2.length);
+			// A failed write keeps dirty, so the index is saved again later.
+			dirty = false;
 		} catch (RecordStoreException e) {
 			SocioCell.instance.showError("save database", e);
 		}
-		// dirty is cleared even when the write failed.
-		dirty = false;
 	}
 
 	/**
