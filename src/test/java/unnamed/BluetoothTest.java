@@ -250,7 +250,7 @@ public class BluetoothTest {
     @Test
     public void h_gatewaySearchRunAgainSearchesAgain() throws Exception {
         final GatewaySearch search = new GatewaySearch(null);
-        Emu.await("an idle queue", () -> !SocioCell.notifier.isBusy());
+        until(() -> !SocioCell.notifier.isBusy());
         DeviceSearch pc = (DeviceSearch) SocioCell.notifier.devices.get(word(gatewayOut, "gateway:"));
         search.deviceDiscovered(pc.device, new DeviceClass(0x100));
         SocioCell.notifier.enqueue(search);
