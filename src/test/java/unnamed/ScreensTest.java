@@ -367,15 +367,20 @@ public class ScreensTest {
         assertEquals("ann lee", ((Callback) form.items.getItemAt(1)).getText());
     }
 
+    /** Puts the pictures in a phone folder and opens the import screen on it through the file browser. */
+    static ImportListScreen importFrom(String folder, String... pictures) throws Exception {
+        File pics = new File(dir, ".microemulator/filesystem/root1/" + folder);
+        pics.mkdirs();
+        for (String name : pictures)
+            Files.write(new File(pics, name).toPath(), png);
+        SocioCell.settings.setImportPath("file:///root1/" + folder + "/"); // the folder the browser opens in
+        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
+        return (ImportListScreen) BaseScreen.currentScreen;
+    }
+
     @Test
     public void pictureFileIsImportedIntoAJournal() throws Exception {
-        File pics = new File(dir, ".microemulator/filesystem/root1/pics");
-        pics.mkdirs();
-        Files.write(new File(pics, "beach.png").toPath(), png);
-        Files.write(new File(pics, "dunes.png").toPath(), png);
-        SocioCell.settings.setImportPath("file:///root1/pics/"); // the folder the browser opens in
-        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
-        ImportListScreen screen = (ImportListScreen) BaseScreen.currentScreen;
+        ImportListScreen screen = importFrom("pics", "beach.png", "dunes.png");
         ((FormItem) get(screen, "titleField")).setText("beach");
         chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
         ((FormItem) get(screen, "newFeedField")).setText("imports");
@@ -415,19 +420,13 @@ public class ScreensTest {
     /** A picture whose import fails (its journal is gone from the phone, as after "clear memory") is kept. */
     @Test
     public void pictureThatFailsToImportIsKept() throws Exception {
-        File folder = new File(dir, ".microemulator/filesystem/root1/kept");
-        folder.mkdirs();
-        File pic = new File(folder, "rock.png");
-        Files.write(pic.toPath(), png);
         ItemList2 feeds = own().getDetails().get(0);
         feeds.addItem(new Note(feeds, SocioCell.settings.nextId(), "gone"));
-        SocioCell.settings.setImportPath("file:///root1/kept/");
-        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
-        ImportListScreen screen = (ImportListScreen) BaseScreen.currentScreen;
+        ImportListScreen screen = importFrom("kept", "rock.png");
         ((SelectableMenu) get(screen, "feedChoice")).setSelected(feeds.getItemCount() - 1, true);
         screen.commandAction(SocioCell.importDeleteCommand, null);
         useTestWorker();
-        assertTrue(pic.exists());
+        assertTrue(new File(dir, ".microemulator/filesystem/root1/kept/rock.png").exists());
     }
 
     /** Shown again after a pause (run, then init), the copy and import forms keep their feed choice. */
@@ -443,12 +442,7 @@ public class ScreensTest {
         picker.run();
         picker.init();
         assertEquals(2, ((ItemForm) get(picker, "form")).size());
-        File folder = new File(dir, ".microemulator/filesystem/root1/again");
-        folder.mkdirs();
-        Files.write(new File(folder, "a.png").toPath(), png);
-        SocioCell.settings.setImportPath("file:///root1/again/");
-        ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
-        ImportListScreen screen = (ImportListScreen) BaseScreen.currentScreen;
+        ImportListScreen screen = importFrom("again", "a.png");
         chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
         screen.run();
         screen.init();
