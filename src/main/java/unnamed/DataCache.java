@@ -79,14 +79,20 @@ public class DataCache {
 		cache.remove(new Long(object.getId()));
 	}
 
-	public void saveThing(ImageData object) {
+	/**
+	 * Returns false when the write failed (the error is shown).
+	 */
+	public boolean saveThing(ImageData object) {
+		boolean saved = false;
 		try {
 			postDb.put(object.messageId, object.payload);
 			SocioCell.adSlots.markSaved(object.messageId);
+			saved = true;
 		} catch (Exception e) {
 			SocioCell.instance.showError("doSave thing", e);
 		}
 		cache.remove(new Long(object.messageId));
+		return saved;
 	}
 
 	public ImageData loadThing(long objectId) {

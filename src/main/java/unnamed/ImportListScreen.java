@@ -209,10 +209,13 @@ CommandListener {
                                 valueKey);
                 dest = SocioCell.dataStore.loadLog(seek.longValue());
             }
-            boolean imported = importFile(dest, titleField.getText(), selectedFile);
+            if (!importFile(dest, titleField.getText(), selectedFile)) {
+                // The file is kept and stays chosen under the error, to be imported again or
+                // ignored.
+                return;
+            }
             try {
-                // A file that failed to import is kept.
-                if (c == SocioCell.importDeleteCommand && imported) {
+                if (c == SocioCell.importDeleteCommand) {
                     // Deletion opens a second connection in WRITE mode. The read connection is
                     // closed before the delete.
                     FileConnection file = (FileConnection) Connector.open(selectedFile.getURL(),
@@ -281,8 +284,10 @@ CommandListener {
             stream.readFully(buffer);
             stream.close();
             imageBuffer.payload = buffer;
-            // store
-            SocioCell.dataStore.cacheThing(imageBuffer);
+            // Stored at once, so the file is only deleted once the image is in the store.
+            if (!SocioCell.dataStore.saveThing(imageBuffer)) {
+                return false;
+            }
             dest.addEntry(entry);
             return true;
         } catch (Exception e) {

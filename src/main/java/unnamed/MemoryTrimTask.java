@@ -21,15 +21,16 @@ class MemoryTrimTask extends TimerTask {
       if (!DataCache.isBusy(this.owner)) {
          DataCache.setBusy(this.owner, true);
          if (DataCache.getCacheOf(this.owner).isEmpty()) {
-            // nothing queued: flush or trim one store per run
-            if (DataCache.getProfileDbOf(this.owner).isDirty()) {
-               DataCache.getProfileDbOf(this.owner).saveIndex();
+            // nothing queued: flush or trim one store per run. A failed index write doesn't use
+            // up the run, so the trims below can still free room for it.
+            if (DataCache.getProfileDbOf(this.owner).isDirty() && DataCache.getProfileDbOf(this.owner).saveIndex()) {
+               // written
             } else if (SocioCell.profileStore.isDirty()) {
                SocioCell.profileStore.save();
-            } else if (DataCache.getFeedDbOf(this.owner).isDirty()) {
-               DataCache.getFeedDbOf(this.owner).saveIndex();
-            } else if (DataCache.getPostDbOf(this.owner).isDirty()) {
-               DataCache.getPostDbOf(this.owner).saveIndex();
+            } else if (DataCache.getFeedDbOf(this.owner).isDirty() && DataCache.getFeedDbOf(this.owner).saveIndex()) {
+               // written
+            } else if (DataCache.getPostDbOf(this.owner).isDirty() && DataCache.getPostDbOf(this.owner).saveIndex()) {
+               // written
             } else if (SocioCell.settings.isDirty()) {
                SocioCell.settings.saveOptions();
             } else if (SocioCell.adSlots.isDirty()) {

@@ -22,6 +22,7 @@ public class RecordDatabase {
 	private ObjectMap idIndex;
 	private ObjectMap recordIndex;
 	private boolean dirty;
+	private boolean saveFailed;
 
 	public RecordDatabase(String name2) {
 		idIndex = new ObjectMap();
@@ -102,14 +103,22 @@ public class RecordDatabase {
 		return dirty;
 	}
 
-	public void saveIndex() {
+	/**
+	 * Returns false when the write failed. A failed write keeps dirty, so the index is saved
+	 * again later; its error is shown once until a write succeeds.
+	 */
+	public boolean saveIndex() {
 		byte[] indexData2 = serializeIndex();
 		try {
 			store.setRecord(1, indexData2, 0, indexData2.length);
-			// A failed write keeps dirty, so the index is saved again later.
 			dirty = false;
+			saveFailed = false;
+			return true;
 		} catch (RecordStoreException e) {
-			SocioCell.instance.showError("save database", e);
+			if (!saveFailed)
+				SocioCell.instance.showError("save database", e);
+			saveFailed = true;
+			return false;
 		}
 	}
 

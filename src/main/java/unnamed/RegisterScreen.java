@@ -68,11 +68,14 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 					.openInputStream();
 			Reader reader = new InputStreamReader(in, "UTF-8");
 			char[] buffer = new char[1024];
-			while (reader.ready()) {
-				int len = reader.read(buffer);
-				agreement += new String(buffer, 0, len);
+			try {
+				while (reader.ready()) {
+					int len = reader.read(buffer);
+					agreement += new String(buffer, 0, len);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -66,8 +66,8 @@ public final class TextUtils {
 					nLines++;
 
 					String fragment = null;
-					// A final '\n' ends the row and is not part of it.
-					if (i == chars.length - 1 && c != '\n') {
+					// A final '\n' or '\r' ends the row and is not part of it.
+					if (i == chars.length - 1 && c != '\n' && c != '\r') {
 						fragment = new String(chars, offset, (i + 1) - offset);
 					} else {
 						fragment = new String(chars, offset, i - offset);

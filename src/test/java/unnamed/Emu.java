@@ -11,8 +11,8 @@ import org.microemu.app.Headless;
 import server.AppServer;
 
 /**
- * Boots MicroEmulator without a window (its Headless front end, memory RMS) in this JVM, once,
- * with either a blank MIDlet (for toolkit tests) or the app itself.
+ * Boots MicroEmulator without a window (its Headless front end, memory RMS unless told
+ * "--rms file") in this JVM, once, with either a blank MIDlet (for toolkit tests) or the app itself.
  */
 public class Emu {
     /** A MIDlet that does nothing: it only gives the tests a Display. */
@@ -34,16 +34,19 @@ public class Emu {
         return Display.getDisplay(boot(Blank.class.getName()));
     }
 
-    /** Starts lanrafen.app.SocioCell and returns it. */
-    public static MIDlet app() {
-        return boot("lanrafen.app.SocioCell");
+    /** Starts lanrafen.app.SocioCell, with the emulator's options, and returns it. */
+    public static MIDlet app(String... options) {
+        return boot("lanrafen.app.SocioCell", options);
     }
 
-    static synchronized MIDlet boot(String midletClass) {
+    static synchronized MIDlet boot(String midletClass, String... options) {
         if (midlet != null)
             return midlet;
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--appclassloader", "system", midletClass });
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList("--appclassloader", "system"));
+        args.addAll(java.util.Arrays.asList(options));
+        args.add(midletClass);
+        Headless.main(args.toArray(new String[0]));
         for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++)
             pause(50);
         midlet = MIDletBridge.getCurrentMIDlet();

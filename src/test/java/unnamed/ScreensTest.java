@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
+
 import lanrafen.app.SocioCell;
 
 import org.junit.BeforeClass;
@@ -35,7 +37,7 @@ public class ScreensTest {
         File photo = new File(dir, "photo.png");
         Files.write(photo.toPath(), png);
         System.setProperty("camera.image", photo.getPath());
-        Emu.app();
+        Emu.app("--rms", "file"); // as the README's start with --rms file: a store takes up to 1 MiB
         Emu.registerScreen();
         Profile2 own = profile(7, "me", null);
         SocioCell.dataStore.save(own);
@@ -367,12 +369,13 @@ public class ScreensTest {
         assertEquals("ann lee", ((Callback) form.items.getItemAt(1)).getText());
     }
 
-    /** Puts the pictures in a phone folder and opens the import screen on it through the file browser. */
+    /** Puts the pictures (those not there yet) in a phone folder and opens the import screen on it through the file browser. */
     static ImportListScreen importFrom(String folder, String... pictures) throws Exception {
         File pics = new File(dir, ".microemulator/filesystem/root1/" + folder);
         pics.mkdirs();
         for (String name : pictures)
-            Files.write(new File(pics, name).toPath(), png);
+            if (!new File(pics, name).exists())
+                Files.write(new File(pics, name).toPath(), png);
         SocioCell.settings.setImportPath("file:///root1/" + folder + "/"); // the folder the browser opens in
         ((FileBrowser) openFromHome(8)).commandAction(SocioCell.okCommand, null);
         return (ImportListScreen) BaseScreen.currentScreen;
@@ -427,6 +430,20 @@ public class ScreensTest {
         screen.commandAction(SocioCell.importDeleteCommand, null);
         useTestWorker();
         assertTrue(new File(dir, ".microemulator/filesystem/root1/kept/rock.png").exists());
+    }
+
+    /** A picture larger than the phone's store can take is kept by import & delete, under the error. */
+    @Test
+    public void pictureTheStoreCannotTakeIsKept() throws Exception {
+        File big = new File(dir, ".microemulator/filesystem/root1/full/big.png");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), java.util.Arrays.copyOf(png, 1100000));
+        ImportListScreen screen = importFrom("full", "big.png");
+        chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
+        screen.commandAction(SocioCell.importDeleteCommand, null);
+        useTestWorker();
+        assertTrue(big.exists());
+        assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getTitle());
     }
 
     /** Shown again after a pause (run, then init), the copy and import forms keep their feed choice. */
