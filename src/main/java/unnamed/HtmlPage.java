@@ -318,7 +318,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         processTokens(parser);
     }
 
-    protected String getOrigin(String url) {
+    protected static String getOrigin(String url) {
         if ("resource://".regionMatches(true, 0, url, 0, 11)) {
             return "resource://";
         }

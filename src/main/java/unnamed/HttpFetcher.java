@@ -102,9 +102,7 @@ public class HttpFetcher implements Runnable {
 					if (!location.startsWith("http://")
 							&& !location.startsWith("https://")) {
 						// a relative location keeps the scheme, host and port of the request
-						int hostEnd = url2.indexOf('/', url2.indexOf("//") + 2);
-						location = (hostEnd == -1 ? url2 : url2.substring(0, hostEnd))
-								+ location;
+						location = HtmlPage.getOrigin(url2) + location;
 					}
 					url2 = location;
 					connection.close();

@@ -547,8 +547,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             // Above 900 Kb the size is shown in Mb with two digits after the point, so 1536 Kb
             // shows as 1.50 Mb.
             if (szInK > 900) {
-                txt = "" + (szInK / 1024) + ((szInK * 100 / 1024) % 100 < 10 ? ".0" : ".")
-                    + ((szInK * 100 / 1024) % 100) + " Mb";
+                int hundredths = (szInK * 100 / 1024) % 100;
+                txt = "" + (szInK / 1024) + (hundredths < 10 ? ".0" : ".") + hundredths + " Mb";
             } else {
                 txt = "" + szInK + " Kb";
             }
