@@ -16,7 +16,7 @@ public class Packet2 {
 	public long sequence;
 
 	public Packet2(Profile2 profile) {
-		kind = SocioCell.ALIGN_START;
+		kind = SocioCell.KIND_PROFILE;
 		id = profile.getId();
 		sequence = profile.getTimestamp();
 	}

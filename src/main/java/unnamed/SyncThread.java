@@ -30,7 +30,7 @@ public class SyncThread extends Thread {
 	 */
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
-			if (entries[i].kind == SocioCell.ALIGN_START) {
+			if (entries[i].kind == SocioCell.KIND_PROFILE) {
 				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (post != null && post.getTimestamp() < entries[i].sequence)
 					(new LoadResultHandler(post.getId())).schedule(session);
