@@ -22,7 +22,7 @@ public class Packet2 {
 	}
 
 	public Packet2(Journal journal) {
-		kind = SocioCell.ALIGN_MIDDLE;
+		kind = SocioCell.KIND_JOURNAL;
 		id = journal.getId();
 		sequence = journal.getTimestamp();
 	}

@@ -35,7 +35,7 @@ public class SyncThread extends Thread {
 				if (post != null && post.getTimestamp() < entries[i].sequence)
 					(new LoadResultHandler(post.getId())).schedule(session);
 			} 
-			else if (entries[i].kind == SocioCell.ALIGN_MIDDLE) {
+			else if (entries[i].kind == SocioCell.KIND_JOURNAL) {
 				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
 				if (data != null && data.getTimestamp() < entries[i].sequence)
 					(new EntryLoadTask(data.getId())).schedule(session);
