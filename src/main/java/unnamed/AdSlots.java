@@ -23,7 +23,7 @@ public class AdSlots {
     // keeps the estimate if it is newer than the stored one of its type and not more than ten minutes in the future
     public boolean offer(LocationEstimate locationestimate) {
         // 0x927c0 is 600000 ms. An estimate of any other type, or one no newer than the stored
-        // one, is rejected and not added to adSlots.
+        // one, is rejected and not added to eventBatch.
         if (locationestimate.type == LocationEstimate.TYPE_GPS && (primary == null || locationestimate.timestamp > primary.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
             primary = locationestimate;
         } else {
@@ -37,7 +37,7 @@ public class AdSlots {
                 }
             }
         }
-        SocioCell.adSlots.addRange(locationestimate);
+        SocioCell.eventBatch.addRange(locationestimate);
         return true;
     }
 

@@ -72,7 +72,7 @@ public class BluetoothLink extends ServerConnector {
                 if (request instanceof FeedListPacket)
                     SocioCell.settings.setFeedRefreshNeeded(false);
                 else if (request instanceof EventBatch)
-                    SocioCell.adSlots.clear();
+                    SocioCell.eventBatch.clear();
                 else if (request instanceof EmptyPayload && reply.length == 4 && reply[3] == 0)
                     idle();
             }

@@ -49,7 +49,7 @@ public class DataCache {
 	public void saveProfile(Profile2 object) {
 		try {
 			profileDb.put(object.getId(), object.toBytes());
-			SocioCell.adSlots.markSaved(object.getId());
+			SocioCell.eventBatch.markSaved(object.getId());
 		} catch (Exception e) {
 			SocioCell.instance.showError("doSave profile", e);
 		}
@@ -72,7 +72,7 @@ public class DataCache {
 				current.mergeFrom(object);
 				feedDb.put(current.getId(), current.toBytes());
 			}
-			SocioCell.adSlots.markSaved(object.getId());
+			SocioCell.eventBatch.markSaved(object.getId());
 		} catch (Exception e) {
 			SocioCell.instance.showError("doSave log", e);
 		}
@@ -86,7 +86,7 @@ public class DataCache {
 		boolean saved = false;
 		try {
 			postDb.put(object.messageId, object.payload);
-			SocioCell.adSlots.markSaved(object.messageId);
+			SocioCell.eventBatch.markSaved(object.messageId);
 			saved = true;
 		} catch (Exception e) {
 			SocioCell.instance.showError("doSave thing", e);

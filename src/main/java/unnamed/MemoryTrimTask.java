@@ -33,8 +33,8 @@ class MemoryTrimTask extends TimerTask {
                // written
             } else if (SocioCell.settings.isDirty()) {
                SocioCell.settings.saveOptions();
-            } else if (SocioCell.adSlots.isDirty()) {
-               SocioCell.adSlots.flush();
+            } else if (SocioCell.eventBatch.isDirty()) {
+               SocioCell.eventBatch.flush();
             } else if (DataCache.getProfileDbOf(this.owner).getCount() > SocioCell.settings.getProfileLimit()) {
                // Trims to 3/4 of the limit, e.g. a limit of 200 leaves 150, so the next few runs
                // do not trim again.

@@ -122,7 +122,7 @@ public class PeerConnection extends Thread implements ResultListener {
             device.helloMessage = helloDevice;
             SocioCell.notifier.onConnection(device, helloDevice);
             SocioCell.notifier.broadcast(helloDevice, this);
-            SocioCell.adSlots.onDeviceSeen(helloDevice.getId());
+            SocioCell.eventBatch.onDeviceSeen(helloDevice.getId());
             if (!SocioCell.settings.isAutoSave())
                 break;
             new LoadResultHandler(helloDevice.getId()).schedule(this);

@@ -275,8 +275,8 @@ public class ServerConnector implements ResultListener, Runnable {
             new CoordinateMessage().reschedule();
         } else if (tasks.isEmpty() && !SocioCell.settings.isBluetoothUploadOnly() && SocioCell.settings.isFeedRefreshNeeded()) {
             return new FeedListPacket();
-        } else if (tasks.isEmpty() && SocioCell.adSlots.hasPending()) {
-            return SocioCell.adSlots;
+        } else if (tasks.isEmpty() && SocioCell.eventBatch.hasPending()) {
+            return SocioCell.eventBatch;
         } else if (tasks.isEmpty() && SocioCell.settings.getLastFeedUpdate() < (System.currentTimeMillis() - 900000)) {
             return new FeedListPacket();
         } else if (tasks.isEmpty() && SocioCell.screenState.isActive()) {
@@ -358,7 +358,7 @@ public class ServerConnector implements ResultListener, Runnable {
                     if (!retryNow && temp instanceof FeedListPacket) {
                         SocioCell.settings.setFeedRefreshNeeded(false);
                     } else if (!retryNow && temp instanceof EventBatch) {
-                        SocioCell.adSlots.clear();
+                        SocioCell.eventBatch.clear();
                     } else if (retryNow) {
                         //resend after the session is re-established
                         enqueue(temp);

@@ -15,7 +15,7 @@ public class AppStartTest {
     static void restart(MIDlet app) throws Exception {
         SocioCell.timer.cancel();
         SocioCell.timer = null;
-        SocioCell.adSlots = null;
+        SocioCell.eventBatch = null;
         SocioCell.worker = null;
         BaseScreen.currentScreen = null;
         startApp(app);
@@ -43,7 +43,7 @@ public class AppStartTest {
         account.setName("pw12");
         account.setExpiry(7);
         SocioCell.profileStore.setProfile(account);
-        SocioCell.adSlots.onDeviceSeen(99);
+        SocioCell.eventBatch.onDeviceSeen(99);
         ((SocioCell) app).shutdown();
         restart(app);
         return (HomeMenu) BaseScreen.currentScreen;
@@ -57,7 +57,7 @@ public class AppStartTest {
         HomeMenu home = home();
         assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());
         assertEquals("dora", SocioCell.profileStore.getAccount().getKey());
-        assertTrue(SocioCell.adSlots.hasPending());
+        assertTrue(SocioCell.eventBatch.hasPending());
         assertEquals(100, SocioCell.settings.nextId());
 
         // a pause drops the screen's form, the resume builds it again

@@ -20,14 +20,14 @@ public class GpsTrackingTest {
         Emu.app();
         // the fix is kept as primary first, then added to the batch
         Emu.await("GPS fix in the batch", () -> SocioCell.locationState != null && SocioCell.locationState.primary != null
-                && SocioCell.adSlots.hasPending());
+                && SocioCell.eventBatch.hasPending());
         LocationEstimate e = SocioCell.locationState.primary;
         assertNotNull(e);
         assertEquals(48.8566, Double.longBitsToDouble(e.firstValue), 1e-9);
         assertEquals(2.3522, Double.longBitsToDouble(e.secondValue), 1e-9);
 
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        SocioCell.adSlots.write(new DataOutputStream(b));
+        SocioCell.eventBatch.write(new DataOutputStream(b));
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
         assertEquals(5, in.readInt());
         for (int list = 0; list < 2; list++)

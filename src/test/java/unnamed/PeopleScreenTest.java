@@ -35,7 +35,7 @@ public class PeopleScreenTest {
         rs.commandAction(SocioCell.okCommand, null);
         Emu.await("location sent", () -> SocioCell.locationState.secondary != null
                 && Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue) == lat
-                && !SocioCell.adSlots.hasPending());
+                && !SocioCell.eventBatch.hasPending());
     }
 
     @Test

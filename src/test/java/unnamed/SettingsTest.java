@@ -24,7 +24,7 @@ public class SettingsTest {
         } catch (Exception e) {
         }
         SocioCell.settings = new OptionsManager();
-        SocioCell.adSlots = new EventBatch();
+        SocioCell.eventBatch = new EventBatch();
         SocioCell.locationState = new AdSlots();
     }
 
@@ -65,7 +65,7 @@ public class SettingsTest {
         assertTrue(s.isDirty());
         s.saveOptions();
         assertFalse(s.isDirty());
-        SocioCell.adSlots.flush();
+        SocioCell.eventBatch.flush();
 
         OptionsManager back = new OptionsManager();
         assertTrue(back.isAutoImport());
@@ -84,7 +84,7 @@ public class SettingsTest {
         assertEquals(LocationEstimate.TYPE_IP, ip.type);
         assertNull(back.getEntry(OptionsManager.KEY_SPARE_A));
         EventBatch batch = (EventBatch) back.getObject(4);
-        assertArrayEquals(bytes(SocioCell.adSlots), bytes(batch));
+        assertArrayEquals(bytes(SocioCell.eventBatch), bytes(batch));
 
         back.removeAccount(back.getCurrentItem());
         back.saveOptions();
@@ -105,7 +105,7 @@ public class SettingsTest {
         LocationEstimate bt = estimate(LocationEstimate.TYPE_BLUETOOTH, now - 1000);
         assertTrue(slots.offer(bt));
         assertSame(bt, slots.tertiary);
-        assertTrue(SocioCell.adSlots.hasPending());
+        assertTrue(SocioCell.eventBatch.hasPending());
         // a new estimate is a GPS fix stamped now
         LocationEstimate fresh = new LocationEstimate();
         assertEquals(LocationEstimate.TYPE_GPS, fresh.type);
@@ -114,7 +114,7 @@ public class SettingsTest {
 
     @Test
     public void batchClearKeepsWhatCameAfterSending() throws IOException {
-        EventBatch batch = SocioCell.adSlots;
+        EventBatch batch = SocioCell.eventBatch;
         assertFalse(batch.hasPending());
         batch.markSaved(1);
         batch.onDeviceSeen(2);

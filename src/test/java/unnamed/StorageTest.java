@@ -26,7 +26,7 @@ public class StorageTest {
             }
         }
         SocioCell.settings = new OptionsManager();
-        SocioCell.adSlots = new EventBatch();
+        SocioCell.eventBatch = new EventBatch();
         SocioCell.locationState = new AdSlots();
         SocioCell.session = new EventQueue();
         SocioCell.profileStore = new ProfileManager();

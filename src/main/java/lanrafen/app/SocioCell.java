@@ -130,7 +130,7 @@ public class SocioCell
   public static ProfileManager profileStore;
   public static BluetoothManager notifier;
   public static BluetoothServer syncTask;
-  public static EventBatch adSlots;
+  public static EventBatch eventBatch;
   public static AdSlots locationState;
   
   public SocioCell()
@@ -232,19 +232,19 @@ public class SocioCell
     if (screenState == null) {
       screenState = new RecordCache();
     }
-    if (adSlots == null) {
+    if (eventBatch == null) {
       // Restores the saved batch from record 4. If nothing was stored, a new batch is created and
       // flushed at once.
-      adSlots = (EventBatch)settings.getObject(4);
+      eventBatch = (EventBatch)settings.getObject(4);
     }
-    if (adSlots == null) {
-      adSlots = new EventBatch();
-      adSlots.flush();
+    if (eventBatch == null) {
+      eventBatch = new EventBatch();
+      eventBatch.flush();
     }
     if (notifier == null) {
       notifier = new BluetoothManager();
     }
-    // Needs adSlots set, because accepted estimates are added to SocioCell.adSlots.
+    // Needs eventBatch set, because accepted estimates are added to SocioCell.eventBatch.
     locationState.startLocation();
     Account localAccount = settings.getCurrentItem();
     // Without a stored account the registration screen opens. The server worker still starts in
@@ -328,8 +328,8 @@ public class SocioCell
     if ((settings != null) && (settings.isDirty())) {
       settings.saveOptions();
     }
-    if ((adSlots != null) && (adSlots.isDirty())) {
-      adSlots.flush();
+    if ((eventBatch != null) && (eventBatch.isDirty())) {
+      eventBatch.flush();
     }
     if ((profileStore != null) && (profileStore.isDirty())) {
       profileStore.save();
