@@ -98,9 +98,9 @@ public class BluetoothManager {
 		// connection.
 		closeAll();
 		if (SocioCell.settings.isBluetoothServer()) {
-			if (SocioCell.syncTask != null) SocioCell.syncTask.stop();
-			SocioCell.syncTask = new BluetoothServer();
-			new Thread(SocioCell.syncTask).start();
+			if (SocioCell.bluetoothServer != null) SocioCell.bluetoothServer.stop();
+			SocioCell.bluetoothServer = new BluetoothServer();
+			new Thread(SocioCell.bluetoothServer).start();
 		}
 		// Index 1 in STATES is "search_p2p".
 		state = 1;

@@ -110,7 +110,7 @@ public class PeerConnection extends Thread implements ResultListener {
         if (device.connection == this)
             device.connection = null;
         if (restartOnExit)
-            new Thread(SocioCell.syncTask).start();
+            new Thread(SocioCell.bluetoothServer).start();
     }
 
     public void readMessage() throws IOException {

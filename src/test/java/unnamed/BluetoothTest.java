@@ -56,8 +56,8 @@ public class BluetoothTest {
         picture.messageId = 77;
         picture.payload = PICTURE;
         SocioCell.dataStore.saveThing(picture);
-        SocioCell.syncTask = new BluetoothServer();
-        new Thread(SocioCell.syncTask).start();
+        SocioCell.bluetoothServer = new BluetoothServer();
+        new Thread(SocioCell.bluetoothServer).start();
         Thread.sleep(2000);
         System.out.println("ready " + SocioCell.notifier.getAddress() + " .");
         while (System.in.read() >= 0) {

@@ -129,7 +129,7 @@ public class SocioCell
   public static EventQueue session;
   public static ProfileManager profileStore;
   public static BluetoothManager notifier;
-  public static BluetoothServer syncTask;
+  public static BluetoothServer bluetoothServer;
   public static EventBatch eventBatch;
   public static AdSlots locationState;
   
@@ -272,11 +272,11 @@ public class SocioCell
         new Thread((Runnable)worker).start();
       }
       notifier.scheduleCheck();
-      // syncTask is always created but runs only when isBluetoothServer holds. shutdown stops it
+      // bluetoothServer is always created but runs only when isBluetoothServer holds. shutdown stops it
       // either way.
-      syncTask = new BluetoothServer();
+      bluetoothServer = new BluetoothServer();
       if (settings.isBluetoothServer()) {
-        new Thread(syncTask).start();
+        new Thread(bluetoothServer).start();
       }
       dataStore.scheduleFlush();
       // Registered as the current screen, so pause and resume rebuild it.
@@ -340,15 +340,15 @@ public class SocioCell
     if (notifier != null) {
       notifier.closeAll();
     }
-    if (syncTask != null) {
-      syncTask.stop();
+    if (bluetoothServer != null) {
+      bluetoothServer.stop();
     }
     if ((dataStore != null) && (dataStore.hasPending())) {
       dataStore.flush();
     }
     worker = null;
     notifier = null;
-    syncTask = null;
+    bluetoothServer = null;
     timer = new Timer();
   }
   
