@@ -9,25 +9,25 @@ import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 
 /**
- * Inquiry task on the notifier queue: each device found becomes a DeviceSearch (listed on the
+ * Inquiry task on the Bluetooth queue: each device found becomes a DeviceSearch (listed on the
  * chat screen) and is queued for its service search, which runs once the inquiry is dequeued.
  */
 public class BluetoothDiscovery implements Runnable, DiscoveryListener {
 
     public void run() {
         try {
-            SocioCell.notifier.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
+            SocioCell.bluetooth.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
         } catch (Exception e) {
-            SocioCell.notifier.dequeue(this);
+            SocioCell.bluetooth.dequeue(this);
         }
     }
 
     public void deviceDiscovered(RemoteDevice remote, DeviceClass deviceClass) {
-        SocioCell.notifier.enqueue(SocioCell.notifier.getDevice(remote));
+        SocioCell.bluetooth.enqueue(SocioCell.bluetooth.getDevice(remote));
     }
 
     public void inquiryCompleted(int discType) {
-        SocioCell.notifier.dequeue(this);
+        SocioCell.bluetooth.dequeue(this);
     }
 
     public void servicesDiscovered(int transId, ServiceRecord[] records) { }

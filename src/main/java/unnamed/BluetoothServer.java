@@ -54,7 +54,7 @@ public class BluetoothServer implements Runnable {
          // Accepts one connection per run; run must be called again to accept another.
          StreamConnection conn = this.notifier.acceptAndOpen();
          RemoteDevice dev = RemoteDevice.getRemoteDevice(conn);
-         DeviceSearch ds = SocioCell.notifier.getDevice(dev);
+         DeviceSearch ds = SocioCell.bluetooth.getDevice(dev);
          // A device keeps only one connection, and the older one is closed before it is replaced.
          if (ds.connection != null) {
             ds.connection.close();

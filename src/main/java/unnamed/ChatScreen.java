@@ -29,7 +29,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 	public void run() {
 		// Marks the screen finished and detaches it, so later callbacks change nothing.
 		finished = true;
-		SocioCell.notifier.setListener(null);
+		SocioCell.bluetooth.setListener(null);
 		if (list != null)
 			list.dispose();
 		pending.clear();
@@ -45,11 +45,11 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 		list.addCommand(SocioCell.searchCommand);
 		list.setCommandListener(this);
 		BaseScreen.show(list);
-		SocioCell.notifier.setListener(this);
+		SocioCell.bluetooth.setListener(this);
 		// Starts a search only when no devices are known and no Bluetooth task is queued.
-		if (SocioCell.notifier.devices.size() == 0 && ! SocioCell.notifier.isBusy()) {
+		if (SocioCell.bluetooth.devices.size() == 0 && ! SocioCell.bluetooth.isBusy()) {
 			list.addProgress(searchDisplay);
-			SocioCell.notifier.reset();
+			SocioCell.bluetooth.reset();
 		}
 		refresh5();
 	}
@@ -60,11 +60,11 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 		// Rebuilds the whole list from the manager's current devices and connections.
 		list.clear();
 		
-		Object[] values = SocioCell.notifier.devices.valueArray();
+		Object[] values = SocioCell.bluetooth.devices.valueArray();
 		for (int i=0; i < values.length; i++)
 			startConnect((DeviceSearch) values[i]);
 
-		values = SocioCell.notifier.connections.valueArray();
+		values = SocioCell.bluetooth.connections.valueArray();
 		for (int i=0; i < values.length; i++)
 			addConnection((SavedDevice) values[i]);
 	}
@@ -92,12 +92,12 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				if (SocioCell.settings.isLowercaseInput()) 
 					content = content.toLowerCase();
 				content = EditPostScreen.encode(content);
-				SocioCell.notifier.enqueue(new ObexSender(target, content));
+				SocioCell.bluetooth.enqueue(new ObexSender(target, content));
 			}
 			// Cleared so later commands no longer match the closed message box.
 			messageBox = null;
 		} else if (cmd == SocioCell.searchCommand) {
-			SocioCell.notifier.reset();
+			SocioCell.bluetooth.reset();
 			refresh5();
 		} else if (cmd == SocioCell.homeCommand) {
 			start2(new HomeMenu());

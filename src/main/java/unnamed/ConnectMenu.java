@@ -134,7 +134,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                 start2(nextScreen);
             }
             else if (menu.getSelectedIndex() == 3) {
-                SocioCell.notifier.enqueue(new GatewaySearch(listener));
+                SocioCell.bluetooth.enqueue(new GatewaySearch(listener));
                 start2(nextScreen);
             }
         }

@@ -25,8 +25,8 @@ public class DeviceSearch implements Runnable, DiscoveryListener {
     public void inquiryCompleted(int discType) { }
 
     public void serviceSearchCompleted(int transId, int respCode) {
-        SocioCell.notifier.updateDevice(this);
-        SocioCell.notifier.dequeue(this);
+        SocioCell.bluetooth.updateDevice(this);
+        SocioCell.bluetooth.dequeue(this);
     }
 
     public void servicesDiscovered(int transId, ServiceRecord[] servRecord) {
@@ -38,11 +38,11 @@ public class DeviceSearch implements Runnable, DiscoveryListener {
 
     public void run() {
         try {
-            SocioCell.notifier.discoveryAgent.searchServices(
+            SocioCell.bluetooth.discoveryAgent.searchServices(
                 null, new UUID[] { BluetoothManager.SERVICE_UUID },
                 device, this);
         } catch (Exception e) {
-            SocioCell.notifier.dequeue(this);
+            SocioCell.bluetooth.dequeue(this);
         }
     }
 

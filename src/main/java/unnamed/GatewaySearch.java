@@ -13,7 +13,7 @@ import javax.bluetooth.UUID;
 /**
  * Finds the gateway over Bluetooth: an inquiry collects computers, then each one is searched for
  * the chat service until a record turns up. The search always ends in searchNext, which removes
- * this task from the notifier queue.
+ * this task from the Bluetooth queue.
  */
 public class GatewaySearch implements Runnable, DiscoveryListener {
     private Vector devices = new Vector();
@@ -33,14 +33,14 @@ public class GatewaySearch implements Runnable, DiscoveryListener {
             // Devices kept from an earlier inquiry are searched again without a fresh inquiry.
             if (this.devices.isEmpty()) {
                 // 10390323 is the general inquiry access code
-                SocioCell.notifier.discoveryAgent.startInquiry(10390323, this);
+                SocioCell.bluetooth.discoveryAgent.startInquiry(10390323, this);
             } else {
                 this.nextIndex = 0;
                 this.searchNext();
             }
         } catch (Exception e) {
             SocioCell.instance.showError("gs.search device", e);
-            SocioCell.notifier.dequeue(this);
+            SocioCell.bluetooth.dequeue(this);
         }
 
     }
@@ -88,12 +88,12 @@ public class GatewaySearch implements Runnable, DiscoveryListener {
                 }
             }
 
-            SocioCell.notifier.dequeue(this);
+            SocioCell.bluetooth.dequeue(this);
         } else {
             RemoteDevice device = (RemoteDevice)this.devices.elementAt(this.nextIndex++);
 
             try {
-                SocioCell.notifier.discoveryAgent.searchServices((int[])null, new UUID[]{BluetoothManager.CHAT_UUID}, device, this);
+                SocioCell.bluetooth.discoveryAgent.searchServices((int[])null, new UUID[]{BluetoothManager.CHAT_UUID}, device, this);
             } catch (Exception e) {
                 SocioCell.instance.showError("search gateway service", e);
                 // A failed search moves on to the next device instead of stopping the run.

@@ -74,7 +74,7 @@ CommandListener {
             SocioCell.worker = null;
         }
         SocioCell.session.clear();
-        SocioCell.notifier.closeAll();
+        SocioCell.bluetooth.closeAll();
 
         newFeedShown = false;
         importForm = new ItemForm("import images", Resources.importIcon);

@@ -16,7 +16,7 @@ import javax.obex.Operation;
 import javax.obex.ResponseCodes;
 
 /**
- * Task on the notifier queue that pushes a text message to a device over OBEX Object Push: it
+ * Task on the Bluetooth queue that pushes a text message to a device over OBEX Object Push: it
  * searches the device for the push service (SHORT_UUID), then puts the text as a file.
  */
 public class ObexSender implements Runnable, DiscoveryListener {
@@ -31,11 +31,11 @@ public class ObexSender implements Runnable, DiscoveryListener {
 
     public void run() {
         try {
-            SocioCell.notifier.discoveryAgent.searchServices(null,
+            SocioCell.bluetooth.discoveryAgent.searchServices(null,
                 new UUID[] { BluetoothManager.SHORT_UUID }, target.device, this);
         } catch (Exception e) {
             SocioCell.instance.showError("obex search", e);
-            SocioCell.notifier.dequeue(this);
+            SocioCell.bluetooth.dequeue(this);
         }
     }
 
@@ -51,7 +51,7 @@ public class ObexSender implements Runnable, DiscoveryListener {
         } catch (Exception e) {
             SocioCell.instance.showError("obex send", e);
         }
-        SocioCell.notifier.dequeue(this);
+        SocioCell.bluetooth.dequeue(this);
     }
 
     private void send(String url) throws Exception {

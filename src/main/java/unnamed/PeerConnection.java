@@ -120,8 +120,8 @@ public class PeerConnection extends Thread implements ResultListener {
         case 1:
             SavedDevice helloDevice = new SavedDevice(input);
             device.helloMessage = helloDevice;
-            SocioCell.notifier.onConnection(device, helloDevice);
-            SocioCell.notifier.broadcast(helloDevice, this);
+            SocioCell.bluetooth.onConnection(device, helloDevice);
+            SocioCell.bluetooth.broadcast(helloDevice, this);
             SocioCell.eventBatch.onDeviceSeen(helloDevice.getId());
             if (!SocioCell.settings.isAutoSave())
                 break;
@@ -129,7 +129,7 @@ public class PeerConnection extends Thread implements ResultListener {
             break;
         case 4:
             SyncThread syncThread = new SyncThread(this, input);
-            SocioCell.notifier.broadcast(new FeedListPacket(syncThread), this);
+            SocioCell.bluetooth.broadcast(new FeedListPacket(syncThread), this);
             syncThread.start();
             break;
         case 17:

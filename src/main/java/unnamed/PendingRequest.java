@@ -8,7 +8,7 @@ public abstract class PendingRequest
 		implements Packet {
 	/**
 	 * Stays 0 with the id-only constructor. Only a positive value lets reschedule use the
-	 * notifier.
+	 * Bluetooth manager.
 	 */
 	protected long period;
 	protected long id;
@@ -41,17 +41,17 @@ public abstract class PendingRequest
 	}
 
 	/**
-	 * Hands the request to the notifier when it is registered there,
+	 * Hands the request to the Bluetooth manager when it is registered there,
 	 * otherwise to the worker; without a worker a connection is set up first.
 	 */
 	public void reschedule() {
 		if (period > 0
-				&& SocioCell.notifier.hasConnection(period)) {
+				&& SocioCell.bluetooth.hasConnection(period)) {
 			timerTask =
 					new ScheduledSendTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getRetryDelay());
 			SocioCell.session.put(id, this);
-			SocioCell.notifier.sendTo(period, this);
+			SocioCell.bluetooth.sendTo(period, this);
 		} else if (SocioCell.worker == null) {
 			// Nothing is scheduled here. ConnectMenu takes over the request.
 			new ConnectMenu(this).init();

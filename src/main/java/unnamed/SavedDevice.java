@@ -15,12 +15,12 @@ public class SavedDevice implements Packet {
 	private String address;
 
 	/**
-	 * Describes this device, from the own profile and the notifier's local address.
+	 * Describes this device, from the own profile and the Bluetooth manager's local address.
 	 */
 	public SavedDevice() {
 		id = SocioCell.profileStore.getCatalog().getId();
 		name = SocioCell.profileStore.getCatalog().getName();
-		address = SocioCell.notifier.getAddress();
+		address = SocioCell.bluetooth.getAddress();
 	}
 
 	public SavedDevice(DataInputStream din) throws IOException {

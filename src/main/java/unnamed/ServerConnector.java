@@ -325,7 +325,7 @@ public class ServerConnector implements ResultListener, Runnable {
         DataInputStream in = null;
         DataOutputStream out = null;
         while (!shutdown) {
-            while (SocioCell.notifier.isBusy()) {
+            while (SocioCell.bluetooth.isBusy()) {
                 try {
                     synchronized (this) {
                         wait(1000);

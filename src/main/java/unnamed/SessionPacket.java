@@ -21,7 +21,7 @@ public class SessionPacket implements Packet {
 		Account account = SocioCell.profileStore.getAccount();
 		out.writeUTF(account.getKey());
 		out.writeUTF(account.getName());
-		out.writeUTF(SocioCell.notifier.getAddress());
+		out.writeUTF(SocioCell.bluetooth.getAddress());
 		out.writeBoolean(this.enabled || !SocioCell.settings.isBluetoothUploadOnly());
 	}
 

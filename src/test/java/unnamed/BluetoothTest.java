@@ -59,7 +59,7 @@ public class BluetoothTest {
         SocioCell.bluetoothServer = new BluetoothServer();
         new Thread(SocioCell.bluetoothServer).start();
         Thread.sleep(2000);
-        System.out.println("ready " + SocioCell.notifier.getAddress() + " .");
+        System.out.println("ready " + SocioCell.bluetooth.getAddress() + " .");
         while (System.in.read() >= 0) {
         }
         System.exit(0);
@@ -90,7 +90,7 @@ public class BluetoothTest {
 
     static void boot() throws Exception {
         Emu.app();
-        until(() -> SocioCell.notifier != null);
+        until(() -> SocioCell.bluetooth != null);
         Emu.registerScreen();
     }
 
@@ -142,14 +142,14 @@ public class BluetoothTest {
     public void b_discoveryFindsPeerAndService() throws Exception {
         BaseScreen.currentScreen.start2(chat);
         until(() -> {
-            DeviceSearch peer = (DeviceSearch) SocioCell.notifier.devices.get(word(phoneOut, "ready"));
+            DeviceSearch peer = (DeviceSearch) SocioCell.bluetooth.devices.get(word(phoneOut, "ready"));
             return peer != null && peer.serviceRecord != null && ChatScreen.getList(chat).getItemCount(0) > 0;
         });
     }
 
     @Test
     public void c_sessionDeliversProfileAndPicture() throws Exception {
-        until(() -> SocioCell.notifier.hasConnection(2) && SocioCell.dataStore.loadProfile(2) != null);
+        until(() -> SocioCell.bluetooth.hasConnection(2) && SocioCell.dataStore.loadProfile(2) != null);
         assertEquals("bee", SocioCell.dataStore.loadProfile(2).getName());
         until(() -> ChatScreen.getList(chat).getItemCount(1) > 0);
         new ResponseTask(new Entry(1, 77L), 2).reschedule();
@@ -167,18 +167,18 @@ public class BluetoothTest {
     @Test
     public void d_obexMessageArrives() throws Exception {
         final String pc = word(gatewayOut, "gateway:");
-        until(() -> SocioCell.notifier.devices.get(pc) != null);
-        SocioCell.notifier.enqueue(new ObexSender((DeviceSearch) SocioCell.notifier.devices.get(pc), "hi from ann"));
+        until(() -> SocioCell.bluetooth.devices.get(pc) != null);
+        SocioCell.bluetooth.enqueue(new ObexSender((DeviceSearch) SocioCell.bluetooth.devices.get(pc), "hi from ann"));
         until(() -> gatewayOut.indexOf("obex message.txt: hi from ann") >= 0);
     }
 
     /** The periodic search (job 16) forgets the devices and finds phone B again. */
     @Test
     public void e_periodicSearchFindsPeerAgain() throws Exception {
-        until(() -> !SocioCell.notifier.isBusy());
-        new RefreshTask(SocioCell.notifier).run();
-        assertTrue(!SocioCell.notifier.hasConnection(2));
-        until(() -> SocioCell.notifier.devices.get(word(phoneOut, "ready")) != null);
+        until(() -> !SocioCell.bluetooth.isBusy());
+        new RefreshTask(SocioCell.bluetooth).run();
+        assertTrue(!SocioCell.bluetooth.hasConnection(2));
+        until(() -> SocioCell.bluetooth.devices.get(word(phoneOut, "ready")) != null);
     }
 
     /** The peer sessions and the OBEX message opened since leave the gateway link working. */
@@ -250,14 +250,14 @@ public class BluetoothTest {
     @Test
     public void h_gatewaySearchRunAgainSearchesAgain() throws Exception {
         final GatewaySearch search = new GatewaySearch(null);
-        until(() -> !SocioCell.notifier.isBusy());
-        DeviceSearch pc = (DeviceSearch) SocioCell.notifier.devices.get(word(gatewayOut, "gateway:"));
+        until(() -> !SocioCell.bluetooth.isBusy());
+        DeviceSearch pc = (DeviceSearch) SocioCell.bluetooth.devices.get(word(gatewayOut, "gateway:"));
         search.deviceDiscovered(pc.device, new DeviceClass(0x100));
-        SocioCell.notifier.enqueue(search);
-        Emu.await("the gateway", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != null);
+        SocioCell.bluetooth.enqueue(search);
+        Emu.await("the gateway", () -> !SocioCell.bluetooth.isBusy() && ScreensTest.get(search, "gatewayRecord") != null);
         final Object first = ScreensTest.get(search, "gatewayRecord");
-        SocioCell.notifier.enqueue(search);
-        Emu.await("the gateway found again", () -> !SocioCell.notifier.isBusy() && ScreensTest.get(search, "gatewayRecord") != first);
+        SocioCell.bluetooth.enqueue(search);
+        Emu.await("the gateway found again", () -> !SocioCell.bluetooth.isBusy() && ScreensTest.get(search, "gatewayRecord") != first);
     }
 
     /** An outgoing connection that fails to open leaves the device's live connection in place. */

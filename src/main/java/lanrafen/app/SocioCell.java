@@ -128,7 +128,7 @@ public class SocioCell
   public static ResultListener worker;
   public static EventQueue session;
   public static ProfileManager profileStore;
-  public static BluetoothManager notifier;
+  public static BluetoothManager bluetooth;
   public static BluetoothServer bluetoothServer;
   public static EventBatch eventBatch;
   public static AdSlots locationState;
@@ -241,8 +241,8 @@ public class SocioCell
       eventBatch = new EventBatch();
       eventBatch.flush();
     }
-    if (notifier == null) {
-      notifier = new BluetoothManager();
+    if (bluetooth == null) {
+      bluetooth = new BluetoothManager();
     }
     // Needs eventBatch set, because accepted estimates are added to SocioCell.eventBatch.
     locationState.startLocation();
@@ -271,7 +271,7 @@ public class SocioCell
       if (newWorker) {
         new Thread((Runnable)worker).start();
       }
-      notifier.scheduleCheck();
+      bluetooth.scheduleCheck();
       // bluetoothServer is always created but runs only when isBluetoothServer holds. shutdown stops it
       // either way.
       bluetoothServer = new BluetoothServer();
@@ -337,8 +337,8 @@ public class SocioCell
     if (worker != null) {
       worker.stop();
     }
-    if (notifier != null) {
-      notifier.closeAll();
+    if (bluetooth != null) {
+      bluetooth.closeAll();
     }
     if (bluetoothServer != null) {
       bluetoothServer.stop();
@@ -347,7 +347,7 @@ public class SocioCell
       dataStore.flush();
     }
     worker = null;
-    notifier = null;
+    bluetooth = null;
     bluetoothServer = null;
     timer = new Timer();
   }
