@@ -24,7 +24,7 @@ public class CachedPage extends PendingRequest {
     // Asks the peer only when there is a period and it differs from the current profile's id. The
     // send timer fires at half the timeout.
     if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
-      SocioCell.session.put(id, this);
+      SocioCell.pendingRequests.put(id, this);
       SocioCell.bluetooth.sendTo(period, new LoadListener(this));
       SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
     }

@@ -33,7 +33,7 @@ public class ImageRequest extends PendingRequest {
 			// no need to track ourself
 			if (period != SocioCell.profileStore.getCatalog().getId()) {
 				// track the task
-				SocioCell.session.put(this.id, this);
+				SocioCell.pendingRequests.put(this.id, this);
 				SocioCell.bluetooth.sendTo(this.period, new PeriodListener(this));
 				// schedule a new sender
 				this.timerTask = new SendTimerTask(this);

@@ -73,7 +73,7 @@ CommandListener {
             SocioCell.worker.stop();
             SocioCell.worker = null;
         }
-        SocioCell.session.clear();
+        SocioCell.pendingRequests.clear();
         SocioCell.bluetooth.closeAll();
 
         newFeedShown = false;

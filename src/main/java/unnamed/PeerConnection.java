@@ -134,7 +134,7 @@ public class PeerConnection extends Thread implements ResultListener {
             break;
         case 17:
             Profile2 profile = new Profile2(input);
-            SocioCell.session.deliverResult(this, profile.getId(), profile);
+            SocioCell.pendingRequests.deliverResult(this, profile.getId(), profile);
             break;
         case 16:
             new LookupRequest(this, input.readLong()).reschedule();
@@ -146,7 +146,7 @@ public class PeerConnection extends Thread implements ResultListener {
             break;
         case 19:
             Journal journal = new Journal(input);
-            SocioCell.session.deliverResult(this, journal.getId(), journal);
+            SocioCell.pendingRequests.deliverResult(this, journal.getId(), journal);
             break;
         case 20:
             long destinationId2 = input.readLong();
@@ -159,7 +159,7 @@ public class PeerConnection extends Thread implements ResultListener {
             byte[] imageBytes = readPayload(input.readInt());
             imageData.payload = imageBytes;
             SocioCell.dataStore.saveThing(imageData);
-            SocioCell.session.deliverResult(this, imageData.messageId, imageData);
+            SocioCell.pendingRequests.deliverResult(this, imageData.messageId, imageData);
             break;
         case 30:
             SocioCell.locationState.offer(

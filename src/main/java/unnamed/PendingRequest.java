@@ -27,7 +27,7 @@ public abstract class PendingRequest
 
 	/**
 	 * The worker gets a SendTimerTask and any other listener a ScheduledSendTask. Either way the
-	 * request is filed in session under id.
+	 * request is filed in pendingRequests under id.
 	 */
 	public void schedule(ResultListener l) {
 		if (l == SocioCell.worker) {
@@ -36,7 +36,7 @@ public abstract class PendingRequest
 			timerTask = new ScheduledSendTask(this);
 		}
 		SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
-		SocioCell.session.put(id, this);
+		SocioCell.pendingRequests.put(id, this);
 		l.enqueue(this);
 	}
 
@@ -50,7 +50,7 @@ public abstract class PendingRequest
 			timerTask =
 					new ScheduledSendTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getRetryDelay());
-			SocioCell.session.put(id, this);
+			SocioCell.pendingRequests.put(id, this);
 			SocioCell.bluetooth.sendTo(period, this);
 		} else if (SocioCell.worker == null) {
 			// Nothing is scheduled here. ConnectMenu takes over the request.
@@ -58,7 +58,7 @@ public abstract class PendingRequest
 		} else {
 			timerTask = new SendTimerTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
-			SocioCell.session.put(id, this);
+			SocioCell.pendingRequests.put(id, this);
 			SocioCell.worker.enqueue(this);
 		}
 	}
@@ -67,8 +67,8 @@ public abstract class PendingRequest
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		// The session entry is removed even when no task was ever scheduled.
-		SocioCell.session.remove(id);
+		// The pendingRequests entry is removed even when no task was ever scheduled.
+		SocioCell.pendingRequests.remove(id);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import lanrafen.app.SocioCell;
 import java.util.TimerTask;
 
 /**
- * Queues the entry and reschedules it after the resend delay. With no worker, the session cancels
+ * Queues the entry and reschedules it after the resend delay. With no worker, pendingRequests drops
  * the entry instead.
  */
 class ScheduledSendTask extends TimerTask {
@@ -22,7 +22,7 @@ class ScheduledSendTask extends TimerTask {
 			SocioCell.timer.schedule(new SendTimerTask(entry),
 					SocioCell.settings.getResendDelay());
 		} else {
-			SocioCell.session.remove(entry.id);
+			SocioCell.pendingRequests.remove(entry.id);
 		}
 	}
 }

@@ -12,8 +12,8 @@ public class SendTimerTask extends TimerTask {
     }
     
     public void run() {
-	// Finishes the session entry for the task's id, then drops the task from the worker.
-	SocioCell.session.remove(task.id);
+	// Finishes the pendingRequests entry for the task's id, then drops the task from the worker.
+	SocioCell.pendingRequests.remove(task.id);
 	if (SocioCell.worker != null) {
 	    SocioCell.worker.removeRequest(task);
 	}

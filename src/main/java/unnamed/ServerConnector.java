@@ -86,23 +86,23 @@ public class ServerConnector implements ResultListener, Runnable {
                 long msgId = in.readLong();
                 long myId = in.readLong();
                 long otherId = in.readLong();
-                SocioCell.session.deliverResult(this, msgId, new long[] {myId, otherId});
+                SocioCell.pendingRequests.deliverResult(this, msgId, new long[] {myId, otherId});
                 return;
             }
             case 11: {
                 long msgId = in.readLong();
                 boolean success = in.readBoolean();
-                SocioCell.session.deliverResult(this, msgId, new Boolean(success));
+                SocioCell.pendingRequests.deliverResult(this, msgId, new Boolean(success));
                 return;
             }
             case 13: {
                 long msgId = in.readLong();
                 if (in.readBoolean()) {
                     Profile2 p = new Profile2(in);
-                    SocioCell.session.deliverResult(this, msgId, p);
+                    SocioCell.pendingRequests.deliverResult(this, msgId, p);
                 } else {
                     String category = in.readUTF();
-                    SocioCell.session.deliverResult(this, msgId, category);
+                    SocioCell.pendingRequests.deliverResult(this, msgId, category);
                 }
                 return;
             }
@@ -111,9 +111,9 @@ public class ServerConnector implements ResultListener, Runnable {
                 if (in.readBoolean()) {
                     Account acct = new Account(in);
                     Profile2 p = new Profile2(in);
-                    SocioCell.session.deliverResult(this, msgId, new Object[] {acct, p});
+                    SocioCell.pendingRequests.deliverResult(this, msgId, new Object[] {acct, p});
                 } else {
-                    SocioCell.session.deliverResult(this, msgId, in.readUTF());
+                    SocioCell.pendingRequests.deliverResult(this, msgId, in.readUTF());
                 }
                 return;
             }
@@ -121,12 +121,12 @@ public class ServerConnector implements ResultListener, Runnable {
                 break;
             case 32: {
                 long msgId = in.readLong();
-                SocioCell.session.deliverResult(this, msgId, new EntryList2(in));
+                SocioCell.pendingRequests.deliverResult(this, msgId, new EntryList2(in));
                 return;
             }
             case 19: {
                 Journal j = new Journal(in);
-                SocioCell.session.deliverResult(this, j.getId(), j);
+                SocioCell.pendingRequests.deliverResult(this, j.getId(), j);
                 return;
             }
             case 25: {
@@ -145,7 +145,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 // of 3 gives 6.
                 Object[] results = new Object[pairs.size()];
                 pairs.copyInto(results);
-                SocioCell.session.deliverResult(this, msgId, results);
+                SocioCell.pendingRequests.deliverResult(this, msgId, results);
                 return;
             }
             case 23: {
@@ -154,18 +154,18 @@ public class ServerConnector implements ResultListener, Runnable {
                 String comment = in.readUTF();
                 // 0 means there is no result message, and only the comment is delivered.
                 if (resultMsgId != 0) {
-                    SocioCell.session.deliverResult(this, msgId, new Object[] {new Long(resultMsgId), comment});
+                    SocioCell.pendingRequests.deliverResult(this, msgId, new Object[] {new Long(resultMsgId), comment});
                 } else {
-                    SocioCell.session.deliverResult(this, msgId, comment);
+                    SocioCell.pendingRequests.deliverResult(this, msgId, comment);
                 }
                 return;
             }
             case 27: {
                 long msgId = in.readLong();
                 if (in.readBoolean()) {
-                    SocioCell.session.deliverResult(this, msgId, null);
+                    SocioCell.pendingRequests.deliverResult(this, msgId, null);
                 } else {
-                    SocioCell.session.deliverResult(this, msgId, in.readUTF());
+                    SocioCell.pendingRequests.deliverResult(this, msgId, in.readUTF());
                 }
                 return;
             }
@@ -180,7 +180,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 ImageData id = new ImageData();
                 id.messageId = in.readLong();
                 id.payload = readPayload(in, in.readInt());
-                SocioCell.session.deliverResult(this, id.messageId, id);
+                SocioCell.pendingRequests.deliverResult(this, id.messageId, id);
                 return;
             }
             case 29: {
@@ -201,7 +201,7 @@ public class ServerConnector implements ResultListener, Runnable {
             }
             case 17: {
                 Profile2 p = new Profile2(in);
-                SocioCell.session.deliverResult(this, p.getId(), p);
+                SocioCell.pendingRequests.deliverResult(this, p.getId(), p);
                 return;
             }
             case 30: {
@@ -218,7 +218,7 @@ public class ServerConnector implements ResultListener, Runnable {
         // reached by opcode 7
         long msgId = in.readLong();
         StoredRecord result = new StoredRecord(in);
-        SocioCell.session.deliverResult(this, msgId, result);
+        SocioCell.pendingRequests.deliverResult(this, msgId, result);
     }
 
     /**

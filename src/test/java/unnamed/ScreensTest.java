@@ -218,7 +218,7 @@ public class ScreensTest {
             long id = packet.readLong();
             assertEquals("http://news.example/rss", packet.readUTF());
             assertTrue(BaseScreen.currentScreen == feeds);
-            SocioCell.session.deliverResult(SocioCell.worker, id, replies[i]);
+            SocioCell.pendingRequests.deliverResult(SocioCell.worker, id, replies[i]);
             if (i == 0) // the unknown feed's message
                 assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Resources.display)).getTitle());
         }
@@ -233,7 +233,7 @@ public class ScreensTest {
         DataInputStream packet = lastSent(18);
         assertEquals(18, packet.readInt());
         packet.readLong();
-        SocioCell.session.deliverResult(SocioCell.worker, packet.readLong(), news);
+        SocioCell.pendingRequests.deliverResult(SocioCell.worker, packet.readLong(), news);
         FormTest.pressAction(list, javax.microedition.lcdui.Canvas.FIRE);
         assertTrue(BaseScreen.currentScreen instanceof ItemDetailScreen);
     }
@@ -322,7 +322,7 @@ public class ScreensTest {
         DataInputStream packet = lastSent(16);
         assertEquals(16, packet.readInt());
         assertEquals(9, packet.readLong());
-        SocioCell.session.deliverResult(SocioCell.worker, 9, profile(9, "Zoe", null));
+        SocioCell.pendingRequests.deliverResult(SocioCell.worker, 9, profile(9, "Zoe", null));
         zoe.fireCommand(zoe.defaultCommand);
         ItemListScreen page = (ItemListScreen) BaseScreen.currentScreen;
         assertEquals("Zoe", ((PageSwitcher) get(page, "list")).getTitle());
@@ -363,7 +363,7 @@ public class ScreensTest {
         assertEquals(24, packet.readInt());
         long id = packet.readLong();
         assertEquals("ann", packet.readUTF());
-        SocioCell.session.deliverResult(SocioCell.worker, id, new Object[] {new Long(99), "ann lee"});
+        SocioCell.pendingRequests.deliverResult(SocioCell.worker, id, new Object[] {new Long(99), "ann lee"});
         ItemForm form = (ItemForm) get(search, "form");
         assertEquals(2, form.size());
         assertEquals("ann lee", ((Callback) form.items.getItemAt(1)).getText());

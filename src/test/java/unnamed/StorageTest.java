@@ -28,7 +28,7 @@ public class StorageTest {
         SocioCell.settings = new OptionsManager();
         SocioCell.eventBatch = new EventBatch();
         SocioCell.locationState = new AdSlots();
-        SocioCell.session = new EventQueue();
+        SocioCell.pendingRequests = new EventQueue();
         SocioCell.profileStore = new ProfileManager();
         SocioCell.dataStore = new DataCache();
         SocioCell.settings.saveLocation(1000, 2000);

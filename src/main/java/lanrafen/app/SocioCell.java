@@ -126,7 +126,7 @@ public class SocioCell
   public static RecordCache screenState;
   public static DataCache dataStore;
   public static ResultListener worker;
-  public static EventQueue session;
+  public static EventQueue pendingRequests;
   public static ProfileManager profileStore;
   public static BluetoothManager bluetooth;
   public static BluetoothServer bluetoothServer;
@@ -197,7 +197,7 @@ public class SocioCell
         random = new Random();
         settings = new OptionsManager();
         locationState = new AdSlots();
-        session = new EventQueue();
+        pendingRequests = new EventQueue();
         profileStore = new ProfileManager();
         // shutdown leaves a fresh Timer behind, so a start after shutdown takes the else branch
         // and does not run loadMain again.
@@ -322,8 +322,8 @@ public class SocioCell
     if (timer != null) {
       timer.cancel();
     }
-    if (session != null) {
-      session.clear();
+    if (pendingRequests != null) {
+      pendingRequests.clear();
     }
     if ((settings != null) && (settings.isDirty())) {
       settings.saveOptions();
