@@ -89,7 +89,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			list.addCommand(SocioCell.subscribeRssCommand);
 			list.addCommand(SocioCell.editCommand);
 			list.addCommandPair(SocioCell.takeLeftCommand, SocioCell.editCommand);
-			list.addCommandPair(SocioCell.removeCommand2, SocioCell.editCommand);
+			list.addCommandPair(SocioCell.removePageCommand, SocioCell.editCommand);
 		}
 
 
@@ -191,7 +191,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			selected = SocioCell.profileStore.getCatalog().getDetails().moveUp(selected);
 			start2(new FeedScreen(selected));
 		}
-		else if (c == SocioCell.removeCommand2 && selected > 0) {
+		else if (c == SocioCell.removePageCommand && selected > 0) {
 			SocioCell.profileStore.getCatalog().getDetails().removeAt(selected);
 
 			// After removing the last page, the one before it is shown.

@@ -81,7 +81,7 @@ public class FriendListScreen extends BaseScreen
             itemList.addCommand(SocioCell.inviteCommand);
             itemList.addCommand(SocioCell.editCommand);
             itemList.addCommandPair(SocioCell.takeLeftCommand, SocioCell.editCommand);
-            itemList.addCommandPair(SocioCell.removeCommand2, SocioCell.editCommand);
+            itemList.addCommandPair(SocioCell.removePageCommand, SocioCell.editCommand);
         } else {
             itemList.addCommand(SocioCell.profileCommand);
             itemList.addCommand(SocioCell.feedsCommand);
@@ -142,7 +142,7 @@ public class FriendListScreen extends BaseScreen
             selected = SocioCell.profileStore
                 .getCatalog().getPhotos().moveUp(selected);
             start2(new FriendListScreen(selected));
-        } else if (command == SocioCell.removeCommand2) {
+        } else if (command == SocioCell.removePageCommand) {
             SocioCell.profileStore.getCatalog()
                     .getPhotos().remove(selected);
             if (selected == profile.getFeedCount())

@@ -83,7 +83,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     form.addCommandPair(SocioCell.newGroupCommand, SocioCell.groupCommand);
     form.addCommandPair(SocioCell.takeLeftCommand, SocioCell.groupCommand);
     form.addCommandPair(SocioCell.editCommand, SocioCell.groupCommand);
-    form.addCommandPair(SocioCell.removeCommand2, SocioCell.groupCommand);
+    form.addCommandPair(SocioCell.removePageCommand, SocioCell.groupCommand);
     form.setChangeListener(this);
     this.show(form);
 
@@ -115,7 +115,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(entryIndex-1);
       start2(new ProfileScreen(newIndex+1));
     }
-    else if (command == SocioCell.removeCommand2 && entryIndex > 0) {
+    else if (command == SocioCell.removePageCommand && entryIndex > 0) {
       SocioCell.profileStore.getCatalog().getLinks().removeAt(entryIndex-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.

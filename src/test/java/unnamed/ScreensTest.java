@@ -328,7 +328,7 @@ public class ScreensTest {
         assertEquals("Zoe", ((PageSwitcher) get(page, "list")).getTitle());
         page.commandAction(SocioCell.backCommand, null);
         assertTrue(BaseScreen.currentScreen == friends);
-        friends.commandAction(SocioCell.removeCommand2, null);
+        friends.commandAction(SocioCell.removePageCommand, null);
         assertEquals(count - 1, own().getPhotos().getFeedCount());
     }
 

@@ -72,7 +72,7 @@ public class SocioCell
   public static final Command saveCommand = new Command("save", 4, 1);
   public static final Command groupCommand = new Command("group", 1, 3);
   public static final Command editCommand = new Command("edit", 1, 2);
-  public static final Command removeCommand2 = new Command("remove", 1, 3);
+  public static final Command removePageCommand = new Command("remove", 1, 3);
   public static final Command takeLeftCommand = new Command("take left", 1, 1);
   public static final Command addItemCommand = new Command("add", 1, 1);
   public static final Command takeDownCommand = new Command("take down", 8, 2);
