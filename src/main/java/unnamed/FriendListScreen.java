@@ -108,7 +108,7 @@ public class FriendListScreen extends BaseScreen
             Item item = ImageCache2.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
             if (ownProfile) {
-                item.addCommand(SocioCell.removeCommand3);
+                item.addCommand(SocioCell.removeFriendCommand);
                 item.addCommand(SocioCell.takeDownCommand);
             }
             item.setCommandHandler(this);
@@ -168,7 +168,7 @@ public class FriendListScreen extends BaseScreen
     }
 
     public void onCommand(Command command, Item sourceItem) {
-        if (command == SocioCell.removeCommand3) {
+        if (command == SocioCell.removeFriendCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
             profile.getFeed(selected).removeEntry(index);

@@ -76,7 +76,7 @@ public class SocioCell
   public static final Command takeLeftCommand = new Command("take left", 1, 1);
   public static final Command addItemCommand = new Command("add", 1, 1);
   public static final Command takeDownCommand = new Command("take down", 8, 2);
-  public static final Command removeCommand3 = new Command("remove", 8, 3);
+  public static final Command removeFriendCommand = new Command("remove", 8, 3);
   public static final Command addEntryCommand = new Command("add", 8, 9);
   public static final Command editCommand2 = new Command("edit", 8, 1);
   public static final Command photoCommand = new Command("photo", 4, 1);
