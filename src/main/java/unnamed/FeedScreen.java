@@ -128,7 +128,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			item.setProperty(indexKey, new Integer(i));
 
 			if (editable) {
-				item.addCommand(SocioCell.removeCommand4);
+				item.addCommand(SocioCell.removeJournalCommand);
 				item.addCommand(SocioCell.takeDownCommand);
 			}
 
@@ -221,7 +221,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			Note it = feedGroup.get(selected).getItem(id);
 			new EntryLoadTask(this, it.getId(), (Callback) item, feedId).reschedule();
 		}
-		else if (c == SocioCell.removeCommand4) {
+		else if (c == SocioCell.removeJournalCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
 
 			feedGroup.get(selected).removeItem(focusIndex);

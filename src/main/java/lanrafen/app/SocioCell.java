@@ -85,7 +85,7 @@ public class SocioCell
   public static final Command downloadCommand = new Command("download", 8, 10);
   public static final Command olderCommand = new Command("older", 8, 1);
   public static final Command newerCommand = new Command("newer", 8, 2);
-  public static final Command removeCommand4 = new Command("remove", 8, 3);
+  public static final Command removeJournalCommand = new Command("remove", 8, 3);
   public static final Command agreeCommand = new Command("agree", 4, 1);
   public static final Command previousCommand = new Command("previous", 8, 2);
   public static final Command nextCommand = new Command("next", 8, 1);
