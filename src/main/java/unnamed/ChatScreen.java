@@ -91,7 +91,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				// Lowercasing comes before encode, so it applies to the raw text.
 				if (SocioCell.settings.isLowercaseInput()) 
 					content = content.toLowerCase();
-				content = EditPostScreen.encode(content);
+				content = TextEncoder.encode(content);
 				SocioCell.bluetooth.enqueue(new ObexSender(target, content));
 			}
 			// Cleared so later commands no longer match the closed message box.

@@ -5,7 +5,7 @@ package unnamed;
  * become numeric character references, so markup passes unchanged and any receiver's charset
  * shows the text.
  */
-public class EditPostScreen {
+public class TextEncoder {
     public static String encode(String text) {
         StringBuffer out = new StringBuffer(text.length());
         for (int i = 0; i < text.length(); i++) {
