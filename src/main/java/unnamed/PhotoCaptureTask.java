@@ -3,9 +3,9 @@ package unnamed;
 import lanrafen.app.SocioCell;
 
 class PhotoCaptureTask implements Runnable {
-    final PostScreen owner;
+    final CameraScreen owner;
     
-    PhotoCaptureTask(PostScreen postscreen) {
+    PhotoCaptureTask(CameraScreen postscreen) {
 	owner = postscreen;
     }
     
@@ -16,17 +16,17 @@ class PhotoCaptureTask implements Runnable {
      */
     public void run() {
 	try {
-	    byte[] bs = PostScreen.getCamera(owner).capture(owner.photoKey);
-	    Entry ref = new Entry(1, PostScreen.getPostId(owner));
+	    byte[] bs = CameraScreen.getCamera(owner).capture(owner.photoKey);
+	    Entry ref = new Entry(1, CameraScreen.getPostId(owner));
 	    ImageData imagedata = new ImageData();
 	    imagedata.messageId = ref.getId();
 	    imagedata.payload = bs;
 	    SocioCell.dataStore.cacheThing(imagedata);
-	    if (PostScreen.getPending(owner) != null)
-		PostScreen.getPending(owner).addElement(ref);
+	    if (CameraScreen.getPending(owner) != null)
+		CameraScreen.getPending(owner).addElement(ref);
 	    else {
 		SocioCell.profileStore.getCatalog().setPicture(ref);
-		owner.onPhotoSaved(PostScreen.getNext(owner));
+		owner.onPhotoSaved(CameraScreen.getNext(owner));
 	    }
 	} catch (Exception exception) {
 	    SocioCell.instance.showError("take photo", exception);

@@ -78,7 +78,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.photoCommand) {
-            start2(new PostScreen(this, photos, titleField.getText()));
+            start2(new CameraScreen(this, photos, titleField.getText()));
         } else if (command == SocioCell.removePhotoCommand && photos.size() > 0) {
             photos.removeElementAt(photos.size() - 1);
             refresh();

@@ -127,7 +127,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     else if (command == SocioCell.takePhotoCommand) {
       // Set before leaving, so accepts and onItemChanged ignore events from here on.
       finished = true;
-      start2(new PostScreen(this));
+      start2(new CameraScreen(this));
     }
   }
 

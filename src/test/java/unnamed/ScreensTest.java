@@ -141,7 +141,7 @@ public class ScreensTest {
         ((FormItem) get(editor, "titleField")).setText("holiday");
         ((FormItem) get(editor, "textField")).setText("at the sea");
         editor.commandAction(SocioCell.photoCommand, null);
-        PostScreen camera = (PostScreen) BaseScreen.currentScreen;
+        CameraScreen camera = (CameraScreen) BaseScreen.currentScreen;
         camera.commandAction(SocioCell.takePhotoCommand, null);
         Vector photos = (Vector) get(editor, "photos");
         for (int i = 0; i < 100 && photos.size() == 0; i++)
@@ -293,7 +293,7 @@ public class ScreensTest {
         assertEquals(1, web.getItemCount());
         assertEquals("blog", web.getItem(0).getName());
         ps.commandAction(SocioCell.takePhotoCommand, null);
-        ((PostScreen) BaseScreen.currentScreen).commandAction(SocioCell.takePhotoCommand, null);
+        ((CameraScreen) BaseScreen.currentScreen).commandAction(SocioCell.takePhotoCommand, null);
         // the photo task's thread makes the screen current, then builds its form on the group's page
         final ProfileScreen back = ps;
         Emu.await("profile form on the group's page", () -> BaseScreen.currentScreen == back

@@ -14,7 +14,7 @@ import javax.microedition.media.control.VideoControl;
  * post's photo list (the screen stays for more photos); else it becomes the profile picture and
  * the next screen is shown.
  */
-public class PostScreen extends BaseScreen implements CommandListener {
+public class CameraScreen extends BaseScreen implements CommandListener {
     /** The snapshot spec, from the encoding and resolution of the settings. */
     String photoKey;
     private VideoControl camera;
@@ -23,12 +23,12 @@ public class PostScreen extends BaseScreen implements CommandListener {
     private String postId;
     private ItemForm form;
 
-    public PostScreen(BaseScreen next) {
+    public CameraScreen(BaseScreen next) {
         this(next, null, "picture");
     }
 
     /** For a post: photos go to the pending list, titled with the post title. */
-    public PostScreen(BaseScreen next, Vector pending, String title) {
+    public CameraScreen(BaseScreen next, Vector pending, String title) {
         this.next = next;
         this.pending = pending;
         this.postId = title;
@@ -90,19 +90,19 @@ public class PostScreen extends BaseScreen implements CommandListener {
         return spec.length() == 0 ? null : spec.toString();
     }
 
-    static VideoControl getCamera(PostScreen screen) {
+    static VideoControl getCamera(CameraScreen screen) {
         return screen.camera;
     }
 
-    static String getPostId(PostScreen screen) {
+    static String getPostId(CameraScreen screen) {
         return screen.postId;
     }
 
-    static Vector getPending(PostScreen screen) {
+    static Vector getPending(CameraScreen screen) {
         return screen.pending;
     }
 
-    static BaseScreen getNext(PostScreen screen) {
+    static BaseScreen getNext(CameraScreen screen) {
         return screen.next;
     }
 }
