@@ -138,7 +138,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			final ImageData imageData = (ImageData) obj;
 			
 			if (imageData.payload != null) {
-				final ConfigLoader ts = new ConfigLoader(this, imageData);
+				final ContentLoader ts = new ContentLoader(this, imageData);
 				ts.start();
 
 			} else {
@@ -323,7 +323,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		
 		// Cache updates for any message other than the displayed one are ignored.
 		if (object.getMessageId()==currentItem.messageId) {
-			ConfigLoader ts = new ConfigLoader(this, object);
+			ContentLoader ts = new ContentLoader(this, object);
 			ts.start();
 		}
 	}

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  * Decodes the data of an entry (a photo, or the text of a post) and shows it in the post reader's status item, unless the
  * reader has moved to another entry meanwhile.
  */
-public class ConfigLoader extends Thread {
+public class ContentLoader extends Thread {
     private ItemDetailScreen screen;
     private ImageData data;
 
-    public ConfigLoader(ItemDetailScreen screen, ImageData data) {
+    public ContentLoader(ItemDetailScreen screen, ImageData data) {
         this.screen = screen;
         this.data = data;
     }
