@@ -152,7 +152,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 	public void addConnection(SavedDevice device) {
 		if (finished) return;
-		Item oi = ImageCache2.instance.createItem(device);
+		Item oi = ItemFactory.instance.createItem(device);
 		oi.setProperty(flagKey, new Long(device.getId()));
 		oi.setCommandHandler(this);
 		list.insert(1, oi);

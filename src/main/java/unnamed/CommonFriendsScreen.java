@@ -44,7 +44,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend
 				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getCreatedAt())) {
-					Item item = ImageCache2.instance
+					Item item = ItemFactory.instance
 							.createItem(subCat.getEntry(i));
 					item.setProperty(TAG, new Long(
 							subCat.getEntry(i).getCreatedAt()));

@@ -28,7 +28,7 @@ public class ContentLoader extends Thread {
                 content = HistoryNavigator.textItem(data.payload);
             } else {
                 Image image = Image.createImage(data.payload, 0, data.payload.length);
-                image = ImageCache2.scaleWidth(image, ImageCache2.instance.screenWidth - 12);
+                image = ItemFactory.scaleWidth(image, ItemFactory.instance.screenWidth - 12);
                 content = new ImageLabel(null, image, Graphics.HCENTER | Graphics.VCENTER, "");
             }
             synchronized (status) {

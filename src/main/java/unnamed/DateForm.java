@@ -11,11 +11,11 @@ public class DateForm extends Container {
 
 	public DateForm(Style style) {
 		super(false, style);
-		firstDate = new Callback(null, ImageCache2.nextIcon, Styles.dateStyle);
+		firstDate = new Callback(null, ItemFactory.nextIcon, Styles.dateStyle);
 		firstDate.setDefaultCommand(SocioCell.nextCommand);
-		middleDate = new Callback(null, ImageCache2.backIcon, Styles.middleDateStyle);
+		middleDate = new Callback(null, ItemFactory.backIcon, Styles.middleDateStyle);
 		middleDate.setDefaultCommand(SocioCell.previousCommand);
-		lastDate = new Callback(null, ImageCache2.likeIcon, Styles.dateStyle);
+		lastDate = new Callback(null, ItemFactory.likeIcon, Styles.dateStyle);
 		lastDate.setDefaultCommand(SocioCell.adCommand);
 		dateText = new ButtonItem(null, "", Styles.textStyle);
 		// The add order is the display order: middle, first, text, last.

@@ -35,7 +35,7 @@ public class EntryLoadTask extends PendingRequest {
 		}
 		SocioCell.dataStore.save((Journal) result);
 		if (item != null && !screen.finished) {
-			item.setImage(ImageCache2.available);
+			item.setImage(ItemFactory.available);
 			item.setDefaultCommand(SocioCell.enterCommand);
 		}
 	}

@@ -124,7 +124,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		ItemList2 feeds = feedGroup.get(selected);
 
 		for (int i = 0; i < feeds.getItemCount(); ++i) {
-			Item item = ImageCache2.instance.createItem(feeds.getItem(i), editable);
+			Item item = ItemFactory.instance.createItem(feeds.getItem(i), editable);
 			item.setProperty(indexKey, new Integer(i));
 
 			if (editable) {

@@ -34,7 +34,7 @@ public class FileLoader extends Thread {
             } finally {
                 own.close();
             }
-            label.setImage(ImageCache2.scaleFit(image, ImageCache2.instance.screenWidth - 12));
+            label.setImage(ItemFactory.scaleFit(image, ItemFactory.instance.screenWidth - 12));
         } catch (Exception e) {
             label.setText(file.getName() + ": " + e);
         }

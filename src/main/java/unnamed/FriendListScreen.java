@@ -105,7 +105,7 @@ public class FriendListScreen extends BaseScreen
         itemList.resetPage(selected);
         Feed feed = profile.getFeed(selected);
         for (int i = 0; i < feed.getEntryCount(); i++) {
-            Item item = ImageCache2.instance.createItem(feed.getEntry(i));
+            Item item = ItemFactory.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
             if (ownProfile) {
                 item.addCommand(SocioCell.removeFriendCommand);

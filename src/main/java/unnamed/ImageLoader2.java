@@ -42,8 +42,8 @@ public class ImageLoader2 extends Thread {
          if (e == null) {
             (new ResponseTask(this.parentScreen, this.label, this.request, this.timeout)).reschedule();
          } else {
-            synchronized(ImageCache2.instance) {
-               Image im = ImageCache2.scaleWidth(Image.createImage(e.payload, 0, e.payload.length), ImageCache2.instance.screenWidth - 12);
+            synchronized(ItemFactory.instance) {
+               Image im = ItemFactory.scaleWidth(Image.createImage(e.payload, 0, e.payload.length), ItemFactory.instance.screenWidth - 12);
                this.label.setImage(im);
             }
          }

@@ -153,7 +153,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		// An id of zero or below means there is no panel to show.
 		if (currentItem.getPrimaryId() > 0) {
-			primaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
+			primaryPanel = (Callback) ItemFactory.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
 			primaryPanel.setCommandHandler(this);
 			form.addItem(primaryPanel);
 		}
@@ -162,7 +162,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		// panel.
 		if (currentItem.getSecondaryId() > 0
 				&& currentItem.getSecondaryId() != currentItem.getPrimaryId()) {
-			secondaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
+			secondaryPanel = (Callback) ItemFactory.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
 			secondaryPanel.setCommandHandler(this);
 			form.addItem(secondaryPanel);
 		}

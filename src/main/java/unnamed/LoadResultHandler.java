@@ -38,7 +38,7 @@ public class LoadResultHandler extends PendingRequest {
 		}
 		SocioCell.dataStore.save((Profile2) result);
 		if (item != null && !screen.finished) {
-			item.setImage(ImageCache2.available);
+			item.setImage(ItemFactory.available);
 			item.setDefaultCommand(SocioCell.enterCommand);
 		}
 	}

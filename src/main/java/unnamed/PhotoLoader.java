@@ -17,20 +17,20 @@ public class PhotoLoader extends Thread {
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         Thread.currentThread().yield();
 
-        target.setImage(ImageCache2.available);
+        target.setImage(ItemFactory.available);
         target.setDefaultCommand(SocioCell.enterCommand);
 
         if (!SocioCell.settings.isShowPhoto())
             return;
 
-        ImageCache2 imageCache = ImageCache2.instance;
+        ItemFactory imageCache = ItemFactory.instance;
         synchronized (imageCache) {
             try {
                 ImageData imageData = SocioCell.dataStore.loadThing(
                     photoRef.getId());
                 Image image = Image.createImage(
                     imageData.payload, 0, imageData.payload.length);
-                image = ImageCache2.scaleFit(image, imageCache.screenWidth / 3);
+                image = ItemFactory.scaleFit(image, imageCache.screenWidth / 3);
                 target.setImage(image);
                 target.setDefaultCommand(SocioCell.enterCommand);
             } catch (Exception e) { }

@@ -70,7 +70,7 @@ public class RecordBrowser extends BaseScreen
                     ByteArrayInputStream recordStream = new ByteArrayInputStream(record);
                     DataInputStream dataStream = new DataInputStream(recordStream);
                     Profile2 profile = new Profile2(dataStream);
-                    Item item = ImageCache2.instance.createProfileItem(profile);
+                    Item item = ItemFactory.instance.createProfileItem(profile);
                     item.setProperty(flagKey, new Long(profile.getId()));
                     item.setDefaultCommand(SocioCell.enterCommand);
                     item.setCommandHandler(this);

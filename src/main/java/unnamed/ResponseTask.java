@@ -54,7 +54,7 @@ public class ResponseTask
 
 		// An item payload gets the image. Otherwise owner must be an ItemDetailScreen.
 		if (payload instanceof Item && !owner.finished) {
-			ImageCache2.instance.loadInto
+			ItemFactory.instance.loadInto
 					((Item) payload, source);
 		} else if (payload != null && !owner.finished) {
 			((ItemDetailScreen) owner)

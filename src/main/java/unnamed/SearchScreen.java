@@ -61,7 +61,7 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
             form.removeItem(form.size() - 1);
         for (int i = 0; i + 1 < items.length; i += 2) {
             long id = ((Long) items[i]).longValue();
-            Item item = ImageCache2.instance.createItem(id, (String) items[i + 1]);
+            Item item = ItemFactory.instance.createItem(id, (String) items[i + 1]);
             item.setProperty(ID_KEY, items[i]);
             item.setCommandHandler(this);
             form.addItem(item);

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  * images. An item is a Callback: its default command is enter when the object is stored on the
  * phone, else download (a load request).
  */
-public class ImageCache2 {
-    public static ImageCache2 instance = new ImageCache2();
+public class ItemFactory {
+    public static ItemFactory instance = new ItemFactory();
 
     /** Icons of the post reader's bar (next, previous, like) and of a stored object. */
     public static Image nextIcon = arrow(true), backIcon = arrow(false), likeIcon = heart(),
@@ -20,7 +20,7 @@ public class ImageCache2 {
 
     public int screenWidth = 176;
 
-    private ImageCache2() {
+    private ItemFactory() {
         try {
             screenWidth = new Canvas() {
                 protected void paint(Graphics g) {
