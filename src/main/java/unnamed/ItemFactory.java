@@ -75,7 +75,7 @@ public class ItemFactory {
     /** Shows the image of an entry in an item: a picture label, or a list item's thumbnail. */
     public void loadInto(Item item, Entry entry) {
         if (item instanceof ImageLabel)
-            new ImageLoader2(item, entry).start();
+            new LabelImageLoader(item, entry).start();
         else
             new PhotoLoader(item, entry).start();
     }

@@ -59,7 +59,7 @@ public class ItemListScreen
             = new ButtonItem("more", model.getEmail(), Styles.itemStyle);
         if (model.getPicture() != null) {
             // The picture loads on its own thread. Its label is added below the fixed items.
-            ImageLoader2 imageloader2 = new ImageLoader2(this,
+            LabelImageLoader imageloader2 = new LabelImageLoader(this,
                                                          model.getPicture(), 0L);
             headerItem = imageloader2.getLabel();
             imageloader2.start();

@@ -60,7 +60,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     moreField.setChangeListener(this);
 
     if (profile.getPicture() != null) {
-      ImageLoader2 loader = new ImageLoader2(this, profile.getPicture(), 0L);
+      LabelImageLoader loader = new LabelImageLoader(this, profile.getPicture(), 0L);
       avatarImage = loader.getLabel();
       loader.start();
     }

@@ -4,13 +4,13 @@ import lanrafen.app.SocioCell;
 
 import javax.microedition.lcdui.Image;
 
-public class ImageLoader2 extends Thread {
+public class LabelImageLoader extends Thread {
    private Entry request;
    private long timeout;
    private BaseScreen parentScreen;
    ImageLabel label;
 
-   public ImageLoader2(BaseScreen s, Entry e, long timeout) {
+   public LabelImageLoader(BaseScreen s, Entry e, long timeout) {
       this.request = e;
       this.parentScreen = s;
       this.timeout = timeout;
@@ -22,7 +22,7 @@ public class ImageLoader2 extends Thread {
     * Reuses an existing widget, which must be an ImageLabel. parentScreen stays null and timeout
     * stays 0.
     */
-   public ImageLoader2(Item widget, Entry e) {
+   public LabelImageLoader(Item widget, Entry e) {
       this.label = (ImageLabel)widget;
       this.request = e;
    }
