@@ -28,7 +28,7 @@ public class EntryList2 {
 			Place phone = new LongEntry(latId, longId,
 					(Long) pairs[2 * i]);
 			StringBuffer description = new StringBuffer();
-			description.append(DateForm.formatDate(data.readLong()));
+			description.append(NavigationBar.formatDate(data.readLong()));
 			description.append("\n");
 			description.append(position);
 			phone.name = numItems;

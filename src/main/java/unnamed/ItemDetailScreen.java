@@ -21,7 +21,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	
 	private BaseScreen parent;
 
-	private DateForm navBar;
+	private NavigationBar navBar;
 	
 	private Entry currentItem;
 	
@@ -178,7 +178,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	public void init() {
 
 		form = new ItemForm("", Resources.formStyle);
-		navBar = new DateForm(Resources.dateStyle);
+		navBar = new NavigationBar(Resources.dateStyle);
 		navBar.bindTo(this);
 		form.addItem(navBar);
 		statusItem = new StyledText(Resources.textStyle);

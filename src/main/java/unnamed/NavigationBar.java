@@ -5,11 +5,11 @@ import lanrafen.app.SocioCell;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateForm extends Container {
+public class NavigationBar extends Container {
 	private Callback lastDate, firstDate, middleDate;
 	private ButtonItem dateText;
 
-	public DateForm(Style style) {
+	public NavigationBar(Style style) {
 		super(false, style);
 		firstDate = new Callback(null, ItemFactory.nextIcon, Styles.dateStyle);
 		firstDate.setDefaultCommand(SocioCell.nextCommand);
