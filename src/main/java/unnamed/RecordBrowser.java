@@ -120,7 +120,7 @@ public class RecordBrowser extends BaseScreen
         } else if (command == SocioCell.randomCommand) {
             SearchScreen peopleList = new SearchScreen();
             start2(peopleList);
-            new ResultRequest(
+            new SearchRequest(
                 peopleList, "random()", 0).reschedule();
         } else if ((command == SocioCell.nextCommand) && records.hasNextElement()) {
             if (!forward)

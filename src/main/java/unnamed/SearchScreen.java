@@ -73,7 +73,7 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
     private void search(int page) {
         this.page = page;
         loaded = false;
-        new ResultRequest(this, query, page).reschedule();
+        new SearchRequest(this, query, page).reschedule();
     }
 
     public void commandAction(Command command, Displayable displayable) {

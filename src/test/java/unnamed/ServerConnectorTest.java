@@ -171,7 +171,7 @@ public class ServerConnectorTest {
             public void rebuildItems() {
             }
         };
-        new ResultRequest(screen, "changed", 0).reschedule();
+        new SearchRequest(screen, "changed", 0).reschedule();
         Emu.await("search result", () -> found[0] != null);
         assertEquals(2, found[0].length);
         assertEquals(new Long(alice), found[0][0]);

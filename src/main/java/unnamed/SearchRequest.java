@@ -5,12 +5,12 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ResultRequest extends PendingRequest {
+public class SearchRequest extends PendingRequest {
 	private SearchScreen handler;
 	private String key;
 	private int version;
 
-	public ResultRequest(SearchScreen h, String param, int pos) {
+	public SearchRequest(SearchScreen h, String param, int pos) {
 		super(SocioCell.random.nextLong());
 		handler = h;
 		key = param;
