@@ -38,10 +38,10 @@ public class ContentLoader extends Thread {
                 status.clear();
                 status.clearHistory();
                 status.addItem(content);
-                screen.lastLoadTime = current.getId();
+                screen.shownId = current.getId();
             }
         } catch (Exception e) {
-            screen.lastLoadTime = 0;
+            screen.shownId = 0;
         }
     }
 }

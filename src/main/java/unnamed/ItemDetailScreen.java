@@ -11,7 +11,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	
 	public long cacheKey;
 
-	public long lastLoadTime;
+	public long shownId;
 	
 	public long sessionId;
 	
@@ -110,7 +110,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		// idle.
 		if (currentItem == null) {
 			form.setTitle("(loading)");
-			lastLoadTime = 0;
+			shownId = 0;
 			finished = false;
 			return;
 		}
@@ -144,7 +144,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			} else {
 				statusItem.clear();
 				// No load is started, so the screen is marked idle.
-				lastLoadTime = 0;
+				shownId = 0;
 			}
 
 			
@@ -301,7 +301,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	}
 
 	/**
-	 * Idle means no load is pending; lastLoadTime is zeroed wherever no load is started.
+	 * Idle means no load is pending; shownId is zeroed wherever no load is started.
 	 */
 	public void reload() {
 		model.reload();
@@ -309,7 +309,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	}
 
 	public boolean isIdle() {
-		return lastLoadTime == 0;
+		return shownId == 0;
 		
 	}
 

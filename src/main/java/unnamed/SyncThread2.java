@@ -29,7 +29,7 @@ class SyncThread2 extends Thread
             ItemDetailScreen.statusItemOf(this.owner).clearHistory();
             ItemDetailScreen.statusItemOf(this.owner).addItem(this.task);
             // Records which item the status now shows.
-            this.owner.lastLoadTime = ItemDetailScreen.currentItemOf(this.owner).getId();
+            this.owner.shownId = ItemDetailScreen.currentItemOf(this.owner).getId();
         }
     }
 }
