@@ -55,7 +55,7 @@ public class HistoryNavigator {
         if (data == null) {
             data = new ImageData();
             data.messageId = entry.getId();
-            new ImageLoader(screen, entry, screen.sessionId).start();
+            new ImageLoader(screen, entry, screen.ownerId).start();
             return data;
         }
         if (entry.kind == 1)

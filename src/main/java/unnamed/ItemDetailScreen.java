@@ -13,7 +13,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 	public long shownId;
 	
-	public long sessionId;
+	public long ownerId;
 	
 	private StyledText statusItem;
 
@@ -33,7 +33,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	public ItemDetailScreen(final BaseScreen parent, final Journal j,
 			final long l) {
 		this.parent = parent;
-		sessionId = l;
+		ownerId = l;
 
 		model = new HistoryNavigator(this, j);
 		SocioCell.profileStore.putValue(j);
@@ -42,7 +42,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	}
 
 	/**
-	 * The cacheKey and sessionId fields stay 0 here, so init adds no subscribe command.
+	 * The cacheKey and ownerId fields stay 0 here, so init adds no subscribe command.
 	 */
 	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
 		this.parent = parent;
@@ -254,12 +254,12 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		if ((c == SocioCell.downloadCommand) && (item == primaryPanel)) {
 
 			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
-					sessionId);
+					ownerId);
 			lt.reschedule();
 
 		} else if ((c == SocioCell.downloadCommand) && (item == secondaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
+			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, ownerId);
 			lt.reschedule();
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
