@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public class ItemDetailScreen extends BaseScreen implements CommandHandler, CommandListener {
 	private HistoryNavigator model;
 	
-	public long cacheKey;
+	public long journalId;
 
 	public long shownId;
 	
@@ -37,12 +37,12 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		model = new HistoryNavigator(this, j);
 		SocioCell.profileStore.putValue(j);
-		cacheKey = j.getId();
+		journalId = j.getId();
 		
 	}
 
 	/**
-	 * The cacheKey and ownerId fields stay 0 here, so init adds no subscribe command.
+	 * The journalId and ownerId fields stay 0 here, so init adds no subscribe command.
 	 */
 	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
 		this.parent = parent;
@@ -188,12 +188,12 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		form.addCommand(SocioCell.reloadCommand);
 		form.addCommand(SocioCell.copyCommand);
 
-		if (cacheKey > 0) {
+		if (journalId > 0) {
 			form.addCommand(SocioCell.adCommand);
 		}
 
-		if (cacheKey > 0
-				&& !SocioCell.profileStore.hasGroup(cacheKey)) {
+		if (journalId > 0
+				&& !SocioCell.profileStore.hasGroup(journalId)) {
 			form.addCommand(SocioCell.subscribeCommand);
 		}
 
