@@ -79,7 +79,7 @@ public class HistoryNavigator {
     }
 
     /** The viewed journal (for a subscription). */
-    public Journal getItems() {
+    public Journal getJournal() {
         return journal;
     }
 

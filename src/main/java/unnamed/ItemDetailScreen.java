@@ -219,7 +219,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			start2(newMenu);
 		} else if (c == SocioCell.subscribeCommand) {
 
-			start2(new SubscribeScreen(this, model.getItems()));
+			start2(new SubscribeScreen(this, model.getJournal()));
 
 		} else if ((c == SocioCell.previousCommand)
 				&& (model.position() > 0)) {
