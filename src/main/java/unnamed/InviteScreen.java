@@ -20,7 +20,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
      * Key under which each entry stores its phone number. SmsSender reads it back with this same
      * object.
      */
-    public static Object falseFlag = new Boolean(false);
+    public static Object phoneKey = new Boolean(false);
     private BaseScreen previous;
 
     private ItemForm form;
@@ -60,7 +60,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 if (contact.countValues(115) != 0) {
                     ChoiceElement choiceelement = new ChoiceElement(contact.getString(105, 0), null,
                             2, Resources.contactLayout);
-                    choiceelement.setProperty(falseFlag, contact.getString(115, 0));
+                    choiceelement.setProperty(phoneKey, contact.getString(115, 0));
                     contactList.addItem(choiceelement);
                 }
             }

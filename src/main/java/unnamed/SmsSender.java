@@ -25,7 +25,7 @@ class SmsSender extends Thread {
         message = InviteScreen.getMessage(inviteScreen).getText();
         for (int i = 0; i < InviteScreen.getContacts(inviteScreen).size(); i++) {
             if (InviteScreen.getContacts(inviteScreen).isItemMarked(i)) {
-                recipients.addElement(InviteScreen.getContacts(inviteScreen).getItemAt(i).getProperty(InviteScreen.falseFlag));
+                recipients.addElement(InviteScreen.getContacts(inviteScreen).getItemAt(i).getProperty(InviteScreen.phoneKey));
             }
         }
     }
