@@ -20,7 +20,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 	private TextBox messageBox;
 
-	private ObjectMap pending = new ObjectMap();
+	private ObjectMap deviceItems = new ObjectMap();
 
 	private ProgressBar searchDisplay;
 
@@ -32,7 +32,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 		SocioCell.bluetooth.setListener(null);
 		if (list != null)
 			list.dispose();
-		pending.clear();
+		deviceItems.clear();
 		list = null;
 	}
 
@@ -158,8 +158,8 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 		list.insert(1, oi);
 	}
 
-	static ObjectMap getPending(ChatScreen screen) {
-		return screen.pending;
+	static ObjectMap getDeviceItems(ChatScreen screen) {
+		return screen.deviceItems;
 	}
 
 	static PageSwitcher getList(ChatScreen screen) {

@@ -44,12 +44,12 @@ public class Updater extends Thread {
         if (device.helloMessage != null)
             item.addCommand(SocioCell.downloadCommand);
         item.setCommandHandler(screen);
-        ObjectMap pending = ChatScreen.getPending(screen);
-        synchronized (pending) {
-            Item shown = (Item) pending.get(address);
+        ObjectMap deviceItems = ChatScreen.getDeviceItems(screen);
+        synchronized (deviceItems) {
+            Item shown = (Item) deviceItems.get(address);
             if (screen.finished)
                 return;
-            pending.put(address, item);
+            deviceItems.put(address, item);
             int at = onPage(shown);
             if (at < 0) {
                 ChatScreen.getList(screen).insert(0, item);
