@@ -16,7 +16,7 @@ import javax.microedition.media.control.VideoControl;
  */
 public class CameraScreen extends BaseScreen implements CommandListener {
     /** The snapshot spec, from the encoding and resolution of the settings. */
-    String photoKey;
+    String spec;
     private VideoControl camera;
     private BaseScreen next;
     private Vector pending;
@@ -43,7 +43,7 @@ public class CameraScreen extends BaseScreen implements CommandListener {
     }
 
     public void init() {
-        photoKey = snapshotSpec();
+        spec = snapshotSpec();
         camera = new VideoControl();
         form = new ItemForm("camera", Resources.FORM_STYLE);
         form.addTextItem(pending == null ? "take a photo for your profile."

@@ -16,7 +16,7 @@ class PhotoCaptureTask implements Runnable {
      */
     public void run() {
 	try {
-	    byte[] bs = CameraScreen.getCamera(owner).capture(owner.photoKey);
+	    byte[] bs = CameraScreen.getCamera(owner).capture(owner.spec);
 	    Entry ref = new Entry(1, CameraScreen.getPostId(owner));
 	    ImageData imagedata = new ImageData();
 	    imagedata.messageId = ref.getId();
