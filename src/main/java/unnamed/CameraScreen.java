@@ -20,7 +20,7 @@ public class CameraScreen extends BaseScreen implements CommandListener {
     private VideoControl camera;
     private BaseScreen next;
     private Vector pending;
-    private String postId;
+    private String title;
     private ItemForm form;
 
     public CameraScreen(BaseScreen next) {
@@ -31,7 +31,7 @@ public class CameraScreen extends BaseScreen implements CommandListener {
     public CameraScreen(BaseScreen next, Vector pending, String title) {
         this.next = next;
         this.pending = pending;
-        this.postId = title;
+        this.title = title;
     }
 
     public void run() {
@@ -94,8 +94,8 @@ public class CameraScreen extends BaseScreen implements CommandListener {
         return screen.camera;
     }
 
-    static String getPostId(CameraScreen screen) {
-        return screen.postId;
+    static String getTitle(CameraScreen screen) {
+        return screen.title;
     }
 
     static Vector getPending(CameraScreen screen) {

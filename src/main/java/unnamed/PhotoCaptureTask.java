@@ -17,7 +17,7 @@ class PhotoCaptureTask implements Runnable {
     public void run() {
 	try {
 	    byte[] bs = CameraScreen.getCamera(owner).capture(owner.spec);
-	    Entry ref = new Entry(1, CameraScreen.getPostId(owner));
+	    Entry ref = new Entry(1, CameraScreen.getTitle(owner));
 	    ImageData imagedata = new ImageData();
 	    imagedata.messageId = ref.getId();
 	    imagedata.payload = bs;
