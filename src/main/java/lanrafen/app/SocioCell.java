@@ -139,7 +139,7 @@ public class SocioCell
     instance = this;
   }
   
-  public void destroyApp(boolean paramBoolean)
+  public void destroyApp(boolean unconditional)
   {
     try
     {
@@ -152,7 +152,7 @@ public class SocioCell
         PushRegistry.registerConnection(BluetoothServer.SERVICE_URL, getClass().getName(), "*");
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     notifyDestroyed();
   }
   
@@ -179,18 +179,18 @@ public class SocioCell
       try
       {
         // no timer yet means this is the first start, not a resume
-        boolean bool = timer == null;
+        boolean firstStart = timer == null;
         // The splash is shown only on a first start. A failure to load or show it is ignored.
-        if (bool) {
+        if (firstStart) {
           try
           {
-            Image localImage = Image.createImage(new ResourceLoader("resource://splash.png").openInputStream());
-            Display localDisplay = Display.getDisplay(this);
-            DismissableAlert localDismissableAlert = new DismissableAlert(localDisplay, Resources.alertLayout);
-            localDismissableAlert.setImage(localImage);
-            ScreenCanvas.showScreen(localDisplay, localDismissableAlert);
+            Image splash = Image.createImage(new ResourceLoader("resource://splash.png").openInputStream());
+            Display display = Display.getDisplay(this);
+            DismissableAlert splashAlert = new DismissableAlert(display, Resources.alertLayout);
+            splashAlert.setImage(splash);
+            ScreenCanvas.showScreen(display, splashAlert);
           }
-          catch (Exception localException) {}
+          catch (Exception e) {}
         }
         // These are recreated on every start that has no current screen. The AdSlots constructor
         // reads settings, so settings must be created before locationState.
@@ -201,7 +201,7 @@ public class SocioCell
         profileStore = new ProfileManager();
         // shutdown leaves a fresh Timer behind, so a start after shutdown takes the else branch
         // and does not run loadMain again.
-        if (bool)
+        if (firstStart)
         {
           timer = new Timer();
           dataStore = new DataCache();
@@ -216,9 +216,9 @@ public class SocioCell
           }
         }
       }
-      catch (Exception localException) {
+      catch (Exception e) {
         // Any failure during start ends on the error form instead of leaving no screen.
-        showError("start app", localException);
+        showError("start app", e);
       }
     }
   }
@@ -246,10 +246,10 @@ public class SocioCell
     }
     // Needs eventBatch set, because accepted estimates are added to SocioCell.eventBatch.
     locationState.startLocation();
-    Account localAccount = settings.getCurrentItem();
+    Account account = settings.getCurrentItem();
     // Without a stored account the registration screen opens. The server worker still starts in
     // both branches when enabled and none is running.
-    if (localAccount == null)
+    if (account == null)
     {
       if ((settings.isAutoConnect()) && (worker == null))
       {
@@ -267,7 +267,7 @@ public class SocioCell
       if (newWorker) {
         worker = new ServerConnector();
       }
-      profileStore.setProfile(localAccount);
+      profileStore.setProfile(account);
       if (newWorker) {
         new Thread((Runnable)worker).start();
       }
@@ -292,24 +292,24 @@ public class SocioCell
    * Shows the context, the exception class and its message. OK returns to BaseScreen.current
    * through commandAction.
    */
-  public void showError(String paramString, Exception paramException)
+  public void showError(String context, Exception exception)
   {
-    ItemForm localItemForm = new ItemForm("ERROR", Resources.formLayout);
-    localItemForm.addTextItem(paramString);
-    localItemForm.addTextItem(paramException.getClass().getName());
-    localItemForm.addTextItem(paramException.getMessage());
-    localItemForm.addCommand(okCommand);
-    localItemForm.setCommandListener(this);
-    ScreenCanvas.showScreen(Display.getDisplay(this), localItemForm);
+    ItemForm form = new ItemForm("ERROR", Resources.formLayout);
+    form.addTextItem(context);
+    form.addTextItem(exception.getClass().getName());
+    form.addTextItem(exception.getMessage());
+    form.addCommand(okCommand);
+    form.setCommandListener(this);
+    ScreenCanvas.showScreen(Display.getDisplay(this), form);
   }
   
-  public void showMessage(String paramString)
+  public void showMessage(String message)
   {
-    ItemForm localItemForm = new ItemForm("app message", Resources.formLayout);
-    localItemForm.addTextItem(paramString);
-    localItemForm.addCommand(okCommand);
-    localItemForm.setCommandListener(this);
-    ScreenCanvas.showScreen(Display.getDisplay(this), localItemForm);
+    ItemForm form = new ItemForm("app message", Resources.formLayout);
+    form.addTextItem(message);
+    form.addCommand(okCommand);
+    form.setCommandListener(this);
+    ScreenCanvas.showScreen(Display.getDisplay(this), form);
   }
   
   /**
@@ -352,11 +352,11 @@ public class SocioCell
     timer = new Timer();
   }
   
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
-    if (paramCommand == exitCommand) {
+    if (command == exitCommand) {
       destroyApp(true);
-    } else if (paramCommand == okCommand) {
+    } else if (command == okCommand) {
       ScreenCanvas.showScreen(Display.getDisplay(this), BaseScreen.current);
     }
   }
@@ -366,9 +366,9 @@ public class SocioCell
    * chance(4) holds for about a quarter of calls. n must not be 0, or an ArithmeticException is
    * thrown.
    */
-  public boolean chance(int paramInt)
+  public boolean chance(int n)
   {
-    return random.nextInt() % paramInt == 0;
+    return random.nextInt() % n == 0;
   }
   
   /**
