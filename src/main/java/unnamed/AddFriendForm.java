@@ -2,9 +2,11 @@ package unnamed;
 
 import lanrafen.app.SocioCell;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Adds a person to an existing friend group, or to a new group typed into the form.
@@ -33,8 +35,8 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.newGroupAdded = false;
       this.form = new ItemForm("add friend", Resources.formStyle);
       this.personField = new ButtonItem("person", "", Resources.personStyle);
-      this.groupChoice = new SelectableMenu("group", 4, Resources.groupStyle);
-      this.newGroupField = new InputField("new group", "", 255, 0, Resources.inputStyle);
+      this.groupChoice = new SelectableMenu("group", Choice.POPUP, Resources.groupStyle);
+      this.newGroupField = new InputField("new group", "", 255, TextField.ANY, Resources.inputStyle);
       this.form.addItem(this.personField);
       this.form.addItem(this.groupChoice);
       this.form.addCommand(SocioCell.okCommand);
@@ -47,11 +49,11 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
 
       for(int i = 0; i < groups.getFeedCount(); ++i) {
          Feed group = groups.getFeed(i);
-         ChoiceElement choice = new ChoiceElement(group.getTitle(), null, 4, Resources.choiceStyle);
+         ChoiceElement choice = new ChoiceElement(group.getTitle(), null, Choice.POPUP, Resources.choiceStyle);
          this.groupChoice.addItem(choice);
       }
 
-      ChoiceElement createNew = new ChoiceElement("(create new)", null, 4, Resources.choiceStyle);
+      ChoiceElement createNew = new ChoiceElement("(create new)", null, Choice.POPUP, Resources.choiceStyle);
       // "(create new)" is always the last choice; commandAction and onItemChanged test for
       // the last index.
       this.groupChoice.addItem(createNew);

@@ -2,9 +2,11 @@ package unnamed;
 
 import lanrafen.app.SocioCell;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Copies an entry of another person's link group into a link group of the own profile, or into a
@@ -33,12 +35,12 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
 
     public void init() {
         form = new ItemForm("copy", Resources.FORM_STYLE);
-        groupList = new SelectableMenu("to group", 4, Resources.LIST_STYLE);
-        newGroupField = new InputField("new group", source.getOwner().getName(), 20, 0, Resources.INPUT_STYLE);
+        groupList = new SelectableMenu("to group", Choice.POPUP, Resources.LIST_STYLE);
+        newGroupField = new InputField("new group", source.getOwner().getName(), 20, TextField.ANY, Resources.INPUT_STYLE);
         EntryList links = SocioCell.profileStore.getCatalog().getLinks();
         for (int i = 0; i < links.size(); i++)
-            groupList.addItem(new ChoiceElement(links.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
-        groupList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
+            groupList.addItem(new ChoiceElement(links.get(i).getName(), null, Choice.POPUP, Resources.CHOICE_STYLE));
+        groupList.addItem(new ChoiceElement("(create new)", null, Choice.POPUP, Resources.CHOICE_STYLE));
         groupList.setSelected(0, true);
         form.addTextItem(source.getName() == null ? source.getValue()
                          : source.getName() + ": " + source.getValue(), Styles.infoStyle);

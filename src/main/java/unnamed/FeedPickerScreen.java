@@ -2,9 +2,11 @@ package unnamed;
 
 import lanrafen.app.SocioCell;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Copies an entry of the given user into a feed of the profile. The last list choice, "(create
@@ -47,18 +49,18 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
   public void init () {
     creatingNew = false;
     form = new ItemForm("copy post", Resources.FORM_STYLE);
-    titleField = new InputField("title", user.getTitle(), 20, 0, Resources.INPUT_STYLE);
-    feedList = new SelectableMenu("feed", 4, Resources.LIST_STYLE);
-    newFeedField = new InputField("new feed", SocioCell.profileStore.getCatalog().getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
+    titleField = new InputField("title", user.getTitle(), 20, TextField.ANY, Resources.INPUT_STYLE);
+    feedList = new SelectableMenu("feed", Choice.POPUP, Resources.LIST_STYLE);
+    newFeedField = new InputField("new feed", SocioCell.profileStore.getCatalog().getName() + "'s log", 20, TextField.ANY, Resources.INPUT_STYLE);
 
     ItemList2 list = SocioCell.profileStore.getCatalog().getDetails().get(0);
     for (int i=0; i<list.getItemCount(); i++) {
-        ChoiceElement choice = new ChoiceElement(list.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
+        ChoiceElement choice = new ChoiceElement(list.getItem(i).getName(), null, Choice.POPUP, Resources.CHOICE_STYLE);
         choice.setProperty(FeedPickerScreen.KEY_FEED, new Long(list.getItem(i).getId()));
         feedList.addItem(choice);
     }
 
-    ChoiceElement choice = new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE);
+    ChoiceElement choice = new ChoiceElement("(create new)", null, Choice.POPUP, Resources.CHOICE_STYLE);
     feedList.addItem(choice);
 
     form.addItem(titleField);

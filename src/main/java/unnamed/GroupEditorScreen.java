@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Creates a link group of the own profile (its name, and whether its entries carry names too), or
@@ -38,7 +39,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         EntryList links = SocioCell.profileStore.getCatalog().getLinks();
         String name = groupIndex < 0 ? "" : links.get(groupIndex).getName();
         form = new ItemForm(groupIndex < 0 ? "new group" : "edit group", Resources.FORM_STYLE);
-        nameField = new InputField("name", name, 20, 0, Resources.INPUT_STYLE);
+        nameField = new InputField("name", name, 20, TextField.ANY, Resources.INPUT_STYLE);
         form.addItem(nameField);
         if (groupIndex < 0) {
             // The flag is fixed once the group exists: its entries are stored with or without names.

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 /**
  * Home screen with one icon entry per feature. The entry's position decides which screen enter
@@ -33,7 +34,7 @@ public class HomeMenu
         finished = false;
         // The menu title is the current profile's name.
         String string = SocioCell.profileStore.getCatalog().getName();
-        menu = new ChoiceScreen(string, 3, Styles.defaultStyle);
+        menu = new ChoiceScreen(string, List.IMPLICIT, Styles.defaultStyle);
         try {
             // The order of appends fixes the indexes used in commandAction: profile 0, post 1,
             // friends 2, blutooth 3, map 4, feeds 5, settings 6, memory 7, import 8. Reordering

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Shows image files one at a time from an ImageImporter and stores each into a chosen feed. Each
@@ -79,13 +80,13 @@ CommandListener {
         newFeedShown = false;
         importForm = new ItemForm("import images", Resources.importIcon);
         titleField = new
-        InputField("title", "", 20, 0, Resources.fieldFont);
+        InputField("title", "", 20, TextField.ANY, Resources.fieldFont);
         feedChoice = new
         SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
         newFeedField = new
         InputField("new feed", SocioCell.profileStore.getCatalog()
                 .getName()
-                + "'s weblog", 256, 0, Resources.fieldFont);
+                + "'s weblog", 256, TextField.ANY, Resources.fieldFont);
         ItemList2 feeds = SocioCell.profileStore.getCatalog().getDetails()
         .get(0);
 

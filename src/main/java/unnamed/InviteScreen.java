@@ -4,9 +4,11 @@ import lanrafen.app.SocioCell;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -47,8 +49,8 @@ public class InviteScreen extends BaseScreen implements CommandListener {
     public void init() {
         form = new ItemForm("invite friends", Resources.inviteLayout);
         messageField = new FormItem("message",
-                "install social networking application for your mobile.", 120, 0, Resources.messageLayout);
-        contactList = new SelectableMenu(null, 2, Resources.menuLayout);
+                "install social networking application for your mobile.", 120, TextField.ANY, Resources.messageLayout);
+        contactList = new SelectableMenu(null, Choice.MULTIPLE, Resources.menuLayout);
         Exception failure = null;
         try {
             // 1 and 1 are PIM.CONTACT_LIST and PIM.READ_ONLY. Fields 105 and 115 are
@@ -59,7 +61,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 // only contacts that have a phone number
                 if (contact.countValues(115) != 0) {
                     ChoiceElement choiceelement = new ChoiceElement(contact.getString(105, 0), null,
-                            2, Resources.contactLayout);
+                            Choice.MULTIPLE, Resources.contactLayout);
                     choiceelement.setProperty(phoneKey, contact.getString(115, 0));
                     contactList.addItem(choiceelement);
                 }

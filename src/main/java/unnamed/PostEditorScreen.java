@@ -4,9 +4,11 @@ import lanrafen.app.SocioCell;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Writes a post: a title, a text and photos from the camera, published into an own journal or a
@@ -46,17 +48,17 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
     public void init() {
         Profile2 own = SocioCell.profileStore.getCatalog();
         form = new ItemForm("post", Resources.FORM_STYLE);
-        titleField = new InputField("title", title, 64, 0, Resources.INPUT_STYLE);
-        textField = new InputField("text", text, 2000, 0, Resources.INPUT_STYLE);
-        feedList = new SelectableMenu("journal", 4, Resources.LIST_STYLE);
-        newFeedField = new InputField("new journal", own.getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
+        titleField = new InputField("title", title, 64, TextField.ANY, Resources.INPUT_STYLE);
+        textField = new InputField("text", text, 2000, TextField.ANY, Resources.INPUT_STYLE);
+        feedList = new SelectableMenu("journal", Choice.POPUP, Resources.LIST_STYLE);
+        newFeedField = new InputField("new journal", own.getName() + "'s log", 20, TextField.ANY, Resources.INPUT_STYLE);
         ItemList2 journals = own.getDetails().get(0);
         for (int i = 0; i < journals.getItemCount(); i++) {
-            ChoiceElement choice = new ChoiceElement(journals.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
+            ChoiceElement choice = new ChoiceElement(journals.getItem(i).getName(), null, Choice.POPUP, Resources.CHOICE_STYLE);
             choice.setProperty(KEY_FEED, new Long(journals.getItem(i).getId()));
             feedList.addItem(choice);
         }
-        feedList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
+        feedList.addItem(new ChoiceElement("(create new)", null, Choice.POPUP, Resources.CHOICE_STYLE));
         int selected = feedIndex >= 0 ? feedIndex : SocioCell.settings.getFeedIndex();
         feedList.setSelected(selected < feedList.size() ? selected : 0, true);
         form.addItem(titleField);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Page 0 shows the account id, name, more and avatar. Page n shows the settings of link group n -
@@ -53,8 +54,8 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
 
     String profileUrl = account.getKey();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);
-    nameField = new InputField("name", profile.getName(), 10, 0, Resources.INPUT_STYLE);
-    moreField = new InputField("more", profile.getEmail(), 255, 0, Resources.INPUT_STYLE);
+    nameField = new InputField("name", profile.getName(), 10, TextField.ANY, Resources.INPUT_STYLE);
+    moreField = new InputField("more", profile.getEmail(), 255, TextField.ANY, Resources.INPUT_STYLE);
 
     nameField.setChangeListener(this);
     moreField.setChangeListener(this);
@@ -207,14 +208,14 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     else {
       for (int i = 0; i < feed.getItemCount(); i++) {
         Setting setting = feed.getItem(i);
-        FormItem field = new InputField(setting.getName(), setting.getValue(), 255, 0, Resources.INPUT_STYLE);
+        FormItem field = new InputField(setting.getName(), setting.getValue(), 255, TextField.ANY, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
         field.addCommand(SocioCell.takeDownCommand);
         field.setCommandHandler(this);
         field.setProperty(KEY_PROFILE, new Integer(i));
         form.insert(entryIndex, field);
       }
-      FormItem field = new InputField("(create)", "", 255, 0, Resources.INPUT_STYLE);
+      FormItem field = new InputField("(create)", "", 255, TextField.ANY, Resources.INPUT_STYLE);
       field.setDefaultCommand(SocioCell.addItemCommand);
       field.setCommandHandler(this);
       form.insert(entryIndex, field);

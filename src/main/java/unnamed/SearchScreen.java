@@ -5,6 +5,7 @@ import lanrafen.app.SocioCell;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Searches people on the server by name (request 24) and lists the results, a page at a time.
@@ -34,7 +35,7 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
     public void init() {
         finished = false;
         form = new ItemForm("search", Resources.FORM_STYLE);
-        queryField = new InputField("name", query, 64, 0, Resources.INPUT_STYLE);
+        queryField = new InputField("name", query, 64, TextField.ANY, Resources.INPUT_STYLE);
         form.addItem(queryField);
         form.addCommand(SocioCell.searchCommand);
         form.addCommand(SocioCell.nextCommand);

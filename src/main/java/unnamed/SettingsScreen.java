@@ -2,6 +2,7 @@ package unnamed;
 
 import lanrafen.app.SocioCell;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -94,23 +95,23 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		settingsList = new PageSwitcher("settings", new String[] { "conn.", "photo", "mem." }, null,
 				Resources.pageStyle);
 
-		lowercaseItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
+		lowercaseItem = new SelectableMenu(null, Choice.MULTIPLE, Resources.checkboxStyle);
 		lowercaseItem.append("lowercase entered texts.", null,
 				Resources.optionStyle);
 		lowercaseItem.setSelected(0, SocioCell.settings.isLowercaseInput());
 
-		showPhotoItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
+		showPhotoItem = new SelectableMenu(null, Choice.MULTIPLE, Resources.checkboxStyle);
 		showPhotoItem.append("show photo near name.", null,
 				Resources.optionStyle);
 		showPhotoItem.setSelected(0, SocioCell.settings.isShowPhoto());
 
-		bluetoothServerItem = new SelectableMenu(null, 2,
+		bluetoothServerItem = new SelectableMenu(null, Choice.MULTIPLE,
 				Resources.checkboxStyle);
 		bluetoothServerItem.append("bluetooth Server", null,
 				Resources.optionStyle);
 		bluetoothServerItem.setSelected(0, SocioCell.settings.isBluetoothServer());
 
-		autoStartItem = new SelectableMenu(null, 2,
+		autoStartItem = new SelectableMenu(null, Choice.MULTIPLE,
 				Resources.checkboxStyle);
 		autoStartItem.append("auto-start on bluetooth connection. ", null,
 				Resources.optionStyle);
@@ -119,13 +120,13 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// Tracks whether the import items are currently on page 1. onItemChanged keeps it in step
 		// with the checkbox.
 		this.autoImportEnabled = SocioCell.settings.isAutoImport();
-		autoImportItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
+		autoImportItem = new SelectableMenu(null, Choice.MULTIPLE, Resources.checkboxStyle);
 		autoImportItem.append(
 				"automatically import images from phone memory.", null,
 				Resources.optionStyle);
 		autoImportItem.setSelected(0, this.autoImportEnabled);
 
-		feedList = new SelectableMenu("feed", 4, Resources.feedChoiceStyle);
+		feedList = new SelectableMenu("feed", Choice.POPUP, Resources.feedChoiceStyle);
 		// Default name for a new feed is the own profile name plus "'s log" ("Sam" gives "Sam's
 		// log"), limited to 256 characters.
 		newFeedField = new InputField("new feed", new StringBuffer().append(
@@ -137,7 +138,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		ItemList2 journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
 		for (int i = 0; i < journals.getItemCount(); i++) {
 			ChoiceElement item = new ChoiceElement(
-					journals.getItem(i).getName(), null, 4,
+					journals.getItem(i).getName(), null, Choice.POPUP,
 					Resources.optionStyle);
 
 			item.setProperty(ID_KEY,
@@ -152,12 +153,12 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// The trailing "(create new)" choice is a sentinel: index count() - 1 means "make a new
 		// feed" in onItemChanged and on save.
 		ChoiceElement item = new ChoiceElement("(create new)", null,
-				4, Resources.optionStyle);
+				Choice.POPUP, Resources.optionStyle);
 		feedList.addItem(item);
 		if (feedList.getSelectedIndex() < 0)
 			feedList.setSelected(0, true);
 
-		deleteAfterImportItem = new SelectableMenu(null, 2,
+		deleteAfterImportItem = new SelectableMenu(null, Choice.MULTIPLE,
 				Resources.checkboxStyle);
 		deleteAfterImportItem.append("delete photos after import.",
 				null, Resources.optionStyle);
@@ -168,7 +169,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		sourceFolderItem = new ButtonItem("source folder", SocioCell.settings.getStoragePath(),
 				Resources.buttonStyle);
 
-		autoSaveItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
+		autoSaveItem = new SelectableMenu(null, Choice.MULTIPLE, Resources.checkboxStyle);
 		autoSaveItem.append("automatic save from bluetooth connections.",
 				null, Resources.optionStyle);
 		autoSaveItem.setSelected(0, SocioCell.settings.isAutoSave());
@@ -187,21 +188,21 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 
 		connectItem = new ButtonItem(null, "connect", Resources.buttonStyle);
 
-		alwaysConnectedItem = new SelectableMenu(null, 2,
+		alwaysConnectedItem = new SelectableMenu(null, Choice.MULTIPLE,
 				Resources.checkboxStyle);
 		alwaysConnectedItem.append("I'm always connected.", null,
 				Resources.optionStyle);
 		alwaysConnectedItem.setSelected(0, SocioCell.settings.isAutoConnect());
 
-		uploadOnlyItem = new SelectableMenu(null, 2, Resources.checkboxStyle);
+		uploadOnlyItem = new SelectableMenu(null, Choice.MULTIPLE, Resources.checkboxStyle);
 		uploadOnlyItem.append("upload only through bluetooth.", null,
 				Resources.optionStyle);
 		uploadOnlyItem.setSelected(0, SocioCell.settings.isBluetoothUploadOnly());
 
-		encodingItem = new SelectableMenu("encoding", 4, Resources.choiceStyle);
+		encodingItem = new SelectableMenu("encoding", Choice.POPUP, Resources.choiceStyle);
 		String[] encodings = EncodingList.getEncodings();
 		for (int i = 0; i < encodings.length; i++) {
-			ChoiceElement enc = new ChoiceElement(encodings[i], null, 4,
+			ChoiceElement enc = new ChoiceElement(encodings[i], null, Choice.POPUP,
 					Resources.optionStyle);
 
 			encodingItem.addItem(enc);
@@ -212,16 +213,16 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			encodingItem.setSelected(SocioCell.settings.getEncodingIndex(), true);
 		}
 
-		resolutionItem = new SelectableMenu("resolution", 4, Resources.choiceStyle);
-		item = new ChoiceElement("(default)", null, 4, Resources.optionStyle);
+		resolutionItem = new SelectableMenu("resolution", Choice.POPUP, Resources.choiceStyle);
+		item = new ChoiceElement("(default)", null, Choice.POPUP, Resources.optionStyle);
 		resolutionItem.addItem(item);
 		for (int i = 0; i < RESOLUTIONS.length; i++) {
-			item = new ChoiceElement(RESOLUTIONS[i], null, 4,
+			item = new ChoiceElement(RESOLUTIONS[i], null, Choice.POPUP,
 					Resources.optionStyle);
 			resolutionItem.addItem(item);
 
 			item = new ChoiceElement(swapResolution(RESOLUTIONS[i]), null,
-					4, Resources.optionStyle);
+					Choice.POPUP, Resources.optionStyle);
 			resolutionItem.addItem(item);
 		}
 		// +1 skips "(default)", so a stored -1 selects it.

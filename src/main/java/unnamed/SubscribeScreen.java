@@ -2,9 +2,11 @@ package unnamed;
 
 import lanrafen.app.SocioCell;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Subscribes to the journal being read: it is added to the chosen page of the own feed list, or
@@ -40,13 +42,13 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
 
     public void init() {
         form = new ItemForm(title, Resources.FORM_STYLE);
-        pageList = new SelectableMenu("page", 4, Resources.LIST_STYLE);
-        newPageField = new InputField("new page", newPageName, 20, 0, Resources.INPUT_STYLE);
+        pageList = new SelectableMenu("page", Choice.POPUP, Resources.LIST_STYLE);
+        newPageField = new InputField("new page", newPageName, 20, TextField.ANY, Resources.INPUT_STYLE);
         StepList pages = SocioCell.profileStore.getCatalog().getDetails();
         // Page 0 holds the own journals; subscriptions go to the pages after it.
         for (int i = 1; i < pages.size(); i++)
-            pageList.addItem(new ChoiceElement(pages.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
-        pageList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
+            pageList.addItem(new ChoiceElement(pages.get(i).getName(), null, Choice.POPUP, Resources.CHOICE_STYLE));
+        pageList.addItem(new ChoiceElement("(create new)", null, Choice.POPUP, Resources.CHOICE_STYLE));
         pageList.setSelected(0, true);
         addHeader(form);
         form.addItem(pageList);
