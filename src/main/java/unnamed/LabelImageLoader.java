@@ -32,8 +32,8 @@ public class LabelImageLoader extends Thread {
    }
 
    public void run() {
-      Thread.currentThread().setPriority(5);
-      this.yield();
+      Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
+      Thread.yield();
       
       try {
          // A cache miss hands the fetch to ResponseTask. A hit is decoded and scaled to the screen

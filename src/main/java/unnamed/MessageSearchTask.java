@@ -21,8 +21,8 @@ public class MessageSearchTask extends Thread {
    }
 
    public void run() {
-      Thread.currentThread().setPriority(5);
-      this.yield();
+      Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
+      Thread.yield();
       boolean busy;
       synchronized (MessageSearchTask.class) {
          busy = running;

@@ -15,7 +15,7 @@ public class PhotoLoader extends Thread {
 
     public void run() {
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
-        Thread.currentThread().yield();
+        Thread.yield();
 
         target.setImage(ItemFactory.available);
         target.setDefaultCommand(SocioCell.enterCommand);
