@@ -10,7 +10,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
-import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 
 /**
@@ -29,8 +28,8 @@ public class InviteScreen extends BaseScreen implements CommandListener {
     private FormItem messageField;
     private SelectableMenu contactList;
 
-    public InviteScreen(BaseScreen basescreen) {
-        previous = basescreen;
+    public InviteScreen(BaseScreen previousScreen) {
+        previous = previousScreen;
     }
 
     /**
@@ -53,17 +52,16 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         contactList = new SelectableMenu(null, Choice.MULTIPLE, Resources.menuLayout);
         Exception failure = null;
         try {
-            // 1 and 1 are PIM.CONTACT_LIST and PIM.READ_ONLY. Fields 105 and 115 are
-            // Contact.FORMATTED_NAME and Contact.TEL, and only their first values are used.
-            Enumeration enumeration = ((ContactList) PIM.getInstance().openPIMList(1, 1)).items();
+            // Only the first name and the first phone number of a contact are used.
+            Enumeration enumeration = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY).items();
             while (enumeration.hasMoreElements()) {
                 Contact contact = (Contact) enumeration.nextElement();
                 // only contacts that have a phone number
-                if (contact.countValues(115) != 0) {
-                    ChoiceElement choiceelement = new ChoiceElement(contact.getString(105, 0), null,
+                if (contact.countValues(Contact.TEL) != 0) {
+                    ChoiceElement choice = new ChoiceElement(contact.getString(Contact.FORMATTED_NAME, 0), null,
                             Choice.MULTIPLE, Resources.contactLayout);
-                    choiceelement.setProperty(phoneKey, contact.getString(115, 0));
-                    contactList.addItem(choiceelement);
+                    choice.setProperty(phoneKey, contact.getString(Contact.TEL, 0));
+                    contactList.addItem(choice);
                 }
             }
         } catch (Exception exception) {
@@ -75,7 +73,6 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             contactList.setSelected(i, true);
         }
 
-        Object obj = null;
         form.addItem(messageField);
         form.addItem(contactList);
         form.addCommand(SocioCell.cancelCommand);
@@ -89,7 +86,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public void commandAction(Command command, Displayable _disp) {
+    public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
             (new SmsSender(this)).start();
             // SmsSender copied the text and recipients in its constructor, so leaving the screen
