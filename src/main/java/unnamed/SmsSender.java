@@ -40,10 +40,10 @@ class SmsSender extends Thread {
         // next recipient.
         for (int i = 0; i < recipients.size(); i++) {
             try {
-                String s = (new StringBuffer()).append("sms://").append(recipients.elementAt(i)).toString();
-                msgConn = (MessageConnection) Connector.open(s);
-                TextMessage textMsg = (TextMessage) msgConn.newMessage("text");
-                textMsg.setAddress(s);
+                String address = (new StringBuffer()).append("sms://").append(recipients.elementAt(i)).toString();
+                msgConn = (MessageConnection) Connector.open(address);
+                TextMessage textMsg = (TextMessage) msgConn.newMessage(MessageConnection.TEXT_MESSAGE);
+                textMsg.setAddress(address);
                 // The link is appended after the user's text.
                 textMsg.setPayloadText((new StringBuffer()).append(message).append(" http://m.appsite.example").toString());
                 msgConn.send(textMsg);
