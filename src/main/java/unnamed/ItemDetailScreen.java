@@ -30,23 +30,23 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	private Callback secondaryPanel;
 	
 
-	public ItemDetailScreen(final BaseScreen parent, final Journal j,
-			final long l) {
+	public ItemDetailScreen(final BaseScreen parent, final Journal journal,
+			final long ownerId) {
 		this.parent = parent;
-		ownerId = l;
+		this.ownerId = ownerId;
 
-		model = new HistoryNavigator(this, j);
-		SocioCell.profileStore.putValue(j);
-		journalId = j.getId();
+		model = new HistoryNavigator(this, journal);
+		SocioCell.profileStore.putValue(journal);
+		journalId = journal.getId();
 		
 	}
 
 	/**
 	 * The journalId and ownerId fields stay 0 here, so init adds no subscribe command.
 	 */
-	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
+	public ItemDetailScreen(final BaseScreen parent, final ItemList2 list) {
 		this.parent = parent;
-		model = new HistoryNavigator(this, l);
+		model = new HistoryNavigator(this, list);
 	}
 	
 	
@@ -67,7 +67,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			statusItem = null;
 			
 			
-		} catch (final Exception re) {}
+		} catch (final Exception e) {}
 	}
 	
 	
@@ -124,22 +124,20 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		
 
-		final Object obj = model.getContent();
+		final Object content = model.getContent();
 
-		if (obj instanceof Item) {
+		if (content instanceof Item) {
 			
-			final SyncThread2 lt = new SyncThread2(this, currentItem, (Item)obj);
-			lt.start();
+			new SyncThread2(this, currentItem, (Item) content).start();
 
 			
 		} else {
 			// Content must be either an Item or ImageData; any other type throws
 			// ClassCastException here.
-			final ImageData imageData = (ImageData) obj;
+			final ImageData imageData = (ImageData) content;
 			
 			if (imageData.payload != null) {
-				final ContentLoader ts = new ContentLoader(this, imageData);
-				ts.start();
+				new ContentLoader(this, imageData).start();
 
 			} else {
 				statusItem.clear();
@@ -215,8 +213,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		} else if (c == SocioCell.reloadCommand) {
 			reload();
 		} else if (c == SocioCell.copyCommand) {
-			final BaseScreen newMenu = new FeedPickerScreen(this, currentItem);
-			start2(newMenu);
+			start2(new FeedPickerScreen(this, currentItem));
 		} else if (c == SocioCell.subscribeCommand) {
 
 			start2(new SubscribeScreen(this, model.getJournal()));
@@ -253,14 +250,12 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		if ((c == SocioCell.downloadCommand) && (item == primaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
-					ownerId);
-			lt.reschedule();
+			new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
+					ownerId).reschedule();
 
 		} else if ((c == SocioCell.downloadCommand) && (item == secondaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, ownerId);
-			lt.reschedule();
+			new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, ownerId).reschedule();
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
 			
@@ -323,8 +318,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		
 		// Cache updates for any message other than the displayed one are ignored.
 		if (object.getMessageId()==currentItem.messageId) {
-			ContentLoader ts = new ContentLoader(this, object);
-			ts.start();
+			new ContentLoader(this, object).start();
 		}
 	}
 	
