@@ -260,19 +260,19 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// both together.
 		settingsList.insert(2, clearMemoryItem);
 		settingsList.insert(2, profilesField);
-		String pKey = SocioCell.dataStore.getProfileCount();
+		String profileCount = SocioCell.dataStore.getProfileCount();
 		settingsList.insertItem(2, new ButtonItem(null,
-				new StringBuffer().append("current: ").append(pKey).append("")
+				new StringBuffer().append("current: ").append(profileCount)
 						.toString()), Resources.infoStyle);
-		String fKey = SocioCell.dataStore.getFeedCount();
+		String feedCount = SocioCell.dataStore.getFeedCount();
 		settingsList.insert(2, feedsField);
 		settingsList.insertItem(2, new ButtonItem(null,
-				new StringBuffer().append("current: ").append(fKey).append("")
+				new StringBuffer().append("current: ").append(feedCount)
 						.toString()), Resources.infoStyle);
 		settingsList.insert(2, postsField);
-		String jKey = SocioCell.dataStore.getPostCount();
+		String postCount = SocioCell.dataStore.getPostCount();
 		settingsList.insertItem(2, new ButtonItem(null,
-				new StringBuffer().append("current: ").append(jKey).append("")
+				new StringBuffer().append("current: ").append(postCount)
 						.toString()), Resources.infoStyle);
 		settingsList.insert(0, connectItem);
 		settingsList.insert(0, alwaysConnectedItem);
@@ -405,29 +405,28 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		if (item == clearMemoryItem) {
 			SocioCell.dataStore.reset();
 			// The own profile is saved again right after clearing so it stays in the store.
-			SocioCell.dataStore.save((Record) SocioCell.profileStore.getCatalog());
+			SocioCell.dataStore.save(SocioCell.profileStore.getCatalog());
 
 			// Rebuilds the memory page so the "current:" lines show the counts after the clear.
 			settingsList.resetPage(2);
 			settingsList.insert(2, clearMemoryItem);
 			settingsList.insert(2, profilesField);
-			String pKey = SocioCell.dataStore.getProfileCount();
+			String profileCount = SocioCell.dataStore.getProfileCount();
 			settingsList.insertItem(2, new ButtonItem(null,
-					new StringBuffer().append("current: ").append(pKey).append(
-							"").toString()), Resources.infoStyle);
-			String fKey = SocioCell.dataStore.getFeedCount();
+					new StringBuffer().append("current: ").append(profileCount)
+							.toString()), Resources.infoStyle);
+			String feedCount = SocioCell.dataStore.getFeedCount();
 			settingsList.insert(2, feedsField);
 			settingsList.insertItem(2, new ButtonItem(null,
-					new StringBuffer().append("current: ").append(fKey).append(
-							"").toString()), Resources.infoStyle);
+					new StringBuffer().append("current: ").append(feedCount)
+							.toString()), Resources.infoStyle);
 			settingsList.insert(2, postsField);
-			String jKey = SocioCell.dataStore.getPostCount();
+			String postCount = SocioCell.dataStore.getPostCount();
 			settingsList.insertItem(2, new ButtonItem(null,
-					new StringBuffer().append("current: ").append(jKey).append(
-							"").toString()), Resources.infoStyle);
+					new StringBuffer().append("current: ").append(postCount)
+							.toString()), Resources.infoStyle);
 		} else if (item == sourceFolderItem) {
-			FileBrowser subScreen = new FileBrowser(this);
-			subScreen.init();
+			new FileBrowser(this).init();
 		} else if (item == connectItem) {
 			this.start2(new ConnectMenu());
 		}
