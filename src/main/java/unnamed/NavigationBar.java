@@ -6,23 +6,23 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class NavigationBar extends Container {
-	private Callback lastDate, firstDate, middleDate;
+	private Callback adButton, nextButton, previousButton;
 	private ButtonItem dateText;
 
 	public NavigationBar(Style style) {
 		super(false, style);
-		firstDate = new Callback(null, ItemFactory.nextIcon, Styles.dateStyle);
-		firstDate.setDefaultCommand(SocioCell.nextCommand);
-		middleDate = new Callback(null, ItemFactory.backIcon, Styles.middleDateStyle);
-		middleDate.setDefaultCommand(SocioCell.previousCommand);
-		lastDate = new Callback(null, ItemFactory.likeIcon, Styles.dateStyle);
-		lastDate.setDefaultCommand(SocioCell.adCommand);
+		nextButton = new Callback(null, ItemFactory.nextIcon, Styles.dateStyle);
+		nextButton.setDefaultCommand(SocioCell.nextCommand);
+		previousButton = new Callback(null, ItemFactory.backIcon, Styles.middleDateStyle);
+		previousButton.setDefaultCommand(SocioCell.previousCommand);
+		adButton = new Callback(null, ItemFactory.likeIcon, Styles.dateStyle);
+		adButton.setDefaultCommand(SocioCell.adCommand);
 		dateText = new ButtonItem(null, "", Styles.textStyle);
-		// The add order is the display order: middle, first, text, last.
-		addItem(middleDate);
-		addItem(firstDate);
+		// The add order is the display order: previous, next, text, ad.
+		addItem(previousButton);
+		addItem(nextButton);
 		addItem(dateText);
-		addItem(lastDate);
+		addItem(adButton);
 		for (int i = 0; i < size(); i++) {
 			getItemAt(i).setFlags(0x2000); // one row (LAYOUT_2), not a row each
 		}
@@ -58,8 +58,8 @@ public class NavigationBar extends Container {
 	 * All three buttons report to the same handler.
 	 */
 	public void bindTo(CommandHandler handler) {
-		lastDate.setCommandHandler(handler);
-		middleDate.setCommandHandler(handler);
-		firstDate.setCommandHandler(handler);
+		adButton.setCommandHandler(handler);
+		previousButton.setCommandHandler(handler);
+		nextButton.setCommandHandler(handler);
 	}
 }
