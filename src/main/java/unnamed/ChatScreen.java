@@ -51,10 +51,10 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			list.addProgress(searchDisplay);
 			SocioCell.bluetooth.reset();
 		}
-		refresh5();
+		rebuildList();
 	}
 
-	public synchronized void refresh5() {
+	public synchronized void rebuildList() {
 		if (finished) return;
 
 		// Rebuilds the whole list from the manager's current devices and connections.
@@ -98,7 +98,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			messageBox = null;
 		} else if (cmd == SocioCell.searchCommand) {
 			SocioCell.bluetooth.reset();
-			refresh5();
+			rebuildList();
 		} else if (cmd == SocioCell.homeCommand) {
 			start2(new HomeMenu());
 		}
