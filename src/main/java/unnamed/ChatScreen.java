@@ -13,7 +13,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 	 * Items made by addConnection carry the peer id under this key. Device items carry a
 	 * DeviceSearch under deviceKey instead.
 	 */
-	private static final Object flagKey = new Boolean(true);
+	private static final Object peerIdKey = new Boolean(true);
 	public static final Object deviceKey = new Byte((byte) 25);
 
 	private PageSwitcher list;
@@ -69,23 +69,23 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			addConnection((SavedDevice) values[i]);
 	}
 
-	public void startConnect(DeviceSearch deviceData) {
-		new Updater(this, deviceData).start();
+	public void startConnect(DeviceSearch device) {
+		new Updater(this, device).start();
 	}
 
 	public void commandAction(Command cmd, Displayable source) {
 		if (source == messageBox) {
 			BaseScreen.show(list);
 			if (cmd == SocioCell.sendCommand) {
-				String NEWLINE = System.getProperty("line.separator");
+				String newline = System.getProperty("line.separator");
 				// Falls back to "\n" when the platform has no line.separator property.
-				if (NEWLINE == null) NEWLINE = "\n";
+				if (newline == null) newline = "\n";
 				StringBuffer buff = new StringBuffer();
-				String user_name = SocioCell.profileStore.getCatalog().getName();
-				buff.append(""+user_name+" says:");
-				buff.append(NEWLINE);
+				String userName = SocioCell.profileStore.getCatalog().getName();
+				buff.append(userName + " says:");
+				buff.append(newline);
 				buff.append(messageBox.getString());
-				buff.append(NEWLINE);
+				buff.append(newline);
 				buff.append("via <a href='http://m.chatapp.example'>chatapp</a>");
 				String content = buff.toString();
 				// Lowercasing comes before encode, so it applies to the raw text.
@@ -106,12 +106,12 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 	public void onCommand(Command cmd, Item i) {
 		if (cmd == SocioCell.connectCommand) {
-			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
+			DeviceSearch device = (DeviceSearch) i.getProperty(deviceKey);
 			// A second connect on a connected device is ignored.
-			if (deviceItem.connection != null ) return;
+			if (device.connection != null ) return;
 			try {
-				deviceItem.connection = new PeerConnection(deviceItem);
-				deviceItem.connection.start();
+				device.connection = new PeerConnection(device);
+				device.connection.start();
 			} catch (Exception e) {
 				SocioCell.instance.showError("bluetooth connection", e);
 			}
@@ -123,39 +123,39 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			messageBox.setCommandListener(this);
 			BaseScreen.show(messageBox);
 		} else if (cmd == SocioCell.downloadCommand) {
-			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
+			DeviceSearch device = (DeviceSearch) i.getProperty(deviceKey);
 			// No device means this item came from addConnection. The profile is then loaded by the
 			// stored id.
-			if (deviceItem == null) {
-				Long id = (Long) i.getProperty(flagKey);
+			if (device == null) {
+				Long id = (Long) i.getProperty(peerIdKey);
 				new LoadResultHandler(this, id.longValue(), (Callback) i).reschedule();
 				return;
 			}
 			// Needs an open connection or a known service. Without either, nothing is requested.
-			if (deviceItem.connection == null && deviceItem.serviceRecord == null ) return;
-			if (deviceItem.connection == null) {
-				deviceItem.connection = new PeerConnection(deviceItem);
-				deviceItem.connection.start();
+			if (device.connection == null && device.serviceRecord == null ) return;
+			if (device.connection == null) {
+				device.connection = new PeerConnection(device);
+				device.connection.start();
 			}
-			long postId = deviceItem.helloMessage.getId();
-			new LoadResultHandler(this, postId, (Callback) i).schedule(deviceItem.connection);
+			long peerId = device.helloMessage.getId();
+			new LoadResultHandler(this, peerId, (Callback) i).schedule(device.connection);
 		} else if (cmd == SocioCell.profileCommand || cmd == SocioCell.enterCommand) {
-			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
+			DeviceSearch device = (DeviceSearch) i.getProperty(deviceKey);
 			// The peer id comes from the stored flag or from the device's hello message.
-			long id = deviceItem == null ?
-			 ((Long) i.getProperty(flagKey)).longValue()
-			 : deviceItem.helloMessage.getId(); 
-			Profile2 post = SocioCell.dataStore.loadProfile(id);
-			start2(new ItemListScreen(this, post));
+			long id = device == null ?
+			 ((Long) i.getProperty(peerIdKey)).longValue()
+			 : device.helloMessage.getId(); 
+			Profile2 profile = SocioCell.dataStore.loadProfile(id);
+			start2(new ItemListScreen(this, profile));
 		}
 	}
 
 	public void addConnection(SavedDevice device) {
 		if (finished) return;
-		Item oi = ItemFactory.instance.createItem(device);
-		oi.setProperty(flagKey, new Long(device.getId()));
-		oi.setCommandHandler(this);
-		list.insert(1, oi);
+		Item item = ItemFactory.instance.createItem(device);
+		item.setProperty(peerIdKey, new Long(device.getId()));
+		item.setCommandHandler(this);
+		list.insert(1, item);
 	}
 
 	static ObjectMap getDeviceItems(ChatScreen screen) {
