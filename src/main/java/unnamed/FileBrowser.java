@@ -18,7 +18,7 @@ import javax.microedition.lcdui.List;
  * list shows filesystem roots.
  */
 public class FileBrowser extends BaseScreen implements CommandListener {
-  private static final Object DIR_KEY = new Boolean(true);
+  private static final Object PATH_KEY = new Boolean(true);
   private ChoiceScreen list;
   private FileConnection connection;
   private Object target;
@@ -61,12 +61,12 @@ public class FileBrowser extends BaseScreen implements CommandListener {
     list.setSelectCommand(SocioCell.enterCommand);
     list.setCommandListener(this);
 
-    refresh3();
+    listEntries();
 
     show(list);
   }
 
-  public void refresh3() {
+  public void listEntries() {
     list.clear();
     if (connection == null) {
       list.setTitle("/");
@@ -74,7 +74,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
       while (entries.hasMoreElements()) {
         String path = (String)entries.nextElement();
         ChoiceElement item = new ChoiceElement(path, null, List.IMPLICIT, Resources.entryIcon);
-        item.setProperty(DIR_KEY, path);
+        item.setProperty(PATH_KEY, path);
         list.append(item);
       }
     } else {
@@ -83,13 +83,13 @@ public class FileBrowser extends BaseScreen implements CommandListener {
         Enumeration entries = connection.list();
         // The ".." entry always comes first in a directory listing.
         ChoiceElement item = new ChoiceElement("..", null, List.IMPLICIT, Resources.entryIcon);
-        item.setProperty(DIR_KEY, "..");
+        item.setProperty(PATH_KEY, "..");
         list.append(item);
         while (entries.hasMoreElements()) {
           String path = (String)entries.nextElement();
           try {
             item = new ChoiceElement(path, null, List.IMPLICIT, Resources.entryIcon);
-            item.setProperty(DIR_KEY, path);
+            item.setProperty(PATH_KEY, path);
             list.append(item);
           } catch (Exception ex1) {
           }
@@ -124,7 +124,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
         SocioCell.instance.showError("dir browser", ex);
       }
     } else if (command == SocioCell.enterCommand) {
-      String path = (String)list.getItem(list.getSelectedIndex()).getProperty(DIR_KEY);
+      String path = (String)list.getItem(list.getSelectedIndex()).getProperty(PATH_KEY);
       // Identity comparison holds because the ".." entry stores this same interned literal.
       if (path == "..") {
         try {
@@ -138,32 +138,32 @@ public class FileBrowser extends BaseScreen implements CommandListener {
             connection = (FileConnection)Connector.open(newPath, Connector.READ);
           else
             connection = null;
-          refresh3();
+          listEntries();
         } catch (IOException ex1) {
           SocioCell.instance.showError("dir browser", ex1);
         }
       } else if (connection == null) {
         try {
           connection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
-          refresh3();
+          listEntries();
         } catch (IOException ex2) {
           SocioCell.instance.showError("dir browser", ex2);
         }
       } else {
         try {
           // Relies on the current URL ending in '/'.
-          FileConnection newList = (FileConnection)Connector.open(connection.getURL()+path, Connector.READ);
+          FileConnection child = (FileConnection)Connector.open(connection.getURL()+path, Connector.READ);
           // A subdirectory replaces the current connection. Only an import target accepts a plain
           // file.
-          if (newList.isDirectory()) {
+          if (child.isDirectory()) {
             connection.close();
-            connection = newList;
-            refresh3();
+            connection = child;
+            listEntries();
           } else if (target instanceof ImportListScreen) {
-            ((ImportListScreen)target).setSelectedFile(newList);
+            ((ImportListScreen)target).setSelectedFile(child);
             start2((ImportListScreen)target);
           } else {
-            newList.close();
+            child.close();
           }
         } catch (IOException ex3) {
           SocioCell.instance.showError("dir browser", ex3);
