@@ -28,13 +28,13 @@ CommandListener {
     private ImageImporter fileSource;
     private FileConnection selectedFile;
     private InputField newFeedField;
-    private boolean fetchStarted;
+    private boolean restartWorker;
 
     /**
      * Identity key under which each existing feed's ChoiceElement keeps its journal id as a Long.
      * The "(create new)" element has no value under it.
      */
-    private final static Object valueKey = (new Boolean(true));
+    private final static Object journalIdKey = (new Boolean(true));
     private boolean newFeedShown;
 
 
@@ -44,7 +44,7 @@ CommandListener {
      */
     public void run() {
         finished = true;
-        if (fetchStarted) {
+        if (restartWorker) {
             SocioCell.worker = new ServerConnector();
             new Thread((Runnable) SocioCell.worker).start();
         }
@@ -70,7 +70,7 @@ CommandListener {
         if (SocioCell.worker != null) {
             // Records whether the stopped worker was a ServerConnector, so run() knows whether to
             // start a new one.
-            fetchStarted = SocioCell.worker instanceof ServerConnector;
+            restartWorker = SocioCell.worker instanceof ServerConnector;
             SocioCell.worker.stop();
             SocioCell.worker = null;
         }
@@ -94,7 +94,7 @@ CommandListener {
             ChoiceElement elem = new
             ChoiceElement(feeds.getItem(i).getName(), null,
                     Choice.POPUP, Resources.elementFont);
-            elem.setProperty(valueKey, new Long(feeds.getItem(i).getId()));
+            elem.setProperty(journalIdKey, new Long(feeds.getItem(i).getId()));
             feedChoice.addItem(elem);
         }
         ChoiceElement elem = new ChoiceElement("(create new)", null,
@@ -123,14 +123,14 @@ CommandListener {
         if (fileSource != null) {
             fileSource.scanFiles();
         }
-        refresh4();
+        showNextFile();
     }
 
     /**
      * Shows a "(loading)" label at index 1 and starts a FileLoader for the next usable file. With
      * a file source and no files left, it goes home instead.
      */
-    public void refresh4() {
+    public void showNextFile() {
 
         if (loadingItem != null) {
             // A label from the previous file sits at index 1 and is removed before the new one is
@@ -149,7 +149,7 @@ CommandListener {
                 if (selectedFile.isDirectory() || selectedFile.isHidden()) {
                     // Directories and hidden files are skipped by recursing, so one call goes one
                     // level deeper for each skipped entry in a row.
-                    refresh4();
+                    showNextFile();
                     return;
                 }
             }
@@ -168,7 +168,7 @@ CommandListener {
      * javax.microedition.lcdui.CommandListener#commandAction(javax.microedition
      * .lcdui.Command, javax.microedition.lcdui.Displayable)
      */
-    public void commandAction(Command c, Displayable arg1) {
+    public void commandAction(Command c, Displayable displayable) {
 
         if (c == SocioCell.cancelCommand) {
             start2(new HomeMenu());
@@ -176,7 +176,7 @@ CommandListener {
                 fileSource.closeFiles();
             }
         } else if (c == SocioCell.ignoreCommand && fileSource != null) {
-            refresh4();
+            showNextFile();
         } else if (c == SocioCell.ignoreCommand && fileSource == null) {
             start2(new HomeMenu());
         } else if (c == SocioCell.importCommand || c == SocioCell.importDeleteCommand) {
@@ -196,7 +196,7 @@ CommandListener {
                 // The new journal takes the place of "(create new)", which moves to the end.
                 ChoiceElement elem = new ChoiceElement(dest.getKey(), null,
                         Choice.POPUP, Resources.elementFont);
-                elem.setProperty(valueKey, new Long(dest.getId()));
+                elem.setProperty(journalIdKey, new Long(dest.getId()));
                 feedChoice.setItem(feedChoice.size() - 1, elem);
                 feedChoice.addItem(new ChoiceElement("(create new)", null,
                         Choice.POPUP, Resources.elementFont));
@@ -204,11 +204,11 @@ CommandListener {
                 feedChoice.setSelected(feedChoice.size() - 2, true);
                 onItemChanged(feedChoice);
             } else {
-                // Existing feeds carry their journal id under valueKey, set in init.
-                Long seek = (Long) feedChoice.getItemAt(
+                // Existing feeds carry their journal id under journalIdKey, set in init.
+                Long journalId = (Long) feedChoice.getItemAt(
                         feedChoice.getSelectedIndex()).getProperty(
-                                valueKey);
-                dest = SocioCell.dataStore.loadLog(seek.longValue());
+                                journalIdKey);
+                dest = SocioCell.dataStore.loadLog(journalId.longValue());
             }
             if (!importFile(dest, titleField.getText(), selectedFile)) {
                 // The file is kept and stays chosen under the error, to be imported again or
@@ -239,15 +239,15 @@ CommandListener {
             }
 
             if (fileSource != null) {
-                refresh4();
+                showNextFile();
             } else {
                 start2(new HomeMenu());
             }
         }
     }
 
-    public void setFileSource(FileConnection fc) throws IOException {
-        fileSource = new ImageImporter(fc);
+    public void setFileSource(FileConnection folder) throws IOException {
+        fileSource = new ImageImporter(folder);
     }
 
     public void onItemChanged(Item item) {
