@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Copies an entry of the given user into a feed of the profile. The last list choice, "(create
+ * Copies the given entry (a post) into a feed of the profile. The last list choice, "(create
  * new)", stands for a new feed.
  */
 public class FeedPickerScreen extends BaseScreen implements ChangeListener, CommandListener {
@@ -21,12 +21,12 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
   private BaseScreen previousScreen;
   private FormItem newFeedField;
   private boolean creatingNew;
-  private Entry user;
+  private Entry entry;
   private Item selectedItem;
 
-  public FeedPickerScreen (BaseScreen prev, Entry user) {
-      this.previousScreen = prev;
-      this.user = user;
+  public FeedPickerScreen (BaseScreen previous, Entry entry) {
+      this.previousScreen = previous;
+      this.entry = entry;
   }
 
   /**
@@ -49,7 +49,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
   public void init () {
     creatingNew = false;
     form = new ItemForm("copy post", Resources.FORM_STYLE);
-    titleField = new InputField("title", user.getTitle(), 20, TextField.ANY, Resources.INPUT_STYLE);
+    titleField = new InputField("title", entry.getTitle(), 20, TextField.ANY, Resources.INPUT_STYLE);
     feedList = new SelectableMenu("feed", Choice.POPUP, Resources.LIST_STYLE);
     newFeedField = new InputField("new feed", SocioCell.profileStore.getCatalog().getName() + "'s log", 20, TextField.ANY, Resources.INPUT_STYLE);
 
@@ -96,11 +96,11 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
             SocioCell.settings.setFeedIndex(feedList.getSelectedIndex());
             // The feed id was stored on each existing choice during init. The create-new choice
             // has none, and this branch never reaches it.
-            long feedID = ((Long)feedList.getItemAt(feedList.getSelectedIndex()).getProperty(KEY_FEED)).longValue();
-            log = SocioCell.dataStore.loadLog(feedID);
+            long feedId = ((Long)feedList.getItemAt(feedList.getSelectedIndex()).getProperty(KEY_FEED)).longValue();
+            log = SocioCell.dataStore.loadLog(feedId);
         }
 
-        log.addEntry(new Entry(user, titleField.getText()));
+        log.addEntry(new Entry(entry, titleField.getText()));
         start2(previousScreen);
     
     }
