@@ -17,19 +17,19 @@ public class FriendListScreen extends BaseScreen
 
     private int selected;
     private boolean ownProfile;
-    private PhotoList profile;
+    private PhotoList groups;
     private BaseScreen parent;
 
     public FriendListScreen() {
         selected = 0;
-        profile = SocioCell.profileStore.getCatalog().getPhotos();
+        groups = SocioCell.profileStore.getCatalog().getPhotos();
         ownProfile = true;
     }
 
     public FriendListScreen(BaseScreen caller, Profile2 profile) {
-        this.profile = profile.getPhotos();
+        this.groups = profile.getPhotos();
         this.parent = caller;
-        ownProfile = this.profile.getOwner().equals(
+        ownProfile = this.groups.getOwner().equals(
                 SocioCell.profileStore.getCatalog());
     }
 
@@ -52,9 +52,9 @@ public class FriendListScreen extends BaseScreen
 
     public void init() {
         emptyScreen = null;
-        String title = profile.getOwner().getName();
+        String title = groups.getOwner().getName();
 
-        if (profile.getFeedCount() == 0) {
+        if (groups.getFeedCount() == 0) {
             emptyScreen = new ItemForm(title, Resources.formStyle);
             emptyScreen.addTextItem("this user has no friends.", Resources.textStyle);
             emptyScreen.addCommand(SocioCell.profileCommand);
@@ -71,9 +71,9 @@ public class FriendListScreen extends BaseScreen
             return;
         }
 
-        String[] titles = new String[profile.getFeedCount()];
+        String[] titles = new String[groups.getFeedCount()];
         for (int i = 0; i < titles.length; i++)
-            titles[i] = profile.getFeed(i).getTitle();
+            titles[i] = groups.getFeed(i).getTitle();
         itemList = new PageSwitcher(title, titles, null, Resources.formStyle);
         itemList.setSwitchListener(this);
         itemList.addCommand(SocioCell.mapCommand);
@@ -103,7 +103,7 @@ public class FriendListScreen extends BaseScreen
 
     public void refreshItems() {
         itemList.resetPage(selected);
-        Feed feed = profile.getFeed(selected);
+        Feed feed = groups.getFeed(selected);
         for (int i = 0; i < feed.getEntryCount(); i++) {
             Item item = ItemFactory.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
@@ -116,12 +116,12 @@ public class FriendListScreen extends BaseScreen
         }
     }
 
-    public void apply(int pageIndex, int selected) {
+    public void apply(int from, int selected) {
         this.selected = selected;
         refreshItems();
     }
 
-    public boolean accepts(int pageIndex, int selected) {
+    public boolean accepts(int from, int to) {
         return finished
                 ? false
                 : true;
@@ -133,9 +133,9 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.homeCommand) {
             start2(new HomeMenu());
         } else if (command == SocioCell.feedsCommand) {
-            start2(new FeedScreen(parent, profile.getOwner()));
+            start2(new FeedScreen(parent, groups.getOwner()));
         } else if (command == SocioCell.profileCommand) {
-            start2(new ItemListScreen(parent, profile.getOwner()));
+            start2(new ItemListScreen(parent, groups.getOwner()));
         } else if (command == SocioCell.refreshCommand) {
             refresh();
         } else if (command == SocioCell.takeLeftCommand) {
@@ -145,24 +145,24 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.removePageCommand) {
             SocioCell.profileStore.getCatalog()
                     .getPhotos().remove(selected);
-            if (selected == profile.getFeedCount())
+            if (selected == groups.getFeedCount())
                 selected--;
             if (selected < 0)
                 start2(new HomeMenu());
             else
                 start2(new FriendListScreen(selected));
         } else if (command == SocioCell.commonFriendsCommand) {
-            start2(new CommonFriendsScreen(this, profile.getOwner()));
+            start2(new CommonFriendsScreen(this, groups.getOwner()));
         } else if (command == SocioCell.inviteCommand) {
             start2(new InviteScreen(this));
         } else if (command == SocioCell.mapCommand
-                && profile.getFeed(selected).getEntryCount() > 0) {
+                && groups.getFeed(selected).getEntryCount() > 0) {
             PeopleScreen peopleMap = new PeopleScreen(this);
-            Vector times = new Vector();
-            for (int i = 0; i < profile.getFeed(selected).getEntryCount(); i++)
-                times.addElement(
-                    new Long(profile.getFeed(selected).getEntry(i).getCreatedAt()));
-            new LocationQuery(peopleMap, times).reschedule();
+            Vector ids = new Vector();
+            for (int i = 0; i < groups.getFeed(selected).getEntryCount(); i++)
+                ids.addElement(
+                    new Long(groups.getFeed(selected).getEntry(i).getCreatedAt()));
+            new LocationQuery(peopleMap, ids).reschedule();
             start2(peopleMap);
         }
     }
@@ -171,9 +171,9 @@ public class FriendListScreen extends BaseScreen
         if (command == SocioCell.removeFriendCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            profile.getFeed(selected).removeEntry(index);
-            if (profile.getFeed(selected).getEntryCount() == 0) {
-                profile.remove(selected);
+            groups.getFeed(selected).removeEntry(index);
+            if (groups.getFeed(selected).getEntryCount() == 0) {
+                groups.remove(selected);
                 if (selected > 0)
                     selected--;
                 refresh();
@@ -183,21 +183,21 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.enterCommand) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            long friendId = profile.getFeed(selected).getEntry(index).getCreatedAt();
+            long friendId = groups.getFeed(selected).getEntry(index).getCreatedAt();
             Profile2 friend = SocioCell.dataStore.loadProfile(friendId);
             start2(new ItemListScreen(this, friend));
         } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            long photoId = profile.getFeed(selected).getEntry(index).getCreatedAt();
-            long feedId = profile.getOwner().getId();
-            new LoadResultHandler(this, photoId,
-                    (Callback) sourceItem, feedId).reschedule();
+            long friendId = groups.getFeed(selected).getEntry(index).getCreatedAt();
+            long ownerId = groups.getOwner().getId();
+            new LoadResultHandler(this, friendId,
+                    (Callback) sourceItem, ownerId).reschedule();
         } else if (command == SocioCell.takeDownCommand
                 && itemList.getItemCount(selected) > 2) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            int newIndex = profile.getFeed(selected).moveEntryDown(index);
+            int newIndex = groups.getFeed(selected).moveEntryDown(index);
             refreshItems();
             itemList.setPageIndex(newIndex);
         }
