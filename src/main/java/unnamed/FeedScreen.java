@@ -25,7 +25,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private StepList feedGroup;
 	private BaseScreen parent;
 	private int focusIndex;
-	private long feedId;
+	private long ownerId;
 
 	public FeedScreen() {
 		feedGroup = SocioCell.profileStore.getCatalog().getDetails();
@@ -36,14 +36,14 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	public FeedScreen(BaseScreen parent, Profile2 profile) {
 		feedGroup = profile.getDetails();
 		this.parent = parent;
-		this.feedId = profile.getId();
+		this.ownerId = profile.getId();
 		// Editing is allowed only on the user's own profile.
 		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getCatalog());
 	}
 
-	public FeedScreen(int by) {
+	public FeedScreen(int page) {
 		this();
-		selected = by;
+		selected = page;
 	}
 
 	public void run() {
@@ -153,7 +153,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	/**
 	 * Switching is refused once the screen has finished.
 	 */
-	public boolean accepts(int by, int to) {
+	public boolean accepts(int from, int to) {
 		if (finished) {
 			return false;
 		}
@@ -212,14 +212,14 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	public void onCommand(Command c, Item item) {
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
-			Note n = feedGroup.get(selected).getItem(focusIndex);
-			Journal journal = SocioCell.dataStore.loadLog(n.getId());
-			start2(new ItemDetailScreen(this, journal, feedId));
+			Note note = feedGroup.get(selected).getItem(focusIndex);
+			Journal journal = SocioCell.dataStore.loadLog(note.getId());
+			start2(new ItemDetailScreen(this, journal, ownerId));
 		}
 		else if (c == SocioCell.downloadCommand) {
-			int id = ((Integer) item.getProperty(indexKey)).intValue();
-			Note it = feedGroup.get(selected).getItem(id);
-			new EntryLoadTask(this, it.getId(), (Callback) item, feedId).reschedule();
+			int index = ((Integer) item.getProperty(indexKey)).intValue();
+			Note note = feedGroup.get(selected).getItem(index);
+			new EntryLoadTask(this, note.getId(), (Callback) item, ownerId).reschedule();
 		}
 		else if (c == SocioCell.removeJournalCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
