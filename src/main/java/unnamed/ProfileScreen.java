@@ -9,23 +9,23 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Page 0 shows the account id, name, more and avatar. Page n shows the settings of link group n -
- * 1. entryIndex always holds the current page.
+ * Page 0 shows the account id, name, more and avatar. Page n shows the settings of link group
+ * n - 1.
  */
 public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeListener, IntPairHandler, CommandListener {
 
-  private static final Object KEY_PROFILE = new Byte((byte) 0);
+  private static final Object INDEX_KEY = new Byte((byte) 0);
   private PageSwitcher form;
-  private int entryIndex;
-  private int savedEntryCount;
-  private NamedEntryList feed;
+  private int currentPage;
+  private int savedIndex;
+  private NamedEntryList group;
   private ButtonItem profileUrlField;
   private FormItem nameField;
   private FormItem moreField;
   private Item avatarImage;
   
-  public ProfileScreen (int index) {
-    entryIndex = index;
+  public ProfileScreen (int page) {
+    currentPage = page;
   }
 
   public ProfileScreen () {
@@ -36,7 +36,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
    */
   public void run () {
     try {
-      savedEntryCount = ImageUtil.getIndex(form);
+      savedIndex = ImageUtil.getIndex(form);
       finished = true;
       form.dispose();
       form = null;
@@ -53,7 +53,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     Profile2 profile = SocioCell.profileStore.getCatalog();
 
     String profileUrl = account.getKey();
-    profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);
+    profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl, Resources.BUTTON_STYLE);
     nameField = new InputField("name", profile.getName(), 10, TextField.ANY, Resources.INPUT_STYLE);
     moreField = new InputField("more", profile.getEmail(), 255, TextField.ANY, Resources.INPUT_STYLE);
 
@@ -91,16 +91,16 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     finished = false;
 
     // Page 0 is filled here when the screen opens on it; apply fills any page found empty.
-    if (entryIndex > 0) {
-      form.selectPage(entryIndex);
+    if (currentPage > 0) {
+      form.selectPage(currentPage);
     }
     else {
       rebuildEntries();
     }
 
     // getIndex returns -1 when nothing has focus, and that value, like 0, is not restored.
-    if (entryIndex > 0 && savedEntryCount > 0) {
-        form.setPageIndex(savedEntryCount);
+    if (currentPage > 0 && savedIndex > 0) {
+        form.setPageIndex(savedIndex);
     }
   }
 
@@ -111,19 +111,19 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     else if (command == SocioCell.newGroupCommand) {
       start2(new GroupEditorScreen(this));
     }
-    else if (command == SocioCell.takeLeftCommand && entryIndex > 0) {
+    else if (command == SocioCell.takeLeftCommand && currentPage > 0) {
       // Pages are link indices plus one, so the returned index is shifted back to a page number.
-      int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(entryIndex-1);
+      int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(currentPage-1);
       start2(new ProfileScreen(newIndex+1));
     }
-    else if (command == SocioCell.removePageCommand && entryIndex > 0) {
-      SocioCell.profileStore.getCatalog().getLinks().removeAt(entryIndex-1);
+    else if (command == SocioCell.removePageCommand && currentPage > 0) {
+      SocioCell.profileStore.getCatalog().getLinks().removeAt(currentPage-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.
-      start2(new ProfileScreen(entryIndex-1));
+      start2(new ProfileScreen(currentPage-1));
     }
-    else if (command == SocioCell.editCommand && entryIndex > 0) {
-      start2(new GroupEditorScreen(this, entryIndex - 1));
+    else if (command == SocioCell.editCommand && currentPage > 0) {
+      start2(new GroupEditorScreen(this, currentPage - 1));
     }
     else if (command == SocioCell.takePhotoCommand) {
       // Set before leaving, so accepts and onItemChanged ignore events from here on.
@@ -135,69 +135,69 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   public void onCommand (Command command, Item item) {
 
     // More than 2 items means at least two settings besides the create field.
-    if (command == SocioCell.takeDownCommand && form.getItemCount(entryIndex) > 2) {
+    if (command == SocioCell.takeDownCommand && form.getItemCount(currentPage) > 2) {
 
-      int index = (Integer) item.getProperty(KEY_PROFILE);
-      int newIndex = feed.cycleItem(index);
+      int index = (Integer) item.getProperty(INDEX_KEY);
+      int newIndex = group.cycleItem(index);
       rebuildEntries();
       form.setPageIndex(newIndex);
     }
     else if (command == SocioCell.removeCommand) {
-      int index = (Integer) item.getProperty(KEY_PROFILE);
-      feed.removeItem(index);
+      int index = (Integer) item.getProperty(INDEX_KEY);
+      group.removeItem(index);
       rebuildEntries();
       // Focus moves to the preceding field, which is -1 when the first one is removed.
       form.setPageIndex(index - 1);
     }
     else if (command == SocioCell.addItemCommand) {
-      // With the feed enabled, the input becomes the setting name and the value stays empty.
+      // With the group enabled, the input becomes the setting name and the value stays empty.
       // Otherwise the input becomes the value. The two branches then focus different rows.
       FormItem formItem = (FormItem) item;
-      Setting setting = new Setting(feed);
-      if (feed.isEnabled()) {
+      Setting setting = new Setting(group);
+      if (group.isEnabled()) {
           setting.setName(formItem.getText());
           setting.setValue("");
       }
       else {
           setting.setValue(formItem.getText());
       }
-      feed.addItem(setting);
+      group.addItem(setting);
       rebuildEntries();
 
-      if (feed.isEnabled()) {
-        form.setPageIndex(feed.getItemCount() - 1);
+      if (group.isEnabled()) {
+        form.setPageIndex(group.getItemCount() - 1);
       }
       else {
-        form.setPageIndex(feed.getItemCount());
+        form.setPageIndex(group.getItemCount());
       }
     }
   }
 
   /**
-   * Called on a page switch. feed is null on page 0. A page, page 0 too, is built only while it
+   * Called on a page switch. group is null on page 0. A page, page 0 too, is built only while it
    * has no items.
    */
   public void apply(int index, int page) {
-    entryIndex = page;
-    if (entryIndex == 0) {
-        feed = null;
+    currentPage = page;
+    if (currentPage == 0) {
+        group = null;
     }
     else {
-        feed = SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1);
+        group = SocioCell.profileStore.getCatalog().getLinks().get(currentPage - 1);
     }
 
-    if (form.getItemCount(entryIndex) == 0) {
+    if (form.getItemCount(currentPage) == 0) {
         rebuildEntries();
     }
   }
 
   /**
-   * Each setting field carries its index under KEY_PROFILE, so edits map back to the right
+   * Each setting field carries its index under INDEX_KEY, so edits map back to the right
    * setting. The "(create)" field has no index, so onItemChanged returns early for it.
    */
   public void rebuildEntries () {
-    form.resetPage(entryIndex);
-    if (entryIndex == 0) {
+    form.resetPage(currentPage);
+    if (currentPage == 0) {
       form.addItem(profileUrlField);
       form.addItem(nameField);
       form.addItem(moreField);
@@ -206,19 +206,19 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       }
     }
     else {
-      for (int i = 0; i < feed.getItemCount(); i++) {
-        Setting setting = feed.getItem(i);
+      for (int i = 0; i < group.getItemCount(); i++) {
+        Setting setting = group.getItem(i);
         FormItem field = new InputField(setting.getName(), setting.getValue(), 255, TextField.ANY, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
         field.addCommand(SocioCell.takeDownCommand);
         field.setCommandHandler(this);
-        field.setProperty(KEY_PROFILE, new Integer(i));
-        form.insert(entryIndex, field);
+        field.setProperty(INDEX_KEY, new Integer(i));
+        form.insert(currentPage, field);
       }
       FormItem field = new InputField("(create)", "", 255, TextField.ANY, Resources.INPUT_STYLE);
       field.setDefaultCommand(SocioCell.addItemCommand);
       field.setCommandHandler(this);
-      form.insert(entryIndex, field);
+      form.insert(currentPage, field);
     }
   }
 
@@ -241,8 +241,8 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       if (item == moreField) {
         SocioCell.profileStore.getCatalog().setEmail(moreField.getText());
       }
-      Integer integer = (Integer) item.getProperty(KEY_PROFILE);
-      if (integer == null) return;
-      SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getText());
+      Integer index = (Integer) item.getProperty(INDEX_KEY);
+      if (index == null) return;
+      SocioCell.profileStore.getCatalog().getLinks().get(currentPage - 1).getItem(index.intValue()).setValue(((FormItem) item).getText());
     }
 }
