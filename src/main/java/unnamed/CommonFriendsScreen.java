@@ -11,7 +11,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 	/**
 	 * Key under which each item stores the profile id that onCommand reads back.
 	 */
-	private final static Byte TAG = new Byte((byte) 0);
+	private final static Byte ID_KEY = new Byte((byte) 0);
 	Profile2 user;
 	BaseScreen parent;
 	ItemForm list;
@@ -39,15 +39,15 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		show(list);
 		// now loop through
 		for (int j = 0; j < user.getPhotos().getFeedCount(); j++) {
-			Feed subCat = user.getPhotos().getFeed(j);
+			Feed group = user.getPhotos().getFeed(j);
 			// check for each profile if he is a common friend
-			for (int i = 0; i < subCat.getEntryCount(); i++) {
+			for (int i = 0; i < group.getEntryCount(); i++) {
 				// check if he is a friend
-				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getCreatedAt())) {
+				if (SocioCell.profileStore.hasItem(group.getEntry(i).getCreatedAt())) {
 					Item item = ItemFactory.instance
-							.createItem(subCat.getEntry(i));
-					item.setProperty(TAG, new Long(
-							subCat.getEntry(i).getCreatedAt()));
+							.createItem(group.getEntry(i));
+					item.setProperty(ID_KEY, new Long(
+							group.getEntry(i).getCreatedAt()));
 					item.setCommandHandler(this);
 					list.addItem(item);
 				}
@@ -67,14 +67,14 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 
 	public void onCommand(Command cmd, Item selectedItem) {
 		if (cmd == SocioCell.downloadCommand) {
-			// The casts rely on init having set TAG on every item that uses this handler.
-			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
+			// The casts rely on init having set ID_KEY on every item that uses this handler.
+			long id = ((Long) selectedItem.getProperty(ID_KEY)).longValue();
 			new LoadResultHandler(this, id, (Callback) selectedItem)
 					.reschedule();
 		} else if (cmd == SocioCell.enterCommand) {
-			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
-			Profile2 entry = SocioCell.dataStore.loadProfile(id);
-			start2(new ItemListScreen(this, entry));
+			long id = ((Long) selectedItem.getProperty(ID_KEY)).longValue();
+			Profile2 profile = SocioCell.dataStore.loadProfile(id);
+			start2(new ItemListScreen(this, profile));
 		}
 	}
 }
