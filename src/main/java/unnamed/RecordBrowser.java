@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 public class RecordBrowser extends BaseScreen
         implements CommandHandler, CommandListener {
-    private static final Object flagKey = new Boolean(true);
+    private static final Object ID_KEY = new Boolean(true);
 
     private ItemForm peopleList;
     private RecordEnumeration records;
@@ -71,7 +71,7 @@ public class RecordBrowser extends BaseScreen
                     DataInputStream dataStream = new DataInputStream(recordStream);
                     Profile2 profile = new Profile2(dataStream);
                     Item item = ItemFactory.instance.createProfileItem(profile);
-                    item.setProperty(flagKey, new Long(profile.getId()));
+                    item.setProperty(ID_KEY, new Long(profile.getId()));
                     item.setDefaultCommand(SocioCell.enterCommand);
                     item.setCommandHandler(this);
                     peopleList.addItem(item);
@@ -101,10 +101,9 @@ public class RecordBrowser extends BaseScreen
     }
 
     public void onCommand(Command command, Item sourceItem) {
-        if (command == SocioCell.enterCommand
-                || command == SocioCell.enterCommand) {
+        if (command == SocioCell.enterCommand) {
             finished = true;
-            Long id = (Long) sourceItem.getProperty(flagKey);
+            Long id = (Long) sourceItem.getProperty(ID_KEY);
             Profile2 profile = SocioCell.dataStore.loadProfile(id);
             start2(new ItemListScreen(this, profile));
         }
@@ -118,10 +117,10 @@ public class RecordBrowser extends BaseScreen
         } else if (command == SocioCell.refreshCommand) {
             refresh();
         } else if (command == SocioCell.randomCommand) {
-            SearchScreen peopleList = new SearchScreen();
-            start2(peopleList);
+            SearchScreen search = new SearchScreen();
+            start2(search);
             new SearchRequest(
-                peopleList, "random()", 0).reschedule();
+                search, "random()", 0).reschedule();
         } else if ((command == SocioCell.nextCommand) && records.hasNextElement()) {
             if (!forward)
                 flipDirection();
