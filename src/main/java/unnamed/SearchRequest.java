@@ -6,19 +6,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class SearchRequest extends PendingRequest {
-	private SearchScreen handler;
-	private String key;
-	private int version;
+	private SearchScreen screen;
+	private String query;
+	private int page;
 
-	public SearchRequest(SearchScreen h, String param, int pos) {
+	public SearchRequest(SearchScreen screen, String query, int page) {
 		super(SocioCell.random.nextLong());
-		handler = h;
-		key = param;
-		version = pos;
+		this.screen = screen;
+		this.query = query;
+		this.page = page;
 	}
 
 	/**
-	 * Cancels the pending timer once a result arrives. Results are ignored after the handler has
+	 * Cancels the pending timer once a result arrives. Results are ignored after the screen has
 	 * loaded.
 	 */
 	public void onFired(ResultListener listener, Object object) {
@@ -26,21 +26,21 @@ public class SearchRequest extends PendingRequest {
 			timerTask.cancel();
 			timerTask = null;
 		}
-		Object[] entries2 = (Object[]) object;
-		if (!handler.loaded) {
-			handler.setItems(entries2);
-			handler.rebuildItems();
+		Object[] results = (Object[]) object;
+		if (!screen.loaded) {
+			screen.setItems(results);
+			screen.rebuildItems();
 		}
 	}
 
 	/**
-	 * Order is 24, the random id given to the superclass, key, version, then the settings version.
+	 * Order is 24, the random id given to the superclass, query, page, then the settings version.
 	 */
 	public void write(DataOutputStream outStream) throws IOException {
 		outStream.writeInt(24);
 		outStream.writeLong(id);
-		outStream.writeUTF(key);
-		outStream.writeInt(version);
+		outStream.writeUTF(query);
+		outStream.writeInt(page);
 		outStream.writeInt(SocioCell.settings.getVersion());
 	}
 
