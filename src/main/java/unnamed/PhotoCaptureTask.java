@@ -5,27 +5,27 @@ import lanrafen.app.SocioCell;
 class PhotoCaptureTask implements Runnable {
     final CameraScreen owner;
     
-    PhotoCaptureTask(CameraScreen postscreen) {
-	owner = postscreen;
+    PhotoCaptureTask(CameraScreen screen) {
+	owner = screen;
     }
     
     /**
-     * Captured bytes are stored under a new ref. If a pending list exists the ref is queued there.
-     * Otherwise it becomes the profile picture and the screen moves on. Any failure is shown as an
-     * error.
+     * Captured bytes are stored under a new photo entry. If a pending list exists the entry is
+     * queued there. Otherwise it becomes the profile picture and the screen moves on. Any failure
+     * is shown as an error.
      */
     public void run() {
 	try {
-	    byte[] bs = CameraScreen.getCamera(owner).capture(owner.spec);
-	    Entry ref = new Entry(1, CameraScreen.getTitle(owner));
-	    ImageData imagedata = new ImageData();
-	    imagedata.messageId = ref.getId();
-	    imagedata.payload = bs;
-	    SocioCell.dataStore.cacheThing(imagedata);
+	    byte[] photo = CameraScreen.getCamera(owner).capture(owner.spec);
+	    Entry entry = new Entry(1, CameraScreen.getTitle(owner));
+	    ImageData data = new ImageData();
+	    data.messageId = entry.getId();
+	    data.payload = photo;
+	    SocioCell.dataStore.cacheThing(data);
 	    if (CameraScreen.getPending(owner) != null)
-		CameraScreen.getPending(owner).addElement(ref);
+		CameraScreen.getPending(owner).addElement(entry);
 	    else {
-		SocioCell.profileStore.getCatalog().setPicture(ref);
+		SocioCell.profileStore.getCatalog().setPicture(entry);
 		owner.onPhotoSaved(CameraScreen.getNext(owner));
 	    }
 	} catch (Exception exception) {
