@@ -5,26 +5,26 @@ import lanrafen.app.SocioCell;
 import javax.microedition.lcdui.Image;
 
 public class LabelImageLoader extends Thread {
-   private Entry request;
-   private long timeout;
+   private Entry entry;
+   private long ownerId;
    private BaseScreen parentScreen;
    ImageLabel label;
 
-   public LabelImageLoader(BaseScreen s, Entry e, long timeout) {
-      this.request = e;
-      this.parentScreen = s;
-      this.timeout = timeout;
+   public LabelImageLoader(BaseScreen screen, Entry entry, long ownerId) {
+      this.entry = entry;
+      this.parentScreen = screen;
+      this.ownerId = ownerId;
       // Starts with a "(loading)" placeholder that run later replaces.
-      this.label = new ImageLabel((String)null, (Image)null, 1024, "(loading)", Resources.loadingStyle);
+      this.label = new ImageLabel(null, null, 1024, "(loading)", Resources.loadingStyle);
    }
 
    /**
-    * Reuses an existing widget, which must be an ImageLabel. parentScreen stays null and timeout
+    * Reuses an existing widget, which must be an ImageLabel. parentScreen stays null and ownerId
     * stays 0.
     */
-   public LabelImageLoader(Item widget, Entry e) {
+   public LabelImageLoader(Item widget, Entry entry) {
       this.label = (ImageLabel)widget;
-      this.request = e;
+      this.entry = entry;
    }
 
    public Item getLabel() {
@@ -38,13 +38,13 @@ public class LabelImageLoader extends Thread {
       try {
          // A cache miss hands the fetch to ResponseTask. A hit is decoded and scaled to the screen
          // width minus 12.
-         ImageData e = SocioCell.dataStore.loadThing(this.request.getId());
-         if (e == null) {
-            (new ResponseTask(this.parentScreen, this.label, this.request, this.timeout)).reschedule();
+         ImageData data = SocioCell.dataStore.loadThing(this.entry.getId());
+         if (data == null) {
+            (new ResponseTask(this.parentScreen, this.label, this.entry, this.ownerId)).reschedule();
          } else {
             synchronized(ItemFactory.instance) {
-               Image im = ItemFactory.scaleWidth(Image.createImage(e.payload, 0, e.payload.length), ItemFactory.instance.screenWidth - 12);
-               this.label.setImage(im);
+               Image image = ItemFactory.scaleWidth(Image.createImage(data.payload, 0, data.payload.length), ItemFactory.instance.screenWidth - 12);
+               this.label.setImage(image);
             }
          }
       } catch (Exception ex) {
