@@ -28,9 +28,9 @@ public class ItemListScreen
     private BaseScreen parent;
     private Item headerItem;
     
-    public ItemListScreen(BaseScreen basescreen, Profile2 profile) {
+    public ItemListScreen(BaseScreen parent, Profile2 profile) {
         model = profile;
-        parent = basescreen;
+        this.parent = parent;
     }
     
     public ItemListScreen(Profile2 profile) {
@@ -53,28 +53,28 @@ public class ItemListScreen
     }
     
     public void init() {
-        ButtonItem idbutton
+        ButtonItem nameButton
             = new ButtonItem("name", model.getName(), Styles.itemStyle);
-        ButtonItem linkbutton
+        ButtonItem moreButton
             = new ButtonItem("more", model.getEmail(), Styles.itemStyle);
         if (model.getPicture() != null) {
             // The picture loads on its own thread. Its label is added below the fixed items.
-            LabelImageLoader imageloader2 = new LabelImageLoader(this,
+            LabelImageLoader loader = new LabelImageLoader(this,
                                                          model.getPicture(), 0L);
-            headerItem = imageloader2.getLabel();
-            imageloader2.start();
+            headerItem = loader.getLabel();
+            loader.start();
         }
         // One page title per link plus "id" first, e.g. two links give three pages.
-        String[] strings = new String[model.getLinks().size() + 1];
-        strings[0] = "id";
-        for (int i = 1; i < strings.length; i++)
-            strings[i] = model.getLinks().get(i - 1).getName();
+        String[] titles = new String[model.getLinks().size() + 1];
+        titles[0] = "id";
+        for (int i = 1; i < titles.length; i++)
+            titles[i] = model.getLinks().get(i - 1).getName();
         // No page has an icon. Every slot stays null.
-        Image[] images = new Image[strings.length];
-        String string = model.getName();
-        list = new PageSwitcher(string, strings, images, Styles.listStyle);
-        list.addItem(idbutton);
-        list.addItem(linkbutton);
+        Image[] images = new Image[titles.length];
+        String title = model.getName();
+        list = new PageSwitcher(title, titles, images, Styles.listStyle);
+        list.addItem(nameButton);
+        list.addItem(moreButton);
         if (headerItem != null)
             list.addItem(headerItem);
         list.setCommandListener(this);
@@ -119,9 +119,9 @@ public class ItemListScreen
         else if (command == SocioCell.mapCommand) {
             // The location query for this profile's id is started before the map screen is shown.
             PeopleScreen peopleScreen = new PeopleScreen(this);
-            Vector vector = new Vector();
-            vector.addElement(new Long(this.model.getId()));
-            new LocationQuery(peopleScreen, vector).reschedule();
+            Vector ids = new Vector();
+            ids.addElement(new Long(this.model.getId()));
+            new LocationQuery(peopleScreen, ids).reschedule();
             start2(peopleScreen);
         }
     }
@@ -129,7 +129,7 @@ public class ItemListScreen
     /**
      * Page 0 holds fixed items, so only pages above 0 are rebuilt.
      */
-    public void apply(int i, int page) {
+    public void apply(int from, int page) {
         selected = page;
         if (selected > 0)
             refreshItems();
@@ -138,24 +138,24 @@ public class ItemListScreen
     public void refreshItems() {
         list.resetPage(selected);
         // Page numbers are one above link indexes.
-        NamedEntryList nameditemlist = model.getLinks().get(selected - 1);
-        for (int i = 0; i < nameditemlist.getItemCount(); i++) {
-            Setting setting = nameditemlist.getItem(i);
+        NamedEntryList group = model.getLinks().get(selected - 1);
+        for (int i = 0; i < group.getItemCount(); i++) {
+            Setting setting = group.getItem(i);
             // Blank values are skipped, but the button keeps the setting's real index i. That way
             // copy still finds the right setting after skipped ones.
             if (setting.getValue().trim().length() != 0) {
-                ButtonItem buttonitem
+                ButtonItem button
                     = new ButtonItem(setting.getName(), setting.getValue(),
                                      Styles.itemStyle);
-                buttonitem.setDefaultCommand(SocioCell.copyCommand);
-                buttonitem.setProperty(ItemListScreen.indexKey, new Integer(i));
-                buttonitem.setCommandHandler(this);
-                list.insert(selected, buttonitem);
+                button.setDefaultCommand(SocioCell.copyCommand);
+                button.setProperty(ItemListScreen.indexKey, new Integer(i));
+                button.setCommandHandler(this);
+                list.insert(selected, button);
             }
         }
     }
     
-    public boolean accepts(int i, int j) {
+    public boolean accepts(int from, int to) {
         if (finished)
             return false;
         return true;
@@ -164,11 +164,11 @@ public class ItemListScreen
     public void onCommand(Command command, Item item) {
         if (command == SocioCell.copyCommand) {
             // Reads back the setting index stored when the button was built.
-            int i = ((Integer) item.getProperty(ItemListScreen.indexKey))
+            int index = ((Integer) item.getProperty(ItemListScreen.indexKey))
                         .intValue();
             start2(new CopyAttributeDialog(this, model.getLinks()
                                                      .get(selected - 1)
-                                                     .getItem(i)));
+                                                     .getItem(index)));
         }
     }
 }
