@@ -33,8 +33,8 @@ public class HomeMenu
     public void init() {
         finished = false;
         // The menu title is the current profile's name.
-        String string = SocioCell.profileStore.getCatalog().getName();
-        menu = new ChoiceScreen(string, List.IMPLICIT, Styles.defaultStyle);
+        String title = SocioCell.profileStore.getCatalog().getName();
+        menu = new ChoiceScreen(title, List.IMPLICIT, Styles.defaultStyle);
         try {
             // The order of appends fixes the indexes used in commandAction: profile 0, post 1,
             // friends 2, blutooth 3, map 4, feeds 5, settings 6, memory 7, import 8. Reordering
@@ -86,10 +86,10 @@ public class HomeMenu
                         Styles.iconStyle);
             // Preselects index 4, the map entry. This only runs if every icon loaded.
             menu.setSelected(4, true);
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             // If an image fails to load, the entries after it are left out, but the commands are
             // still added and the menu is still shown.
-            SocioCell.instance.showError("home", ioexception);
+            SocioCell.instance.showError("home", e);
         }
         menu.setSelectCommand(SocioCell.enterCommand);
         menu.addCommand(SocioCell.refreshCommand);
