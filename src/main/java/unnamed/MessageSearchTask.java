@@ -30,24 +30,24 @@ public class MessageSearchTask extends Thread {
       }
       if (!busy) {
          try {
-            HeapQueue e = new HeapQueue();
+            HeapQueue queue = new HeapQueue();
 
             int i;
             for(i = 0; i < this.items.getItemCount(); ++i) {
-               Journal entries = SocioCell.dataStore.loadLog(this.items.getItem(i).getId());
-               if (entries != null) {
+               Journal journal = SocioCell.dataStore.loadLog(this.items.getItem(i).getId());
+               if (journal != null) {
                   // Each loaded journal is also handed to profileStore.
-                  SocioCell.profileStore.putValue(entries);
-                  int vec = entries.entryCount() - 1;
+                  SocioCell.profileStore.putValue(journal);
+                  int index = journal.entryCount() - 1;
 
                   // skip entries at or after the cutoff
-                  while(vec >= 0 && entries.getEntry(vec).getTimestamp() >= this.since) {
-                     --vec;
+                  while(index >= 0 && journal.getEntry(index).getTimestamp() >= this.since) {
+                     --index;
                   }
 
                   // collect older entries until the queue refuses more
-                  while(vec >= 0 && entries.getEntry(vec).getTimestamp() < this.since && e.insert(entries.getEntry(vec))) {
-                     --vec;
+                  while(index >= 0 && journal.getEntry(index).getTimestamp() < this.since && queue.insert(journal.getEntry(index))) {
+                     --index;
                   }
                }
             }
@@ -55,8 +55,8 @@ public class MessageSearchTask extends Thread {
             // Results keep the order in which the queue polls them.
             Vector results = new Vector();
 
-            while(e.hasItems()) {
-               results.addElement(e.poll());
+            while(queue.hasItems()) {
+               results.addElement(queue.poll());
             }
 
             if (results.size() > 0) {
