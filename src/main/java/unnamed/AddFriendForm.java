@@ -16,7 +16,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
    private ButtonItem personField;
    private SelectableMenu groupChoice;
    private FormItem newGroupField;
-   private long userId;
+   private long personId;
    private String personName;
    private BaseScreen parentScreen;
    /**
@@ -26,7 +26,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
 
    public AddFriendForm(BaseScreen parent, String personName, long personId) {
       this.parentScreen = parent;
-      this.userId = personId;
+      this.personId = personId;
       this.personName = personName;
    }
 
@@ -101,7 +101,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
             group = groups.getFeed(groupIndex);
          }
 
-         group.addEntry(new ProfileEntry(group, this.personName, this.userId));
+         group.addEntry(new ProfileEntry(group, this.personName, this.personId));
          start2(this.parentScreen);
       }
 
