@@ -84,7 +84,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
 
    public void commandAction(Command c, Displayable s) {
       if (c == SocioCell.cancelCommand) {
-         start2(this.parentScreen);
+         switchTo(this.parentScreen);
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
          PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
@@ -100,7 +100,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
          }
 
          group.addEntry(new ProfileEntry(group, this.personName, this.userId));
-         start2(this.parentScreen);
+         switchTo(this.parentScreen);
       }
 
    }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * A screen controller. init() builds its form and shows it, run() tears it down and sets
- * finished. One screen is current at a time: start2 tears the current one down and starts the
+ * finished. One screen is current at a time: switchTo tears the current one down and starts the
  * next.
  */
 public abstract class BaseScreen {
@@ -31,7 +31,7 @@ public abstract class BaseScreen {
      * Switches screens: runs the current screen's run() (unless it is next), makes next current and
      * calls its init().
      */
-    public void start2(BaseScreen next) {
+    public void switchTo(BaseScreen next) {
         BaseScreen old = currentScreen;
         // Going back to the screen still current (as ConnectMenu does) shows it again, kept.
         if (old != null && old != next) {

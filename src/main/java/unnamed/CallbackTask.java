@@ -38,7 +38,7 @@ public class CallbackTask extends TimerTask {
         if (profile == null) {
             return false;
         }
-        form.parent.start2(new ItemListScreen(form.parent, profile));
+        form.parent.switchTo(new ItemListScreen(form.parent, profile));
         return true;
     }
 }

@@ -100,7 +100,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			SocioCell.notifier.reset();
 			refresh5();
 		} else if (cmd == SocioCell.homeCommand) {
-			start2(new HomeMenu());
+			switchTo(new HomeMenu());
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			 ((Long) i.getProperty(flagKey)).longValue()
 			 : deviceItem.helloMessage.getId(); 
 			Profile2 post = SocioCell.dataStore.loadProfile(id);
-			start2(new ItemListScreen(this, post));
+			switchTo(new ItemListScreen(this, post));
 		}
 	}
 

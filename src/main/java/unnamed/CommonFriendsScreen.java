@@ -61,7 +61,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == SocioCell.backCommand) {
-			start2(parent);
+			switchTo(parent);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		} else if (cmd == SocioCell.enterCommand) {
 			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
 			Profile2 entry = SocioCell.dataStore.loadProfile(id);
-			start2(new ItemListScreen(this, entry));
+			switchTo(new ItemListScreen(this, entry));
 		}
 	}
 }

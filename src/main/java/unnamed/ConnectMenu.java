@@ -87,7 +87,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == SocioCell.cancelCommand) {
-            start2(nextScreen);
+            switchTo(nextScreen);
         }
         else if (c == SocioCell.okCommand) {
             // Replaces any running worker with a new ServerConnector on its own thread and turns
@@ -107,7 +107,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                     listener.reschedule();
                 }
 
-                start2(nextScreen);
+                switchTo(nextScreen);
             }
             else if (menu.getSelectedIndex() == 1) {
                 SocioCell.settings.setAutoConnect(false);
@@ -117,7 +117,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                 }
 
                 SocioCell.worker = null;
-                start2(nextScreen);
+                switchTo(nextScreen);
             }
             else if (menu.getSelectedIndex() == 2) {
                 SocioCell.settings.setAutoConnect(true);
@@ -131,11 +131,11 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                     listener.reschedule();
                 }
 
-                start2(nextScreen);
+                switchTo(nextScreen);
             }
             else if (menu.getSelectedIndex() == 3) {
                 SocioCell.notifier.enqueue(new GatewaySearch(listener));
-                start2(nextScreen);
+                switchTo(nextScreen);
             }
         }
     }

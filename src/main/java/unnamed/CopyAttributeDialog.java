@@ -71,7 +71,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
             group.addItem(copy);
         }
         if (command == SocioCell.okCommand || command == SocioCell.cancelCommand)
-            start2(back);
+            switchTo(back);
     }
 
     public void onItemChanged(Item item) {

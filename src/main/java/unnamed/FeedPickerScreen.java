@@ -99,11 +99,11 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
         }
 
         log.addEntry(new Entry(user, titleField.getText()));
-        start2(previousScreen);
+        switchTo(previousScreen);
     
     }
     else if (command == SocioCell.cancelCommand) {
-        start2 (previousScreen);
+        switchTo (previousScreen);
     }
   }
 

@@ -167,29 +167,29 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		focusIndex = ImageUtil.getIndex(list);
 
 		if (c == SocioCell.profileCommand) {
-			start2(new ItemListScreen(parent, feedGroup.getOwner()));
+			switchTo(new ItemListScreen(parent, feedGroup.getOwner()));
 		}
 		else if (c == SocioCell.friendsCommand) {
-			start2(new FriendListScreen(parent, feedGroup.getOwner()));
+			switchTo(new FriendListScreen(parent, feedGroup.getOwner()));
 		}
 		else if (c == SocioCell.backCommand) {
-			start2(parent);
+			switchTo(parent);
 		}
 		else if (c == SocioCell.homeCommand) {
-			start2(new HomeMenu());
+			switchTo(new HomeMenu());
 		}
 		else if (c == SocioCell.subscribeRssCommand) {
-			start2(new SubscribeForm(this));
+			switchTo(new SubscribeForm(this));
 		}
 		else if (c == SocioCell.refreshCommand) {
 			refresh();
 		}
 		else if (c == SocioCell.allInOneCommand) {
-			start2(new ItemDetailScreen(this, feedGroup.get(selected)));
+			switchTo(new ItemDetailScreen(this, feedGroup.get(selected)));
 		}
 		else if (c == SocioCell.takeLeftCommand && selected > 0) {
 			selected = SocioCell.profileStore.getCatalog().getDetails().moveUp(selected);
-			start2(new FeedScreen(selected));
+			switchTo(new FeedScreen(selected));
 		}
 		else if (c == SocioCell.removeCommand2 && selected > 0) {
 			SocioCell.profileStore.getCatalog().getDetails().removeAt(selected);
@@ -200,10 +200,10 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			}
 
 			if (selected < 0) {
-				start2(new HomeMenu());
+				switchTo(new HomeMenu());
 			}
 			else {
-				start2(new FeedScreen(selected));
+				switchTo(new FeedScreen(selected));
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
 			Note n = feedGroup.get(selected).getItem(focusIndex);
 			Journal journal = SocioCell.dataStore.loadLog(n.getId());
-			start2(new ItemDetailScreen(this, journal, feedId));
+			switchTo(new ItemDetailScreen(this, journal, feedId));
 		}
 		else if (c == SocioCell.downloadCommand) {
 			int id = ((Integer) item.getProperty(indexKey)).intValue();

@@ -106,16 +106,16 @@ public class FileBrowser extends BaseScreen implements CommandListener {
     int index;
     if (command == SocioCell.cancelCommand) {
       if (target instanceof ImportListScreen) {
-        start2(new HomeMenu());
+        switchTo(new HomeMenu());
       } else if (target instanceof SettingsScreen) {
-        start2((SettingsScreen)target);
+        switchTo((SettingsScreen)target);
       }
     } else if (command == SocioCell.okCommand && connection != null) {
       try {
         if (target instanceof ImportListScreen) {
           SocioCell.settings.setImportPath(connection.getURL());
           ((ImportListScreen)target).setFileSource(connection);
-          start2((ImportListScreen)target);
+          switchTo((ImportListScreen)target);
         } else if (target instanceof SettingsScreen) {
           SocioCell.settings.setStoragePath(connection.getURL());
           ((SettingsScreen)target).setSourceFolder(connection.getURL());
@@ -161,7 +161,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
             refresh3();
           } else if (target instanceof ImportListScreen) {
             ((ImportListScreen)target).setSelectedFile(newList);
-            start2((ImportListScreen)target);
+            switchTo((ImportListScreen)target);
           } else {
             newList.close();
           }

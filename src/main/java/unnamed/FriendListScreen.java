@@ -129,32 +129,32 @@ public class FriendListScreen extends BaseScreen
 
     public void commandAction(Command command, Displayable source) {
         if (command == SocioCell.backCommand) {
-            start2(parent);
+            switchTo(parent);
         } else if (command == SocioCell.homeCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (command == SocioCell.feedsCommand) {
-            start2(new FeedScreen(parent, profile.getOwner()));
+            switchTo(new FeedScreen(parent, profile.getOwner()));
         } else if (command == SocioCell.profileCommand) {
-            start2(new ItemListScreen(parent, profile.getOwner()));
+            switchTo(new ItemListScreen(parent, profile.getOwner()));
         } else if (command == SocioCell.refreshCommand) {
             refresh();
         } else if (command == SocioCell.takeLeftCommand) {
             selected = SocioCell.profileStore
                 .getCatalog().getPhotos().moveUp(selected);
-            start2(new FriendListScreen(selected));
+            switchTo(new FriendListScreen(selected));
         } else if (command == SocioCell.removeCommand2) {
             SocioCell.profileStore.getCatalog()
                     .getPhotos().remove(selected);
             if (selected == profile.getFeedCount())
                 selected--;
             if (selected < 0)
-                start2(new HomeMenu());
+                switchTo(new HomeMenu());
             else
-                start2(new FriendListScreen(selected));
+                switchTo(new FriendListScreen(selected));
         } else if (command == SocioCell.commonFriendsCommand) {
-            start2(new CommonFriendsScreen(this, profile.getOwner()));
+            switchTo(new CommonFriendsScreen(this, profile.getOwner()));
         } else if (command == SocioCell.inviteCommand) {
-            start2(new InviteScreen(this));
+            switchTo(new InviteScreen(this));
         } else if (command == SocioCell.mapCommand
                 && profile.getFeed(selected).getEntryCount() > 0) {
             PeopleScreen peopleMap = new PeopleScreen(this);
@@ -163,7 +163,7 @@ public class FriendListScreen extends BaseScreen
                 times.addElement(
                     new Long(profile.getFeed(selected).getEntry(i).getCreatedAt()));
             new LocationQuery(peopleMap, times).reschedule();
-            start2(peopleMap);
+            switchTo(peopleMap);
         }
     }
 
@@ -185,7 +185,7 @@ public class FriendListScreen extends BaseScreen
                 getProperty(indexKey)).intValue();
             long friendId = profile.getFeed(selected).getEntry(index).getCreatedAt();
             Profile2 friend = SocioCell.dataStore.loadProfile(friendId);
-            start2(new ItemListScreen(this, friend));
+            switchTo(new ItemListScreen(this, friend));
         } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();

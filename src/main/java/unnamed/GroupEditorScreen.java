@@ -55,7 +55,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.cancelCommand) {
-            start2(parent);
+            switchTo(parent);
             return;
         }
         if (command != SocioCell.okCommand)
@@ -69,10 +69,10 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
             NamedEntryList group = new NamedEntryList(profile, namedBox.isItemMarked(0));
             group.setName(name);
             links.add(group);
-            start2(new ProfileScreen(links.size()));
+            switchTo(new ProfileScreen(links.size()));
         } else {
             links.get(groupIndex).setName(name);
-            start2(new ProfileScreen(groupIndex + 1));
+            switchTo(new ProfileScreen(groupIndex + 1));
         }
     }
 }

@@ -113,33 +113,33 @@ public class HomeMenu
             SocioCell.instance.destroyApp(true);
         } else if (command == SocioCell.enterCommand
                    && menu.getSelectedIndex() == 0)
-            start2(new ProfileScreen());
+            switchTo(new ProfileScreen());
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 3)
-            start2(new ChatScreen());
+            switchTo(new ChatScreen());
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 2)
-            start2(new FriendListScreen());
+            switchTo(new FriendListScreen());
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 5)
-            start2(new FeedScreen());
+            switchTo(new FeedScreen());
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 1)
-            start2(new PostEditorScreen(this));
+            switchTo(new PostEditorScreen(this));
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 8)
-            start2(new FileBrowser(new ImportListScreen()));
+            switchTo(new FileBrowser(new ImportListScreen()));
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 6)
-            start2(new SettingsScreen(this));
+            switchTo(new SettingsScreen(this));
         else if (command == SocioCell.enterCommand
                  && menu.getSelectedIndex() == 4) {
             // The people screen is started first and only then asked for nearby people.
             PeopleScreen peopleScreen = new PeopleScreen(this);
-            start2(peopleScreen);
+            switchTo(peopleScreen);
             peopleScreen.showNearby();
         } else if (command == SocioCell.enterCommand
                    && menu.getSelectedIndex() == 7)
-            start2(new RecordBrowser());
+            switchTo(new RecordBrowser());
     }
 }

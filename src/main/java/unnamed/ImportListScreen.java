@@ -140,7 +140,7 @@ CommandListener {
 
             if (!fileSource.hasMoreFiles()) {
 
-                start2(new HomeMenu());
+                switchTo(new HomeMenu());
                 return;
 
             } else {
@@ -170,14 +170,14 @@ CommandListener {
     public void commandAction(Command c, Displayable arg1) {
 
         if (c == SocioCell.cancelCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
             if (fileSource != null) {
                 fileSource.closeFiles();
             }
         } else if (c == SocioCell.ignoreCommand && fileSource != null) {
             refresh4();
         } else if (c == SocioCell.ignoreCommand && fileSource == null) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (c == SocioCell.importCommand || c == SocioCell.importDeleteCommand) {
             // Frees the displayed image first, because importFile reads the whole file into one
             // array.
@@ -240,7 +240,7 @@ CommandListener {
             if (fileSource != null) {
                 refresh4();
             } else {
-                start2(new HomeMenu());
+                switchTo(new HomeMenu());
             }
         }
     }

@@ -92,9 +92,9 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             (new SmsSender(this)).start();
             // SmsSender copied the text and recipients in its constructor, so leaving the screen
             // does not affect the send.
-            start2(previous);
+            switchTo(previous);
         } else if (command == SocioCell.cancelCommand) {
-            start2(previous);
+            switchTo(previous);
         } else if (command == SocioCell.markAllCommand) {
             for (int i = 0; i < contactList.size(); i++) {
                 contactList.setSelected(i, true);

@@ -211,15 +211,15 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 	public void commandAction(final Command c, final Displayable d) {
 		if (c == SocioCell.backCommand) {
-			start2(parent);
+			switchTo(parent);
 		} else if (c == SocioCell.reloadCommand) {
 			reload();
 		} else if (c == SocioCell.copyCommand) {
 			final BaseScreen newMenu = new FeedPickerScreen(this, currentItem);
-			start2(newMenu);
+			switchTo(newMenu);
 		} else if (c == SocioCell.subscribeCommand) {
 
-			start2(new SubscribeScreen(this, model.getItems()));
+			switchTo(new SubscribeScreen(this, model.getItems()));
 
 		} else if ((c == SocioCell.previousCommand)
 				&& (model.position() > 0)) {
@@ -266,13 +266,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			
 			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
 			
-			start2(new ItemListScreen(this, p));
+			switchTo(new ItemListScreen(this, p));
 
 		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
 			
 			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
 			
-			start2(new ItemListScreen(this, p));
+			switchTo(new ItemListScreen(this, p));
 			
 		} else if ((c == SocioCell.previousCommand)
 				&& (model.position() > 0)) {

@@ -101,20 +101,20 @@ public class ItemListScreen
     
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.homeCommand)
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         else if (command == SocioCell.backCommand)
-            start2(parent);
+            switchTo(parent);
         else if (command == SocioCell.feedsCommand)
-            start2(new FeedScreen(this.parent, this.model));
+            switchTo(new FeedScreen(this.parent, this.model));
         else if (command == SocioCell.friendsCommand)
-            start2(new FriendListScreen(this.parent, this.model));
+            switchTo(new FriendListScreen(this.parent, this.model));
         else if (command == SocioCell.addFriendCommand)
-            start2(new AddFriendForm(this, this.model.getName(),
+            switchTo(new AddFriendForm(this, this.model.getName(),
                                      this.model.getId()));
         else if (command == SocioCell.refreshCommand)
             refresh();
         else if (command == SocioCell.commonFriendsCommand)
-            start2((new CommonFriendsScreen
+            switchTo((new CommonFriendsScreen
                     (this, this.model)));
         else if (command == SocioCell.mapCommand) {
             // The location query for this profile's id is started before the map screen is shown.
@@ -122,7 +122,7 @@ public class ItemListScreen
             Vector vector = new Vector();
             vector.addElement(new Long(this.model.getId()));
             new LocationQuery(peopleScreen, vector).reschedule();
-            start2(peopleScreen);
+            switchTo(peopleScreen);
         }
     }
     
@@ -166,7 +166,7 @@ public class ItemListScreen
             // Reads back the setting index stored when the button was built.
             int i = ((Integer) item.getProperty(ItemListScreen.indexKey))
                         .intValue();
-            start2(new CopyAttributeDialog(this, model.getLinks()
+            switchTo(new CopyAttributeDialog(this, model.getLinks()
                                                      .get(selected - 1)
                                                      .getItem(i)));
         }

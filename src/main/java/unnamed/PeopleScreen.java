@@ -102,9 +102,9 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     public void commandAction(Command c, Displayable d) {
         if (c == SocioCell.backCommand) {
-            start2(parent);
+            switchTo(parent);
         } else if (c == SocioCell.homeCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (c == SocioCell.zoomInCommand) {
             navigator.setZoom(navigator.getMaxZoom() + 1);
             navigator.repaint();
@@ -118,7 +118,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         } else if (c == SocioCell.profilesCommand && result != null) {
             SearchScreen people = new SearchScreen();
             people.setItems(result.pairs);
-            start2(people);
+            switchTo(people);
         }
     }
 

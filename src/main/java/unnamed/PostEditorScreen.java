@@ -78,19 +78,19 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.photoCommand) {
-            start2(new PostScreen(this, photos, titleField.getText()));
+            switchTo(new PostScreen(this, photos, titleField.getText()));
         } else if (command == SocioCell.removePhotoCommand && photos.size() > 0) {
             photos.removeElementAt(photos.size() - 1);
             refresh();
         } else if (command == SocioCell.cancelCommand) {
-            start2(back);
+            switchTo(back);
         } else if (command == SocioCell.okCommand) {
             String postTitle = titleField.getText().trim();
             String postText = textField.getText();
             if (postTitle.length() == 0 && postText.trim().length() == 0 && photos.size() == 0)
                 return;
             publish(postTitle, postText);
-            start2(back);
+            switchTo(back);
         }
     }
 

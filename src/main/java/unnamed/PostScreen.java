@@ -59,13 +59,13 @@ public class PostScreen extends BaseScreen implements CommandListener {
         if (command == SocioCell.takePhotoCommand) {
             new Thread(new PhotoCaptureTask(this)).start();
         } else if (command == SocioCell.backCommand) {
-            start2(next);
+            switchTo(next);
         }
     }
 
     /** The photo is the profile picture now: go on. */
     public void onPhotoSaved(BaseScreen next) {
-        start2(next);
+        switchTo(next);
     }
 
     private static String snapshotSpec() {

@@ -47,7 +47,7 @@ public class Profile extends BaseScreen implements CommandListener {
 		if (c == SocioCell.okCommand) {
 			new ChatRequest(this).reschedule();
 		} else if (c == SocioCell.registerCommand) {
-			start2(new RegisterScreen());
+			switchTo(new RegisterScreen());
 		} else if (c == SocioCell.exitCommand) {
 			SocioCell.instance.destroyApp(false);
 		}

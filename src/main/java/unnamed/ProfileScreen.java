@@ -105,29 +105,29 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
 
   public void commandAction (Command command, Displayable displayable) {
     if (command == SocioCell.homeCommand) {
-      start2(new HomeMenu());
+      switchTo(new HomeMenu());
     }
     else if (command == SocioCell.newGroupCommand) {
-      start2(new GroupEditorScreen(this));
+      switchTo(new GroupEditorScreen(this));
     }
     else if (command == SocioCell.takeLeftCommand && entryIndex > 0) {
       // Pages are link indices plus one, so the returned index is shifted back to a page number.
       int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(entryIndex-1);
-      start2(new ProfileScreen(newIndex+1));
+      switchTo(new ProfileScreen(newIndex+1));
     }
     else if (command == SocioCell.removeCommand2 && entryIndex > 0) {
       SocioCell.profileStore.getCatalog().getLinks().removeAt(entryIndex-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.
-      start2(new ProfileScreen(entryIndex-1));
+      switchTo(new ProfileScreen(entryIndex-1));
     }
     else if (command == SocioCell.editCommand && entryIndex > 0) {
-      start2(new GroupEditorScreen(this, entryIndex - 1));
+      switchTo(new GroupEditorScreen(this, entryIndex - 1));
     }
     else if (command == SocioCell.takePhotoCommand) {
       // Set before leaving, so accepts and onItemChanged ignore events from here on.
       finished = true;
-      start2(new PostScreen(this));
+      switchTo(new PostScreen(this));
     }
   }
 

@@ -106,20 +106,20 @@ public class RecordBrowser extends BaseScreen
             finished = true;
             Long id = (Long) sourceItem.getProperty(flagKey);
             Profile2 profile = SocioCell.dataStore.loadProfile(id);
-            start2(new ItemListScreen(this, profile));
+            switchTo(new ItemListScreen(this, profile));
         }
     }
 
     public void commandAction(Command command, Displayable source) {
         if (command == SocioCell.homeCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (command == SocioCell.searchCommand) {
-            start2(new SearchScreen());
+            switchTo(new SearchScreen());
         } else if (command == SocioCell.refreshCommand) {
             refresh();
         } else if (command == SocioCell.randomCommand) {
             SearchScreen peopleList = new SearchScreen();
-            start2(peopleList);
+            switchTo(peopleList);
             new ResultRequest(
                 peopleList, "random()", 0).reschedule();
         } else if ((command == SocioCell.nextCommand) && records.hasNextElement()) {
@@ -133,7 +133,7 @@ public class RecordBrowser extends BaseScreen
             position--;
             fillList();
         } else if (command == SocioCell.inviteCommand) {
-            start2(new InviteScreen(this));
+            switchTo(new InviteScreen(this));
         }
     }
 }

@@ -84,14 +84,14 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
         } else if (command == SocioCell.nextCommand && query.length() > 0) {
             search(page + 1);
         } else if (command == SocioCell.backCommand) {
-            start2(new RecordBrowser());
+            switchTo(new RecordBrowser());
         }
     }
 
     public void onCommand(Command command, Item item) {
         long id = ((Long) item.getProperty(ID_KEY)).longValue();
         if (command == SocioCell.enterCommand)
-            start2(new ItemListScreen(this, SocioCell.dataStore.loadProfile(id)));
+            switchTo(new ItemListScreen(this, SocioCell.dataStore.loadProfile(id)));
         else if (command == SocioCell.downloadCommand)
             new LoadResultHandler(this, id, (Callback) item).reschedule();
     }

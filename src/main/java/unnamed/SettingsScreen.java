@@ -341,7 +341,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	 */
 	public void commandAction(Command c, Displayable displayable) {
 		if (c == SocioCell.cancelCommand) {
-			start2(parent);
+			switchTo(parent);
 		} else if (c == SocioCell.saveCommand) {
 			this.finished = true;
 
@@ -393,7 +393,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				}
 			}
 
-			start2(parent);
+			switchTo(parent);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			FileBrowser subScreen = new FileBrowser(this);
 			subScreen.init();
 		} else if (item == connectItem) {
-			this.start2(new ConnectMenu());
+			this.switchTo(new ConnectMenu());
 		}
 	}
 

@@ -73,7 +73,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
             subscribe(page);
         }
         if (command == SocioCell.okCommand || command == SocioCell.cancelCommand)
-            start2(back);
+            switchTo(back);
     }
 
     /** Shows what is subscribed to, above the page choice. */

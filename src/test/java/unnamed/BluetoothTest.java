@@ -140,7 +140,7 @@ public class BluetoothTest {
 
     @Test
     public void b_discoveryFindsPeerAndService() throws Exception {
-        BaseScreen.currentScreen.start2(chat);
+        BaseScreen.currentScreen.switchTo(chat);
         until(() -> {
             DeviceSearch peer = (DeviceSearch) SocioCell.notifier.devices.get(word(phoneOut, "ready"));
             return peer != null && peer.serviceRecord != null && ChatScreen.getList(chat).getItemCount(0) > 0;

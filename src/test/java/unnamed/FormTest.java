@@ -263,7 +263,7 @@ public class FormTest {
         Screen b = new Screen("b", log);
         BaseScreen.currentScreen = a;
         a.init();
-        a.start2(b);
+        a.switchTo(b);
         assertSame(b, BaseScreen.currentScreen);
         assertTrue(a.finished);
         assertEquals("[init a, run a, init b]", log.toString());

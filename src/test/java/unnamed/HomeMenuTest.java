@@ -23,13 +23,13 @@ public class HomeMenuTest {
                 ChatScreen.class, PeopleScreen.class, FeedScreen.class, SettingsScreen.class,
                 RecordBrowser.class, FileBrowser.class };
         for (int i = 0; i < screens.length; i++) {
-            BaseScreen.currentScreen.start2(home);
+            BaseScreen.currentScreen.switchTo(home);
             menu(home).setSelected(i, true);
             home.commandAction(SocioCell.enterCommand, null);
             assertEquals(screens[i], BaseScreen.currentScreen.getClass());
             assertFalse(BaseScreen.current == menu(home));
         }
-        BaseScreen.currentScreen.start2(home);
+        BaseScreen.currentScreen.switchTo(home);
         ChoiceScreen before = menu(home);
         home.commandAction(SocioCell.refreshCommand, null);
         assertNotSame(before, menu(home));

@@ -32,7 +32,7 @@ public class InviteScreenTest {
         Emu.registerScreen();
 
         InviteScreen invite = new InviteScreen(BaseScreen.currentScreen);
-        BaseScreen.currentScreen.start2(invite);
+        BaseScreen.currentScreen.switchTo(invite);
         assertEquals(2, InviteScreen.getContacts(invite).size());
 
         // unmark all, then mark Cy again: only Cy gets the text
@@ -49,7 +49,7 @@ public class InviteScreenTest {
 
         // an address book that cannot be read is said over the form
         System.setProperty("pim.contacts", contacts.getPath() + ".missing");
-        BaseScreen.currentScreen.start2(new InviteScreen(BaseScreen.currentScreen));
+        BaseScreen.currentScreen.switchTo(new InviteScreen(BaseScreen.currentScreen));
         assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getTitle());
     }
 }

@@ -64,7 +64,7 @@ public class LoginTest {
         Emu.homeMenu();
         Account registered = SocioCell.profileStore.getAccount();
 
-        BaseScreen.currentScreen.start2(new Profile());
+        BaseScreen.currentScreen.switchTo(new Profile());
         Profile login = (Profile) BaseScreen.currentScreen;
         login.nameField.setText("carol");
         login.passwordField.setText("secret2");
@@ -94,7 +94,7 @@ public class LoginTest {
         PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
         assertEquals(0, groups.getFeedCount());
         AddFriendForm form = new AddFriendForm(home, "Zed", 77);
-        home.start2(form);
+        home.switchTo(form);
         form.commandAction(SocioCell.okCommand, null);
         assertEquals(1, groups.getFeedCount());
         assertEquals("Zed", groups.getFeed(0).getEntry(0).getLabel());
@@ -107,7 +107,7 @@ public class LoginTest {
     public void d_addFriendFormShownAgainAfterAPause() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
         AddFriendForm form = new AddFriendForm(home, "Amy", 78);
-        home.start2(form);
+        home.switchTo(form);
         ScreensTest.chooseLast((SelectableMenu) ScreensTest.get(form, "groupChoice"), form);
         form.run();
         form.init();

@@ -110,7 +110,7 @@ public class ScreensTest {
     }
 
     static void start(BaseScreen screen) {
-        new HomeMenu().start2(screen);
+        new HomeMenu().switchTo(screen);
     }
 
     static Profile2 own() {

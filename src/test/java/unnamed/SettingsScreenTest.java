@@ -34,7 +34,7 @@ public class SettingsScreenTest {
     }
 
     static SettingsScreen open(HomeMenu home) throws Exception {
-        BaseScreen.currentScreen.start2(home);
+        BaseScreen.currentScreen.switchTo(home);
         HomeMenuTest.menu(home).setSelected(6, true);
         home.commandAction(SocioCell.enterCommand, null);
         return (SettingsScreen) BaseScreen.currentScreen;
