@@ -69,7 +69,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
    /**
     * Releases the form and its items; init must rebuild the screen before it is used again.
     */
-   public void run() {
+   public void close() {
       try {
          this.finished = true;
          this.form.dispose();

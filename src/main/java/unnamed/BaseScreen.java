@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * A screen controller. init() builds its form and shows it, run() tears it down and sets
+ * A screen controller. init() builds its form and shows it, close() tears it down and sets
  * finished. One screen is current at a time: switchTo tears the current one down and starts the
  * next.
  */
@@ -12,12 +12,12 @@ public abstract class BaseScreen {
     public static BaseScreen currentScreen;
     /** The Displayable that show() displayed last. */
     public static Displayable current;
-    /** Set by run(); tasks that finish after teardown check it. */
+    /** Set by close(); tasks that finish after teardown check it. */
     public boolean finished;
 
     public abstract void init();
 
-    public abstract void run();
+    public abstract void close();
 
     /**
      * Displays d (a form through the shared canvas) and remembers it as current.
@@ -28,14 +28,14 @@ public abstract class BaseScreen {
     }
 
     /**
-     * Switches screens: runs the current screen's run() (unless it is next), makes next current and
+     * Switches screens: runs the current screen's close() (unless it is next), makes next current and
      * calls its init().
      */
     public void switchTo(BaseScreen next) {
         BaseScreen old = currentScreen;
         // Going back to the screen still current (as ConnectMenu does) shows it again, kept.
         if (old != null && old != next) {
-            old.run();
+            old.close();
         }
         currentScreen = next;
         next.init();
@@ -45,7 +45,7 @@ public abstract class BaseScreen {
      * Rebuilds this screen.
      */
     public void refresh() {
-        run();
+        close();
         init();
     }
 }

@@ -26,7 +26,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 	private DeviceSearch target;
 
-	public void run() {
+	public void close() {
 		// Marks the screen finished and detaches it, so later callbacks change nothing.
 		finished = true;
 		SocioCell.notifier.setListener(null);

@@ -24,7 +24,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 	/**
 	 * Disposes the list; init builds a fresh one.
 	 */
-	public void run() {
+	public void close() {
 		if (list != null) {
 			list.dispose();
 		}

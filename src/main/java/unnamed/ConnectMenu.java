@@ -39,7 +39,7 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
     /**
      * Destroys resources momentarily.
      */
-    public void run() {
+    public void close() {
         finished = true;
 
         if (menu != null) {

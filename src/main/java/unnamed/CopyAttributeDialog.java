@@ -23,7 +23,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
         this.source = source;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();

@@ -31,7 +31,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
    * Sets finished first. If init never ran, form is null and the resulting exception is swallowed
    * here.
    */
-  public void run() {
+  public void close() {
     try {
       finished = true;
       form.dispose();

@@ -46,7 +46,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		selected = by;
 	}
 
-	public void run() {
+	public void close() {
 		try{
 		finished = true;
 		

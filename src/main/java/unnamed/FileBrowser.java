@@ -39,7 +39,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
     }
   }
 
-  public void run() {
+  public void close() {
     finished = true;
     if (list != null)
       list.dispose();

@@ -38,7 +38,7 @@ public class FriendListScreen extends BaseScreen
         this.selected = selected;
     }
 
-    public void run() {
+    public void close() {
         try {
             finished = true;
             if (itemList != null)

@@ -27,7 +27,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         this.groupIndex = groupIndex;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();

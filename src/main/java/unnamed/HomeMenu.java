@@ -22,7 +22,7 @@ public class HomeMenu
     /**
      * Closing and dropping the menu lets a later init build a new one.
      */
-    public void run() {
+    public void close() {
         finished = true;
         if (menu != null)
             menu.dispose();

@@ -41,7 +41,7 @@ CommandListener {
      * Tears the screen down. A ServerConnector is restarted only if init stopped one, so leaving
      * this screen restores background syncing.
      */
-    public void run() {
+    public void close() {
         finished = true;
         if (fetchStarted) {
             SocioCell.worker = new ServerConnector();
@@ -67,7 +67,7 @@ CommandListener {
     public void init() {
         // first, if another worker is available, stop it
         if (SocioCell.worker != null) {
-            // Records whether the stopped worker was a ServerConnector, so run() knows whether to
+            // Records whether the stopped worker was a ServerConnector, so close() knows whether to
             // start a new one.
             fetchStarted = SocioCell.worker instanceof ServerConnector;
             SocioCell.worker.stop();
@@ -230,7 +230,7 @@ CommandListener {
                 } else {
                     selectedFile.close();
                 }
-                // Cleared only when close or delete succeeded. Otherwise run() still closes it
+                // Cleared only when close or delete succeeded. Otherwise close() still closes it
                 // later.
                 selectedFile = null;
             } catch (Exception e) {

@@ -35,7 +35,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
      * Drops the form and its fields. init builds everything again, so marks and an edited message
      * do not survive.
      */
-    public void run() {
+    public void close() {
         if (form != null) {
             form.dispose();
         }

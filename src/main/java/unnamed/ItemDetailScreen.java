@@ -50,7 +50,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	}
 	
 	
-	public void run() {
+	public void close() {
 		// If close runs before init, statusItem is null, so the first call throws and the
 		// exception is caught, which skips the rest of the cleanup.
 		try {

@@ -41,7 +41,7 @@ public class ItemListScreen
      * Saves the list position so the next init can restore it. Failures while closing, such as
      * when no list was built, are ignored.
      */
-    public void run() {
+    public void close() {
         try {
             savedIndex = ImageUtil.getIndex(list);
             finished = true;

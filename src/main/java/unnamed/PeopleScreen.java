@@ -49,7 +49,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         finished = false;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (navigator != null) {
             navigator.stop();

@@ -31,7 +31,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         this.back = back;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null) {
             title = titleField.getText();

@@ -34,7 +34,7 @@ public class PostScreen extends BaseScreen implements CommandListener {
         this.postId = title;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();

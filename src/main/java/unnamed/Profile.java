@@ -17,7 +17,7 @@ public class Profile extends BaseScreen implements CommandListener {
 	public FormItem passwordField;
 	public ButtonItem status;
 
-	public void run() {
+	public void close() {
 		finished = true;
 		if (form != null) {
 			form.dispose();

@@ -33,7 +33,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   /**
    * Saves the focused index before disposing the form, so that a later init can restore it.
    */
-  public void run () {
+  public void close () {
     try {
       savedEntryCount = ImageUtil.getIndex(form);
       finished = true;

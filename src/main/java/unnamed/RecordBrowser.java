@@ -29,7 +29,7 @@ public class RecordBrowser extends BaseScreen
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (peopleList != null)
             peopleList.dispose();

@@ -26,7 +26,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 	/**
 	 * Marks the screen finished and drops the form; init rebuilds it.
 	 */
-	public void run() {
+	public void close() {
 		finished = true;
 		if (registerForm != null) {
 			registerForm.dispose();

@@ -23,7 +23,7 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
     private String query = "";
     private int page;
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();

@@ -57,7 +57,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	/**
 	 * Marks the screen finished, disposes the page list and drops the widget references.
 	 */
-	public void run() {
+	public void close() {
 		this.finished = true;
 
 		if (settingsList != null) {

@@ -30,7 +30,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
         this.newPageName = newPageName;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();

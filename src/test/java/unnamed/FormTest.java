@@ -250,7 +250,7 @@ public class FormTest {
             show(new ItemForm(name));
         }
 
-        public void run() {
+        public void close() {
             finished = true;
             log.addElement("run " + name);
         }

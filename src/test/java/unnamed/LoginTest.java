@@ -102,14 +102,14 @@ public class LoginTest {
         assertEquals(home, BaseScreen.currentScreen);
     }
 
-    /** Shown again after a pause (run, then init), the form keeps its group choice when a group is picked. */
+    /** Shown again after a pause (close, then init), the form keeps its group choice when a group is picked. */
     @Test
     public void d_addFriendFormShownAgainAfterAPause() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
         AddFriendForm form = new AddFriendForm(home, "Amy", 78);
         home.switchTo(form);
         ScreensTest.chooseLast((SelectableMenu) ScreensTest.get(form, "groupChoice"), form);
-        form.run();
+        form.close();
         form.init();
         SelectableMenu groups = (SelectableMenu) ScreensTest.get(form, "groupChoice");
         groups.setSelected(0, true);

@@ -446,7 +446,7 @@ public class ScreensTest {
         assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getTitle());
     }
 
-    /** Shown again after a pause (run, then init), the copy and import forms keep their feed choice. */
+    /** Shown again after a pause (close, then init), the copy and import forms keep their feed choice. */
     @Test
     public void feedChoiceKeptWhenShownAgainAfterAPause() throws Exception {
         Journal log = new Journal((byte) 1);
@@ -456,12 +456,12 @@ public class ScreensTest {
         FeedPickerScreen picker = new FeedPickerScreen(new HomeMenu(), new Entry(0, "p"));
         start(picker);
         chooseLast((SelectableMenu) get(picker, "feedList"), picker);
-        picker.run();
+        picker.close();
         picker.init();
         assertEquals(2, ((ItemForm) get(picker, "form")).size());
         ImportListScreen screen = importFrom("again", "a.png");
         chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
-        screen.run();
+        screen.close();
         screen.init();
         SelectableMenu choice = (SelectableMenu) get(screen, "feedChoice");
         choice.setSelected(0, true);

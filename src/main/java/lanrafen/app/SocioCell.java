@@ -158,10 +158,10 @@ public class SocioCell
   
   public void pauseApp()
   {
-    // run() lets the screen drop what it holds before the pause; see InviteScreen.run. A later
+    // close() lets the screen drop what it holds before the pause; see InviteScreen.close. A later
     // startApp rebuilds it with init.
     if (BaseScreen.currentScreen != null) {
-      BaseScreen.currentScreen.run();
+      BaseScreen.currentScreen.close();
     }
     notifyPaused();
   }
