@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  *
  * @see Journal
  */
-public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHandler,
+public class FeedScreen extends BaseScreen implements CommandHandler, PageSwitchListener,
         CommandListener {
 
 	/**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public class FriendListScreen extends BaseScreen
-        implements CommandHandler, IntPairHandler, CommandListener {
+        implements CommandHandler, PageSwitchListener, CommandListener {
     private static final Byte indexKey = new Byte((byte) 0);
 
     private PageSwitcher itemList;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ItemListScreen
     extends BaseScreen
-    implements CommandHandler, IntPairHandler, CommandListener
+    implements CommandHandler, PageSwitchListener, CommandListener
 {
     /**
      * Data key under which each copy button keeps the index of its setting.

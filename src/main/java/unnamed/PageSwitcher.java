@@ -20,7 +20,7 @@ public class PageSwitcher extends BaseForm {
     private final String[] titles;
     private final Image[] icons;
     private int current;
-    private IntPairHandler switchListener;
+    private PageSwitchListener switchListener;
     /** Pairs of (sub command, parent command). */
     private final Vector pairs = new Vector();
     private ProgressBar progress;
@@ -38,7 +38,7 @@ public class PageSwitcher extends BaseForm {
         items = pages[0];
     }
 
-    public void setSwitchListener(IntPairHandler listener) {
+    public void setSwitchListener(PageSwitchListener listener) {
         switchListener = listener;
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Page 0 shows the account id, name, more and avatar. Page n shows the settings of link group n -
  * 1. entryIndex always holds the current page.
  */
-public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeListener, IntPairHandler, CommandListener {
+public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeListener, PageSwitchListener, CommandListener {
 
   private static final Object KEY_PROFILE = new Byte((byte) 0);
   private PageSwitcher form;

@@ -142,7 +142,7 @@ public class WidgetsTest {
         final PageSwitcher form = new PageSwitcher("settings", new String[] { "a", "b", "c" }, null,
                 Resources.pageStyle);
         final StringBuffer log = new StringBuffer();
-        form.setSwitchListener(new IntPairHandler() {
+        form.setSwitchListener(new PageSwitchListener() {
             public boolean accepts(int from, int to) {
                 log.append("?" + from + to);
                 return to != 2;
