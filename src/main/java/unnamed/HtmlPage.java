@@ -59,11 +59,11 @@ public abstract class HtmlPage extends Container implements Runnable {
     private String cookieHost;
 
     public HtmlPage() {
-        this((String[])null, (MenuHandler[])null, (ResourceSource[])null, Resources.pageStyle);
+        this((String[])null, (ContentHandler[])null, (ResourceSource[])null, Resources.pageStyle);
     }
 
     public HtmlPage(ResourceSource[] sources, Style theme) {
-        this((String[])null, (MenuHandler[])null, sources, theme);
+        this((String[])null, (ContentHandler[])null, sources, theme);
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      * lengths. The loader thread starts with the first request and waits 100 ms before its first
      * check.
      */
-    public HtmlPage(String[] names, MenuHandler[] handlers, ResourceSource[] sources, Style theme) {
+    public HtmlPage(String[] names, ContentHandler[] handlers, ResourceSource[] sources, Style theme) {
         super(true, theme);
         imageCache = new ObjectMap();
         protocolHandlers = new ObjectMap();
@@ -80,7 +80,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         history = new Stack();
         if (handlers != null && names != null && names.length == handlers.length) {
             for (int i = 0; i < handlers.length; ++i) {
-                MenuHandler handler = handlers[i];
+                ContentHandler handler = handlers[i];
                 addContentHandler(names[i], handler);
             }
         }
@@ -133,7 +133,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      * Keys are lower-cased, and so are lookups, so tag matching ignores case. A handler registered
      * for several tags appears once in commandHandlers.
      */
-    public void addContentHandler(String name, MenuHandler handler) {
+    public void addContentHandler(String name, ContentHandler handler) {
         contentHandlers.put(new CompositeKey(name.toLowerCase()), handler);
         if (!commandHandlers.contains(handler)) {
             commandHandlers.add(handler);
@@ -230,7 +230,7 @@ public abstract class HtmlPage extends Container implements Runnable {
             if (type == 2 /*startTag*/ || type == 3) {
                 boolean start = type == 2;
                 params.clear();
-                MenuHandler handler = findHandler(parser, params);
+                ContentHandler handler = findHandler(parser, params);
                 if (handler != null) {
                     Style theme = null;
                     // A style for the class attribute takes precedence. The id attribute is tried
@@ -272,8 +272,8 @@ public abstract class HtmlPage extends Container implements Runnable {
      * match. Attributes after that match are therefore not copied into params. If nothing matches,
      * the handler registered for the tag name alone is used.
      */
-    private MenuHandler findHandler(DataSource parser, ObjectMap params) {
-        MenuHandler handler = null;
+    private ContentHandler findHandler(DataSource parser, ObjectMap params) {
+        ContentHandler handler = null;
         String localName = parser.getDescription().toLowerCase();
         for (int i = 0; i < parser.getType(); ++i) {
             String clazz = parser.getNameAt(i).toLowerCase();
@@ -281,7 +281,7 @@ public abstract class HtmlPage extends Container implements Runnable {
             params.put(clazz, value);
 
             CompositeKey nestedKey = new CompositeKey(localName, clazz, value);
-            handler = (MenuHandler) contentHandlers.get(nestedKey);
+            handler = (ContentHandler) contentHandlers.get(nestedKey);
             if (handler != null) {
                 break;
             }
@@ -289,7 +289,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         if (handler == null) {
             //lookup on lowercase tag
             CompositeKey nestedKey = new CompositeKey(localName);
-            handler = (MenuHandler) contentHandlers.get(nestedKey);
+            handler = (ContentHandler) contentHandlers.get(nestedKey);
         }
         return handler;
     }
@@ -471,7 +471,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         }
         Object[] handlers = commandHandlers.toArray();
         for (int i = 0; i < handlers.length; i++) {
-            MenuHandler handler = (MenuHandler) handlers[i];
+            ContentHandler handler = (ContentHandler) handlers[i];
             if (handler == null) {
                 break;
             }

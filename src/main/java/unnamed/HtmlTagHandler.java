@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
  * the link into the page (through HtmlPage.handleCommand); img adds an ImageLabel that an
  * ImageLoaderThread fills. Only one image loads at a time, across all pages (the pending flag).
  */
-public class HtmlTagHandler extends MenuHandler {
+public class HtmlTagHandler extends ContentHandler {
     private static final Style LINK_STYLE = Styles.make(
             Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM), 0x0000c0, 0);
     private static final String[] TAGS = { "b", "strong", "i", "em", "br", "p", "a", "img" };

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public abstract class MenuHandler {
+public abstract class ContentHandler {
 
 	private ObjectMap commands;
 
