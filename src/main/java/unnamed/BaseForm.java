@@ -25,7 +25,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     /** The root container; null for forms that paint themselves. */
     public Container items;
     /** The container that holds the focused item, null when nothing has focus. */
-    public Container focusedMenu;
+    public Container focusedContainer;
     protected Style style;
     private String title;
     private final Vector commands = new Vector();
@@ -268,7 +268,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         }
         // only the form's items count, not the command menu
         if (i != null) {
-            focusedMenu = c.getFocusedItem() != null ? c : null;
+            focusedContainer = c.getFocusedItem() != null ? c : null;
         }
         ScreenCanvas.repaintCanvas(this);
     }

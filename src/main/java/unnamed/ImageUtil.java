@@ -11,8 +11,8 @@ public final class ImageUtil {
    * Returns -1 when no menu has focus.
    */
   public static int getIndex (BaseForm form) {
-    if (form.focusedMenu != null) {
-      return form.focusedMenu.getIndex();
+    if (form.focusedContainer != null) {
+      return form.focusedContainer.getIndex();
     }
     return -1;
   }

@@ -63,7 +63,7 @@ public class PageSwitcher extends BaseForm {
         if (visible) {
             items.onShow();
         }
-        focusedMenu = items.getFocusedItem() != null ? items : null;
+        focusedContainer = items.getFocusedItem() != null ? items : null;
         if (switchListener != null) {
             switchListener.apply(from, page);
         }
