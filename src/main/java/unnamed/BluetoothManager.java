@@ -63,10 +63,10 @@ public class BluetoothManager {
 		// tasks are dequeued.
 		if (runnables.size() == 1) task.run();
 		try {
-			DisplayManager.setVisible(true);
+			StatusIcon.setVisible(true);
 			// Failures to set the icon are ignored; the task is already queued.
 			java.io.InputStream icon = new ResourceLoader("resource://bluetooth_16.png").openInputStream();
-			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(icon));
+			StatusIcon.setImage(javax.microedition.lcdui.Image.createImage(icon));
 			icon.close();
 		} catch (Exception e) { }
 	}
@@ -78,7 +78,7 @@ public class BluetoothManager {
 			((Runnable) runnables.elementAt(runnables.size()-1)).run();
 		else {
 			try {
-				DisplayManager.setImage(null);
+				StatusIcon.setImage(null);
 			} catch (Exception e) {
 			}
 		}

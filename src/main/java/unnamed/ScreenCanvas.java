@@ -148,7 +148,7 @@ public class ScreenCanvas extends Canvas {
       if (this.currentScreen != null) {
          this.currentScreen.paint(graphics);
       }
-      DisplayManager.paint(graphics, this.getWidth());
+      StatusIcon.paint(graphics, this.getWidth());
 
    }
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  * A small status icon (the Bluetooth-busy icon) drawn over the top right corner of the shared
  * screen canvas while visible and set.
  */
-public final class DisplayManager {
+public final class StatusIcon {
     private static boolean visible;
     private static Image image;
 
-    private DisplayManager() {
+    private StatusIcon() {
     }
 
     public static void setVisible(boolean v) {
