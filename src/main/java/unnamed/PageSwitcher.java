@@ -110,7 +110,7 @@ public class PageSwitcher extends BaseForm {
     /**
      * Removes the item at index from page.
      */
-    public void setItemLayout(int page, int index) {
+    public void removeItem(int page, int index) {
         pages[page].remove(index);
     }
 

@@ -304,7 +304,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		} else if (this.autoImportEnabled
 				&& feedList.getSelectedIndex() < feedList.size() - 1
 				&& newFeedShown) {
-			settingsList.setItemLayout(1, settingsList.getItemCount(1) - 1);
+			settingsList.removeItem(1, settingsList.getItemCount(1) - 1);
 			newFeedShown = false;
 		} else if (autoImportItem.isItemMarked(0) && !this.autoImportEnabled) {
 			settingsList.insert(1, sourceFolderItem);
@@ -319,7 +319,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			// Removes the import items from page 1, keeping resolution, encoding and the
 			// checkbox. The new-feed field goes with them, hence the reset below.
 			while (settingsList.getItemCount(1) > 3) {
-				settingsList.setItemLayout(1, 3);
+				settingsList.removeItem(1, 3);
 			}
 
 			this.autoImportEnabled = false;

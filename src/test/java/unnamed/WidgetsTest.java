@@ -160,7 +160,7 @@ public class WidgetsTest {
         assertEquals(1, form.totalCount());
         assertEquals(0, form.getItemCount(2));
         assertEquals("?01!01?12", log.toString());
-        form.setItemLayout(1, 0);
+        form.removeItem(1, 0);
         assertEquals(0, form.getItemCount(1));
     }
 
