@@ -117,7 +117,7 @@ public class PageSwitcher extends BaseForm {
     /**
      * Removes item from page.
      */
-    public void setItem2(int page, Item item) {
+    public void removeItem(int page, Item item) {
         pages[page].removeItem(item);
     }
 

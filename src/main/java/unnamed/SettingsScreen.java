@@ -329,7 +329,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 
 			autoStartShown = true;
 		} else if (!bluetoothServerItem.isItemMarked(0) && autoStartShown) {
-			settingsList.setItem2(0, autoStartItem);
+			settingsList.removeItem(0, autoStartItem);
 
 			autoStartShown = false;
 		}
