@@ -80,7 +80,7 @@ public class PageSwitcher extends BaseForm {
     /**
      * Number of items on the page shown.
      */
-    public int totalCount() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -297,7 +297,7 @@ public class ScreensTest {
         // the photo task's thread makes the screen current, then builds its form on the group's page
         final ProfileScreen back = ps;
         Emu.await("profile form on the group's page", () -> BaseScreen.currentScreen == back
-                && get(back, "form") != null && ((PageSwitcher) get(back, "form")).totalCount() > 0);
+                && get(back, "form") != null && ((PageSwitcher) get(back, "form")).getItemCount() > 0);
         assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(own().getPicture().getId()).payload));
         // back on the group's page, the "id" page is filled when switched to
         PageSwitcher form = (PageSwitcher) get(back, "form");

@@ -155,9 +155,9 @@ public class WidgetsTest {
         });
         form.selectPage(1);
         assertEquals(1, form.getItemCount(1));
-        assertEquals(1, form.totalCount());
+        assertEquals(1, form.getItemCount());
         form.selectPage(2);
-        assertEquals(1, form.totalCount());
+        assertEquals(1, form.getItemCount());
         assertEquals(0, form.getItemCount(2));
         assertEquals("?01!01?12", log.toString());
         form.removeItem(1, 0);
