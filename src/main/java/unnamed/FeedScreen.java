@@ -137,7 +137,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, PageSwitch
 		}
 
 		if (focusIndex < list.getItemCount(selected)) {
-			list.setPageIndex(focusIndex);
+			list.selectItem(focusIndex);
 		}
 	}
 

@@ -199,7 +199,7 @@ public class FriendListScreen extends BaseScreen
                 getProperty(indexKey)).intValue();
             int newIndex = profile.getFeed(selected).moveEntryDown(index);
             refreshItems();
-            itemList.setPageIndex(newIndex);
+            itemList.selectItem(newIndex);
         }
     }
 }

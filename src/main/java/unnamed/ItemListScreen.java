@@ -96,7 +96,7 @@ public class ItemListScreen
         if (selected != 0)
             list.selectPage(selected);
         if (savedIndex > 0)
-            list.setPageIndex(savedIndex);
+            list.selectItem(savedIndex);
     }
     
     public void commandAction(Command command, Displayable displayable) {

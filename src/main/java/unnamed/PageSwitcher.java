@@ -133,7 +133,7 @@ public class PageSwitcher extends BaseForm {
     /**
      * Focuses the item at index on the page shown.
      */
-    public void setPageIndex(int index) {
+    public void selectItem(int index) {
         items.select(index);
     }
 

@@ -99,7 +99,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
 
     // getIndex returns -1 when nothing has focus, and that value, like 0, is not restored.
     if (entryIndex > 0 && savedEntryCount > 0) {
-        form.setPageIndex(savedEntryCount);
+        form.selectItem(savedEntryCount);
     }
   }
 
@@ -139,14 +139,14 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       int index = (Integer) item.getProperty(KEY_PROFILE);
       int newIndex = feed.cycleItem(index);
       rebuildEntries();
-      form.setPageIndex(newIndex);
+      form.selectItem(newIndex);
     }
     else if (command == SocioCell.removeCommand) {
       int index = (Integer) item.getProperty(KEY_PROFILE);
       feed.removeItem(index);
       rebuildEntries();
       // Focus moves to the preceding field, which is -1 when the first one is removed.
-      form.setPageIndex(index - 1);
+      form.selectItem(index - 1);
     }
     else if (command == SocioCell.addItemCommand) {
       // With the feed enabled, the input becomes the setting name and the value stays empty.
@@ -164,10 +164,10 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       rebuildEntries();
 
       if (feed.isEnabled()) {
-        form.setPageIndex(feed.getItemCount() - 1);
+        form.selectItem(feed.getItemCount() - 1);
       }
       else {
-        form.setPageIndex(feed.getItemCount());
+        form.selectItem(feed.getItemCount());
       }
     }
   }
