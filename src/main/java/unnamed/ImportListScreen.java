@@ -156,7 +156,7 @@ CommandListener {
 
         loadingItem = new ImageLabel(null, null, Graphics.HCENTER
                 | Graphics.VCENTER, "(loading)");
-        importForm.setItem(1, loadingItem);
+        importForm.insert(1, loadingItem);
         (new FileLoader(this)).start();
     }
 

@@ -54,7 +54,7 @@ public class ItemForm extends BaseForm {
      * An index equal to size() appends, any other index inserts. Neither sets the owner or
      * repaints.
      */
-    public void setItem(int i, Item item) {
+    public void insert(int i, Item item) {
         if (i == items.size())
             items.addItem(item);
         else
