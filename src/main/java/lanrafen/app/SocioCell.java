@@ -294,7 +294,7 @@ public class SocioCell
    */
   public void showError(String paramString, Exception paramException)
   {
-    ItemForm localItemForm = new ItemForm("ERROR", Resources.formLayout);
+    ItemForm localItemForm = new ItemForm("ERROR", Resources.formStyle);
     localItemForm.addTextItem(paramString);
     localItemForm.addTextItem(paramException.getClass().getName());
     localItemForm.addTextItem(paramException.getMessage());
@@ -305,7 +305,7 @@ public class SocioCell
   
   public void showMessage(String paramString)
   {
-    ItemForm localItemForm = new ItemForm("app message", Resources.formLayout);
+    ItemForm localItemForm = new ItemForm("app message", Resources.formStyle);
     localItemForm.addTextItem(paramString);
     localItemForm.addCommand(okCommand);
     localItemForm.setCommandListener(this);
