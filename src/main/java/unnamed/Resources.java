@@ -36,7 +36,7 @@ public final class Resources {
 
     public static final Style formStyle = Styles.make(Font.getDefaultFont(), 0x000000, 2);
     public static final Style FORM_STYLE = formStyle;
-    public static final Style alertLayout = formStyle;
+    public static final Style alertStyle = formStyle;
     public static final Style pageStyle = formStyle;
     public static final Style switcherStyle = Styles.make(BOLD, 0x000000, 2);
     public static final Style inviteLayout = formStyle;

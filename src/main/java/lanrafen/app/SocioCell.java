@@ -186,7 +186,7 @@ public class SocioCell
           {
             Image localImage = Image.createImage(new ResourceLoader("resource://splash.png").openInputStream());
             Display localDisplay = Display.getDisplay(this);
-            DismissableAlert localDismissableAlert = new DismissableAlert(localDisplay, Resources.alertLayout);
+            DismissableAlert localDismissableAlert = new DismissableAlert(localDisplay, Resources.alertStyle);
             localDismissableAlert.setImage(localImage);
             ScreenCanvas.showScreen(localDisplay, localDismissableAlert);
           }
