@@ -45,7 +45,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
     }
 
     public void init() {
-        form = new ItemForm("invite friends", Resources.inviteLayout);
+        form = new ItemForm("invite friends", Resources.inviteStyle);
         messageField = new FormItem("message",
                 "install social networking application for your mobile.", 120, 0, Resources.messageLayout);
         contactList = new SelectableMenu(null, 2, Resources.menuLayout);
