@@ -47,7 +47,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
     public void init() {
         form = new ItemForm("invite friends", Resources.inviteStyle);
         messageField = new FormItem("message",
-                "install social networking application for your mobile.", 120, 0, Resources.messageLayout);
+                "install social networking application for your mobile.", 120, 0, Resources.messageStyle);
         contactList = new SelectableMenu(null, 2, Resources.menuLayout);
         Exception failure = null;
         try {

@@ -40,7 +40,7 @@ public final class Resources {
     public static final Style pageStyle = formStyle;
     public static final Style switcherStyle = Styles.make(BOLD, 0x000000, 2);
     public static final Style inviteStyle = formStyle;
-    public static final Style messageLayout = Styles.inputStyle;
+    public static final Style messageStyle = Styles.inputStyle;
 
     public static final Style INPUT_STYLE = Styles.inputStyle;
     public static final Style fieldFont = Styles.inputStyle;
