@@ -48,7 +48,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         form = new ItemForm("invite friends", Resources.inviteStyle);
         messageField = new FormItem("message",
                 "install social networking application for your mobile.", 120, 0, Resources.messageStyle);
-        contactList = new SelectableMenu(null, 2, Resources.menuLayout);
+        contactList = new SelectableMenu(null, 2, Resources.menuStyle);
         Exception failure = null;
         try {
             // 1 and 1 are PIM.CONTACT_LIST and PIM.READ_ONLY. Fields 105 and 115 are
