@@ -59,7 +59,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 // only contacts that have a phone number
                 if (contact.countValues(115) != 0) {
                     ChoiceElement choiceelement = new ChoiceElement(contact.getString(105, 0), null,
-                            2, Resources.contactLayout);
+                            2, Resources.contactStyle);
                     choiceelement.setProperty(falseFlag, contact.getString(115, 0));
                     contactList.addItem(choiceelement);
                 }

@@ -57,7 +57,7 @@ public final class Resources {
     public static final Style LIST_STYLE = Styles.listStyle;
     public static final Style menuStyle = Styles.listStyle;
     public static final Style menuItemStyle = Styles.make(Font.getDefaultFont(), 0x000000, 2);
-    public static final Style contactLayout = choiceStyle;
+    public static final Style contactStyle = choiceStyle;
     public static final Style personStyle = Styles.make(BOLD, 0x000000, 1);
     public static final Style groupStyle = Styles.make(BOLD, 0x000040, 1);
 
