@@ -79,13 +79,13 @@ CommandListener {
         newFeedShown = false;
         importForm = new ItemForm("import images", Resources.importIcon);
         titleField = new
-        InputField("title", "", 20, 0, Resources.fieldFont);
+        InputField("title", "", 20, 0, Resources.fieldStyle);
         feedChoice = new
         SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
         newFeedField = new
         InputField("new feed", SocioCell.profileStore.getCatalog()
                 .getName()
-                + "'s weblog", 256, 0, Resources.fieldFont);
+                + "'s weblog", 256, 0, Resources.fieldStyle);
         ItemList2 feeds = SocioCell.profileStore.getCatalog().getDetails()
         .get(0);
 

@@ -43,7 +43,7 @@ public final class Resources {
     public static final Style messageStyle = Styles.inputStyle;
 
     public static final Style INPUT_STYLE = Styles.inputStyle;
-    public static final Style fieldFont = Styles.inputStyle;
+    public static final Style fieldStyle = Styles.inputStyle;
     public static final Style textFieldStyle = Styles.inputStyle;
     public static final Style numberFieldStyle = Styles.inputStyle;
 
