@@ -92,12 +92,12 @@ CommandListener {
         for (int i = 0; i < feeds.getItemCount(); i++) {
             ChoiceElement elem = new
             ChoiceElement(feeds.getItem(i).getName(), null,
-                    Choice.POPUP, Resources.elementFont);
+                    Choice.POPUP, Resources.elementStyle);
             elem.setProperty(valueKey, new Long(feeds.getItem(i).getId()));
             feedChoice.addItem(elem);
         }
         ChoiceElement elem = new ChoiceElement("(create new)", null,
-                Choice.POPUP, Resources.elementFont);
+                Choice.POPUP, Resources.elementStyle);
         feedChoice.addItem(elem);
         // Marks the first feed. With no feeds, index 0 is "(create new)", so the new-feed field is
         // shown straight away.
@@ -194,11 +194,11 @@ CommandListener {
 
                 // The new journal takes the place of "(create new)", which moves to the end.
                 ChoiceElement elem = new ChoiceElement(dest.getKey(), null,
-                        Choice.POPUP, Resources.elementFont);
+                        Choice.POPUP, Resources.elementStyle);
                 elem.setProperty(valueKey, new Long(dest.getId()));
                 feedChoice.setItem(feedChoice.size() - 1, elem);
                 feedChoice.addItem(new ChoiceElement("(create new)", null,
-                        Choice.POPUP, Resources.elementFont));
+                        Choice.POPUP, Resources.elementStyle));
                 // Marks the new journal, just before "(create new)".
                 feedChoice.setSelected(feedChoice.size() - 2, true);
                 onItemChanged(feedChoice);

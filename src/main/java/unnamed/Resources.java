@@ -49,7 +49,7 @@ public final class Resources {
 
     public static final Style choiceStyle = Styles.make(Font.getDefaultFont(), 0x000000, 1);
     public static final Style CHOICE_STYLE = choiceStyle;
-    public static final Style elementFont = choiceStyle;
+    public static final Style elementStyle = choiceStyle;
     public static final Style optionStyle = choiceStyle;
     public static final Style checkboxStyle = choiceStyle;
     public static final Style feedChoiceStyle = choiceStyle;
