@@ -81,7 +81,7 @@ CommandListener {
         titleField = new
         InputField("title", "", 20, 0, Resources.fieldStyle);
         feedChoice = new
-        SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
+        SelectableMenu("feed", Choice.POPUP, Resources.choiceStyle);
         newFeedField = new
         InputField("new feed", SocioCell.profileStore.getCatalog()
                 .getName()

@@ -53,7 +53,6 @@ public final class Resources {
     public static final Style optionStyle = choiceStyle;
     public static final Style checkboxStyle = choiceStyle;
     public static final Style feedChoiceStyle = choiceStyle;
-    public static final Style choiceFont = choiceStyle;
     public static final Style LIST_STYLE = Styles.listStyle;
     public static final Style menuStyle = Styles.listStyle;
     public static final Style menuItemStyle = Styles.make(Font.getDefaultFont(), 0x000000, 2);
