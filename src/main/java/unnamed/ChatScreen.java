@@ -39,7 +39,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 	public void init() {
 		finished = false;
 		String[] titles = {"devices", "people"};
-		list = new PageSwitcher("bluetooth", titles, null, Resources.bluetooth);
+		list = new PageSwitcher("bluetooth", titles, null, Resources.bluetoothStyle);
 		searchDisplay = new ProgressBar("searching", false, -1, 2);
 		list.addCommand(SocioCell.homeCommand);
 		list.addCommand(SocioCell.searchCommand);
