@@ -77,7 +77,7 @@ CommandListener {
         SocioCell.notifier.closeAll();
 
         newFeedShown = false;
-        importForm = new ItemForm("import images", Resources.importIcon);
+        importForm = new ItemForm("import images", Resources.importStyle);
         titleField = new
         InputField("title", "", 20, 0, Resources.fieldStyle);
         feedChoice = new

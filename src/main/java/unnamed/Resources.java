@@ -62,7 +62,7 @@ public final class Resources {
 
     public static final Style entryIcon = Styles.iconStyle;
     public static final Style browseIcon = Styles.iconStyle;
-    public static final Style importIcon = Styles.iconStyle;
+    public static final Style importStyle = Styles.iconStyle;
     public static final Style bluetoothStyle = Styles.iconStyle;
 
     public static final Style buttonStyle = Styles.make(Font.getDefaultFont(), 0x000000, 3);
