@@ -54,7 +54,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
   
   public void init() {
     finished = false;
-    list = new ChoiceScreen("browse memory", List.IMPLICIT, Resources.browseIcon);
+    list = new ChoiceScreen("browse memory", List.IMPLICIT, Resources.browseStyle);
 
     list.addCommand(SocioCell.okCommand);
     list.addCommand(SocioCell.cancelCommand);

@@ -61,7 +61,7 @@ public final class Resources {
     public static final Style groupStyle = Styles.make(BOLD, 0x000040, 1);
 
     public static final Style entryIcon = Styles.iconStyle;
-    public static final Style browseIcon = Styles.iconStyle;
+    public static final Style browseStyle = Styles.iconStyle;
     public static final Style importStyle = Styles.iconStyle;
     public static final Style bluetoothStyle = Styles.iconStyle;
 
