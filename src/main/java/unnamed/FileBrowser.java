@@ -73,7 +73,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
       Enumeration entries = FileSystemRegistry.listRoots();
       while (entries.hasMoreElements()) {
         String path = (String)entries.nextElement();
-        ChoiceElement item = new ChoiceElement(path, null, 3, Resources.entryIcon);
+        ChoiceElement item = new ChoiceElement(path, null, 3, Resources.entryStyle);
         item.setProperty(DIR_KEY, path);
         list.append(item);
       }
@@ -82,13 +82,13 @@ public class FileBrowser extends BaseScreen implements CommandListener {
         list.setTitle(connection.getURL());
         Enumeration entries = connection.list();
         // The ".." entry always comes first in a directory listing.
-        ChoiceElement item = new ChoiceElement("..", null, 3, Resources.entryIcon);
+        ChoiceElement item = new ChoiceElement("..", null, 3, Resources.entryStyle);
         item.setProperty(DIR_KEY, "..");
         list.append(item);
         while (entries.hasMoreElements()) {
           String path = (String)entries.nextElement();
           try {
-            item = new ChoiceElement(path, null, 3, Resources.entryIcon);
+            item = new ChoiceElement(path, null, 3, Resources.entryStyle);
             item.setProperty(DIR_KEY, path);
             list.append(item);
           } catch (Exception ex1) {

@@ -60,7 +60,7 @@ public final class Resources {
     public static final Style personStyle = Styles.make(BOLD, 0x000000, 1);
     public static final Style groupStyle = Styles.make(BOLD, 0x000040, 1);
 
-    public static final Style entryIcon = Styles.iconStyle;
+    public static final Style entryStyle = Styles.iconStyle;
     public static final Style browseStyle = Styles.iconStyle;
     public static final Style importStyle = Styles.iconStyle;
     public static final Style bluetoothStyle = Styles.iconStyle;
