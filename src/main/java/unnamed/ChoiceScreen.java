@@ -1,35 +1,36 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * A form holding one SelectableMenu. Mode 3 picks with a select command; the other modes register
+ * A form holding one SelectableMenu. IMPLICIT picks with a select command; the other modes register
  * the list as a choice.
  */
 public class ChoiceScreen extends BaseForm {
-   public static final Command SELECT_COMMAND = new Command("select", 8, 3);
+   public static final Command SELECT_COMMAND = new Command("select", Command.ITEM, 3);
    private Command selectCommand;
    protected int mode;
    protected SelectableMenu choiceList;
 
-   public ChoiceScreen(String title, int flags, Style style) {
-      this(title, flags, new String[0], new Image[0], style);
+   public ChoiceScreen(String title, int mode, Style style) {
+      this(title, mode, new String[0], new Image[0], style);
    }
 
-   public ChoiceScreen(String title, int flags, String[] items, Image[] icons, Style style) {
-      this(title, flags, SelectableMenu.createChoices(items, icons, flags, style), style);
+   public ChoiceScreen(String title, int mode, String[] items, Image[] icons, Style style) {
+      this(title, mode, SelectableMenu.createChoices(items, icons, mode, style), style);
    }
 
    public ChoiceScreen(String title, int mode, ChoiceElement[] elements, Style style) {
       super(title, style, false);
       this.selectCommand = SELECT_COMMAND;
-      // Only modes 1, 2 and 3 are accepted.
-      if (mode != 1 && mode != 2 && mode != 3) {
+      // Only EXCLUSIVE, MULTIPLE and IMPLICIT are accepted.
+      if (mode != Choice.EXCLUSIVE && mode != Choice.MULTIPLE && mode != Choice.IMPLICIT) {
          throw new IllegalArgumentException();
       } else {
          this.mode = mode;
-         this.choiceList = new SelectableMenu((String)null, this.mode, elements, style, true);
+         this.choiceList = new SelectableMenu(null, this.mode, elements, style, true);
          this.choiceList.keepSelection = true;
          this.choiceList.owner = this;
          this.choiceList.fitContent = true;
@@ -51,7 +52,7 @@ public class ChoiceScreen extends BaseForm {
       // The command or registration is set up once, when the first element arrives; clear undoes
       // it.
       if (idx == 0) {
-         if (this.mode == 3 && this.selectCommand != null) {
+         if (this.mode == Choice.IMPLICIT && this.selectCommand != null) {
             this.addCommand(this.selectCommand);
          } else {
             this.registerChoice(this.choiceList.defaultCommand, this.choiceList);
@@ -63,7 +64,7 @@ public class ChoiceScreen extends BaseForm {
 
    public void clear() {
       this.choiceList.clear();
-      if (this.mode == 3 && this.selectCommand != null) {
+      if (this.mode == Choice.IMPLICIT && this.selectCommand != null) {
          super.removeCommand(this.selectCommand);
       } else {
          this.removeItem(this.choiceList);
@@ -91,11 +92,11 @@ public class ChoiceScreen extends BaseForm {
    }
 
    /**
-    * Ignored unless mode is 3. The new command is added now only if the list has elements;
+    * Ignored unless mode is IMPLICIT. The new command is added now only if the list has elements;
     * otherwise append adds it with the first element.
     */
    public void setSelectCommand(Command cmd) {
-      if (this.mode == 3) {
+      if (this.mode == Choice.IMPLICIT) {
          if (this.selectCommand != null) {
             super.removeCommand(this.selectCommand);
          }

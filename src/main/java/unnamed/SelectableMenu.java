@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,7 +55,7 @@ public class SelectableMenu extends Container {
      */
     public void insert(int index, Item item) {
         super.insert(index, item);
-        if (type != 2 && getSelectedIndex() < 0) {
+        if (type != Choice.MULTIPLE && getSelectedIndex() < 0) {
             ((ChoiceElement) item).selected = true;
         }
     }
@@ -62,7 +63,7 @@ public class SelectableMenu extends Container {
     public void remove(int index) {
         boolean wasSelected = isItemMarked(index);
         super.remove(index);
-        if (type != 2 && wasSelected && size() > 0) {
+        if (type != Choice.MULTIPLE && wasSelected && size() > 0) {
             element(0).selected = true;
         }
     }
@@ -85,7 +86,7 @@ public class SelectableMenu extends Container {
      * The selected element of a single-choice menu, -1 for MULTIPLE or when empty.
      */
     public int getSelectedIndex() {
-        if (type == 2) {
+        if (type == Choice.MULTIPLE) {
             return -1;
         }
         for (int i = 0; i < size(); i++) {
@@ -105,13 +106,13 @@ public class SelectableMenu extends Container {
      * rest lose their selection) and ignore false; IMPLICIT also moves the focus there.
      */
     public void setSelected(int index, boolean on) {
-        if (type == 2) {
+        if (type == Choice.MULTIPLE) {
             element(index).selected = on;
         } else if (on && index >= 0 && index < size()) {
             for (int i = 0; i < size(); i++) {
                 element(i).selected = i == index;
             }
-            if (type == 3 && selected != index) {
+            if (type == Choice.IMPLICIT && selected != index) {
                 select(index);
             }
         }
@@ -120,7 +121,7 @@ public class SelectableMenu extends Container {
 
     public void select(int index) {
         super.select(index);
-        if (type == 3 && keepSelection && selected >= 0 && !element(selected).selected) {
+        if (type == Choice.IMPLICIT && keepSelection && selected >= 0 && !element(selected).selected) {
             setSelected(selected, true);
         }
     }
@@ -129,7 +130,7 @@ public class SelectableMenu extends Container {
      * The user picked the element at index.
      */
     private void choose(int index) {
-        if (type == 2) {
+        if (type == Choice.MULTIPLE) {
             setSelected(index, !isItemMarked(index));
         } else if (getSelectedIndex() != index) {
             setSelected(index, true);
@@ -140,7 +141,7 @@ public class SelectableMenu extends Container {
     }
 
     private boolean isCollapsed() {
-        return type == 4 && !open;
+        return type == Choice.POPUP && !open;
     }
 
     private void setOpen(boolean open) {
@@ -163,7 +164,7 @@ public class SelectableMenu extends Container {
         if (isCollapsed()) {
             return isSelectKey(key, action);
         }
-        if (type != 3 && selected >= 0 && isSelectKey(key, action)) {
+        if (type != Choice.IMPLICIT && selected >= 0 && isSelectKey(key, action)) {
             return true;
         }
         return super.handleKeyPress(key, action);
@@ -177,9 +178,9 @@ public class SelectableMenu extends Container {
             }
             return false;
         }
-        if (type != 3 && selected >= 0 && isSelectKey(key, action)) {
+        if (type != Choice.IMPLICIT && selected >= 0 && isSelectKey(key, action)) {
             choose(selected);
-            if (type == 4) {
+            if (type == Choice.POPUP) {
                 setOpen(false);
             }
             return true;
@@ -202,9 +203,9 @@ public class SelectableMenu extends Container {
         if (c == null || !c.containsPoint(px - contentX - c.x, py - contentY - c.y + scrollY)) {
             return false;
         }
-        if (type != 3) {
+        if (type != Choice.IMPLICIT) {
             choose(selected);
-            if (type == 4) {
+            if (type == Choice.POPUP) {
                 setOpen(false);
             }
         } else if (defaultCommand != null) {
