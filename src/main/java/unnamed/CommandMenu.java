@@ -92,9 +92,8 @@ public class CommandMenu {
                 int height = graphics.getFont().getHeight();
                 int textWidth = graphics.getFont().stringWidth(text);
                 graphics.setColor(8421504);
-                // Anchor bit 8 is Graphics.RIGHT, so for right-anchored text the box starts one
-                // text width further left.
-                if ((anchor & 8) != 0) {
+                // For right-anchored text the box starts one text width further left.
+                if ((anchor & Graphics.RIGHT) != 0) {
                     boxX -= textWidth;
                 }
 
@@ -136,7 +135,7 @@ public class CommandMenu {
             int barX = 0;
 
             do {
-                graphics.drawImage(barImage, barX, this.canvas.getHeight() - barHeight - 1, 20);
+                graphics.drawImage(barImage, barX, this.canvas.getHeight() - barHeight - 1, Graphics.TOP | Graphics.LEFT);
                 barX += barImage.getWidth();
             } while(barX < this.canvas.getWidth());
         } else {
@@ -166,10 +165,9 @@ public class CommandMenu {
             rightText = swap;
         }
 
-        // Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT. Labels get a box only when no bar image is
-        // drawn.
-        this.drawLabel(graphics, rightText, this.canvas.getWidth() - 8, this.canvas.getHeight() - barHeight + 3, 6710886, 16777215, 24, noBarImage);
-        this.drawLabel(graphics, leftText, 6, this.canvas.getHeight() - barHeight + 3, 6710886, 16777215, 20, noBarImage);
+        // Labels get a box only when no bar image is drawn.
+        this.drawLabel(graphics, rightText, this.canvas.getWidth() - 8, this.canvas.getHeight() - barHeight + 3, 6710886, 16777215, Graphics.TOP | Graphics.RIGHT, noBarImage);
+        this.drawLabel(graphics, leftText, 6, this.canvas.getHeight() - barHeight + 3, 6710886, 16777215, Graphics.TOP | Graphics.LEFT, noBarImage);
         if (this.menuOpen) {
             this.menuHeight = this.commands.size() * this.rowHeight + 4;
             // The menu sits above the bar, and each nesting level is raised 4 px more.
@@ -226,7 +224,7 @@ public class CommandMenu {
             graphics.setColor(15790320);
             graphics.fillRoundRect(this.labelX, this.labelY, this.labelWidth, this.rowHeight, 4, 4);
             graphics.setColor(0);
-            graphics.drawString(this.centerLabel, this.labelX + 4, this.labelY + 1, 20);
+            graphics.drawString(this.centerLabel, this.labelX + 4, this.labelY + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(8421504);
             graphics.drawRoundRect(this.labelX, this.labelY, this.labelWidth, this.rowHeight, 4, 4);
         }
@@ -343,9 +341,9 @@ public class CommandMenu {
             action = 0;
         }
 
-        // 1, 6, 2, 5 and 8 equal Canvas UP, DOWN, LEFT, RIGHT and FIRE. A key with one of these
-        // actions is never taken as a soft, clear or back key below.
-        if (action == 1 || action == 6 || action == 2 || action == 5 || action == 8) {
+        // A key with the action UP, DOWN, LEFT, RIGHT or FIRE is never taken as a soft, clear or
+        // back key below.
+        if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.FIRE) {
             keyCode = 0;
         }
 
@@ -359,7 +357,7 @@ public class CommandMenu {
                 // too.
                 if (this.subMenu != null && !this.subMenu.menuOpen) {
                     this.subMenu = null;
-                    if (action == 8) {
+                    if (action == Canvas.FIRE) {
                         this.menuOpen = false;
                     }
                 }
@@ -367,22 +365,22 @@ public class CommandMenu {
                 return true;
             } else {
                 switch(action) {
-                    case 1:
+                    case Canvas.UP:
                         // Wraps to the last row; for 4 commands, index 0 becomes (4 + 0 - 1) % 4 =
                         // 3.
                         this.selectedIndex = (this.commands.size() + (this.selectedIndex - 1)) % this.commands.size();
                         ScreenCanvas.repaintCanvas(this.canvas);
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         this.menuOpen = false;
                         ScreenCanvas.repaintCanvas(this.canvas);
                         break;
-                    case 5:
-                    case 8:
+                    case Canvas.RIGHT:
+                    case Canvas.FIRE:
                         this.executeSelected();
                         ScreenCanvas.repaintCanvas(this.canvas);
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         this.selectedIndex = (this.commands.size() + (this.selectedIndex + 1)) % this.commands.size();
                         ScreenCanvas.repaintCanvas(this.canvas);
                 }
@@ -429,12 +427,11 @@ public class CommandMenu {
 
     // Switches to the -21/-22 soft key codes once a handset reports them
     public static int initKeyCodes(int keyCode) {
-        int code = keyCode;
-        if (code == -21 || code == -22 && leftSoftKey != -21) {
+        if (keyCode == -21 || keyCode == -22 && leftSoftKey != -21) {
             leftSoftKey = -21;
             rightSoftKey = -22;
         }
 
-        return code;
+        return keyCode;
     }
 }
