@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public class DismissableAlert extends BaseForm {
     public static final Command dismissCommand
-        = new Command("Dismiss", 4, 0);
+        = new Command("Dismiss", Command.OK, 0);
     /**
      * A timeout of 0 or less starts no delayed runner.
      */
@@ -24,7 +24,7 @@ public class DismissableAlert extends BaseForm {
     /**
      * While autoDismiss is on, any key or tap dismisses.
      */
-    public void keyPressed(int i) {
+    public void keyPressed(int key) {
         if (autoDismiss)
             dismiss();
     }
@@ -52,9 +52,9 @@ public class DismissableAlert extends BaseForm {
      * Sends dismissCommand to the listener. Nothing happens if none is set.
      */
     private void dismiss() {
-        CommandListener commandlistener = getCommandListener();
-        if (commandlistener != null)
-            commandlistener.commandAction(dismissCommand, this);
+        CommandListener listener = getCommandListener();
+        if (listener != null)
+            listener.commandAction(dismissCommand, this);
     }
     
     public void setImage(Image image) {
@@ -63,14 +63,14 @@ public class DismissableAlert extends BaseForm {
     
     protected void paintImage(Graphics graphics) {
         if (image != null)
-            graphics.drawImage(image, getWidth() / 2, getHeight() / 2, 3);
+            graphics.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
     
-    static long getShownAt(DismissableAlert dismissablealert) {
-        return dismissablealert.shownAt;
+    static long getShownAt(DismissableAlert alert) {
+        return alert.shownAt;
     }
     
-    static void triggerDismiss(DismissableAlert dismissablealert) {
-        dismissablealert.dismiss();
+    static void triggerDismiss(DismissableAlert alert) {
+        alert.dismiss();
     }
 }
