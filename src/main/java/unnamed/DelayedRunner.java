@@ -9,7 +9,7 @@ public class DelayedRunner extends Thread {
     private final int delay;
     private final long shownAt;
 
-    public DelayedRunner(DismissableAlert alert, int delay, long shownAt, Object unused) {
+    public DelayedRunner(DismissableAlert alert, int delay, long shownAt) {
         this.alert = alert;
         this.delay = delay;
         this.shownAt = shownAt;

@@ -39,7 +39,7 @@ public class DismissableAlert extends BaseForm {
         // The runner gets this show time.
         shownAt = System.currentTimeMillis();
         if (timeoutMs > 0)
-            new DelayedRunner(this, timeoutMs, shownAt, null).start();
+            new DelayedRunner(this, timeoutMs, shownAt).start();
     }
     
     public void hideNotify() {
