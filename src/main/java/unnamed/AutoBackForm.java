@@ -19,7 +19,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
     private ProgressBar overlay;
     protected Displayable returnScreen;
     private int commandCount;
-    private Style defaultAction;
+    private Style defaultHeaderStyle;
 
     public void addCommand(Command command) {
         super.removeCommand(backCommand);
@@ -44,30 +44,30 @@ public class AutoBackForm extends BaseForm implements CommandListener {
     private void setHeader(String text, Image icon, Style style) {
         headerItem = style == null
             ? new Callback(text, icon) : new Callback(text, icon, style);
-        headerItem.align = 0;
+        headerItem.align = Callback.LEFT;
         items.addItem(headerItem);
     }
 
     public void setHeaderText(String text) {
-        setHeaderTextWithAction(text, null);
+        setHeaderTextWithStyle(text, null);
     }
 
-    public void setHeaderTextWithAction(String text, Style action) {
-        if (action == null)
-            action = defaultAction;
+    public void setHeaderTextWithStyle(String text, Style style) {
+        if (style == null)
+            style = defaultHeaderStyle;
         if (headerItem == null)
-            setHeader(text, null, action);
-        else if (action != null)
-            headerItem.applyStyle(action);
+            setHeader(text, null, style);
+        else if (style != null)
+            headerItem.applyStyle(style);
         headerItem.setText(text);
     }
 
-    public void onTick(long millis, Painter g) {
-        super.onTick(millis, g);
+    public void onTick(long millis, Painter painter) {
+        super.onTick(millis, painter);
         if (headerItem != null)
-            headerItem.onTick(millis, g);
+            headerItem.onTick(millis, painter);
         if (overlay != null)
-            overlay.onTick(millis, g);
+            overlay.onTick(millis, painter);
         if (autoBackLimit != -2 && (millis - shownAt) > autoBackLimit)
             commandAction(backCommand, this);
     }
@@ -84,7 +84,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
         shownAt = System.currentTimeMillis();
         if (headerItem == null && getTitle() != null) {
             setHeaderText(getTitle());
-            setTitle((String) null);
+            setTitle(null);
         }
         if (returnScreen == null) {
             Displayable callerScreen = ScreenCanvas.
@@ -95,7 +95,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
         super.showNotify();
     }
 
-    public void setDefaultAction(Style defaultAction) {
-        this.defaultAction = defaultAction;
+    public void setDefaultHeaderStyle(Style defaultHeaderStyle) {
+        this.defaultHeaderStyle = defaultHeaderStyle;
     }
 }
