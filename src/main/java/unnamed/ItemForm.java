@@ -1,25 +1,22 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public class ItemForm extends BaseForm {
-    public ItemForm(String s) {
-        this(s, null, null);
+    public ItemForm(String title) {
+        this(title, null, null);
     }
     
-    public ItemForm(String s, Style style) {
-        this(s, null, style);
+    public ItemForm(String title, Style style) {
+        this(title, null, style);
     }
     
     /**
      * Items passed here are added in order but get no owner and no repaint, unlike insertItem.
      */
-    public ItemForm(String s, Item[] items, Style style) {
-        super(s, style, true);
+    public ItemForm(String title, Item[] items, Style style) {
+        super(title, style, true);
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                Item item = items[i];
-                this.items.addItem(item);
+                this.items.addItem(items[i]);
             }
         }
     }
@@ -37,17 +34,17 @@ public class ItemForm extends BaseForm {
         items.addItem(item);
         if (style != null)
             item.setStyle(style);
-        if (ScreenCanvas.isDisplayableShown((Displayable) this))
+        if (ScreenCanvas.isDisplayableShown(this))
             ScreenCanvas.repaintCanvas(this);
         return items.size() - 1;
     }
     
-    public int addTextItem(String string, Style style) {
-        return insertItem(new ButtonItem(null, string, style), null);
+    public int addTextItem(String text, Style style) {
+        return insertItem(new ButtonItem(null, text, style), null);
     }
     
-    public int addTextItem(String string) {
-        return insertItem(new ButtonItem(null, string), null);
+    public int addTextItem(String text) {
+        return insertItem(new ButtonItem(null, text), null);
     }
     
     /**
@@ -63,13 +60,13 @@ public class ItemForm extends BaseForm {
     
     public void removeItem(int i) {
         items.remove(i);
-        if (ScreenCanvas.isDisplayableShown((Displayable) this))
+        if (ScreenCanvas.isDisplayableShown(this))
             ScreenCanvas.repaintCanvas(this);
     }
     
     public void clearItems() {
         items.clear();
-        if (ScreenCanvas.isDisplayableShown((Displayable) this))
+        if (ScreenCanvas.isDisplayableShown(this))
             ScreenCanvas.repaintCanvas(this);
     }
     
