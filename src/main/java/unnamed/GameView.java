@@ -11,45 +11,45 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public class GameView extends GameCanvas {
 
-    public MapOverlay game;
+    public MapOverlay map;
     public CommandMenu commandBar;
 
-    public GameView(MapOverlay mapoverlay) {
+    public GameView(MapOverlay map) {
         // false keeps key events flowing to keyPressed.
         super(false);
         setFullScreenMode(true);
         commandBar = new CommandMenu(this);
-        game = mapoverlay;
+        this.map = map;
     }
 
     public void paint(Graphics graphics) {
-        game.paintMap(graphics);
+        map.paintMap(graphics);
         if (commandBar != null) {
             commandBar.paint(graphics);
         }
     }
 
-    public void keyPressed(int i) {
-        // The command bar gets each key first. The game sees it only when no bar is present or the
+    public void keyPressed(int key) {
+        // The command bar gets each key first. The map sees it only when no bar is present or the
         // bar did not use it.
-        if (commandBar == null || !commandBar.handleKeyPressed(i, getGameAction(i))) {
-            game.handleKey(i);
+        if (commandBar == null || !commandBar.handleKeyPressed(key, getGameAction(key))) {
+            map.handleKey(key);
         }
     }
 
-    public void keyRepeated(int i) {
-        // Repeats and drags always go straight to the game.
-        game.keyAction(i);
+    public void keyRepeated(int key) {
+        // Repeats and drags always go straight to the map.
+        map.keyAction(key);
     }
 
-    public void pointerPressed(int i, int j) {
-        if (commandBar == null || !commandBar.handlePointer(i, j)) {
-            game.onPointerPressed(i, j);
+    public void pointerPressed(int x, int y) {
+        if (commandBar == null || !commandBar.handlePointer(x, y)) {
+            map.onPointerPressed(x, y);
         }
     }
 
-    public void pointerDragged(int i, int j) {
-        game.onPointerDragged(i, j);
+    public void pointerDragged(int x, int y) {
+        map.onPointerDragged(x, y);
     }
 
     // a plain command switches from the painted command bar to the system one
@@ -64,11 +64,11 @@ public class GameView extends GameCanvas {
         }
     }
 
-    public void setCommandListener(CommandListener commandlistener) {
+    public void setCommandListener(CommandListener listener) {
         if (commandBar != null) {
-            commandBar.setCommandListener(commandlistener);
+            commandBar.setCommandListener(listener);
         } else {
-            super.setCommandListener(commandlistener);
+            super.setCommandListener(listener);
         }
     }
 }
