@@ -188,13 +188,12 @@ public class MenuItem extends Callback {
   /**
    * While open, every key is consumed. LEFT goes back through activate(), and the other keys go to
    * the submenu first. An unhandled key 1 to 9 activates the matching sub item, with KEY_NUM1
-   * mapping to index 0. The key code of '4' equals KEY_NUM4, so LEFT from that key is left to the
-   * digit path.
+   * mapping to index 0. LEFT from KEY_NUM4 is left to the digit path.
    */
   protected boolean handleKeyPress (int key, int action) {
     boolean matches = getHandler().matchesKey(key, action);
     if (open) {
-      if (action == Canvas.LEFT && key != '4') {
+      if (action == Canvas.LEFT && key != Canvas.KEY_NUM4) {
         activate ();
       }
       else {
@@ -212,7 +211,7 @@ public class MenuItem extends Callback {
       return true;
     }
     else if (expanded && focusMode != 0) {
-      if (matches || (action == Canvas.RIGHT && key != '6')) {
+      if (matches || (action == Canvas.RIGHT && key != Canvas.KEY_NUM6)) {
         return activate ();
       }
     }
@@ -231,7 +230,7 @@ public class MenuItem extends Callback {
       return super.handleKeyRelease(key, action);
     }
     if (open) {
-      if (action == Canvas.LEFT && key != '4') {
+      if (action == Canvas.LEFT && key != Canvas.KEY_NUM4) {
 	setOpen(false);
         collapse ();
       }
@@ -262,7 +261,7 @@ public class MenuItem extends Callback {
 
     boolean matches = getHandler().matchesKey(key, action);
     if (expanded && focusMode != 0) {
-      if (matches || (action == Canvas.RIGHT && key != '6')) {
+      if (matches || (action == Canvas.RIGHT && key != Canvas.KEY_NUM6)) {
         collapse ();
 	setOpen(true);
         return true;
@@ -352,10 +351,10 @@ public class MenuItem extends Callback {
     }
   }
 
-  public void onTick (long timer, Painter painter) {
-    super.onTick(timer, painter);
+  public void onTick (long now, Painter painter) {
+    super.onTick(now, painter);
     if (open && visible) {
-      subMenu.onTick(timer, painter);
+      subMenu.onTick(now, painter);
     }
   }
 
