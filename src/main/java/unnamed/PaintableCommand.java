@@ -17,12 +17,12 @@ public class PaintableCommand extends Command {
     super(label, type, priority);
   }
 
-  public void paint(Graphics g, boolean isOdd, int x, int y, int maxWidth) {
+  public void paint(Graphics g, boolean selected, int x, int y, int maxWidth) {
     g.setFont(font);
     // Two extra pixels leave room for the label's one-pixel top offset and the badge border.
     int height = font.getHeight()+2;
 
-    if (isOdd) {
+    if (selected) {
       g.setColor(0xa0a0a0);
       g.fillRect(x+3, y, maxWidth-5, height);
     }
@@ -38,7 +38,7 @@ public class PaintableCommand extends Command {
       g.fillRoundRect(x+maxWidth-keyWidth-4, y+1, keyWidth, font.getHeight(), 4, 4);
 
       // Shaded rows get a black outline; plain rows a grey one.
-      if (isOdd)
+      if (selected)
         g.setColor(0);
       else
         g.setColor(0x979797);
@@ -53,7 +53,7 @@ public class PaintableCommand extends Command {
     }
 
     if (subMenu != null) {
-      if (isOdd)
+      if (selected)
         g.setColor(0);
       else
         g.setColor(0x979797);
