@@ -38,7 +38,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     private boolean pointerDragged;
     /** A key whose press opened or closed the menu; its release is ignored. */
     private int swallowRelease;
-    private final Font barFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private final Font barFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static final Element BAR = new GradientPaint(0x3058a8, 0x183070, 0x2850a0, 0x102868);
 
     public BaseForm(String title, Style style, boolean createContainer) {

@@ -24,7 +24,7 @@ public class PageSwitcher extends BaseForm {
     /** Pairs of (sub command, parent command). */
     private final Vector pairs = new Vector();
     private ProgressBar progress;
-    private final Font tabFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private final Font tabFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public PageSwitcher(String title, String[] pageTitles, Image[] icons, Style style) {
         super(title, style, false);

@@ -20,17 +20,17 @@ public final class Resources {
     public static Displayable lastScreen;
     public static final Command backCommand = new Command("Back", Command.BACK, 1);
 
-    private static final Font SMALL = Font.getFont(0, 0, Font.SIZE_SMALL);
-    private static final Font BOLD = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static final Font SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static final Font BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public static final Style textStyle = Styles.textStyle;
     public static final Style infoStyle = Styles.infoStyle;
     public static final Style dateStyle = Styles.dateStyle;
     public static final Style inputStyle = Styles.inputStyle;
     public static final Style plainStyle = Styles.make(Font.getDefaultFont(), 0x000000, 0);
-    public static final Style boldStyle = Styles.make(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0x000000, 0);
-    public static final Style italicStyle = Styles.make(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 0x000000, 0);
-    public static final Style boldItalicStyle = Styles.make(Font.getFont(0, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 0x000000, 0);
+    public static final Style boldStyle = Styles.make(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0x000000, 0);
+    public static final Style italicStyle = Styles.make(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 0x000000, 0);
+    public static final Style boldItalicStyle = Styles.make(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 0x000000, 0);
     public static final Style errorStyle = Styles.make(Font.getDefaultFont(), 0xc00000, 1);
     public static final Style loadingStyle = Styles.make(SMALL, 0x404040, 1);
 
