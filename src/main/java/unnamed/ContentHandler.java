@@ -7,7 +7,7 @@ public abstract class ContentHandler {
 	private ObjectMap commands;
 
 	public abstract boolean handle(Container position, DataSource source,
-			String key, boolean selection, ObjectMap map, Style style);
+			String tag, boolean opening, ObjectMap attributes, Style style);
 	
 	public boolean dispatchCommand(Command command) {
 		return false;
