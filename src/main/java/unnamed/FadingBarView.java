@@ -97,20 +97,20 @@ public class FadingBarView extends Item {
 	}
 
 	// the bar keeps its own width
-	protected void computeSize(int totalWidth, int totalHeight) {
+	protected void computeSize(int firstWidth, int availWidth) {
 		itemWidth = barWidth;
 		availableWidth = position
 				- (paddingLeft + paddingRight + paddingTop + paddingBottom + (borderWidth << 1));
 	}
 
-	public void paint(int x, int y, int width, int height, Graphics g) {
+	public void paint(int x, int y, int left, int right, Graphics g) {
 		if (!active) {
 			return;
 		}
-		super.paint(x, y, width, height, g);
+		super.paint(x, y, left, right, g);
 	}
 
-	protected void paintContent(int x, int y, int width, int height, Graphics g) {
+	protected void paintContent(int x, int y, int left, int right, Graphics g) {
 		g.setColor(fillColor);
 		g.fillRect(x, y + offsetY, barWidth, barHeight);
 	}
@@ -183,9 +183,9 @@ public class FadingBarView extends Item {
 		}
 		if (pressed) {
 			// find where it should be
-			int longValue = y * totalValue / lastValue;
+			int destination = y * totalValue / lastValue;
 			// jump to the destination
-			container.scroll(-longValue, false);
+			container.scroll(-destination, false);
 			moved = true;
 			return true;
 		}
