@@ -207,7 +207,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      * Clears items and the image cache before parsing. Afterwards it pops containers left open by
      * unclosed tags, so the next document starts at the top level.
      */
-    private void processDocument(DataSource parser) {
+    private void processDocument(PullParser parser) {
         clear();
         imageCache.clear();
         System.gc();
@@ -223,7 +223,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      * Stops when getCapacity() returns 1. Types 2 and 3 are start and end tags and go to a tag
      * handler; type 4 text goes to handleTag.
      */
-    private void processTokens(DataSource parser) {
+    private void processTokens(PullParser parser) {
         ObjectMap params = new ObjectMap();        
         while (parser.getCapacity() != 1) {
             int type = parser.getCount();
@@ -272,7 +272,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      * match. Attributes after that match are therefore not copied into params. If nothing matches,
      * the handler registered for the tag name alone is used.
      */
-    private MenuHandler findHandler(DataSource parser, ObjectMap params) {
+    private MenuHandler findHandler(PullParser parser, ObjectMap params) {
         MenuHandler handler = null;
         String localName = parser.getDescription().toLowerCase();
         for (int i = 0; i < parser.getType(); ++i) {

@@ -42,7 +42,7 @@ public class HtmlTagHandler extends MenuHandler {
         }
     }
 
-    public boolean handle(Container position, DataSource source, String tag, boolean opening,
+    public boolean handle(Container position, PullParser source, String tag, boolean opening,
             ObjectMap attributes, Style style) {
         tag = tag.toLowerCase();
         if (tag.equals("b") || tag.equals("strong")) {

@@ -5,13 +5,13 @@ import java.io.Reader;
 import java.util.Vector;
 
 /**
- * Pull parser for HTML-like markup (see DataSource for the events). The whole input is read when
+ * Pull parser for HTML-like markup (see PullParser for the events). The whole input is read when
  * the parser is made. Comments, doctype and processing instructions are skipped; an empty tag
  * gives a start and an end tag. The XML entities and numeric character references are decoded in
  * text and attribute values; other entities (such as &nbsp;) stay as written. In relaxed mode an
  * attribute without a value takes its name as value.
  */
-public class MarkupParser implements DataSource {
+public class MarkupParser implements PullParser {
 
     public boolean relaxed;
 

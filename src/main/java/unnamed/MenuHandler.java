@@ -6,7 +6,7 @@ public abstract class MenuHandler {
 
 	private ObjectMap commands;
 
-	public abstract boolean handle(Container position, DataSource source,
+	public abstract boolean handle(Container position, PullParser source,
 			String key, boolean selection, ObjectMap map, Style style);
 	
 	public boolean dispatchCommand(Command command) {

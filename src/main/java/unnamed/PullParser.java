@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A pull parser over markup. Events: 1 end of document, 2 start tag, 3 end tag, 4 text.
  */
-public interface DataSource {
+public interface PullParser {
 
     /** The current event; does not advance. */
     int getCapacity();
