@@ -220,12 +220,12 @@ public abstract class HtmlPage extends Container implements Runnable {
     }
     
     /**
-     * Stops when getCapacity() returns 1. Types 2 and 3 are start and end tags and go to a tag
+     * Stops when getEventType() returns 1. Types 2 and 3 are start and end tags and go to a tag
      * handler; type 4 text goes to handleTag.
      */
     private void processTokens(PullParser parser) {
         ObjectMap params = new ObjectMap();        
-        while (parser.getCapacity() != 1) {
+        while (parser.getEventType() != 1) {
             int type = parser.getCount();
             if (type == 2 /*startTag*/ || type == 3) {
                 boolean start = type == 2;

@@ -34,7 +34,7 @@ public class MarkupParser implements PullParser {
         text = sb.toString();
     }
 
-    public int getCapacity() {
+    public int getEventType() {
         return event;
     }
 

@@ -6,7 +6,7 @@ package unnamed;
 public interface PullParser {
 
     /** The current event; does not advance. */
-    int getCapacity();
+    int getEventType();
 
     /** Advances to the next event and returns it. */
     int getCount();
