@@ -226,7 +226,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     private void processTokens(PullParser parser) {
         ObjectMap params = new ObjectMap();        
         while (parser.getEventType() != 1) {
-            int type = parser.getCount();
+            int type = parser.next();
             if (type == 2 /*startTag*/ || type == 3) {
                 boolean start = type == 2;
                 params.clear();

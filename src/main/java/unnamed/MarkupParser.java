@@ -38,7 +38,7 @@ public class MarkupParser implements PullParser {
         return event;
     }
 
-    public int getCount() {
+    public int next() {
         attrNames.removeAllElements();
         attrValues.removeAllElements();
         content = null;

@@ -9,7 +9,7 @@ public interface PullParser {
     int getEventType();
 
     /** Advances to the next event and returns it. */
-    int getCount();
+    int next();
 
     /** Name of the current start or end tag. */
     String getDescription();
