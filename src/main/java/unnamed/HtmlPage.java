@@ -252,7 +252,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                     handler.handle(ret, parser, parser.getDescription(), start, params, theme);
                 }
             } else if (type == 4 /*text*/) {
-                if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getName().trim())) {
+                if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getText().trim())) {
                     try {
                         throw new RuntimeException();
                     } catch (Exception e) {
@@ -262,7 +262,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                         System.out.println("start=2, end=3");
                     }
                 }
-                handleTag(parser.getName().trim());
+                handleTag(parser.getText().trim());
             }
         }
     }

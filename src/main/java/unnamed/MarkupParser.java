@@ -203,7 +203,7 @@ public class MarkupParser implements PullParser {
         return event == 2 || event == 3 ? name : null;
     }
 
-    public String getName() {
+    public String getText() {
         return event == 4 ? content : null;
     }
 

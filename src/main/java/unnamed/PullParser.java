@@ -15,7 +15,7 @@ public interface PullParser {
     String getDescription();
 
     /** Content of the current text event. */
-    String getName();
+    String getText();
 
     /** Number of attributes of the current start tag. */
     int getType();
