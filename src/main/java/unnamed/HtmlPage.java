@@ -249,7 +249,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                     if (ret == null) {
                         ret = this;
                     }
-                    handler.handle(ret, parser, parser.getDescription(), start, params, theme);
+                    handler.handle(ret, parser, parser.getTagName(), start, params, theme);
                 }
             } else if (type == 4 /*text*/) {
                 if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getText().trim())) {
@@ -257,7 +257,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                         throw new RuntimeException();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("name: " + parser.getDescription());
+                        System.out.println("name: " + parser.getTagName());
                         System.out.println("type: " + type);
                         System.out.println("start=2, end=3");
                     }
@@ -274,7 +274,7 @@ public abstract class HtmlPage extends Container implements Runnable {
      */
     private MenuHandler findHandler(PullParser parser, ObjectMap params) {
         MenuHandler handler = null;
-        String localName = parser.getDescription().toLowerCase();
+        String localName = parser.getTagName().toLowerCase();
         for (int i = 0; i < parser.getType(); ++i) {
             String clazz = parser.getNameAt(i).toLowerCase();
             String value = parser.getValueAt(i);

@@ -199,7 +199,7 @@ public class MarkupParser implements PullParser {
         return null;
     }
 
-    public String getDescription() {
+    public String getTagName() {
         return event == 2 || event == 3 ? name : null;
     }
 

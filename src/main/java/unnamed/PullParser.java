@@ -12,7 +12,7 @@ public interface PullParser {
     int next();
 
     /** Name of the current start or end tag. */
-    String getDescription();
+    String getTagName();
 
     /** Content of the current text event. */
     String getText();
