@@ -275,7 +275,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     private MenuHandler findHandler(PullParser parser, ObjectMap params) {
         MenuHandler handler = null;
         String localName = parser.getTagName().toLowerCase();
-        for (int i = 0; i < parser.getType(); ++i) {
+        for (int i = 0; i < parser.getAttributeCount(); ++i) {
             String clazz = parser.getNameAt(i).toLowerCase();
             String value = parser.getValueAt(i);
             params.put(clazz, value);

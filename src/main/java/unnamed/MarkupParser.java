@@ -207,7 +207,7 @@ public class MarkupParser implements PullParser {
         return event == 4 ? content : null;
     }
 
-    public int getType() {
+    public int getAttributeCount() {
         return event == 2 ? attrNames.size() : -1;
     }
 

@@ -18,7 +18,7 @@ public interface PullParser {
     String getText();
 
     /** Number of attributes of the current start tag. */
-    int getType();
+    int getAttributeCount();
 
     String getNameAt(int index);
 
