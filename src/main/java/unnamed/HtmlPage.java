@@ -52,7 +52,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     private Command historyCommand = new Command("page back", Command.SCREEN, 5);
     
-    private LabelRange restoreState;
+    private HistoryEntry restoreState;
     
     private String cookie;
 
@@ -561,7 +561,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                     conn.close();
                 } catch (Exception ignore) {}
             }
-            LabelRange rs = restoreState;
+            HistoryEntry rs = restoreState;
             if (rs != null) {
                 // the new items need their places before the old position can be found again
                 if (width > 0) {
@@ -686,8 +686,8 @@ public abstract class HtmlPage extends Container implements Runnable {
      */
     public void navigateTo(String url) {
         if (currentUrl != null) {
-            LabelRange rs 
-                    = new LabelRange(currentUrl, currentOffset(), getIndex());
+            HistoryEntry rs 
+                    = new HistoryEntry(currentUrl, currentOffset(), getIndex());
             history.push(rs);
            //add back command if we're going to new screen
 
@@ -700,7 +700,7 @@ public abstract class HtmlPage extends Container implements Runnable {
 
     public void navigateWithPost(String screen, String data) {
         if (currentUrl != null) {
-            history.push(new LabelRange(currentUrl, currentOffset(), getIndex()));
+            history.push(new HistoryEntry(currentUrl, currentOffset(), getIndex()));
             if (historyCommand != null && history.size() == 1 && getHandler() != null) {
                 getHandler().addCommand(historyCommand);
             }
@@ -713,9 +713,9 @@ public abstract class HtmlPage extends Container implements Runnable {
      * restored after loading. A steps value of zero or less does nothing.
      */
     public void goBackSteps(int steps) {
-        LabelRange rs = null;
+        HistoryEntry rs = null;
         while (steps > 0 && history.size() > 0) {
-            rs = (LabelRange) history.pop();
+            rs = (HistoryEntry) history.pop();
             --steps;
         }
         //load last popped page

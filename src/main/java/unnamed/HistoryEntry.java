@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Immutable name paired with an offset and a size.
  */
-public class LabelRange {
+public class HistoryEntry {
     private final String name;
     private final int offset;
     private final int size;
 
-    public LabelRange(String name, int offset, int size) {
+    public HistoryEntry(String name, int offset, int size) {
         this.name = name;
         this.offset = offset;
         this.size = size;
