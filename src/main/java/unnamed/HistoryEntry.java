@@ -4,18 +4,18 @@ package unnamed;
  * Immutable name paired with an offset and a size.
  */
 public class HistoryEntry {
-    private final String name;
+    private final String url;
     private final int offset;
     private final int size;
 
-    public HistoryEntry(String name, int offset, int size) {
-        this.name = name;
+    public HistoryEntry(String url, int offset, int size) {
+        this.url = url;
         this.offset = offset;
         this.size = size;
     }
 
-    public String getName() {
-        return name;
+    public String getUrl() {
+        return url;
     }
 
     public int getOffset() {

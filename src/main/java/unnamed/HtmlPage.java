@@ -721,7 +721,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         //load last popped page
         if (rs != null) {
             restoreState = rs;
-            requestLoad(rs.getName(), null);
+            requestLoad(rs.getUrl(), null);
             if (history.size() == 0 && historyCommand != null && getHandler() != null) {
                 getHandler().removeCommand(historyCommand);
             }
