@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Immutable name paired with an offset and a size.
+ * A page left behind: its URL, scroll offset and selected item.
  */
 public class HistoryEntry {
     private final String url;
     private final int offset;
-    private final int size;
+    private final int selectedIndex;
 
-    public HistoryEntry(String url, int offset, int size) {
+    public HistoryEntry(String url, int offset, int selectedIndex) {
         this.url = url;
         this.offset = offset;
-        this.size = size;
+        this.selectedIndex = selectedIndex;
     }
 
     public String getUrl() {
@@ -22,7 +22,7 @@ public class HistoryEntry {
         return offset;
     }
 
-    public int getSize() {
-        return size;
+    public int getSelectedIndex() {
+        return selectedIndex;
     }
 }

@@ -568,7 +568,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                     layout(viewHeight);
                 }
                 setScrollOffset(rs.getOffset());
-                select(rs.getSize());
+                select(rs.getSelectedIndex());
                 restoreState = null;
             }
         }
