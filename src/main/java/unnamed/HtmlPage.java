@@ -221,7 +221,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     /**
      * Stops when getEventType() returns 1. Types 2 and 3 are start and end tags and go to a tag
-     * handler; type 4 text goes to handleTag.
+     * handler; type 4 text goes to handleText.
      */
     private void processTokens(PullParser parser) {
         ObjectMap params = new ObjectMap();        
@@ -262,7 +262,7 @@ public abstract class HtmlPage extends Container implements Runnable {
                         System.out.println("start=2, end=3");
                     }
                 }
-                handleTag(parser.getText().trim());
+                handleText(parser.getText().trim());
             }
         }
     }
@@ -294,7 +294,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         return handler;
     }
     
-    protected abstract void handleTag(String str);
+    protected abstract void handleText(String str);
     
     
     public void addItem(Item item) {

@@ -34,7 +34,7 @@ public class StyledText extends HtmlPage {
 	/**
 	 * Splits on spaces, newlines and tabs, making one ButtonItem per word.
 	 */
-	protected void handleTag(String data) {
+	protected void handleText(String data) {
 		if (data.length() > 0) {
 			Tokenizer t = new Tokenizer(data, " \n\t");
 
