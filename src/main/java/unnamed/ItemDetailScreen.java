@@ -128,7 +128,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		if (obj instanceof Item) {
 			
-			final SyncThread2 lt = new SyncThread2(this, currentItem, (Item)obj);
+			final ContentShower lt = new ContentShower(this, currentItem, (Item)obj);
 			lt.start();
 
 			

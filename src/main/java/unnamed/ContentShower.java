@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Shows a task in the owner's status item, unless the owner has moved to another item meanwhile.
  */
-class SyncThread2 extends Thread
+class ContentShower extends Thread
 {
     private Item task;
     private Entry token;
     final ItemDetailScreen owner;
 
-    public SyncThread2(final ItemDetailScreen owner, final Entry token, final Item task) {
+    public ContentShower(final ItemDetailScreen owner, final Entry token, final Item task) {
         super();
         this.owner = owner;
         this.task = task;
