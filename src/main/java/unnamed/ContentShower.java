@@ -1,33 +1,34 @@
 package unnamed;
 
 /**
- * Shows a task in the owner's status item, unless the owner has moved to another item meanwhile.
+ * Shows a post's content item in the owner's status item, unless the owner has moved to another
+ * entry meanwhile.
  */
 class ContentShower extends Thread
 {
-    private Item task;
-    private Entry token;
+    private Item content;
+    private Entry entry;
     final ItemDetailScreen owner;
 
-    public ContentShower(final ItemDetailScreen owner, final Entry token, final Item task) {
+    public ContentShower(final ItemDetailScreen owner, final Entry entry, final Item content) {
         super();
         this.owner = owner;
-        this.task = task;
-        this.token = token;
+        this.content = content;
+        this.entry = entry;
     }
 
     @Override 
     public void run() {
         ItemDetailScreen.statusItemOf(this.owner).stop();
-        // The check and the update share the status item's lock, so a thread whose token no longer
+        // The check and the update share the status item's lock, so a thread whose entry no longer
         // matches the current item leaves it untouched.
         synchronized (ItemDetailScreen.statusItemOf(this.owner)) {
-            if (this.token.getId() != ItemDetailScreen.currentItemOf(this.owner).getId()) {
+            if (this.entry.getId() != ItemDetailScreen.currentItemOf(this.owner).getId()) {
                 return;
             }
             ItemDetailScreen.statusItemOf(this.owner).clear();
             ItemDetailScreen.statusItemOf(this.owner).clearHistory();
-            ItemDetailScreen.statusItemOf(this.owner).addItem(this.task);
+            ItemDetailScreen.statusItemOf(this.owner).addItem(this.content);
             // Records which item the status now shows.
             this.owner.lastLoadTime = ItemDetailScreen.currentItemOf(this.owner).getId();
         }
