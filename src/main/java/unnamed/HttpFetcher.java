@@ -61,7 +61,7 @@ public class HttpFetcher implements Runnable {
 		HttpConnection connection = null;
 		String url2 = null;
 		// "res:" URLs hand a bundled resource stream to the callback. Without a callback nothing
-		// happens, and onRequest is never called on this path.
+		// happens, and onComplete is never called on this path.
 		if (url.startsWith("res:")) {
 			if (callback != null) {
 				try {
@@ -140,7 +140,7 @@ public class HttpFetcher implements Runnable {
 					if (ch == '\n') {
 						line = new String(baos.toByteArray(), "UTF-8");
 						if (callback != null) {
-							// onHeader returning false stops reading, and onRequest is not called.
+							// onHeader returning false stops reading, and onComplete is not called.
 							if (!callback.onHeader(this, line)) {
 								return;
 							}
@@ -172,7 +172,7 @@ public class HttpFetcher implements Runnable {
 		}
 		// Reached after a full read or a caught exception.
 		if (callback != null) {
-			callback.onRequest(this);
+			callback.onComplete(this);
 		}
 
 	}

@@ -11,7 +11,7 @@ public interface HttpHandler {
 
     public abstract boolean onResponse(InputStream inputstream, HttpConnection httpconnection);
 
-    public abstract void onRequest(HttpFetcher httpfetcher);
+    public abstract void onComplete(HttpFetcher httpfetcher);
 
     public abstract boolean onHeader(HttpFetcher httpfetcher, String s);
 
