@@ -140,8 +140,8 @@ public class HttpFetcher implements Runnable {
 					if (ch == '\n') {
 						line = new String(baos.toByteArray(), "UTF-8");
 						if (callback != null) {
-							// onHeader returning false stops reading, and onComplete is not called.
-							if (!callback.onHeader(this, line)) {
+							// onLine returning false stops reading, and onComplete is not called.
+							if (!callback.onLine(this, line)) {
 								return;
 							}
 						}

@@ -13,7 +13,7 @@ public interface HttpHandler {
 
     public abstract void onComplete(HttpFetcher httpfetcher);
 
-    public abstract boolean onHeader(HttpFetcher httpfetcher, String s);
+    public abstract boolean onLine(HttpFetcher httpfetcher, String s);
 
     public abstract void onStatus(int i);
 }
