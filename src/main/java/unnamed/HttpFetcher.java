@@ -69,7 +69,7 @@ public class HttpFetcher implements Runnable {
 					callback.onResponse(in, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onStatus(-1);
+					callback.onError(-1);
 				}
 			}
 			return;
@@ -120,7 +120,7 @@ public class HttpFetcher implements Runnable {
 				output.append("Error:" + responseStatus);
 				// report the error
 				if (callback != null) {
-					callback.onStatus(responseStatus);
+					callback.onError(responseStatus);
 				} else {
 					throw new IOException("Response status not OK ["
 							+ responseStatus + "]");

@@ -15,5 +15,5 @@ public interface HttpHandler {
 
     public abstract boolean onLine(HttpFetcher httpfetcher, String s);
 
-    public abstract void onStatus(int i);
+    public abstract void onError(int i);
 }
