@@ -9,11 +9,11 @@ import javax.microedition.io.HttpConnection;
  */
 public interface HttpHandler {
 
-    public abstract boolean onResponse(InputStream inputstream, HttpConnection httpconnection);
+    public abstract boolean onResponse(InputStream in, HttpConnection connection);
 
-    public abstract void onComplete(HttpFetcher httpfetcher);
+    public abstract void onComplete(HttpFetcher fetcher);
 
-    public abstract boolean onLine(HttpFetcher httpfetcher, String s);
+    public abstract boolean onLine(HttpFetcher fetcher, String line);
 
-    public abstract void onError(int i);
+    public abstract void onError(int status);
 }
