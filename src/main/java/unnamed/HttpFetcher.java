@@ -59,7 +59,7 @@ public class HttpFetcher implements Runnable {
 	public void run() {
 		InputStream in = null;
 		HttpConnection connection = null;
-		String url2 = null;
+		String requestUrl = null;
 		// "res:" URLs hand a bundled resource stream to the callback. Without a callback nothing
 		// happens, and onComplete is never called on this path.
 		if (url.startsWith("res:")) {
@@ -74,15 +74,15 @@ public class HttpFetcher implements Runnable {
 			}
 			return;
 		}
-		url2 = url;
+		requestUrl = url;
 		try {
 			// maximum of 10 requests
 			int responseStatus = -1;
 			// i++ < 10 allows at most 10 requests. If the tenth still redirects, the 3xx status is
 			// reported as an error below.
 			for (int i = 0; i++ < 10;) {
-				Util.log("URL:" + url2);
-				connection = openConnection(url2);
+				Util.log("URL:" + requestUrl);
+				connection = openConnection(requestUrl);
 				connection.setRequestMethod(method);
 				if (this.user != null) {
 					String base64 = encodeBase64String(user + ":" + password);
@@ -102,12 +102,12 @@ public class HttpFetcher implements Runnable {
 					if (!location.startsWith("http://")
 							&& !location.startsWith("https://")) {
 						// a relative location keeps the scheme, host and port of the request
-						location = HtmlPage.getOrigin(url2) + location;
+						location = HtmlPage.getOrigin(requestUrl) + location;
 					}
-					url2 = location;
+					requestUrl = location;
 					connection.close();
 					Util.log("Status:" + responseStatus + " Redirecting to "
-							+ url2);
+							+ requestUrl);
 					continue;
 				}
 				}
