@@ -114,7 +114,7 @@ public class HttpFetcher implements Runnable {
 				// got something, break from loop
 				break;
 			}
-			int len;
+			int b;
 			// 200 OK
 			if (responseStatus != HttpConnection.HTTP_OK) {
 				output.append("Error:" + responseStatus);
@@ -132,12 +132,10 @@ public class HttpFetcher implements Runnable {
 			if (callback == null || callback.onResponse(in, connection)) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				String line;
-				char ch;
 				// read line by line
-				while ((len = in.read()) != -1) {
-					baos.write(len);
-					ch = (char) len;
-					if (ch == '\n') {
+				while ((b = in.read()) != -1) {
+					baos.write(b);
+					if (b == '\n') {
 						line = new String(baos.toByteArray(), "UTF-8");
 						if (callback != null) {
 							// onLine returning false stops reading, and onComplete is not called.
@@ -203,9 +201,9 @@ public class HttpFetcher implements Runnable {
 		int n = 0;
 
 		while (i <= end) {
-			int d = ((((int) binaryData[i]) & 0x0ff) << 16)
-					| ((((int) binaryData[i + 1]) & 0x0ff) << 8)
-					| (((int) binaryData[i + 2]) & 0x0ff);
+			int d = ((binaryData[i] & 0x0ff) << 16)
+					| ((binaryData[i + 1] & 0x0ff) << 8)
+					| (binaryData[i + 2] & 0x0ff);
 
 			buf.append(BASE64_ALPHABET[(d >> 18) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 12) & 63]);
@@ -221,15 +219,15 @@ public class HttpFetcher implements Runnable {
 		}
 
 		if (i == offset + len - 2) {
-			int d = ((((int) binaryData[i]) & 0x0ff) << 16)
-					| ((((int) binaryData[i + 1]) & 0x0ff) << 8);
+			int d = ((binaryData[i] & 0x0ff) << 16)
+					| ((binaryData[i + 1] & 0x0ff) << 8);
 
 			buf.append(BASE64_ALPHABET[(d >> 18) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 12) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == offset + len - 1) {
-			int d = (((int) binaryData[i]) & 0x0ff) << 16;
+			int d = (binaryData[i] & 0x0ff) << 16;
 
 			buf.append(BASE64_ALPHABET[(d >> 18) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 12) & 63]);
