@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Page built from markup: one background thread loads URLs through scheme handlers, and tag
- * handlers add items. Nested containers are chained through returnScreen.
+ * handlers add items. Nested containers are chained through currentContainer.
  */
 public abstract class HtmlPage extends Container implements Runnable {
     
@@ -48,7 +48,7 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     protected Listener listener;
     
-    protected Container returnScreen;
+    protected Container currentContainer;
     
     private Command historyCommand = new Command("page back", Command.SCREEN, 5);
     
@@ -140,47 +140,47 @@ public abstract class HtmlPage extends Container implements Runnable {
         }
     }
 
-    public void pushScreen(Style theme) {
-        Container ret = returnScreen;
+    public void pushContainer(Style theme) {
+        Container current = currentContainer;
         if (theme == null) {
-            if (ret != null) {
-                theme = ret.getStyle();
+            if (current != null) {
+                theme = current.getStyle();
             } else {
                 theme = getStyle();
             }
         }
-        setNextScreen(new Container(false, theme));
+        nestContainer(new Container(false, theme));
     }
 
     /**
-     * Nests ret under the current return screen, or this page, making it the addItem target until
-     * it is popped.
+     * Nests container under the current container, or this page, making it the addItem
+     * target until it is popped.
      */
-    public void setNextScreen(Container ret) {
-        Container oldRet = returnScreen;
-        if (oldRet != null) {
-            ret.setParent(oldRet);
+    public void nestContainer(Container container) {
+        Container current = currentContainer;
+        if (current != null) {
+            container.setParent(current);
         } else {
-            ret.setParent(this);
+            container.setParent(this);
         }
-        returnScreen = ret;
+        currentContainer = container;
     }
     
     /**
      * Moves the innermost nested container into its parent. A container holding exactly one item
-     * is unwrapped, and the item takes the container's style. returnScreen becomes null when the
-     * parent is the root, and the parent is returned.
+     * is unwrapped, and the item takes the container's style. currentContainer becomes null
+     * when the parent is the root, and the parent is returned.
      */
-    public Container popScreen() {
-        if (returnScreen == null) {
+    public Container popContainer() {
+        if (currentContainer == null) {
             return null;
         }
-        Container nested = returnScreen;
-        Container nextRet = (Container) nested.getParent();
-        if (nextRet == PageScreens.getRoot(this)) {
-            returnScreen = null;
+        Container nested = currentContainer;
+        Container outer = (Container) nested.getParent();
+        if (outer == PageScreens.getRoot(this)) {
+            currentContainer = null;
         } else {
-            returnScreen = nextRet;
+            currentContainer = outer;
         }
         if (nested.size() == 1) {
             //if only one item, remove the panel, add item
@@ -194,12 +194,12 @@ public abstract class HtmlPage extends Container implements Runnable {
         } else {
             addItem(nested);
         }
-        return nextRet;
+        return outer;
     }
 
-    private void popAllScreens() {
-        while (returnScreen != null) {
-            popScreen();
+    private void popAllContainers() {
+        while (currentContainer != null) {
+            popContainer();
         }
     }
 
@@ -212,10 +212,10 @@ public abstract class HtmlPage extends Container implements Runnable {
         imageCache.clear();
         System.gc();
         processTokens(parser);
-        Container ret = returnScreen;
-        while (ret != null && ret != this) {
-            popScreen();
-            ret = returnScreen;
+        Container current = currentContainer;
+        while (current != null && current != this) {
+            popContainer();
+            current = currentContainer;
         }
     }
     
@@ -245,11 +245,11 @@ public abstract class HtmlPage extends Container implements Runnable {
                     if (cssClass != null) {
                         theme = Resources.getStyle(cssClass);
                     }
-                    Container ret = returnScreen;
-                    if (ret == null) {
-                        ret = this;
+                    Container current = currentContainer;
+                    if (current == null) {
+                        current = this;
                     }
-                    handler.handle(ret, parser, parser.getTagName(), start, params, theme);
+                    handler.handle(current, parser, parser.getTagName(), start, params, theme);
                 }
             } else if (type == 4 /*text*/) {
                 if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getText().trim())) {
@@ -298,9 +298,9 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     
     public void addItem(Item item) {
-        Container ret = returnScreen;
-        if (ret != null) {
-            ret.addItem(item);
+        Container current = currentContainer;
+        if (current != null) {
+            current.addItem(item);
         } else {
             super.addItem(item);
         }
@@ -549,7 +549,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         } catch (Exception e) {
             currentUrl = refererUrl;
             onLoadError(url, e);
-            popAllScreens();
+            popAllContainers();
         } finally {
             if (in != null) {
                 try {
