@@ -59,11 +59,11 @@ public abstract class HtmlPage extends Container implements Runnable {
     private String cookieHost;
 
     public HtmlPage() {
-        this((String[])null, (MenuHandler[])null, (ResourceSource[])null, Resources.pageStyle);
+        this(null, null, null, Resources.pageStyle);
     }
 
     public HtmlPage(ResourceSource[] sources, Style theme) {
-        this((String[])null, (MenuHandler[])null, sources, theme);
+        this(null, null, sources, theme);
     }
 
     /**
