@@ -93,13 +93,13 @@ public abstract class HtmlPage extends Container implements Runnable {
     }
     
     /**
-     * The http and https handlers share one cache map.
+     * The http and https handlers share one map of request properties.
      */
     protected static ResourceSource[] createDefaultProtocols() {
-        ObjectMap cache = new ObjectMap();
+        ObjectMap properties = new ObjectMap();
         return new ResourceSource[] {
-            new HttpConnector("http", cache),
-            new HttpConnector("https", cache),
+            new HttpConnector("http", properties),
+            new HttpConnector("https", properties),
             new ResourceConnector("resource")
         };
     }
@@ -276,11 +276,11 @@ public abstract class HtmlPage extends Container implements Runnable {
         MenuHandler handler = null;
         String localName = parser.getTagName().toLowerCase();
         for (int i = 0; i < parser.getAttributeCount(); ++i) {
-            String clazz = parser.getNameAt(i).toLowerCase();
+            String attribute = parser.getNameAt(i).toLowerCase();
             String value = parser.getValueAt(i);
-            params.put(clazz, value);
+            params.put(attribute, value);
 
-            CompositeKey nestedKey = new CompositeKey(localName, clazz, value);
+            CompositeKey nestedKey = new CompositeKey(localName, attribute, value);
             handler = (MenuHandler) contentHandlers.get(nestedKey);
             if (handler != null) {
                 break;
@@ -294,7 +294,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         return handler;
     }
     
-    protected abstract void handleText(String str);
+    protected abstract void handleText(String text);
     
     
     public void addItem(Item item) {
@@ -390,19 +390,19 @@ public abstract class HtmlPage extends Container implements Runnable {
                 if (in == null) {
                     return null;
                 }
-                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int nrBytes = in.read(buffer);
                     if (nrBytes > 0) {
-                        bais.write(buffer, 0, nrBytes);
+                        baos.write(buffer, 0, nrBytes);
                     }
                     if (nrBytes < 0) {
                         break;
                     }
                 }
                 onImageLoaded();
-                buffer = bais.toByteArray();
+                buffer = baos.toByteArray();
                 img = Image.createImage(buffer, 0, buffer.length);
                 imageCache.put(src, img);
             } catch (Exception e) {
@@ -698,14 +698,14 @@ public abstract class HtmlPage extends Container implements Runnable {
         requestLoad(url, null);
     }
 
-    public void navigateWithPost(String screen, String data) {
+    public void navigateWithPost(String url, String data) {
         if (currentUrl != null) {
             history.push(new HistoryEntry(currentUrl, currentOffset(), getIndex()));
             if (historyCommand != null && history.size() == 1 && getHandler() != null) {
                 getHandler().addCommand(historyCommand);
             }
         }
-        requestLoad(screen, data);
+        requestLoad(url, data);
     }
 
     /**
