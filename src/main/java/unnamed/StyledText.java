@@ -5,7 +5,7 @@ package unnamed;
  */
 public class StyledText extends HtmlPage {
 
-	private HtmlTagHandler style;
+	private HtmlTagHandler tagHandler;
 
 	public StyledText() {
 		this(Resources.textStyle);
@@ -22,12 +22,12 @@ public class StyledText extends HtmlPage {
 	}
 
 
-	public StyledText(HtmlTagHandler style, ResourceSource[] protocols, Style pageStyle) {
+	public StyledText(HtmlTagHandler tagHandler, ResourceSource[] protocols, Style pageStyle) {
 		super(protocols, pageStyle);
 
 		// The handler registers its tags on this page before it is kept.
-		style.registerTags(this);
-		this.style = style;
+		tagHandler.registerTags(this);
+		this.tagHandler = tagHandler;
 	}
 
 
@@ -45,16 +45,16 @@ public class StyledText extends HtmlPage {
 				ButtonItem item = null;
 
 				// An explicit current style takes precedence over the bold and italic flags.
-				if (style.currentStyle != null) {
-					item = new ButtonItem(null, token, style.currentStyle);
+				if (tagHandler.currentStyle != null) {
+					item = new ButtonItem(null, token, tagHandler.currentStyle);
 				}
-				else if (style.inBold && style.inItalic) {
+				else if (tagHandler.inBold && tagHandler.inItalic) {
 					item = new ButtonItem(null, token, Resources.boldItalicStyle);
 				}
-				else if (style.inBold) {
+				else if (tagHandler.inBold) {
 					item = new ButtonItem(null, token, Resources.boldStyle);
 				}
-				else if (style.inItalic) {
+				else if (tagHandler.inItalic) {
 					item = new ButtonItem(null, token, Resources.italicStyle);
 				}
 				else {
