@@ -10,12 +10,12 @@ public class ImageLoader extends Thread {
     ImageData image;
     private Entry key;
     private ItemDetailScreen callback;
-    private long timeout;
+    private long peerId;
 
-    public ImageLoader(ItemDetailScreen callback, Entry key, long timeout) {
+    public ImageLoader(ItemDetailScreen callback, Entry key, long peerId) {
         this.callback = callback;
         this.key = key;
-        this.timeout = timeout;
+        this.peerId = peerId;
         image = new ImageData();
         // The id is set here so a request made in run carries it.
         image.messageId = key.getId();
@@ -35,7 +35,7 @@ public class ImageLoader extends Thread {
             }
         } else {
             // not cached: request it
-            new ResponseTask(callback, image, key, timeout).reschedule();
+            new ResponseTask(callback, image, key, peerId).reschedule();
         }
     }
 }
