@@ -22,8 +22,8 @@ public class ImageLoader extends Thread {
     }
 
     public void run() {
-        // 5 is Thread.NORM_PRIORITY. yield gives other threads a turn first.
-        Thread.currentThread().setPriority(5);
+        // yield gives other threads a turn first.
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         yield();
         ImageData imagedata = SocioCell.dataStore.loadThing(key.getId());
         if (imagedata != null) {
