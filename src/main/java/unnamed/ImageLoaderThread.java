@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class ImageLoaderThread extends Thread {
-    private ImageLabel callback;
-    private String photoKey;
+    private ImageLabel label;
+    private String url;
     final HtmlTagHandler owner;
     
-    public ImageLoaderThread(HtmlTagHandler htmltaghandler,
-                             ImageLabel imagelabel, String string) {
-        owner = htmltaghandler;
-        callback = imagelabel;
-        photoKey = string;
+    public ImageLoaderThread(HtmlTagHandler owner,
+                             ImageLabel label, String url) {
+        this.owner = owner;
+        this.label = label;
+        this.url = url;
     }
     
     public void run() {
@@ -27,10 +27,10 @@ public class ImageLoaderThread extends Thread {
         // The flag is cleared after loading, even after an error, so the next waiting thread can
         // proceed.
         try {
-            Image image = owner.pageContext.loadImage(photoKey);
+            Image image = owner.pageContext.loadImage(url);
             // The image is applied only while the label still has a parent.
-            if (callback.getParent() != null)
-                callback.setImage(image);
+            if (label.getParent() != null)
+                label.setImage(image);
         } finally {
             HtmlTagHandler.setPendingFlag(false);
         }
