@@ -144,7 +144,7 @@ public class HttpFetcher implements Runnable {
 							}
 						}
 						baos.reset();
-						// append the line to source
+						// append the line to output
 						output.append(line);
 						System.out.println(line);
 					}
