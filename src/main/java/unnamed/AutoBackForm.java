@@ -15,7 +15,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
     // Milliseconds shown before going back; -2 (set once a second command is added) never.
     private int autoBackLimit = 5000;
     private long shownAt;
-    private Callback headerItem;
+    private IconLabel headerItem;
     private ProgressBar overlay;
     protected Displayable returnScreen;
     private int commandCount;
@@ -43,7 +43,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
 
     private void setHeader(String text, Image icon, Style style) {
         headerItem = style == null
-            ? new Callback(text, icon) : new Callback(text, icon, style);
+            ? new IconLabel(text, icon) : new IconLabel(text, icon, style);
         headerItem.align = 0;
         items.addItem(headerItem);
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A label and a text, like a MIDP StringItem; with a default command it acts as a button.
  */
-public class ButtonItem extends Callback {
+public class ButtonItem extends IconLabel {
     public ButtonItem(String label, String text) {
         this(label, text, null);
     }

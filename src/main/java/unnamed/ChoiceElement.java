@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * type (MIDP Choice: 1 EXCLUSIVE and 4 POPUP a round mark, 2 MULTIPLE a check box, 3 IMPLICIT
  * none). Each element takes a row of its own.
  */
-public class ChoiceElement extends Callback {
+public class ChoiceElement extends IconLabel {
     final int choiceType;
     boolean selected;
 

@@ -6,16 +6,16 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateForm extends Container {
-	private Callback lastDate, firstDate, middleDate;
+	private IconLabel lastDate, firstDate, middleDate;
 	private ButtonItem dateText;
 
 	public DateForm(Style style) {
 		super(false, style);
-		firstDate = new Callback(null, ImageCache2.nextIcon, Styles.dateStyle);
+		firstDate = new IconLabel(null, ImageCache2.nextIcon, Styles.dateStyle);
 		firstDate.setDefaultCommand(SocioCell.nextCommand);
-		middleDate = new Callback(null, ImageCache2.backIcon, Styles.middleDateStyle);
+		middleDate = new IconLabel(null, ImageCache2.backIcon, Styles.middleDateStyle);
 		middleDate.setDefaultCommand(SocioCell.previousCommand);
-		lastDate = new Callback(null, ImageCache2.likeIcon, Styles.dateStyle);
+		lastDate = new IconLabel(null, ImageCache2.likeIcon, Styles.dateStyle);
 		lastDate.setDefaultCommand(SocioCell.adCommand);
 		dateText = new ButtonItem(null, "", Styles.textStyle);
 		// The add order is the display order: middle, first, text, last.

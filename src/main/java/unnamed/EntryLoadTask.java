@@ -11,13 +11,13 @@ import java.io.IOException;
  */
 public class EntryLoadTask extends PendingRequest {
 	private BaseScreen screen;
-	private Callback item;
+	private IconLabel item;
 
 	public EntryLoadTask(long journalId) {
 		super(journalId);
 	}
 
-	public EntryLoadTask(BaseScreen screen, long journalId, Callback item, long period) {
+	public EntryLoadTask(BaseScreen screen, long journalId, IconLabel item, long period) {
 		super(journalId, period);
 		this.screen = screen;
 		this.item = item;

@@ -192,7 +192,7 @@ public class FriendListScreen extends BaseScreen
             long photoId = profile.getFeed(selected).getEntry(index).getCreatedAt();
             long feedId = profile.getOwner().getId();
             new LoadResultHandler(this, photoId,
-                    (Callback) sourceItem, feedId).reschedule();
+                    (IconLabel) sourceItem, feedId).reschedule();
         } else if (command == SocioCell.takeDownCommand
                 && itemList.getItemCount(selected) > 2) {
             int index = ((Integer) sourceItem.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Makes the list items that stand for profiles, journals, devices and people, and scales their
- * images. An item is a Callback: its default command is enter when the object is stored on the
+ * images. An item is an IconLabel: its default command is enter when the object is stored on the
  * phone, else download (a load request).
  */
 public class ImageCache2 {
@@ -40,14 +40,14 @@ public class ImageCache2 {
         Profile2 profile = SocioCell.dataStore.loadProfile(id);
         if (profile != null)
             return createProfileItem(profile);
-        Callback item = new Callback(name, null, Styles.itemStyle);
+        IconLabel item = new IconLabel(name, null, Styles.itemStyle);
         item.setDefaultCommand(SocioCell.downloadCommand);
         return item;
     }
 
     /** A stored profile, with its picture as thumbnail. */
     public Item createProfileItem(Profile2 profile) {
-        Callback item = new Callback(profile.getName(), available, Styles.itemStyle);
+        IconLabel item = new IconLabel(profile.getName(), available, Styles.itemStyle);
         item.setDefaultCommand(SocioCell.enterCommand);
         if (profile.getPicture() != null)
             new PhotoLoader(item, profile.getPicture()).start();
@@ -58,7 +58,7 @@ public class ImageCache2 {
     public Item createItem(Note note, boolean editable) {
         boolean stored = SocioCell.dataStore.feedContains(note.getId())
                 || (editable && SocioCell.dataStore.loadLog(note.getId()) != null);
-        Callback item = new Callback(note.getName(), stored ? available : null, Styles.itemStyle);
+        IconLabel item = new IconLabel(note.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.enterCommand : SocioCell.downloadCommand);
         return item;
     }
@@ -66,7 +66,7 @@ public class ImageCache2 {
     /** A person met over Bluetooth: select opens the stored profile, else loads it. */
     public Item createItem(SavedDevice device) {
         boolean stored = SocioCell.dataStore.loadProfile(device.getId()) != null;
-        Callback item = new Callback(device.getName(), stored ? available : null, Styles.itemStyle);
+        IconLabel item = new IconLabel(device.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.profileCommand : SocioCell.downloadCommand);
         item.addCommand(SocioCell.downloadCommand);
         return item;

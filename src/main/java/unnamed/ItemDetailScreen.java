@@ -25,9 +25,9 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	
 	private Entry currentItem;
 	
-	private Callback primaryPanel;
+	private IconLabel primaryPanel;
 
-	private Callback secondaryPanel;
+	private IconLabel secondaryPanel;
 	
 
 	public ItemDetailScreen(final BaseScreen parent, final Journal j,
@@ -153,7 +153,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		// An id of zero or below means there is no panel to show.
 		if (currentItem.getPrimaryId() > 0) {
-			primaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
+			primaryPanel = (IconLabel) ImageCache2.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
 			primaryPanel.setCommandHandler(this);
 			form.addItem(primaryPanel);
 		}
@@ -162,7 +162,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		// panel.
 		if (currentItem.getSecondaryId() > 0
 				&& currentItem.getSecondaryId() != currentItem.getPrimaryId()) {
-			secondaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
+			secondaryPanel = (IconLabel) ImageCache2.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
 			secondaryPanel.setCommandHandler(this);
 			form.addItem(secondaryPanel);
 		}

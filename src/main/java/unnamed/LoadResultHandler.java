@@ -11,17 +11,17 @@ import java.io.IOException;
  */
 public class LoadResultHandler extends PendingRequest {
 	private BaseScreen screen;
-	private Callback item;
+	private IconLabel item;
 
 	public LoadResultHandler(long profileId) {
 		super(profileId);
 	}
 
-	public LoadResultHandler(BaseScreen screen, long profileId, Callback item) {
+	public LoadResultHandler(BaseScreen screen, long profileId, IconLabel item) {
 		this(screen, profileId, item, 0);
 	}
 
-	public LoadResultHandler(BaseScreen screen, long profileId, Callback item, long period) {
+	public LoadResultHandler(BaseScreen screen, long profileId, IconLabel item, long period) {
 		super(profileId, period);
 		this.screen = screen;
 		this.item = item;

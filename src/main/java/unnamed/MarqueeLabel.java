@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * One-line label whose text scrolls sideways. Newlines are replaced by spaces so the text stays on
  * one row.
  */
-public class MarqueeLabel extends Callback {
+public class MarqueeLabel extends IconLabel {
 	private int textWidth;
 	private int scrollStep = 2;
 	private int scrollOffset;

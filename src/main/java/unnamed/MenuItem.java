@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Menu entry built from a Command. It gets a submenu Container on the first addSubItem call, and
  * from then on it is marked expanded and draws an arrow at its right edge.
  */
-public class MenuItem extends Callback {
+public class MenuItem extends IconLabel {
   protected final Command command;
   Container subMenu;
   protected boolean expanded;

@@ -5,11 +5,11 @@ import lanrafen.app.SocioCell;
 import javax.microedition.lcdui.Image;
 
 public class PhotoLoader extends Thread {
-    private Callback target;
+    private IconLabel target;
     private Entry photoRef;
 
     public PhotoLoader(Item target, Entry photoRef) {
-        this.target = (Callback) target;
+        this.target = (IconLabel) target;
         this.photoRef = photoRef;
     }
 

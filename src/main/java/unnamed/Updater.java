@@ -32,7 +32,7 @@ public class Updater extends Thread {
         if (name == null || name.length() == 0)
             name = address;
         Image icon = device.connection != null ? ImageCache2.available : null;
-        Callback item = new Callback(name, icon, Styles.itemStyle);
+        IconLabel item = new IconLabel(name, icon, Styles.itemStyle);
         item.setProperty(ChatScreen.deviceKey, device);
         // The last command set that fits is the one select sends.
         item.setDefaultCommand(SocioCell.messageCommand);

@@ -159,8 +159,8 @@ public class BluetoothTest {
         until(() -> SocioCell.dataStore.loadLog(55) != null);
         assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getKey());
         // The device's item now shows the name said in the hello, and "enter" opens the person.
-        until(() -> "bee".equals(((Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
-        chat.onCommand(SocioCell.enterCommand, (Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));
+        until(() -> "bee".equals(((IconLabel) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
+        chat.onCommand(SocioCell.enterCommand, (IconLabel) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));
         assertTrue(BaseScreen.currentScreen instanceof ItemListScreen);
     }
 

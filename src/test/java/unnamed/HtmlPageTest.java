@@ -64,7 +64,7 @@ public class HtmlPageTest {
     }
 
     static String text(Item item) {
-        return item instanceof Callback ? ((Callback) item).getText() : null;
+        return item instanceof IconLabel ? ((IconLabel) item).getText() : null;
     }
 
     static int indexOf(Container c, String word) {

@@ -65,7 +65,7 @@ public class MemoryScreenTest {
         SettingsScreenTest.pick(0, SocioCell.okCommand);
         assertSame(search, BaseScreen.currentScreen);
         final ItemForm results = (ItemForm) field(search, "form");
-        Emu.await("results", () -> "p1".equals(((Callback) results.items.getItemAt(1)).getText()));
+        Emu.await("results", () -> "p1".equals(((IconLabel) results.items.getItemAt(1)).getText()));
         assertEquals(2, results.size());
 
         // random: everybody on the server, a page at most

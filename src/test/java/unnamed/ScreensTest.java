@@ -366,7 +366,7 @@ public class ScreensTest {
         SocioCell.session.deliverResult(SocioCell.worker, id, new Object[] {new Long(99), "ann lee"});
         ItemForm form = (ItemForm) get(search, "form");
         assertEquals(2, form.size());
-        assertEquals("ann lee", ((Callback) form.items.getItemAt(1)).getText());
+        assertEquals("ann lee", ((IconLabel) form.items.getItemAt(1)).getText());
     }
 
     /** Puts the pictures (those not there yet) in a phone folder and opens the import screen on it through the file browser. */

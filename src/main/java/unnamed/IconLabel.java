@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * centre, 2 right) places each line. limit is the text colour and gap the space between icon and
  * text.
  */
-public class Callback extends Item {
+public class IconLabel extends Item {
     public static final int LEFT = 0, CENTER = 1, RIGHT = 2;
     public int align;
     public Font font;
@@ -21,15 +21,15 @@ public class Callback extends Item {
     protected Image image;
     private String[] lines;
 
-    public Callback(String text, Image image) {
+    public IconLabel(String text, Image image) {
         this(null, text, image, null);
     }
 
-    public Callback(String text, Image image, Style style) {
+    public IconLabel(String text, Image image, Style style) {
         this(null, text, image, style);
     }
 
-    public Callback(String label, String text, Image image, Style style) {
+    public IconLabel(String label, String text, Image image, Style style) {
         super(label, 0, 0, style);
         this.text = text;
         this.image = image;
