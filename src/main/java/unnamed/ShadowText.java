@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws text with a single-color shadow offset by (offsetX, offsetY).
  */
-public class ShadowText extends BaseWidget {
+public class ShadowText extends TextEffect {
    public int color;
    public int offsetX = 1;
    public int offsetY = 1;

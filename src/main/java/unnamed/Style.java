@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * How an item looks: font, text colour, focus colour, padding, spacing between children, an
- * optional background (Element), border (BackgroundPainter) and text effect (BaseWidget), plus
+ * optional background (Element), border (BackgroundPainter) and text effect (TextEffect), plus
  * numbered extra values that single widgets read (e.g. 35 marquee step, 89 shadow colour, 119/120
  * scrollbar width/colour, 147-149 menu arrow colour/width/height, 303 scrollbar fade).
  * marginX, marginY and maxLines are the left and top offsets and the flags of a BaseNode.
@@ -20,7 +20,7 @@ public class Style {
     public int marginX, marginY, maxLines;
     public Element background;
     public BackgroundPainter border;
-    public BaseWidget textEffect;
+    public TextEffect textEffect;
     private Hashtable values;
 
     public Style() {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A text effect: draws a string for an item in place of a plain drawString.
  */
-public abstract class BaseWidget implements Persistable {
+public abstract class TextEffect implements Persistable {
     protected Style style;
 
-    public BaseWidget() {
+    public TextEffect() {
     }
 
     public void setStyle(Style s) {
