@@ -160,7 +160,7 @@ public class AnimatedList extends Layout {
 	/**
 	 * Translates the painting coordinates by {@link #offset}.
 	 */
-	public void paintRow(BackgroundPainter bg, int topY, int bottomY, int absX, int absY,
+	public void paintRow(Border bg, int topY, int bottomY, int absX, int absY,
 	        Graphics g) {
 		int shift = offset;
 		super.paintRow(bg, topY, bottomY + shift, absX, absY - shift, g);

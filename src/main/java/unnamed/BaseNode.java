@@ -92,7 +92,7 @@ public abstract class BaseNode implements Persistable {
     selection.paint(offset, i, height, maxWidth, g);
   }
 
-  public void paintGroup(BackgroundPainter background, int offset, int i, int height, int maxWidth, Graphics g) {
+  public void paintGroup(Border background, int offset, int i, int height, int maxWidth, Graphics g) {
     background.draw(offset, i, height, maxWidth, g);
   }
 

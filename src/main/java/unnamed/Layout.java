@@ -138,7 +138,7 @@ public class Layout {
         elem.paint(x, y, w, h, g);
     }
 
-    public void paintRow(BackgroundPainter bg, int x, int y, int w, int h, Graphics g) {
+    public void paintRow(Border bg, int x, int y, int w, int h, Graphics g) {
         bg.draw(x, y, w, h, g);
     }
 

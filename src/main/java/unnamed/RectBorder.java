@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RectBorder extends BackgroundPainter {
+public class RectBorder extends Border {
 
 	protected int color;
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RoundRectBorder extends BackgroundPainter {
+public class RoundRectBorder extends Border {
 	// corner arc width
 	private int cornerWidth;
 	// corner arc height

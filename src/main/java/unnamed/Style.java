@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * How an item looks: font, text colour, focus colour, padding, spacing between children, an
- * optional background (Element), border (BackgroundPainter) and text effect (TextEffect), plus
+ * optional background (Element), border (Border) and text effect (TextEffect), plus
  * numbered extra values that single widgets read (e.g. 35 marquee step, 89 shadow colour, 119/120
  * scrollbar width/colour, 147-149 menu arrow colour/width/height, 303 scrollbar fade).
  * marginX, marginY and maxLines are the left and top offsets and the flags of a BaseNode.
@@ -19,7 +19,7 @@ public class Style {
     public int spacing = 2;
     public int marginX, marginY, maxLines;
     public Element background;
-    public BackgroundPainter border;
+    public Border border;
     public TextEffect textEffect;
     private Hashtable values;
 

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A border drawn around an item. style is the line thickness in pixels.
  */
-public abstract class BackgroundPainter implements Persistable {
+public abstract class Border implements Persistable {
     protected int style;
 
-    public BackgroundPainter() {
+    public Border() {
     }
 
     public abstract void draw(int x, int y, int w, int h, Graphics g);
