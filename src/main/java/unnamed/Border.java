@@ -7,10 +7,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A border drawn around an item. style is the line thickness in pixels.
+ * A border drawn around an item. thickness is its line width in pixels.
  */
 public abstract class Border implements Persistable {
-    protected int style;
+    protected int thickness;
 
     public Border() {
     }
@@ -18,10 +18,10 @@ public abstract class Border implements Persistable {
     public abstract void draw(int x, int y, int w, int h, Graphics g);
 
     public void readFrom(DataInputStream in) throws IOException {
-        style = in.readInt();
+        thickness = in.readInt();
     }
 
     public void writeTo(DataOutputStream out) throws IOException {
-        out.writeInt(style);
+        out.writeInt(thickness);
     }
 }

@@ -116,7 +116,7 @@ public abstract class Item {
     public void applyStyle(Style style) {
         padding = style.padding;
         paddingLeft = paddingRight = paddingTop = paddingBottom = style.padding;
-        borderWidth = style.border != null ? Math.max(1, style.border.style) : 0;
+        borderWidth = style.border != null ? Math.max(1, style.border.thickness) : 0;
     }
 
     // ---- layout

@@ -10,9 +10,9 @@ public class RectBorder extends Border {
 
 	protected int color;
 
-	public RectBorder(int color, int style) {
+	public RectBorder(int color, int thickness) {
 		this.color = color;
-		this.style = style;
+		this.thickness = thickness;
 	}
 
 	public void draw(int x, int y, int contentWidth, int contentHeight,
@@ -26,10 +26,10 @@ public class RectBorder extends Border {
 
 		g.drawRect(x, y, width, height);
 
-		// style gives the thickness. Style 2 adds one ring inset 1 pixel and 2 pixels smaller.
-		if (style > 1) {
-			// from N(style-1) to 1
-			for (int i = style - 1; i > 0; i--) {
+		// Thickness 2 adds one ring inset 1 pixel and 2 pixels smaller.
+		if (thickness > 1) {
+			// from N(thickness-1) to 1
+			for (int i = thickness - 1; i > 0; i--) {
 				g.drawRect(x + i, y + i, width - (i << 1), height - (i << 1));
 			}
 		}

@@ -14,9 +14,9 @@ public class RoundRectBorder extends Border {
 	// color for border
 	protected int color;
 
-	public RoundRectBorder(int color, int style, int cornerWidth, int cornerHeight) {
+	public RoundRectBorder(int color, int thickness, int cornerWidth, int cornerHeight) {
 		this.color = color;
-		this.style = style;
+		this.thickness = thickness;
 		this.cornerWidth = cornerWidth;
 		this.cornerHeight = cornerHeight;
 	}
@@ -29,11 +29,11 @@ public class RoundRectBorder extends Border {
 		height--;
 		// draw wide border
 		g.drawRoundRect(x, y, width, height, cornerWidth, cornerHeight);
-		// style is the line thickness. Style 3 draws rings inset by 0, 1 and 2 pixels, each 2i
+		// Thickness 3 draws rings inset by 0, 1 and 2 pixels, each 2i
 		// pixels smaller.
-		if (style > 1) {
-			// from N(style-1) to 1
-			for (int i = style - 1; i > 0; i--) {
+		if (thickness > 1) {
+			// from N(thickness-1) to 1
+			for (int i = thickness - 1; i > 0; i--) {
 				g.drawRoundRect(x + i, y + i, width - (i << 1), height
 						- (i << 1), cornerWidth, cornerHeight);
 			}
