@@ -59,7 +59,7 @@ public class IconLabel extends Item {
         if (style.font != null) {
             font = style.font;
         }
-        limit = style.getLimit();
+        limit = style.getTextColor();
     }
 
     protected void computeSize(int firstWidth, int availWidth) {

@@ -137,7 +137,7 @@ public class ImageLabel extends Item {
 
    public void setStyle(Style style) {
       super.setStyle(style);
-      this.textColor = style.getLimit();
+      this.textColor = style.getTextColor();
       this.font = style.font;
    }
 

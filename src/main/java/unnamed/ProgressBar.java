@@ -337,7 +337,7 @@ public class ProgressBar extends Item {
                 this.labelFont = theme.font;
             }
 
-            this.labelColor = theme.getLimit();
+            this.labelColor = theme.getTextColor();
         }
 
     }

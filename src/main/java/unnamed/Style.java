@@ -34,7 +34,7 @@ public class Style {
     /**
      * The text colour.
      */
-    public int getLimit() {
+    public int getTextColor() {
         return color;
     }
 
