@@ -41,7 +41,7 @@ public class ChoiceElement extends IconLabel {
         int m = markSize();
         if (m > 0) {
             int my = y + 2;
-            g.setColor(limit);
+            g.setColor(textColor);
             if (choiceType == 2) {
                 g.drawRect(x, my, m - 1, m - 1);
                 if (selected) {

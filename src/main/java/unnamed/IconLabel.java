@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Text with an optional icon at its left. The text wraps to the available width; align (0 left, 1
- * centre, 2 right) places each line. limit is the text colour and gap the space between icon and
- * text.
+ * Text with an optional icon at its left, labelGap apart. The text wraps to the available width;
+ * align (0 left, 1 centre, 2 right) places each line. gap is the space that a MarqueeLabel leaves
+ * between two copies of its text.
  */
 public class IconLabel extends Item {
     public static final int LEFT = 0, CENTER = 1, RIGHT = 2;
     public int align;
     public Font font;
-    public int limit;
+    public int textColor;
     public int gap = 10;
     /** Width taken by the text after measure. */
     public int availableWidth;
@@ -59,7 +59,7 @@ public class IconLabel extends Item {
         if (style.font != null) {
             font = style.font;
         }
-        limit = style.getTextColor();
+        textColor = style.getTextColor();
     }
 
     protected void computeSize(int firstWidth, int availWidth) {
@@ -126,9 +126,9 @@ public class IconLabel extends Item {
                 lx = right - font.stringWidth(line);
             }
             if (style.textEffect != null) {
-                style.textEffect.drawText(line, limit, lx, y, Graphics.TOP | Graphics.LEFT, g);
+                style.textEffect.drawText(line, textColor, lx, y, Graphics.TOP | Graphics.LEFT, g);
             } else {
-                g.setColor(limit);
+                g.setColor(textColor);
                 g.drawString(line, lx, y, Graphics.TOP | Graphics.LEFT);
             }
             y += h;

@@ -67,7 +67,7 @@ public class MarqueeLabel extends IconLabel {
 
 	public void applyStyle(Style style) {
 		font = style.font;
-		limit = style.getTextColor();
+		textColor = style.getTextColor();
 		Integer i = style.getIntValue(35);
 		if (i != null) {
 			scrollStep = i.intValue();
