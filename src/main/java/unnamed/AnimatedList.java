@@ -16,7 +16,7 @@ public class AnimatedList extends Layout {
 	private int offset, anchor, minStep = 2, maxStep = -1, duration = 1600;
 	private long startTime;
 
-	public void update(long time, Painter painter) {
+	public void update(long time, DirtyRegion painter) {
 		super.update(time, painter);
 
 		// Each update moves offset toward 0 and repaints the area below it. The animation ends

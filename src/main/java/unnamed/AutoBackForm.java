@@ -62,7 +62,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
         headerItem.setText(text);
     }
 
-    public void onTick(long millis, Painter g) {
+    public void onTick(long millis, DirtyRegion g) {
         super.onTick(millis, g);
         if (headerItem != null)
             headerItem.onTick(millis, g);

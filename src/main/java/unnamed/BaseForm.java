@@ -573,7 +573,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     /**
      * Animation tick from UpdateThread; now is System.currentTimeMillis().
      */
-    public void onTick(long now, Painter painter) {
+    public void onTick(long now, DirtyRegion painter) {
         synchronized (LOCK) {
             if (items != null) {
                 items.onTick(now, painter);

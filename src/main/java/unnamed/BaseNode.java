@@ -58,12 +58,12 @@ public abstract class BaseNode implements Persistable {
     return false;
   }
   
-  public void render(long time, Painter painter) {
+  public void render(long time, DirtyRegion painter) {
     if (isVisible())
       renderNode(node, painter);
   }
   
-  protected void renderNode(Item node, Painter painter) {
+  protected void renderNode(Item node, DirtyRegion painter) {
     painter.invalidate(node.getX(), node.getY(), node.width, node.height);
   }
 

@@ -289,7 +289,7 @@ public class Container extends Item {
     /**
      * Marks an area given relative to this container for repaint.
      */
-    public void paintArea(Painter painter, int x, int y, int w, int h) {
+    public void paintArea(DirtyRegion painter, int x, int y, int w, int h) {
         painter.invalidate(absX + x, absY + y, w, h);
     }
 
@@ -435,7 +435,7 @@ public class Container extends Item {
         }
     }
 
-    public void onTick(long now, Painter painter) {
+    public void onTick(long now, DirtyRegion painter) {
         super.onTick(now, painter);
         view.update(now, painter);
         for (int i = 0; i < children.size(); i++) {

@@ -23,14 +23,14 @@ public abstract class Element
     /**
      * Only dynamic elements paint here. The default isDynamic is false.
      */
-    public void render(BaseForm baseform, Item item, long l, Painter painter) {
+    public void render(BaseForm baseform, Item item, long l, DirtyRegion painter) {
         if (isDynamic()) {
             renderItem(painter, baseform, item, 0, 0, 0, 0);
         }
     }
 
     // paints the item's area shrunk by the given insets, or the whole form when there is no item
-    protected void renderItem(Painter painter, BaseForm baseform, Item item, int i, int j, int k, int i1) {
+    protected void renderItem(DirtyRegion painter, BaseForm baseform, Item item, int i, int j, int k, int i1) {
         if (item != null) {
             // x starts at i and the width is width - i + j. A width of 100 with i=4 and j=-4 gives
             // 92.

@@ -142,7 +142,7 @@ public class Layout {
         bg.draw(x, y, w, h, g);
     }
 
-    public void update(long now, Painter painter) {
+    public void update(long now, DirtyRegion painter) {
     }
 
     public void onResume() {

@@ -352,7 +352,7 @@ public class MenuItem extends IconLabel {
     }
   }
 
-  public void onTick (long timer, Painter painter) {
+  public void onTick (long timer, DirtyRegion painter) {
     super.onTick(timer, painter);
     if (open && visible) {
       subMenu.onTick(timer, painter);

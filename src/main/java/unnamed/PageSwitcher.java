@@ -276,7 +276,7 @@ public class PageSwitcher extends BaseForm {
         }
     }
 
-    public void onTick(long now, Painter painter) {
+    public void onTick(long now, DirtyRegion painter) {
         super.onTick(now, painter);
         if (progress != null) {
             progress.onTick(now, painter);

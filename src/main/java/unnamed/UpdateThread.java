@@ -13,7 +13,7 @@ public class UpdateThread extends Thread {
     private static final Vector tasks = new Vector();
     private static UpdateThread thread;
     static final int INTERVAL = 50;
-    private final Painter painter = new Painter();
+    private final DirtyRegion painter = new DirtyRegion();
 
     private UpdateThread() {
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Collects the screen region that must be repainted after an animation tick: the union of all
  * regions marked since the last reset.
  */
-public class Painter {
+public class DirtyRegion {
     public int x, y, width, height;
     public boolean dirty;
 
