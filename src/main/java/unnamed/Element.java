@@ -34,7 +34,7 @@ public abstract class Element
         if (item != null) {
             // x starts at i and the width is width - i + j. A width of 100 with i=4 and j=-4 gives
             // 92.
-            item.paint(painter, i, k, (item.width - i) + j, (item.height - k) + i1);
+            item.invalidate(painter, i, k, (item.width - i) + j, (item.height - k) + i1);
         } else {
             painter.invalidate(0, 0, baseform.getWidth(), baseform.getHeight());
         }

@@ -258,7 +258,7 @@ public abstract class Item {
     /**
      * Marks this item's area, or part of it, for repaint.
      */
-    public void paint(DirtyRegion painter, int x, int y, int w, int h) {
+    public void invalidate(DirtyRegion painter, int x, int y, int w, int h) {
         painter.invalidate(absX + x, absY + y, w, h);
     }
 
@@ -352,7 +352,7 @@ public abstract class Item {
 
     public void onTick(long now, DirtyRegion painter) {
         if (animate()) {
-            paint(painter, 0, 0, width, height);
+            invalidate(painter, 0, 0, width, height);
         }
     }
 
