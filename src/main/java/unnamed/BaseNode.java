@@ -12,7 +12,7 @@ public abstract class BaseNode implements Persistable {
   protected transient Item node;
   protected int left;
   protected int top;
-  protected int style;
+  protected int flags;
   protected boolean fixed;
   protected boolean selectable;
   protected boolean active;
@@ -20,14 +20,14 @@ public abstract class BaseNode implements Persistable {
   protected void applyStyle(Style style) {
     left = style.marginX;
     top = style.marginY;
-    this.style = style.maxLines;
+    flags = style.nodeFlags;
     // Both low bits set make the node fixed and unselectable; bit 2 alone makes it selectable.
-    if ((this.style&3) == 3) {
+    if ((flags&3) == 3) {
       fixed = true;
       selectable = false;
     } else {
       fixed = false;
-      if ((this.style&2) == 2)
+      if ((flags&2) == 2)
         selectable = true;
       else
         selectable = false;
@@ -106,7 +106,7 @@ public abstract class BaseNode implements Persistable {
     active = in.readBoolean();
     fixed = in.readBoolean();
     selectable = in.readBoolean();
-    style = in.readInt();
+    flags = in.readInt();
     left = in.readInt();
     top = in.readInt();
   }
@@ -120,7 +120,7 @@ public abstract class BaseNode implements Persistable {
     out.writeBoolean(active);
     out.writeBoolean(fixed);
     out.writeBoolean(selectable);
-    out.writeInt(style);
+    out.writeInt(flags);
     out.writeInt(left);
     out.writeInt(top);
   }

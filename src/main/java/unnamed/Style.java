@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
  * optional background (Element), border (Border) and text effect (TextEffect), plus
  * numbered extra values that single widgets read (e.g. 35 marquee step, 89 shadow colour, 119/120
  * scrollbar width/colour, 147-149 menu arrow colour/width/height, 303 scrollbar fade).
- * marginX, marginY and maxLines are the left and top offsets and the flags of a BaseNode.
+ * marginX, marginY and nodeFlags are the left and top offsets and the flags of a BaseNode.
  */
 public class Style {
     public Font font;
@@ -17,7 +17,7 @@ public class Style {
     public int focusColor = 0xc0d8ff;
     public int padding = 1;
     public int spacing = 2;
-    public int marginX, marginY, maxLines;
+    public int marginX, marginY, nodeFlags;
     public Element background;
     public Border border;
     public TextEffect textEffect;
