@@ -16,7 +16,7 @@ public class ProgressBar extends Item {
     private int maxValue;
     private boolean editable;
     private int fillColor = 255;
-    private int style = 1;
+    private int fillStyle = 1;
     private int segmentOffset = 6;
     private int segmentWidth = 3;
     private int emptyColor = 16777215;
@@ -113,7 +113,7 @@ public class ProgressBar extends Item {
         if (this.owner == null && this.attached) {
             if (this.indefinite) {
                 this.paintBuffer();
-            } else if (this.fillImage == null && this.style != 0) {
+            } else if (this.fillImage == null && this.fillStyle != 0) {
                 this.buildFillImage();
             }
         }
@@ -141,7 +141,7 @@ public class ProgressBar extends Item {
             for(int tileX = 0; tileX < width; tileX += tileWidth) {
                 graphics.drawImage(this.fillImage, tileX, 0, 20);
             }
-        } else if (this.style == 1) {
+        } else if (this.fillStyle == 1) {
             graphics.setColor(this.fillColor);
             graphics.fillRect(0, 0, width, this.contentHeight);
             graphics.setColor(this.emptyColor);
@@ -217,7 +217,7 @@ public class ProgressBar extends Item {
                 graphics.drawImage(this.fillImage, x, y + this.imageY, 20);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
-        } else if (this.style == 0) {
+        } else if (this.fillStyle == 0) {
             graphics.setColor(this.fillColor);
             int barWidth = this.contentWidth;
             if (this.showLabel && this.labelAlign != 2) {
@@ -246,7 +246,7 @@ public class ProgressBar extends Item {
 
     }
 
-    protected void computeSize(int availableWidth, int maxWidth) {
+    protected void computeSize(int firstWidth, int availWidth) {
         this.labelTextWidth = 0;
         int textHeight = 0;
         if (this.indefinite) {
@@ -292,11 +292,11 @@ public class ProgressBar extends Item {
             if (this.preferredWidth > 0) {
                 this.contentWidth = this.preferredWidth + this.labelTextWidth;
             } else if (this.useFullWidth) {
-                this.contentWidth = maxWidth;
+                this.contentWidth = availWidth;
             } else if ((this.layout & 1024) == 1024) {
-                this.contentWidth = Math.max(maxWidth / 3, 10);
+                this.contentWidth = Math.max(availWidth / 3, 10);
             } else {
-                this.contentWidth = availableWidth;
+                this.contentWidth = firstWidth;
             }
         } else {
             this.contentWidth = this.fillImage.getWidth() + this.labelTextWidth;
@@ -324,7 +324,7 @@ public class ProgressBar extends Item {
 
             this.buffer = Image.createImage(size, bufferHeight);
             this.paintBuffer();
-        } else if (this.fillImage == null && this.style != 0) {
+        } else if (this.fillImage == null && this.fillStyle != 0) {
             this.buildFillImage();
         }
 
