@@ -1,13 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Gauge-like item. Determinate bars clamp their value to 0..maxValue. maxValue -1 makes an
- * indefinite bar whose value is a mode: 2 animates through UpdateThread, 3 advances one step per
- * setValue call, and 0 or 1 reset the animation.
+ * Gauge-like item. Determinate bars clamp their value to 0..maxValue. maxValue INDEFINITE makes an
+ * indefinite bar whose value is a Gauge mode: CONTINUOUS_RUNNING animates through UpdateThread,
+ * INCREMENTAL_UPDATING advances one step per setValue call, and the idle modes reset the animation.
  */
 public class ProgressBar extends Item {
     private static int nextId = 1;
@@ -15,11 +17,11 @@ public class ProgressBar extends Item {
     private String valueText;
     private int maxValue;
     private boolean editable;
-    private int fillColor = 255;
+    private int fillColor = 0x0000ff;
     private int fillStyle = 1;
     private int segmentOffset = 6;
     private int segmentWidth = 3;
-    private int emptyColor = 16777215;
+    private int emptyColor = 0xffffff;
     private Image fillImage;
     private int imageY;
     private Image buffer;
@@ -33,7 +35,7 @@ public class ProgressBar extends Item {
     private int labelAlign = 0;
 
     public ProgressBar(String label, boolean editable, int maxValue, int initialValue) {
-        this(label, editable, maxValue, initialValue, (Style)null);
+        this(label, editable, maxValue, initialValue, null);
     }
 
     public ProgressBar(String label, boolean editable, int maxValue, int initialValue, Style theme) {
@@ -46,10 +48,10 @@ public class ProgressBar extends Item {
             if (initialValue < 0 || initialValue > maxValue) {
                 throw new IllegalArgumentException();
             }
-        } else if (maxValue == -1) {
+        } else if (maxValue == Gauge.INDEFINITE) {
             this.indefinite = true;
             this.maxValue = 20;
-            if (initialValue != 0 && initialValue != 2 && initialValue != 1 && initialValue != 3) {
+            if (initialValue != Gauge.CONTINUOUS_IDLE && initialValue != Gauge.CONTINUOUS_RUNNING && initialValue != Gauge.INCREMENTAL_IDLE && initialValue != Gauge.INCREMENTAL_UPDATING) {
                 throw new IllegalArgumentException();
             }
         } else {
@@ -67,7 +69,7 @@ public class ProgressBar extends Item {
             this.focusMode = 3;
         }
 
-        this.indefinite = maxValue == -1;
+        this.indefinite = maxValue == Gauge.INDEFINITE;
         // An indefinite bar keeps the step count of 20 set above until computeSize sizes it.
         if (!this.indefinite) {
             this.maxValue = maxValue;
@@ -77,23 +79,23 @@ public class ProgressBar extends Item {
 
     public void setValue(int value) {
         if (this.indefinite) {
-            // Leaving mode 2 stops the animation task.
-            if (this.value == 2 && value != 2) {
+            // Leaving CONTINUOUS_RUNNING stops the animation task.
+            if (this.value == Gauge.CONTINUOUS_RUNNING && value != Gauge.CONTINUOUS_RUNNING) {
                 UpdateThread.removeTask(this);
             }
 
-            if (value == 0) {
+            if (value == Gauge.CONTINUOUS_IDLE) {
                 this.animOffset = 0;
-            } else if (value == 2) {
+            } else if (value == Gauge.CONTINUOUS_RUNNING) {
                 // The task is added only when the item is shown and not already animating; onShow
                 // adds it otherwise.
-                if (this.shown && this.value != 2) {
+                if (this.shown && this.value != Gauge.CONTINUOUS_RUNNING) {
                     UpdateThread.addTask(this);
                 }
-            } else if (value == 1) {
+            } else if (value == Gauge.INCREMENTAL_IDLE) {
                 this.animOffset = 0;
             } else {
-                if (value != 3) {
+                if (value != Gauge.INCREMENTAL_UPDATING) {
                     throw new IllegalArgumentException();
                 }
 
@@ -139,7 +141,7 @@ public class ProgressBar extends Item {
             int tileWidth = this.fillImage.getWidth();
 
             for(int tileX = 0; tileX < width; tileX += tileWidth) {
-                graphics.drawImage(this.fillImage, tileX, 0, 20);
+                graphics.drawImage(this.fillImage, tileX, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.fillStyle == 1) {
             graphics.setColor(this.fillColor);
@@ -157,8 +159,8 @@ public class ProgressBar extends Item {
 
     private void paintBuffer() {
         Graphics graphics = this.buffer.getGraphics();
-        if (this.value != 0 && this.value != 1) {
-            if (this.value == 2) {
+        if (this.value != Gauge.CONTINUOUS_IDLE && this.value != Gauge.INCREMENTAL_IDLE) {
+            if (this.value == Gauge.CONTINUOUS_RUNNING) {
                 graphics.setColor(this.fillColor);
                 graphics.fillRect(0, 0, this.contentWidth, this.contentHeight);
                 graphics.setColor(this.emptyColor);
@@ -193,16 +195,16 @@ public class ProgressBar extends Item {
         if (this.showLabel && this.labelAlign == 0) {
             graphics.setFont(this.labelFont);
             graphics.setColor(this.labelColor);
-            graphics.drawString(this.valueText, x, y, 20);
+            graphics.drawString(this.valueText, x, y, Graphics.TOP | Graphics.LEFT);
             x += this.labelTextWidth;
         }
 
         if (this.indefinite) {
             if (this.fillImage != null) {
-                // Mode 2 moves the image by pixels; the step modes by whole image widths.
-                graphics.drawImage(this.fillImage, x + (this.value == 2 ? this.animOffset : this.animOffset * this.fillImage.getWidth()), y + this.imageY, 20);
+                // CONTINUOUS_RUNNING moves the image by pixels; the step modes by whole image widths.
+                graphics.drawImage(this.fillImage, x + (this.value == Gauge.CONTINUOUS_RUNNING ? this.animOffset : this.animOffset * this.fillImage.getWidth()), y + this.imageY, Graphics.TOP | Graphics.LEFT);
             } else if (this.buffer != null) {
-                graphics.drawImage(this.buffer, x, y + this.imageY, 20);
+                graphics.drawImage(this.buffer, x, y + this.imageY, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.fillImage != null) {
             if (this.value != 0) {
@@ -214,7 +216,7 @@ public class ProgressBar extends Item {
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
                 graphics.clipRect(x, clipY, visibleWidth, clipHeight);
-                graphics.drawImage(this.fillImage, x, y + this.imageY, 20);
+                graphics.drawImage(this.fillImage, x, y + this.imageY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
         } else if (this.fillStyle == 0) {
@@ -227,20 +229,20 @@ public class ProgressBar extends Item {
             // The +1 paints a 1 px sliver even at value 0.
             graphics.fillRect(x, y, barWidth * this.value / this.maxValue + 1, this.contentHeight + 1);
         } else {
-            graphics.drawImage(this.buffer, x, y, 20);
+            graphics.drawImage(this.buffer, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.showLabel) {
             if (this.labelAlign == 1) {
                 graphics.setFont(this.labelFont);
                 graphics.setColor(this.labelColor);
-                graphics.drawString(this.valueText, right, y, 24);
+                graphics.drawString(this.valueText, right, y, Graphics.TOP | Graphics.RIGHT);
             } else if (this.labelAlign == 2) {
                 graphics.setFont(this.labelFont);
                 graphics.setColor(this.labelColor);
                 // The shift binds looser than the subtraction, so this is left + (right - left) /
-                // 2, the centre, with anchor 17 (TOP|HCENTER).
-                graphics.drawString(this.valueText, left + (right - left >> 1), y, 17);
+                // 2, the centre.
+                graphics.drawString(this.valueText, left + (right - left >> 1), y, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -270,10 +272,10 @@ public class ProgressBar extends Item {
             this.contentHeight = this.preferredHeight;
             if (this.fillImage != null) {
                 size = this.fillImage.getHeight();
-                // VCENTER (48) includes the BOTTOM bit (32), so it is tested first.
-                if ((this.layout & 48) == 48) {
+                // VCENTER (0x30) includes the BOTTOM bit (0x20), so it is tested first.
+                if ((this.layout & 0x30) == 0x30) {
                     this.imageY = (this.preferredHeight - size) / 2;
-                } else if ((this.layout & 32) == 32) {
+                } else if ((this.layout & 0x20) == 0x20) {
                     this.imageY = this.preferredHeight - size;
                 }
             }
@@ -293,7 +295,7 @@ public class ProgressBar extends Item {
                 this.contentWidth = this.preferredWidth + this.labelTextWidth;
             } else if (this.useFullWidth) {
                 this.contentWidth = availWidth;
-            } else if ((this.layout & 1024) == 1024) {
+            } else if ((this.layout & 0x400) == 0x400) {
                 this.contentWidth = Math.max(availWidth / 3, 10);
             } else {
                 this.contentWidth = firstWidth;
@@ -304,8 +306,8 @@ public class ProgressBar extends Item {
 
         if (this.indefinite) {
             if (this.fillImage != null) {
-                if (this.value != 0 && this.value != 2) {
-                    // With an image, modes 1 and 3 step in whole image widths; for a 100 px bar
+                if (this.value != Gauge.CONTINUOUS_IDLE && this.value != Gauge.CONTINUOUS_RUNNING) {
+                    // With an image, the incremental modes step in whole image widths; for a 100 px bar
                     // and a 20 px image, maxValue becomes 5.
                     this.maxValue = this.contentWidth / this.fillImage.getWidth();
                 } else {
@@ -332,7 +334,7 @@ public class ProgressBar extends Item {
 
     public void applyStyle(Style theme) {
         super.applyStyle(theme);
-        if (this.maxValue != -1) {
+        if (this.maxValue != Gauge.INDEFINITE) {
             if (theme.font != null) {
                 this.labelFont = theme.font;
             }
@@ -345,7 +347,7 @@ public class ProgressBar extends Item {
     protected boolean handleKeyPress(int keyCode, int action) {
         if (!this.editable) {
             return false;
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             if (this.value < this.maxValue) {
                 ++this.value;
                 this.setValue(this.value);
@@ -354,7 +356,7 @@ public class ProgressBar extends Item {
             } else {
                 return true;
             }
-        } else if (action == 2) {
+        } else if (action == Canvas.LEFT) {
             if (this.value > 0) {
                 --this.value;
                 this.setValue(this.value);
@@ -391,7 +393,7 @@ public class ProgressBar extends Item {
         // Only a top-level item animates itself.
         if (this.owner != null) {
             return result;
-        } else if (this.indefinite && this.value == 2 && this.attached) {
+        } else if (this.indefinite && this.value == Gauge.CONTINUOUS_RUNNING && this.attached) {
             ++this.animOffset;
             if (this.fillImage == null) {
                 if (this.animOffset > this.segmentOffset + this.segmentWidth) {
@@ -413,9 +415,9 @@ public class ProgressBar extends Item {
 
     protected void onHide() {
         super.onHide();
-        // The animation task is added on show and removed on hide only in mode 2, keeping the two
-        // calls paired.
-        if (this.indefinite && this.value == 2) {
+        // The animation task is added on show and removed on hide only in CONTINUOUS_RUNNING,
+        // keeping the two calls paired.
+        if (this.indefinite && this.value == Gauge.CONTINUOUS_RUNNING) {
             UpdateThread.removeTask(this);
         }
 
@@ -424,7 +426,7 @@ public class ProgressBar extends Item {
 
     protected void onShow() {
         super.onShow();
-        if (this.indefinite && this.value == 2) {
+        if (this.indefinite && this.value == Gauge.CONTINUOUS_RUNNING) {
             UpdateThread.addTask(this);
         }
 
