@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -28,7 +29,7 @@ public class ImageLabel extends Item {
    private int overflow;
 
    public ImageLabel(String label, Image img, int layout, String alt) {
-      this(label, img, layout, alt, 0, (Style)null);
+      this(label, img, layout, alt, 0, null);
    }
 
    public ImageLabel(String label, Image img, int layout, String alt, Style style) {
@@ -63,7 +64,7 @@ public class ImageLabel extends Item {
 
    }
 
-   public void paint(int x, int y, int w, int viewPortW, Graphics g) {
+   public void paint(int x, int y, int left, int right, Graphics g) {
       if (this.image != null) {
          int oldClipX = 0;
          int oldClipY = 0;
@@ -83,15 +84,14 @@ public class ImageLabel extends Item {
          x += this.offsetX;
          if (this.aligned) {
             if (this.centered) {
-               // Anchors: 17 is HCENTER|TOP, 24 is RIGHT|TOP and 20 is LEFT|TOP.
-               g.drawImage(this.image, x + (viewPortW - x) / 2, y, 17);
+               g.drawImage(this.image, x + (right - x) / 2, y, Graphics.TOP | Graphics.HCENTER);
             } else if (this.rightAligned) {
-               g.drawImage(this.image, viewPortW, y, 24);
+               g.drawImage(this.image, right, y, Graphics.TOP | Graphics.RIGHT);
             } else {
-               g.drawImage(this.image, x, y, 20);
+               g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-            g.drawImage(this.image, x, y, 20);
+            g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.overflow != 0) {
@@ -100,21 +100,21 @@ public class ImageLabel extends Item {
       } else if (this.text != null) {
          g.setColor(this.textColor);
          g.setFont(this.font);
-         g.drawString(this.text, x, y, 20);
+         g.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
-   protected void computeSize(int w, int h) {
+   protected void computeSize(int firstWidth, int availWidth) {
       this.overflow = 0;
       if (this.image != null) {
          this.height = this.image.getHeight();
          this.width = this.image.getWidth();
          // image wider than the available space: clip it and allow horizontal scrolling
-         if (this.width > h) {
-            // E.g. a 300-pixel image with h of 240 gives overflow 60 and width 240.
-            this.overflow = this.width - h;
-            this.width = h;
+         if (this.width > availWidth) {
+            // E.g. a 300-pixel image with availWidth of 240 gives overflow 60 and width 240.
+            this.overflow = this.width - availWidth;
+            this.width = availWidth;
             this.focusMode = 3;
          }
       } else if (this.text != null) {
@@ -145,9 +145,9 @@ public class ImageLabel extends Item {
     * Scrolls in steps of 10 pixels, clamped: offsetX of -55 with overflow 60 moves to -60, not
     * -65.
     */
-   protected boolean handleKeyPress(int keyCode, int repeats) {
+   protected boolean handleKeyPress(int key, int action) {
       if (this.overflow != 0) {
-         if (repeats == 5 && keyCode != 54 && this.offsetX + this.overflow > 0) {
+         if (action == Canvas.RIGHT && key != Canvas.KEY_NUM6 && this.offsetX + this.overflow > 0) {
             int tmp = this.offsetX - 10;
             if (tmp + this.overflow < 0) {
                tmp = -this.overflow;
@@ -157,7 +157,7 @@ public class ImageLabel extends Item {
             return true;
          }
 
-         if (repeats == 2 && keyCode != 52 && this.offsetX < 0) {
+         if (action == Canvas.LEFT && key != Canvas.KEY_NUM4 && this.offsetX < 0) {
             int tmp = this.offsetX + 10;
             if (tmp > 0) {
                tmp = 0;
@@ -168,7 +168,7 @@ public class ImageLabel extends Item {
          }
       }
 
-      return super.handleKeyPress(keyCode, repeats);
+      return super.handleKeyPress(key, action);
    }
 
    /**
