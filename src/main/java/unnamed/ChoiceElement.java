@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,7 +23,7 @@ public class ChoiceElement extends IconLabel {
     }
 
     private int markSize() {
-        if (choiceType == 3) {
+        if (choiceType == Choice.IMPLICIT) {
             return 0;
         }
         Font f = font != null ? font : Font.getDefaultFont();
@@ -42,7 +43,7 @@ public class ChoiceElement extends IconLabel {
         if (m > 0) {
             int my = y + 2;
             g.setColor(textColor);
-            if (choiceType == 2) {
+            if (choiceType == Choice.MULTIPLE) {
                 g.drawRect(x, my, m - 1, m - 1);
                 if (selected) {
                     g.drawLine(x + 2, my + m / 2, x + m / 2 - 1, my + m - 3);
