@@ -15,7 +15,7 @@ public class MarqueeLabel extends IconLabel {
 		super(null, null, style);
 		this.setText(text);
 
-		this.setAlignment(0);
+		this.setAlignment(LEFT);
 	}
 
 	public void setText(String text) {
@@ -26,7 +26,7 @@ public class MarqueeLabel extends IconLabel {
 		super.setText(text);
 	}
 
-	protected void measure(int maxHeight, int maxWidth) {
+	protected void measure(int firstWidth, int maxWidth) {
 		// Measures with unbounded size to get the full text width, then restores the real width.
 		// The start offset of -maxWidth makes the text enter from the right edge.
 		super.measure(Integer.MAX_VALUE, Integer.MAX_VALUE);
