@@ -7,12 +7,12 @@ public final class TextUtils {
 	 * Empty fields are kept: "a,,b," gives "a", "", "b", "". Text without the delimiter comes back
 	 * as the same single string.
 	 */
-	public static String[] split(String text, char delimeter) {
+	public static String[] split(String text, char delimiter) {
 		char[] chars = text.toCharArray();
 		ItemList fragments = null;
 		int offset = 0;
 		for (int i = 0; i < chars.length; i++) {
-			if (chars[i] == delimeter) {
+			if (chars[i] == delimiter) {
 				if (fragments == null) {
 					fragments = new ItemList();
 				}
@@ -173,9 +173,9 @@ public final class TextUtils {
 	 */
 	private static char toHexDigit(int value) {
 		if (value < 10) {
-			return (char) (48 + value);
+			return (char) ('0' + value);
 		}
-		return (char) (65 + (value - 10));
+		return (char) ('A' + (value - 10));
 	}
 
 	public static String urlEncode(String str) {
@@ -196,8 +196,8 @@ public final class TextUtils {
 				encoded.append('%');
 				// Only the low byte is encoded as two uppercase hex digits: ' ' (0x20) gives
 				// "%20".
-				encoded.append(toHexDigit((c & '\360') >> 4));
-				encoded.append(toHexDigit(c & '\017'));
+				encoded.append(toHexDigit((c & 0xf0) >> 4));
+				encoded.append(toHexDigit(c & 0x0f));
 			}
 		}
 		return encoded.toString();
