@@ -24,11 +24,11 @@ public class WrapLayout extends Layout {
 	private ItemList currentRow;
 
 	private int rowWidth, rowHeight;
-	private int focusIndex = -1;
+	private int focusColumn = -1;
 	private int totalHeight;
 	private boolean rightToLeft;
 
-	protected void layoutItems(Item item, int top, int right) {
+	protected void layoutItems(Item item, int firstWidth, int right) {
 		Container c = (Container) item;
 		container = c;
 		Item[] items = c.getChildren();
@@ -50,7 +50,7 @@ public class WrapLayout extends Layout {
 
 		for (int i = 0; i < items.length; ++i) {
 			Item child = items[i];
-			addItem(i, child, top, right);
+			addItem(i, child, firstWidth, right);
 
 			if (child.selectable) {
 				hasEnabledItem = true;
@@ -71,7 +71,7 @@ public class WrapLayout extends Layout {
 
 		// Right-to-left only when the item has both flag 2 and flag 0x800.
 		if ((item.getFlags() & 2) == 2
-		        && (item.getFlags() & 0x800) == 2048) {
+		        && (item.getFlags() & 0x800) == 0x800) {
 			rightToLeft = true;
 		}
 		else {
@@ -80,16 +80,16 @@ public class WrapLayout extends Layout {
 
 	}
 
-	void addItem(int itemIndex, Item item, int top, int right) {
+	void addItem(int itemIndex, Item item, int firstWidth, int right) {
 		int flags = item.getFlags();
-		boolean rightToleft = (flags & 0x800) == 2048;
+		boolean expand = (flags & 0x800) == 0x800;
 
 		// measure without the 0x800 flag, restored below
-		if (rightToleft) {
+		if (expand) {
 			item.setFlags(flags ^ 0x800);
 		}
 
-		item.layoutWidth(top, right);
+		item.layoutWidth(firstWidth, right);
 
 		if (focusPending && item.selectable) {
 			focusItem(itemIndex, item);
@@ -97,17 +97,17 @@ public class WrapLayout extends Layout {
 		}
 
 		// Width and height are read after any focus change above.
-		int width = item.layoutWidth(top, right);
-		int height = item.layoutHeight(top, right);
+		int width = item.layoutWidth(firstWidth, right);
+		int height = item.layoutHeight(firstWidth, right);
 
-		if (rightToleft) {
+		if (expand) {
 			item.setFlags(flags);
 		}
 
 		// Flag 0x100 forces a break before this item. Otherwise the row breaks when the item plus
 		// spacing would pass right. Example: rowWidth 100, spacing 4, width 30, right 130 gives
 		// 134 > 130, so a new row starts.
-		if (256 == (flags & 0x100)
+		if (0x100 == (flags & 0x100)
 		        || rowWidth + spacing + width > right) {
 			flushRow(right, flags);
 		}
@@ -129,9 +129,9 @@ public class WrapLayout extends Layout {
 
 		currentRow.add(item);
 
-		// Flag 0x200, or a right-to-left item, ends the row right after this item.
-		if (512 == (flags & 0x200)
-		        || rightToleft) {
+		// Flag 0x200, or an expanding (0x800) item, ends the row right after this item.
+		if (0x200 == (flags & 0x200)
+		        || expand) {
 			flushRow(right, flags);
 		}
 	}
@@ -143,7 +143,7 @@ public class WrapLayout extends Layout {
 
 		// Free width: right minus the gaps between items. Item widths are subtracted below.
 		// Example: right 200 with three items and spacing 4 gives 192 before the widths.
-		int totalRowWidth = right - (currentRow.size() - 1) * spacing;
+		int freeWidth = right - (currentRow.size() - 1) * spacing;
 		int y = totalHeight;
 		totalHeight += rowHeight + lineSpacing;
 		int x = 0;
@@ -154,13 +154,13 @@ public class WrapLayout extends Layout {
 			item.x = x;
 
 			// A 0x800 item is laid out again at the width left in the row plus its own.
-			if (2048 == (item.getFlags() & 0x800)) {
+			if (0x800 == (item.getFlags() & 0x800)) {
 				int rightWidth = right - rowWidth + item.width;
 				item.layoutWidth(rightWidth, rightWidth);
 			}
 
 			x += item.width;
-			totalRowWidth -= item.width;
+			freeWidth -= item.width;
 		}
 
 		Item firstItemInRow = (Item) currentRow.get(0);
@@ -172,11 +172,11 @@ public class WrapLayout extends Layout {
 		// 3 centers by half the free width, 2 shifts by all of it, anything else leaves the row at
 		// 0.
 		case 3:
-			step = totalRowWidth >> 1;
+			step = freeWidth >> 1;
 			break;
 
 		case 2:
-			step = totalRowWidth;
+			step = freeWidth;
 			break;
 
 		default:
@@ -195,11 +195,11 @@ public class WrapLayout extends Layout {
 			if (0x2000 == (rowFlags & 0x2000)) {
 				item.y = y;
 				switch (rowFlags & 0x30) {
-				case 32:
+				case 0x20:
 					item.y += rowHeight - item.height;
 					break;
 
-				case 48:
+				case 0x30:
 					item.y += (rowHeight - item.height) >> 1;
 					break;
 
@@ -226,10 +226,10 @@ public class WrapLayout extends Layout {
 		currentRow = new ItemList();
 	}
 
-	protected void paintItems(Item item, int absX, int absY, int y, int viewTop, Graphics g) {
+	protected void paintItems(Item item, int absX, int absY, int left, int right, Graphics g) {
 		if (rightToLeft) {
-			// In right-to-left mode the content's far edge is placed at viewTop.
-			absX = viewTop - contentWidth;
+			// In right-to-left mode the content's far edge is placed at right.
+			absX = right - contentWidth;
 		}
 
 		int clipX = g.getClipX(), clipY = g.getClipY();
@@ -242,11 +242,11 @@ public class WrapLayout extends Layout {
 				Item child = (Item) row.get(j);
 				int childX = absX + child.x, childY = absY + child.y;
 
-				// Zero-width children are not painted. Each cell's span is clipped between y and
-				// viewTop.
+				// Zero-width children are not painted. Each cell's span is clipped between left and
+				// right.
 				if (child.width != 0) {
-					paintCell(child, i, childX, childY, Math.max(y, childX),
-					        Math.min(viewTop, childX + child.width), clipX, clipY, clipWidth,
+					paintCell(child, i, childX, childY, Math.max(left, childX),
+					        Math.min(right, childX + child.width), clipX, clipY, clipWidth,
 					        clipHeight, g);
 				}
 			}
@@ -254,7 +254,7 @@ public class WrapLayout extends Layout {
 	}
 
 	/**
-	 * UP and DOWN keep a column in focusIndex across moves; LEFT and RIGHT clear it. Directions
+	 * UP and DOWN keep a column in focusColumn across moves; LEFT and RIGHT clear it. Directions
 	 * coming from the numeric keys 2, 8, 6 and 4 are not handled here.
 	 */
 	protected Item findNext(int key, int direction) {
@@ -298,34 +298,34 @@ public class WrapLayout extends Layout {
 		Item next = null;
 
 		if (direction == Canvas.UP && key != Canvas.KEY_NUM2) {
-			if (focusIndex == -1) {
-				focusIndex = x;
+			if (focusColumn == -1) {
+				focusColumn = x;
 			}
 
 			// Walks upward until a row has a selectable item.
 			for (int i = row; i > 0;) {
-				if ((next = findClosest((ItemList) rows.get(--i), focusIndex)) != null) {
+				if ((next = findClosest((ItemList) rows.get(--i), focusColumn)) != null) {
 					break;
 				}
 			}
 		}
 		else if (direction == Canvas.DOWN && key != Canvas.KEY_NUM8) {
-			if (focusIndex == -1) {
-				focusIndex = x;
+			if (focusColumn == -1) {
+				focusColumn = x;
 			}
 
 			for (int i = row; i < rows.size() - 1;) {
-				if ((next = findClosest((ItemList) rows.get(++i), focusIndex)) != null) {
+				if ((next = findClosest((ItemList) rows.get(++i), focusColumn)) != null) {
 					break;
 				}
 			}
 		}
 		else if ((direction == Canvas.RIGHT) && key != Canvas.KEY_NUM6) {
-			focusIndex = -1;
+			focusColumn = -1;
 			next = findItem(items, true, 1, false);
 		}
 		else if (direction == Canvas.LEFT && key != Canvas.KEY_NUM4) {
-			focusIndex = -1;
+			focusColumn = -1;
 			next = findItem(items, false, 1, false);
 		}
 
@@ -372,7 +372,6 @@ public class WrapLayout extends Layout {
 	 */
 	private Item findClosest(ItemList row, int x) {
 		Item found = null;
-		Item next = null;
 		// Starting distance; an item farther than 60000 from x is never chosen.
 		int diff = 60000;
 
@@ -404,7 +403,7 @@ public class WrapLayout extends Layout {
 		rows = (ItemList) Codec.read(din);
 		totalHeight = din.readInt();
 		currentRow = (ItemList) Codec.read(din);
-		focusIndex = din.readInt();
+		focusColumn = din.readInt();
 		rightToLeft = din.readBoolean();
 		rowHeight = din.readInt();
 		rowWidth = din.readInt();
@@ -415,7 +414,7 @@ public class WrapLayout extends Layout {
 		Codec.write(rows, dout);
 		dout.writeInt(totalHeight);
 		Codec.write(currentRow, dout);
-		dout.writeInt(focusIndex);
+		dout.writeInt(focusColumn);
 		dout.writeBoolean(rightToLeft);
 		dout.writeInt(rowHeight);
 		dout.writeInt(rowWidth);
