@@ -22,8 +22,7 @@ public class AnimatedList extends Layout {
 		// Each update moves offset toward 0 and repaints the area below it. The animation ends
 		// once the step reaches 0.
 		if (!done) {
-			int step = 0;
-			step = computeStep(offset, step, time, contentHeight);
+			int step = computeStep(offset, 0, time, contentHeight);
 
 			container.paintArea(painter, -2, step - 2, container.getWidth() + 4,
 			        container.getHeight() - step + 4);
@@ -121,49 +120,46 @@ public class AnimatedList extends Layout {
 		}
 	}
 
-	protected void layoutItems(Item i, int top, int right) {
-		super.layoutItems(i, top, right);
+	protected void layoutItems(Item item, int firstWidth, int availWidth) {
+		super.layoutItems(item, firstWidth, availWidth);
 
 		if (restartPending) {
 			restartAnimation();
 		}
 	}
 
-	protected void paintScrolled(Container c, Item[] items, int absX, int absY, int y, int viewTop,
-	        int clipX, int clipY, int width, int height, Graphics g) {
+	protected void paintScrolled(Container c, Item[] items, int absX, int absY, int left, int right,
+	        int clipX, int clipY, int clipW, int clipH, Graphics g) {
 		boolean animate = offset != 0;
 
 		// While animating, painting is shifted down by offset and clipped to the part already
 		// revealed. The clip is restored afterwards.
 		if (animate) {
-			g.clipRect(absX - 1, absY - 1, viewTop - y + 2, contentHeight + 2);
-			int h = offset;
+			g.clipRect(absX - 1, absY - 1, right - left + 2, contentHeight + 2);
 			absY += offset;
-			g.clipRect(clipX, absY - 2, width, contentHeight - offset + 4);
+			g.clipRect(clipX, absY - 2, clipW, contentHeight - offset + 4);
 		}
 
-		super.paintScrolled(c, items, absX, absY, y, viewTop, clipX, clipY, width, height, g);
+		super.paintScrolled(c, items, absX, absY, left, right, clipX, clipY, clipW, clipH, g);
 
 		if (animate) {
-			g.setClip(clipX, clipY, width, height);
+			g.setClip(clipX, clipY, clipW, clipH);
 		}
 	}
 
 	/**
 	 * Translates the painting coordinates by {@link #offset}.
 	 */
-	public void paintSection(Element elem, int startY, int endY, int absX, int absY, Graphics g) {
-		int shift = offset;
-		super.paintSection(elem, startY, endY + shift, absX, absY - shift, g);
+	public void paintSection(Element elem, int x, int y, int w, int h, Graphics g) {
+		super.paintSection(elem, x, y + offset, w, h - offset, g);
 	}
 
 	/**
 	 * Translates the painting coordinates by {@link #offset}.
 	 */
-	public void paintRow(Border bg, int topY, int bottomY, int absX, int absY,
+	public void paintRow(Border border, int x, int y, int w, int h,
 	        Graphics g) {
-		int shift = offset;
-		super.paintRow(bg, topY, bottomY + shift, absX, absY - shift, g);
+		super.paintRow(border, x, y + offset, w, h - offset, g);
 	}
 
 

@@ -138,8 +138,8 @@ public class Layout {
         elem.paint(x, y, w, h, g);
     }
 
-    public void paintRow(Border bg, int x, int y, int w, int h, Graphics g) {
-        bg.draw(x, y, w, h, g);
+    public void paintRow(Border border, int x, int y, int w, int h, Graphics g) {
+        border.draw(x, y, w, h, g);
     }
 
     public void update(long now, DirtyRegion painter) {
