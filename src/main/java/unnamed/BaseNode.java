@@ -88,12 +88,12 @@ public abstract class BaseNode implements Persistable {
     return false;
   }
 
-  public void paintCell(Element selection, int offset, int i, int height, int maxWidth, Graphics g) {
-    selection.paint(offset, i, height, maxWidth, g);
+  public void paintCell(Element element, int x, int y, int w, int h, Graphics g) {
+    element.paint(x, y, w, h, g);
   }
 
-  public void paintGroup(Border background, int offset, int i, int height, int maxWidth, Graphics g) {
-    background.draw(offset, i, height, maxWidth, g);
+  public void paintGroup(Border border, int x, int y, int w, int h, Graphics g) {
+    border.draw(x, y, w, h, g);
   }
 
   /**

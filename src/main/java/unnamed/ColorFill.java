@@ -15,12 +15,12 @@ public class ColorFill extends Element {
     private ColorValue source;
     private boolean resolved;
 
-    public ColorFill(ColorValue colorvalue) {
-        source = colorvalue;
+    public ColorFill(ColorValue color) {
+        source = color;
         resolved = false;
     }
 
-    public void paint(int i, int j, int k, int l, Graphics graphics) {
+    public void paint(int x, int y, int w, int h, Graphics g) {
         // resolve the color once on first paint and drop the source
         if (!resolved) {
             fillColor = source.resolveColor();
@@ -29,27 +29,27 @@ public class ColorFill extends Element {
             // paints the stored color directly.
             source = null;
         }
-        graphics.setColor(fillColor);
-        graphics.fillRect(i, j, k, l);
+        g.setColor(fillColor);
+        g.fillRect(x, y, w, h);
     }
 
     public ColorFill() {
     }
 
-    public void readFrom(DataInputStream datainputstream)
+    public void readFrom(DataInputStream in)
             throws IOException {
-        super.readFrom(datainputstream);
+        super.readFrom(in);
         // The order fillColor, source, resolved must match writeTo.
-        fillColor = datainputstream.readInt();
-        source = (ColorValue) Codec.read(datainputstream);
-        resolved = datainputstream.readBoolean();
+        fillColor = in.readInt();
+        source = (ColorValue) Codec.read(in);
+        resolved = in.readBoolean();
     }
 
-    public void writeTo(DataOutputStream dataoutputstream)
+    public void writeTo(DataOutputStream out)
             throws IOException {
-        super.writeTo(dataoutputstream);
-        dataoutputstream.writeInt(fillColor);
-        Codec.write(source, dataoutputstream);
-        dataoutputstream.writeBoolean(resolved);
+        super.writeTo(out);
+        out.writeInt(fillColor);
+        Codec.write(source, out);
+        out.writeBoolean(resolved);
     }
 }

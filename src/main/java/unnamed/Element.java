@@ -18,25 +18,25 @@ public abstract class Element
         typeId = 0;
     }
 
-    public abstract void paint(int i, int j, int k, int l, Graphics graphics);
+    public abstract void paint(int x, int y, int w, int h, Graphics g);
 
     /**
      * Only dynamic elements paint here. The default isDynamic is false.
      */
-    public void render(BaseForm baseform, Item item, long l, DirtyRegion painter) {
+    public void render(BaseForm form, Item item, long time, DirtyRegion painter) {
         if (isDynamic()) {
-            renderItem(painter, baseform, item, 0, 0, 0, 0);
+            renderItem(painter, form, item, 0, 0, 0, 0);
         }
     }
 
     // paints the item's area shrunk by the given insets, or the whole form when there is no item
-    protected void renderItem(DirtyRegion painter, BaseForm baseform, Item item, int i, int j, int k, int i1) {
+    protected void renderItem(DirtyRegion painter, BaseForm form, Item item, int left, int right, int top, int bottom) {
         if (item != null) {
-            // x starts at i and the width is width - i + j. A width of 100 with i=4 and j=-4 gives
-            // 92.
-            item.invalidate(painter, i, k, (item.width - i) + j, (item.height - k) + i1);
+            // x starts at left and the width is width - left + right. A width of 100 with left=4 and
+            // right=-4 gives 92.
+            item.invalidate(painter, left, top, (item.width - left) + right, (item.height - top) + bottom);
         } else {
-            painter.invalidate(0, 0, baseform.getWidth(), baseform.getHeight());
+            painter.invalidate(0, 0, form.getWidth(), form.getHeight());
         }
     }
 
@@ -53,13 +53,13 @@ public abstract class Element
     public void onReset() {
     }
 
-    public void readFrom(DataInputStream datainputstream)
+    public void readFrom(DataInputStream in)
             throws IOException {
-        typeId = datainputstream.readInt();
+        typeId = in.readInt();
     }
 
-    public void writeTo(DataOutputStream dataoutputstream)
+    public void writeTo(DataOutputStream out)
             throws IOException {
-        dataoutputstream.writeInt(typeId);
+        out.writeInt(typeId);
     }
 }

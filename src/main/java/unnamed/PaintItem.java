@@ -18,7 +18,7 @@ final class PaintItem extends Item {
     protected void handlePointer(int x, int y) {
     }
     
-    protected void paintContent(int x, int y, int width, int height,
+    protected void paintContent(int x, int y, int left, int right,
                                 Graphics graphics) {
         try {
             // Any Throwable from the navigator is caught so the canvas paint carries on.

@@ -15,44 +15,44 @@ public class RoundedBox extends Element {
     private int arcWidth;
     private int arcHeight;
 
-    public RoundedBox(int i, int j, int k) {
-        color = i;
-        arcWidth = j;
-        arcHeight = k;
+    public RoundedBox(int color, int arcWidth, int arcHeight) {
+        this.color = color;
+        this.arcWidth = arcWidth;
+        this.arcHeight = arcHeight;
     }
 
-    public void paint(int i, int j, int k, int l, Graphics graphics) {
-        graphics.setColor(color);
-        graphics.fillRoundRect(i, j, k, l, arcWidth, arcHeight);
+    public void paint(int x, int y, int w, int h, Graphics g) {
+        g.setColor(color);
+        g.fillRoundRect(x, y, w, h, arcWidth, arcHeight);
         // square off the lower half so only the top corners stay rounded
-        int i1 = j + l / 2;
-        int j1;
-        if ((l & 1) == 1) {
-            j1 = l / 2 + 1;
+        int lowerY = y + h / 2;
+        int lowerHeight;
+        if ((h & 1) == 1) {
+            lowerHeight = h / 2 + 1;
         } else {
-            j1 = l / 2;
+            lowerHeight = h / 2;
         }
-        graphics.fillRect(i, i1, k, j1);
+        g.fillRect(x, lowerY, w, lowerHeight);
     }
 
     public RoundedBox() {
     }
 
-    public void readFrom(DataInputStream datainputstream)
+    public void readFrom(DataInputStream in)
             throws IOException {
-        super.readFrom(datainputstream);
+        super.readFrom(in);
         // The order arcHeight, arcWidth, color differs from the constructor but must match
         // writeTo.
-        arcHeight = datainputstream.readInt();
-        arcWidth = datainputstream.readInt();
-        color = datainputstream.readInt();
+        arcHeight = in.readInt();
+        arcWidth = in.readInt();
+        color = in.readInt();
     }
 
-    public void writeTo(DataOutputStream dataoutputstream)
+    public void writeTo(DataOutputStream out)
             throws IOException {
-        super.writeTo(dataoutputstream);
-        dataoutputstream.writeInt(arcHeight);
-        dataoutputstream.writeInt(arcWidth);
-        dataoutputstream.writeInt(color);
+        super.writeTo(out);
+        out.writeInt(arcHeight);
+        out.writeInt(arcWidth);
+        out.writeInt(color);
     }
 }
