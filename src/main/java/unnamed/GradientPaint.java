@@ -83,9 +83,9 @@ public class GradientPaint extends Element {
 		// A boolean flag marks whether the cached table follows.
 		if (computed1 != null) {
 			out.writeBoolean(true);
-			int lastIndex = computed1.length;
-			out.writeInt(lastIndex);
-			for (int i = 0; i < lastIndex; i++) {
+			int length = computed1.length;
+			out.writeInt(length);
+			for (int i = 0; i < length; i++) {
 				out.writeInt(computed1[i]);
 			}
 		} else {
@@ -95,9 +95,9 @@ public class GradientPaint extends Element {
 		out.writeInt(color2E);
 		if (computed2 != null) {
 			out.writeBoolean(true);
-			int lastIndex = computed2.length;
-			out.writeInt(lastIndex);
-			for (int i = 0; i < lastIndex; i++) {
+			int length = computed2.length;
+			out.writeInt(length);
+			for (int i = 0; i < length; i++) {
 				out.writeInt(computed2[i]);
 			}
 		} else {
