@@ -32,12 +32,8 @@ public final class ImageUtil {
         height = item.height;
 
     Image img = Image.createImage(width, height);
-    int color;
-
-    color = 0x12345678;
-
     Graphics g = img.getGraphics();
-    g.setColor(color);
+    g.setColor(0x12345678);
     g.fillRect(0, 0, width, height);
 
     // sample the fill colour as the device stored it
