@@ -27,7 +27,7 @@ import unnamed.Packet2;
 import unnamed.ItemList2;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
-import unnamed.Profile2;
+import unnamed.PersonProfile;
 import unnamed.Record;
 import unnamed.StepList;
 
@@ -46,7 +46,7 @@ class Records {
      * A new user's profile: name, "more" (the profile's email field), no picture, no links, no
      * friend groups, one journal list "write" (as StepList starts a new profile).
      */
-    static Profile2 newProfile(long id, String name, String more) throws IOException {
+    static PersonProfile newProfile(long id, String name, String more) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);
@@ -59,7 +59,7 @@ class Records {
         o.writeInt(1); // journal lists
         o.writeUTF("write");
         o.writeInt(0);
-        return new Profile2(in(b));
+        return new PersonProfile(in(b));
     }
 
     /**
@@ -133,7 +133,7 @@ class Records {
         return new Packet2(in(b));
     }
 
-    static void writeProfile(Profile2 p, DataOutputStream out) throws IOException {
+    static void writeProfile(PersonProfile p, DataOutputStream out) throws IOException {
         p.writeBody(out);
     }
 
@@ -158,7 +158,7 @@ class Records {
         return r == null ? Long.MIN_VALUE : r.getTimestamp();
     }
 
-    static String name(Profile2 p) {
+    static String name(PersonProfile p) {
         return p == null || p.getName() == null ? "" : p.getName();
     }
 
@@ -167,7 +167,7 @@ class Records {
     }
 
     /** Ids of the profile's own journals (journal list 0). */
-    static Set<Long> ownJournals(Profile2 p) {
+    static Set<Long> ownJournals(PersonProfile p) {
         Set<Long> ids = new HashSet<Long>();
         StepList lists = p.getDetails();
         if (lists.size() > 0) {

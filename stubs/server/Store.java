@@ -26,7 +26,7 @@ import java.util.Set;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
 import unnamed.Packet2;
-import unnamed.Profile2;
+import unnamed.PersonProfile;
 
 class Store {
     static final Random RANDOM = new Random();
@@ -63,7 +63,7 @@ class Store {
     private final File dir;
     private long nextId = 1;
     final Map<String, User> users = new LinkedHashMap<String, User>();
-    final Map<Long, Profile2> profiles = new LinkedHashMap<Long, Profile2>();
+    final Map<Long, PersonProfile> profiles = new LinkedHashMap<Long, PersonProfile>();
     final Map<Long, Journal> journals = new HashMap<Long, Journal>();
     private final Map<Long, byte[]> data = new HashMap<Long, byte[]>();
     final Map<String, Long> feeds = new LinkedHashMap<String, Long>();
@@ -91,7 +91,7 @@ class Store {
                 feeds.put(in.readUTF(), in.readLong());
         }
         for (File f : list("profile"))
-            profiles.put(id(f), new Profile2(read(f)));
+            profiles.put(id(f), new PersonProfile(read(f)));
         for (File f : list("journal"))
             journals.put(id(f), new Journal(read(f)));
         for (File f : list("data"))
@@ -170,7 +170,7 @@ class Store {
     /** The user whose own profile lists journal id among its journals. */
     User ownerOfJournal(long id) {
         for (User u : users.values()) {
-            Profile2 p = profiles.get(u.profileId);
+            PersonProfile p = profiles.get(u.profileId);
             if (p != null && Records.ownJournals(p).contains(id))
                 return u;
         }
@@ -183,7 +183,7 @@ class Store {
             for (int i = 0; i < j.entryCount(); i++)
                 if (j.getEntry(i).getId() == id)
                     return userOfProfile(j.getEntry(i).getPrimaryId());
-        for (Profile2 p : profiles.values())
+        for (PersonProfile p : profiles.values())
             if (p.getPicture() != null && p.getPicture().getId() == id)
                 return userOfProfile(p.getId());
         return null;
@@ -215,7 +215,7 @@ class Store {
         return with.subList(0, Math.min(max, with.size()));
     }
 
-    void putProfile(Profile2 p) throws IOException {
+    void putProfile(PersonProfile p) throws IOException {
         profiles.put(p.getId(), p);
         write("profile", p.getId(), Records.bytes(p));
     }

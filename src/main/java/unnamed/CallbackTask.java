@@ -34,7 +34,7 @@ public class CallbackTask extends TimerTask {
     }
 
     private boolean open() {
-        Profile2 profile = SocioCell.dataStore.loadProfile(id);
+        PersonProfile profile = SocioCell.dataStore.loadProfile(id);
         if (profile == null) {
             return false;
         }

@@ -33,14 +33,14 @@ public class ChatRequest extends PendingRequest {
 
 	public void onFired(ResultListener connection, Object data) {
 		// A String result is a message shown to the user. Any other result is expected as
-		// {Account, Profile2}.
+		// {Account, PersonProfile}.
 		timerTask.cancel();
 		if (data instanceof String)
 			contact.status.setText((String) data);
 		else {
 			Object[] results = (Object[]) data;
 			Account account = (Account) results[0];
-			Profile2 post = (Profile2) results[1];
+			PersonProfile post = (PersonProfile) results[1];
 			lanrafen.app.SocioCell.dataStore.save((Record) post);
 			System.out.println(account.getExpiry());
 			System.out.println(post.getId());

@@ -145,7 +145,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			long id = deviceItem == null ?
 			 ((Long) i.getProperty(flagKey)).longValue()
 			 : deviceItem.helloMessage.getId(); 
-			Profile2 post = SocioCell.dataStore.loadProfile(id);
+			PersonProfile post = SocioCell.dataStore.loadProfile(id);
 			start2(new ItemListScreen(this, post));
 		}
 	}

@@ -12,11 +12,11 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 	 * Key under which each item stores the profile id that onCommand reads back.
 	 */
 	private final static Byte TAG = new Byte((byte) 0);
-	Profile2 user;
+	PersonProfile user;
 	BaseScreen parent;
 	ItemForm list;
 
-	public CommonFriendsScreen(BaseScreen parent, Profile2 friend) {
+	public CommonFriendsScreen(BaseScreen parent, PersonProfile friend) {
 		this.parent = parent;
 		this.user = friend;
 	}
@@ -73,7 +73,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 					.reschedule();
 		} else if (cmd == SocioCell.enterCommand) {
 			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
-			Profile2 entry = SocioCell.dataStore.loadProfile(id);
+			PersonProfile entry = SocioCell.dataStore.loadProfile(id);
 			start2(new ItemListScreen(this, entry));
 		}
 	}

@@ -54,7 +54,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
-            Profile2 profile = SocioCell.profileStore.getCatalog();
+            PersonProfile profile = SocioCell.profileStore.getCatalog();
             EntryList links = profile.getLinks();
             NamedEntryList group;
             if (groupList.getSelectedIndex() == groupList.size() - 1) {

@@ -46,7 +46,7 @@ public class DataCache {
 		cache.put(new Long(object.getId()), object);
 	}
 
-	public void saveProfile(Profile2 object) {
+	public void saveProfile(PersonProfile object) {
 		try {
 			profileDb.put(object.getId(), object.toBytes());
 			SocioCell.adSlots.markSaved(object.getId());
@@ -114,14 +114,14 @@ public class DataCache {
 		}
 	}
 
-	public Profile2 loadProfile(long objectId) {
+	public PersonProfile loadProfile(long objectId) {
 		if (cache.containsKey(new Long(objectId)))
-			return (Profile2) cache.get(new Long(objectId));
+			return (PersonProfile) cache.get(new Long(objectId));
 		try {
 			byte[] data = profileDb.getRecord(objectId);
 			ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(bytesIn);
-			Profile2 object = new Profile2(in);
+			PersonProfile object = new PersonProfile(in);
 			return object;
 		} catch (InvalidRecordIDException e) {
 			return null;
@@ -154,10 +154,10 @@ public class DataCache {
 	public void flush() {
 		while (!cache.isEmpty()) {
 			// Each save removes its entry, so the loop shrinks the map every pass. Anything not a
-			// Profile2 or Journal is treated as ImageData.
+			// PersonProfile or Journal is treated as ImageData.
 			Object oldest = cache.valueArray()[0];
-			if (oldest instanceof Profile2)
-				saveProfile((Profile2) oldest);
+			if (oldest instanceof PersonProfile)
+				saveProfile((PersonProfile) oldest);
 			else if (oldest instanceof Journal)
 				saveLog((Journal) oldest);
 			else

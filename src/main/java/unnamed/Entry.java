@@ -10,7 +10,7 @@ import java.io.IOException;
  * A post in a journal, or a reference to stored data (a profile picture). Its data (the text or
  * the photo) is stored in "post" under messageId. kind 0 is a text post, 1 a photo. primary is
  * the person who posted it here, secondary the original author (the same unless copied).
- * Stream form (inside Journal and Profile2): int kind, long messageId, long timestamp, UTF title,
+ * Stream form (inside Journal and PersonProfile): int kind, long messageId, long timestamp, UTF title,
  * long primaryId, UTF primaryName, long secondaryId, UTF secondaryName.
  */
 public class Entry {
@@ -40,7 +40,7 @@ public class Entry {
 		title = "";
 		timestamp = System.currentTimeMillis();
 		timestamp -= timestamp % 1000;
-		Profile2 own = SocioCell.profileStore == null ? null : SocioCell.profileStore.getCatalog();
+		PersonProfile own = SocioCell.profileStore == null ? null : SocioCell.profileStore.getCatalog();
 		if (own != null) {
 			primaryId = own.getId();
 			primaryName = own.getName();

@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class EntryList {
-    private Profile2 owner;
+    private PersonProfile owner;
     private Vector items = new Vector();
     
     /**
      * Reads a count followed by that many NamedEntryList records, the same layout writeTo
      * produces.
      */
-    public EntryList(Profile2 owner, DataInputStream datainputstream)
+    public EntryList(PersonProfile owner, DataInputStream datainputstream)
 	throws IOException {
 	this.owner = owner;
 	int i = datainputstream.readInt();
@@ -21,7 +21,7 @@ public class EntryList {
 	    items.addElement(new NamedEntryList(owner, datainputstream));
     }
     
-    public EntryList(Profile2 owner) {
+    public EntryList(PersonProfile owner) {
 	this.owner = owner;
     }
     

@@ -8,11 +8,11 @@ import java.util.Vector;
 /** A group of entries. */
 public class Feed {
   
-  private Profile2 owner;
+  private PersonProfile owner;
   private String title;
   private Vector entries;
 
-  public Feed (Profile2 profile) {
+  public Feed (PersonProfile profile) {
     owner = profile;
     entries = new Vector();
   }
@@ -21,7 +21,7 @@ public class Feed {
    * Reads the layout that write produces: the title, then the count, then each entry. The order
    * must stay the same in both.
    */
-  public Feed (Profile2 profile, DataInputStream in) throws IOException {
+  public Feed (PersonProfile profile, DataInputStream in) throws IOException {
     owner = profile;
     title = in.readUTF();
     entries = new Vector();

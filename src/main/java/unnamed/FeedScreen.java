@@ -33,7 +33,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		editable = true;
 	}
 
-	public FeedScreen(BaseScreen parent, Profile2 profile) {
+	public FeedScreen(BaseScreen parent, PersonProfile profile) {
 		feedGroup = profile.getDetails();
 		this.parent = parent;
 		this.feedId = profile.getId();

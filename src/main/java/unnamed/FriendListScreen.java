@@ -26,7 +26,7 @@ public class FriendListScreen extends BaseScreen
         ownProfile = true;
     }
 
-    public FriendListScreen(BaseScreen caller, Profile2 profile) {
+    public FriendListScreen(BaseScreen caller, PersonProfile profile) {
         this.profile = profile.getPhotos();
         this.parent = caller;
         ownProfile = this.profile.getOwner().equals(
@@ -184,7 +184,7 @@ public class FriendListScreen extends BaseScreen
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
             long friendId = profile.getFeed(selected).getEntry(index).getCreatedAt();
-            Profile2 friend = SocioCell.dataStore.loadProfile(friendId);
+            PersonProfile friend = SocioCell.dataStore.loadProfile(friendId);
             start2(new ItemListScreen(this, friend));
         } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.

@@ -63,7 +63,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         String name = nameField.getText().trim();
         if (name.length() == 0)
             return;
-        Profile2 profile = SocioCell.profileStore.getCatalog();
+        PersonProfile profile = SocioCell.profileStore.getCatalog();
         EntryList links = profile.getLinks();
         if (groupIndex < 0) {
             NamedEntryList group = new NamedEntryList(profile, namedBox.isItemMarked(0));

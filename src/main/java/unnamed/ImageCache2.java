@@ -37,7 +37,7 @@ public class ImageCache2 {
 
     /** A person known by id and name (panels of the post reader, friends). */
     public Item createItem(long id, String name) {
-        Profile2 profile = SocioCell.dataStore.loadProfile(id);
+        PersonProfile profile = SocioCell.dataStore.loadProfile(id);
         if (profile != null)
             return createProfileItem(profile);
         Callback item = new Callback(name, null, Styles.itemStyle);
@@ -46,7 +46,7 @@ public class ImageCache2 {
     }
 
     /** A stored profile, with its picture as thumbnail. */
-    public Item createProfileItem(Profile2 profile) {
+    public Item createProfileItem(PersonProfile profile) {
         Callback item = new Callback(profile.getName(), available, Styles.itemStyle);
         item.setDefaultCommand(SocioCell.enterCommand);
         if (profile.getPicture() != null)

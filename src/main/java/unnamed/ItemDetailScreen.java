@@ -264,13 +264,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
 			
 			start2(new ItemListScreen(this, p));
 
 		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
 			
 			start2(new ItemListScreen(this, p));
 			

@@ -9,11 +9,11 @@ import java.util.Vector;
  * Every mutation calls owner.notifyChanged.
  */
 public class ItemList2 {
-	private Profile2 owner;
+	private PersonProfile owner;
 	private String name;
 	private Vector items;
 
-	public ItemList2(Profile2 p) {
+	public ItemList2(PersonProfile p) {
 		owner = p;
 		items = new Vector();
 	}
@@ -22,7 +22,7 @@ public class ItemList2 {
 	 * Reads a UTF name, an int count, then that many Notes. writeTo mirrors this with
 	 * writeCompact.
 	 */
-	public ItemList2(Profile2 p, DataInputStream in) throws IOException {
+	public ItemList2(PersonProfile p, DataInputStream in) throws IOException {
 		owner = p;
 		name = in.readUTF();
 		items = new Vector();

@@ -22,18 +22,18 @@ public class ItemListScreen
      */
     private static final Integer indexKey = new Integer(0);
     private PageSwitcher list;
-    private Profile2 model;
+    private PersonProfile model;
     private int selected;
     private int savedIndex;
     private BaseScreen parent;
     private Item headerItem;
     
-    public ItemListScreen(BaseScreen basescreen, Profile2 profile) {
+    public ItemListScreen(BaseScreen basescreen, PersonProfile profile) {
         model = profile;
         parent = basescreen;
     }
     
-    public ItemListScreen(Profile2 profile) {
+    public ItemListScreen(PersonProfile profile) {
         model = profile;
     }
     

@@ -36,7 +36,7 @@ public class LoadResultHandler extends PendingRequest {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		SocioCell.dataStore.save((Profile2) result);
+		SocioCell.dataStore.save((PersonProfile) result);
 		if (item != null && !screen.finished) {
 			item.setImage(ImageCache2.available);
 			item.setDefaultCommand(SocioCell.enterCommand);

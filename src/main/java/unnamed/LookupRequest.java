@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class LookupRequest extends PendingRequest {
 	private ResultListener owner;
-	private Profile2 profile;
+	private PersonProfile profile;
 
 	public LookupRequest(ResultListener owner, long profileId) {
 		super(profileId);

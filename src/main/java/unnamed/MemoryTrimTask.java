@@ -45,11 +45,11 @@ class MemoryTrimTask extends TimerTask {
                DataCache.getPostDbOf(this.owner).trim(SocioCell.settings.getPostLimit() * 3 / 4);
             }
          } else {
-            // Only the first queued item is handled per run. Anything that is not a Profile2 or
+            // Only the first queued item is handled per run. Anything that is not a PersonProfile or
             // Journal is cast to ImageData.
             Object queued = DataCache.getCacheOf(this.owner).valueArray()[0];
-            if (queued instanceof Profile2) {
-               this.owner.saveProfile((Profile2)queued);
+            if (queued instanceof PersonProfile) {
+               this.owner.saveProfile((PersonProfile)queued);
             } else if (queued instanceof Journal) {
                this.owner.saveLog((Journal)queued);
             } else {

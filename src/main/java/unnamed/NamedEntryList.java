@@ -8,7 +8,7 @@ import java.util.Vector;
 public class NamedEntryList {
 	private boolean enabled;
 
-	private Profile2 owner;
+	private PersonProfile owner;
 
 	private String name;
 
@@ -18,7 +18,7 @@ public class NamedEntryList {
 	 */
 	private Vector items;
 
-	public NamedEntryList(Profile2 owner, boolean enabled) {
+	public NamedEntryList(PersonProfile owner, boolean enabled) {
 		this.owner = owner;
 		this.enabled = enabled;
 
@@ -28,7 +28,7 @@ public class NamedEntryList {
 	/**
 	 * Reads the layout that write produces: enabled, name, item count, then each item.
 	 */
-	public NamedEntryList(Profile2 owner, DataInputStream in)
+	public NamedEntryList(PersonProfile owner, DataInputStream in)
 			throws IOException {
 		this.owner = owner;
 
@@ -55,7 +55,7 @@ public class NamedEntryList {
 		owner.send();
 	}
 
-	public Profile2 getOwner() {
+	public PersonProfile getOwner() {
 		return owner;
 	}
 

@@ -15,7 +15,7 @@ public class Packet2 {
 	public long id;
 	public long sequence;
 
-	public Packet2(Profile2 profile) {
+	public Packet2(PersonProfile profile) {
 		kind = SocioCell.ALIGN_START;
 		id = profile.getId();
 		sequence = profile.getTimestamp();

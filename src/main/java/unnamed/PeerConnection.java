@@ -133,7 +133,7 @@ public class PeerConnection extends Thread implements ResultListener {
             syncThread.start();
             break;
         case 17:
-            Profile2 profile = new Profile2(input);
+            PersonProfile profile = new PersonProfile(input);
             SocioCell.session.deliverResult(this, profile.getId(), profile);
             break;
         case 16:

@@ -6,18 +6,18 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * A profile's friend groups (Feeds of ProfileEntry). Stream form (inside Profile2): int n, n x
+ * A profile's friend groups (Feeds of ProfileEntry). Stream form (inside PersonProfile): int n, n x
  * Feed. Every change saves the owner.
  */
 public class PhotoList {
-	private Profile2 owner;
+	private PersonProfile owner;
 	private Vector feeds = new Vector();
 
-	public PhotoList(Profile2 owner) {
+	public PhotoList(PersonProfile owner) {
 		this.owner = owner;
 	}
 
-	public PhotoList(Profile2 owner, DataInputStream in) throws IOException {
+	public PhotoList(PersonProfile owner, DataInputStream in) throws IOException {
 		this.owner = owner;
 		int n = in.readInt();
 		for (int i = 0; i < n; i++)
@@ -30,7 +30,7 @@ public class PhotoList {
 			getFeed(i).write(out);
 	}
 
-	public Profile2 getOwner() {
+	public PersonProfile getOwner() {
 		return owner;
 	}
 

@@ -44,7 +44,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
     }
 
     public void init() {
-        Profile2 own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getCatalog();
         form = new ItemForm("post", Resources.FORM_STYLE);
         titleField = new InputField("title", title, 64, 0, Resources.INPUT_STYLE);
         textField = new InputField("text", text, 2000, 0, Resources.INPUT_STYLE);

@@ -12,7 +12,7 @@ import java.util.Hashtable;
  */
 public class ProfileManager {
     private Account profile;
-    private Profile2 catalog;
+    private PersonProfile catalog;
     private ObjectMap itemIndex;
     private ObjectMap groupIndex;
     private Hashtable savedValues;
@@ -126,7 +126,7 @@ public class ProfileManager {
         }
     }
 
-    public Profile2 getCatalog() {
+    public PersonProfile getCatalog() {
         return catalog;
     }
 

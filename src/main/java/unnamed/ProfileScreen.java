@@ -49,7 +49,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     
   public void init() {
     Account account = SocioCell.profileStore.getAccount();
-    Profile2 profile = SocioCell.profileStore.getCatalog();
+    PersonProfile profile = SocioCell.profileStore.getCatalog();
 
     String profileUrl = account.getKey();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);

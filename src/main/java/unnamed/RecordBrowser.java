@@ -69,7 +69,7 @@ public class RecordBrowser extends BaseScreen
                     byte[] record = store.getRecord(recordId);
                     ByteArrayInputStream recordStream = new ByteArrayInputStream(record);
                     DataInputStream dataStream = new DataInputStream(recordStream);
-                    Profile2 profile = new Profile2(dataStream);
+                    PersonProfile profile = new PersonProfile(dataStream);
                     Item item = ImageCache2.instance.createProfileItem(profile);
                     item.setProperty(flagKey, new Long(profile.getId()));
                     item.setDefaultCommand(SocioCell.enterCommand);
@@ -105,7 +105,7 @@ public class RecordBrowser extends BaseScreen
                 || command == SocioCell.enterCommand) {
             finished = true;
             Long id = (Long) sourceItem.getProperty(flagKey);
-            Profile2 profile = SocioCell.dataStore.loadProfile(id);
+            PersonProfile profile = SocioCell.dataStore.loadProfile(id);
             start2(new ItemListScreen(this, profile));
         }
     }

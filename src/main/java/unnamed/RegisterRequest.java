@@ -51,12 +51,12 @@ public class RegisterRequest extends PendingRequest {
 		// The retry timer is stopped before any result is handled.
 		timerTask.cancel();
 		// A String result is a message from the server shown on the form; anything else must be a
-		// Profile2.
+		// PersonProfile.
 		if (result instanceof String) {
 			screen.finished = false;
 			screen.infoLabel.setText((String) result);
 		} else {
-			Profile2 response = (Profile2) result;
+			PersonProfile response = (PersonProfile) result;
 			SocioCell.dataStore.save((Record) response);
 			Account account = new Account();
 			account.setKey(screen.deviceId);

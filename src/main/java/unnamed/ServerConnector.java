@@ -98,7 +98,7 @@ public class ServerConnector implements ResultListener, Runnable {
             case 13: {
                 long msgId = in.readLong();
                 if (in.readBoolean()) {
-                    Profile2 p = new Profile2(in);
+                    PersonProfile p = new PersonProfile(in);
                     SocioCell.session.deliverResult(this, msgId, p);
                 } else {
                     String category = in.readUTF();
@@ -110,7 +110,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 long msgId = in.readLong();
                 if (in.readBoolean()) {
                     Account acct = new Account(in);
-                    Profile2 p = new Profile2(in);
+                    PersonProfile p = new PersonProfile(in);
                     SocioCell.session.deliverResult(this, msgId, new Object[] {acct, p});
                 } else {
                     SocioCell.session.deliverResult(this, msgId, in.readUTF());
@@ -200,7 +200,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 return;
             }
             case 17: {
-                Profile2 p = new Profile2(in);
+                PersonProfile p = new PersonProfile(in);
                 SocioCell.session.deliverResult(this, p.getId(), p);
                 return;
             }

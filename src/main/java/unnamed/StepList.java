@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class StepList {
-    private Profile2 owner;
+    private PersonProfile owner;
     private Vector entries;
     
     /**
      * A new list starts with one entry named "write".
      */
-    public StepList(Profile2 profile) {
+    public StepList(PersonProfile profile) {
 	owner = profile;
 	entries = new Vector();
 	ItemList2 something = new ItemList2(profile);
@@ -23,7 +23,7 @@ public class StepList {
     /**
      * Reads a count followed by that many ItemList2 records, matching writeTo.
      */
-    public StepList(Profile2 profile, DataInputStream datainputstream)
+    public StepList(PersonProfile profile, DataInputStream datainputstream)
 	throws IOException {
 	owner = profile;
 	entries = new Vector();
@@ -56,7 +56,7 @@ public class StepList {
 	return (ItemList2) entries.elementAt(i);
     }
     
-    public Profile2 getOwner() {
+    public PersonProfile getOwner() {
 	return owner;
     }
     

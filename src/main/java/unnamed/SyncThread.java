@@ -31,7 +31,7 @@ public class SyncThread extends Thread {
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
 			if (entries[i].kind == SocioCell.ALIGN_START) {
-				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
+				PersonProfile post = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (post != null && post.getTimestamp() < entries[i].sequence)
 					(new LoadResultHandler(post.getId())).schedule(session);
 			} 

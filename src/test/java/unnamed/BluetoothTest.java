@@ -80,7 +80,7 @@ public class BluetoothTest {
         out.writeInt(1);
         out.writeUTF("write");
         out.writeInt(0);
-        SocioCell.dataStore.saveProfile(new Profile2(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        SocioCell.dataStore.saveProfile(new PersonProfile(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         Account account = new Account();
         account.setName(name);
         account.setExpiry(id);

@@ -39,7 +39,7 @@ public class ScreensTest {
         System.setProperty("camera.image", photo.getPath());
         Emu.app("--rms", "file"); // as the README's start with --rms file: a store takes up to 1 MiB
         Emu.registerScreen();
-        Profile2 own = profile(7, "me", null);
+        PersonProfile own = profile(7, "me", null);
         SocioCell.dataStore.save(own);
         Account account = new Account();
         account.setKey("me");
@@ -52,7 +52,7 @@ public class ScreensTest {
     }
 
     /** A profile as the server sends it: no picture, [one link group], no friends, list "write". */
-    static Profile2 profile(long id, String name, String[] group) throws IOException {
+    static PersonProfile profile(long id, String name, String[] group) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);
@@ -72,7 +72,7 @@ public class ScreensTest {
         o.writeInt(1);
         o.writeUTF("write");
         o.writeInt(0);
-        return new Profile2(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+        return new PersonProfile(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
     }
 
     /** The server worker is replaced by one that keeps what the app sends. */
@@ -113,7 +113,7 @@ public class ScreensTest {
         new HomeMenu().start2(screen);
     }
 
-    static Profile2 own() {
+    static PersonProfile own() {
         return SocioCell.profileStore.getCatalog();
     }
 
@@ -287,7 +287,7 @@ public class ScreensTest {
         }
         page.getItemAt(1).fireCommand(SocioCell.takeDownCommand);
         page.getItemAt(1).fireCommand(SocioCell.removeCommand);
-        Profile2 stored = new Profile2(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
+        PersonProfile stored = new PersonProfile(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
         NamedEntryList web = stored.getLinks().get(stored.getLinks().size() - 1);
         assertEquals("web", web.getName());
         assertEquals(1, web.getItemCount());
@@ -335,7 +335,7 @@ public class ScreensTest {
     /** A person's page: an entry of a link group is copied into a new own group. */
     @Test
     public void entryOfAnotherPersonIsCopiedIntoAnOwnGroup() throws Exception {
-        Profile2 bob = profile(8, "bob", new String[] {"contact", "phone", "555"});
+        PersonProfile bob = profile(8, "bob", new String[] {"contact", "phone", "555"});
         ItemListScreen page = new ItemListScreen(new HomeMenu(), bob);
         start(page);
         PageSwitcher list = (PageSwitcher) get(page, "list");

@@ -109,13 +109,13 @@ public class ServerConnectorTest {
     /** A changed profile is announced (4), pulled (16/17), and fetched by a second account. */
     @Test
     public void c_profileUploadAndFetch() throws Exception {
-        Profile2 own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getCatalog();
         byte[] before = own.toBytes();
         Thread.sleep(1000); // timestamps are whole seconds: the change must be newer than the registration
         own.setName("Alice Changed");
         SocioCell.worker.enqueue(new FeedListPacket());
         File stored = new File(dir, "profile/" + alice);
-        Emu.await("upload", () -> stored.isFile() && new Profile2(new DataInputStream(
+        Emu.await("upload", () -> stored.isFile() && new PersonProfile(new DataInputStream(
                 new ByteArrayInputStream(Files.readAllBytes(stored.toPath())))).getName().equals("Alice Changed"));
 
         RegisterScreen rs = new RegisterScreen();
@@ -123,7 +123,7 @@ public class ServerConnectorTest {
         long bob = register(rs, "bob", "Bob B");
         assertTrue(bob != alice);
         // the phone's copy of Alice is the old one until the server's arrives
-        SocioCell.dataStore.save(new Profile2(new DataInputStream(new ByteArrayInputStream(before))));
+        SocioCell.dataStore.save(new PersonProfile(new DataInputStream(new ByteArrayInputStream(before))));
         new LoadResultHandler(alice).schedule(SocioCell.worker);
         Emu.await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
     }

@@ -53,7 +53,7 @@ public class SettingsScreenTest {
         new File(dir, ".microemulator/filesystem/root1/photos").mkdirs();
         System.setProperty("user.home", dir.getPath());
         HomeMenu home = AppStartTest.home();
-        Profile2 me = SocioCell.profileStore.getCatalog();
+        PersonProfile me = SocioCell.profileStore.getCatalog();
         Journal older = new Journal((byte) 1);
         older.setKey("older");
         me.getDetails().get(0).addEntry(older);

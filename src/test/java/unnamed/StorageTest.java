@@ -39,12 +39,12 @@ public class StorageTest {
     }
 
     /** A profile as the server sends it to a new user: one empty journal list. */
-    static Profile2 newProfile(long id, String name) throws IOException {
+    static PersonProfile newProfile(long id, String name) throws IOException {
         return ScreensTest.profile(id, name, null);
     }
 
     /** Logs in as profile id: stores it and loads it as the own profile. */
-    static Profile2 login(long id) throws IOException {
+    static PersonProfile login(long id) throws IOException {
         SocioCell.dataStore.save(newProfile(id, "me"));
         Account account = new Account();
         account.setKey("me");
@@ -56,7 +56,7 @@ public class StorageTest {
 
     @Test
     public void profileAndJournalReadBackEqual() throws IOException {
-        Profile2 me = login(5);
+        PersonProfile me = login(5);
         Journal log = new Journal((byte) 1);
         log.setKey("my log");
         me.getDetails().get(0).addEntry(log);
@@ -77,7 +77,7 @@ public class StorageTest {
         friends.addEntry(new ProfileEntry(friends, "ann", 42));
         me.getPhotos().add(friends);
 
-        Profile2 back = new Profile2(in(me.toBytes()));
+        PersonProfile back = new PersonProfile(in(me.toBytes()));
         assertArrayEquals(me.toBytes(), back.toBytes());
         assertEquals(5, back.getId());
         assertEquals(me.getTimestamp(), back.getTimestamp());
@@ -137,7 +137,7 @@ public class StorageTest {
 
     @Test
     public void trimKeepsProtectedRecords() throws Exception {
-        Profile2 me = login(5);
+        PersonProfile me = login(5);
         SocioCell.dataStore.save(newProfile(8, "stranger"));
         Feed friends = new Feed(me);
         friends.setTitle("friends");

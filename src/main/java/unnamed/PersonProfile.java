@@ -11,7 +11,7 @@ import java.io.IOException;
  * StepList journal lists (int n, n x ItemList2; list 0 holds the own journals).
  * Changes in any of the lists call send(), which stamps and saves the profile.
  */
-public class Profile2 extends Record {
+public class PersonProfile extends Record {
 	private String name;
 	private String email;
 	private Entry picture;
@@ -19,7 +19,7 @@ public class Profile2 extends Record {
 	private PhotoList photos;
 	private StepList details;
 
-	public Profile2(DataInputStream in) throws IOException {
+	public PersonProfile(DataInputStream in) throws IOException {
 		super(in);
 		name = in.readUTF();
 		email = in.readUTF();
