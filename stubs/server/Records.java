@@ -24,7 +24,7 @@ import java.util.Set;
 import unnamed.Account;
 import unnamed.Entry;
 import unnamed.Packet2;
-import unnamed.ItemList2;
+import unnamed.JournalList;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
 import unnamed.PersonProfile;
@@ -171,7 +171,7 @@ class Records {
         Set<Long> ids = new HashSet<Long>();
         StepList lists = p.getDetails();
         if (lists.size() > 0) {
-            ItemList2 own = lists.get(0);
+            JournalList own = lists.get(0);
             for (int i = 0; i < own.getItemCount(); i++)
                 ids.add(own.getItem(i).getId());
         }

@@ -121,7 +121,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			list.resetPage(selected);
 		}
 
-		ItemList2 feeds = feedGroup.get(selected);
+		JournalList feeds = feedGroup.get(selected);
 
 		for (int i = 0; i < feeds.getItemCount(); ++i) {
 			Item item = ImageCache2.instance.createItem(feeds.getItem(i), editable);
@@ -252,7 +252,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		}
 	}
 
-	public void onFeedChanged(ItemList2 feed) {
+	public void onFeedChanged(JournalList feed) {
 		// Only a change to the page being shown triggers a rebuild.
 		if (feedGroup.get(selected) == feed) {
 			refreshItems();

@@ -13,9 +13,9 @@ public class FeedTask extends PendingRequest {
 
 	private String url;
 	private FeedScreen screen;
-	private ItemList2 feeds;
+	private JournalList feeds;
 
-	public FeedTask(FeedScreen screen, String url, ItemList2 feed) {
+	public FeedTask(FeedScreen screen, String url, JournalList feed) {
 		super(SocioCell.random.nextLong());
 		this.screen = screen;
 		this.url = url;

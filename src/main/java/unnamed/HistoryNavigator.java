@@ -10,7 +10,7 @@ import lanrafen.app.SocioCell;
 public class HistoryNavigator {
     private ItemDetailScreen screen;
     private Journal journal;
-    private ItemList2 list;
+    private JournalList list;
     private int position;
     public boolean atEnd;
     private boolean searching;
@@ -21,7 +21,7 @@ public class HistoryNavigator {
         setJournal(journal);
     }
 
-    public HistoryNavigator(ItemDetailScreen screen, ItemList2 list) {
+    public HistoryNavigator(ItemDetailScreen screen, JournalList list) {
         this.screen = screen;
         this.list = list;
     }

@@ -86,7 +86,7 @@ CommandListener {
         InputField("new feed", SocioCell.profileStore.getCatalog()
                 .getName()
                 + "'s weblog", 256, 0, Resources.fieldFont);
-        ItemList2 feeds = SocioCell.profileStore.getCatalog().getDetails()
+        JournalList feeds = SocioCell.profileStore.getCatalog().getDetails()
         .get(0);
 
         for (int i = 0; i < feeds.getItemCount(); i++) {

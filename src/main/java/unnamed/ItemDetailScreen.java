@@ -44,7 +44,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	/**
 	 * The cacheKey and sessionId fields stay 0 here, so init adds no subscribe command.
 	 */
-	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
+	public ItemDetailScreen(final BaseScreen parent, final JournalList l) {
 		this.parent = parent;
 		model = new HistoryNavigator(this, l);
 	}

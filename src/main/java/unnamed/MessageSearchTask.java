@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class MessageSearchTask extends Thread {
    private HistoryNavigator listener;
-   private ItemList2 items;
+   private JournalList items;
    private long since;
    /**
     * Static, so only one search runs at a time (tested and set under the class lock). A run
@@ -14,7 +14,7 @@ public class MessageSearchTask extends Thread {
     */
    private static boolean running;
 
-   public MessageSearchTask(HistoryNavigator listener, ItemList2 entryList, long since) {
+   public MessageSearchTask(HistoryNavigator listener, JournalList entryList, long since) {
       this.listener = listener;
       this.items = entryList;
       this.since = since;

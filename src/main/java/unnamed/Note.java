@@ -6,24 +6,24 @@ import java.io.IOException;
 
 /**
  * A journal in a profile's list of journals: the journal id and its name. Stream form (inside
- * ItemList2): long id, UTF name.
+ * JournalList): long id, UTF name.
  */
 public class Note {
-	private ItemList2 owner;
+	private JournalList owner;
 	private long id;
 	private String name;
 
-	public Note(ItemList2 owner, long id, String name) {
+	public Note(JournalList owner, long id, String name) {
 		this.owner = owner;
 		this.id = id;
 		this.name = name;
 	}
 
-	public Note(ItemList2 owner, Journal journal) {
+	public Note(JournalList owner, Journal journal) {
 		this(owner, journal.getId(), journal.getKey());
 	}
 
-	public Note(ItemList2 owner, DataInputStream in) throws IOException {
+	public Note(JournalList owner, DataInputStream in) throws IOException {
 		this.owner = owner;
 		id = in.readLong();
 		name = in.readUTF();
@@ -43,7 +43,7 @@ public class Note {
 		return name;
 	}
 
-	public ItemList2 getOwner() {
+	public JournalList getOwner() {
 		return owner;
 	}
 }

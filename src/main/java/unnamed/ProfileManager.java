@@ -30,7 +30,7 @@ public class ProfileManager {
         return catalog.getPhotos().getFeed(index);
     }
 
-    public ItemList2 getGroup(int index) {
+    public JournalList getGroup(int index) {
         return catalog.getDetails().get(index);
     }
 
@@ -64,7 +64,7 @@ public class ProfileManager {
         }
 
         for(index = 0; index < catalog.getDetails().size(); ++index) {
-            ItemList2 group = getGroup(index);
+            JournalList group = getGroup(index);
 
             for(entry = 0; entry < group.getItemCount(); ++entry) {
                 groupIndex.put(new Long(group.getItem(entry).getId()), group.getItem(entry));

@@ -134,7 +134,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				TextField.ANY, Resources.textFieldStyle);
 		// List 0 of the own profile holds the feeds. Each item's time is its id, compared with
 		// getImportFeedId here and stored on save.
-		ItemList2 journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+		JournalList journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
 		for (int i = 0; i < journals.getItemCount(); i++) {
 			ChoiceElement item = new ChoiceElement(
 					journals.getItem(i).getName(), null, 4,

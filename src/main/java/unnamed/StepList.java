@@ -15,13 +15,13 @@ public class StepList {
     public StepList(PersonProfile profile) {
 	owner = profile;
 	entries = new Vector();
-	ItemList2 something = new ItemList2(profile);
+	JournalList something = new JournalList(profile);
 	something.setName("write");
 	entries.addElement(something);
     }
     
     /**
-     * Reads a count followed by that many ItemList2 records, matching writeTo.
+     * Reads a count followed by that many JournalList records, matching writeTo.
      */
     public StepList(PersonProfile profile, DataInputStream datainputstream)
 	throws IOException {
@@ -29,20 +29,20 @@ public class StepList {
 	entries = new Vector();
 	int i = datainputstream.readInt();
 	for (int j = 0; j < i; j++)
-	    entries.addElement(new ItemList2(profile, datainputstream));
+	    entries.addElement(new JournalList(profile, datainputstream));
     }
     
     public void writeTo(DataOutputStream dataoutputstream) throws IOException {
 	dataoutputstream.writeInt(entries.size());
 	for (int i = 0; i < entries.size(); i++)
-	    ((ItemList2) entries.elementAt(i)).writeTo(dataoutputstream);
+	    ((JournalList) entries.elementAt(i)).writeTo(dataoutputstream);
     }
     
     public int size() {
 	return entries.size();
     }
     
-    public void add(ItemList2 something) {
+    public void add(JournalList something) {
 	entries.addElement(something);
 	owner.send();
     }
@@ -52,8 +52,8 @@ public class StepList {
 	owner.send();
     }
     
-    public ItemList2 get(int i) {
-	return (ItemList2) entries.elementAt(i);
+    public JournalList get(int i) {
+	return (JournalList) entries.elementAt(i);
     }
     
     public PersonProfile getOwner() {

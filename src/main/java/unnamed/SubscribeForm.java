@@ -18,7 +18,7 @@ public class SubscribeForm extends SubscribeScreen {
         form.addItem(urlField);
     }
 
-    protected void subscribe(ItemList2 page) {
+    protected void subscribe(JournalList page) {
         new FeedTask((FeedScreen) back, urlField.getText().trim(), page).reschedule();
     }
 }

@@ -62,9 +62,9 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
             StepList pages = SocioCell.profileStore.getCatalog().getDetails();
-            ItemList2 page;
+            JournalList page;
             if (pageList.getSelectedIndex() == pageList.size() - 1) {
-                page = new ItemList2(pages.getOwner());
+                page = new JournalList(pages.getOwner());
                 page.setName(newPageField.getText());
                 pages.add(page);
             } else {
@@ -82,7 +82,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
     }
 
     /** Subscribes the chosen page to the journal. */
-    protected void subscribe(ItemList2 page) {
+    protected void subscribe(JournalList page) {
         page.addEntry(journal);
     }
 

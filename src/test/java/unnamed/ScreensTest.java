@@ -119,7 +119,7 @@ public class ScreensTest {
 
     /** The own journal named name (list 0), read from the store. */
     static Journal journal(String name) {
-        ItemList2 list = own().getDetails().get(0);
+        JournalList list = own().getDetails().get(0);
         for (int i = 0; i < list.getItemCount(); i++)
             if (list.getItem(i).getName().equals(name))
                 return SocioCell.dataStore.loadLog(list.getItem(i).getId());
@@ -222,7 +222,7 @@ public class ScreensTest {
             if (i == 0) // the unknown feed's message
                 assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Resources.display)).getTitle());
         }
-        ItemList2 page = own().getDetails().get(own().getDetails().size() - 1);
+        JournalList page = own().getDetails().get(own().getDetails().size() - 1);
         assertEquals("news", page.getName());
         assertEquals("Harbour News", page.getItem(0).getName());
         // the feed's item loads its journal (18), then opens it
@@ -243,7 +243,7 @@ public class ScreensTest {
     public void feedPageMovedLeftIsStored() throws Exception {
         StepList pages = own().getDetails();
         for (String name : new String[] {"press", "weather"}) {
-            ItemList2 page = new ItemList2(own());
+            JournalList page = new JournalList(own());
             page.setName(name);
             pages.add(page);
         }
@@ -423,7 +423,7 @@ public class ScreensTest {
     /** A picture whose import fails (its journal is gone from the phone, as after "clear memory") is kept. */
     @Test
     public void pictureThatFailsToImportIsKept() throws Exception {
-        ItemList2 feeds = own().getDetails().get(0);
+        JournalList feeds = own().getDetails().get(0);
         feeds.addItem(new Note(feeds, SocioCell.settings.nextId(), "gone"));
         ImportListScreen screen = importFrom("kept", "rock.png");
         ((SelectableMenu) get(screen, "feedChoice")).setSelected(feeds.getItemCount() - 1, true);

@@ -89,7 +89,7 @@ public class SettingsScreenTest {
         assertTrue(s.isBluetoothServer());
         assertTrue(s.isAutoStart());
         assertEquals(150, s.getProfileLimit());
-        ItemList2 own = me.getDetails().get(0);
+        JournalList own = me.getDetails().get(0);
         assertEquals(2, own.getItemCount());
         assertEquals("imports", own.getItem(1).getName());
         assertEquals(own.getItem(1).getId(), s.getImportFeedId());

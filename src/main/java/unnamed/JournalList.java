@@ -8,12 +8,12 @@ import java.util.Vector;
 /**
  * Every mutation calls owner.notifyChanged.
  */
-public class ItemList2 {
+public class JournalList {
 	private PersonProfile owner;
 	private String name;
 	private Vector items;
 
-	public ItemList2(PersonProfile p) {
+	public JournalList(PersonProfile p) {
 		owner = p;
 		items = new Vector();
 	}
@@ -22,7 +22,7 @@ public class ItemList2 {
 	 * Reads a UTF name, an int count, then that many Notes. writeTo mirrors this with
 	 * writeCompact.
 	 */
-	public ItemList2(PersonProfile p, DataInputStream in) throws IOException {
+	public JournalList(PersonProfile p, DataInputStream in) throws IOException {
 		owner = p;
 		name = in.readUTF();
 		items = new Vector();
