@@ -23,7 +23,7 @@ public class FeedListPacket implements Packet {
 
 		for (int i = 0; i < me.getDetails().get(0)
 				.getItemCount(); i++) {
-			Note note = me.getDetails().get(0)
+			JournalRef note = me.getDetails().get(0)
 					.getItem(i);
 			Journal data = SocioCell.dataStore.loadLog(note
 					.getId());

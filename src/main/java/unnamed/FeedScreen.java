@@ -212,13 +212,13 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	public void onCommand(Command c, Item item) {
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
-			Note n = feedGroup.get(selected).getItem(focusIndex);
+			JournalRef n = feedGroup.get(selected).getItem(focusIndex);
 			Journal journal = SocioCell.dataStore.loadLog(n.getId());
 			start2(new ItemDetailScreen(this, journal, feedId));
 		}
 		else if (c == SocioCell.downloadCommand) {
 			int id = ((Integer) item.getProperty(indexKey)).intValue();
-			Note it = feedGroup.get(selected).getItem(id);
+			JournalRef it = feedGroup.get(selected).getItem(id);
 			new EntryLoadTask(this, it.getId(), (Callback) item, feedId).reschedule();
 		}
 		else if (c == SocioCell.removeCommand4) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Scheduled task for one feed URL. When fired, a String result is an error message; any other
- * result is a {Long time, String content} pair that is added to the feed list as a Note.
+ * result is a {Long time, String content} pair that is added to the feed list as a JournalRef.
  */
 public class FeedTask extends PendingRequest {
 
@@ -45,7 +45,7 @@ public class FeedTask extends PendingRequest {
 			Object[] pair = (Object[]) result;
 			long time = ((Long) pair[0]).longValue();
 			String content = (String) pair[1];
-			feeds.addItem(new Note(feeds, time, content));
+			feeds.addItem(new JournalRef(feeds, time, content));
 
 			// The screen is refreshed only while it is still showing.
 			if (!screen.finished) {

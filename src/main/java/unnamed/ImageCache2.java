@@ -55,7 +55,7 @@ public class ImageCache2 {
     }
 
     /** A journal of a feed page (editable: the user's own, which may not be written yet). */
-    public Item createItem(Note note, boolean editable) {
+    public Item createItem(JournalRef note, boolean editable) {
         boolean stored = SocioCell.dataStore.feedContains(note.getId())
                 || (editable && SocioCell.dataStore.loadLog(note.getId()) != null);
         Callback item = new Callback(note.getName(), stored ? available : null, Styles.itemStyle);

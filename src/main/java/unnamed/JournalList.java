@@ -28,7 +28,7 @@ public class JournalList {
 		items = new Vector();
 		int length = in.readInt();
 		for (int i = 0; i < length; i++)
-			items.addElement(new Note(this, in));
+			items.addElement(new JournalRef(this, in));
 	}
 
 	public String getName() {
@@ -40,13 +40,13 @@ public class JournalList {
 		owner.send();
 	}
 
-	public void addItem(Note newObject) {
+	public void addItem(JournalRef newObject) {
 		items.addElement(newObject);
 		owner.send();
 	}
 
 	public void addEntry(Journal entry) {
-		addItem(new Note(this, entry));
+		addItem(new JournalRef(this, entry));
 	}
 
 	public void removeItem(int index2) {
@@ -54,8 +54,8 @@ public class JournalList {
 		owner.send();
 	}
 
-	public Note getItem(int index2) {
-		return (Note) items.elementAt(index2);
+	public JournalRef getItem(int index2) {
+		return (JournalRef) items.elementAt(index2);
 	}
 
 	public int getItemCount() {

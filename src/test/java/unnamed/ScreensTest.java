@@ -424,7 +424,7 @@ public class ScreensTest {
     @Test
     public void pictureThatFailsToImportIsKept() throws Exception {
         JournalList feeds = own().getDetails().get(0);
-        feeds.addItem(new Note(feeds, SocioCell.settings.nextId(), "gone"));
+        feeds.addItem(new JournalRef(feeds, SocioCell.settings.nextId(), "gone"));
         ImportListScreen screen = importFrom("kept", "rock.png");
         ((SelectableMenu) get(screen, "feedChoice")).setSelected(feeds.getItemCount() - 1, true);
         screen.commandAction(SocioCell.importDeleteCommand, null);

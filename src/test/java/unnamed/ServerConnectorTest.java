@@ -144,7 +144,7 @@ public class ServerConnectorTest {
         screen.finished = true;
         new FeedTask(screen, "http://feeds.example/news.xml", journals).reschedule();
         Emu.await("subscription", () -> journals.getItemCount() == before + 1);
-        Note note = journals.getItem(before);
+        JournalRef note = journals.getItem(before);
         assertEquals("Test News", note.getName());
 
         long id = note.getId();

@@ -85,7 +85,7 @@ public class StorageTest {
         assertEquals(77, back.getPicture().getId());
         assertEquals("123", back.getLinks().get(0).getItem(0).getValue());
         assertEquals(42, back.getPhotos().getFeed(0).getEntry(0).getCreatedAt());
-        Note note = back.getDetails().get(0).getItem(0);
+        JournalRef note = back.getDetails().get(0).getItem(0);
         assertEquals(log.getId(), note.getId());
         assertEquals("my log", note.getName());
 

@@ -8,22 +8,22 @@ import java.io.IOException;
  * A journal in a profile's list of journals: the journal id and its name. Stream form (inside
  * JournalList): long id, UTF name.
  */
-public class Note {
+public class JournalRef {
 	private JournalList owner;
 	private long id;
 	private String name;
 
-	public Note(JournalList owner, long id, String name) {
+	public JournalRef(JournalList owner, long id, String name) {
 		this.owner = owner;
 		this.id = id;
 		this.name = name;
 	}
 
-	public Note(JournalList owner, Journal journal) {
+	public JournalRef(JournalList owner, Journal journal) {
 		this(owner, journal.getId(), journal.getKey());
 	}
 
-	public Note(JournalList owner, DataInputStream in) throws IOException {
+	public JournalRef(JournalList owner, DataInputStream in) throws IOException {
 		this.owner = owner;
 		id = in.readLong();
 		name = in.readUTF();
