@@ -29,7 +29,7 @@ import unnamed.Journal;
 import unnamed.LocationEstimate;
 import unnamed.PersonProfile;
 import unnamed.Record;
-import unnamed.StepList;
+import unnamed.JournalLists;
 
 class Records {
 
@@ -44,7 +44,7 @@ class Records {
 
     /**
      * A new user's profile: name, "more" (the profile's email field), no picture, no links, no
-     * friend groups, one journal list "write" (as StepList starts a new profile).
+     * friend groups, one journal list "write" (as JournalLists starts a new profile).
      */
     static PersonProfile newProfile(long id, String name, String more) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -169,7 +169,7 @@ class Records {
     /** Ids of the profile's own journals (journal list 0). */
     static Set<Long> ownJournals(PersonProfile p) {
         Set<Long> ids = new HashSet<Long>();
-        StepList lists = p.getDetails();
+        JournalLists lists = p.getDetails();
         if (lists.size() > 0) {
             JournalList own = lists.get(0);
             for (int i = 0; i < own.getItemCount(); i++)

@@ -22,7 +22,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private PageSwitcher list;
 	private int selected;
 	private boolean editable;
-	private StepList feedGroup;
+	private JournalLists feedGroup;
 	private BaseScreen parent;
 	private int focusIndex;
 	private long feedId;

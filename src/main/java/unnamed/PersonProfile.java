@@ -8,7 +8,7 @@ import java.io.IOException;
  * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
  * EntryList links (int n, n x NamedEntryList), PhotoList friend groups (int n, n x Feed),
- * StepList journal lists (int n, n x JournalList; list 0 holds the own journals).
+ * JournalLists journal lists (int n, n x JournalList; list 0 holds the own journals).
  * Changes in any of the lists call send(), which stamps and saves the profile.
  */
 public class PersonProfile extends Record {
@@ -17,7 +17,7 @@ public class PersonProfile extends Record {
 	private Entry picture;
 	private EntryList links;
 	private PhotoList photos;
-	private StepList details;
+	private JournalLists details;
 
 	public PersonProfile(DataInputStream in) throws IOException {
 		super(in);
@@ -27,7 +27,7 @@ public class PersonProfile extends Record {
 			picture = new Entry(in);
 		links = new EntryList(this, in);
 		photos = new PhotoList(this, in);
-		details = new StepList(this, in);
+		details = new JournalLists(this, in);
 	}
 
 	public void writeBody(DataOutputStream out) throws IOException {
@@ -77,7 +77,7 @@ public class PersonProfile extends Record {
 		return photos;
 	}
 
-	public StepList getDetails() {
+	public JournalLists getDetails() {
 		return details;
 	}
 }

@@ -241,7 +241,7 @@ public class ScreensTest {
     /** Feeds: "take left" on the last page moves it before the one in front, and the move is stored. */
     @Test
     public void feedPageMovedLeftIsStored() throws Exception {
-        StepList pages = own().getDetails();
+        JournalLists pages = own().getDetails();
         for (String name : new String[] {"press", "weather"}) {
             JournalList page = new JournalList(own());
             page.setName(name);

@@ -5,14 +5,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class StepList {
+public class JournalLists {
     private PersonProfile owner;
     private Vector entries;
     
     /**
      * A new list starts with one entry named "write".
      */
-    public StepList(PersonProfile profile) {
+    public JournalLists(PersonProfile profile) {
 	owner = profile;
 	entries = new Vector();
 	JournalList something = new JournalList(profile);
@@ -23,7 +23,7 @@ public class StepList {
     /**
      * Reads a count followed by that many JournalList records, matching writeTo.
      */
-    public StepList(PersonProfile profile, DataInputStream datainputstream)
+    public JournalLists(PersonProfile profile, DataInputStream datainputstream)
 	throws IOException {
 	owner = profile;
 	entries = new Vector();
