@@ -169,7 +169,7 @@ class Records {
     /** Ids of the profile's own journals (journal list 0). */
     static Set<Long> ownJournals(PersonProfile p) {
         Set<Long> ids = new HashSet<Long>();
-        JournalLists lists = p.getDetails();
+        JournalLists lists = p.getJournalLists();
         if (lists.size() > 0) {
             JournalList own = lists.get(0);
             for (int i = 0; i < own.getItemCount(); i++)

@@ -21,9 +21,9 @@ public class FeedListPacket implements Packet {
 
 		entries.addElement(new Packet2(me));
 
-		for (int i = 0; i < me.getDetails().get(0)
+		for (int i = 0; i < me.getJournalLists().get(0)
 				.getItemCount(); i++) {
-			JournalRef note = me.getDetails().get(0)
+			JournalRef note = me.getJournalLists().get(0)
 					.getItem(i);
 			Journal data = SocioCell.dataStore.loadLog(note
 					.getId());

@@ -28,13 +28,13 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private long feedId;
 
 	public FeedScreen() {
-		feedGroup = SocioCell.profileStore.getCatalog().getDetails();
+		feedGroup = SocioCell.profileStore.getCatalog().getJournalLists();
 
 		editable = true;
 	}
 
 	public FeedScreen(BaseScreen parent, PersonProfile profile) {
-		feedGroup = profile.getDetails();
+		feedGroup = profile.getJournalLists();
 		this.parent = parent;
 		this.feedId = profile.getId();
 		// Editing is allowed only on the user's own profile.
@@ -188,11 +188,11 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			start2(new ItemDetailScreen(this, feedGroup.get(selected)));
 		}
 		else if (c == SocioCell.takeLeftCommand && selected > 0) {
-			selected = SocioCell.profileStore.getCatalog().getDetails().moveUp(selected);
+			selected = SocioCell.profileStore.getCatalog().getJournalLists().moveUp(selected);
 			start2(new FeedScreen(selected));
 		}
 		else if (c == SocioCell.removeCommand2 && selected > 0) {
-			SocioCell.profileStore.getCatalog().getDetails().removeAt(selected);
+			SocioCell.profileStore.getCatalog().getJournalLists().removeAt(selected);
 
 			// After removing the last page, the one before it is shown.
 			if (selected == feedGroup.size()) {

@@ -86,7 +86,7 @@ CommandListener {
         InputField("new feed", SocioCell.profileStore.getCatalog()
                 .getName()
                 + "'s weblog", 256, 0, Resources.fieldFont);
-        JournalList feeds = SocioCell.profileStore.getCatalog().getDetails()
+        JournalList feeds = SocioCell.profileStore.getCatalog().getJournalLists()
         .get(0);
 
         for (int i = 0; i < feeds.getItemCount(); i++) {
@@ -189,7 +189,7 @@ CommandListener {
             if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
                 dest = new Journal((byte) 1);
                 dest.setKey(newFeedField.getText());
-                SocioCell.profileStore.getCatalog().getDetails().get(
+                SocioCell.profileStore.getCatalog().getJournalLists().get(
                         0).addEntry(dest);
 
                 // The new journal takes the place of "(create new)", which moves to the end.

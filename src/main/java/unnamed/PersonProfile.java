@@ -17,7 +17,7 @@ public class PersonProfile extends Record {
 	private Entry picture;
 	private EntryList links;
 	private PhotoList photos;
-	private JournalLists details;
+	private JournalLists journalLists;
 
 	public PersonProfile(DataInputStream in) throws IOException {
 		super(in);
@@ -27,7 +27,7 @@ public class PersonProfile extends Record {
 			picture = new Entry(in);
 		links = new EntryList(this, in);
 		photos = new PhotoList(this, in);
-		details = new JournalLists(this, in);
+		journalLists = new JournalLists(this, in);
 	}
 
 	public void writeBody(DataOutputStream out) throws IOException {
@@ -39,7 +39,7 @@ public class PersonProfile extends Record {
 			picture.write(out);
 		links.writeTo(out);
 		photos.write(out);
-		details.writeTo(out);
+		journalLists.writeTo(out);
 	}
 
 	public String getName() {
@@ -77,7 +77,7 @@ public class PersonProfile extends Record {
 		return photos;
 	}
 
-	public JournalLists getDetails() {
-		return details;
+	public JournalLists getJournalLists() {
+		return journalLists;
 	}
 }

@@ -50,7 +50,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         textField = new InputField("text", text, 2000, 0, Resources.INPUT_STYLE);
         feedList = new SelectableMenu("journal", 4, Resources.LIST_STYLE);
         newFeedField = new InputField("new journal", own.getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
-        JournalList journals = own.getDetails().get(0);
+        JournalList journals = own.getJournalLists().get(0);
         for (int i = 0; i < journals.getItemCount(); i++) {
             ChoiceElement choice = new ChoiceElement(journals.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
             choice.setProperty(KEY_FEED, new Long(journals.getItem(i).getId()));
@@ -100,7 +100,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         if (index == feedList.size() - 1) {
             journal = new Journal((byte) 1);
             journal.setKey(newFeedField.getText());
-            SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
+            SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(journal);
             SocioCell.settings.setFeedIndex(index);
         } else {
             SocioCell.settings.setFeedIndex(index);

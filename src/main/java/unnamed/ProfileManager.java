@@ -31,7 +31,7 @@ public class ProfileManager {
     }
 
     public JournalList getGroup(int index) {
-        return catalog.getDetails().get(index);
+        return catalog.getJournalLists().get(index);
     }
 
     public void load() {
@@ -63,7 +63,7 @@ public class ProfileManager {
             }
         }
 
-        for(index = 0; index < catalog.getDetails().size(); ++index) {
+        for(index = 0; index < catalog.getJournalLists().size(); ++index) {
             JournalList group = getGroup(index);
 
             for(entry = 0; entry < group.getItemCount(); ++entry) {

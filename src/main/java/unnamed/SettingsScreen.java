@@ -134,7 +134,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				TextField.ANY, Resources.textFieldStyle);
 		// List 0 of the own profile holds the feeds. Each item's time is its id, compared with
 		// getImportFeedId here and stored on save.
-		JournalList journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+		JournalList journals = SocioCell.profileStore.getCatalog().getJournalLists().get(0);
 		for (int i = 0; i < journals.getItemCount(); i++) {
 			ChoiceElement item = new ChoiceElement(
 					journals.getItem(i).getName(), null, 4,
@@ -380,7 +380,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 					Journal journal = new Journal((byte) 1);
 					journal.setKey(newFeedField.getText());
 
-					SocioCell.profileStore.getCatalog().getDetails()
+					SocioCell.profileStore.getCatalog().getJournalLists()
 							.get(0).addEntry(journal);
 
 					SocioCell.settings.setImportFeedId(journal.getId());

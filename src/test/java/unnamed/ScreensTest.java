@@ -119,7 +119,7 @@ public class ScreensTest {
 
     /** The own journal named name (list 0), read from the store. */
     static Journal journal(String name) {
-        JournalList list = own().getDetails().get(0);
+        JournalList list = own().getJournalLists().get(0);
         for (int i = 0; i < list.getItemCount(); i++)
             if (list.getItem(i).getName().equals(name))
                 return SocioCell.dataStore.loadLog(list.getItem(i).getId());
@@ -222,7 +222,7 @@ public class ScreensTest {
             if (i == 0) // the unknown feed's message
                 assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Resources.display)).getTitle());
         }
-        JournalList page = own().getDetails().get(own().getDetails().size() - 1);
+        JournalList page = own().getJournalLists().get(own().getJournalLists().size() - 1);
         assertEquals("news", page.getName());
         assertEquals("Harbour News", page.getItem(0).getName());
         // the feed's item loads its journal (18), then opens it
@@ -241,19 +241,19 @@ public class ScreensTest {
     /** Feeds: "take left" on the last page moves it before the one in front, and the move is stored. */
     @Test
     public void feedPageMovedLeftIsStored() throws Exception {
-        JournalLists pages = own().getDetails();
+        JournalLists pages = own().getJournalLists();
         for (String name : new String[] {"press", "weather"}) {
             JournalList page = new JournalList(own());
             page.setName(name);
             pages.add(page);
         }
-        int last = own().getDetails().size() - 1;
+        int last = own().getJournalLists().size() - 1;
         FeedScreen feeds = new FeedScreen(last);
         start(feeds);
         SocioCell.dataStore.flush();
         feeds.commandAction(SocioCell.takeLeftCommand, null);
         SocioCell.dataStore.flush();
-        assertEquals("weather", SocioCell.dataStore.loadProfile(7).getDetails().get(last - 1).getName());
+        assertEquals("weather", SocioCell.dataStore.loadProfile(7).getJournalLists().get(last - 1).getName());
     }
 
     /** Home menu item index opened with "enter". */
@@ -423,7 +423,7 @@ public class ScreensTest {
     /** A picture whose import fails (its journal is gone from the phone, as after "clear memory") is kept. */
     @Test
     public void pictureThatFailsToImportIsKept() throws Exception {
-        JournalList feeds = own().getDetails().get(0);
+        JournalList feeds = own().getJournalLists().get(0);
         feeds.addItem(new JournalRef(feeds, SocioCell.settings.nextId(), "gone"));
         ImportListScreen screen = importFrom("kept", "rock.png");
         ((SelectableMenu) get(screen, "feedChoice")).setSelected(feeds.getItemCount() - 1, true);
@@ -451,7 +451,7 @@ public class ScreensTest {
     public void feedChoiceKeptWhenShownAgainAfterAPause() throws Exception {
         Journal log = new Journal((byte) 1);
         log.setKey("kept");
-        own().getDetails().get(0).addEntry(log);
+        own().getJournalLists().get(0).addEntry(log);
         SocioCell.settings.setFeedIndex(0);
         FeedPickerScreen picker = new FeedPickerScreen(new HomeMenu(), new Entry(0, "p"));
         start(picker);

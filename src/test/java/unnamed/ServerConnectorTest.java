@@ -138,7 +138,7 @@ public class ServerConnectorTest {
                 + "<pubDate>Mon, 01 Jun 2026 10:00:00 GMT</pubDate></item>"
                 + "<item><title>Second</title><description>two</description><link>http://feeds.example/2</link>"
                 + "<pubDate>Tue, 02 Jun 2026 10:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8"));
-        JournalList journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+        JournalList journals = SocioCell.profileStore.getCatalog().getJournalLists().get(0);
         int before = journals.getItemCount();
         FeedScreen screen = new FeedScreen();
         screen.finished = true;
@@ -215,7 +215,7 @@ public class ServerConnectorTest {
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         Journal journal = new Journal((byte) 1);
         journal.setKey("diary");
-        SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
+        SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(journal);
         Entry post = new Entry(0, "hello");
         ImageData data = new ImageData();
         data.messageId = post.getId();

@@ -56,7 +56,7 @@ public class SettingsScreenTest {
         PersonProfile me = SocioCell.profileStore.getCatalog();
         Journal older = new Journal((byte) 1);
         older.setKey("older");
-        me.getDetails().get(0).addEntry(older);
+        me.getJournalLists().get(0).addEntry(older);
         SettingsScreen screen = open(home);
         PageSwitcher pages = (PageSwitcher) field(screen, "settingsList");
         assertEquals(8, pages.getItemCount(0));
@@ -89,7 +89,7 @@ public class SettingsScreenTest {
         assertTrue(s.isBluetoothServer());
         assertTrue(s.isAutoStart());
         assertEquals(150, s.getProfileLimit());
-        JournalList own = me.getDetails().get(0);
+        JournalList own = me.getJournalLists().get(0);
         assertEquals(2, own.getItemCount());
         assertEquals("imports", own.getItem(1).getName());
         assertEquals(own.getItem(1).getId(), s.getImportFeedId());

@@ -59,7 +59,7 @@ public class StorageTest {
         PersonProfile me = login(5);
         Journal log = new Journal((byte) 1);
         log.setKey("my log");
-        me.getDetails().get(0).addEntry(log);
+        me.getJournalLists().get(0).addEntry(log);
         Entry photo = new Entry(1, "sunset");
         log.addEntry(photo);
         log.addEntry(new Entry(photo, "copy"));
@@ -85,7 +85,7 @@ public class StorageTest {
         assertEquals(77, back.getPicture().getId());
         assertEquals("123", back.getLinks().get(0).getItem(0).getValue());
         assertEquals(42, back.getPhotos().getFeed(0).getEntry(0).getCreatedAt());
-        JournalRef note = back.getDetails().get(0).getItem(0);
+        JournalRef note = back.getJournalLists().get(0).getItem(0);
         assertEquals(log.getId(), note.getId());
         assertEquals("my log", note.getName());
 
