@@ -43,7 +43,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.form.setChangeListener(this);
       this.personField.setText(this.personName);
       this.groupChoice.clear();
-      PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
+      FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
 
       for(int i = 0; i < groups.getFeedCount(); ++i) {
          Feed group = groups.getFeed(i);
@@ -87,7 +87,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
          start2(this.parentScreen);
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
-         PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
+         FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
          Feed group;
          // The last index means a new group, titled with the typed text and appended to the friend
          // groups.

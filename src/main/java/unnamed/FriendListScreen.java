@@ -17,7 +17,7 @@ public class FriendListScreen extends BaseScreen
 
     private int selected;
     private boolean ownProfile;
-    private PhotoList profile;
+    private FriendGroups profile;
     private BaseScreen parent;
 
     public FriendListScreen() {

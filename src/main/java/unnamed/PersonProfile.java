@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
- * EntryList links (int n, n x NamedEntryList), PhotoList friend groups (int n, n x Feed),
+ * EntryList links (int n, n x NamedEntryList), FriendGroups friend groups (int n, n x Feed),
  * JournalLists journal lists (int n, n x JournalList; list 0 holds the own journals).
  * Changes in any of the lists call send(), which stamps and saves the profile.
  */
@@ -16,7 +16,7 @@ public class PersonProfile extends Record {
 	private String email;
 	private Entry picture;
 	private EntryList links;
-	private PhotoList photos;
+	private FriendGroups photos;
 	private JournalLists journalLists;
 
 	public PersonProfile(DataInputStream in) throws IOException {
@@ -26,7 +26,7 @@ public class PersonProfile extends Record {
 		if (in.readBoolean())
 			picture = new Entry(in);
 		links = new EntryList(this, in);
-		photos = new PhotoList(this, in);
+		photos = new FriendGroups(this, in);
 		journalLists = new JournalLists(this, in);
 	}
 
@@ -73,7 +73,7 @@ public class PersonProfile extends Record {
 		return links;
 	}
 
-	public PhotoList getPhotos() {
+	public FriendGroups getPhotos() {
 		return photos;
 	}
 

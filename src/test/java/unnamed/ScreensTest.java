@@ -308,7 +308,7 @@ public class ScreensTest {
     /** Friends: a friend not on the phone is loaded (16/17) and opened; back, the group is removed. */
     @Test
     public void friendIsLoadedAndOpened() throws Exception {
-        PhotoList groups = own().getPhotos();
+        FriendGroups groups = own().getPhotos();
         Feed pals = new Feed(own());
         pals.setTitle("pals");
         groups.add(pals);

@@ -9,15 +9,15 @@ import java.util.Vector;
  * A profile's friend groups (Feeds of ProfileEntry). Stream form (inside PersonProfile): int n, n x
  * Feed. Every change saves the owner.
  */
-public class PhotoList {
+public class FriendGroups {
 	private PersonProfile owner;
 	private Vector feeds = new Vector();
 
-	public PhotoList(PersonProfile owner) {
+	public FriendGroups(PersonProfile owner) {
 		this.owner = owner;
 	}
 
-	public PhotoList(PersonProfile owner, DataInputStream in) throws IOException {
+	public FriendGroups(PersonProfile owner, DataInputStream in) throws IOException {
 		this.owner = owner;
 		int n = in.readInt();
 		for (int i = 0; i < n; i++)
