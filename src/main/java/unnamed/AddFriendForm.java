@@ -46,7 +46,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
 
       for(int i = 0; i < groups.getFeedCount(); ++i) {
-         Feed group = groups.getFeed(i);
+         FriendGroup group = groups.getFeed(i);
          ChoiceElement choice = new ChoiceElement(group.getTitle(), null, 4, Resources.choiceStyle);
          this.groupChoice.addItem(choice);
       }
@@ -88,11 +88,11 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
          FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
-         Feed group;
+         FriendGroup group;
          // The last index means a new group, titled with the typed text and appended to the friend
          // groups.
          if (groupIndex == this.groupChoice.size() - 1) {
-            group = new Feed(groups.getOwner());
+            group = new FriendGroup(groups.getOwner());
             group.setTitle(this.newGroupField.getText());
             groups.add(group);
          } else {

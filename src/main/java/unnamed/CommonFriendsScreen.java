@@ -39,7 +39,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		show(list);
 		// now loop through
 		for (int j = 0; j < user.getPhotos().getFeedCount(); j++) {
-			Feed subCat = user.getPhotos().getFeed(j);
+			FriendGroup subCat = user.getPhotos().getFeed(j);
 			// check for each profile if he is a common friend
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * A profile's friend groups (Feeds of ProfileEntry). Stream form (inside PersonProfile): int n, n x
- * Feed. Every change saves the owner.
+ * A profile's friend groups (each a FriendGroup of ProfileEntry). Stream form (inside
+ * PersonProfile): int n, n x FriendGroup. Every change saves the owner.
  */
 public class FriendGroups {
 	private PersonProfile owner;
@@ -21,7 +21,7 @@ public class FriendGroups {
 		this.owner = owner;
 		int n = in.readInt();
 		for (int i = 0; i < n; i++)
-			feeds.addElement(new Feed(owner, in));
+			feeds.addElement(new FriendGroup(owner, in));
 	}
 
 	public void write(DataOutputStream out) throws IOException {
@@ -38,11 +38,11 @@ public class FriendGroups {
 		return feeds.size();
 	}
 
-	public Feed getFeed(int i) {
-		return (Feed) feeds.elementAt(i);
+	public FriendGroup getFeed(int i) {
+		return (FriendGroup) feeds.elementAt(i);
 	}
 
-	public void add(Feed feed) {
+	public void add(FriendGroup feed) {
 		feeds.addElement(feed);
 		owner.send();
 	}

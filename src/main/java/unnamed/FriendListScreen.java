@@ -103,7 +103,7 @@ public class FriendListScreen extends BaseScreen
 
     public void refreshItems() {
         itemList.resetPage(selected);
-        Feed feed = profile.getFeed(selected);
+        FriendGroup feed = profile.getFeed(selected);
         for (int i = 0; i < feed.getEntryCount(); i++) {
             Item item = ImageCache2.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));

@@ -5,17 +5,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class ProfileEntry {
-    private Feed parent;
+    private FriendGroup parent;
     private String label;
     private long createdAt;
 
-    public ProfileEntry(Feed parent, String label, long createdAt) {
+    public ProfileEntry(FriendGroup parent, String label, long createdAt) {
         this.parent = parent;
         this.label = label;
         this.createdAt = createdAt;
     }
 
-    public ProfileEntry(Feed parent, DataInputStream dataStream)
+    public ProfileEntry(FriendGroup parent, DataInputStream dataStream)
             throws IOException {
         this.parent = parent;
         label = dataStream.readUTF();

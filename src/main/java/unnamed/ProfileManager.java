@@ -26,7 +26,7 @@ public class ProfileManager {
         return groupIndex.containsKey(new Long(id));
     }
 
-    public Feed getItem(int index) {
+    public FriendGroup getItem(int index) {
         return catalog.getPhotos().getFeed(index);
     }
 
@@ -53,7 +53,7 @@ public class ProfileManager {
         }
 
         int index;
-        Feed feed;
+        FriendGroup feed;
         int entry;
         for(index = 0; index < catalog.getPhotos().getFeedCount(); ++index) {
             feed = getItem(index);

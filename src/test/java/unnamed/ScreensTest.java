@@ -309,7 +309,7 @@ public class ScreensTest {
     @Test
     public void friendIsLoadedAndOpened() throws Exception {
         FriendGroups groups = own().getPhotos();
-        Feed pals = new Feed(own());
+        FriendGroup pals = new FriendGroup(own());
         pals.setTitle("pals");
         groups.add(pals);
         pals.addEntry(new ProfileEntry(pals, "zoe", 9));

@@ -72,7 +72,7 @@ public class StorageTest {
         phone.setName("phone");
         phone.setValue("123");
         links.addItem(phone);
-        Feed friends = new Feed(me);
+        FriendGroup friends = new FriendGroup(me);
         friends.setTitle("school");
         friends.addEntry(new ProfileEntry(friends, "ann", 42));
         me.getPhotos().add(friends);
@@ -139,7 +139,7 @@ public class StorageTest {
     public void trimKeepsProtectedRecords() throws Exception {
         PersonProfile me = login(5);
         SocioCell.dataStore.save(newProfile(8, "stranger"));
-        Feed friends = new Feed(me);
+        FriendGroup friends = new FriendGroup(me);
         friends.setTitle("friends");
         friends.addEntry(new ProfileEntry(friends, "bob", 9));
         me.getPhotos().add(friends);

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 /** A group of entries. */
-public class Feed {
+public class FriendGroup {
   
   private PersonProfile owner;
   private String title;
   private Vector entries;
 
-  public Feed (PersonProfile profile) {
+  public FriendGroup (PersonProfile profile) {
     owner = profile;
     entries = new Vector();
   }
@@ -21,7 +21,7 @@ public class Feed {
    * Reads the layout that write produces: the title, then the count, then each entry. The order
    * must stay the same in both.
    */
-  public Feed (PersonProfile profile, DataInputStream in) throws IOException {
+  public FriendGroup (PersonProfile profile, DataInputStream in) throws IOException {
     owner = profile;
     title = in.readUTF();
     entries = new Vector();
@@ -77,7 +77,7 @@ public class Feed {
   }
 
   /**
-   * writeUTF throws on a null title, so a Feed made with the first constructor needs setTitle
+   * writeUTF throws on a null title, so a FriendGroup made with the first constructor needs setTitle
    * before it is written.
    */
   public void write (DataOutputStream out) throws IOException {
