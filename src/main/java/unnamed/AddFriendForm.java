@@ -45,8 +45,8 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.groupChoice.clear();
       FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
 
-      for(int i = 0; i < groups.getFeedCount(); ++i) {
-         FriendGroup group = groups.getFeed(i);
+      for(int i = 0; i < groups.getGroupCount(); ++i) {
+         FriendGroup group = groups.getGroup(i);
          ChoiceElement choice = new ChoiceElement(group.getTitle(), null, 4, Resources.choiceStyle);
          this.groupChoice.addItem(choice);
       }
@@ -96,7 +96,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
             group.setTitle(this.newGroupField.getText());
             groups.add(group);
          } else {
-            group = groups.getFeed(groupIndex);
+            group = groups.getGroup(groupIndex);
          }
 
          group.addEntry(new ProfileEntry(group, this.personName, this.userId));

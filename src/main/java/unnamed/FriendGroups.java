@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class FriendGroups {
 	private PersonProfile owner;
-	private Vector feeds = new Vector();
+	private Vector groups = new Vector();
 
 	public FriendGroups(PersonProfile owner) {
 		this.owner = owner;
@@ -21,34 +21,34 @@ public class FriendGroups {
 		this.owner = owner;
 		int n = in.readInt();
 		for (int i = 0; i < n; i++)
-			feeds.addElement(new FriendGroup(owner, in));
+			groups.addElement(new FriendGroup(owner, in));
 	}
 
 	public void write(DataOutputStream out) throws IOException {
-		out.writeInt(feeds.size());
-		for (int i = 0; i < feeds.size(); i++)
-			getFeed(i).write(out);
+		out.writeInt(groups.size());
+		for (int i = 0; i < groups.size(); i++)
+			getGroup(i).write(out);
 	}
 
 	public PersonProfile getOwner() {
 		return owner;
 	}
 
-	public int getFeedCount() {
-		return feeds.size();
+	public int getGroupCount() {
+		return groups.size();
 	}
 
-	public FriendGroup getFeed(int i) {
-		return (FriendGroup) feeds.elementAt(i);
+	public FriendGroup getGroup(int i) {
+		return (FriendGroup) groups.elementAt(i);
 	}
 
-	public void add(FriendGroup feed) {
-		feeds.addElement(feed);
+	public void add(FriendGroup group) {
+		groups.addElement(group);
 		owner.send();
 	}
 
 	public void remove(int i) {
-		feeds.removeElementAt(i);
+		groups.removeElementAt(i);
 		owner.send();
 	}
 
@@ -56,15 +56,15 @@ public class FriendGroups {
 	 * Swaps the group with the previous one; the first wraps to the end. Returns the new index.
 	 */
 	public int moveUp(int i) {
-		Object o = feeds.elementAt(i);
+		Object o = groups.elementAt(i);
 		if (i == 0) {
-			feeds.removeElementAt(0);
-			feeds.addElement(o);
+			groups.removeElementAt(0);
+			groups.addElement(o);
 			owner.send();
-			return feeds.size() - 1;
+			return groups.size() - 1;
 		}
-		feeds.setElementAt(feeds.elementAt(i - 1), i);
-		feeds.setElementAt(o, i - 1);
+		groups.setElementAt(groups.elementAt(i - 1), i);
+		groups.setElementAt(o, i - 1);
 		owner.send();
 		return i - 1;
 	}

@@ -54,7 +54,7 @@ public class FriendListScreen extends BaseScreen
         emptyScreen = null;
         String title = profile.getOwner().getName();
 
-        if (profile.getFeedCount() == 0) {
+        if (profile.getGroupCount() == 0) {
             emptyScreen = new ItemForm(title, Resources.formStyle);
             emptyScreen.addTextItem("this user has no friends.", Resources.textStyle);
             emptyScreen.addCommand(SocioCell.profileCommand);
@@ -71,9 +71,9 @@ public class FriendListScreen extends BaseScreen
             return;
         }
 
-        String[] titles = new String[profile.getFeedCount()];
+        String[] titles = new String[profile.getGroupCount()];
         for (int i = 0; i < titles.length; i++)
-            titles[i] = profile.getFeed(i).getTitle();
+            titles[i] = profile.getGroup(i).getTitle();
         itemList = new PageSwitcher(title, titles, null, Resources.formStyle);
         itemList.setSwitchListener(this);
         itemList.addCommand(SocioCell.mapCommand);
@@ -103,7 +103,7 @@ public class FriendListScreen extends BaseScreen
 
     public void refreshItems() {
         itemList.resetPage(selected);
-        FriendGroup feed = profile.getFeed(selected);
+        FriendGroup feed = profile.getGroup(selected);
         for (int i = 0; i < feed.getEntryCount(); i++) {
             Item item = ImageCache2.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
@@ -145,7 +145,7 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.removeCommand2) {
             SocioCell.profileStore.getCatalog()
                     .getPhotos().remove(selected);
-            if (selected == profile.getFeedCount())
+            if (selected == profile.getGroupCount())
                 selected--;
             if (selected < 0)
                 start2(new HomeMenu());
@@ -156,12 +156,12 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.inviteCommand) {
             start2(new InviteScreen(this));
         } else if (command == SocioCell.mapCommand
-                && profile.getFeed(selected).getEntryCount() > 0) {
+                && profile.getGroup(selected).getEntryCount() > 0) {
             PeopleScreen peopleMap = new PeopleScreen(this);
             Vector times = new Vector();
-            for (int i = 0; i < profile.getFeed(selected).getEntryCount(); i++)
+            for (int i = 0; i < profile.getGroup(selected).getEntryCount(); i++)
                 times.addElement(
-                    new Long(profile.getFeed(selected).getEntry(i).getCreatedAt()));
+                    new Long(profile.getGroup(selected).getEntry(i).getCreatedAt()));
             new LocationQuery(peopleMap, times).reschedule();
             start2(peopleMap);
         }
@@ -171,8 +171,8 @@ public class FriendListScreen extends BaseScreen
         if (command == SocioCell.removeCommand3) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            profile.getFeed(selected).removeEntry(index);
-            if (profile.getFeed(selected).getEntryCount() == 0) {
+            profile.getGroup(selected).removeEntry(index);
+            if (profile.getGroup(selected).getEntryCount() == 0) {
                 profile.remove(selected);
                 if (selected > 0)
                     selected--;
@@ -183,13 +183,13 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.enterCommand) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            long friendId = profile.getFeed(selected).getEntry(index).getCreatedAt();
+            long friendId = profile.getGroup(selected).getEntry(index).getCreatedAt();
             PersonProfile friend = SocioCell.dataStore.loadProfile(friendId);
             start2(new ItemListScreen(this, friend));
         } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            long photoId = profile.getFeed(selected).getEntry(index).getCreatedAt();
+            long photoId = profile.getGroup(selected).getEntry(index).getCreatedAt();
             long feedId = profile.getOwner().getId();
             new LoadResultHandler(this, photoId,
                     (Callback) sourceItem, feedId).reschedule();
@@ -197,7 +197,7 @@ public class FriendListScreen extends BaseScreen
                 && itemList.getItemCount(selected) > 2) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            int newIndex = profile.getFeed(selected).moveEntryDown(index);
+            int newIndex = profile.getGroup(selected).moveEntryDown(index);
             refreshItems();
             itemList.setPageIndex(newIndex);
         }

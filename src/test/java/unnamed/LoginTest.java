@@ -92,13 +92,13 @@ public class LoginTest {
     public void c_addsAFriendToANewGroup() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
         FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
-        assertEquals(0, groups.getFeedCount());
+        assertEquals(0, groups.getGroupCount());
         AddFriendForm form = new AddFriendForm(home, "Zed", 77);
         home.start2(form);
         form.commandAction(SocioCell.okCommand, null);
-        assertEquals(1, groups.getFeedCount());
-        assertEquals("Zed", groups.getFeed(0).getEntry(0).getLabel());
-        assertEquals(77, groups.getFeed(0).getEntry(0).getCreatedAt());
+        assertEquals(1, groups.getGroupCount());
+        assertEquals("Zed", groups.getGroup(0).getEntry(0).getLabel());
+        assertEquals(77, groups.getGroup(0).getEntry(0).getCreatedAt());
         assertEquals(home, BaseScreen.currentScreen);
     }
 

@@ -313,7 +313,7 @@ public class ScreensTest {
         pals.setTitle("pals");
         groups.add(pals);
         pals.addEntry(new ProfileEntry(pals, "zoe", 9));
-        int count = groups.getFeedCount();
+        int count = groups.getGroupCount();
         FriendListScreen friends = (FriendListScreen) openFromHome(2);
         PageSwitcher list = (PageSwitcher) get(friends, "itemList");
         list.selectPage(count - 1);
@@ -329,7 +329,7 @@ public class ScreensTest {
         page.commandAction(SocioCell.backCommand, null);
         assertTrue(BaseScreen.currentScreen == friends);
         friends.commandAction(SocioCell.removeCommand2, null);
-        assertEquals(count - 1, own().getPhotos().getFeedCount());
+        assertEquals(count - 1, own().getPhotos().getGroupCount());
     }
 
     /** A person's page: an entry of a link group is copied into a new own group. */
