@@ -38,8 +38,8 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		// The form is shown before it is filled, so items appear as they are added.
 		show(list);
 		// now loop through
-		for (int j = 0; j < user.getPhotos().getGroupCount(); j++) {
-			FriendGroup subCat = user.getPhotos().getGroup(j);
+		for (int j = 0; j < user.getFriendGroups().getGroupCount(); j++) {
+			FriendGroup subCat = user.getFriendGroups().getGroup(j);
 			// check for each profile if he is a common friend
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend

@@ -22,12 +22,12 @@ public class FriendListScreen extends BaseScreen
 
     public FriendListScreen() {
         selected = 0;
-        profile = SocioCell.profileStore.getCatalog().getPhotos();
+        profile = SocioCell.profileStore.getCatalog().getFriendGroups();
         ownProfile = true;
     }
 
     public FriendListScreen(BaseScreen caller, PersonProfile profile) {
-        this.profile = profile.getPhotos();
+        this.profile = profile.getFriendGroups();
         this.parent = caller;
         ownProfile = this.profile.getOwner().equals(
                 SocioCell.profileStore.getCatalog());
@@ -140,11 +140,11 @@ public class FriendListScreen extends BaseScreen
             refresh();
         } else if (command == SocioCell.takeLeftCommand) {
             selected = SocioCell.profileStore
-                .getCatalog().getPhotos().moveUp(selected);
+                .getCatalog().getFriendGroups().moveUp(selected);
             start2(new FriendListScreen(selected));
         } else if (command == SocioCell.removeCommand2) {
             SocioCell.profileStore.getCatalog()
-                    .getPhotos().remove(selected);
+                    .getFriendGroups().remove(selected);
             if (selected == profile.getGroupCount())
                 selected--;
             if (selected < 0)

@@ -16,7 +16,7 @@ public class PersonProfile extends Record {
 	private String email;
 	private Entry picture;
 	private EntryList links;
-	private FriendGroups photos;
+	private FriendGroups friendGroups;
 	private JournalLists journalLists;
 
 	public PersonProfile(DataInputStream in) throws IOException {
@@ -26,7 +26,7 @@ public class PersonProfile extends Record {
 		if (in.readBoolean())
 			picture = new Entry(in);
 		links = new EntryList(this, in);
-		photos = new FriendGroups(this, in);
+		friendGroups = new FriendGroups(this, in);
 		journalLists = new JournalLists(this, in);
 	}
 
@@ -38,7 +38,7 @@ public class PersonProfile extends Record {
 		if (picture != null)
 			picture.write(out);
 		links.writeTo(out);
-		photos.write(out);
+		friendGroups.write(out);
 		journalLists.writeTo(out);
 	}
 
@@ -73,8 +73,8 @@ public class PersonProfile extends Record {
 		return links;
 	}
 
-	public FriendGroups getPhotos() {
-		return photos;
+	public FriendGroups getFriendGroups() {
+		return friendGroups;
 	}
 
 	public JournalLists getJournalLists() {

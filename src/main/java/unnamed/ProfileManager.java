@@ -27,7 +27,7 @@ public class ProfileManager {
     }
 
     public FriendGroup getItem(int index) {
-        return catalog.getPhotos().getGroup(index);
+        return catalog.getFriendGroups().getGroup(index);
     }
 
     public JournalList getGroup(int index) {
@@ -55,7 +55,7 @@ public class ProfileManager {
         int index;
         FriendGroup feed;
         int entry;
-        for(index = 0; index < catalog.getPhotos().getGroupCount(); ++index) {
+        for(index = 0; index < catalog.getFriendGroups().getGroupCount(); ++index) {
             feed = getItem(index);
 
             for(entry = 0; entry < feed.getEntryCount(); ++entry) {

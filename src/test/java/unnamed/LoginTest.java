@@ -91,7 +91,7 @@ public class LoginTest {
     @Test
     public void c_addsAFriendToANewGroup() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
-        FriendGroups groups = SocioCell.profileStore.getCatalog().getPhotos();
+        FriendGroups groups = SocioCell.profileStore.getCatalog().getFriendGroups();
         assertEquals(0, groups.getGroupCount());
         AddFriendForm form = new AddFriendForm(home, "Zed", 77);
         home.start2(form);

@@ -308,7 +308,7 @@ public class ScreensTest {
     /** Friends: a friend not on the phone is loaded (16/17) and opened; back, the group is removed. */
     @Test
     public void friendIsLoadedAndOpened() throws Exception {
-        FriendGroups groups = own().getPhotos();
+        FriendGroups groups = own().getFriendGroups();
         FriendGroup pals = new FriendGroup(own());
         pals.setTitle("pals");
         groups.add(pals);
@@ -329,7 +329,7 @@ public class ScreensTest {
         page.commandAction(SocioCell.backCommand, null);
         assertTrue(BaseScreen.currentScreen == friends);
         friends.commandAction(SocioCell.removeCommand2, null);
-        assertEquals(count - 1, own().getPhotos().getGroupCount());
+        assertEquals(count - 1, own().getFriendGroups().getGroupCount());
     }
 
     /** A person's page: an entry of a link group is copied into a new own group. */

@@ -75,7 +75,7 @@ public class StorageTest {
         FriendGroup friends = new FriendGroup(me);
         friends.setTitle("school");
         friends.addEntry(new ProfileEntry(friends, "ann", 42));
-        me.getPhotos().add(friends);
+        me.getFriendGroups().add(friends);
 
         PersonProfile back = new PersonProfile(in(me.toBytes()));
         assertArrayEquals(me.toBytes(), back.toBytes());
@@ -84,7 +84,7 @@ public class StorageTest {
         assertEquals("hi there", back.getEmail());
         assertEquals(77, back.getPicture().getId());
         assertEquals("123", back.getLinks().get(0).getItem(0).getValue());
-        assertEquals(42, back.getPhotos().getGroup(0).getEntry(0).getCreatedAt());
+        assertEquals(42, back.getFriendGroups().getGroup(0).getEntry(0).getCreatedAt());
         JournalRef note = back.getJournalLists().get(0).getItem(0);
         assertEquals(log.getId(), note.getId());
         assertEquals("my log", note.getName());
@@ -142,7 +142,7 @@ public class StorageTest {
         FriendGroup friends = new FriendGroup(me);
         friends.setTitle("friends");
         friends.addEntry(new ProfileEntry(friends, "bob", 9));
-        me.getPhotos().add(friends);
+        me.getFriendGroups().add(friends);
         SocioCell.dataStore.save(newProfile(9, "bob"));
         for (int i = 0; i < 6; i++)
             SocioCell.dataStore.save(newProfile(100 + i, "x"));
