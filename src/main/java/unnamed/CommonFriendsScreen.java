@@ -43,11 +43,11 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 			// check for each profile if he is a common friend
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend
-				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getCreatedAt())) {
+				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getProfileId())) {
 					Item item = ImageCache2.instance
 							.createItem(subCat.getEntry(i));
 					item.setProperty(TAG, new Long(
-							subCat.getEntry(i).getCreatedAt()));
+							subCat.getEntry(i).getProfileId()));
 					item.setCommandHandler(this);
 					list.addItem(item);
 				}

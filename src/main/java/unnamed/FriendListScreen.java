@@ -161,7 +161,7 @@ public class FriendListScreen extends BaseScreen
             Vector times = new Vector();
             for (int i = 0; i < profile.getGroup(selected).getEntryCount(); i++)
                 times.addElement(
-                    new Long(profile.getGroup(selected).getEntry(i).getCreatedAt()));
+                    new Long(profile.getGroup(selected).getEntry(i).getProfileId()));
             new LocationQuery(peopleMap, times).reschedule();
             start2(peopleMap);
         }
@@ -183,13 +183,13 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.enterCommand) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            long friendId = profile.getGroup(selected).getEntry(index).getCreatedAt();
+            long friendId = profile.getGroup(selected).getEntry(index).getProfileId();
             PersonProfile friend = SocioCell.dataStore.loadProfile(friendId);
             start2(new ItemListScreen(this, friend));
         } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            long photoId = profile.getGroup(selected).getEntry(index).getCreatedAt();
+            long photoId = profile.getGroup(selected).getEntry(index).getProfileId();
             long feedId = profile.getOwner().getId();
             new LoadResultHandler(this, photoId,
                     (Callback) sourceItem, feedId).reschedule();

@@ -32,7 +32,7 @@ public class ImageCache2 {
 
     /** A friend of a group: enter opens the stored profile, download requests it. */
     public Item createItem(ProfileEntry entry) {
-        return createItem(entry.getCreatedAt(), entry.getLabel());
+        return createItem(entry.getProfileId(), entry.getLabel());
     }
 
     /** A person known by id and name (panels of the post reader, friends). */

@@ -7,31 +7,31 @@ import java.io.IOException;
 public class ProfileEntry {
     private FriendGroup parent;
     private String label;
-    private long createdAt;
+    private long profileId;
 
-    public ProfileEntry(FriendGroup parent, String label, long createdAt) {
+    public ProfileEntry(FriendGroup parent, String label, long profileId) {
         this.parent = parent;
         this.label = label;
-        this.createdAt = createdAt;
+        this.profileId = profileId;
     }
 
     public ProfileEntry(FriendGroup parent, DataInputStream dataStream)
             throws IOException {
         this.parent = parent;
         label = dataStream.readUTF();
-        createdAt = dataStream.readLong();
+        profileId = dataStream.readLong();
     }
 
     public void save(DataOutputStream dataStream) throws IOException {
         dataStream.writeUTF(label);
-        dataStream.writeLong(createdAt);
+        dataStream.writeLong(profileId);
     }
 
     public String getLabel() {
         return label;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getProfileId() {
+        return profileId;
     }
 }

@@ -59,7 +59,7 @@ public class ProfileManager {
             feed = getItem(index);
 
             for(entry = 0; entry < feed.getEntryCount(); ++entry) {
-                itemIndex.put(new Long(feed.getEntry(entry).getCreatedAt()), feed.getEntry(entry));
+                itemIndex.put(new Long(feed.getEntry(entry).getProfileId()), feed.getEntry(entry));
             }
         }
 

@@ -98,7 +98,7 @@ public class LoginTest {
         form.commandAction(SocioCell.okCommand, null);
         assertEquals(1, groups.getGroupCount());
         assertEquals("Zed", groups.getGroup(0).getEntry(0).getLabel());
-        assertEquals(77, groups.getGroup(0).getEntry(0).getCreatedAt());
+        assertEquals(77, groups.getGroup(0).getEntry(0).getProfileId());
         assertEquals(home, BaseScreen.currentScreen);
     }
 

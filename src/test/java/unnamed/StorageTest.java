@@ -84,7 +84,7 @@ public class StorageTest {
         assertEquals("hi there", back.getEmail());
         assertEquals(77, back.getPicture().getId());
         assertEquals("123", back.getLinks().get(0).getItem(0).getValue());
-        assertEquals(42, back.getFriendGroups().getGroup(0).getEntry(0).getCreatedAt());
+        assertEquals(42, back.getFriendGroups().getGroup(0).getEntry(0).getProfileId());
         JournalRef note = back.getJournalLists().get(0).getItem(0);
         assertEquals(log.getId(), note.getId());
         assertEquals("my log", note.getName());
