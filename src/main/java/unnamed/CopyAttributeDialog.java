@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Displayable;
  */
 public class CopyAttributeDialog extends BaseScreen implements ChangeListener, CommandListener {
     private BaseScreen back;
-    private Setting source;
+    private Attribute source;
     private ItemForm form;
     private SelectableMenu groupList;
     private FormItem newGroupField;
     private boolean creatingNew;
 
-    public CopyAttributeDialog(BaseScreen back, Setting source) {
+    public CopyAttributeDialog(BaseScreen back, Attribute source) {
         this.back = back;
         this.source = source;
     }
@@ -64,7 +64,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
             } else {
                 group = links.get(groupList.getSelectedIndex());
             }
-            Setting copy = new Setting(group);
+            Attribute copy = new Attribute(group);
             if (group.isEnabled())
                 copy.setName(source.getName() != null ? source.getName() : source.getOwner().getName());
             copy.setValue(source.getValue());

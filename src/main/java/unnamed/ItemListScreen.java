@@ -140,7 +140,7 @@ public class ItemListScreen
         // Page numbers are one above link indexes.
         NamedEntryList nameditemlist = model.getLinks().get(selected - 1);
         for (int i = 0; i < nameditemlist.getItemCount(); i++) {
-            Setting setting = nameditemlist.getItem(i);
+            Attribute setting = nameditemlist.getItem(i);
             // Blank values are skipped, but the button keeps the setting's real index i. That way
             // copy still finds the right setting after skipped ones.
             if (setting.getValue().trim().length() != 0) {

@@ -13,7 +13,7 @@ public class NamedEntryList {
 	private String name;
 
 	/**
-	 * Holds Setting objects. getItems returns this live vector, and changes made through it do
+	 * Holds Attribute objects. getItems returns this live vector, and changes made through it do
 	 * not mark the owner dirty.
 	 */
 	private Vector items;
@@ -38,7 +38,7 @@ public class NamedEntryList {
 
 		int j = in.readInt();
 		for (int i = 0; i < j; i++) {
-			items.addElement(new Setting(this, in));
+			items.addElement(new Attribute(this, in));
 		}
 	}
 
@@ -63,11 +63,11 @@ public class NamedEntryList {
 		return items.size();
 	}
 
-	public Setting getItem(int i) {
-		return (Setting) items.elementAt(i);
+	public Attribute getItem(int i) {
+		return (Attribute) items.elementAt(i);
 	}
 
-	public void addItem(Setting item) {
+	public void addItem(Attribute item) {
 		items.addElement(item);
 		owner.send();
 	}
@@ -107,7 +107,7 @@ public class NamedEntryList {
 		out.writeUTF(name);
 		out.writeInt(items.size());
 		for (int i = 0; i < items.size(); i++) {
-			Setting item = (Setting) items.elementAt(i);
+			Attribute item = (Attribute) items.elementAt(i);
 			item.write(out);
 		}
 	}

@@ -152,7 +152,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       // With the feed enabled, the input becomes the setting name and the value stays empty.
       // Otherwise the input becomes the value. The two branches then focus different rows.
       FormItem formItem = (FormItem) item;
-      Setting setting = new Setting(feed);
+      Attribute setting = new Attribute(feed);
       if (feed.isEnabled()) {
           setting.setName(formItem.getText());
           setting.setValue("");
@@ -206,7 +206,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
     else {
       for (int i = 0; i < feed.getItemCount(); i++) {
-        Setting setting = feed.getItem(i);
+        Attribute setting = feed.getItem(i);
         FormItem field = new InputField(setting.getName(), setting.getValue(), 255, 0, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
         field.addCommand(SocioCell.takeDownCommand);

@@ -68,7 +68,7 @@ public class StorageTest {
         NamedEntryList links = new NamedEntryList(me, true);
         links.setName("contact");
         me.getLinks().add(links);
-        Setting phone = new Setting(links);
+        Attribute phone = new Attribute(links);
         phone.setName("phone");
         phone.setValue("123");
         links.addItem(phone);

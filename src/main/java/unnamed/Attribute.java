@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Setting {
+public class Attribute {
 
 	private NamedEntryList owner;
 	private String name;
 	private String value;
 
-	public Setting(NamedEntryList owner) {
+	public Attribute(NamedEntryList owner) {
 		this.owner = owner;
 	}
 
@@ -18,7 +18,7 @@ public class Setting {
 	 * The name is in the stream only while the owner is enabled. write follows the same rule, so
 	 * both sides must see the same state.
 	 */
-	public Setting(NamedEntryList owner, DataInputStream din) throws IOException {
+	public Attribute(NamedEntryList owner, DataInputStream din) throws IOException {
 		this.owner = owner;
 
 		if (owner.isEnabled()) {
