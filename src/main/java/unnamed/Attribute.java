@@ -6,11 +6,11 @@ import java.io.IOException;
 
 public class Attribute {
 
-	private NamedEntryList owner;
+	private AttributeGroup owner;
 	private String name;
 	private String value;
 
-	public Attribute(NamedEntryList owner) {
+	public Attribute(AttributeGroup owner) {
 		this.owner = owner;
 	}
 
@@ -18,7 +18,7 @@ public class Attribute {
 	 * The name is in the stream only while the owner is enabled. write follows the same rule, so
 	 * both sides must see the same state.
 	 */
-	public Attribute(NamedEntryList owner, DataInputStream din) throws IOException {
+	public Attribute(AttributeGroup owner, DataInputStream din) throws IOException {
 		this.owner = owner;
 
 		if (owner.isEnabled()) {
@@ -58,7 +58,7 @@ public class Attribute {
 		owner.getOwner().send();
 	}
 
-	public NamedEntryList getOwner() {
+	public AttributeGroup getOwner() {
 		return owner;
 	}
 

@@ -56,9 +56,9 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
         if (command == SocioCell.okCommand) {
             PersonProfile profile = SocioCell.profileStore.getCatalog();
             EntryList links = profile.getLinks();
-            NamedEntryList group;
+            AttributeGroup group;
             if (groupList.getSelectedIndex() == groupList.size() - 1) {
-                group = new NamedEntryList(profile, source.getOwner().isEnabled());
+                group = new AttributeGroup(profile, source.getOwner().isEnabled());
                 group.setName(newGroupField.getText());
                 links.add(group);
             } else {

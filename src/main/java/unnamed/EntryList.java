@@ -10,7 +10,7 @@ public class EntryList {
     private Vector items = new Vector();
     
     /**
-     * Reads a count followed by that many NamedEntryList records, the same layout writeTo
+     * Reads a count followed by that many AttributeGroup records, the same layout writeTo
      * produces.
      */
     public EntryList(PersonProfile owner, DataInputStream datainputstream)
@@ -18,7 +18,7 @@ public class EntryList {
 	this.owner = owner;
 	int i = datainputstream.readInt();
 	for (int j = 0; j < i; j++)
-	    items.addElement(new NamedEntryList(owner, datainputstream));
+	    items.addElement(new AttributeGroup(owner, datainputstream));
     }
     
     public EntryList(PersonProfile owner) {
@@ -29,8 +29,8 @@ public class EntryList {
 	return items;
     }
     
-    public NamedEntryList get(int i) {
-	return (NamedEntryList) items.elementAt(i);
+    public AttributeGroup get(int i) {
+	return (AttributeGroup) items.elementAt(i);
     }
     
     /**
@@ -62,7 +62,7 @@ public class EntryList {
 	owner.send();
     }
     
-    public void add(NamedEntryList nameditemlist) {
+    public void add(AttributeGroup nameditemlist) {
 	items.addElement(nameditemlist);
 	owner.send();
     }
@@ -73,6 +73,6 @@ public class EntryList {
     public void writeTo(DataOutputStream dataoutputstream) throws IOException {
 	dataoutputstream.writeInt(items.size());
 	for (int i = 0; i < items.size(); i++)
-	    ((NamedEntryList) items.elementAt(i)).write(dataoutputstream);
+	    ((AttributeGroup) items.elementAt(i)).write(dataoutputstream);
     }
 }

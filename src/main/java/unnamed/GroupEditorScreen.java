@@ -66,7 +66,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         PersonProfile profile = SocioCell.profileStore.getCatalog();
         EntryList links = profile.getLinks();
         if (groupIndex < 0) {
-            NamedEntryList group = new NamedEntryList(profile, namedBox.isItemMarked(0));
+            AttributeGroup group = new AttributeGroup(profile, namedBox.isItemMarked(0));
             group.setName(name);
             links.add(group);
             start2(new ProfileScreen(links.size()));

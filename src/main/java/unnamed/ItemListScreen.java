@@ -138,7 +138,7 @@ public class ItemListScreen
     public void refreshItems() {
         list.resetPage(selected);
         // Page numbers are one above link indexes.
-        NamedEntryList nameditemlist = model.getLinks().get(selected - 1);
+        AttributeGroup nameditemlist = model.getLinks().get(selected - 1);
         for (int i = 0; i < nameditemlist.getItemCount(); i++) {
             Attribute setting = nameditemlist.getItem(i);
             // Blank values are skipped, but the button keeps the setting's real index i. That way

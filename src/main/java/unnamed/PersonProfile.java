@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
- * EntryList links (int n, n x NamedEntryList), FriendGroups friend groups (int n, n x FriendGroup),
+ * EntryList links (int n, n x AttributeGroup), FriendGroups friend groups (int n, n x FriendGroup),
  * JournalLists journal lists (int n, n x JournalList; list 0 holds the own journals).
  * Changes in any of the lists call send(), which stamps and saves the profile.
  */

@@ -17,7 +17,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   private PageSwitcher form;
   private int entryIndex;
   private int savedEntryCount;
-  private NamedEntryList feed;
+  private AttributeGroup feed;
   private ButtonItem profileUrlField;
   private FormItem nameField;
   private FormItem moreField;

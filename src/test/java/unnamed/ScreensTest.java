@@ -288,7 +288,7 @@ public class ScreensTest {
         page.getItemAt(1).fireCommand(SocioCell.takeDownCommand);
         page.getItemAt(1).fireCommand(SocioCell.removeCommand);
         PersonProfile stored = new PersonProfile(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
-        NamedEntryList web = stored.getLinks().get(stored.getLinks().size() - 1);
+        AttributeGroup web = stored.getLinks().get(stored.getLinks().size() - 1);
         assertEquals("web", web.getName());
         assertEquals(1, web.getItemCount());
         assertEquals("blog", web.getItem(0).getName());
@@ -347,7 +347,7 @@ public class ScreensTest {
         dialog.commandAction(SocioCell.okCommand, null);
         assertTrue(BaseScreen.currentScreen == page);
         EntryList links = own().getLinks();
-        NamedEntryList copy = links.get(links.size() - 1);
+        AttributeGroup copy = links.get(links.size() - 1);
         assertEquals("contact", copy.getName());
         assertEquals("phone", copy.getItem(0).getName());
         assertEquals("555", copy.getItem(0).getValue());

@@ -65,7 +65,7 @@ public class StorageTest {
         log.addEntry(new Entry(photo, "copy"));
         me.setEmail("hi there");
         me.setPicture(new Entry(1, 77));
-        NamedEntryList links = new NamedEntryList(me, true);
+        AttributeGroup links = new AttributeGroup(me, true);
         links.setName("contact");
         me.getLinks().add(links);
         Attribute phone = new Attribute(links);

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class NamedEntryList {
+public class AttributeGroup {
 	private boolean enabled;
 
 	private PersonProfile owner;
@@ -18,7 +18,7 @@ public class NamedEntryList {
 	 */
 	private Vector items;
 
-	public NamedEntryList(PersonProfile owner, boolean enabled) {
+	public AttributeGroup(PersonProfile owner, boolean enabled) {
 		this.owner = owner;
 		this.enabled = enabled;
 
@@ -28,7 +28,7 @@ public class NamedEntryList {
 	/**
 	 * Reads the layout that write produces: enabled, name, item count, then each item.
 	 */
-	public NamedEntryList(PersonProfile owner, DataInputStream in)
+	public AttributeGroup(PersonProfile owner, DataInputStream in)
 			throws IOException {
 		this.owner = owner;
 
