@@ -35,7 +35,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
     }
 
     public void init() {
-        EntryList links = SocioCell.profileStore.getCatalog().getLinks();
+        AttributeGroups links = SocioCell.profileStore.getCatalog().getLinks();
         String name = groupIndex < 0 ? "" : links.get(groupIndex).getName();
         form = new ItemForm(groupIndex < 0 ? "new group" : "edit group", Resources.FORM_STYLE);
         nameField = new InputField("name", name, 20, 0, Resources.INPUT_STYLE);
@@ -64,7 +64,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         if (name.length() == 0)
             return;
         PersonProfile profile = SocioCell.profileStore.getCatalog();
-        EntryList links = profile.getLinks();
+        AttributeGroups links = profile.getLinks();
         if (groupIndex < 0) {
             AttributeGroup group = new AttributeGroup(profile, namedBox.isItemMarked(0));
             group.setName(name);

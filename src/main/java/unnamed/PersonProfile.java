@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
- * EntryList links (int n, n x AttributeGroup), FriendGroups friend groups (int n, n x FriendGroup),
+ * AttributeGroups links (int n, n x AttributeGroup), FriendGroups friend groups (int n, n x FriendGroup),
  * JournalLists journal lists (int n, n x JournalList; list 0 holds the own journals).
  * Changes in any of the lists call send(), which stamps and saves the profile.
  */
@@ -15,7 +15,7 @@ public class PersonProfile extends Record {
 	private String name;
 	private String email;
 	private Entry picture;
-	private EntryList links;
+	private AttributeGroups links;
 	private FriendGroups friendGroups;
 	private JournalLists journalLists;
 
@@ -25,7 +25,7 @@ public class PersonProfile extends Record {
 		email = in.readUTF();
 		if (in.readBoolean())
 			picture = new Entry(in);
-		links = new EntryList(this, in);
+		links = new AttributeGroups(this, in);
 		friendGroups = new FriendGroups(this, in);
 		journalLists = new JournalLists(this, in);
 	}
@@ -69,7 +69,7 @@ public class PersonProfile extends Record {
 		send();
 	}
 
-	public EntryList getLinks() {
+	public AttributeGroups getLinks() {
 		return links;
 	}
 

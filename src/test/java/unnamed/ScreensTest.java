@@ -346,7 +346,7 @@ public class ScreensTest {
         chooseLast((SelectableMenu) get(dialog, "groupList"), dialog);
         dialog.commandAction(SocioCell.okCommand, null);
         assertTrue(BaseScreen.currentScreen == page);
-        EntryList links = own().getLinks();
+        AttributeGroups links = own().getLinks();
         AttributeGroup copy = links.get(links.size() - 1);
         assertEquals("contact", copy.getName());
         assertEquals("phone", copy.getItem(0).getName());

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class EntryList {
+public class AttributeGroups {
     private PersonProfile owner;
     private Vector items = new Vector();
     
@@ -13,7 +13,7 @@ public class EntryList {
      * Reads a count followed by that many AttributeGroup records, the same layout writeTo
      * produces.
      */
-    public EntryList(PersonProfile owner, DataInputStream datainputstream)
+    public AttributeGroups(PersonProfile owner, DataInputStream datainputstream)
 	throws IOException {
 	this.owner = owner;
 	int i = datainputstream.readInt();
@@ -21,7 +21,7 @@ public class EntryList {
 	    items.addElement(new AttributeGroup(owner, datainputstream));
     }
     
-    public EntryList(PersonProfile owner) {
+    public AttributeGroups(PersonProfile owner) {
 	this.owner = owner;
     }
     
