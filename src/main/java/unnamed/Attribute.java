@@ -15,13 +15,13 @@ public class Attribute {
 	}
 
 	/**
-	 * The name is in the stream only while the owner is enabled. write follows the same rule, so
-	 * both sides must see the same state.
+	 * The name is in the stream only when the owner's attributes have names. write follows the
+	 * same rule, so both sides must see the same state.
 	 */
 	public Attribute(AttributeGroup owner, DataInputStream din) throws IOException {
 		this.owner = owner;
 
-		if (owner.isEnabled()) {
+		if (owner.hasNames()) {
 			name = din.readUTF();
 		}
 
@@ -30,7 +30,7 @@ public class Attribute {
 
 
 	public void write(DataOutputStream out) throws IOException {
-		if (owner.isEnabled()) {
+		if (owner.hasNames()) {
 			out.writeUTF(name);
 		}
 

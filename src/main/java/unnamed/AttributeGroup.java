@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class AttributeGroup {
-	private boolean enabled;
+	private boolean named;
 
 	private PersonProfile owner;
 
@@ -18,21 +18,21 @@ public class AttributeGroup {
 	 */
 	private Vector items;
 
-	public AttributeGroup(PersonProfile owner, boolean enabled) {
+	public AttributeGroup(PersonProfile owner, boolean named) {
 		this.owner = owner;
-		this.enabled = enabled;
+		this.named = named;
 
 		this.items = new Vector();
 	}
 
 	/**
-	 * Reads the layout that write produces: enabled, name, item count, then each item.
+	 * Reads the layout that write produces: named, name, item count, then each item.
 	 */
 	public AttributeGroup(PersonProfile owner, DataInputStream in)
 			throws IOException {
 		this.owner = owner;
 
-		this.enabled = in.readBoolean();
+		this.named = in.readBoolean();
 		this.name = in.readUTF();
 		this.items = new Vector();
 
@@ -101,7 +101,7 @@ public class AttributeGroup {
 
 	public void write(DataOutputStream out)
 			throws IOException {
-		out.writeBoolean(enabled);
+		out.writeBoolean(named);
 		// writeUTF rejects a null name, so groups built by the first constructor need setName
 		// before writing.
 		out.writeUTF(name);
@@ -112,7 +112,7 @@ public class AttributeGroup {
 		}
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean hasNames() {
+		return named;
 	}
 }

@@ -58,14 +58,14 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
             AttributeGroups links = profile.getLinks();
             AttributeGroup group;
             if (groupList.getSelectedIndex() == groupList.size() - 1) {
-                group = new AttributeGroup(profile, source.getOwner().isEnabled());
+                group = new AttributeGroup(profile, source.getOwner().hasNames());
                 group.setName(newGroupField.getText());
                 links.add(group);
             } else {
                 group = links.get(groupList.getSelectedIndex());
             }
             Attribute copy = new Attribute(group);
-            if (group.isEnabled())
+            if (group.hasNames())
                 copy.setName(source.getName() != null ? source.getName() : source.getOwner().getName());
             copy.setValue(source.getValue());
             group.addItem(copy);

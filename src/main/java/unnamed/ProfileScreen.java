@@ -153,7 +153,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       // Otherwise the input becomes the value. The two branches then focus different rows.
       FormItem formItem = (FormItem) item;
       Attribute setting = new Attribute(feed);
-      if (feed.isEnabled()) {
+      if (feed.hasNames()) {
           setting.setName(formItem.getText());
           setting.setValue("");
       }
@@ -163,7 +163,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       feed.addItem(setting);
       rebuildEntries();
 
-      if (feed.isEnabled()) {
+      if (feed.hasNames()) {
         form.setPageIndex(feed.getItemCount() - 1);
       }
       else {
