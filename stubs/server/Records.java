@@ -181,7 +181,7 @@ class Records {
     /** Login reply's account: user name, password, own profile id. */
     static void writeAccount(String user, String password, long profileId, DataOutputStream out) throws IOException {
         Account a = new Account();
-        a.setKey(user);
+        a.setUserName(user);
         a.setName(password);
         a.setExpiry(profileId);
         a.write(out);

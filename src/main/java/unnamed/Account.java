@@ -9,7 +9,7 @@ import java.io.IOException;
  * (expiry). Stream form, also in reply 15: UTF key, UTF name, long profile id.
  */
 public class Account {
-	private String key;
+	private String userName;
 	private String name;
 	private long expiry;
 
@@ -17,23 +17,23 @@ public class Account {
 	}
 
 	public Account(DataInputStream in) throws IOException {
-		key = in.readUTF();
+		userName = in.readUTF();
 		name = in.readUTF();
 		expiry = in.readLong();
 	}
 
 	public void write(DataOutputStream out) throws IOException {
-		out.writeUTF(key);
+		out.writeUTF(userName);
 		out.writeUTF(name);
 		out.writeLong(expiry);
 	}
 
-	public String getKey() {
-		return key;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getName() {

@@ -51,7 +51,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     Account account = SocioCell.profileStore.getAccount();
     PersonProfile profile = SocioCell.profileStore.getCatalog();
 
-    String profileUrl = account.getKey();
+    String profileUrl = account.getUserName();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);
     nameField = new InputField("name", profile.getName(), 10, 0, Resources.INPUT_STYLE);
     moreField = new InputField("more", profile.getEmail(), 255, 0, Resources.INPUT_STYLE);

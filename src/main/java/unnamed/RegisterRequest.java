@@ -59,7 +59,7 @@ public class RegisterRequest extends PendingRequest {
 			PersonProfile response = (PersonProfile) result;
 			SocioCell.dataStore.save((Record) response);
 			Account account = new Account();
-			account.setKey(screen.deviceId);
+			account.setUserName(screen.deviceId);
 			account.setName(screen.passwordField.getText());
 			account.setExpiry(response.getId());
 			SocioCell.settings.saveLocation(0L, 0L);

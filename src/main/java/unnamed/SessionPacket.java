@@ -19,7 +19,7 @@ public class SessionPacket implements Packet {
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(2);
 		Account account = SocioCell.profileStore.getAccount();
-		out.writeUTF(account.getKey());
+		out.writeUTF(account.getUserName());
 		out.writeUTF(account.getName());
 		out.writeUTF(SocioCell.notifier.getAddress());
 		out.writeBoolean(this.enabled || !SocioCell.settings.isBluetoothUploadOnly());

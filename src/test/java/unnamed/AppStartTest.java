@@ -39,7 +39,7 @@ public class AppStartTest {
         SocioCell.dataStore.save(StorageTest.newProfile(7, "Dora"));
         SocioCell.dataStore.flush();
         Account account = new Account();
-        account.setKey("dora");
+        account.setUserName("dora");
         account.setName("pw12");
         account.setExpiry(7);
         SocioCell.profileStore.setProfile(account);
@@ -56,7 +56,7 @@ public class AppStartTest {
 
         HomeMenu home = home();
         assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());
-        assertEquals("dora", SocioCell.profileStore.getAccount().getKey());
+        assertEquals("dora", SocioCell.profileStore.getAccount().getUserName());
         assertTrue(SocioCell.adSlots.hasPending());
         assertEquals(100, SocioCell.settings.nextId());
 

@@ -83,7 +83,7 @@ public class LoginTest {
         Emu.await("login", () -> SocioCell.profileStore.getAccount() != registered);
         Emu.homeMenu();
         Account account = SocioCell.settings.getCurrentItem();
-        assertEquals("carol", account.getKey());
+        assertEquals("carol", account.getUserName());
         assertEquals(registered.getExpiry(), account.getExpiry());
         assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());
     }

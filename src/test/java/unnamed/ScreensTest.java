@@ -42,7 +42,7 @@ public class ScreensTest {
         PersonProfile own = profile(7, "me", null);
         SocioCell.dataStore.save(own);
         Account account = new Account();
-        account.setKey("me");
+        account.setUserName("me");
         account.setName("secret");
         account.setExpiry(7);
         SocioCell.settings.saveLocation(1000, 100000);

@@ -58,7 +58,7 @@ public class ServerConnectorTest {
         new RegisterRequest(rs).reschedule();
         String key = user.trim().toLowerCase();
         Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null
-                && key.equals(SocioCell.profileStore.getAccount().getKey()));
+                && key.equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
         long id = SocioCell.profileStore.getAccount().getExpiry();
         assertEquals(name, SocioCell.dataStore.loadProfile(id).getName());
@@ -200,7 +200,7 @@ public class ServerConnectorTest {
         Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
         login.passwordField.setText("secret");
         new ChatRequest(login).reschedule();
-        Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
+        Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
         assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
         assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());

@@ -56,7 +56,7 @@ public class SettingsTest {
         s.saveLocation(100, 200);
         assertEquals(100, s.nextId());
         Account a = new Account();
-        a.setKey("ann");
+        a.setUserName("ann");
         a.setName("pw");
         a.setExpiry(55);
         s.setCurrentItem(a);
@@ -77,7 +77,7 @@ public class SettingsTest {
         assertEquals("file:///root1/photos/", back.getStoragePath());
         assertEquals(101, back.nextId());
         assertEquals(98, back.remainingIds());
-        assertEquals("ann", back.getCurrentItem().getKey());
+        assertEquals("ann", back.getCurrentItem().getUserName());
         assertEquals(55, back.getCurrentItem().getExpiry());
         LocationEstimate ip = back.getEntry(OptionsManager.KEY_SPARE_B);
         assertEquals(now, ip.timestamp);

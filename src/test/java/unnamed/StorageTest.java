@@ -47,7 +47,7 @@ public class StorageTest {
     static PersonProfile login(long id) throws IOException {
         SocioCell.dataStore.save(newProfile(id, "me"));
         Account account = new Account();
-        account.setKey("me");
+        account.setUserName("me");
         account.setName("secret");
         account.setExpiry(id);
         SocioCell.profileStore.setProfile(account);
