@@ -182,7 +182,7 @@ class Records {
     static void writeAccount(String user, String password, long profileId, DataOutputStream out) throws IOException {
         Account a = new Account();
         a.setUserName(user);
-        a.setName(password);
+        a.setPassword(password);
         a.setExpiry(profileId);
         a.write(out);
     }

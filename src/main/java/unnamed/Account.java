@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class Account {
 	private String userName;
-	private String name;
+	private String password;
 	private long expiry;
 
 	public Account() {
@@ -18,13 +18,13 @@ public class Account {
 
 	public Account(DataInputStream in) throws IOException {
 		userName = in.readUTF();
-		name = in.readUTF();
+		password = in.readUTF();
 		expiry = in.readLong();
 	}
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeUTF(userName);
-		out.writeUTF(name);
+		out.writeUTF(password);
 		out.writeLong(expiry);
 	}
 
@@ -36,12 +36,12 @@ public class Account {
 		this.userName = userName;
 	}
 
-	public String getName() {
-		return name;
+	public String getPassword() {
+		return password;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	/** The own profile's id. */

@@ -60,7 +60,7 @@ public class RegisterRequest extends PendingRequest {
 			SocioCell.dataStore.save((Record) response);
 			Account account = new Account();
 			account.setUserName(screen.deviceId);
-			account.setName(screen.passwordField.getText());
+			account.setPassword(screen.passwordField.getText());
 			account.setExpiry(response.getId());
 			SocioCell.settings.saveLocation(0L, 0L);
 			SocioCell.profileStore.setProfile(account);

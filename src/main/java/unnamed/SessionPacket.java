@@ -20,7 +20,7 @@ public class SessionPacket implements Packet {
 		out.writeInt(2);
 		Account account = SocioCell.profileStore.getAccount();
 		out.writeUTF(account.getUserName());
-		out.writeUTF(account.getName());
+		out.writeUTF(account.getPassword());
 		out.writeUTF(SocioCell.notifier.getAddress());
 		out.writeBoolean(this.enabled || !SocioCell.settings.isBluetoothUploadOnly());
 	}

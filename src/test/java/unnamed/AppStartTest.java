@@ -40,7 +40,7 @@ public class AppStartTest {
         SocioCell.dataStore.flush();
         Account account = new Account();
         account.setUserName("dora");
-        account.setName("pw12");
+        account.setPassword("pw12");
         account.setExpiry(7);
         SocioCell.profileStore.setProfile(account);
         SocioCell.adSlots.onDeviceSeen(99);

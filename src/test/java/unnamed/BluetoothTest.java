@@ -82,7 +82,7 @@ public class BluetoothTest {
         out.writeInt(0);
         SocioCell.dataStore.saveProfile(new PersonProfile(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         Account account = new Account();
-        account.setName(name);
+        account.setPassword(name);
         account.setExpiry(id);
         SocioCell.profileStore.setProfile(account);
         SocioCell.settings.setAutoSave(true);

@@ -43,7 +43,7 @@ public class ScreensTest {
         SocioCell.dataStore.save(own);
         Account account = new Account();
         account.setUserName("me");
-        account.setName("secret");
+        account.setPassword("secret");
         account.setExpiry(7);
         SocioCell.settings.saveLocation(1000, 100000);
         SocioCell.profileStore.setProfile(account);

@@ -57,7 +57,7 @@ public class SettingsTest {
         assertEquals(100, s.nextId());
         Account a = new Account();
         a.setUserName("ann");
-        a.setName("pw");
+        a.setPassword("pw");
         a.setExpiry(55);
         s.setCurrentItem(a);
         long now = System.currentTimeMillis();

@@ -48,7 +48,7 @@ public class StorageTest {
         SocioCell.dataStore.save(newProfile(id, "me"));
         Account account = new Account();
         account.setUserName("me");
-        account.setName("secret");
+        account.setPassword("secret");
         account.setExpiry(id);
         SocioCell.profileStore.setProfile(account);
         return SocioCell.profileStore.getCatalog();
