@@ -183,7 +183,7 @@ class Records {
         Account a = new Account();
         a.setUserName(user);
         a.setPassword(password);
-        a.setExpiry(profileId);
+        a.setProfileId(profileId);
         a.write(out);
     }
 

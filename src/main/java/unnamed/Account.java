@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The user's login: user name (key), password (name) and the id of the user's own profile
- * (expiry). Stream form, also in reply 15: UTF key, UTF name, long profile id.
+ * The user's login: user name, password and the id of the user's own profile. Stream form, also
+ * in reply 15: UTF user name, UTF password, long profile id.
  */
 public class Account {
 	private String userName;
 	private String password;
-	private long expiry;
+	private long profileId;
 
 	public Account() {
 	}
@@ -19,13 +19,13 @@ public class Account {
 	public Account(DataInputStream in) throws IOException {
 		userName = in.readUTF();
 		password = in.readUTF();
-		expiry = in.readLong();
+		profileId = in.readLong();
 	}
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeUTF(userName);
 		out.writeUTF(password);
-		out.writeLong(expiry);
+		out.writeLong(profileId);
 	}
 
 	public String getUserName() {
@@ -44,12 +44,11 @@ public class Account {
 		this.password = password;
 	}
 
-	/** The own profile's id. */
-	public long getExpiry() {
-		return expiry;
+	public long getProfileId() {
+		return profileId;
 	}
 
-	public void setExpiry(long profileId) {
-		this.expiry = profileId;
+	public void setProfileId(long profileId) {
+		this.profileId = profileId;
 	}
 }

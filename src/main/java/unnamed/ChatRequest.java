@@ -42,9 +42,9 @@ public class ChatRequest extends PendingRequest {
 			Account account = (Account) results[0];
 			PersonProfile post = (PersonProfile) results[1];
 			lanrafen.app.SocioCell.dataStore.save((Record) post);
-			System.out.println(account.getExpiry());
+			System.out.println(account.getProfileId());
 			System.out.println(post.getId());
-			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getExpiry()));
+			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getProfileId()));
 			// Drops the id range of the previous account; a new one is asked for.
 			lanrafen.app.SocioCell.settings.saveLocation(0L, 0L);
 			lanrafen.app.SocioCell.profileStore.setProfile(account);

@@ -36,7 +36,7 @@ public class ProfileManager {
 
     public void load() {
         // Without a catalog the app clears its settings and exits instead of running with no data.
-        catalog = SocioCell.dataStore.loadProfile(profile.getExpiry());
+        catalog = SocioCell.dataStore.loadProfile(profile.getProfileId());
         if (catalog == null) {
             SocioCell.settings.clear();
             SocioCell.instance.destroyApp(true);

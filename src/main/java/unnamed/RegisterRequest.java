@@ -61,7 +61,7 @@ public class RegisterRequest extends PendingRequest {
 			Account account = new Account();
 			account.setUserName(screen.deviceId);
 			account.setPassword(screen.passwordField.getText());
-			account.setExpiry(response.getId());
+			account.setProfileId(response.getId());
 			SocioCell.settings.saveLocation(0L, 0L);
 			SocioCell.profileStore.setProfile(account);
 			SocioCell.instance.loadMain();

@@ -41,7 +41,7 @@ public class AppStartTest {
         Account account = new Account();
         account.setUserName("dora");
         account.setPassword("pw12");
-        account.setExpiry(7);
+        account.setProfileId(7);
         SocioCell.profileStore.setProfile(account);
         SocioCell.adSlots.onDeviceSeen(99);
         ((SocioCell) app).shutdown();

@@ -83,7 +83,7 @@ public class BluetoothTest {
         SocioCell.dataStore.saveProfile(new PersonProfile(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         Account account = new Account();
         account.setPassword(name);
-        account.setExpiry(id);
+        account.setProfileId(id);
         SocioCell.profileStore.setProfile(account);
         SocioCell.settings.setAutoSave(true);
     }

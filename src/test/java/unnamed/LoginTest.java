@@ -84,7 +84,7 @@ public class LoginTest {
         Emu.homeMenu();
         Account account = SocioCell.settings.getCurrentItem();
         assertEquals("carol", account.getUserName());
-        assertEquals(registered.getExpiry(), account.getExpiry());
+        assertEquals(registered.getProfileId(), account.getProfileId());
         assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());
     }
 

@@ -44,7 +44,7 @@ public class ScreensTest {
         Account account = new Account();
         account.setUserName("me");
         account.setPassword("secret");
-        account.setExpiry(7);
+        account.setProfileId(7);
         SocioCell.settings.saveLocation(1000, 100000);
         SocioCell.profileStore.setProfile(account);
         SocioCell.instance.loadMain();

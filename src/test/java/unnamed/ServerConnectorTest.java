@@ -60,7 +60,7 @@ public class ServerConnectorTest {
         Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null
                 && key.equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
-        long id = SocioCell.profileStore.getAccount().getExpiry();
+        long id = SocioCell.profileStore.getAccount().getProfileId();
         assertEquals(name, SocioCell.dataStore.loadProfile(id).getName());
         return id;
     }
@@ -202,7 +202,7 @@ public class ServerConnectorTest {
         new ChatRequest(login).reschedule();
         Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
-        assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
+        assertEquals(alice, SocioCell.profileStore.getAccount().getProfileId());
         assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
     }
 

@@ -58,7 +58,7 @@ public class SettingsTest {
         Account a = new Account();
         a.setUserName("ann");
         a.setPassword("pw");
-        a.setExpiry(55);
+        a.setProfileId(55);
         s.setCurrentItem(a);
         long now = System.currentTimeMillis();
         assertTrue(SocioCell.locationState.offer(estimate(LocationEstimate.TYPE_IP, now)));
@@ -78,7 +78,7 @@ public class SettingsTest {
         assertEquals(101, back.nextId());
         assertEquals(98, back.remainingIds());
         assertEquals("ann", back.getCurrentItem().getUserName());
-        assertEquals(55, back.getCurrentItem().getExpiry());
+        assertEquals(55, back.getCurrentItem().getProfileId());
         LocationEstimate ip = back.getEntry(OptionsManager.KEY_SPARE_B);
         assertEquals(now, ip.timestamp);
         assertEquals(LocationEstimate.TYPE_IP, ip.type);

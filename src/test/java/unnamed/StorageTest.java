@@ -49,7 +49,7 @@ public class StorageTest {
         Account account = new Account();
         account.setUserName("me");
         account.setPassword("secret");
-        account.setExpiry(id);
+        account.setProfileId(id);
         SocioCell.profileStore.setProfile(account);
         return SocioCell.profileStore.getCatalog();
     }
