@@ -163,7 +163,7 @@ class Records {
     }
 
     static String title(Journal j) {
-        return j.getKey();
+        return j.getName();
     }
 
     /** Ids of the profile's own journals (journal list 0). */

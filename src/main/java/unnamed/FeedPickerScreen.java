@@ -87,7 +87,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
         // the feed index.
         if (feedList.getSelectedIndex() == feedList.size()-1) {
             log = new Journal((byte) 1);
-            log.setKey(newFeedField.getText());
+            log.setName(newFeedField.getText());
             SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(log);
         }
         else {

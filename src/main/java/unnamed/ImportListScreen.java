@@ -188,12 +188,12 @@ CommandListener {
             // new-feed text and appends it to feed list 0.
             if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
                 dest = new Journal((byte) 1);
-                dest.setKey(newFeedField.getText());
+                dest.setName(newFeedField.getText());
                 SocioCell.profileStore.getCatalog().getJournalLists().get(
                         0).addEntry(dest);
 
                 // The new journal takes the place of "(create new)", which moves to the end.
-                ChoiceElement elem = new ChoiceElement(dest.getKey(), null,
+                ChoiceElement elem = new ChoiceElement(dest.getName(), null,
                         Choice.POPUP, Resources.elementFont);
                 elem.setProperty(valueKey, new Long(dest.getId()));
                 feedChoice.setItem(feedChoice.size() - 1, elem);

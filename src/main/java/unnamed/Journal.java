@@ -7,12 +7,12 @@ import java.util.Vector;
 
 /**
  * A journal (a feed of posts). Stream form (RMS "feed", reply 19, peers): the Record header
- * (long id, long timestamp), byte kind (1 = written on the phone), UTF key (the name), int n,
+ * (long id, long timestamp), byte kind (1 = written on the phone), UTF name, int n,
  * n x Entry, oldest first.
  */
 public class Journal extends Record {
 	private byte kind;
-	private String key;
+	private String name;
 	private Vector entries = new Vector();
 
 	/**
@@ -20,7 +20,7 @@ public class Journal extends Record {
 	 */
 	public Journal(byte kind) {
 		this.kind = kind;
-		key = "";
+		name = "";
 		send();
 	}
 
@@ -28,7 +28,7 @@ public class Journal extends Record {
 	 * A journal of found entries (a search result); it is not saved.
 	 */
 	public Journal(Vector found) {
-		key = "";
+		name = "";
 		for (int i = 0; i < found.size(); i++)
 			insert((Entry) found.elementAt(i));
 	}
@@ -36,7 +36,7 @@ public class Journal extends Record {
 	public Journal(DataInputStream in) throws IOException {
 		super(in);
 		kind = in.readByte();
-		key = in.readUTF();
+		name = in.readUTF();
 		int n = in.readInt();
 		for (int i = 0; i < n; i++)
 			entries.addElement(new Entry(in));
@@ -45,7 +45,7 @@ public class Journal extends Record {
 	public void writeBody(DataOutputStream out) throws IOException {
 		write(out);
 		out.writeByte(kind);
-		out.writeUTF(key);
+		out.writeUTF(name);
 		out.writeInt(entries.size());
 		for (int i = 0; i < entries.size(); i++)
 			getEntry(i).write(out);
@@ -55,12 +55,12 @@ public class Journal extends Record {
 		return kind;
 	}
 
-	public String getKey() {
-		return key;
+	public String getName() {
+		return name;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setName(String name) {
+		this.name = name;
 		send();
 	}
 
@@ -105,7 +105,7 @@ public class Journal extends Record {
 		}
 		if (other.getTimestamp() >= timestamp) {
 			kind = other.kind;
-			key = other.key;
+			name = other.name;
 			timestamp = other.getTimestamp();
 		}
 	}

@@ -20,7 +20,7 @@ public class JournalRef {
 	}
 
 	public JournalRef(JournalList owner, Journal journal) {
-		this(owner, journal.getId(), journal.getKey());
+		this(owner, journal.getId(), journal.getName());
 	}
 
 	public JournalRef(JournalList owner, DataInputStream in) throws IOException {

@@ -99,7 +99,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         int index = feedList.getSelectedIndex();
         if (index == feedList.size() - 1) {
             journal = new Journal((byte) 1);
-            journal.setKey(newFeedField.getText());
+            journal.setName(newFeedField.getText());
             SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(journal);
             SocioCell.settings.setFeedIndex(index);
         } else {

@@ -378,7 +378,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				// imports into it.
 				if (feedList.getSelectedIndex() == feedList.size() - 1) {
 					Journal journal = new Journal((byte) 1);
-					journal.setKey(newFeedField.getText());
+					journal.setName(newFeedField.getText());
 
 					SocioCell.profileStore.getCatalog().getJournalLists()
 							.get(0).addEntry(journal);

@@ -78,7 +78,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
 
     /** Shows what is subscribed to, above the page choice. */
     protected void addHeader(ItemForm form) {
-        form.addTextItem(journal.getKey(), Styles.infoStyle);
+        form.addTextItem(journal.getName(), Styles.infoStyle);
     }
 
     /** Subscribes the chosen page to the journal. */

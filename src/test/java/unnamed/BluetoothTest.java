@@ -157,7 +157,7 @@ public class BluetoothTest {
         assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
         new EntryLoadTask(null, 55, null, 2).reschedule();
         until(() -> SocioCell.dataStore.loadLog(55) != null);
-        assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getKey());
+        assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getName());
         // The device's item now shows the name said in the hello, and "enter" opens the person.
         until(() -> "bee".equals(((Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
         chat.onCommand(SocioCell.enterCommand, (Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));

@@ -406,7 +406,7 @@ public class ScreensTest {
         Files.write(old.toPath(), png);
         Files.write(new File(camera, "notes.txt").toPath(), png);
         Journal auto = new Journal((byte) 1);
-        auto.setKey("camera");
+        auto.setName("camera");
         Entry last = new Entry(1, "last");
         last.timestamp = old.lastModified() / 1000 * 1000 + 5000;
         auto.addEntry(last);
@@ -450,7 +450,7 @@ public class ScreensTest {
     @Test
     public void feedChoiceKeptWhenShownAgainAfterAPause() throws Exception {
         Journal log = new Journal((byte) 1);
-        log.setKey("kept");
+        log.setName("kept");
         own().getJournalLists().get(0).addEntry(log);
         SocioCell.settings.setFeedIndex(0);
         FeedPickerScreen picker = new FeedPickerScreen(new HomeMenu(), new Entry(0, "p"));

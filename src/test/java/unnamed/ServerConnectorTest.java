@@ -214,7 +214,7 @@ public class ServerConnectorTest {
     public void h_postUpload() throws Exception {
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         Journal journal = new Journal((byte) 1);
-        journal.setKey("diary");
+        journal.setName("diary");
         SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(journal);
         Entry post = new Entry(0, "hello");
         ImageData data = new ImageData();

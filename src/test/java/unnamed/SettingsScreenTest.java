@@ -55,7 +55,7 @@ public class SettingsScreenTest {
         HomeMenu home = AppStartTest.home();
         PersonProfile me = SocioCell.profileStore.getCatalog();
         Journal older = new Journal((byte) 1);
-        older.setKey("older");
+        older.setName("older");
         me.getJournalLists().get(0).addEntry(older);
         SettingsScreen screen = open(home);
         PageSwitcher pages = (PageSwitcher) field(screen, "settingsList");

@@ -58,7 +58,7 @@ public class StorageTest {
     public void profileAndJournalReadBackEqual() throws IOException {
         PersonProfile me = login(5);
         Journal log = new Journal((byte) 1);
-        log.setKey("my log");
+        log.setName("my log");
         me.getJournalLists().get(0).addEntry(log);
         Entry photo = new Entry(1, "sunset");
         log.addEntry(photo);
@@ -116,7 +116,7 @@ public class StorageTest {
     public void savedRecordsSurviveFlushAndMergeOnSave() throws IOException {
         login(5);
         Journal log = new Journal((byte) 1);
-        log.setKey("log");
+        log.setName("log");
         log.addEntry(new Entry(0, "first"));
         SocioCell.dataStore.flush();
         assertFalse(SocioCell.dataStore.hasPending());
