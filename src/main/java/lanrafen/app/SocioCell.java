@@ -25,7 +25,7 @@ import unnamed.ImageImporter;
 import unnamed.ItemForm;
 import unnamed.OptionsManager;
 import unnamed.ProfileManager;
-import unnamed.RecordCache;
+import unnamed.ScreenState;
 import unnamed.RegisterScreen;
 import unnamed.ResourceLoader;
 import unnamed.ResultListener;
@@ -123,7 +123,7 @@ public class SocioCell
   public static Random random;
   public static SocioCell instance;
   public static OptionsManager settings;
-  public static RecordCache screenState;
+  public static ScreenState screenState;
   public static DataCache dataStore;
   public static ResultListener worker;
   public static EventQueue session;
@@ -230,7 +230,7 @@ public class SocioCell
   public void loadMain()
   {
     if (screenState == null) {
-      screenState = new RecordCache();
+      screenState = new ScreenState();
     }
     if (adSlots == null) {
       // Restores the saved batch from record 4. If nothing was stored, a new batch is created and
