@@ -219,8 +219,8 @@ public class PeerConnection extends Thread implements ResultListener {
             nextMessage = sendIndex < pending.size()
                     ? (Packet) pending.elementAt(sendIndex++)
                     : EmptyPayload.INSTANCE;
-            boolean shouldSkip = nextMessage instanceof Navigable
-                    && ((Navigable) nextMessage).isCancelled();
+            boolean shouldSkip = nextMessage instanceof Cancellable
+                    && ((Cancellable) nextMessage).isCancelled();
             if (shouldSkip && nextMessage instanceof PendingRequest)
                 ((PendingRequest) nextMessage).cancel();
             if (!shouldSkip)

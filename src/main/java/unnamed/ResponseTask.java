@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class ResponseTask
 		extends PendingRequest
-		implements Navigable {
+		implements Cancellable {
 	private Object payload;
 	private BaseScreen owner;
 	private Entry source;

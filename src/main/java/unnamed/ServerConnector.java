@@ -288,7 +288,7 @@ public class ServerConnector implements ResultListener, Runnable {
             return EmptyPayload.INSTANCE;
         }
         Packet temp;
-        // Pops until it finds a packet that is not a cancelled Navigable. Cancelled PendingRequests
+        // Pops until it finds a packet that is not a cancelled Cancellable. Cancelled PendingRequests
         // get cancel() when they are dropped. If the queue empties, the result is EmptyPayload.
         do {
             if (!tasks.isEmpty()) {
@@ -298,7 +298,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 temp = EmptyPayload.INSTANCE;
             }
             //discard canceled events immediately
-            boolean cancelled = temp instanceof Navigable && ((Navigable) temp).isCancelled();
+            boolean cancelled = temp instanceof Cancellable && ((Cancellable) temp).isCancelled();
             if (cancelled && temp instanceof PendingRequest) {
                 ((PendingRequest) temp).cancel();
             }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A queued request that can become pointless (its screen is gone); the senders drop it unsent.
  */
-public interface Navigable {
+public interface Cancellable {
 	boolean isCancelled();
 }
