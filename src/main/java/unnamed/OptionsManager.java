@@ -271,11 +271,11 @@ public class OptionsManager {
 		}
 	}
 
-	public Account getCurrentItem() {
+	public Account getAccount() {
 		return account;
 	}
 
-	public void setCurrentItem(Account account) {
+	public void setAccount(Account account) {
 		this.account = account;
 		dirty = true;
 	}

@@ -107,7 +107,7 @@ public class ProfileManager {
 
     public void setProfile(Account account) {
         profile = account;
-        SocioCell.settings.setCurrentItem(account);
+        SocioCell.settings.setAccount(account);
         load();
     }
 

@@ -53,7 +53,7 @@ public class ServerConnector implements ResultListener, Runnable {
      */
     public ServerConnector() {
         failureCount = 0;
-        if (SocioCell.settings.getCurrentItem() != null) {
+        if (SocioCell.settings.getAccount() != null) {
             tasks.addElement(new SessionPacket(false));
         }
     }

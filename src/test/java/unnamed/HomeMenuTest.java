@@ -38,7 +38,7 @@ public class HomeMenuTest {
 
         // logout forgets the account in the stored settings and ends the app
         home.commandAction(SocioCell.logoutCommand, null);
-        assertNull(new OptionsManager().getCurrentItem());
+        assertNull(new OptionsManager().getAccount());
         assertEquals("Dora", new DataCache().loadProfile(7).getName());
     }
 }

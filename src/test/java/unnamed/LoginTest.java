@@ -82,7 +82,7 @@ public class LoginTest {
         login.commandAction(SocioCell.okCommand, null);
         Emu.await("login", () -> SocioCell.profileStore.getAccount() != registered);
         Emu.homeMenu();
-        Account account = SocioCell.settings.getCurrentItem();
+        Account account = SocioCell.settings.getAccount();
         assertEquals("carol", account.getUserName());
         assertEquals(registered.getProfileId(), account.getProfileId());
         assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());

@@ -46,7 +46,7 @@ public class SettingsTest {
     @Test
     public void settingsSavedAndLoadedBack() throws IOException {
         OptionsManager s = SocioCell.settings;
-        assertNull(s.getCurrentItem());
+        assertNull(s.getAccount());
         s.setAutoImport(true);
         s.setBluetoothServer(true);
         s.setPostLimit(77);
@@ -59,7 +59,7 @@ public class SettingsTest {
         a.setUserName("ann");
         a.setPassword("pw");
         a.setProfileId(55);
-        s.setCurrentItem(a);
+        s.setAccount(a);
         long now = System.currentTimeMillis();
         assertTrue(SocioCell.locationState.offer(estimate(LocationEstimate.TYPE_IP, now)));
         assertTrue(s.isDirty());
@@ -77,8 +77,8 @@ public class SettingsTest {
         assertEquals("file:///root1/photos/", back.getStoragePath());
         assertEquals(101, back.nextId());
         assertEquals(98, back.remainingIds());
-        assertEquals("ann", back.getCurrentItem().getUserName());
-        assertEquals(55, back.getCurrentItem().getProfileId());
+        assertEquals("ann", back.getAccount().getUserName());
+        assertEquals(55, back.getAccount().getProfileId());
         LocationEstimate ip = back.getEntry(OptionsManager.KEY_SPARE_B);
         assertEquals(now, ip.timestamp);
         assertEquals(LocationEstimate.TYPE_IP, ip.type);
@@ -86,9 +86,9 @@ public class SettingsTest {
         EventBatch batch = (EventBatch) back.getObject(4);
         assertArrayEquals(bytes(SocioCell.adSlots), bytes(batch));
 
-        back.removeAccount(back.getCurrentItem());
+        back.removeAccount(back.getAccount());
         back.saveOptions();
-        assertNull(new OptionsManager().getCurrentItem());
+        assertNull(new OptionsManager().getAccount());
     }
 
     @Test

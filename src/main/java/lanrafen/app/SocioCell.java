@@ -246,7 +246,7 @@ public class SocioCell
     }
     // Needs adSlots set, because accepted estimates are added to SocioCell.adSlots.
     locationState.startLocation();
-    Account localAccount = settings.getCurrentItem();
+    Account localAccount = settings.getAccount();
     // Without a stored account the registration screen opens. The server worker still starts in
     // both branches when enabled and none is running.
     if (localAccount == null)
