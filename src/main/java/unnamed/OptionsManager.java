@@ -19,9 +19,9 @@ import javax.microedition.rms.RecordStore;
  * written back by saveOptions; slots are written at once by putObject.
  */
 public class OptionsManager {
-	public static final int KEY_SPARE_A = 0;
-	public static final int KEY_SPARE_B = 1;
-	public static final int KEY_SPARE_C = 2;
+	public static final int ESTIMATE_GPS = 0;
+	public static final int ESTIMATE_IP = 1;
+	public static final int ESTIMATE_BLUETOOTH = 2;
 
 	private static final String STORE = "settings";
 	/** Ids left when a new id range is asked for. */
@@ -194,9 +194,9 @@ public class OptionsManager {
 
 			AdSlots slots = SocioCell.locationState;
 			if (slots != null) {
-				estimates[KEY_SPARE_A] = slots.primary;
-				estimates[KEY_SPARE_B] = slots.secondary;
-				estimates[KEY_SPARE_C] = slots.tertiary;
+				estimates[ESTIMATE_GPS] = slots.primary;
+				estimates[ESTIMATE_IP] = slots.secondary;
+				estimates[ESTIMATE_BLUETOOTH] = slots.tertiary;
 			}
 			bytes = new ByteArrayOutputStream();
 			out = new DataOutputStream(bytes);
