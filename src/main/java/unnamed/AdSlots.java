@@ -11,9 +11,9 @@ public class AdSlots {
     public LocationEstimate tertiary;
 
     public AdSlots() {
-        primary = SocioCell.settings.getEntry(OptionsManager.ESTIMATE_GPS);
-        secondary = SocioCell.settings.getEntry(OptionsManager.ESTIMATE_IP);
-        tertiary = SocioCell.settings.getEntry(OptionsManager.ESTIMATE_BLUETOOTH);
+        primary = SocioCell.settings.getEstimate(OptionsManager.ESTIMATE_GPS);
+        secondary = SocioCell.settings.getEstimate(OptionsManager.ESTIMATE_IP);
+        tertiary = SocioCell.settings.getEstimate(OptionsManager.ESTIMATE_BLUETOOTH);
         // drop a stored estimate older than three hours
         if (tertiary != null && tertiary.timestamp < System.currentTimeMillis() - 10800000L) {
             tertiary = null;

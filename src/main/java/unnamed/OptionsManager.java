@@ -286,8 +286,8 @@ public class OptionsManager {
 		dirty = true;
 	}
 
-	public LocationEstimate getEntry(int key) {
-		return estimates[key];
+	public LocationEstimate getEstimate(int type) {
+		return estimates[type];
 	}
 
 	/**

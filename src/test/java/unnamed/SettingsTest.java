@@ -79,10 +79,10 @@ public class SettingsTest {
         assertEquals(98, back.remainingIds());
         assertEquals("ann", back.getAccount().getUserName());
         assertEquals(55, back.getAccount().getProfileId());
-        LocationEstimate ip = back.getEntry(OptionsManager.ESTIMATE_IP);
+        LocationEstimate ip = back.getEstimate(OptionsManager.ESTIMATE_IP);
         assertEquals(now, ip.timestamp);
         assertEquals(LocationEstimate.TYPE_IP, ip.type);
-        assertNull(back.getEntry(OptionsManager.ESTIMATE_GPS));
+        assertNull(back.getEstimate(OptionsManager.ESTIMATE_GPS));
         EventBatch batch = (EventBatch) back.getObject(4);
         assertArrayEquals(bytes(SocioCell.adSlots), bytes(batch));
 
