@@ -19,7 +19,7 @@ public class CoordinateMessage
     public void onFired(ResultListener resultlistener, Object object) {
         timerTask.cancel();
         long[] ls = (long[]) object;
-        SocioCell.settings.saveLocation(ls[0], ls[1]);
+        SocioCell.settings.setIdRange(ls[0], ls[1]);
     }
     
     public void write(DataOutputStream dataoutputstream) throws IOException {

@@ -293,7 +293,7 @@ public class OptionsManager {
 	/**
 	 * Stores the id range of reply 9: ids from first up to, not including, end.
 	 */
-	public void saveLocation(long first, long end) {
+	public void setIdRange(long first, long end) {
 		nextId = first;
 		idEnd = end;
 		dirty = true;

@@ -62,7 +62,7 @@ public class RegisterRequest extends PendingRequest {
 			account.setUserName(screen.deviceId);
 			account.setPassword(screen.passwordField.getText());
 			account.setProfileId(response.getId());
-			SocioCell.settings.saveLocation(0L, 0L);
+			SocioCell.settings.setIdRange(0L, 0L);
 			SocioCell.profileStore.setProfile(account);
 			SocioCell.instance.loadMain();
 			SocioCell.worker.enqueue(new SessionPacket(true));

@@ -35,7 +35,7 @@ public class AppStartTest {
         MIDlet app = Emu.app();
         Emu.registerScreen();
         SocioCell.settings.setAutoConnect(false);
-        SocioCell.settings.saveLocation(100, 200);
+        SocioCell.settings.setIdRange(100, 200);
         SocioCell.dataStore.save(StorageTest.newProfile(7, "Dora"));
         SocioCell.dataStore.flush();
         Account account = new Account();

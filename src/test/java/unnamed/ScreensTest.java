@@ -45,7 +45,7 @@ public class ScreensTest {
         account.setUserName("me");
         account.setPassword("secret");
         account.setProfileId(7);
-        SocioCell.settings.saveLocation(1000, 100000);
+        SocioCell.settings.setIdRange(1000, 100000);
         SocioCell.profileStore.setProfile(account);
         SocioCell.instance.loadMain();
         useTestWorker();

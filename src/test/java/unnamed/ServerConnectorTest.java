@@ -100,7 +100,7 @@ public class ServerConnectorTest {
         server.stop();
         server = new AppServer(dir);
         server.start(port);
-        SocioCell.settings.saveLocation(0, 0);
+        SocioCell.settings.setIdRange(0, 0);
         new CoordinateMessage().reschedule();
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         assertTrue(SocioCell.settings.nextId() > alice);

@@ -53,7 +53,7 @@ public class SettingsTest {
         s.setResolutionIndex(3);
         s.setImportFeedId(1234);
         s.setStoragePath("file:///root1/photos/");
-        s.saveLocation(100, 200);
+        s.setIdRange(100, 200);
         assertEquals(100, s.nextId());
         Account a = new Account();
         a.setUserName("ann");

@@ -31,7 +31,7 @@ public class StorageTest {
         SocioCell.session = new EventQueue();
         SocioCell.profileStore = new ProfileManager();
         SocioCell.dataStore = new DataCache();
-        SocioCell.settings.saveLocation(1000, 2000);
+        SocioCell.settings.setIdRange(1000, 2000);
     }
 
     static DataInputStream in(byte[] bytes) {
@@ -99,7 +99,7 @@ public class StorageTest {
 
     @Test
     public void idRangeHandsOutIdsUntilEmpty() throws IOException {
-        SocioCell.settings.saveLocation(10, 13);
+        SocioCell.settings.setIdRange(10, 13);
         assertTrue(SocioCell.settings.hasPendingCoordinates());
         Journal a = new Journal((byte) 1);
         assertEquals(10, a.getId());
@@ -107,7 +107,7 @@ public class StorageTest {
         assertEquals(1, SocioCell.settings.remainingIds());
         assertEquals(12, SocioCell.settings.nextId());
         assertEquals(0, SocioCell.settings.remainingIds());
-        SocioCell.settings.saveLocation(500, 1000);
+        SocioCell.settings.setIdRange(500, 1000);
         assertFalse(SocioCell.settings.hasPendingCoordinates());
         assertEquals(500, new Journal((byte) 1).getId());
     }
