@@ -308,7 +308,7 @@ public class OptionsManager {
 		return idEnd > nextId ? idEnd - nextId : 0;
 	}
 
-	public boolean hasPendingCoordinates() {
+	public boolean isLowOnIds() {
 		return remainingIds() < LOW_IDS;
 	}
 

@@ -271,7 +271,7 @@ public class ServerConnector implements ResultListener, Runnable {
             //re-establish session
             retryNow = false;
             return new SessionPacket(false);
-        } else if (tasks.isEmpty() && SocioCell.settings.hasPendingCoordinates()) {
+        } else if (tasks.isEmpty() && SocioCell.settings.isLowOnIds()) {
             new CoordinateMessage().reschedule();
         } else if (tasks.isEmpty() && !SocioCell.settings.isBluetoothUploadOnly() && SocioCell.settings.isFeedRefreshNeeded()) {
             return new FeedListPacket();

@@ -100,7 +100,7 @@ public class StorageTest {
     @Test
     public void idRangeHandsOutIdsUntilEmpty() throws IOException {
         SocioCell.settings.setIdRange(10, 13);
-        assertTrue(SocioCell.settings.hasPendingCoordinates());
+        assertTrue(SocioCell.settings.isLowOnIds());
         Journal a = new Journal((byte) 1);
         assertEquals(10, a.getId());
         assertEquals(11, new Journal((byte) 1).getId());
@@ -108,7 +108,7 @@ public class StorageTest {
         assertEquals(12, SocioCell.settings.nextId());
         assertEquals(0, SocioCell.settings.remainingIds());
         SocioCell.settings.setIdRange(500, 1000);
-        assertFalse(SocioCell.settings.hasPendingCoordinates());
+        assertFalse(SocioCell.settings.isLowOnIds());
         assertEquals(500, new Journal((byte) 1).getId());
     }
 
