@@ -26,7 +26,7 @@ public class CachedPage extends PendingRequest {
     if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
       SocioCell.session.put(id, this);
       SocioCell.notifier.sendTo(period, new LoadListener(this));
-      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
+      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getRelayTimeout()/2);
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.

@@ -38,7 +38,7 @@ public class ImageRequest extends PendingRequest {
 				// schedule a new sender
 				this.timerTask = new SendTimerTask(this);
 				// The first send is scheduled after half the sync interval.
-				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
+				SocioCell.timer.schedule(timerTask, SocioCell.settings.getRelayTimeout() / 2L);
 			}
 		}
 		// If the image is already stored, any pending timer is cancelled and the listener is told

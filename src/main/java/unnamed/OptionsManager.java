@@ -354,7 +354,7 @@ public class OptionsManager {
 	}
 
 	/** Timeout of a request relayed for a peer, in ms; the relays wait half of it. */
-	public long getSyncInterval() {
+	public long getRelayTimeout() {
 		return 60000;
 	}
 
