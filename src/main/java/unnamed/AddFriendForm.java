@@ -43,7 +43,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.form.setChangeListener(this);
       this.personField.setText(this.personName);
       this.groupChoice.clear();
-      FriendGroups groups = SocioCell.profileStore.getCatalog().getFriendGroups();
+      FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
 
       for(int i = 0; i < groups.getGroupCount(); ++i) {
          FriendGroup group = groups.getGroup(i);
@@ -87,7 +87,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
          start2(this.parentScreen);
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
-         FriendGroups groups = SocioCell.profileStore.getCatalog().getFriendGroups();
+         FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
          FriendGroup group;
          // The last index means a new group, titled with the typed text and appended to the friend
          // groups.

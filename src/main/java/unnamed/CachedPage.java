@@ -23,7 +23,7 @@ public class CachedPage extends PendingRequest {
   public void reschedule() {
     // Asks the peer only when there is a period and it differs from the current profile's id. The
     // send timer fires at half the timeout.
-    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
+    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getOwnProfile().getId()) {
       SocioCell.session.put(id, this);
       SocioCell.notifier.sendTo(period, new LoadListener(this));
       SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getRelayTimeout()/2);

@@ -81,7 +81,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				// Falls back to "\n" when the platform has no line.separator property.
 				if (NEWLINE == null) NEWLINE = "\n";
 				StringBuffer buff = new StringBuffer();
-				String user_name = SocioCell.profileStore.getCatalog().getName();
+				String user_name = SocioCell.profileStore.getOwnProfile().getName();
 				buff.append(""+user_name+" says:");
 				buff.append(NEWLINE);
 				buff.append(messageBox.getString());

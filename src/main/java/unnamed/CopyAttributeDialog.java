@@ -35,7 +35,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
         form = new ItemForm("copy", Resources.FORM_STYLE);
         groupList = new SelectableMenu("to group", 4, Resources.LIST_STYLE);
         newGroupField = new InputField("new group", source.getOwner().getName(), 20, 0, Resources.INPUT_STYLE);
-        AttributeGroups links = SocioCell.profileStore.getCatalog().getLinks();
+        AttributeGroups links = SocioCell.profileStore.getOwnProfile().getLinks();
         for (int i = 0; i < links.size(); i++)
             groupList.addItem(new ChoiceElement(links.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
         groupList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
@@ -54,7 +54,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
-            PersonProfile profile = SocioCell.profileStore.getCatalog();
+            PersonProfile profile = SocioCell.profileStore.getOwnProfile();
             AttributeGroups links = profile.getLinks();
             AttributeGroup group;
             if (groupList.getSelectedIndex() == groupList.size() - 1) {

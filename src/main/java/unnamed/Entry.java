@@ -40,7 +40,7 @@ public class Entry {
 		title = "";
 		timestamp = System.currentTimeMillis();
 		timestamp -= timestamp % 1000;
-		PersonProfile own = SocioCell.profileStore == null ? null : SocioCell.profileStore.getCatalog();
+		PersonProfile own = SocioCell.profileStore == null ? null : SocioCell.profileStore.getOwnProfile();
 		if (own != null) {
 			primaryId = own.getId();
 			primaryName = own.getName();

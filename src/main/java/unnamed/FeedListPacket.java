@@ -17,7 +17,7 @@ public class FeedListPacket implements Packet {
 	 * skipped, so the count can be smaller than the list.
 	 */
 	public FeedListPacket() {
-		PersonProfile me = SocioCell.profileStore.getCatalog();
+		PersonProfile me = SocioCell.profileStore.getOwnProfile();
 
 		entries.addElement(new Packet2(me));
 

@@ -49,9 +49,9 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
     form = new ItemForm("copy post", Resources.FORM_STYLE);
     titleField = new InputField("title", user.getTitle(), 20, 0, Resources.INPUT_STYLE);
     feedList = new SelectableMenu("feed", 4, Resources.LIST_STYLE);
-    newFeedField = new InputField("new feed", SocioCell.profileStore.getCatalog().getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
+    newFeedField = new InputField("new feed", SocioCell.profileStore.getOwnProfile().getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
 
-    JournalList list = SocioCell.profileStore.getCatalog().getJournalLists().get(0);
+    JournalList list = SocioCell.profileStore.getOwnProfile().getJournalLists().get(0);
     for (int i=0; i<list.getItemCount(); i++) {
         ChoiceElement choice = new ChoiceElement(list.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
         choice.setProperty(FeedPickerScreen.KEY_FEED, new Long(list.getItem(i).getId()));
@@ -88,7 +88,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
         if (feedList.getSelectedIndex() == feedList.size()-1) {
             log = new Journal((byte) 1);
             log.setName(newFeedField.getText());
-            SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(log);
+            SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(log);
         }
         else {
             SocioCell.settings.setFeedIndex(feedList.getSelectedIndex());

@@ -28,7 +28,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private long feedId;
 
 	public FeedScreen() {
-		feedGroup = SocioCell.profileStore.getCatalog().getJournalLists();
+		feedGroup = SocioCell.profileStore.getOwnProfile().getJournalLists();
 
 		editable = true;
 	}
@@ -38,7 +38,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		this.parent = parent;
 		this.feedId = profile.getId();
 		// Editing is allowed only on the user's own profile.
-		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getCatalog());
+		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getOwnProfile());
 	}
 
 	public FeedScreen(int by) {
@@ -188,11 +188,11 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			start2(new ItemDetailScreen(this, feedGroup.get(selected)));
 		}
 		else if (c == SocioCell.takeLeftCommand && selected > 0) {
-			selected = SocioCell.profileStore.getCatalog().getJournalLists().moveUp(selected);
+			selected = SocioCell.profileStore.getOwnProfile().getJournalLists().moveUp(selected);
 			start2(new FeedScreen(selected));
 		}
 		else if (c == SocioCell.removeCommand2 && selected > 0) {
-			SocioCell.profileStore.getCatalog().getJournalLists().removeAt(selected);
+			SocioCell.profileStore.getOwnProfile().getJournalLists().removeAt(selected);
 
 			// After removing the last page, the one before it is shown.
 			if (selected == feedGroup.size()) {

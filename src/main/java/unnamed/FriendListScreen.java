@@ -22,7 +22,7 @@ public class FriendListScreen extends BaseScreen
 
     public FriendListScreen() {
         selected = 0;
-        profile = SocioCell.profileStore.getCatalog().getFriendGroups();
+        profile = SocioCell.profileStore.getOwnProfile().getFriendGroups();
         ownProfile = true;
     }
 
@@ -30,7 +30,7 @@ public class FriendListScreen extends BaseScreen
         this.profile = profile.getFriendGroups();
         this.parent = caller;
         ownProfile = this.profile.getOwner().equals(
-                SocioCell.profileStore.getCatalog());
+                SocioCell.profileStore.getOwnProfile());
     }
 
     public FriendListScreen(int selected) {
@@ -140,10 +140,10 @@ public class FriendListScreen extends BaseScreen
             refresh();
         } else if (command == SocioCell.takeLeftCommand) {
             selected = SocioCell.profileStore
-                .getCatalog().getFriendGroups().moveUp(selected);
+                .getOwnProfile().getFriendGroups().moveUp(selected);
             start2(new FriendListScreen(selected));
         } else if (command == SocioCell.removeCommand2) {
-            SocioCell.profileStore.getCatalog()
+            SocioCell.profileStore.getOwnProfile()
                     .getFriendGroups().remove(selected);
             if (selected == profile.getGroupCount())
                 selected--;

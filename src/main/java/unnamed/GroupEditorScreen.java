@@ -35,7 +35,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
     }
 
     public void init() {
-        AttributeGroups links = SocioCell.profileStore.getCatalog().getLinks();
+        AttributeGroups links = SocioCell.profileStore.getOwnProfile().getLinks();
         String name = groupIndex < 0 ? "" : links.get(groupIndex).getName();
         form = new ItemForm(groupIndex < 0 ? "new group" : "edit group", Resources.FORM_STYLE);
         nameField = new InputField("name", name, 20, 0, Resources.INPUT_STYLE);
@@ -63,7 +63,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         String name = nameField.getText().trim();
         if (name.length() == 0)
             return;
-        PersonProfile profile = SocioCell.profileStore.getCatalog();
+        PersonProfile profile = SocioCell.profileStore.getOwnProfile();
         AttributeGroups links = profile.getLinks();
         if (groupIndex < 0) {
             AttributeGroup group = new AttributeGroup(profile, namedBox.isItemMarked(0));

@@ -32,7 +32,7 @@ public class HomeMenu
     public void init() {
         finished = false;
         // The menu title is the current profile's name.
-        String string = SocioCell.profileStore.getCatalog().getName();
+        String string = SocioCell.profileStore.getOwnProfile().getName();
         menu = new ChoiceScreen(string, 3, Styles.defaultStyle);
         try {
             // The order of appends fixes the indexes used in commandAction: profile 0, post 1,

@@ -31,7 +31,7 @@ public class ImageRequest extends PendingRequest {
 		boolean isFeedID = (period > 0);
 		if (isFeedID && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (period != SocioCell.profileStore.getCatalog().getId()) {
+			if (period != SocioCell.profileStore.getOwnProfile().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
 				SocioCell.notifier.sendTo(this.period, new PeriodListener(this));

@@ -83,10 +83,10 @@ CommandListener {
         feedChoice = new
         SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
         newFeedField = new
-        InputField("new feed", SocioCell.profileStore.getCatalog()
+        InputField("new feed", SocioCell.profileStore.getOwnProfile()
                 .getName()
                 + "'s weblog", 256, 0, Resources.fieldFont);
-        JournalList feeds = SocioCell.profileStore.getCatalog().getJournalLists()
+        JournalList feeds = SocioCell.profileStore.getOwnProfile().getJournalLists()
         .get(0);
 
         for (int i = 0; i < feeds.getItemCount(); i++) {
@@ -189,7 +189,7 @@ CommandListener {
             if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
                 dest = new Journal((byte) 1);
                 dest.setName(newFeedField.getText());
-                SocioCell.profileStore.getCatalog().getJournalLists().get(
+                SocioCell.profileStore.getOwnProfile().getJournalLists().get(
                         0).addEntry(dest);
 
                 // The new journal takes the place of "(create new)", which moves to the end.

@@ -25,7 +25,7 @@ class PhotoCaptureTask implements Runnable {
 	    if (PostScreen.getPending(owner) != null)
 		PostScreen.getPending(owner).addElement(ref);
 	    else {
-		SocioCell.profileStore.getCatalog().setPicture(ref);
+		SocioCell.profileStore.getOwnProfile().setPicture(ref);
 		owner.onPhotoSaved(PostScreen.getNext(owner));
 	    }
 	} catch (Exception exception) {

@@ -44,7 +44,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
     }
 
     public void init() {
-        PersonProfile own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getOwnProfile();
         form = new ItemForm("post", Resources.FORM_STYLE);
         titleField = new InputField("title", title, 64, 0, Resources.INPUT_STYLE);
         textField = new InputField("text", text, 2000, 0, Resources.INPUT_STYLE);
@@ -100,7 +100,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         if (index == feedList.size() - 1) {
             journal = new Journal((byte) 1);
             journal.setName(newFeedField.getText());
-            SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(journal);
+            SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(journal);
             SocioCell.settings.setFeedIndex(index);
         } else {
             SocioCell.settings.setFeedIndex(index);

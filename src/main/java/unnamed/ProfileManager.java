@@ -6,13 +6,13 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Loads the current profile's catalog and indexes its items and groups by id. It also keeps a
+ * Loads the account's own profile and indexes its items and groups by id. It also keeps a
  * per-group table of saved stamps in settings slot 5, and dirty tells whether that table still
  * needs saving.
  */
 public class ProfileManager {
     private Account profile;
-    private PersonProfile catalog;
+    private PersonProfile ownProfile;
     private ObjectMap itemIndex;
     private ObjectMap groupIndex;
     private Hashtable savedValues;
@@ -27,17 +27,17 @@ public class ProfileManager {
     }
 
     public FriendGroup getItem(int index) {
-        return catalog.getFriendGroups().getGroup(index);
+        return ownProfile.getFriendGroups().getGroup(index);
     }
 
     public JournalList getGroup(int index) {
-        return catalog.getJournalLists().get(index);
+        return ownProfile.getJournalLists().get(index);
     }
 
     public void load() {
-        // Without a catalog the app clears its settings and exits instead of running with no data.
-        catalog = SocioCell.dataStore.loadProfile(profile.getProfileId());
-        if (catalog == null) {
+        // Without the own profile the app clears its settings and exits instead of running with no data.
+        ownProfile = SocioCell.dataStore.loadProfile(profile.getProfileId());
+        if (ownProfile == null) {
             SocioCell.settings.clear();
             SocioCell.instance.destroyApp(true);
             System.exit(-1);
@@ -55,7 +55,7 @@ public class ProfileManager {
         int index;
         FriendGroup feed;
         int entry;
-        for(index = 0; index < catalog.getFriendGroups().getGroupCount(); ++index) {
+        for(index = 0; index < ownProfile.getFriendGroups().getGroupCount(); ++index) {
             feed = getItem(index);
 
             for(entry = 0; entry < feed.getEntryCount(); ++entry) {
@@ -63,7 +63,7 @@ public class ProfileManager {
             }
         }
 
-        for(index = 0; index < catalog.getJournalLists().size(); ++index) {
+        for(index = 0; index < ownProfile.getJournalLists().size(); ++index) {
             JournalList group = getGroup(index);
 
             for(entry = 0; entry < group.getItemCount(); ++entry) {
@@ -122,12 +122,12 @@ public class ProfileManager {
     public void remove(Account account) {
         if (profile == account) {
             profile = null;
-            catalog = null;
+            ownProfile = null;
         }
     }
 
-    public PersonProfile getCatalog() {
-        return catalog;
+    public PersonProfile getOwnProfile() {
+        return ownProfile;
     }
 
     public Account getAccount() {
@@ -139,7 +139,7 @@ public class ProfileManager {
     }
 
     public boolean isKnown(long id) {
-        // An id is known when it is the catalog's own id, a group or an item.
-        return catalog.getId() == id || hasGroup(id) || hasItem(id);
+        // An id is known when it is the own profile's id, a group or an item.
+        return ownProfile.getId() == id || hasGroup(id) || hasItem(id);
     }
 }

@@ -49,7 +49,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     
   public void init() {
     Account account = SocioCell.profileStore.getAccount();
-    PersonProfile profile = SocioCell.profileStore.getCatalog();
+    PersonProfile profile = SocioCell.profileStore.getOwnProfile();
 
     String profileUrl = account.getUserName();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);
@@ -112,11 +112,11 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
     else if (command == SocioCell.takeLeftCommand && entryIndex > 0) {
       // Pages are link indices plus one, so the returned index is shifted back to a page number.
-      int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(entryIndex-1);
+      int newIndex = SocioCell.profileStore.getOwnProfile().getLinks().moveUp(entryIndex-1);
       start2(new ProfileScreen(newIndex+1));
     }
     else if (command == SocioCell.removeCommand2 && entryIndex > 0) {
-      SocioCell.profileStore.getCatalog().getLinks().removeAt(entryIndex-1);
+      SocioCell.profileStore.getOwnProfile().getLinks().removeAt(entryIndex-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.
       start2(new ProfileScreen(entryIndex-1));
@@ -182,7 +182,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         feed = null;
     }
     else {
-        feed = SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1);
+        feed = SocioCell.profileStore.getOwnProfile().getLinks().get(entryIndex - 1);
     }
 
     if (form.getItemCount(entryIndex) == 0) {
@@ -235,13 +235,13 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         if (finished) return;
         
       if (item == nameField) {
-        SocioCell.profileStore.getCatalog().setName(nameField.getText());
+        SocioCell.profileStore.getOwnProfile().setName(nameField.getText());
       }
       if (item == moreField) {
-        SocioCell.profileStore.getCatalog().setEmail(moreField.getText());
+        SocioCell.profileStore.getOwnProfile().setEmail(moreField.getText());
       }
       Integer integer = (Integer) item.getProperty(KEY_PROFILE);
       if (integer == null) return;
-      SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getText());
+      SocioCell.profileStore.getOwnProfile().getLinks().get(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getText());
     }
 }

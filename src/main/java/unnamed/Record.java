@@ -45,7 +45,7 @@ public abstract class Record {
 		timestamp -= timestamp % 1000;
 		SocioCell.dataStore.save(this);
 		// Equality is by id, so a saved copy of the current profile also triggers a reload.
-		if (this.equals(SocioCell.profileStore.getCatalog()))
+		if (this.equals(SocioCell.profileStore.getOwnProfile()))
 			SocioCell.profileStore.load();
 		SocioCell.settings.setFeedRefreshNeeded(true);
 	}

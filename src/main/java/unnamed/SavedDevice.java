@@ -18,8 +18,8 @@ public class SavedDevice implements Packet {
 	 * Describes this device, from the own profile and the notifier's local address.
 	 */
 	public SavedDevice() {
-		id = SocioCell.profileStore.getCatalog().getId();
-		name = SocioCell.profileStore.getCatalog().getName();
+		id = SocioCell.profileStore.getOwnProfile().getId();
+		name = SocioCell.profileStore.getOwnProfile().getName();
 		address = SocioCell.notifier.getAddress();
 	}
 

@@ -129,12 +129,12 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// Default name for a new feed is the own profile name plus "'s log" ("Sam" gives "Sam's
 		// log"), limited to 256 characters.
 		newFeedField = new InputField("new feed", new StringBuffer().append(
-				SocioCell.profileStore.getCatalog().getName()).append(
+				SocioCell.profileStore.getOwnProfile().getName()).append(
 				"'s log").toString(), 256,
 				TextField.ANY, Resources.textFieldStyle);
 		// List 0 of the own profile holds the feeds. Each item's time is its id, compared with
 		// getImportFeedId here and stored on save.
-		JournalList journals = SocioCell.profileStore.getCatalog().getJournalLists().get(0);
+		JournalList journals = SocioCell.profileStore.getOwnProfile().getJournalLists().get(0);
 		for (int i = 0; i < journals.getItemCount(); i++) {
 			ChoiceElement item = new ChoiceElement(
 					journals.getItem(i).getName(), null, 4,
@@ -380,7 +380,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 					Journal journal = new Journal((byte) 1);
 					journal.setName(newFeedField.getText());
 
-					SocioCell.profileStore.getCatalog().getJournalLists()
+					SocioCell.profileStore.getOwnProfile().getJournalLists()
 							.get(0).addEntry(journal);
 
 					SocioCell.settings.setImportFeedId(journal.getId());
@@ -404,7 +404,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		if (item == clearMemoryItem) {
 			SocioCell.dataStore.reset();
 			// The own profile is saved again right after clearing so it stays in the store.
-			SocioCell.dataStore.save((Record) SocioCell.profileStore.getCatalog());
+			SocioCell.dataStore.save((Record) SocioCell.profileStore.getOwnProfile());
 
 			// Rebuilds the memory page so the "current:" lines show the counts after the clear.
 			settingsList.resetPage(2);

@@ -42,7 +42,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
         form = new ItemForm(title, Resources.FORM_STYLE);
         pageList = new SelectableMenu("page", 4, Resources.LIST_STYLE);
         newPageField = new InputField("new page", newPageName, 20, 0, Resources.INPUT_STYLE);
-        JournalLists pages = SocioCell.profileStore.getCatalog().getJournalLists();
+        JournalLists pages = SocioCell.profileStore.getOwnProfile().getJournalLists();
         // Page 0 holds the own journals; subscriptions go to the pages after it.
         for (int i = 1; i < pages.size(); i++)
             pageList.addItem(new ChoiceElement(pages.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
@@ -61,7 +61,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
-            JournalLists pages = SocioCell.profileStore.getCatalog().getJournalLists();
+            JournalLists pages = SocioCell.profileStore.getOwnProfile().getJournalLists();
             JournalList page;
             if (pageList.getSelectedIndex() == pageList.size() - 1) {
                 page = new JournalList(pages.getOwner());

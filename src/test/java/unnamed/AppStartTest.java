@@ -55,7 +55,7 @@ public class AppStartTest {
         Emu.registerScreen();
 
         HomeMenu home = home();
-        assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());
+        assertEquals("Dora", SocioCell.profileStore.getOwnProfile().getName());
         assertEquals("dora", SocioCell.profileStore.getAccount().getUserName());
         assertTrue(SocioCell.adSlots.hasPending());
         assertEquals(100, SocioCell.settings.nextId());

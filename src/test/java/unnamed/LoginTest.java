@@ -85,13 +85,13 @@ public class LoginTest {
         Account account = SocioCell.settings.getAccount();
         assertEquals("carol", account.getUserName());
         assertEquals(registered.getProfileId(), account.getProfileId());
-        assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());
+        assertEquals("Carol C", SocioCell.profileStore.getOwnProfile().getName());
     }
 
     @Test
     public void c_addsAFriendToANewGroup() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
-        FriendGroups groups = SocioCell.profileStore.getCatalog().getFriendGroups();
+        FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
         assertEquals(0, groups.getGroupCount());
         AddFriendForm form = new AddFriendForm(home, "Zed", 77);
         home.start2(form);

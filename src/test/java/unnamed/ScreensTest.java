@@ -114,7 +114,7 @@ public class ScreensTest {
     }
 
     static PersonProfile own() {
-        return SocioCell.profileStore.getCatalog();
+        return SocioCell.profileStore.getOwnProfile();
     }
 
     /** The own journal named name (list 0), read from the store. */

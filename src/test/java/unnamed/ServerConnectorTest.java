@@ -80,7 +80,7 @@ public class ServerConnectorTest {
         assertEquals(0, ServerConnector.failureCount);
         alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");
         assertTrue(alice > 0);
-        assertEquals("more about Alice A", SocioCell.profileStore.getCatalog().getEmail());
+        assertEquals("more about Alice A", SocioCell.profileStore.getOwnProfile().getEmail());
         Emu.await("app message", () -> "app message".equals(title()));
         ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getCommandListener()
                 .commandAction(SocioCell.okCommand, null);
@@ -109,7 +109,7 @@ public class ServerConnectorTest {
     /** A changed profile is announced (4), pulled (16/17), and fetched by a second account. */
     @Test
     public void c_profileUploadAndFetch() throws Exception {
-        PersonProfile own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getOwnProfile();
         byte[] before = own.toBytes();
         Thread.sleep(1000); // timestamps are whole seconds: the change must be newer than the registration
         own.setName("Alice Changed");
@@ -138,7 +138,7 @@ public class ServerConnectorTest {
                 + "<pubDate>Mon, 01 Jun 2026 10:00:00 GMT</pubDate></item>"
                 + "<item><title>Second</title><description>two</description><link>http://feeds.example/2</link>"
                 + "<pubDate>Tue, 02 Jun 2026 10:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8"));
-        JournalList journals = SocioCell.profileStore.getCatalog().getJournalLists().get(0);
+        JournalList journals = SocioCell.profileStore.getOwnProfile().getJournalLists().get(0);
         int before = journals.getItemCount();
         FeedScreen screen = new FeedScreen();
         screen.finished = true;
@@ -203,7 +203,7 @@ public class ServerConnectorTest {
         Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
         assertEquals(alice, SocioCell.profileStore.getAccount().getProfileId());
-        assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
+        assertEquals("Alice Changed", SocioCell.profileStore.getOwnProfile().getName());
     }
 
     /**
@@ -215,7 +215,7 @@ public class ServerConnectorTest {
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         Journal journal = new Journal((byte) 1);
         journal.setName("diary");
-        SocioCell.profileStore.getCatalog().getJournalLists().get(0).addEntry(journal);
+        SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(journal);
         Entry post = new Entry(0, "hello");
         ImageData data = new ImageData();
         data.messageId = post.getId();

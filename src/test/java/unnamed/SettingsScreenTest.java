@@ -53,7 +53,7 @@ public class SettingsScreenTest {
         new File(dir, ".microemulator/filesystem/root1/photos").mkdirs();
         System.setProperty("user.home", dir.getPath());
         HomeMenu home = AppStartTest.home();
-        PersonProfile me = SocioCell.profileStore.getCatalog();
+        PersonProfile me = SocioCell.profileStore.getOwnProfile();
         Journal older = new Journal((byte) 1);
         older.setName("older");
         me.getJournalLists().get(0).addEntry(older);

@@ -51,7 +51,7 @@ public class StorageTest {
         account.setPassword("secret");
         account.setProfileId(id);
         SocioCell.profileStore.setProfile(account);
-        return SocioCell.profileStore.getCatalog();
+        return SocioCell.profileStore.getOwnProfile();
     }
 
     @Test

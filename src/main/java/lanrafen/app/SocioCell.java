@@ -146,7 +146,7 @@ public class SocioCell
       // Saving runs before the push registration. Any exception is swallowed, so notifyDestroyed
       // is always reached.
       shutdown();
-      if ((settings.isAutoStart()) && (profileStore.getCatalog() != null)) {
+      if ((settings.isAutoStart()) && (profileStore.getOwnProfile() != null)) {
         // Lets an incoming connection on this URL from any sender ("*") launch this MIDlet again.
         // It is registered only when both conditions hold.
         PushRegistry.registerConnection(BluetoothServer.SERVICE_URL, getClass().getName(), "*");
