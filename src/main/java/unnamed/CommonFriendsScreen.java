@@ -43,7 +43,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 			// check for each profile if he is a common friend
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend
-				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getProfileId())) {
+				if (SocioCell.profileStore.hasFriend(subCat.getEntry(i).getProfileId())) {
 					Item item = ImageCache2.instance
 							.createItem(subCat.getEntry(i));
 					item.setProperty(TAG, new Long(

@@ -13,13 +13,13 @@ import java.util.Hashtable;
 public class ProfileManager {
     private Account profile;
     private PersonProfile ownProfile;
-    private ObjectMap itemIndex;
+    private ObjectMap friendIndex;
     private ObjectMap groupIndex;
     private Hashtable savedValues;
     private boolean dirty;
 
-    public boolean hasItem(long id) {
-        return itemIndex.containsKey(new Long(id));
+    public boolean hasFriend(long id) {
+        return friendIndex.containsKey(new Long(id));
     }
 
     public boolean hasGroup(long id) {
@@ -43,7 +43,7 @@ public class ProfileManager {
             System.exit(-1);
         }
 
-        itemIndex = new ObjectMap();
+        friendIndex = new ObjectMap();
         groupIndex = new ObjectMap();
         savedValues = (Hashtable)SocioCell.settings.getObject(5);
         // A fresh table is marked dirty so the first save writes it.
@@ -59,7 +59,7 @@ public class ProfileManager {
             feed = getItem(index);
 
             for(entry = 0; entry < feed.getEntryCount(); ++entry) {
-                itemIndex.put(new Long(feed.getEntry(entry).getProfileId()), feed.getEntry(entry));
+                friendIndex.put(new Long(feed.getEntry(entry).getProfileId()), feed.getEntry(entry));
             }
         }
 
@@ -140,6 +140,6 @@ public class ProfileManager {
 
     public boolean isKnown(long id) {
         // An id is known when it is the own profile's id, a group or an item.
-        return ownProfile.getId() == id || hasGroup(id) || hasItem(id);
+        return ownProfile.getId() == id || hasGroup(id) || hasFriend(id);
     }
 }
