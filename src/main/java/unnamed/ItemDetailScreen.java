@@ -193,7 +193,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		}
 
 		if (cacheKey > 0
-				&& !SocioCell.profileStore.hasGroup(cacheKey)) {
+				&& !SocioCell.profileStore.hasJournal(cacheKey)) {
 			form.addCommand(SocioCell.subscribeCommand);
 		}
 

@@ -14,7 +14,7 @@ public class ProfileManager {
     private Account profile;
     private PersonProfile ownProfile;
     private ObjectMap friendIndex;
-    private ObjectMap groupIndex;
+    private ObjectMap journalIndex;
     private Hashtable savedValues;
     private boolean dirty;
 
@@ -22,8 +22,8 @@ public class ProfileManager {
         return friendIndex.containsKey(new Long(id));
     }
 
-    public boolean hasGroup(long id) {
-        return groupIndex.containsKey(new Long(id));
+    public boolean hasJournal(long id) {
+        return journalIndex.containsKey(new Long(id));
     }
 
     public FriendGroup getItem(int index) {
@@ -44,7 +44,7 @@ public class ProfileManager {
         }
 
         friendIndex = new ObjectMap();
-        groupIndex = new ObjectMap();
+        journalIndex = new ObjectMap();
         savedValues = (Hashtable)SocioCell.settings.getObject(5);
         // A fresh table is marked dirty so the first save writes it.
         if (savedValues == null) {
@@ -67,7 +67,7 @@ public class ProfileManager {
             JournalList group = getGroup(index);
 
             for(entry = 0; entry < group.getItemCount(); ++entry) {
-                groupIndex.put(new Long(group.getItem(entry).getId()), group.getItem(entry));
+                journalIndex.put(new Long(group.getItem(entry).getId()), group.getItem(entry));
                 // Only groups of the first list start an entry load, and only when a worker link
                 // exists and the feed lacks the id.
                 if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(group.getItem(entry).getId())) {
@@ -81,7 +81,7 @@ public class ProfileManager {
 
         while(keys.hasMoreElements()) {
             Long key = (Long)keys.nextElement();
-            if (!groupIndex.containsKey(key)) {
+            if (!journalIndex.containsKey(key)) {
                 savedValues.remove(key);
             }
         }
@@ -140,6 +140,6 @@ public class ProfileManager {
 
     public boolean isKnown(long id) {
         // An id is known when it is the own profile's id, a group or an item.
-        return ownProfile.getId() == id || hasGroup(id) || hasFriend(id);
+        return ownProfile.getId() == id || hasJournal(id) || hasFriend(id);
     }
 }
