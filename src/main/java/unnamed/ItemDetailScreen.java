@@ -36,7 +36,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		sessionId = l;
 
 		model = new HistoryNavigator(this, j);
-		SocioCell.profileStore.putValue(j);
+		SocioCell.profileStore.putStamp(j);
 		cacheKey = j.getId();
 		
 	}

@@ -37,7 +37,7 @@ public class MessageSearchTask extends Thread {
                Journal entries = SocioCell.dataStore.loadLog(this.items.getItem(i).getId());
                if (entries != null) {
                   // Each loaded journal is also handed to profileStore.
-                  SocioCell.profileStore.putValue(entries);
+                  SocioCell.profileStore.putStamp(entries);
                   int vec = entries.entryCount() - 1;
 
                   // skip entries at or after the cutoff

@@ -15,7 +15,7 @@ public class ProfileManager {
     private PersonProfile ownProfile;
     private ObjectMap friendIndex;
     private ObjectMap journalIndex;
-    private Hashtable savedValues;
+    private Hashtable journalStamps;
     private boolean dirty;
 
     public boolean hasFriend(long id) {
@@ -45,10 +45,10 @@ public class ProfileManager {
 
         friendIndex = new ObjectMap();
         journalIndex = new ObjectMap();
-        savedValues = (Hashtable)SocioCell.settings.getObject(5);
+        journalStamps = (Hashtable)SocioCell.settings.getObject(5);
         // A fresh table is marked dirty so the first save writes it.
-        if (savedValues == null) {
-            savedValues = new Hashtable();
+        if (journalStamps == null) {
+            journalStamps = new Hashtable();
             dirty = true;
         }
 
@@ -77,30 +77,30 @@ public class ProfileManager {
         }
 
         // drop saved values of groups that no longer exist
-        Enumeration keys = savedValues.keys();
+        Enumeration keys = journalStamps.keys();
 
         while(keys.hasMoreElements()) {
             Long key = (Long)keys.nextElement();
             if (!journalIndex.containsKey(key)) {
-                savedValues.remove(key);
+                journalStamps.remove(key);
             }
         }
 
     }
 
-    public void putValue(Journal journal) {
+    public void putStamp(Journal journal) {
         // Marks the table dirty; it is written only by save().
-        savedValues.put(new Long(journal.getId()), new Long(journal.getTimestamp()));
+        journalStamps.put(new Long(journal.getId()), new Long(journal.getTimestamp()));
         dirty = true;
     }
 
     public void save() {
-        SocioCell.settings.putObject(savedValues, 5);
+        SocioCell.settings.putObject(journalStamps, 5);
         dirty = false;
     }
 
-    public long getValue(long id) {
-        Long value = (Long)savedValues.get(new Long(id));
+    public long getStamp(long id) {
+        Long value = (Long)journalStamps.get(new Long(id));
         // Ids with no saved stamp read as 0.
         return value == null ? 0L : value;
     }
