@@ -47,7 +47,7 @@ public class ChatRequest extends PendingRequest {
 			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getProfileId()));
 			// Drops the id range of the previous account; a new one is asked for.
 			lanrafen.app.SocioCell.settings.setIdRange(0L, 0L);
-			lanrafen.app.SocioCell.profileStore.setProfile(account);
+			lanrafen.app.SocioCell.profileStore.setAccount(account);
 			lanrafen.app.SocioCell.instance.loadMain();
 			lanrafen.app.SocioCell.worker.enqueue(new SessionPacket(true));
 		}

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * needs saving.
  */
 public class ProfileManager {
-    private Account profile;
+    private Account account;
     private PersonProfile ownProfile;
     private ObjectMap friendIndex;
     private ObjectMap journalIndex;
@@ -36,7 +36,7 @@ public class ProfileManager {
 
     public void load() {
         // Without the own profile the app clears its settings and exits instead of running with no data.
-        ownProfile = SocioCell.dataStore.loadProfile(profile.getProfileId());
+        ownProfile = SocioCell.dataStore.loadProfile(account.getProfileId());
         if (ownProfile == null) {
             SocioCell.settings.clear();
             SocioCell.instance.destroyApp(true);
@@ -105,13 +105,13 @@ public class ProfileManager {
         return value == null ? 0L : value;
     }
 
-    public void setProfile(Account account) {
-        profile = account;
+    public void setAccount(Account account) {
+        this.account = account;
         SocioCell.settings.setAccount(account);
         load();
     }
 
-    public void deleteProfile(Account account) {
+    public void deleteAccount(Account account) {
         SocioCell.settings.removeAccount(account);
         SocioCell.profileStore.remove(account);
     }
@@ -120,8 +120,8 @@ public class ProfileManager {
      * Forgets the account when it is the current one.
      */
     public void remove(Account account) {
-        if (profile == account) {
-            profile = null;
+        if (this.account == account) {
+            this.account = null;
             ownProfile = null;
         }
     }
@@ -131,7 +131,7 @@ public class ProfileManager {
     }
 
     public Account getAccount() {
-        return profile;
+        return account;
     }
 
     public boolean isDirty() {

@@ -63,7 +63,7 @@ public class RegisterRequest extends PendingRequest {
 			account.setPassword(screen.passwordField.getText());
 			account.setProfileId(response.getId());
 			SocioCell.settings.setIdRange(0L, 0L);
-			SocioCell.profileStore.setProfile(account);
+			SocioCell.profileStore.setAccount(account);
 			SocioCell.instance.loadMain();
 			SocioCell.worker.enqueue(new SessionPacket(true));
 		}

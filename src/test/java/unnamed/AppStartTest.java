@@ -42,7 +42,7 @@ public class AppStartTest {
         account.setUserName("dora");
         account.setPassword("pw12");
         account.setProfileId(7);
-        SocioCell.profileStore.setProfile(account);
+        SocioCell.profileStore.setAccount(account);
         SocioCell.adSlots.onDeviceSeen(99);
         ((SocioCell) app).shutdown();
         restart(app);

@@ -84,7 +84,7 @@ public class BluetoothTest {
         Account account = new Account();
         account.setPassword(name);
         account.setProfileId(id);
-        SocioCell.profileStore.setProfile(account);
+        SocioCell.profileStore.setAccount(account);
         SocioCell.settings.setAutoSave(true);
     }
 

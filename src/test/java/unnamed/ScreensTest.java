@@ -46,7 +46,7 @@ public class ScreensTest {
         account.setPassword("secret");
         account.setProfileId(7);
         SocioCell.settings.setIdRange(1000, 100000);
-        SocioCell.profileStore.setProfile(account);
+        SocioCell.profileStore.setAccount(account);
         SocioCell.instance.loadMain();
         useTestWorker();
     }

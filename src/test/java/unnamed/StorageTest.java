@@ -50,7 +50,7 @@ public class StorageTest {
         account.setUserName("me");
         account.setPassword("secret");
         account.setProfileId(id);
-        SocioCell.profileStore.setProfile(account);
+        SocioCell.profileStore.setAccount(account);
         return SocioCell.profileStore.getOwnProfile();
     }
 

@@ -267,7 +267,7 @@ public class SocioCell
       if (newWorker) {
         worker = new ServerConnector();
       }
-      profileStore.setProfile(localAccount);
+      profileStore.setAccount(localAccount);
       if (newWorker) {
         new Thread((Runnable)worker).start();
       }
