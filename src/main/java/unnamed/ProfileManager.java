@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Loads the account's own profile and indexes its items and groups by id. It also keeps a
- * per-group table of saved stamps in settings slot 5, and dirty tells whether that table still
+ * Loads the account's own profile and indexes its friends and journals by id. It also keeps a
+ * per-journal table of saved stamps in settings slot 5, and dirty tells whether that table still
  * needs saving.
  */
 public class ProfileManager {
@@ -26,11 +26,11 @@ public class ProfileManager {
         return journalIndex.containsKey(new Long(id));
     }
 
-    public FriendGroup getItem(int index) {
+    public FriendGroup getFriendGroup(int index) {
         return ownProfile.getFriendGroups().getGroup(index);
     }
 
-    public JournalList getGroup(int index) {
+    public JournalList getJournalList(int index) {
         return ownProfile.getJournalLists().get(index);
     }
 
@@ -53,30 +53,30 @@ public class ProfileManager {
         }
 
         int index;
-        FriendGroup feed;
+        FriendGroup friendGroup;
         int entry;
         for(index = 0; index < ownProfile.getFriendGroups().getGroupCount(); ++index) {
-            feed = getItem(index);
+            friendGroup = getFriendGroup(index);
 
-            for(entry = 0; entry < feed.getEntryCount(); ++entry) {
-                friendIndex.put(new Long(feed.getEntry(entry).getProfileId()), feed.getEntry(entry));
+            for(entry = 0; entry < friendGroup.getEntryCount(); ++entry) {
+                friendIndex.put(new Long(friendGroup.getEntry(entry).getProfileId()), friendGroup.getEntry(entry));
             }
         }
 
         for(index = 0; index < ownProfile.getJournalLists().size(); ++index) {
-            JournalList group = getGroup(index);
+            JournalList journalList = getJournalList(index);
 
-            for(entry = 0; entry < group.getItemCount(); ++entry) {
-                journalIndex.put(new Long(group.getItem(entry).getId()), group.getItem(entry));
-                // Only groups of the first list start an entry load, and only when a worker link
-                // exists and the feed lacks the id.
-                if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(group.getItem(entry).getId())) {
-                    (new EntryLoadTask(group.getItem(entry).getId())).reschedule();
+            for(entry = 0; entry < journalList.getItemCount(); ++entry) {
+                journalIndex.put(new Long(journalList.getItem(entry).getId()), journalList.getItem(entry));
+                // Only journals of the first list start an entry load, and only when a worker link
+                // exists and the feed store lacks the id.
+                if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(journalList.getItem(entry).getId())) {
+                    (new EntryLoadTask(journalList.getItem(entry).getId())).reschedule();
                 }
             }
         }
 
-        // drop saved values of groups that no longer exist
+        // drop saved stamps of journals that no longer exist
         Enumeration keys = journalStamps.keys();
 
         while(keys.hasMoreElements()) {
@@ -139,7 +139,7 @@ public class ProfileManager {
     }
 
     public boolean isKnown(long id) {
-        // An id is known when it is the own profile's id, a group or an item.
+        // An id is known when it is the own profile's id, a journal or a friend.
         return ownProfile.getId() == id || hasJournal(id) || hasFriend(id);
     }
 }
