@@ -30,7 +30,7 @@ public class CachedPage extends PendingRequest {
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.
-    data = SocioCell.dataStore.loadLog(id);
+    data = SocioCell.dataStore.loadJournal(id);
     if (data != null) {
       if (timerTask != null)
         cancel();

@@ -58,7 +58,7 @@ public class DataCache {
 		cache.remove(new Long(object.getId()));
 	}
 
-	public void saveLog(Journal object) {
+	public void saveJournal(Journal object) {
 		try {
 			// A new id is stored as is. An existing id is read back, merged with mergeFrom, and
 			// the merged copy overwrites the record.
@@ -130,7 +130,7 @@ public class DataCache {
 		}
 	}
 
-	public Journal loadLog(long objectId) {
+	public Journal loadJournal(long objectId) {
 		if (cache.containsKey(new Long(objectId)))
 			return (Journal) cache.get(new Long(objectId));
 		try {
@@ -159,7 +159,7 @@ public class DataCache {
 			if (oldest instanceof PersonProfile)
 				saveProfile((PersonProfile) oldest);
 			else if (oldest instanceof Journal)
-				saveLog((Journal) oldest);
+				saveJournal((Journal) oldest);
 			else
 				saveThing((ImageData) oldest);
 		}

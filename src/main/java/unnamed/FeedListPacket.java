@@ -25,7 +25,7 @@ public class FeedListPacket implements Packet {
 				.getItemCount(); i++) {
 			JournalRef note = me.getJournalLists().get(0)
 					.getItem(i);
-			Journal data = SocioCell.dataStore.loadLog(note
+			Journal data = SocioCell.dataStore.loadJournal(note
 					.getId());
 			if (data != null) {
 				entries.addElement(new Packet2(data));

@@ -95,7 +95,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
             // The feed id was stored on each existing choice during init. The create-new choice
             // has none, and this branch never reaches it.
             long feedID = ((Long)feedList.getItemAt(feedList.getSelectedIndex()).getProperty(KEY_FEED)).longValue();
-            log = SocioCell.dataStore.loadLog(feedID);
+            log = SocioCell.dataStore.loadJournal(feedID);
         }
 
         log.addEntry(new Entry(user, titleField.getText()));

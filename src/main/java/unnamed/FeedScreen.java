@@ -213,7 +213,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
 			JournalRef n = feedGroup.get(selected).getItem(focusIndex);
-			Journal journal = SocioCell.dataStore.loadLog(n.getId());
+			Journal journal = SocioCell.dataStore.loadJournal(n.getId());
 			start2(new ItemDetailScreen(this, journal, feedId));
 		}
 		else if (c == SocioCell.downloadCommand) {

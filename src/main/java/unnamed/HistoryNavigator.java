@@ -133,7 +133,7 @@ public class HistoryNavigator {
         }
         if (journal == null)
             return;
-        Journal stored = SocioCell.dataStore.loadLog(journal.getId());
+        Journal stored = SocioCell.dataStore.loadJournal(journal.getId());
         if (stored != null)
             setJournal(stored);
         position = Math.min(keep, Math.max(0, journal.entryCount() - 1));

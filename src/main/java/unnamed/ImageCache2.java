@@ -57,7 +57,7 @@ public class ImageCache2 {
     /** A journal of a feed page (editable: the user's own, which may not be written yet). */
     public Item createItem(JournalRef note, boolean editable) {
         boolean stored = SocioCell.dataStore.feedContains(note.getId())
-                || (editable && SocioCell.dataStore.loadLog(note.getId()) != null);
+                || (editable && SocioCell.dataStore.loadJournal(note.getId()) != null);
         Callback item = new Callback(note.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.enterCommand : SocioCell.downloadCommand);
         return item;

@@ -85,7 +85,7 @@ public class ImageImporter extends Thread {
     public void run() {
         if (folder == null || folder.length() == 0)
             return;
-        Journal journal = SocioCell.dataStore.loadLog(SocioCell.settings.getImportFeedId());
+        Journal journal = SocioCell.dataStore.loadJournal(SocioCell.settings.getImportFeedId());
         if (journal == null)
             return;
         long newest = 0;

@@ -207,7 +207,7 @@ CommandListener {
                 Long seek = (Long) feedChoice.getItemAt(
                         feedChoice.getSelectedIndex()).getProperty(
                                 valueKey);
-                dest = SocioCell.dataStore.loadLog(seek.longValue());
+                dest = SocioCell.dataStore.loadJournal(seek.longValue());
             }
             if (!importFile(dest, titleField.getText(), selectedFile)) {
                 // The file is kept and stays chosen under the error, to be imported again or

@@ -51,7 +51,7 @@ class MemoryTrimTask extends TimerTask {
             if (queued instanceof PersonProfile) {
                this.owner.saveProfile((PersonProfile)queued);
             } else if (queued instanceof Journal) {
-               this.owner.saveLog((Journal)queued);
+               this.owner.saveJournal((Journal)queued);
             } else {
                this.owner.saveThing((ImageData)queued);
             }

@@ -34,7 +34,7 @@ public class MessageSearchTask extends Thread {
 
             int i;
             for(i = 0; i < this.items.getItemCount(); ++i) {
-               Journal entries = SocioCell.dataStore.loadLog(this.items.getItem(i).getId());
+               Journal entries = SocioCell.dataStore.loadJournal(this.items.getItem(i).getId());
                if (entries != null) {
                   // Each loaded journal is also handed to profileStore.
                   SocioCell.profileStore.putStamp(entries);

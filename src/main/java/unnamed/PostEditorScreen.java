@@ -105,7 +105,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         } else {
             SocioCell.settings.setFeedIndex(index);
             long id = ((Long) feedList.getItemAt(index).getProperty(KEY_FEED)).longValue();
-            journal = SocioCell.dataStore.loadLog(id);
+            journal = SocioCell.dataStore.loadJournal(id);
         }
         if (postText.trim().length() > 0 || photos.size() == 0) {
             Entry post = new Entry(0, postTitle);

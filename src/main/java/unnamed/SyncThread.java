@@ -36,7 +36,7 @@ public class SyncThread extends Thread {
 					(new LoadResultHandler(post.getId())).schedule(session);
 			} 
 			else if (entries[i].kind == SocioCell.ALIGN_MIDDLE) {
-				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
+				Journal data = SocioCell.dataStore.loadJournal(entries[i].id);
 				if (data != null && data.getTimestamp() < entries[i].sequence)
 					(new EntryLoadTask(data.getId())).schedule(session);
 			}

@@ -51,7 +51,7 @@ public class BluetoothTest {
         out.writeByte(1);
         out.writeUTF("bee's log");
         out.writeInt(0);
-        SocioCell.dataStore.saveLog(new Journal(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        SocioCell.dataStore.saveJournal(new Journal(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         ImageData picture = new ImageData();
         picture.messageId = 77;
         picture.payload = PICTURE;
@@ -156,8 +156,8 @@ public class BluetoothTest {
         until(() -> SocioCell.dataStore.loadThing(77) != null);
         assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
         new EntryLoadTask(null, 55, null, 2).reschedule();
-        until(() -> SocioCell.dataStore.loadLog(55) != null);
-        assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getName());
+        until(() -> SocioCell.dataStore.loadJournal(55) != null);
+        assertEquals("bee's log", SocioCell.dataStore.loadJournal(55).getName());
         // The device's item now shows the name said in the hello, and "enter" opens the person.
         until(() -> "bee".equals(((Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
         chat.onCommand(SocioCell.enterCommand, (Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));

@@ -122,7 +122,7 @@ public class ScreensTest {
         JournalList list = own().getJournalLists().get(0);
         for (int i = 0; i < list.getItemCount(); i++)
             if (list.getItem(i).getName().equals(name))
-                return SocioCell.dataStore.loadLog(list.getItem(i).getId());
+                return SocioCell.dataStore.loadJournal(list.getItem(i).getId());
         return null;
     }
 

@@ -149,8 +149,8 @@ public class ServerConnectorTest {
 
         long id = note.getId();
         new EntryLoadTask(id).schedule(SocioCell.worker);
-        Emu.await("feed journal", () -> SocioCell.dataStore.loadLog(id) != null);
-        Journal j = SocioCell.dataStore.loadLog(id);
+        Emu.await("feed journal", () -> SocioCell.dataStore.loadJournal(id) != null);
+        Journal j = SocioCell.dataStore.loadJournal(id);
         assertEquals(2, j.entryCount());
         assertEquals("First", j.getEntry(0).getTitle());
         long post = j.getEntry(0).getId();

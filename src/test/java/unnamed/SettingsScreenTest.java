@@ -93,7 +93,7 @@ public class SettingsScreenTest {
         assertEquals(2, own.getItemCount());
         assertEquals("imports", own.getItem(1).getName());
         assertEquals(own.getItem(1).getId(), s.getImportFeedId());
-        assertNotNull(SocioCell.dataStore.loadLog(s.getImportFeedId()));
+        assertNotNull(SocioCell.dataStore.loadJournal(s.getImportFeedId()));
 
         // opened again: the stored feed is the one chosen, auto-start shown once
         screen = open(home);

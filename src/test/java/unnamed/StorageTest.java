@@ -127,11 +127,11 @@ public class StorageTest {
         SocioCell.dataStore.flush();
 
         DataCache reopened = new DataCache();
-        Journal stored = reopened.loadLog(log.getId());
+        Journal stored = reopened.loadJournal(log.getId());
         assertEquals(2, stored.entryCount());
         assertEquals("second", stored.getEntry(1).getTitle());
         assertEquals(5, reopened.loadProfile(5).getId());
-        assertNull(reopened.loadLog(999999));
+        assertNull(reopened.loadJournal(999999));
         assertTrue(reopened.feedContains(log.getId()));
     }
 
