@@ -82,7 +82,7 @@ public class DataCache {
 	/**
 	 * Returns false when the write failed (the error is shown).
 	 */
-	public boolean saveThing(ImageData object) {
+	public boolean savePost(ImageData object) {
 		boolean saved = false;
 		try {
 			postDb.put(object.messageId, object.payload);
@@ -95,7 +95,7 @@ public class DataCache {
 		return saved;
 	}
 
-	public ImageData loadThing(long objectId) {
+	public ImageData loadPost(long objectId) {
 		// A cached copy that has not been written yet takes precedence over the stored one.
 		if (cache.containsKey(new Long(objectId)))
 			return (ImageData) cache.get(new Long(objectId));
@@ -161,7 +161,7 @@ public class DataCache {
 			else if (oldest instanceof Journal)
 				saveJournal((Journal) oldest);
 			else
-				saveThing((ImageData) oldest);
+				savePost((ImageData) oldest);
 		}
 		// Only stores whose index gained or lost entries rewrite index record 1.
 		if (profileDb.isDirty())
@@ -181,7 +181,7 @@ public class DataCache {
 		SocioCell.timer.schedule(new MemoryTrimTask(this), 2000, 2000);
 	}
 
-	public void cacheThing(ImageData object) {
+	public void cachePost(ImageData object) {
 		cache.put(new Long(object.messageId), object);
 	}
 

@@ -51,7 +51,7 @@ public class HistoryNavigator {
      */
     public Object getContent() {
         Entry entry = getCurrent();
-        ImageData data = SocioCell.dataStore.loadThing(entry.getId());
+        ImageData data = SocioCell.dataStore.loadPost(entry.getId());
         if (data == null) {
             data = new ImageData();
             data.messageId = entry.getId();

@@ -25,7 +25,7 @@ public class ImageLoader extends Thread {
         // 5 is Thread.NORM_PRIORITY. yield gives other threads a turn first.
         Thread.currentThread().setPriority(5);
         yield();
-        ImageData imagedata = SocioCell.dataStore.loadThing(key.getId());
+        ImageData imagedata = SocioCell.dataStore.loadPost(key.getId());
         if (imagedata != null) {
             // The payload is copied even if the screen has moved on.
             image.payload = imagedata.payload;

@@ -38,7 +38,7 @@ public class ImageLoader2 extends Thread {
       try {
          // A cache miss hands the fetch to ResponseTask. A hit is decoded and scaled to the screen
          // width minus 12.
-         ImageData e = SocioCell.dataStore.loadThing(this.request.getId());
+         ImageData e = SocioCell.dataStore.loadPost(this.request.getId());
          if (e == null) {
             (new ResponseTask(this.parentScreen, this.label, this.request, this.timeout)).reschedule();
          } else {

@@ -43,7 +43,7 @@ public class ImageRequest extends PendingRequest {
 		}
 		// If the image is already stored, any pending timer is cancelled and the listener is told
 		// at once.
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			if (timerTask != null) {
 				cancel();
@@ -72,7 +72,7 @@ public class ImageRequest extends PendingRequest {
 	 */
 	public void onFired(ResultListener source, Object result) {
 		loaded = true;
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			listener.enqueue(this);
 		}

@@ -285,7 +285,7 @@ CommandListener {
             stream.close();
             imageBuffer.payload = buffer;
             // Stored at once, so the file is only deleted once the image is in the store.
-            if (!SocioCell.dataStore.saveThing(imageBuffer)) {
+            if (!SocioCell.dataStore.savePost(imageBuffer)) {
                 return false;
             }
             dest.addEntry(entry);

@@ -53,7 +53,7 @@ class MemoryTrimTask extends TimerTask {
             } else if (queued instanceof Journal) {
                this.owner.saveJournal((Journal)queued);
             } else {
-               this.owner.saveThing((ImageData)queued);
+               this.owner.savePost((ImageData)queued);
             }
          }
 

@@ -158,7 +158,7 @@ public class PeerConnection extends Thread implements ResultListener {
             imageData.messageId = input.readLong();
             byte[] imageBytes = readPayload(input.readInt());
             imageData.payload = imageBytes;
-            SocioCell.dataStore.saveThing(imageData);
+            SocioCell.dataStore.savePost(imageData);
             SocioCell.session.deliverResult(this, imageData.messageId, imageData);
             break;
         case 30:

@@ -21,7 +21,7 @@ class PhotoCaptureTask implements Runnable {
 	    ImageData imagedata = new ImageData();
 	    imagedata.messageId = ref.getId();
 	    imagedata.payload = bs;
-	    SocioCell.dataStore.cacheThing(imagedata);
+	    SocioCell.dataStore.cachePost(imagedata);
 	    if (PostScreen.getPending(owner) != null)
 		PostScreen.getPending(owner).addElement(ref);
 	    else {

@@ -26,7 +26,7 @@ public class PhotoLoader extends Thread {
         ImageCache2 imageCache = ImageCache2.instance;
         synchronized (imageCache) {
             try {
-                ImageData imageData = SocioCell.dataStore.loadThing(
+                ImageData imageData = SocioCell.dataStore.loadPost(
                     photoRef.getId());
                 Image image = Image.createImage(
                     imageData.payload, 0, imageData.payload.length);

@@ -116,7 +116,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
             } catch (java.io.UnsupportedEncodingException e) {
                 data.payload = postText.getBytes();
             }
-            SocioCell.dataStore.cacheThing(data);
+            SocioCell.dataStore.cachePost(data);
             journal.addEntry(post);
         }
         for (int i = 0; i < photos.size(); i++)

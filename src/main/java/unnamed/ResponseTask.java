@@ -46,7 +46,7 @@ public class ResponseTask
 		timerTask.cancel();
 
 		ImageData imageCacheEntry = (ImageData) obj;
-		SocioCell.dataStore.cacheThing(imageCacheEntry);
+		SocioCell.dataStore.cachePost(imageCacheEntry);
 		if (payload instanceof ImageData) {
 			((ImageData) payload).payload =
 					imageCacheEntry.payload;

@@ -55,7 +55,7 @@ public class BluetoothTest {
         ImageData picture = new ImageData();
         picture.messageId = 77;
         picture.payload = PICTURE;
-        SocioCell.dataStore.saveThing(picture);
+        SocioCell.dataStore.savePost(picture);
         SocioCell.syncTask = new BluetoothServer();
         new Thread(SocioCell.syncTask).start();
         Thread.sleep(2000);
@@ -153,8 +153,8 @@ public class BluetoothTest {
         assertEquals("bee", SocioCell.dataStore.loadProfile(2).getName());
         until(() -> ChatScreen.getList(chat).getItemCount(1) > 0);
         new ResponseTask(new Entry(1, 77L), 2).reschedule();
-        until(() -> SocioCell.dataStore.loadThing(77) != null);
-        assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
+        until(() -> SocioCell.dataStore.loadPost(77) != null);
+        assertArrayEquals(PICTURE, SocioCell.dataStore.loadPost(77).payload);
         new EntryLoadTask(null, 55, null, 2).reschedule();
         until(() -> SocioCell.dataStore.loadJournal(55) != null);
         assertEquals("bee's log", SocioCell.dataStore.loadJournal(55).getName());

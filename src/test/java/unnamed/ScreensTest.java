@@ -127,7 +127,7 @@ public class ScreensTest {
     }
 
     static String data(Entry e) throws Exception {
-        return new String(SocioCell.dataStore.loadThing(e.getId()).payload, "UTF-8");
+        return new String(SocioCell.dataStore.loadPost(e.getId()).payload, "UTF-8");
     }
 
     static void chooseLast(SelectableMenu menu, ChangeListener l) {
@@ -161,7 +161,7 @@ public class ScreensTest {
         assertEquals("holiday", text.getTitle());
         assertEquals("at the sea", data(text));
         assertEquals(1, photo.kind);
-        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(photo.getId()).payload));
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadPost(photo.getId()).payload));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ScreensTest {
             ImageData text = new ImageData();
             text.messageId = post.getId();
             text.payload = ("text " + i).getBytes();
-            SocioCell.dataStore.cacheThing(text);
+            SocioCell.dataStore.cachePost(text);
             log.addEntry(post);
         }
         ItemDetailScreen reader = new ItemDetailScreen(new HomeMenu(), log, 0);
@@ -298,7 +298,7 @@ public class ScreensTest {
         final ProfileScreen back = ps;
         Emu.await("profile form on the group's page", () -> BaseScreen.currentScreen == back
                 && get(back, "form") != null && ((PageSwitcher) get(back, "form")).totalCount() > 0);
-        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(own().getPicture().getId()).payload));
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadPost(own().getPicture().getId()).payload));
         // back on the group's page, the "id" page is filled when switched to
         PageSwitcher form = (PageSwitcher) get(back, "form");
         form.selectPage(0);
@@ -395,7 +395,7 @@ public class ScreensTest {
         assertEquals(2, imports.entryCount());
         assertEquals("beach", imports.getEntry(0).getTitle());
         assertTrue(BaseScreen.currentScreen instanceof HomeMenu);
-        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(imports.getEntry(0).getId()).payload));
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadPost(imports.getEntry(0).getId()).payload));
     }
 
     @Test

@@ -155,8 +155,8 @@ public class ServerConnectorTest {
         assertEquals("First", j.getEntry(0).getTitle());
         long post = j.getEntry(0).getId();
         new ResponseTask(post).schedule(SocioCell.worker);
-        Emu.await("post text", () -> SocioCell.dataStore.loadThing(post) != null);
-        assertEquals("one & only", new String(SocioCell.dataStore.loadThing(post).payload, "UTF-8"));
+        Emu.await("post text", () -> SocioCell.dataStore.loadPost(post) != null);
+        assertEquals("one & only", new String(SocioCell.dataStore.loadPost(post).payload, "UTF-8"));
     }
 
     /** People search by name (24/25) over the profiles the server holds. */
@@ -220,7 +220,7 @@ public class ServerConnectorTest {
         ImageData data = new ImageData();
         data.messageId = post.getId();
         data.payload = "written on the phone".getBytes("UTF-8");
-        SocioCell.dataStore.cacheThing(data);
+        SocioCell.dataStore.cachePost(data);
         journal.addEntry(post);
         SocioCell.worker.enqueue(new FeedListPacket());
         File stored = new File(dir, "journal/" + journal.getId());
