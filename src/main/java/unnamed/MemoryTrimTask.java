@@ -17,7 +17,7 @@ class MemoryTrimTask extends TimerTask {
 
    public void run() {
       // Lowest thread priority, so the UI thread is not starved.
-      Thread.currentThread().setPriority(1);
+      Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
       if (!DataCache.isBusy(this.owner)) {
          DataCache.setBusy(this.owner, true);
          if (DataCache.getCacheOf(this.owner).isEmpty()) {
