@@ -46,13 +46,12 @@ public class ObjectMap {
         // Clearing the sign bit keeps the index non-negative. The mask form is only valid for
         // power-of-two lengths.
         if (powerOfTwo)
-            index = hash & 2147483647 & buckets.length - 1;
+            index = hash & Integer.MAX_VALUE & buckets.length - 1;
         else
-            index = (hash & 2147483647) % buckets.length;
+            index = (hash & Integer.MAX_VALUE) % buckets.length;
         MapEntry entry = buckets[index];
         if (entry == null) {
-            MapEntry newEntry = new MapEntry(hash, key, value);
-            buckets[index] = newEntry;
+            buckets[index] = new MapEntry(hash, key, value);
             count++;
             return null;
         }
@@ -80,9 +79,9 @@ public class ObjectMap {
             throw new IllegalArgumentException();
         int index;
         if (powerOfTwo)
-            index = key.hashCode() & 2147483647 & buckets.length - 1;
+            index = key.hashCode() & Integer.MAX_VALUE & buckets.length - 1;
         else
-            index = (key.hashCode() & 2147483647) % buckets.length;
+            index = (key.hashCode() & Integer.MAX_VALUE) % buckets.length;
         MapEntry entry = buckets[index];
         if (entry == null)
             return null;
@@ -99,9 +98,9 @@ public class ObjectMap {
             throw new IllegalArgumentException();
         int index;
         if (powerOfTwo)
-            index = key.hashCode() & 2147483647 & buckets.length - 1;
+            index = key.hashCode() & Integer.MAX_VALUE & buckets.length - 1;
         else
-            index = (key.hashCode() & 2147483647) % buckets.length;
+            index = (key.hashCode() & Integer.MAX_VALUE) % buckets.length;
         MapEntry entry = buckets[index];
         if (entry == null)
             return null;
@@ -207,9 +206,9 @@ public class ObjectMap {
                  entry != null;) {
                 int index;
                 if (powerOfTwo)
-                    index = entry.hash & 2147483647 & newLength - 1;
+                    index = entry.hash & Integer.MAX_VALUE & newLength - 1;
                 else
-                    index = (entry.hash & 2147483647) % newLength;
+                    index = (entry.hash & Integer.MAX_VALUE) % newLength;
                 MapEntry tail = newBuckets[index];
                 if (tail == null)
                     newBuckets[index] = entry;
