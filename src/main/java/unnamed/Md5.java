@@ -8,7 +8,7 @@ public class Md5 {
 	 * Running state that update feeds. digest never pads it, so more input can follow a digest
 	 * call.
 	 */
-	private DigestState initialState;
+	private DigestState runningState;
 	/**
 	 * Scratch copy that digest pads and finishes. Its finished flag lets digest return the last
 	 * result without recomputing it.
@@ -36,7 +36,7 @@ public class Md5 {
 
 	public Md5()
 	{
-		initialState = new DigestState(this);
+		runningState = new DigestState(this);
 		digestState = new DigestState(this);
 		workWords = new int[16];
 		this.reset();
@@ -47,7 +47,7 @@ public class Md5 {
 		// Any absorb clears finished, so an update after the last digest forces a recomputation
 		// here.
 		if (!digestState.finished) {
-			digestState.copyFrom(initialState);
+			digestState.copyFrom(runningState);
 			long s = digestState.length;
 			// Bytes already in the partial block. Pad up to 56 mod 64 to leave room for the 8-byte
 			// length. With 10 bytes, pad 46: 56 + 8 = 64. With 60 bytes, pad 60: 120 + 8 = 128.
@@ -78,11 +78,11 @@ public class Md5 {
 	}
 
 	/**
-	 * Starts a new message. digestState is rebuilt from initialState on the next digest.
+	 * Starts a new message. digestState is rebuilt from runningState on the next digest.
 	 */
 	public void reset()
 	{
-		initialState.reset();
+		runningState.reset();
 		digestState.finished = false;
 	}
 
@@ -93,7 +93,7 @@ public class Md5 {
 
 	private void absorb(DigestState context, byte input[], int inOffset, int len)
 	{
-		// This clears digestState whatever context is, so an update to initialState invalidates
+		// This clears digestState whatever context is, so an update to runningState invalidates
 		// the cached digest.
 		digestState.finished = false;
 		// When offset plus len runs past the array, len is clamped to the bytes that are there.
@@ -126,7 +126,7 @@ public class Md5 {
 
 	public void update(byte buffer[], int offset, int length)
 	{
-		absorb(initialState, buffer, offset, length);
+		absorb(runningState, buffer, offset, length);
 	}
 
 	public void updateBytes(byte buffer[])
@@ -177,14 +177,14 @@ public class Md5 {
 	private static byte[] longToBytes(long n)
 	{
 		byte bytes[] = new byte[8];
-		bytes[0] = (byte)(int)(n & 255L);
-		bytes[1] = (byte)(int)(n >>> 8 & 255L);
-		bytes[2] = (byte)(int)(n >>> 16 & 255L);
-		bytes[3] = (byte)(int)(n >>> 24 & 255L);
-		bytes[4] = (byte)(int)(n >>> 32 & 255L);
-		bytes[5] = (byte)(int)(n >>> 40 & 255L);
-		bytes[6] = (byte)(int)(n >>> 48 & 255L);
-		bytes[7] = (byte)(int)(n >>> 56 & 255L);
+		bytes[0] = (byte)(n & 255L);
+		bytes[1] = (byte)(n >>> 8 & 255L);
+		bytes[2] = (byte)(n >>> 16 & 255L);
+		bytes[3] = (byte)(n >>> 24 & 255L);
+		bytes[4] = (byte)(n >>> 32 & 255L);
+		bytes[5] = (byte)(n >>> 40 & 255L);
+		bytes[6] = (byte)(n >>> 48 & 255L);
+		bytes[7] = (byte)(n >>> 56 & 255L);
 		return bytes;
 	}
 
