@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Every mutation calls owner.notifyChanged.
+ * Every change saves the owner.
  */
 public class JournalList {
 	private PersonProfile owner;
@@ -19,7 +19,7 @@ public class JournalList {
 	}
 
 	/**
-	 * Reads a UTF name, an int count, then that many Notes. writeTo mirrors this with
+	 * Reads a UTF name, an int count, then that many JournalRefs. writeTo mirrors this with
 	 * writeCompact.
 	 */
 	public JournalList(PersonProfile p, DataInputStream in) throws IOException {
@@ -40,22 +40,22 @@ public class JournalList {
 		owner.send();
 	}
 
-	public void addItem(JournalRef newObject) {
-		items.addElement(newObject);
+	public void addItem(JournalRef ref) {
+		items.addElement(ref);
 		owner.send();
 	}
 
-	public void addEntry(Journal entry) {
-		addItem(new JournalRef(this, entry));
+	public void addEntry(Journal journal) {
+		addItem(new JournalRef(this, journal));
 	}
 
-	public void removeItem(int index2) {
-		items.removeElementAt(index2);
+	public void removeItem(int index) {
+		items.removeElementAt(index);
 		owner.send();
 	}
 
-	public JournalRef getItem(int index2) {
-		return (JournalRef) items.elementAt(index2);
+	public JournalRef getItem(int index) {
+		return (JournalRef) items.elementAt(index);
 	}
 
 	public int getItemCount() {
@@ -66,19 +66,19 @@ public class JournalList {
 	 * Swaps the item with its successor; the last item wraps to the front. Example: with 3 items,
 	 * index 2 returns 0 and index 0 returns 1.
 	 */
-	public int moveItem(int index2) {
-		Object tmp = items.elementAt(index2);
-		if (index2 == items.size() - 1) {
-			items.removeElementAt(index2);
-			items.insertElementAt(tmp, 0);
+	public int moveItem(int index) {
+		Object moved = items.elementAt(index);
+		if (index == items.size() - 1) {
+			items.removeElementAt(index);
+			items.insertElementAt(moved, 0);
 			owner.send();
 			return 0;
 		} else {
-			Object tmp2 = items.elementAt(index2 + 1);
-			items.setElementAt(tmp, index2 + 1);
-			items.setElementAt(tmp2, index2);
+			Object next = items.elementAt(index + 1);
+			items.setElementAt(moved, index + 1);
+			items.setElementAt(next, index);
 			owner.send();
-			return index2 + 1;
+			return index + 1;
 		}
 	}
 
