@@ -11,13 +11,13 @@ public class HeapQueue {
 	}
 
 	// 1-based min-heap; when full, the lowest priority entry makes room
-	public boolean insert(Entry objectId) {
+	public boolean insert(Entry entry) {
 		// When full, an entry smaller than the root is rejected. Otherwise the root is dropped.
-		if (size == heap.length && heap[1].getTimestamp() > objectId.getTimestamp())
+		if (size == heap.length && heap[1].getTimestamp() > entry.getTimestamp())
 			return false;
 		if (size == heap.length)
 			poll();
-		heap[size] = objectId;
+		heap[size] = entry;
 		siftUp(size++);
 		return true;
 	}

@@ -15,9 +15,9 @@ public class JournalLists {
     public JournalLists(PersonProfile profile) {
 	owner = profile;
 	entries = new Vector();
-	JournalList something = new JournalList(profile);
-	something.setName("write");
-	entries.addElement(something);
+	JournalList list = new JournalList(profile);
+	list.setName("write");
+	entries.addElement(list);
     }
     
     /**
@@ -42,8 +42,8 @@ public class JournalLists {
 	return entries.size();
     }
     
-    public void add(JournalList something) {
-	entries.addElement(something);
+    public void add(JournalList list) {
+	entries.addElement(list);
 	owner.send();
     }
     

@@ -24,11 +24,11 @@ public class RecordDatabase {
 	private boolean dirty;
 	private boolean saveFailed;
 
-	public RecordDatabase(String name2) {
+	public RecordDatabase(String name) {
 		idIndex = new ObjectMap();
 		recordIndex = new ObjectMap();
 		try {
-			store = RecordStore.openRecordStore(name2, true);
+			store = RecordStore.openRecordStore(name, true);
 			// record 1 holds the object id to record id index
 			if (store.getNumRecords() == 0) {
 				// On a new store the first addRecord gets record id 1, which is the index slot.
@@ -108,9 +108,9 @@ public class RecordDatabase {
 	 * again later; its error is shown once until a write succeeds.
 	 */
 	public boolean saveIndex() {
-		byte[] indexData2 = serializeIndex();
+		byte[] indexData = serializeIndex();
 		try {
-			store.setRecord(1, indexData2, 0, indexData2.length);
+			store.setRecord(1, indexData, 0, indexData.length);
 			dirty = false;
 			saveFailed = false;
 			return true;

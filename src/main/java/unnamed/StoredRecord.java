@@ -21,15 +21,15 @@ public class StoredRecord {
 		recordId = in.readLong();
 		kind = in.readInt();
 		name = in.readUTF();
-		int lastIndex = in.readInt();
+		int length = in.readInt();
 		// A zero length gives an empty array, never null.
-		data = new byte[lastIndex];
-		if (lastIndex > 0)
+		data = new byte[length];
+		if (length > 0)
 			in.readFully(data);
-		lastIndex = in.readInt();
-		body = new byte[lastIndex];
+		length = in.readInt();
+		body = new byte[length];
 		// an empty body means the content is stored as text instead
-		if (lastIndex == 0)
+		if (length == 0)
 			text = in.readUTF();
 		else
 			in.readFully(body);
