@@ -107,8 +107,7 @@ public class AttributeGroup {
 		out.writeUTF(name);
 		out.writeInt(items.size());
 		for (int i = 0; i < items.size(); i++) {
-			Attribute item = (Attribute) items.elementAt(i);
-			item.write(out);
+			getItem(i).write(out);
 		}
 	}
 

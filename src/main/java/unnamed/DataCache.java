@@ -121,8 +121,7 @@ public class DataCache {
 			byte[] data = profileDb.getRecord(objectId);
 			ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(bytesIn);
-			PersonProfile object = new PersonProfile(in);
-			return object;
+			return new PersonProfile(in);
 		} catch (InvalidRecordIDException e) {
 			return null;
 		} catch (Exception e) {
@@ -137,8 +136,7 @@ public class DataCache {
 			byte[] data = feedDb.getRecord(objectId);
 			ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(bytesIn);
-			Journal object = new Journal(in);
-			return object;
+			return new Journal(in);
 		} catch (InvalidRecordIDException e) {
 			return null;
 		} catch (Exception e) {
