@@ -62,8 +62,8 @@ public class AttributeGroups {
 	owner.send();
     }
     
-    public void add(AttributeGroup nameditemlist) {
-	items.addElement(nameditemlist);
+    public void add(AttributeGroup group) {
+	items.addElement(group);
 	owner.send();
     }
     
