@@ -7,8 +7,8 @@ import java.io.IOException;
 /**
  * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
- * AttributeGroups links (int n, n x AttributeGroup), FriendGroups friend groups (int n, n x FriendGroup),
- * JournalLists journal lists (int n, n x JournalList; list 0 holds the own journals).
+ * AttributeGroups links (int n, n x AttributeGroup), FriendGroups (int n, n x FriendGroup),
+ * JournalLists (int n, n x JournalList; list 0 holds the own journals).
  * Changes in any of the lists call send(), which stamps and saves the profile.
  */
 public class PersonProfile extends Record {
