@@ -46,7 +46,7 @@ public class Attribute {
 	 */
 	public void setName(String name) {
 		this.name = name;
-		owner.getOwner().send();
+		owner.getOwner().save();
 	}
 
 	public String getValue() {
@@ -55,7 +55,7 @@ public class Attribute {
 
 	public void setValue(String value) {
 		this.value = value;
-		owner.getOwner().send();
+		owner.getOwner().save();
 	}
 
 	public AttributeGroup getOwner() {

@@ -52,7 +52,7 @@ public class AttributeGroup {
 
 	public void setName(String name) {
 		this.name = name;
-		owner.send();
+		owner.save();
 	}
 
 	public PersonProfile getOwner() {
@@ -69,7 +69,7 @@ public class AttributeGroup {
 
 	public void addItem(Attribute item) {
 		items.addElement(item);
-		owner.send();
+		owner.save();
 	}
 
 	/**
@@ -83,20 +83,20 @@ public class AttributeGroup {
 		if (i == items.size() - 1) {
 			items.removeElementAt(i);
 			items.insertElementAt(item1, 0);
-			owner.send();
+			owner.save();
 			return 0;
 		} else {
 			item2 = items.elementAt(i + 1);
 			items.setElementAt(item1, i + 1);
 			items.setElementAt(item2, i);
-			owner.send();
+			owner.save();
 			return i + 1;
 		}
 	}
 
 	public void removeItem(int i) {
 		getItems().removeElementAt(i);
-		owner.send();
+		owner.save();
 	}
 
 	public void write(DataOutputStream out)

@@ -42,14 +42,14 @@ public class AttributeGroups {
 	if (i == 0) {
 	    items.removeElementAt(0);
 	    items.addElement(o);
-	    owner.send();
+	    owner.save();
 	    return items.size() - 1;
 	}
 	// Swaps with the previous element.
 	Object previous = items.elementAt(i - 1);
 	items.setElementAt(o, i - 1);
 	items.setElementAt(previous, i);
-	owner.send();
+	owner.save();
 	return i - 1;
     }
     
@@ -59,12 +59,12 @@ public class AttributeGroups {
     
     public void removeAt(int i) {
 	getItems().removeElementAt(i);
-	owner.send();
+	owner.save();
     }
     
     public void add(AttributeGroup group) {
 	items.addElement(group);
-	owner.send();
+	owner.save();
     }
     
     /**

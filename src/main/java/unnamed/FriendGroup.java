@@ -33,7 +33,7 @@ public class FriendGroup {
 
   public void setTitle (String title) {
     this.title = title;
-    owner.send();
+    owner.save();
   }
 
   public String getTitle () {
@@ -46,7 +46,7 @@ public class FriendGroup {
 
   public void addEntry (ProfileEntry entry) {
     entries.addElement(entry);
-    owner.send();
+    owner.save();
   }
 
   public ProfileEntry getEntry (int index) {
@@ -61,19 +61,19 @@ public class FriendGroup {
     if (index == entries.size() - 1) {
       entries.removeElementAt(index);
       entries.insertElementAt(moved, 0);
-      owner.send();
+      owner.save();
       return 0;
     }
     Object next = entries.elementAt(index + 1);
     entries.setElementAt(moved, index + 1);
     entries.setElementAt(next, index);
-    owner.send();
+    owner.save();
     return index + 1;
   }
 
   public void removeEntry (int index) {
     entries.removeElementAt(index);
-    owner.send();
+    owner.save();
   }
 
   /**

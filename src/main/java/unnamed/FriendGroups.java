@@ -44,12 +44,12 @@ public class FriendGroups {
 
 	public void add(FriendGroup group) {
 		groups.addElement(group);
-		owner.send();
+		owner.save();
 	}
 
 	public void remove(int i) {
 		groups.removeElementAt(i);
-		owner.send();
+		owner.save();
 	}
 
 	/**
@@ -60,12 +60,12 @@ public class FriendGroups {
 		if (i == 0) {
 			groups.removeElementAt(0);
 			groups.addElement(o);
-			owner.send();
+			owner.save();
 			return groups.size() - 1;
 		}
 		groups.setElementAt(groups.elementAt(i - 1), i);
 		groups.setElementAt(o, i - 1);
-		owner.send();
+		owner.save();
 		return i - 1;
 	}
 }

@@ -21,7 +21,7 @@ public class Journal extends Record {
 	public Journal(byte kind) {
 		this.kind = kind;
 		name = "";
-		send();
+		save();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class Journal extends Record {
 
 	public void setName(String name) {
 		this.name = name;
-		send();
+		save();
 	}
 
 	public int entryCount() {
@@ -91,7 +91,7 @@ public class Journal extends Record {
 
 	public void addEntry(Entry entry) {
 		insert(entry);
-		send();
+		save();
 	}
 
 	/**

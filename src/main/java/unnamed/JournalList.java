@@ -37,12 +37,12 @@ public class JournalList {
 
 	public void setName(String newName) {
 		name = newName;
-		owner.send();
+		owner.save();
 	}
 
 	public void addItem(JournalRef ref) {
 		items.addElement(ref);
-		owner.send();
+		owner.save();
 	}
 
 	public void addEntry(Journal journal) {
@@ -51,7 +51,7 @@ public class JournalList {
 
 	public void removeItem(int index) {
 		items.removeElementAt(index);
-		owner.send();
+		owner.save();
 	}
 
 	public JournalRef getItem(int index) {
@@ -71,13 +71,13 @@ public class JournalList {
 		if (index == items.size() - 1) {
 			items.removeElementAt(index);
 			items.insertElementAt(moved, 0);
-			owner.send();
+			owner.save();
 			return 0;
 		} else {
 			Object next = items.elementAt(index + 1);
 			items.setElementAt(moved, index + 1);
 			items.setElementAt(next, index);
-			owner.send();
+			owner.save();
 			return index + 1;
 		}
 	}

@@ -44,12 +44,12 @@ public class JournalLists {
     
     public void add(JournalList list) {
 	entries.addElement(list);
-	owner.send();
+	owner.save();
     }
     
     public void removeAt(int i) {
 	entries.removeElementAt(i);
-	owner.send();
+	owner.save();
     }
     
     public JournalList get(int i) {
@@ -70,14 +70,14 @@ public class JournalLists {
 		Object object = entries.elementAt(i);
 		entries.removeElementAt(1);
 		entries.addElement(object);
-		owner.send();
+		owner.save();
 		return entries.size() - 1;
 	    }
 	    Object object = entries.elementAt(i);
 	    // Swaps with the previous entry.
 	    entries.setElementAt(entries.elementAt(i - 1), i);
 	    entries.setElementAt(object, i - 1);
-	    owner.send();
+	    owner.save();
 	    return i - 1;
 	}
 	return i;

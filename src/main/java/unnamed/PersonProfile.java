@@ -9,7 +9,7 @@ import java.io.IOException;
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
  * AttributeGroups links (int n, n x AttributeGroup), FriendGroups (int n, n x FriendGroup),
  * JournalLists (int n, n x JournalList; list 0 holds the own journals).
- * Changes in any of the lists call send(), which stamps and saves the profile.
+ * Changes in any of the lists call save(), which stamps and saves the profile.
  */
 public class PersonProfile extends Record {
 	private String name;
@@ -48,7 +48,7 @@ public class PersonProfile extends Record {
 
 	public void setName(String name) {
 		this.name = name;
-		send();
+		save();
 	}
 
 	public String getEmail() {
@@ -57,7 +57,7 @@ public class PersonProfile extends Record {
 
 	public void setEmail(String email) {
 		this.email = email;
-		send();
+		save();
 	}
 
 	public Entry getPicture() {
@@ -66,7 +66,7 @@ public class PersonProfile extends Record {
 
 	public void setPicture(Entry picture) {
 		this.picture = picture;
-		send();
+		save();
 	}
 
 	public AttributeGroups getLinks() {

@@ -38,7 +38,7 @@ public abstract class Record {
 		return timestamp;
 	}
 
-	public void send() {
+	public void save() {
 		// timestamps are kept at whole seconds
 		timestamp = System.currentTimeMillis();
 		// For example, 1234567 ms becomes 1234000.
