@@ -100,27 +100,27 @@ public class Md5 {
 		if (len + inOffset > input.length)
 			len = input.length - inOffset;
 		// Bytes waiting in buffer from earlier calls, 0 to 63. length counts bits, not bytes.
-		int n = (int)(context.length >>> 3 & 63);
+		int buffered = (int)(context.length >>> 3 & 63);
 		context.length += len << 3;
 		// Room left in the pending block.
-		int n1 = 64 - n;
-		int n2;
-		if (len >= n1) {
+		int room = 64 - buffered;
+		int pos;
+		if (len >= room) {
 			// Complete the pending block, then process every further whole block
-			System.arraycopy(input, inOffset, context.buffer, n, n1);
+			System.arraycopy(input, inOffset, context.buffer, buffered, room);
 			transform(context, bytesToWords(context.buffer, 64, 0));
-			// Runs only while 64 whole bytes remain from n2.
-			for (n2 = n1; n2 + 63 < len; n2 += 64)
-				transform(context, bytesToWords(input, 64, n2 + inOffset));
-			n = 0;
+			// Runs only while 64 whole bytes remain from pos.
+			for (pos = room; pos + 63 < len; pos += 64)
+				transform(context, bytesToWords(input, 64, pos + inOffset));
+			buffered = 0;
 		} else {
-			n2 = 0;
+			pos = 0;
 		}
-		if (n2 < len) {
+		if (pos < len) {
 			// Keep the remaining bytes for the next call
-			int start = n2;
-			for (; n2 < len; n2++)
-				context.buffer[(n + n2 - start)] = input[(n2 + inOffset)];
+			int start = pos;
+			for (; pos < len; pos++)
+				context.buffer[(buffered + pos - start)] = input[(pos + inOffset)];
 		}
 	}
 
