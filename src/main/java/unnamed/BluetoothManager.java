@@ -109,7 +109,7 @@ public class BluetoothManager {
 		enqueue(new BluetoothDiscovery());
 	}
 	
-	public void broadcast(Packet message, ResultListener except) {
+	public void broadcast(Packet message, Worker except) {
 		Object[] values = devices.valueArray();
 		Vector sent = new Vector();
 		for (int i=0; i < values.length; i++) {

@@ -7,15 +7,15 @@ import java.io.IOException;
 
 public class CachedPage extends PendingRequest {
 
-  private ResultListener owner;
+  private Worker owner;
   private Journal data;
 
-  public CachedPage(ResultListener owner, long stamp, long period) {
+  public CachedPage(Worker owner, long stamp, long period) {
     super(stamp, period);
     this.owner = owner;
   }
   
-  public CachedPage(ResultListener owner, long stamp) {
+  public CachedPage(Worker owner, long stamp) {
     super(stamp);
     this.owner = owner;
   }
@@ -44,7 +44,7 @@ public class CachedPage extends PendingRequest {
     data.writeBody(out);
   }
 
-  public void onFired(ResultListener source, Object object) {
+  public void onFired(Worker source, Object object) {
     // Only the first result is delivered, so a late reply after a local load is ignored.
     if (data == null) {
       data = (Journal)object;

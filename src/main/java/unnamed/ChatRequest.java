@@ -31,7 +31,7 @@ public class ChatRequest extends PendingRequest {
 		contact.status.setText("please wait...");
 	}
 
-	public void onFired(ResultListener connection, Object data) {
+	public void onFired(Worker connection, Object data) {
 		// A String result is a message shown to the user. Any other result is expected as
 		// {Account, Profile2}.
 		timerTask.cancel();

@@ -16,7 +16,7 @@ public class CoordinateMessage
      * The timer task is cancelled first. The object must be a long array with at least two values,
      * saved as a location pair.
      */
-    public void onFired(ResultListener resultlistener, Object object) {
+    public void onFired(Worker resultlistener, Object object) {
         timerTask.cancel();
         long[] ls = (long[]) object;
         SocioCell.settings.saveLocation(ls[0], ls[1]);

@@ -29,7 +29,7 @@ public class EntryLoadTask extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}

@@ -23,7 +23,7 @@ public class EventQueue {
 	/**
 	 * Hands the result to the request filed under id, once; ids nobody waits for are ignored.
 	 */
-	public void deliverResult(ResultListener source, long id, Object result) {
+	public void deliverResult(Worker source, long id, Object result) {
 		PendingRequest request;
 		synchronized (this) {
 			request = (PendingRequest) pending.remove(new Long(id));

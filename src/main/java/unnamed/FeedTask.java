@@ -30,7 +30,7 @@ public class FeedTask extends PendingRequest {
 	}
 
 
-	public void onFired(ResultListener listener, Object result) {
+	public void onFired(Worker listener, Object result) {
 		timerTask.cancel();
 		timerTask = null;
 

@@ -10,7 +10,7 @@ public class ImageRequest extends PendingRequest {
 	private ImageData image;
 	private boolean tagged;
 	private boolean loaded;
-	private ResultListener listener;
+	private Worker listener;
 
 	// custom period if higher than 0
 	public ImageRequest(PeerConnection listener, long id, long period) {
@@ -19,7 +19,7 @@ public class ImageRequest extends PendingRequest {
 		this.period = period;
 	}
 
-	public ImageRequest(ResultListener peerConnection, long id, boolean secure) {
+	public ImageRequest(Worker peerConnection, long id, boolean secure) {
 		super(id);
 		this.listener = peerConnection;
 		this.tagged = secure;
@@ -70,7 +70,7 @@ public class ImageRequest extends PendingRequest {
 	/**
 	 * Marks the request loaded. The listener is told only if stored data is found.
 	 */
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		loaded = true;
 		this.image = SocioCell.dataStore.loadThing(id);
 		if (this.image != null) {

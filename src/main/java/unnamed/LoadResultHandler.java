@@ -32,7 +32,7 @@ public class LoadResultHandler extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}

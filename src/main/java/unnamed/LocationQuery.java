@@ -53,7 +53,7 @@ public class LocationQuery extends PendingRequest {
 
     }
 
-    public void onFired(ResultListener l, Object value) {
+    public void onFired(Worker l, Object value) {
         try {
 
             EntryList2 el = (EntryList2) value;

@@ -10,10 +10,10 @@ import java.io.IOException;
  * to the asker as opcode 17.
  */
 public class LookupRequest extends PendingRequest {
-	private ResultListener owner;
+	private Worker owner;
 	private Profile2 profile;
 
-	public LookupRequest(ResultListener owner, long profileId) {
+	public LookupRequest(Worker owner, long profileId) {
 		super(profileId);
 		this.owner = owner;
 	}
@@ -30,7 +30,7 @@ public class LookupRequest extends PendingRequest {
 		profile.writeBody(out);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 	}
 
 	static long getStampOf(LookupRequest task) {

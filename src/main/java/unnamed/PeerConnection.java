@@ -16,7 +16,7 @@ import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-public class PeerConnection extends Thread implements ResultListener {
+public class PeerConnection extends Thread implements Worker {
     protected static long idleWaitMillis = 1000;
     protected static int maxIdleRounds = 15;
 

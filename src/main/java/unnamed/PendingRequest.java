@@ -23,13 +23,13 @@ public abstract class PendingRequest
 		this.id = id;
 	}
 
-	public abstract void onFired(ResultListener wc, Object obj);
+	public abstract void onFired(Worker wc, Object obj);
 
 	/**
 	 * The worker gets a SendTimerTask and any other listener a ScheduledSendTask. Either way the
 	 * request is filed in session under id.
 	 */
-	public void schedule(ResultListener l) {
+	public void schedule(Worker l) {
 		if (l == SocioCell.worker) {
 			timerTask = new SendTimerTask(this);
 		} else {

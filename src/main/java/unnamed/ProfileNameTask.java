@@ -40,7 +40,7 @@ public class ProfileNameTask extends PendingRequest {
         dataoutputstream.writeUTF(screen.deviceId);
     }
 
-    public void onFired(ResultListener resultlistener, Object obj) {
+    public void onFired(Worker resultlistener, Object obj) {
         // The timer task is cancelled first, even for an outdated answer.
         timerTask.cancel();
         // ignore answers to an outdated request

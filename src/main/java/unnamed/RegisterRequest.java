@@ -47,7 +47,7 @@ public class RegisterRequest extends PendingRequest {
 		}
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		// The retry timer is stopped before any result is handled.
 		timerTask.cancel();
 		// A String result is a message from the server shown on the form; anything else must be a

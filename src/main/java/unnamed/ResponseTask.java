@@ -41,7 +41,7 @@ public class ResponseTask
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener wc, Object obj) {
+	public void onFired(Worker wc, Object obj) {
 		// timerTask is set by schedule or reschedule, so one of them must have run before this.
 		timerTask.cancel();
 

@@ -21,7 +21,7 @@ public class ResultRequest extends PendingRequest {
 	 * Cancels the pending timer once a result arrives. Results are ignored after the handler has
 	 * loaded.
 	 */
-	public void onFired(ResultListener listener, Object object) {
+	public void onFired(Worker listener, Object object) {
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;

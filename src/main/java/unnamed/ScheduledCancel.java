@@ -19,7 +19,7 @@ public class ScheduledCancel extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		timerTask.cancel();
 	}
 }

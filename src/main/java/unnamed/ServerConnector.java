@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public class ServerConnector implements ResultListener, Runnable {
+public class ServerConnector implements Worker, Runnable {
 
     /**
      * nextRequest pops from the end, so the most recently queued packet goes out first. A packet

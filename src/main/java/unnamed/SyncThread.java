@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class SyncThread extends Thread {
-	private ResultListener session;
+	private Worker session;
 	public Packet2[] entries;
 
-	public SyncThread(ResultListener session, DataInputStream in) throws IOException {
+	public SyncThread(Worker session, DataInputStream in) throws IOException {
 		this.session = session;
 		// A negative count is rejected; zero gives an empty array.
 		int size = in.readInt();

@@ -79,7 +79,7 @@ public class ScreensTest {
     static void useTestWorker() {
         if (SocioCell.worker != null)
             SocioCell.worker.stop();
-        SocioCell.worker = new ResultListener() {
+        SocioCell.worker = new Worker() {
             public void enqueue(Packet packet) {
                 sent.addElement(packet);
             }

@@ -238,7 +238,7 @@ public class ServerConnectorTest {
     public void i_adThenLostServer() throws Exception {
         final Object[] ad = new Object[1];
         new ScheduledCancel() {
-            public void onFired(ResultListener l, Object r) {
+            public void onFired(Worker l, Object r) {
                 ad[0] = r;
                 super.onFired(l, r);
             }

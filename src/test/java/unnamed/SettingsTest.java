@@ -137,7 +137,7 @@ public class SettingsTest {
             super(id);
         }
 
-        public void onFired(ResultListener source, Object result) {
+        public void onFired(Worker source, Object result) {
             results.addElement(result);
         }
 

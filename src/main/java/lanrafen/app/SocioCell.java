@@ -28,7 +28,7 @@ import unnamed.ProfileManager;
 import unnamed.RecordCache;
 import unnamed.RegisterScreen;
 import unnamed.ResourceLoader;
-import unnamed.ResultListener;
+import unnamed.Worker;
 import unnamed.Resources;
 import unnamed.ScreenCanvas;
 import unnamed.ServerConnector;
@@ -125,7 +125,7 @@ public class SocioCell
   public static OptionsManager settings;
   public static RecordCache screenState;
   public static DataCache dataStore;
-  public static ResultListener worker;
+  public static Worker worker;
   public static EventQueue session;
   public static ProfileManager profileStore;
   public static BluetoothManager notifier;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Implemented by the worker that SocioCell starts on its own thread. shutdown calls stop.
  */
-public interface ResultListener {
+public interface Worker {
     public abstract void enqueue(Packet packet);
 
     public abstract void stop();
