@@ -139,7 +139,7 @@ public class BluetoothManager {
 			SocioCell.timer.schedule(new RefreshTask(this), 5*60*1000);
 	}
 	
-	public void onConnection(DeviceSearch device, SavedDevice hello) {
+	public void onConnection(DeviceSearch device, HelloPacket hello) {
 		// Also keyed by peer id so hasConnection and sendTo can find it.
 		devices.put(new Long(hello.getId()), device);
 		connections.put(new Long(hello.getId()), hello);

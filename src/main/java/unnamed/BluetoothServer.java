@@ -61,7 +61,7 @@ public class BluetoothServer implements Runnable {
          }
 
          ds.connection = new PeerConnection(ds, conn);
-         ds.connection.enqueue(new SavedDevice());
+         ds.connection.enqueue(new HelloPacket());
          ds.connection.start();
       } catch (Exception ex) {
       }

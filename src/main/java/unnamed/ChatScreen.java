@@ -66,7 +66,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 		values = SocioCell.notifier.connections.valueArray();
 		for (int i=0; i < values.length; i++)
-			addConnection((SavedDevice) values[i]);
+			addConnection((HelloPacket) values[i]);
 	}
 
 	public void startConnect(DeviceSearch deviceData) {
@@ -150,7 +150,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 		}
 	}
 
-	public void addConnection(SavedDevice device) {
+	public void addConnection(HelloPacket device) {
 		if (finished) return;
 		Item oi = ImageCache2.instance.createItem(device);
 		oi.setProperty(flagKey, new Long(device.getId()));

@@ -12,7 +12,7 @@ public class DeviceSearch implements Runnable, DiscoveryListener {
     public RemoteDevice device;
     public ServiceRecord serviceRecord;
     public PeerConnection connection;
-    public SavedDevice helloMessage;
+    public HelloPacket helloMessage;
     public Packet pendingMessage;
 
     public DeviceSearch(RemoteDevice device) {

@@ -64,7 +64,7 @@ public class ImageCache2 {
     }
 
     /** A person met over Bluetooth: select opens the stored profile, else loads it. */
-    public Item createItem(SavedDevice device) {
+    public Item createItem(HelloPacket device) {
         boolean stored = SocioCell.dataStore.loadProfile(device.getId()) != null;
         Callback item = new Callback(device.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.profileCommand : SocioCell.downloadCommand);

@@ -44,7 +44,7 @@ public class PeerConnection extends Thread implements Worker {
         device.connection = this;
         this.device = device;
         this.connection = connection;
-        enqueue(new SavedDevice());
+        enqueue(new HelloPacket());
         if (SocioCell.locationState.primary != null)
             enqueue(SocioCell.locationState.primary);
         else if (SocioCell.locationState.secondary != null)
@@ -63,7 +63,7 @@ public class PeerConnection extends Thread implements Worker {
             if (device.connection != null)
                  device.connection.close();
             device.connection = this;
-	    enqueue(new SavedDevice());
+	    enqueue(new HelloPacket());
             if (SocioCell.locationState.primary != null)
                 enqueue(SocioCell.locationState.primary);
             else if (SocioCell.locationState.secondary != null)
@@ -118,7 +118,7 @@ public class PeerConnection extends Thread implements Worker {
         remoteIdle = false;
         switch (messageType) {
         case 1:
-            SavedDevice helloDevice = new SavedDevice(input);
+            HelloPacket helloDevice = new HelloPacket(input);
             device.helloMessage = helloDevice;
             SocioCell.notifier.onConnection(device, helloDevice);
             SocioCell.notifier.broadcast(helloDevice, this);

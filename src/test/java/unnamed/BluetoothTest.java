@@ -230,7 +230,7 @@ public class BluetoothTest {
     /** A peer stored under its address and its peer id gets a broadcast once. */
     @Test
     public void g_broadcastReachesPeerOnce() throws Exception {
-        final Packet hello = new SavedDevice();
+        final Packet hello = new HelloPacket();
         final int[] sent = { 0 };
         DeviceSearch peer = new DeviceSearch(null);
         new PeerConnection(peer, null) {

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Identity is the profile id alone; name and address play no part in equals or hashCode.
  */
-public class SavedDevice implements Packet {
+public class HelloPacket implements Packet {
 	private long id;
 	private String name;
 	private String address;
@@ -17,13 +17,13 @@ public class SavedDevice implements Packet {
 	/**
 	 * Describes this device, from the own profile and the notifier's local address.
 	 */
-	public SavedDevice() {
+	public HelloPacket() {
 		id = SocioCell.profileStore.getCatalog().getId();
 		name = SocioCell.profileStore.getCatalog().getName();
 		address = SocioCell.notifier.getAddress();
 	}
 
-	public SavedDevice(DataInputStream din) throws IOException {
+	public HelloPacket(DataInputStream din) throws IOException {
 		id = din.readLong();
 
 		name = din.readUTF();
@@ -53,11 +53,11 @@ public class SavedDevice implements Packet {
 	}
 
 	public boolean equals(Object o) {
-		if (!(o instanceof SavedDevice)) {
+		if (!(o instanceof HelloPacket)) {
 			return false;
 		}
 
-		return id == ((SavedDevice) o).getId();
+		return id == ((HelloPacket) o).getId();
 	}
 
 	public String getAddress() {
