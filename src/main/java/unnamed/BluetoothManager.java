@@ -23,7 +23,7 @@ public class BluetoothManager {
 	public final static UUID CHAT_UUID = 
 		new UUID("35987ABF87FC987EDB87BA873F879DE", false);
 
-	public final static UUID SHORT_UUID = new UUID(0x1105L);
+	public final static UUID OBEX_PUSH_UUID = new UUID(0x1105L);
 
 	public final static String[] STATES = new String[] {"before_slave", "search_p2p", "slave", "connected"};
 

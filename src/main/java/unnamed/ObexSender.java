@@ -17,7 +17,7 @@ import javax.obex.ResponseCodes;
 
 /**
  * Task on the notifier queue that pushes a text message to a device over OBEX Object Push: it
- * searches the device for the push service (SHORT_UUID), then puts the text as a file.
+ * searches the device for the push service (OBEX_PUSH_UUID), then puts the text as a file.
  */
 public class ObexSender implements Runnable, DiscoveryListener {
     private DeviceSearch target;
@@ -32,7 +32,7 @@ public class ObexSender implements Runnable, DiscoveryListener {
     public void run() {
         try {
             SocioCell.notifier.discoveryAgent.searchServices(null,
-                new UUID[] { BluetoothManager.SHORT_UUID }, target.device, this);
+                new UUID[] { BluetoothManager.OBEX_PUSH_UUID }, target.device, this);
         } catch (Exception e) {
             SocioCell.instance.showError("obex search", e);
             SocioCell.notifier.dequeue(this);
