@@ -2,6 +2,7 @@ package unnamed;
 
 import lanrafen.app.SocioCell;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -14,16 +15,16 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
 
     private ChoiceScreen menu;
     private BaseScreen nextScreen;
-    private PendingRequest listener;
+    private PendingRequest request;
 
     /**
      * Constructs.
-     * @param schedule Task to reschedule once connected.
+     * @param request Task to reschedule once connected.
      */
-    public ConnectMenu(PendingRequest schedule) {
+    public ConnectMenu(PendingRequest request) {
         // Cancel and every choice return to the screen that was current when this menu was built.
         nextScreen = currentScreen;
-        listener=schedule;
+        this.request=request;
 
     }
 
@@ -51,21 +52,17 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
 
     public void init() {
 
-        menu = new ChoiceScreen("connect", 3, Resources.menuStyle);
+        menu = new ChoiceScreen("connect", Choice.IMPLICIT, Resources.menuStyle);
 
-        ChoiceElement s = new ChoiceElement("connect for Now", null, 3, Resources.menuItemStyle);
-        menu.append(s);
+        menu.append(new ChoiceElement("connect for Now", null, Choice.IMPLICIT, Resources.menuItemStyle));
 
-        ChoiceElement l = new ChoiceElement("disconnect", null, 3, Resources.menuItemStyle);
-        menu.append(l);
+        menu.append(new ChoiceElement("disconnect", null, Choice.IMPLICIT, Resources.menuItemStyle));
 
-        ChoiceElement t = new ChoiceElement("always connect", null, 3, Resources.menuItemStyle);
-        menu.append(t);
+        menu.append(new ChoiceElement("always connect", null, Choice.IMPLICIT, Resources.menuItemStyle));
 
 
 
-        ChoiceElement b = new ChoiceElement("connect bluetooth", null, 3, Resources.menuItemStyle);
-        menu.append(b);
+        menu.append(new ChoiceElement("connect bluetooth", null, Choice.IMPLICIT, Resources.menuItemStyle));
 
         // Preselects "always connect" when auto-connect is on, otherwise "connect for Now".
         // Indices follow the append order above.
@@ -103,8 +100,8 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                 new Thread((Runnable) SocioCell.worker).start();
 
                 // The waiting task, if any, is rescheduled only after the worker is started.
-                if (listener != null) {
-                    listener.reschedule();
+                if (request != null) {
+                    request.reschedule();
                 }
 
                 start2(nextScreen);
@@ -127,14 +124,14 @@ public class ConnectMenu extends BaseScreen implements CommandListener {
                     new Thread((Runnable) SocioCell.worker).start();
                 }
 
-                if (listener != null) {
-                    listener.reschedule();
+                if (request != null) {
+                    request.reschedule();
                 }
 
                 start2(nextScreen);
             }
             else if (menu.getSelectedIndex() == 3) {
-                SocioCell.notifier.enqueue(new GatewaySearch(listener));
+                SocioCell.notifier.enqueue(new GatewaySearch(request));
                 start2(nextScreen);
             }
         }
