@@ -5,6 +5,7 @@ import lanrafen.app.SocioCell;
 import java.io.IOException;
 
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.microedition.io.Connector;
@@ -44,13 +45,12 @@ public class BluetoothServer implements Runnable {
       }
 
       try {
-         LocalDevice e = LocalDevice.getLocalDevice();
-         // 0x9E8B33: general inquiry access code
-         e.setDiscoverable(10390323);
+         LocalDevice local = LocalDevice.getLocalDevice();
+         local.setDiscoverable(DiscoveryAgent.GIAC);
          this.notifier = (StreamConnectionNotifier)Connector.open(SERVICE_URL);
          // Sets SDP attribute 0x0008 (ServiceAvailability) to the unsigned byte 255, marking the
          // service fully available.
-         e.getRecord(this.notifier).setAttributeValue(8, new DataElement(8, 255L));
+         local.getRecord(this.notifier).setAttributeValue(8, new DataElement(DataElement.U_INT_1, 255L));
          // Accepts one connection per run; run must be called again to accept another.
          StreamConnection conn = this.notifier.acceptAndOpen();
          RemoteDevice dev = RemoteDevice.getRemoteDevice(conn);
