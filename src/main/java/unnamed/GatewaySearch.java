@@ -5,6 +5,7 @@ import lanrafen.app.SocioCell;
 import java.util.Vector;
 
 import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
@@ -26,14 +27,12 @@ public class GatewaySearch implements Runnable, DiscoveryListener {
     }
 
     public void run() {
-        Thread.currentThread();
         Thread.yield();
 
         try {
             // Devices kept from an earlier inquiry are searched again without a fresh inquiry.
             if (this.devices.isEmpty()) {
-                // 10390323 is the general inquiry access code
-                SocioCell.notifier.discoveryAgent.startInquiry(10390323, this);
+                SocioCell.notifier.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
             } else {
                 this.nextIndex = 0;
                 this.searchNext();
@@ -93,7 +92,7 @@ public class GatewaySearch implements Runnable, DiscoveryListener {
             RemoteDevice device = (RemoteDevice)this.devices.elementAt(this.nextIndex++);
 
             try {
-                SocioCell.notifier.discoveryAgent.searchServices((int[])null, new UUID[]{BluetoothManager.CHAT_UUID}, device, this);
+                SocioCell.notifier.discoveryAgent.searchServices(null, new UUID[]{BluetoothManager.CHAT_UUID}, device, this);
             } catch (Exception e) {
                 SocioCell.instance.showError("search gateway service", e);
                 // A failed search moves on to the next device instead of stopping the run.
