@@ -141,23 +141,22 @@ public class PeerConnection extends Thread implements Worker {
             break;
         case 18:
             long destinationId = input.readLong();
-            long expectedMtime = input.readLong();
-            new CachedPage(this, expectedMtime, destinationId).reschedule();
+            long journalId = input.readLong();
+            new CachedPage(this, journalId, destinationId).reschedule();
             break;
         case 19:
             Journal journal = new Journal(input);
             SocioCell.session.deliverResult(this, journal.getId(), journal);
             break;
         case 20:
-            long destinationId2 = input.readLong();
+            long photoDestinationId = input.readLong();
             long photoId = input.readLong();
-            new ImageRequest(this, photoId, destinationId2).reschedule();
+            new ImageRequest(this, photoId, photoDestinationId).reschedule();
             break;
         case 21:
             ImageData imageData = new ImageData();
             imageData.messageId = input.readLong();
-            byte[] imageBytes = readPayload(input.readInt());
-            imageData.payload = imageBytes;
+            imageData.payload = readPayload(input.readInt());
             SocioCell.dataStore.saveThing(imageData);
             SocioCell.session.deliverResult(this, imageData.messageId, imageData);
             break;
