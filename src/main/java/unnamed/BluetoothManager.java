@@ -66,7 +66,7 @@ public class BluetoothManager {
 			DisplayManager.setVisible(true);
 			// Failures to set the icon are ignored; the task is already queued.
 			java.io.InputStream icon = new ResourceLoader("resource://bluetooth_16.png").openInputStream();
-			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(icon));
+			DisplayManager.setImage(Image.createImage(icon));
 			icon.close();
 		} catch (Exception e) { }
 	}
@@ -84,13 +84,13 @@ public class BluetoothManager {
 		}
 	}
 
-	public void updateDevice(DeviceSearch update) {
+	public void updateDevice(DeviceSearch device) {
 		if (listener != null && !listener.finished)
-			listener.startConnect(update);
+			listener.startConnect(device);
 	}
 	
-	public void setListener(ChatScreen outReference) {
-		listener = outReference;
+	public void setListener(ChatScreen listener) {
+		this.listener = listener;
 	}
 
 	public void reset() {
@@ -144,10 +144,10 @@ public class BluetoothManager {
 		devices.put(new Long(hello.getId()), device);
 		connections.put(new Long(hello.getId()), hello);
 		if (devices.containsKey(hello.getAddress())) {
-			DeviceSearch tempSearch = (DeviceSearch) devices.get(hello.getAddress());
-			tempSearch.helloMessage = hello;
+			DeviceSearch byAddress = (DeviceSearch) devices.get(hello.getAddress());
+			byAddress.helloMessage = hello;
 			if (listener != null && !listener.finished)
-				listener.startConnect(tempSearch);
+				listener.startConnect(byAddress);
 		}
 		if (listener != null && !listener.finished)
 			listener.addConnection(hello);
@@ -172,10 +172,10 @@ public class BluetoothManager {
 		return device;
 	}
 
-	public void sendTo(long device, Packet message) {
+	public void sendTo(long id, Packet message) {
 		// Unknown ids are dropped silently.
-		if (!devices.containsKey(new Long(device))) return;
-		DeviceSearch deviceItem = (DeviceSearch) devices.get(new Long(device));
+		if (!devices.containsKey(new Long(id))) return;
+		DeviceSearch deviceItem = (DeviceSearch) devices.get(new Long(id));
 		if (deviceItem.connection != null) {
 			deviceItem.connection.enqueue(message);
 		} else if (deviceItem.serviceRecord != null){
