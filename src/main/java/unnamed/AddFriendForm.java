@@ -43,10 +43,10 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.form.setChangeListener(this);
       this.personField.setText(this.personName);
       this.groupChoice.clear();
-      PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
+      FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
 
-      for(int i = 0; i < groups.getFeedCount(); ++i) {
-         Feed group = groups.getFeed(i);
+      for(int i = 0; i < groups.getGroupCount(); ++i) {
+         FriendGroup group = groups.getGroup(i);
          ChoiceElement choice = new ChoiceElement(group.getTitle(), null, 4, Resources.choiceStyle);
          this.groupChoice.addItem(choice);
       }
@@ -87,16 +87,16 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
          start2(this.parentScreen);
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
-         PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
-         Feed group;
+         FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
+         FriendGroup group;
          // The last index means a new group, titled with the typed text and appended to the friend
          // groups.
          if (groupIndex == this.groupChoice.size() - 1) {
-            group = new Feed(groups.getOwner());
+            group = new FriendGroup(groups.getOwner());
             group.setTitle(this.newGroupField.getText());
             groups.add(group);
          } else {
-            group = groups.getFeed(groupIndex);
+            group = groups.getGroup(groupIndex);
          }
 
          group.addEntry(new ProfileEntry(group, this.personName, this.userId));

@@ -46,7 +46,7 @@ public class DataCache {
 		cache.put(new Long(object.getId()), object);
 	}
 
-	public void saveProfile(Profile2 object) {
+	public void saveProfile(PersonProfile object) {
 		try {
 			profileDb.put(object.getId(), object.toBytes());
 			SocioCell.adSlots.markSaved(object.getId());
@@ -58,7 +58,7 @@ public class DataCache {
 		cache.remove(new Long(object.getId()));
 	}
 
-	public void saveLog(Journal object) {
+	public void saveJournal(Journal object) {
 		try {
 			// A new id is stored as is. An existing id is read back, merged with mergeFrom, and
 			// the merged copy overwrites the record.
@@ -82,7 +82,7 @@ public class DataCache {
 	/**
 	 * Returns false when the write failed (the error is shown).
 	 */
-	public boolean saveThing(ImageData object) {
+	public boolean savePost(ImageData object) {
 		boolean saved = false;
 		try {
 			postDb.put(object.messageId, object.payload);
@@ -95,7 +95,7 @@ public class DataCache {
 		return saved;
 	}
 
-	public ImageData loadThing(long objectId) {
+	public ImageData loadPost(long objectId) {
 		// A cached copy that has not been written yet takes precedence over the stored one.
 		if (cache.containsKey(new Long(objectId)))
 			return (ImageData) cache.get(new Long(objectId));
@@ -114,15 +114,14 @@ public class DataCache {
 		}
 	}
 
-	public Profile2 loadProfile(long objectId) {
+	public PersonProfile loadProfile(long objectId) {
 		if (cache.containsKey(new Long(objectId)))
-			return (Profile2) cache.get(new Long(objectId));
+			return (PersonProfile) cache.get(new Long(objectId));
 		try {
 			byte[] data = profileDb.getRecord(objectId);
 			ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(bytesIn);
-			Profile2 object = new Profile2(in);
-			return object;
+			return new PersonProfile(in);
 		} catch (InvalidRecordIDException e) {
 			return null;
 		} catch (Exception e) {
@@ -130,15 +129,14 @@ public class DataCache {
 		}
 	}
 
-	public Journal loadLog(long objectId) {
+	public Journal loadJournal(long objectId) {
 		if (cache.containsKey(new Long(objectId)))
 			return (Journal) cache.get(new Long(objectId));
 		try {
 			byte[] data = feedDb.getRecord(objectId);
 			ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(bytesIn);
-			Journal object = new Journal(in);
-			return object;
+			return new Journal(in);
 		} catch (InvalidRecordIDException e) {
 			return null;
 		} catch (Exception e) {
@@ -154,14 +152,14 @@ public class DataCache {
 	public void flush() {
 		while (!cache.isEmpty()) {
 			// Each save removes its entry, so the loop shrinks the map every pass. Anything not a
-			// Profile2 or Journal is treated as ImageData.
+			// PersonProfile or Journal is treated as ImageData.
 			Object oldest = cache.valueArray()[0];
-			if (oldest instanceof Profile2)
-				saveProfile((Profile2) oldest);
+			if (oldest instanceof PersonProfile)
+				saveProfile((PersonProfile) oldest);
 			else if (oldest instanceof Journal)
-				saveLog((Journal) oldest);
+				saveJournal((Journal) oldest);
 			else
-				saveThing((ImageData) oldest);
+				savePost((ImageData) oldest);
 		}
 		// Only stores whose index gained or lost entries rewrite index record 1.
 		if (profileDb.isDirty())
@@ -181,7 +179,7 @@ public class DataCache {
 		SocioCell.timer.schedule(new MemoryTrimTask(this), 2000, 2000);
 	}
 
-	public void cacheThing(ImageData object) {
+	public void cachePost(ImageData object) {
 		cache.put(new Long(object.messageId), object);
 	}
 

@@ -32,12 +32,12 @@ public class ImageCache2 {
 
     /** A friend of a group: enter opens the stored profile, download requests it. */
     public Item createItem(ProfileEntry entry) {
-        return createItem(entry.getCreatedAt(), entry.getLabel());
+        return createItem(entry.getProfileId(), entry.getLabel());
     }
 
     /** A person known by id and name (panels of the post reader, friends). */
     public Item createItem(long id, String name) {
-        Profile2 profile = SocioCell.dataStore.loadProfile(id);
+        PersonProfile profile = SocioCell.dataStore.loadProfile(id);
         if (profile != null)
             return createProfileItem(profile);
         IconLabel item = new IconLabel(name, null, Styles.itemStyle);
@@ -46,7 +46,7 @@ public class ImageCache2 {
     }
 
     /** A stored profile, with its picture as thumbnail. */
-    public Item createProfileItem(Profile2 profile) {
+    public Item createProfileItem(PersonProfile profile) {
         IconLabel item = new IconLabel(profile.getName(), available, Styles.itemStyle);
         item.setDefaultCommand(SocioCell.enterCommand);
         if (profile.getPicture() != null)
@@ -55,16 +55,16 @@ public class ImageCache2 {
     }
 
     /** A journal of a feed page (editable: the user's own, which may not be written yet). */
-    public Item createItem(Note note, boolean editable) {
+    public Item createItem(JournalRef note, boolean editable) {
         boolean stored = SocioCell.dataStore.feedContains(note.getId())
-                || (editable && SocioCell.dataStore.loadLog(note.getId()) != null);
+                || (editable && SocioCell.dataStore.loadJournal(note.getId()) != null);
         IconLabel item = new IconLabel(note.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.enterCommand : SocioCell.downloadCommand);
         return item;
     }
 
     /** A person met over Bluetooth: select opens the stored profile, else loads it. */
-    public Item createItem(SavedDevice device) {
+    public Item createItem(HelloPacket device) {
         boolean stored = SocioCell.dataStore.loadProfile(device.getId()) != null;
         IconLabel item = new IconLabel(device.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.profileCommand : SocioCell.downloadCommand);

@@ -10,7 +10,7 @@ public class ImageRequest extends PendingRequest {
 	private ImageData image;
 	private boolean tagged;
 	private boolean loaded;
-	private ResultListener listener;
+	private Worker listener;
 
 	// custom period if higher than 0
 	public ImageRequest(PeerConnection listener, long id, long period) {
@@ -19,7 +19,7 @@ public class ImageRequest extends PendingRequest {
 		this.period = period;
 	}
 
-	public ImageRequest(ResultListener peerConnection, long id, boolean secure) {
+	public ImageRequest(Worker peerConnection, long id, boolean secure) {
 		super(id);
 		this.listener = peerConnection;
 		this.tagged = secure;
@@ -31,19 +31,19 @@ public class ImageRequest extends PendingRequest {
 		boolean isFeedID = (period > 0);
 		if (isFeedID && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (period != SocioCell.profileStore.getCatalog().getId()) {
+			if (period != SocioCell.profileStore.getOwnProfile().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
 				SocioCell.notifier.sendTo(this.period, new PeriodListener(this));
 				// schedule a new sender
 				this.timerTask = new SendTimerTask(this);
 				// The first send is scheduled after half the sync interval.
-				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
+				SocioCell.timer.schedule(timerTask, SocioCell.settings.getRelayTimeout() / 2L);
 			}
 		}
 		// If the image is already stored, any pending timer is cancelled and the listener is told
 		// at once.
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			if (timerTask != null) {
 				cancel();
@@ -70,9 +70,9 @@ public class ImageRequest extends PendingRequest {
 	/**
 	 * Marks the request loaded. The listener is told only if stored data is found.
 	 */
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		loaded = true;
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			listener.enqueue(this);
 		}

@@ -83,10 +83,10 @@ CommandListener {
         feedChoice = new
         SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
         newFeedField = new
-        InputField("new feed", SocioCell.profileStore.getCatalog()
+        InputField("new feed", SocioCell.profileStore.getOwnProfile()
                 .getName()
                 + "'s weblog", 256, 0, Resources.fieldFont);
-        ItemList2 feeds = SocioCell.profileStore.getCatalog().getDetails()
+        JournalList feeds = SocioCell.profileStore.getOwnProfile().getJournalLists()
         .get(0);
 
         for (int i = 0; i < feeds.getItemCount(); i++) {
@@ -188,12 +188,12 @@ CommandListener {
             // new-feed text and appends it to feed list 0.
             if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
                 dest = new Journal((byte) 1);
-                dest.setKey(newFeedField.getText());
-                SocioCell.profileStore.getCatalog().getDetails().get(
+                dest.setName(newFeedField.getText());
+                SocioCell.profileStore.getOwnProfile().getJournalLists().get(
                         0).addEntry(dest);
 
                 // The new journal takes the place of "(create new)", which moves to the end.
-                ChoiceElement elem = new ChoiceElement(dest.getKey(), null,
+                ChoiceElement elem = new ChoiceElement(dest.getName(), null,
                         Choice.POPUP, Resources.elementFont);
                 elem.setProperty(valueKey, new Long(dest.getId()));
                 feedChoice.setItem(feedChoice.size() - 1, elem);
@@ -207,7 +207,7 @@ CommandListener {
                 Long seek = (Long) feedChoice.getItemAt(
                         feedChoice.getSelectedIndex()).getProperty(
                                 valueKey);
-                dest = SocioCell.dataStore.loadLog(seek.longValue());
+                dest = SocioCell.dataStore.loadJournal(seek.longValue());
             }
             if (!importFile(dest, titleField.getText(), selectedFile)) {
                 // The file is kept and stays chosen under the error, to be imported again or
@@ -285,7 +285,7 @@ CommandListener {
             stream.close();
             imageBuffer.payload = buffer;
             // Stored at once, so the file is only deleted once the image is in the store.
-            if (!SocioCell.dataStore.saveThing(imageBuffer)) {
+            if (!SocioCell.dataStore.savePost(imageBuffer)) {
                 return false;
             }
             dest.addEntry(entry);

@@ -36,7 +36,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		sessionId = l;
 
 		model = new HistoryNavigator(this, j);
-		SocioCell.profileStore.putValue(j);
+		SocioCell.profileStore.putStamp(j);
 		cacheKey = j.getId();
 		
 	}
@@ -44,7 +44,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	/**
 	 * The cacheKey and sessionId fields stay 0 here, so init adds no subscribe command.
 	 */
-	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
+	public ItemDetailScreen(final BaseScreen parent, final JournalList l) {
 		this.parent = parent;
 		model = new HistoryNavigator(this, l);
 	}
@@ -193,7 +193,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		}
 
 		if (cacheKey > 0
-				&& !SocioCell.profileStore.hasGroup(cacheKey)) {
+				&& !SocioCell.profileStore.hasJournal(cacheKey)) {
 			form.addCommand(SocioCell.subscribeCommand);
 		}
 
@@ -264,13 +264,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
 			
 			start2(new ItemListScreen(this, p));
 
 		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
 			
 			start2(new ItemListScreen(this, p));
 			

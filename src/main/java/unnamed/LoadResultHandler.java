@@ -32,11 +32,11 @@ public class LoadResultHandler extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		SocioCell.dataStore.save((Profile2) result);
+		SocioCell.dataStore.save((PersonProfile) result);
 		if (item != null && !screen.finished) {
 			item.setImage(ImageCache2.available);
 			item.setDefaultCommand(SocioCell.enterCommand);

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class ResponseTask
 		extends PendingRequest
-		implements Navigable {
+		implements Cancellable {
 	private Object payload;
 	private BaseScreen owner;
 	private Entry source;
@@ -41,12 +41,12 @@ public class ResponseTask
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener wc, Object obj) {
+	public void onFired(Worker wc, Object obj) {
 		// timerTask is set by schedule or reschedule, so one of them must have run before this.
 		timerTask.cancel();
 
 		ImageData imageCacheEntry = (ImageData) obj;
-		SocioCell.dataStore.cacheThing(imageCacheEntry);
+		SocioCell.dataStore.cachePost(imageCacheEntry);
 		if (payload instanceof ImageData) {
 			((ImageData) payload).payload =
 					imageCacheEntry.payload;

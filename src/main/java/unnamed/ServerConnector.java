@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public class ServerConnector implements ResultListener, Runnable {
+public class ServerConnector implements Worker, Runnable {
 
     /**
      * nextRequest pops from the end, so the most recently queued packet goes out first. A packet
@@ -53,7 +53,7 @@ public class ServerConnector implements ResultListener, Runnable {
      */
     public ServerConnector() {
         failureCount = 0;
-        if (SocioCell.settings.getCurrentItem() != null) {
+        if (SocioCell.settings.getAccount() != null) {
             tasks.addElement(new SessionPacket(false));
         }
     }
@@ -98,7 +98,7 @@ public class ServerConnector implements ResultListener, Runnable {
             case 13: {
                 long msgId = in.readLong();
                 if (in.readBoolean()) {
-                    Profile2 p = new Profile2(in);
+                    PersonProfile p = new PersonProfile(in);
                     SocioCell.session.deliverResult(this, msgId, p);
                 } else {
                     String category = in.readUTF();
@@ -110,7 +110,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 long msgId = in.readLong();
                 if (in.readBoolean()) {
                     Account acct = new Account(in);
-                    Profile2 p = new Profile2(in);
+                    PersonProfile p = new PersonProfile(in);
                     SocioCell.session.deliverResult(this, msgId, new Object[] {acct, p});
                 } else {
                     SocioCell.session.deliverResult(this, msgId, in.readUTF());
@@ -200,7 +200,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 return;
             }
             case 17: {
-                Profile2 p = new Profile2(in);
+                PersonProfile p = new PersonProfile(in);
                 SocioCell.session.deliverResult(this, p.getId(), p);
                 return;
             }
@@ -271,7 +271,7 @@ public class ServerConnector implements ResultListener, Runnable {
             //re-establish session
             retryNow = false;
             return new SessionPacket(false);
-        } else if (tasks.isEmpty() && SocioCell.settings.hasPendingCoordinates()) {
+        } else if (tasks.isEmpty() && SocioCell.settings.isLowOnIds()) {
             new CoordinateMessage().reschedule();
         } else if (tasks.isEmpty() && !SocioCell.settings.isBluetoothUploadOnly() && SocioCell.settings.isFeedRefreshNeeded()) {
             return new FeedListPacket();
@@ -288,7 +288,7 @@ public class ServerConnector implements ResultListener, Runnable {
             return EmptyPayload.INSTANCE;
         }
         Packet temp;
-        // Pops until it finds a packet that is not a cancelled Navigable. Cancelled PendingRequests
+        // Pops until it finds a packet that is not a cancelled Cancellable. Cancelled PendingRequests
         // get cancel() when they are dropped. If the queue empties, the result is EmptyPayload.
         do {
             if (!tasks.isEmpty()) {
@@ -298,7 +298,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 temp = EmptyPayload.INSTANCE;
             }
             //discard canceled events immediately
-            boolean cancelled = temp instanceof Navigable && ((Navigable) temp).isCancelled();
+            boolean cancelled = temp instanceof Cancellable && ((Cancellable) temp).isCancelled();
             if (cancelled && temp instanceof PendingRequest) {
                 ((PendingRequest) temp).cancel();
             }

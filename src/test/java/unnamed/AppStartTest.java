@@ -35,14 +35,14 @@ public class AppStartTest {
         MIDlet app = Emu.app();
         Emu.registerScreen();
         SocioCell.settings.setAutoConnect(false);
-        SocioCell.settings.saveLocation(100, 200);
+        SocioCell.settings.setIdRange(100, 200);
         SocioCell.dataStore.save(StorageTest.newProfile(7, "Dora"));
         SocioCell.dataStore.flush();
         Account account = new Account();
-        account.setKey("dora");
-        account.setName("pw12");
-        account.setExpiry(7);
-        SocioCell.profileStore.setProfile(account);
+        account.setUserName("dora");
+        account.setPassword("pw12");
+        account.setProfileId(7);
+        SocioCell.profileStore.setAccount(account);
         SocioCell.adSlots.onDeviceSeen(99);
         ((SocioCell) app).shutdown();
         restart(app);
@@ -55,8 +55,8 @@ public class AppStartTest {
         Emu.registerScreen();
 
         HomeMenu home = home();
-        assertEquals("Dora", SocioCell.profileStore.getCatalog().getName());
-        assertEquals("dora", SocioCell.profileStore.getAccount().getKey());
+        assertEquals("Dora", SocioCell.profileStore.getOwnProfile().getName());
+        assertEquals("dora", SocioCell.profileStore.getAccount().getUserName());
         assertTrue(SocioCell.adSlots.hasPending());
         assertEquals(100, SocioCell.settings.nextId());
 

@@ -53,10 +53,10 @@ public class SettingsScreenTest {
         new File(dir, ".microemulator/filesystem/root1/photos").mkdirs();
         System.setProperty("user.home", dir.getPath());
         HomeMenu home = AppStartTest.home();
-        Profile2 me = SocioCell.profileStore.getCatalog();
+        PersonProfile me = SocioCell.profileStore.getOwnProfile();
         Journal older = new Journal((byte) 1);
-        older.setKey("older");
-        me.getDetails().get(0).addEntry(older);
+        older.setName("older");
+        me.getJournalLists().get(0).addEntry(older);
         SettingsScreen screen = open(home);
         PageSwitcher pages = (PageSwitcher) field(screen, "settingsList");
         assertEquals(8, pages.getItemCount(0));
@@ -89,11 +89,11 @@ public class SettingsScreenTest {
         assertTrue(s.isBluetoothServer());
         assertTrue(s.isAutoStart());
         assertEquals(150, s.getProfileLimit());
-        ItemList2 own = me.getDetails().get(0);
+        JournalList own = me.getJournalLists().get(0);
         assertEquals(2, own.getItemCount());
         assertEquals("imports", own.getItem(1).getName());
         assertEquals(own.getItem(1).getId(), s.getImportFeedId());
-        assertNotNull(SocioCell.dataStore.loadLog(s.getImportFeedId()));
+        assertNotNull(SocioCell.dataStore.loadJournal(s.getImportFeedId()));
 
         // opened again: the stored feed is the one chosen, auto-start shown once
         screen = open(home);

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 /** A group of entries. */
-public class Feed {
+public class FriendGroup {
   
-  private Profile2 owner;
+  private PersonProfile owner;
   private String title;
   private Vector entries;
 
-  public Feed (Profile2 profile) {
+  public FriendGroup (PersonProfile profile) {
     owner = profile;
     entries = new Vector();
   }
@@ -21,7 +21,7 @@ public class Feed {
    * Reads the layout that write produces: the title, then the count, then each entry. The order
    * must stay the same in both.
    */
-  public Feed (Profile2 profile, DataInputStream in) throws IOException {
+  public FriendGroup (PersonProfile profile, DataInputStream in) throws IOException {
     owner = profile;
     title = in.readUTF();
     entries = new Vector();
@@ -33,7 +33,7 @@ public class Feed {
 
   public void setTitle (String title) {
     this.title = title;
-    owner.send();
+    owner.save();
   }
 
   public String getTitle () {
@@ -46,7 +46,7 @@ public class Feed {
 
   public void addEntry (ProfileEntry entry) {
     entries.addElement(entry);
-    owner.send();
+    owner.save();
   }
 
   public ProfileEntry getEntry (int index) {
@@ -61,23 +61,23 @@ public class Feed {
     if (index == entries.size() - 1) {
       entries.removeElementAt(index);
       entries.insertElementAt(moved, 0);
-      owner.send();
+      owner.save();
       return 0;
     }
     Object next = entries.elementAt(index + 1);
     entries.setElementAt(moved, index + 1);
     entries.setElementAt(next, index);
-    owner.send();
+    owner.save();
     return index + 1;
   }
 
   public void removeEntry (int index) {
     entries.removeElementAt(index);
-    owner.send();
+    owner.save();
   }
 
   /**
-   * writeUTF throws on a null title, so a Feed made with the first constructor needs setTitle
+   * writeUTF throws on a null title, so a FriendGroup made with the first constructor needs setTitle
    * before it is written.
    */
   public void write (DataOutputStream out) throws IOException {
