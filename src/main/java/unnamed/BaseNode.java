@@ -12,7 +12,7 @@ public abstract class BaseNode implements Persistable {
   protected transient Item node;
   protected int left;
   protected int top;
-  protected int style;
+  protected int flags;
   protected boolean fixed;
   protected boolean selectable;
   protected boolean active;
@@ -20,14 +20,14 @@ public abstract class BaseNode implements Persistable {
   protected void applyStyle(Style style) {
     left = style.marginX;
     top = style.marginY;
-    this.style = style.maxLines;
+    flags = style.nodeFlags;
     // Both low bits set make the node fixed and unselectable; bit 2 alone makes it selectable.
-    if ((this.style&3) == 3) {
+    if ((flags&3) == 3) {
       fixed = true;
       selectable = false;
     } else {
       fixed = false;
-      if ((this.style&2) == 2)
+      if ((flags&2) == 2)
         selectable = true;
       else
         selectable = false;
@@ -58,12 +58,12 @@ public abstract class BaseNode implements Persistable {
     return false;
   }
   
-  public void render(long time, Painter painter) {
+  public void render(long time, DirtyRegion painter) {
     if (isVisible())
       renderNode(node, painter);
   }
   
-  protected void renderNode(Item node, Painter painter) {
+  protected void renderNode(Item node, DirtyRegion painter) {
     painter.invalidate(node.getX(), node.getY(), node.width, node.height);
   }
 
@@ -88,12 +88,12 @@ public abstract class BaseNode implements Persistable {
     return false;
   }
 
-  public void paintCell(Element selection, int offset, int i, int height, int maxWidth, Graphics g) {
-    selection.paint(offset, i, height, maxWidth, g);
+  public void paintCell(Element element, int x, int y, int w, int h, Graphics g) {
+    element.paint(x, y, w, h, g);
   }
 
-  public void paintGroup(BackgroundPainter background, int offset, int i, int height, int maxWidth, Graphics g) {
-    background.draw(offset, i, height, maxWidth, g);
+  public void paintGroup(Border border, int x, int y, int w, int h, Graphics g) {
+    border.draw(x, y, w, h, g);
   }
 
   /**
@@ -106,7 +106,7 @@ public abstract class BaseNode implements Persistable {
     active = in.readBoolean();
     fixed = in.readBoolean();
     selectable = in.readBoolean();
-    style = in.readInt();
+    flags = in.readInt();
     left = in.readInt();
     top = in.readInt();
   }
@@ -120,7 +120,7 @@ public abstract class BaseNode implements Persistable {
     out.writeBoolean(active);
     out.writeBoolean(fixed);
     out.writeBoolean(selectable);
-    out.writeInt(style);
+    out.writeInt(flags);
     out.writeInt(left);
     out.writeInt(top);
   }

@@ -31,23 +31,23 @@ public class ChatRequest extends PendingRequest {
 		contact.status.setText("please wait...");
 	}
 
-	public void onFired(ResultListener connection, Object data) {
+	public void onFired(Worker connection, Object data) {
 		// A String result is a message shown to the user. Any other result is expected as
-		// {Account, Profile2}.
+		// {Account, PersonProfile}.
 		timerTask.cancel();
 		if (data instanceof String)
 			contact.status.setText((String) data);
 		else {
 			Object[] results = (Object[]) data;
 			Account account = (Account) results[0];
-			Profile2 post = (Profile2) results[1];
+			PersonProfile post = (PersonProfile) results[1];
 			lanrafen.app.SocioCell.dataStore.save((Record) post);
-			System.out.println(account.getExpiry());
+			System.out.println(account.getProfileId());
 			System.out.println(post.getId());
-			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getExpiry()));
+			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getProfileId()));
 			// Drops the id range of the previous account; a new one is asked for.
-			lanrafen.app.SocioCell.settings.saveLocation(0L, 0L);
-			lanrafen.app.SocioCell.profileStore.setProfile(account);
+			lanrafen.app.SocioCell.settings.setIdRange(0L, 0L);
+			lanrafen.app.SocioCell.profileStore.setAccount(account);
 			lanrafen.app.SocioCell.instance.loadMain();
 			lanrafen.app.SocioCell.worker.enqueue(new SessionPacket(true));
 		}

@@ -25,9 +25,9 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	
 	private Entry currentItem;
 	
-	private Callback primaryPanel;
+	private IconLabel primaryPanel;
 
-	private Callback secondaryPanel;
+	private IconLabel secondaryPanel;
 	
 
 	public ItemDetailScreen(final BaseScreen parent, final Journal j,
@@ -36,7 +36,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		sessionId = l;
 
 		model = new HistoryNavigator(this, j);
-		SocioCell.profileStore.putValue(j);
+		SocioCell.profileStore.putStamp(j);
 		cacheKey = j.getId();
 		
 	}
@@ -44,7 +44,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	/**
 	 * The cacheKey and sessionId fields stay 0 here, so init adds no subscribe command.
 	 */
-	public ItemDetailScreen(final BaseScreen parent, final ItemList2 l) {
+	public ItemDetailScreen(final BaseScreen parent, final JournalList l) {
 		this.parent = parent;
 		model = new HistoryNavigator(this, l);
 	}
@@ -153,7 +153,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		// An id of zero or below means there is no panel to show.
 		if (currentItem.getPrimaryId() > 0) {
-			primaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
+			primaryPanel = (IconLabel) ImageCache2.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
 			primaryPanel.setCommandHandler(this);
 			form.addItem(primaryPanel);
 		}
@@ -162,7 +162,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		// panel.
 		if (currentItem.getSecondaryId() > 0
 				&& currentItem.getSecondaryId() != currentItem.getPrimaryId()) {
-			secondaryPanel = (Callback) ImageCache2.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
+			secondaryPanel = (IconLabel) ImageCache2.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
 			secondaryPanel.setCommandHandler(this);
 			form.addItem(secondaryPanel);
 		}
@@ -193,7 +193,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		}
 
 		if (cacheKey > 0
-				&& !SocioCell.profileStore.hasGroup(cacheKey)) {
+				&& !SocioCell.profileStore.hasJournal(cacheKey)) {
 			form.addCommand(SocioCell.subscribeCommand);
 		}
 
@@ -264,13 +264,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
 			
 			start2(new ItemListScreen(this, p));
 
 		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
 			
 			start2(new ItemListScreen(this, p));
 			

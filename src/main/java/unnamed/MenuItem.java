@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Menu entry built from a Command. It gets a submenu Container on the first addSubItem call, and
  * from then on it is marked expanded and draws an arrow at its right edge.
  */
-public class MenuItem extends Callback {
+public class MenuItem extends IconLabel {
   protected final Command command;
   Container subMenu;
   protected boolean expanded;
@@ -352,7 +352,7 @@ public class MenuItem extends Callback {
     }
   }
 
-  public void onTick (long timer, Painter painter) {
+  public void onTick (long timer, DirtyRegion painter) {
     super.onTick(timer, painter);
     if (open && visible) {
       subMenu.onTick(timer, painter);

@@ -17,7 +17,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   private PageSwitcher form;
   private int entryIndex;
   private int savedEntryCount;
-  private NamedEntryList feed;
+  private AttributeGroup feed;
   private ButtonItem profileUrlField;
   private FormItem nameField;
   private FormItem moreField;
@@ -49,9 +49,9 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     
   public void init() {
     Account account = SocioCell.profileStore.getAccount();
-    Profile2 profile = SocioCell.profileStore.getCatalog();
+    PersonProfile profile = SocioCell.profileStore.getOwnProfile();
 
-    String profileUrl = account.getKey();
+    String profileUrl = account.getUserName();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl + "", Resources.BUTTON_STYLE);
     nameField = new InputField("name", profile.getName(), 10, 0, Resources.INPUT_STYLE);
     moreField = new InputField("more", profile.getEmail(), 255, 0, Resources.INPUT_STYLE);
@@ -112,11 +112,11 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
     else if (command == SocioCell.takeLeftCommand && entryIndex > 0) {
       // Pages are link indices plus one, so the returned index is shifted back to a page number.
-      int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(entryIndex-1);
+      int newIndex = SocioCell.profileStore.getOwnProfile().getLinks().moveUp(entryIndex-1);
       start2(new ProfileScreen(newIndex+1));
     }
     else if (command == SocioCell.removeCommand2 && entryIndex > 0) {
-      SocioCell.profileStore.getCatalog().getLinks().removeAt(entryIndex-1);
+      SocioCell.profileStore.getOwnProfile().getLinks().removeAt(entryIndex-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.
       start2(new ProfileScreen(entryIndex-1));
@@ -152,8 +152,8 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       // With the feed enabled, the input becomes the setting name and the value stays empty.
       // Otherwise the input becomes the value. The two branches then focus different rows.
       FormItem formItem = (FormItem) item;
-      Setting setting = new Setting(feed);
-      if (feed.isEnabled()) {
+      Attribute setting = new Attribute(feed);
+      if (feed.hasNames()) {
           setting.setName(formItem.getText());
           setting.setValue("");
       }
@@ -163,7 +163,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       feed.addItem(setting);
       rebuildEntries();
 
-      if (feed.isEnabled()) {
+      if (feed.hasNames()) {
         form.setPageIndex(feed.getItemCount() - 1);
       }
       else {
@@ -182,7 +182,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         feed = null;
     }
     else {
-        feed = SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1);
+        feed = SocioCell.profileStore.getOwnProfile().getLinks().get(entryIndex - 1);
     }
 
     if (form.getItemCount(entryIndex) == 0) {
@@ -206,7 +206,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
     else {
       for (int i = 0; i < feed.getItemCount(); i++) {
-        Setting setting = feed.getItem(i);
+        Attribute setting = feed.getItem(i);
         FormItem field = new InputField(setting.getName(), setting.getValue(), 255, 0, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
         field.addCommand(SocioCell.takeDownCommand);
@@ -235,13 +235,13 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         if (finished) return;
         
       if (item == nameField) {
-        SocioCell.profileStore.getCatalog().setName(nameField.getText());
+        SocioCell.profileStore.getOwnProfile().setName(nameField.getText());
       }
       if (item == moreField) {
-        SocioCell.profileStore.getCatalog().setEmail(moreField.getText());
+        SocioCell.profileStore.getOwnProfile().setEmail(moreField.getText());
       }
       Integer integer = (Integer) item.getProperty(KEY_PROFILE);
       if (integer == null) return;
-      SocioCell.profileStore.getCatalog().getLinks().get(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getText());
+      SocioCell.profileStore.getOwnProfile().getLinks().get(entryIndex - 1).getItem(integer.intValue()).setValue(((FormItem) item).getText());
     }
 }

@@ -58,9 +58,9 @@ public class ServerConnectorTest {
         new RegisterRequest(rs).reschedule();
         String key = user.trim().toLowerCase();
         Emu.await("registration", () -> SocioCell.profileStore.getAccount() != null
-                && key.equals(SocioCell.profileStore.getAccount().getKey()));
+                && key.equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
-        long id = SocioCell.profileStore.getAccount().getExpiry();
+        long id = SocioCell.profileStore.getAccount().getProfileId();
         assertEquals(name, SocioCell.dataStore.loadProfile(id).getName());
         return id;
     }
@@ -80,7 +80,7 @@ public class ServerConnectorTest {
         assertEquals(0, ServerConnector.failureCount);
         alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");
         assertTrue(alice > 0);
-        assertEquals("more about Alice A", SocioCell.profileStore.getCatalog().getEmail());
+        assertEquals("more about Alice A", SocioCell.profileStore.getOwnProfile().getEmail());
         Emu.await("app message", () -> "app message".equals(title()));
         ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getCommandListener()
                 .commandAction(SocioCell.okCommand, null);
@@ -100,7 +100,7 @@ public class ServerConnectorTest {
         server.stop();
         server = new AppServer(dir);
         server.start(port);
-        SocioCell.settings.saveLocation(0, 0);
+        SocioCell.settings.setIdRange(0, 0);
         new CoordinateMessage().reschedule();
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         assertTrue(SocioCell.settings.nextId() > alice);
@@ -109,13 +109,13 @@ public class ServerConnectorTest {
     /** A changed profile is announced (4), pulled (16/17), and fetched by a second account. */
     @Test
     public void c_profileUploadAndFetch() throws Exception {
-        Profile2 own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getOwnProfile();
         byte[] before = own.toBytes();
         Thread.sleep(1000); // timestamps are whole seconds: the change must be newer than the registration
         own.setName("Alice Changed");
         SocioCell.worker.enqueue(new FeedListPacket());
         File stored = new File(dir, "profile/" + alice);
-        Emu.await("upload", () -> stored.isFile() && new Profile2(new DataInputStream(
+        Emu.await("upload", () -> stored.isFile() && new PersonProfile(new DataInputStream(
                 new ByteArrayInputStream(Files.readAllBytes(stored.toPath())))).getName().equals("Alice Changed"));
 
         RegisterScreen rs = new RegisterScreen();
@@ -123,7 +123,7 @@ public class ServerConnectorTest {
         long bob = register(rs, "bob", "Bob B");
         assertTrue(bob != alice);
         // the phone's copy of Alice is the old one until the server's arrives
-        SocioCell.dataStore.save(new Profile2(new DataInputStream(new ByteArrayInputStream(before))));
+        SocioCell.dataStore.save(new PersonProfile(new DataInputStream(new ByteArrayInputStream(before))));
         new LoadResultHandler(alice).schedule(SocioCell.worker);
         Emu.await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
     }
@@ -138,25 +138,25 @@ public class ServerConnectorTest {
                 + "<pubDate>Mon, 01 Jun 2026 10:00:00 GMT</pubDate></item>"
                 + "<item><title>Second</title><description>two</description><link>http://feeds.example/2</link>"
                 + "<pubDate>Tue, 02 Jun 2026 10:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8"));
-        ItemList2 journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+        JournalList journals = SocioCell.profileStore.getOwnProfile().getJournalLists().get(0);
         int before = journals.getItemCount();
         FeedScreen screen = new FeedScreen();
         screen.finished = true;
         new FeedTask(screen, "http://feeds.example/news.xml", journals).reschedule();
         Emu.await("subscription", () -> journals.getItemCount() == before + 1);
-        Note note = journals.getItem(before);
+        JournalRef note = journals.getItem(before);
         assertEquals("Test News", note.getName());
 
         long id = note.getId();
         new EntryLoadTask(id).schedule(SocioCell.worker);
-        Emu.await("feed journal", () -> SocioCell.dataStore.loadLog(id) != null);
-        Journal j = SocioCell.dataStore.loadLog(id);
+        Emu.await("feed journal", () -> SocioCell.dataStore.loadJournal(id) != null);
+        Journal j = SocioCell.dataStore.loadJournal(id);
         assertEquals(2, j.entryCount());
         assertEquals("First", j.getEntry(0).getTitle());
         long post = j.getEntry(0).getId();
         new ResponseTask(post).schedule(SocioCell.worker);
-        Emu.await("post text", () -> SocioCell.dataStore.loadThing(post) != null);
-        assertEquals("one & only", new String(SocioCell.dataStore.loadThing(post).payload, "UTF-8"));
+        Emu.await("post text", () -> SocioCell.dataStore.loadPost(post) != null);
+        assertEquals("one & only", new String(SocioCell.dataStore.loadPost(post).payload, "UTF-8"));
     }
 
     /** People search by name (24/25) over the profiles the server holds. */
@@ -200,10 +200,10 @@ public class ServerConnectorTest {
         Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
         login.passwordField.setText("secret");
         new ChatRequest(login).reschedule();
-        Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
+        Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
-        assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());
-        assertEquals("Alice Changed", SocioCell.profileStore.getCatalog().getName());
+        assertEquals(alice, SocioCell.profileStore.getAccount().getProfileId());
+        assertEquals("Alice Changed", SocioCell.profileStore.getOwnProfile().getName());
     }
 
     /**
@@ -214,13 +214,13 @@ public class ServerConnectorTest {
     public void h_postUpload() throws Exception {
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         Journal journal = new Journal((byte) 1);
-        journal.setKey("diary");
-        SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
+        journal.setName("diary");
+        SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(journal);
         Entry post = new Entry(0, "hello");
         ImageData data = new ImageData();
         data.messageId = post.getId();
         data.payload = "written on the phone".getBytes("UTF-8");
-        SocioCell.dataStore.cacheThing(data);
+        SocioCell.dataStore.cachePost(data);
         journal.addEntry(post);
         SocioCell.worker.enqueue(new FeedListPacket());
         File stored = new File(dir, "journal/" + journal.getId());
@@ -238,7 +238,7 @@ public class ServerConnectorTest {
     public void i_adThenLostServer() throws Exception {
         final Object[] ad = new Object[1];
         new ScheduledCancel() {
-            public void onFired(ResultListener l, Object r) {
+            public void onFired(Worker l, Object r) {
                 ad[0] = r;
                 super.onFired(l, r);
             }

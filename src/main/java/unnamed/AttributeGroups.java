@@ -5,23 +5,23 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class EntryList {
-    private Profile2 owner;
+public class AttributeGroups {
+    private PersonProfile owner;
     private Vector items = new Vector();
     
     /**
-     * Reads a count followed by that many NamedEntryList records, the same layout writeTo
+     * Reads a count followed by that many AttributeGroup records, the same layout writeTo
      * produces.
      */
-    public EntryList(Profile2 owner, DataInputStream datainputstream)
+    public AttributeGroups(PersonProfile owner, DataInputStream datainputstream)
 	throws IOException {
 	this.owner = owner;
 	int i = datainputstream.readInt();
 	for (int j = 0; j < i; j++)
-	    items.addElement(new NamedEntryList(owner, datainputstream));
+	    items.addElement(new AttributeGroup(owner, datainputstream));
     }
     
-    public EntryList(Profile2 owner) {
+    public AttributeGroups(PersonProfile owner) {
 	this.owner = owner;
     }
     
@@ -29,8 +29,8 @@ public class EntryList {
 	return items;
     }
     
-    public NamedEntryList get(int i) {
-	return (NamedEntryList) items.elementAt(i);
+    public AttributeGroup get(int i) {
+	return (AttributeGroup) items.elementAt(i);
     }
     
     /**
@@ -42,14 +42,14 @@ public class EntryList {
 	if (i == 0) {
 	    items.removeElementAt(0);
 	    items.addElement(o);
-	    owner.send();
+	    owner.save();
 	    return items.size() - 1;
 	}
 	// Swaps with the previous element.
 	Object previous = items.elementAt(i - 1);
 	items.setElementAt(o, i - 1);
 	items.setElementAt(previous, i);
-	owner.send();
+	owner.save();
 	return i - 1;
     }
     
@@ -59,12 +59,12 @@ public class EntryList {
     
     public void removeAt(int i) {
 	getItems().removeElementAt(i);
-	owner.send();
+	owner.save();
     }
     
-    public void add(NamedEntryList nameditemlist) {
-	items.addElement(nameditemlist);
-	owner.send();
+    public void add(AttributeGroup group) {
+	items.addElement(group);
+	owner.save();
     }
     
     /**
@@ -73,6 +73,6 @@ public class EntryList {
     public void writeTo(DataOutputStream dataoutputstream) throws IOException {
 	dataoutputstream.writeInt(items.size());
 	for (int i = 0; i < items.size(); i++)
-	    ((NamedEntryList) items.elementAt(i)).write(dataoutputstream);
+	    ((AttributeGroup) items.elementAt(i)).write(dataoutputstream);
     }
 }
