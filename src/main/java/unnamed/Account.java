@@ -5,51 +5,50 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The user's login: user name (key), password (name) and the id of the user's own profile
- * (expiry). Stream form, also in reply 15: UTF key, UTF name, long profile id.
+ * The user's login: user name, password and the id of the user's own profile. Stream form, also
+ * in reply 15: UTF user name, UTF password, long profile id.
  */
 public class Account {
-	private String key;
-	private String name;
-	private long expiry;
+	private String userName;
+	private String password;
+	private long profileId;
 
 	public Account() {
 	}
 
 	public Account(DataInputStream in) throws IOException {
-		key = in.readUTF();
-		name = in.readUTF();
-		expiry = in.readLong();
+		userName = in.readUTF();
+		password = in.readUTF();
+		profileId = in.readLong();
 	}
 
 	public void write(DataOutputStream out) throws IOException {
-		out.writeUTF(key);
-		out.writeUTF(name);
-		out.writeLong(expiry);
+		out.writeUTF(userName);
+		out.writeUTF(password);
+		out.writeLong(profileId);
 	}
 
-	public String getKey() {
-		return key;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public String getName() {
-		return name;
+	public String getPassword() {
+		return password;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
-	/** The own profile's id. */
-	public long getExpiry() {
-		return expiry;
+	public long getProfileId() {
+		return profileId;
 	}
 
-	public void setExpiry(long profileId) {
-		this.expiry = profileId;
+	public void setProfileId(long profileId) {
+		this.profileId = profileId;
 	}
 }

@@ -15,7 +15,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
     // Milliseconds shown before going back; -2 (set once a second command is added) never.
     private int autoBackLimit = 5000;
     private long shownAt;
-    private Callback headerItem;
+    private IconLabel headerItem;
     private ProgressBar overlay;
     protected Displayable returnScreen;
     private int commandCount;
@@ -43,8 +43,8 @@ public class AutoBackForm extends BaseForm implements CommandListener {
 
     private void setHeader(String text, Image icon, Style style) {
         headerItem = style == null
-            ? new Callback(text, icon) : new Callback(text, icon, style);
-        headerItem.align = Callback.LEFT;
+            ? new IconLabel(text, icon) : new IconLabel(text, icon, style);
+        headerItem.align = IconLabel.LEFT;
         items.addItem(headerItem);
     }
 
@@ -62,7 +62,7 @@ public class AutoBackForm extends BaseForm implements CommandListener {
         headerItem.setText(text);
     }
 
-    public void onTick(long millis, Painter painter) {
+    public void onTick(long millis, DirtyRegion painter) {
         super.onTick(millis, painter);
         if (headerItem != null)
             headerItem.onTick(millis, painter);

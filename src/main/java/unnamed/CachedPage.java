@@ -7,15 +7,15 @@ import java.io.IOException;
 
 public class CachedPage extends PendingRequest {
 
-  private ResultListener owner;
+  private Worker owner;
   private Journal data;
 
-  public CachedPage(ResultListener owner, long stamp, long period) {
+  public CachedPage(Worker owner, long stamp, long period) {
     super(stamp, period);
     this.owner = owner;
   }
   
-  public CachedPage(ResultListener owner, long stamp) {
+  public CachedPage(Worker owner, long stamp) {
     super(stamp);
     this.owner = owner;
   }
@@ -23,14 +23,14 @@ public class CachedPage extends PendingRequest {
   public void reschedule() {
     // Asks the peer only when there is a period and it differs from the current profile's id. The
     // send timer fires at half the timeout.
-    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
+    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getOwnProfile().getId()) {
       SocioCell.session.put(id, this);
       SocioCell.notifier.sendTo(period, new LoadListener(this));
-      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
+      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getRelayTimeout()/2);
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.
-    data = SocioCell.dataStore.loadLog(id);
+    data = SocioCell.dataStore.loadJournal(id);
     if (data != null) {
       if (timerTask != null)
         cancel();
@@ -44,7 +44,7 @@ public class CachedPage extends PendingRequest {
     data.writeBody(out);
   }
 
-  public void onFired(ResultListener source, Object object) {
+  public void onFired(Worker source, Object object) {
     // Only the first result is delivered, so a late reply after a local load is ignored.
     if (data == null) {
       data = (Journal)object;

@@ -66,7 +66,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 		values = SocioCell.notifier.connections.valueArray();
 		for (int i=0; i < values.length; i++)
-			addConnection((SavedDevice) values[i]);
+			addConnection((HelloPacket) values[i]);
 	}
 
 	public void startConnect(DeviceSearch deviceData) {
@@ -81,7 +81,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				// Falls back to "\n" when the platform has no line.separator property.
 				if (NEWLINE == null) NEWLINE = "\n";
 				StringBuffer buff = new StringBuffer();
-				String user_name = SocioCell.profileStore.getCatalog().getName();
+				String user_name = SocioCell.profileStore.getOwnProfile().getName();
 				buff.append(""+user_name+" says:");
 				buff.append(NEWLINE);
 				buff.append(messageBox.getString());
@@ -128,7 +128,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			// stored id.
 			if (deviceItem == null) {
 				Long id = (Long) i.getProperty(flagKey);
-				new LoadResultHandler(this, id.longValue(), (Callback) i).reschedule();
+				new LoadResultHandler(this, id.longValue(), (IconLabel) i).reschedule();
 				return;
 			}
 			// Needs an open connection or a known service. Without either, nothing is requested.
@@ -138,19 +138,19 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				deviceItem.connection.start();
 			}
 			long postId = deviceItem.helloMessage.getId();
-			new LoadResultHandler(this, postId, (Callback) i).schedule(deviceItem.connection);
+			new LoadResultHandler(this, postId, (IconLabel) i).schedule(deviceItem.connection);
 		} else if (cmd == SocioCell.profileCommand || cmd == SocioCell.enterCommand) {
 			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
 			// The peer id comes from the stored flag or from the device's hello message.
 			long id = deviceItem == null ?
 			 ((Long) i.getProperty(flagKey)).longValue()
 			 : deviceItem.helloMessage.getId(); 
-			Profile2 post = SocioCell.dataStore.loadProfile(id);
+			PersonProfile post = SocioCell.dataStore.loadProfile(id);
 			switchTo(new ItemListScreen(this, post));
 		}
 	}
 
-	public void addConnection(SavedDevice device) {
+	public void addConnection(HelloPacket device) {
 		if (finished) return;
 		Item oi = ImageCache2.instance.createItem(device);
 		oi.setProperty(flagKey, new Long(device.getId()));

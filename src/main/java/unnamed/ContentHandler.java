@@ -6,7 +6,7 @@ public abstract class ContentHandler {
 
 	private ObjectMap commands;
 
-	public abstract boolean handle(Container position, DataSource source,
+	public abstract boolean handle(Container position, PullParser source,
 			String tag, boolean opening, ObjectMap attributes, Style style);
 	
 	public boolean dispatchCommand(Command command) {

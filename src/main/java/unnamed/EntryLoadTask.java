@@ -11,13 +11,13 @@ import java.io.IOException;
  */
 public class EntryLoadTask extends PendingRequest {
 	private BaseScreen screen;
-	private Callback item;
+	private IconLabel item;
 
 	public EntryLoadTask(long journalId) {
 		super(journalId);
 	}
 
-	public EntryLoadTask(BaseScreen screen, long journalId, Callback item, long period) {
+	public EntryLoadTask(BaseScreen screen, long journalId, IconLabel item, long period) {
 		super(journalId, period);
 		this.screen = screen;
 		this.item = item;
@@ -29,7 +29,7 @@ public class EntryLoadTask extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}

@@ -22,18 +22,18 @@ public class ItemListScreen
      */
     private static final Integer indexKey = new Integer(0);
     private PageSwitcher list;
-    private Profile2 model;
+    private PersonProfile model;
     private int selected;
     private int savedIndex;
     private BaseScreen parent;
     private Item headerItem;
     
-    public ItemListScreen(BaseScreen basescreen, Profile2 profile) {
+    public ItemListScreen(BaseScreen basescreen, PersonProfile profile) {
         model = profile;
         parent = basescreen;
     }
     
-    public ItemListScreen(Profile2 profile) {
+    public ItemListScreen(PersonProfile profile) {
         model = profile;
     }
     
@@ -138,9 +138,9 @@ public class ItemListScreen
     public void refreshItems() {
         list.resetPage(selected);
         // Page numbers are one above link indexes.
-        NamedEntryList nameditemlist = model.getLinks().get(selected - 1);
+        AttributeGroup nameditemlist = model.getLinks().get(selected - 1);
         for (int i = 0; i < nameditemlist.getItemCount(); i++) {
-            Setting setting = nameditemlist.getItem(i);
+            Attribute setting = nameditemlist.getItem(i);
             // Blank values are skipped, but the button keeps the setting's real index i. That way
             // copy still finds the right setting after skipped ones.
             if (setting.getValue().trim().length() != 0) {

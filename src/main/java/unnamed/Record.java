@@ -38,14 +38,14 @@ public abstract class Record {
 		return timestamp;
 	}
 
-	public void send() {
+	public void save() {
 		// timestamps are kept at whole seconds
 		timestamp = System.currentTimeMillis();
 		// For example, 1234567 ms becomes 1234000.
 		timestamp -= timestamp % 1000;
 		SocioCell.dataStore.save(this);
 		// Equality is by id, so a saved copy of the current profile also triggers a reload.
-		if (this.equals(SocioCell.profileStore.getCatalog()))
+		if (this.equals(SocioCell.profileStore.getOwnProfile()))
 			SocioCell.profileStore.load();
 		SocioCell.settings.setFeedRefreshNeeded(true);
 	}

@@ -42,7 +42,7 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
         form = new ItemForm(title, Resources.FORM_STYLE);
         pageList = new SelectableMenu("page", 4, Resources.LIST_STYLE);
         newPageField = new InputField("new page", newPageName, 20, 0, Resources.INPUT_STYLE);
-        StepList pages = SocioCell.profileStore.getCatalog().getDetails();
+        JournalLists pages = SocioCell.profileStore.getOwnProfile().getJournalLists();
         // Page 0 holds the own journals; subscriptions go to the pages after it.
         for (int i = 1; i < pages.size(); i++)
             pageList.addItem(new ChoiceElement(pages.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
@@ -61,10 +61,10 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
-            StepList pages = SocioCell.profileStore.getCatalog().getDetails();
-            ItemList2 page;
+            JournalLists pages = SocioCell.profileStore.getOwnProfile().getJournalLists();
+            JournalList page;
             if (pageList.getSelectedIndex() == pageList.size() - 1) {
-                page = new ItemList2(pages.getOwner());
+                page = new JournalList(pages.getOwner());
                 page.setName(newPageField.getText());
                 pages.add(page);
             } else {
@@ -78,11 +78,11 @@ public class SubscribeScreen extends BaseScreen implements ChangeListener, Comma
 
     /** Shows what is subscribed to, above the page choice. */
     protected void addHeader(ItemForm form) {
-        form.addTextItem(journal.getKey(), Styles.infoStyle);
+        form.addTextItem(journal.getName(), Styles.infoStyle);
     }
 
     /** Subscribes the chosen page to the journal. */
-    protected void subscribe(ItemList2 page) {
+    protected void subscribe(JournalList page) {
         page.addEntry(journal);
     }
 

@@ -82,23 +82,23 @@ public class LoginTest {
         login.commandAction(SocioCell.okCommand, null);
         Emu.await("login", () -> SocioCell.profileStore.getAccount() != registered);
         Emu.homeMenu();
-        Account account = SocioCell.settings.getCurrentItem();
-        assertEquals("carol", account.getKey());
-        assertEquals(registered.getExpiry(), account.getExpiry());
-        assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());
+        Account account = SocioCell.settings.getAccount();
+        assertEquals("carol", account.getUserName());
+        assertEquals(registered.getProfileId(), account.getProfileId());
+        assertEquals("Carol C", SocioCell.profileStore.getOwnProfile().getName());
     }
 
     @Test
     public void c_addsAFriendToANewGroup() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
-        PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
-        assertEquals(0, groups.getFeedCount());
+        FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
+        assertEquals(0, groups.getGroupCount());
         AddFriendForm form = new AddFriendForm(home, "Zed", 77);
         home.switchTo(form);
         form.commandAction(SocioCell.okCommand, null);
-        assertEquals(1, groups.getFeedCount());
-        assertEquals("Zed", groups.getFeed(0).getEntry(0).getLabel());
-        assertEquals(77, groups.getFeed(0).getEntry(0).getCreatedAt());
+        assertEquals(1, groups.getGroupCount());
+        assertEquals("Zed", groups.getGroup(0).getEntry(0).getLabel());
+        assertEquals(77, groups.getGroup(0).getEntry(0).getProfileId());
         assertEquals(home, BaseScreen.currentScreen);
     }
 

@@ -5,40 +5,40 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class NamedEntryList {
-	private boolean enabled;
+public class AttributeGroup {
+	private boolean named;
 
-	private Profile2 owner;
+	private PersonProfile owner;
 
 	private String name;
 
 	/**
-	 * Holds Setting objects. getItems returns this live vector, and changes made through it do
+	 * Holds Attribute objects. getItems returns this live vector, and changes made through it do
 	 * not mark the owner dirty.
 	 */
 	private Vector items;
 
-	public NamedEntryList(Profile2 owner, boolean enabled) {
+	public AttributeGroup(PersonProfile owner, boolean named) {
 		this.owner = owner;
-		this.enabled = enabled;
+		this.named = named;
 
 		this.items = new Vector();
 	}
 
 	/**
-	 * Reads the layout that write produces: enabled, name, item count, then each item.
+	 * Reads the layout that write produces: named, name, item count, then each item.
 	 */
-	public NamedEntryList(Profile2 owner, DataInputStream in)
+	public AttributeGroup(PersonProfile owner, DataInputStream in)
 			throws IOException {
 		this.owner = owner;
 
-		this.enabled = in.readBoolean();
+		this.named = in.readBoolean();
 		this.name = in.readUTF();
 		this.items = new Vector();
 
 		int j = in.readInt();
 		for (int i = 0; i < j; i++) {
-			items.addElement(new Setting(this, in));
+			items.addElement(new Attribute(this, in));
 		}
 	}
 
@@ -52,10 +52,10 @@ public class NamedEntryList {
 
 	public void setName(String name) {
 		this.name = name;
-		owner.send();
+		owner.save();
 	}
 
-	public Profile2 getOwner() {
+	public PersonProfile getOwner() {
 		return owner;
 	}
 
@@ -63,13 +63,13 @@ public class NamedEntryList {
 		return items.size();
 	}
 
-	public Setting getItem(int i) {
-		return (Setting) items.elementAt(i);
+	public Attribute getItem(int i) {
+		return (Attribute) items.elementAt(i);
 	}
 
-	public void addItem(Setting item) {
+	public void addItem(Attribute item) {
 		items.addElement(item);
-		owner.send();
+		owner.save();
 	}
 
 	/**
@@ -83,36 +83,35 @@ public class NamedEntryList {
 		if (i == items.size() - 1) {
 			items.removeElementAt(i);
 			items.insertElementAt(item1, 0);
-			owner.send();
+			owner.save();
 			return 0;
 		} else {
 			item2 = items.elementAt(i + 1);
 			items.setElementAt(item1, i + 1);
 			items.setElementAt(item2, i);
-			owner.send();
+			owner.save();
 			return i + 1;
 		}
 	}
 
 	public void removeItem(int i) {
 		getItems().removeElementAt(i);
-		owner.send();
+		owner.save();
 	}
 
 	public void write(DataOutputStream out)
 			throws IOException {
-		out.writeBoolean(enabled);
+		out.writeBoolean(named);
 		// writeUTF rejects a null name, so groups built by the first constructor need setName
 		// before writing.
 		out.writeUTF(name);
 		out.writeInt(items.size());
 		for (int i = 0; i < items.size(); i++) {
-			Setting item = (Setting) items.elementAt(i);
-			item.write(out);
+			getItem(i).write(out);
 		}
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean hasNames() {
+		return named;
 	}
 }

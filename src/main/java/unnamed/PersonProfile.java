@@ -7,27 +7,27 @@ import java.io.IOException;
 /**
  * A person's profile. Stream form (RMS "profile", replies 13, 15 and 17, peers): the Record
  * header (long id, long timestamp), UTF name, UTF email, boolean hasPicture, [Entry picture],
- * EntryList links (int n, n x NamedEntryList), PhotoList friend groups (int n, n x Feed),
- * StepList journal lists (int n, n x ItemList2; list 0 holds the own journals).
- * Changes in any of the lists call send(), which stamps and saves the profile.
+ * AttributeGroups links (int n, n x AttributeGroup), FriendGroups (int n, n x FriendGroup),
+ * JournalLists (int n, n x JournalList; list 0 holds the own journals).
+ * Changes in any of the lists call save(), which stamps and saves the profile.
  */
-public class Profile2 extends Record {
+public class PersonProfile extends Record {
 	private String name;
 	private String email;
 	private Entry picture;
-	private EntryList links;
-	private PhotoList photos;
-	private StepList details;
+	private AttributeGroups links;
+	private FriendGroups friendGroups;
+	private JournalLists journalLists;
 
-	public Profile2(DataInputStream in) throws IOException {
+	public PersonProfile(DataInputStream in) throws IOException {
 		super(in);
 		name = in.readUTF();
 		email = in.readUTF();
 		if (in.readBoolean())
 			picture = new Entry(in);
-		links = new EntryList(this, in);
-		photos = new PhotoList(this, in);
-		details = new StepList(this, in);
+		links = new AttributeGroups(this, in);
+		friendGroups = new FriendGroups(this, in);
+		journalLists = new JournalLists(this, in);
 	}
 
 	public void writeBody(DataOutputStream out) throws IOException {
@@ -38,8 +38,8 @@ public class Profile2 extends Record {
 		if (picture != null)
 			picture.write(out);
 		links.writeTo(out);
-		photos.write(out);
-		details.writeTo(out);
+		friendGroups.write(out);
+		journalLists.writeTo(out);
 	}
 
 	public String getName() {
@@ -48,7 +48,7 @@ public class Profile2 extends Record {
 
 	public void setName(String name) {
 		this.name = name;
-		send();
+		save();
 	}
 
 	public String getEmail() {
@@ -57,7 +57,7 @@ public class Profile2 extends Record {
 
 	public void setEmail(String email) {
 		this.email = email;
-		send();
+		save();
 	}
 
 	public Entry getPicture() {
@@ -66,18 +66,18 @@ public class Profile2 extends Record {
 
 	public void setPicture(Entry picture) {
 		this.picture = picture;
-		send();
+		save();
 	}
 
-	public EntryList getLinks() {
+	public AttributeGroups getLinks() {
 		return links;
 	}
 
-	public PhotoList getPhotos() {
-		return photos;
+	public FriendGroups getFriendGroups() {
+		return friendGroups;
 	}
 
-	public StepList getDetails() {
-		return details;
+	public JournalLists getJournalLists() {
+		return journalLists;
 	}
 }
