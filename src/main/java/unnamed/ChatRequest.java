@@ -8,9 +8,9 @@ import java.io.IOException;
 public class ChatRequest extends PendingRequest {
 
 	private String fromName, toName;
-	private Profile contact;
+	private LoginScreen contact;
 
-	public ChatRequest(Profile contact) {
+	public ChatRequest(LoginScreen contact) {
 		// The request id is a fresh random long.
 		super(lanrafen.app.SocioCell.random.nextLong());
 		this.contact = contact;

@@ -86,7 +86,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 			// Each OK builds a new request; the field checks happen in its reschedule.
 			new RegisterRequest(this).reschedule();
 		} else if (c == SocioCell.loginCommand) {
-			start2(new Profile());
+			start2(new LoginScreen());
 		} else if (c == SocioCell.exitCommand) {
 			SocioCell.instance.destroyApp(false);
 		}

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import server.AppServer;
 
 /**
- * Register and log in (login screen Profile, opcode 14/15) against the server stand-in on
+ * Register and log in (LoginScreen, opcode 14/15) against the server stand-in on
  * loopback: bad input is refused on the phone; a wrong password is shown on the status line, the
  * right one switches to the stored account; then a friend is added to a new group.
  */
@@ -64,8 +64,8 @@ public class LoginTest {
         Emu.homeMenu();
         Account registered = SocioCell.profileStore.getAccount();
 
-        BaseScreen.currentScreen.start2(new Profile());
-        Profile login = (Profile) BaseScreen.currentScreen;
+        BaseScreen.currentScreen.start2(new LoginScreen());
+        LoginScreen login = (LoginScreen) BaseScreen.currentScreen;
         login.nameField.setText("carol");
         login.passwordField.setText("secret2");
         login.commandAction(SocioCell.okCommand, null);

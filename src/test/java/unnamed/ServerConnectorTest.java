@@ -192,7 +192,7 @@ public class ServerConnectorTest {
     /** Login (14/15): a wrong password is shown on the login screen, the right one switches account. */
     @Test
     public void g_login() throws Exception {
-        Profile login = new Profile();
+        LoginScreen login = new LoginScreen();
         login.init();
         login.nameField.setText("Alice");
         login.passwordField.setText("wrong");

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  * Login screen: user name, password and a status line. OK sends the login request (ChatRequest,
  * opcode 14); "register" goes back to the registration screen.
  */
-public class Profile extends BaseScreen implements CommandListener {
+public class LoginScreen extends BaseScreen implements CommandListener {
 	private ItemForm form;
 	public FormItem nameField;
 	public FormItem passwordField;
