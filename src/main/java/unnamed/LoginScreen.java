@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Login screen: user name, password and a status line. OK sends the login request (ChatRequest,
+ * Login screen: user name, password and a status line. OK sends the login request (LoginRequest,
  * opcode 14); "register" goes back to the registration screen.
  */
 public class LoginScreen extends BaseScreen implements CommandListener {
@@ -45,7 +45,7 @@ public class LoginScreen extends BaseScreen implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == SocioCell.okCommand) {
-			new ChatRequest(this).reschedule();
+			new LoginRequest(this).reschedule();
 		} else if (c == SocioCell.registerCommand) {
 			start2(new RegisterScreen());
 		} else if (c == SocioCell.exitCommand) {

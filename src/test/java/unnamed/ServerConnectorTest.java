@@ -196,10 +196,10 @@ public class ServerConnectorTest {
         login.init();
         login.nameField.setText("Alice");
         login.passwordField.setText("wrong");
-        new ChatRequest(login).reschedule();
+        new LoginRequest(login).reschedule();
         Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
         login.passwordField.setText("secret");
-        new ChatRequest(login).reschedule();
+        new LoginRequest(login).reschedule();
         Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getKey()));
         Emu.homeMenu();
         assertEquals(alice, SocioCell.profileStore.getAccount().getExpiry());

@@ -5,12 +5,12 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ChatRequest extends PendingRequest {
+public class LoginRequest extends PendingRequest {
 
 	private String fromName, toName;
 	private LoginScreen contact;
 
-	public ChatRequest(LoginScreen contact) {
+	public LoginRequest(LoginScreen contact) {
 		// The request id is a fresh random long.
 		super(lanrafen.app.SocioCell.random.nextLong());
 		this.contact = contact;
@@ -55,7 +55,7 @@ public class ChatRequest extends PendingRequest {
 
 	public boolean equals(Object obj) {
 		// Requests match by fromName alone, so an equal request already queued is found.
-		return (obj instanceof ChatRequest)
-		 && ((ChatRequest) obj).fromName.equals(fromName);
+		return (obj instanceof LoginRequest)
+		 && ((LoginRequest) obj).fromName.equals(fromName);
 	}
 }
