@@ -272,7 +272,7 @@ public class ServerConnector implements ResultListener, Runnable {
             retryNow = false;
             return new SessionPacket(false);
         } else if (tasks.isEmpty() && SocioCell.settings.hasPendingCoordinates()) {
-            new CoordinateMessage().reschedule();
+            new IdRangeRequest().reschedule();
         } else if (tasks.isEmpty() && !SocioCell.settings.isBluetoothUploadOnly() && SocioCell.settings.isFeedRefreshNeeded()) {
             return new FeedListPacket();
         } else if (tasks.isEmpty() && SocioCell.adSlots.hasPending()) {

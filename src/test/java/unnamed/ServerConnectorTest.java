@@ -101,7 +101,7 @@ public class ServerConnectorTest {
         server = new AppServer(dir);
         server.start(port);
         SocioCell.settings.saveLocation(0, 0);
-        new CoordinateMessage().reschedule();
+        new IdRangeRequest().reschedule();
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         assertTrue(SocioCell.settings.nextId() > alice);
     }
@@ -247,7 +247,7 @@ public class ServerConnectorTest {
         assertEquals("buy bread", ((StoredRecord) ad[0]).text);
         Thread.sleep(1000); // the background exchanges end first
         server.stop();
-        new CoordinateMessage().reschedule();
+        new IdRangeRequest().reschedule();
         Emu.await("error form", () -> "ERROR".equals(title()));
         Emu.await("worker stopped", () -> SocioCell.worker == null);
     }

@@ -5,10 +5,10 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class CoordinateMessage
+public class IdRangeRequest
     extends PendingRequest
 {
-    public CoordinateMessage() {
+    public IdRangeRequest() {
         super(SocioCell.random.nextLong());
     }
     
@@ -29,9 +29,9 @@ public class CoordinateMessage
     }
     
     /**
-     * Any two CoordinateMessage objects are equal whatever their ids.
+     * Any two IdRangeRequest objects are equal whatever their ids.
      */
     public boolean equals(Object object) {
-        return object instanceof CoordinateMessage;
+        return object instanceof IdRangeRequest;
     }
 }
