@@ -281,7 +281,7 @@ public class ServerConnector implements ResultListener, Runnable {
             return new FeedListPacket();
         } else if (tasks.isEmpty() && SocioCell.screenState.isActive()) {
             if (SocioCell.instance.chance(5)) {
-                new ScheduledCancel().reschedule();
+                new AdRequest().reschedule();
             }
         }
         if (tasks.isEmpty()) {

@@ -237,7 +237,7 @@ public class ServerConnectorTest {
     @Test
     public void i_adThenLostServer() throws Exception {
         final Object[] ad = new Object[1];
-        new ScheduledCancel() {
+        new AdRequest() {
             public void onFired(ResultListener l, Object r) {
                 ad[0] = r;
                 super.onFired(l, r);

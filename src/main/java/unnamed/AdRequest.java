@@ -8,9 +8,9 @@ import java.io.IOException;
 /**
  * Ad request (opcode 6 request_ad); the server answers with opcode 7 (the id and a StoredRecord).
  */
-public class ScheduledCancel extends PendingRequest {
+public class AdRequest extends PendingRequest {
 
-	public ScheduledCancel() {
+	public AdRequest() {
 		super(SocioCell.random.nextLong());
 	}
 
