@@ -23,7 +23,7 @@ import java.util.Set;
 
 import unnamed.Account;
 import unnamed.Entry;
-import unnamed.Packet2;
+import unnamed.Change;
 import unnamed.ItemList2;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
@@ -121,16 +121,16 @@ class Records {
     }
 
     /**
-     * A change-list line (Packet2) for a profile (kind 0) or journal (1). Made from its stream
-     * form: the record constructors of Packet2 need the running app's SocioCell.
+     * A change-list line (Change) for a profile (kind 0) or journal (1). Made from its stream
+     * form: the record constructors of Change need the running app's SocioCell.
      */
-    static Packet2 change(int kind, Record r) throws IOException {
+    static Change change(int kind, Record r) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeByte(kind);
         o.writeLong(r.getId());
         o.writeLong(r.getTimestamp());
-        return new Packet2(in(b));
+        return new Change(in(b));
     }
 
     static void writeProfile(Profile2 p, DataOutputStream out) throws IOException {

@@ -25,7 +25,7 @@ import java.util.Set;
 
 import unnamed.Journal;
 import unnamed.LocationEstimate;
-import unnamed.Packet2;
+import unnamed.Change;
 import unnamed.Profile2;
 
 class Store {
@@ -41,7 +41,7 @@ class Store {
         /** Whole server messages waiting for this user's next packet. */
         final List<byte[]> pushes = new ArrayList<byte[]>();
         /** Records changed by others since the last change list, by "p"/"j" + id. */
-        final Map<String, Packet2> changed = new LinkedHashMap<String, Packet2>();
+        final Map<String, Change> changed = new LinkedHashMap<String, Change>();
         /** Data ids this user downloaded (told again with 29 when replaced). */
         final Set<Long> fetched = new HashSet<Long>();
 

@@ -19,7 +19,7 @@ public class FeedListPacket implements Packet {
 	public FeedListPacket() {
 		Profile2 me = SocioCell.profileStore.getCatalog();
 
-		entries.addElement(new Packet2(me));
+		entries.addElement(new Change(me));
 
 		for (int i = 0; i < me.getDetails().get(0)
 				.getItemCount(); i++) {
@@ -28,7 +28,7 @@ public class FeedListPacket implements Packet {
 			Journal data = SocioCell.dataStore.loadLog(note
 					.getId());
 			if (data != null) {
-				entries.addElement(new Packet2(data));
+				entries.addElement(new Change(data));
 			}
 		}
 	}
@@ -47,7 +47,7 @@ public class FeedListPacket implements Packet {
 
 		out.writeInt(entries.size());
 		for (int i = 0; i < entries.size(); i++) {
-			((Packet2) entries.elementAt(i)).serialize(out);
+			((Change) entries.elementAt(i)).serialize(out);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public class SyncThread extends Thread {
 	private ResultListener session;
-	public Packet2[] entries;
+	public Change[] entries;
 
 	public SyncThread(ResultListener session, DataInputStream in) throws IOException {
 		this.session = session;
@@ -18,9 +18,9 @@ public class SyncThread extends Thread {
 			throw new IOException("invalid entry count: " + size);
 		Vector read = new Vector();
 		for (int i=0; i < size; i++) {
-			read.addElement(new Packet2(in));
+			read.addElement(new Change(in));
 		}
-		entries = new Packet2[read.size()];
+		entries = new Change[read.size()];
 		read.copyInto(entries);
 	}
 	

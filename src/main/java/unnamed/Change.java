@@ -10,24 +10,24 @@ import java.io.IOException;
  * One line of a change list (opcode 4): which record (kind 0 profile, 1 journal), its id and its
  * timestamp. Stream form: byte kind, long id, long sequence.
  */
-public class Packet2 {
+public class Change {
 	public byte kind;
 	public long id;
 	public long sequence;
 
-	public Packet2(Profile2 profile) {
+	public Change(Profile2 profile) {
 		kind = SocioCell.ALIGN_START;
 		id = profile.getId();
 		sequence = profile.getTimestamp();
 	}
 
-	public Packet2(Journal journal) {
+	public Change(Journal journal) {
 		kind = SocioCell.ALIGN_MIDDLE;
 		id = journal.getId();
 		sequence = journal.getTimestamp();
 	}
 
-	public Packet2(DataInputStream in) throws IOException {
+	public Change(DataInputStream in) throws IOException {
 		kind = in.readByte();
 		id = in.readLong();
 		sequence = in.readLong();
