@@ -8,34 +8,34 @@ import java.io.IOException;
 
 /**
  * One line of a change list (opcode 4): which record (kind 0 profile, 1 journal), its id and its
- * timestamp. Stream form: byte kind, long id, long sequence.
+ * timestamp. Stream form: byte kind, long id, long timestamp.
  */
 public class Change {
 	public byte kind;
 	public long id;
-	public long sequence;
+	public long timestamp;
 
 	public Change(Profile2 profile) {
 		kind = SocioCell.ALIGN_START;
 		id = profile.getId();
-		sequence = profile.getTimestamp();
+		timestamp = profile.getTimestamp();
 	}
 
 	public Change(Journal journal) {
 		kind = SocioCell.ALIGN_MIDDLE;
 		id = journal.getId();
-		sequence = journal.getTimestamp();
+		timestamp = journal.getTimestamp();
 	}
 
 	public Change(DataInputStream in) throws IOException {
 		kind = in.readByte();
 		id = in.readLong();
-		sequence = in.readLong();
+		timestamp = in.readLong();
 	}
 
 	public void serialize(DataOutputStream out) throws IOException {
 		out.writeByte(kind);
 		out.writeLong(id);
-		out.writeLong(sequence);
+		out.writeLong(timestamp);
 	}
 }

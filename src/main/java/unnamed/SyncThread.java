@@ -26,18 +26,18 @@ public class SyncThread extends Thread {
 	
 	/**
 	 * Asks for a fresh copy only when a local record exists and is older than the entry's
-	 * sequence. Entries of other kinds and unknown ids are skipped.
+	 * timestamp. Entries of other kinds and unknown ids are skipped.
 	 */
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
 			if (entries[i].kind == SocioCell.ALIGN_START) {
 				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
-				if (post != null && post.getTimestamp() < entries[i].sequence)
+				if (post != null && post.getTimestamp() < entries[i].timestamp)
 					(new LoadResultHandler(post.getId())).schedule(session);
 			} 
 			else if (entries[i].kind == SocioCell.ALIGN_MIDDLE) {
 				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
-				if (data != null && data.getTimestamp() < entries[i].sequence)
+				if (data != null && data.getTimestamp() < entries[i].timestamp)
 					(new EntryLoadTask(data.getId())).schedule(session);
 			}
 		}
