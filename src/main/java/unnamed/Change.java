@@ -1,7 +1,5 @@
 package unnamed;
 
-import lanrafen.app.SocioCell;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -11,18 +9,21 @@ import java.io.IOException;
  * timestamp. Stream form: byte kind, long id, long timestamp.
  */
 public class Change {
+	public static final byte KIND_PROFILE = 0;
+	public static final byte KIND_JOURNAL = 1;
+
 	public byte kind;
 	public long id;
 	public long timestamp;
 
 	public Change(Profile2 profile) {
-		kind = SocioCell.ALIGN_START;
+		kind = KIND_PROFILE;
 		id = profile.getId();
 		timestamp = profile.getTimestamp();
 	}
 
 	public Change(Journal journal) {
-		kind = SocioCell.ALIGN_MIDDLE;
+		kind = KIND_JOURNAL;
 		id = journal.getId();
 		timestamp = journal.getTimestamp();
 	}

@@ -30,12 +30,12 @@ public class SyncThread extends Thread {
 	 */
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
-			if (entries[i].kind == SocioCell.ALIGN_START) {
+			if (entries[i].kind == Change.KIND_PROFILE) {
 				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (post != null && post.getTimestamp() < entries[i].timestamp)
 					(new LoadResultHandler(post.getId())).schedule(session);
 			} 
-			else if (entries[i].kind == SocioCell.ALIGN_MIDDLE) {
+			else if (entries[i].kind == Change.KIND_JOURNAL) {
 				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
 				if (data != null && data.getTimestamp() < entries[i].timestamp)
 					(new EntryLoadTask(data.getId())).schedule(session);
