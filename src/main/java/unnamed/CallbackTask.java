@@ -22,7 +22,7 @@ public class CallbackTask extends TimerTask {
     public void execute() {
         if (!open()) {
             form.parent.navigator.showStatus("Loading profile...");
-            new LoadResultHandler(id).reschedule();
+            new ProfileRequest(id).reschedule();
             SocioCell.timer.schedule(this, 1000, 1000);
         }
     }

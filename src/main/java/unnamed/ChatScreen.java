@@ -128,7 +128,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			// stored id.
 			if (deviceItem == null) {
 				Long id = (Long) i.getProperty(flagKey);
-				new LoadResultHandler(this, id.longValue(), (Callback) i).reschedule();
+				new ProfileRequest(this, id.longValue(), (Callback) i).reschedule();
 				return;
 			}
 			// Needs an open connection or a known service. Without either, nothing is requested.
@@ -138,7 +138,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				deviceItem.connection.start();
 			}
 			long postId = deviceItem.helloMessage.getId();
-			new LoadResultHandler(this, postId, (Callback) i).schedule(deviceItem.connection);
+			new ProfileRequest(this, postId, (Callback) i).schedule(deviceItem.connection);
 		} else if (cmd == SocioCell.profileCommand || cmd == SocioCell.enterCommand) {
 			DeviceSearch deviceItem = (DeviceSearch) i.getProperty(deviceKey);
 			// The peer id comes from the stored flag or from the device's hello message.

@@ -69,7 +69,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		if (cmd == SocioCell.downloadCommand) {
 			// The casts rely on init having set TAG on every item that uses this handler.
 			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
-			new LoadResultHandler(this, id, (Callback) selectedItem)
+			new ProfileRequest(this, id, (Callback) selectedItem)
 					.reschedule();
 		} else if (cmd == SocioCell.enterCommand) {
 			long id = ((Long) selectedItem.getProperty(TAG)).longValue();

@@ -191,7 +191,7 @@ public class FriendListScreen extends BaseScreen
                     getProperty(indexKey)).intValue();
             long photoId = profile.getFeed(selected).getEntry(index).getCreatedAt();
             long feedId = profile.getOwner().getId();
-            new LoadResultHandler(this, photoId,
+            new ProfileRequest(this, photoId,
                     (Callback) sourceItem, feedId).reschedule();
         } else if (command == SocioCell.takeDownCommand
                 && itemList.getItemCount(selected) > 2) {

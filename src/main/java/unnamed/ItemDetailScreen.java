@@ -253,13 +253,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		if ((c == SocioCell.downloadCommand) && (item == primaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
+			final ProfileRequest lt = new ProfileRequest(this, currentItem.getPrimaryId(), primaryPanel,
 					sessionId);
 			lt.reschedule();
 
 		} else if ((c == SocioCell.downloadCommand) && (item == secondaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
+			final ProfileRequest lt = new ProfileRequest(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
 			lt.reschedule();
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {

@@ -125,7 +125,7 @@ public class PeerConnection extends Thread implements ResultListener {
             SocioCell.adSlots.onDeviceSeen(helloDevice.getId());
             if (!SocioCell.settings.isAutoSave())
                 break;
-            new LoadResultHandler(helloDevice.getId()).schedule(this);
+            new ProfileRequest(helloDevice.getId()).schedule(this);
             break;
         case 4:
             SyncThread syncThread = new SyncThread(this, input);

@@ -93,6 +93,6 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
         if (command == SocioCell.enterCommand)
             start2(new ItemListScreen(this, SocioCell.dataStore.loadProfile(id)));
         else if (command == SocioCell.downloadCommand)
-            new LoadResultHandler(this, id, (Callback) item).reschedule();
+            new ProfileRequest(this, id, (Callback) item).reschedule();
     }
 }

@@ -33,7 +33,7 @@ public class SyncThread extends Thread {
 			if (entries[i].kind == Change.KIND_PROFILE) {
 				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (post != null && post.getTimestamp() < entries[i].timestamp)
-					(new LoadResultHandler(post.getId())).schedule(session);
+					(new ProfileRequest(post.getId())).schedule(session);
 			} 
 			else if (entries[i].kind == Change.KIND_JOURNAL) {
 				Journal data = SocioCell.dataStore.loadLog(entries[i].id);

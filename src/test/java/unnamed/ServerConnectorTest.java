@@ -124,7 +124,7 @@ public class ServerConnectorTest {
         assertTrue(bob != alice);
         // the phone's copy of Alice is the old one until the server's arrives
         SocioCell.dataStore.save(new Profile2(new DataInputStream(new ByteArrayInputStream(before))));
-        new LoadResultHandler(alice).schedule(SocioCell.worker);
+        new ProfileRequest(alice).schedule(SocioCell.worker);
         Emu.await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
     }
 

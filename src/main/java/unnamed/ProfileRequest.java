@@ -9,19 +9,19 @@ import java.io.IOException;
  * Asks for a profile (opcode 16). The answer (opcode 17) is stored, and the item that asked for it
  * becomes an "enter" item while its screen is open.
  */
-public class LoadResultHandler extends PendingRequest {
+public class ProfileRequest extends PendingRequest {
 	private BaseScreen screen;
 	private Callback item;
 
-	public LoadResultHandler(long profileId) {
+	public ProfileRequest(long profileId) {
 		super(profileId);
 	}
 
-	public LoadResultHandler(BaseScreen screen, long profileId, Callback item) {
+	public ProfileRequest(BaseScreen screen, long profileId, Callback item) {
 		this(screen, profileId, item, 0);
 	}
 
-	public LoadResultHandler(BaseScreen screen, long profileId, Callback item, long period) {
+	public ProfileRequest(BaseScreen screen, long profileId, Callback item, long period) {
 		super(profileId, period);
 		this.screen = screen;
 		this.item = item;
