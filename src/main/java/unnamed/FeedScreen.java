@@ -219,7 +219,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		else if (c == SocioCell.downloadCommand) {
 			int id = ((Integer) item.getProperty(indexKey)).intValue();
 			Note it = feedGroup.get(selected).getItem(id);
-			new EntryLoadTask(this, it.getId(), (Callback) item, feedId).reschedule();
+			new JournalRequest(this, it.getId(), (Callback) item, feedId).reschedule();
 		}
 		else if (c == SocioCell.removeCommand4) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();

@@ -71,7 +71,7 @@ public class ProfileManager {
                 // Only groups of the first list start an entry load, and only when a worker link
                 // exists and the feed lacks the id.
                 if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(group.getItem(entry).getId())) {
-                    (new EntryLoadTask(group.getItem(entry).getId())).reschedule();
+                    (new JournalRequest(group.getItem(entry).getId())).reschedule();
                 }
             }
         }

@@ -38,7 +38,7 @@ public class SyncThread extends Thread {
 			else if (entries[i].kind == Change.KIND_JOURNAL) {
 				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
 				if (data != null && data.getTimestamp() < entries[i].timestamp)
-					(new EntryLoadTask(data.getId())).schedule(session);
+					(new JournalRequest(data.getId())).schedule(session);
 			}
 		}
 	}

@@ -155,7 +155,7 @@ public class BluetoothTest {
         new ResponseTask(new Entry(1, 77L), 2).reschedule();
         until(() -> SocioCell.dataStore.loadThing(77) != null);
         assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
-        new EntryLoadTask(null, 55, null, 2).reschedule();
+        new JournalRequest(null, 55, null, 2).reschedule();
         until(() -> SocioCell.dataStore.loadLog(55) != null);
         assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getKey());
         // The device's item now shows the name said in the hello, and "enter" opens the person.

@@ -148,7 +148,7 @@ public class ServerConnectorTest {
         assertEquals("Test News", note.getName());
 
         long id = note.getId();
-        new EntryLoadTask(id).schedule(SocioCell.worker);
+        new JournalRequest(id).schedule(SocioCell.worker);
         Emu.await("feed journal", () -> SocioCell.dataStore.loadLog(id) != null);
         Journal j = SocioCell.dataStore.loadLog(id);
         assertEquals(2, j.entryCount());

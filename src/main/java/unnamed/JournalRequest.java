@@ -9,15 +9,15 @@ import java.io.IOException;
  * Asks for a journal (opcode 18). The answer (opcode 19) is stored, and the item that asked for it
  * becomes an "enter" item while its screen is open.
  */
-public class EntryLoadTask extends PendingRequest {
+public class JournalRequest extends PendingRequest {
 	private BaseScreen screen;
 	private Callback item;
 
-	public EntryLoadTask(long journalId) {
+	public JournalRequest(long journalId) {
 		super(journalId);
 	}
 
-	public EntryLoadTask(BaseScreen screen, long journalId, Callback item, long period) {
+	public JournalRequest(BaseScreen screen, long journalId, Callback item, long period) {
 		super(journalId, period);
 		this.screen = screen;
 		this.item = item;
