@@ -7,15 +7,15 @@ import java.io.IOException;
  * Request for a journal (opcode 18) relayed to the peer that should hold it.
  */
 public class LoadListener implements Packet {
-	private final CachedPage page;
+	private final JournalLookup page;
 
-	public LoadListener(CachedPage page) {
+	public LoadListener(JournalLookup page) {
 		this.page = page;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(18);
 		out.writeLong(page.period);
-		out.writeLong(CachedPage.getId(page));
+		out.writeLong(JournalLookup.getId(page));
 	}
 }

@@ -142,7 +142,7 @@ public class PeerConnection extends Thread implements ResultListener {
         case 18:
             long destinationId = input.readLong();
             long expectedMtime = input.readLong();
-            new CachedPage(this, expectedMtime, destinationId).reschedule();
+            new JournalLookup(this, expectedMtime, destinationId).reschedule();
             break;
         case 19:
             Journal journal = new Journal(input);

@@ -196,7 +196,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 // message id is not used
                 in.readLong();
                 long netId = in.readLong();
-                new CachedPage(this, netId).reschedule();
+                new JournalLookup(this, netId).reschedule();
                 return;
             }
             case 17: {

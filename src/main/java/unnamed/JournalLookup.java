@@ -5,17 +5,17 @@ import lanrafen.app.SocioCell;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class CachedPage extends PendingRequest {
+public class JournalLookup extends PendingRequest {
 
   private ResultListener owner;
   private Journal data;
 
-  public CachedPage(ResultListener owner, long stamp, long period) {
+  public JournalLookup(ResultListener owner, long stamp, long period) {
     super(stamp, period);
     this.owner = owner;
   }
   
-  public CachedPage(ResultListener owner, long stamp) {
+  public JournalLookup(ResultListener owner, long stamp) {
     super(stamp);
     this.owner = owner;
   }
@@ -52,7 +52,7 @@ public class CachedPage extends PendingRequest {
     }
   }
 
-  static long getId(CachedPage page) {
+  static long getId(JournalLookup page) {
     return page.id;
   }
 }
