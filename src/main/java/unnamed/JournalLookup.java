@@ -25,7 +25,7 @@ public class JournalLookup extends PendingRequest {
     // send timer fires at half the timeout.
     if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
       SocioCell.session.put(id, this);
-      SocioCell.notifier.sendTo(period, new LoadListener(this));
+      SocioCell.notifier.sendTo(period, new RelayedJournalRequest(this));
       SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
     }
 

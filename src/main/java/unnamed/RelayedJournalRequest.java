@@ -6,10 +6,10 @@ import java.io.IOException;
 /**
  * Request for a journal (opcode 18) relayed to the peer that should hold it.
  */
-public class LoadListener implements Packet {
+public class RelayedJournalRequest implements Packet {
 	private final JournalLookup page;
 
-	public LoadListener(JournalLookup page) {
+	public RelayedJournalRequest(JournalLookup page) {
 		this.page = page;
 	}
 
