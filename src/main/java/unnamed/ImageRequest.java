@@ -34,7 +34,7 @@ public class ImageRequest extends PendingRequest {
 			if (period != SocioCell.profileStore.getCatalog().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
-				SocioCell.notifier.sendTo(this.period, new PeriodListener(this));
+				SocioCell.notifier.sendTo(this.period, new RelayedImageRequest(this));
 				// schedule a new sender
 				this.timerTask = new SendTimerTask(this);
 				// The first send is scheduled after half the sync interval.

@@ -4,12 +4,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Request for data (opcode 20) relayed to the peer that should hold it.
+ * Request for an image (opcode 20) relayed to the peer that should hold it.
  */
-public class PeriodListener implements Packet {
+public class RelayedImageRequest implements Packet {
 	private final ImageRequest task;
 
-	public PeriodListener(ImageRequest task) {
+	public RelayedImageRequest(ImageRequest task) {
 		this.task = task;
 	}
 
