@@ -192,7 +192,7 @@ public class OptionsManager {
 				account.write(new DataOutputStream(bytes));
 			writeSlot(2, bytes);
 
-			AdSlots slots = SocioCell.locationState;
+			LocationState slots = SocioCell.locationState;
 			if (slots != null) {
 				estimates[KEY_SPARE_A] = slots.primary;
 				estimates[KEY_SPARE_B] = slots.secondary;

@@ -25,7 +25,7 @@ public class SettingsTest {
         }
         SocioCell.settings = new OptionsManager();
         SocioCell.adSlots = new EventBatch();
-        SocioCell.locationState = new AdSlots();
+        SocioCell.locationState = new LocationState();
     }
 
     static LocationEstimate estimate(byte type, long time) {
@@ -93,7 +93,7 @@ public class SettingsTest {
 
     @Test
     public void adSlotsAcceptNewerAndRefuseStaleEstimates() {
-        AdSlots slots = SocioCell.locationState;
+        LocationState slots = SocioCell.locationState;
         long now = System.currentTimeMillis();
         LocationEstimate gps = estimate(LocationEstimate.TYPE_GPS, now - 5000);
         assertTrue(slots.offer(gps));

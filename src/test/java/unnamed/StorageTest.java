@@ -27,7 +27,7 @@ public class StorageTest {
         }
         SocioCell.settings = new OptionsManager();
         SocioCell.adSlots = new EventBatch();
-        SocioCell.locationState = new AdSlots();
+        SocioCell.locationState = new LocationState();
         SocioCell.session = new EventQueue();
         SocioCell.profileStore = new ProfileManager();
         SocioCell.dataStore = new DataCache();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AdSlots;
+import unnamed.LocationState;
 import unnamed.Account;
 import unnamed.BaseScreen;
 import unnamed.BluetoothManager;
@@ -131,7 +131,7 @@ public class SocioCell
   public static BluetoothManager notifier;
   public static BluetoothServer syncTask;
   public static EventBatch adSlots;
-  public static AdSlots locationState;
+  public static LocationState locationState;
   
   public SocioCell()
   {
@@ -192,11 +192,11 @@ public class SocioCell
           }
           catch (Exception localException) {}
         }
-        // These are recreated on every start that has no current screen. The AdSlots constructor
+        // These are recreated on every start that has no current screen. The LocationState constructor
         // reads settings, so settings must be created before locationState.
         random = new Random();
         settings = new OptionsManager();
-        locationState = new AdSlots();
+        locationState = new LocationState();
         session = new EventQueue();
         profileStore = new ProfileManager();
         // shutdown leaves a fresh Timer behind, so a start after shutdown takes the else branch

@@ -5,12 +5,12 @@ import lanrafen.app.SocioCell;
 /**
  * Latest location estimate per source type, restored from settings at start.
  */
-public class AdSlots {
+public class LocationState {
     public LocationEstimate primary;
     public LocationEstimate secondary;
     public LocationEstimate tertiary;
 
-    public AdSlots() {
+    public LocationState() {
         primary = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_A);
         secondary = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_B);
         tertiary = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_C);
