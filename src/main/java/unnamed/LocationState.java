@@ -6,17 +6,17 @@ import lanrafen.app.SocioCell;
  * Latest location estimate per source type, restored from settings at start.
  */
 public class LocationState {
-    public LocationEstimate primary;
-    public LocationEstimate secondary;
-    public LocationEstimate tertiary;
+    public LocationEstimate gps;
+    public LocationEstimate ip;
+    public LocationEstimate bluetooth;
 
     public LocationState() {
-        primary = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_A);
-        secondary = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_B);
-        tertiary = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_C);
+        gps = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_A);
+        ip = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_B);
+        bluetooth = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_C);
         // drop a stored estimate older than three hours
-        if (tertiary != null && tertiary.timestamp < System.currentTimeMillis() - 10800000L) {
-            tertiary = null;
+        if (bluetooth != null && bluetooth.timestamp < System.currentTimeMillis() - 10800000L) {
+            bluetooth = null;
         }
     }
 
@@ -24,14 +24,14 @@ public class LocationState {
     public boolean offer(LocationEstimate locationestimate) {
         // 0x927c0 is 600000 ms. An estimate of any other type, or one no newer than the stored
         // one, is rejected and not added to adSlots.
-        if (locationestimate.type == LocationEstimate.TYPE_GPS && (primary == null || locationestimate.timestamp > primary.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
-            primary = locationestimate;
+        if (locationestimate.type == LocationEstimate.TYPE_GPS && (gps == null || locationestimate.timestamp > gps.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
+            gps = locationestimate;
         } else {
-            if (locationestimate.type == LocationEstimate.TYPE_IP && (secondary == null || locationestimate.timestamp > secondary.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
-                secondary = locationestimate;
+            if (locationestimate.type == LocationEstimate.TYPE_IP && (ip == null || locationestimate.timestamp > ip.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
+                ip = locationestimate;
             } else {
-                if (locationestimate.type == LocationEstimate.TYPE_BLUETOOTH && (tertiary == null || locationestimate.timestamp > tertiary.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
-                    tertiary = locationestimate;
+                if (locationestimate.type == LocationEstimate.TYPE_BLUETOOTH && (bluetooth == null || locationestimate.timestamp > bluetooth.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
+                    bluetooth = locationestimate;
                 } else {
                     return false;
                 }

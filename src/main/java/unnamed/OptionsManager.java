@@ -194,9 +194,9 @@ public class OptionsManager {
 
 			LocationState slots = SocioCell.locationState;
 			if (slots != null) {
-				estimates[KEY_SPARE_A] = slots.primary;
-				estimates[KEY_SPARE_B] = slots.secondary;
-				estimates[KEY_SPARE_C] = slots.tertiary;
+				estimates[KEY_SPARE_A] = slots.gps;
+				estimates[KEY_SPARE_B] = slots.ip;
+				estimates[KEY_SPARE_C] = slots.bluetooth;
 			}
 			bytes = new ByteArrayOutputStream();
 			out = new DataOutputStream(bytes);

@@ -45,10 +45,10 @@ public class PeerConnection extends Thread implements ResultListener {
         this.device = device;
         this.connection = connection;
         enqueue(new SavedDevice());
-        if (SocioCell.locationState.primary != null)
-            enqueue(SocioCell.locationState.primary);
-        else if (SocioCell.locationState.secondary != null)
-            enqueue(SocioCell.locationState.secondary);
+        if (SocioCell.locationState.gps != null)
+            enqueue(SocioCell.locationState.gps);
+        else if (SocioCell.locationState.ip != null)
+            enqueue(SocioCell.locationState.ip);
         enqueue(new FeedListPacket());
         if (device.pendingMessage != null)
             enqueue(device.pendingMessage);
@@ -64,10 +64,10 @@ public class PeerConnection extends Thread implements ResultListener {
                  device.connection.close();
             device.connection = this;
 	    enqueue(new SavedDevice());
-            if (SocioCell.locationState.primary != null)
-                enqueue(SocioCell.locationState.primary);
-            else if (SocioCell.locationState.secondary != null)
-                enqueue(SocioCell.locationState.secondary);
+            if (SocioCell.locationState.gps != null)
+                enqueue(SocioCell.locationState.gps);
+            else if (SocioCell.locationState.ip != null)
+                enqueue(SocioCell.locationState.ip);
             enqueue(new FeedListPacket());
             if (device.pendingMessage != null)
                 enqueue(device.pendingMessage);

@@ -84,9 +84,9 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     /** The newest GPS (else IP) estimate, shown as the map's position marker. */
     private Slot showOwnPosition() {
-        LocationEstimate e = SocioCell.locationState.primary;
+        LocationEstimate e = SocioCell.locationState.gps;
         if (e == null) {
-            e = SocioCell.locationState.secondary;
+            e = SocioCell.locationState.ip;
         }
         if (e == null) {
             return null;

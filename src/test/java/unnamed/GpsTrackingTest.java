@@ -18,10 +18,10 @@ public class GpsTrackingTest {
         System.setProperty("location.lat", "48.8566");
         System.setProperty("location.lon", "2.3522");
         Emu.app();
-        // the fix is kept as primary first, then added to the batch
-        Emu.await("GPS fix in the batch", () -> SocioCell.locationState != null && SocioCell.locationState.primary != null
+        // the fix is kept as gps first, then added to the batch
+        Emu.await("GPS fix in the batch", () -> SocioCell.locationState != null && SocioCell.locationState.gps != null
                 && SocioCell.adSlots.hasPending());
-        LocationEstimate e = SocioCell.locationState.primary;
+        LocationEstimate e = SocioCell.locationState.gps;
         assertNotNull(e);
         assertEquals(48.8566, Double.longBitsToDouble(e.firstValue), 1e-9);
         assertEquals(2.3522, Double.longBitsToDouble(e.secondValue), 1e-9);

@@ -33,8 +33,8 @@ public class PeopleScreenTest {
         rs.commandAction(SocioCell.okCommand, null);
         Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
-        Emu.await("location sent", () -> SocioCell.locationState.secondary != null
-                && Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue) == lat
+        Emu.await("location sent", () -> SocioCell.locationState.ip != null
+                && Double.longBitsToDouble(SocioCell.locationState.ip.firstValue) == lat
                 && !SocioCell.adSlots.hasPending());
     }
 

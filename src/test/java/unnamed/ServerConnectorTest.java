@@ -85,8 +85,8 @@ public class ServerConnectorTest {
         ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getCommandListener()
                 .commandAction(SocioCell.okCommand, null);
         assertTrue(ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app())) == BaseScreen.current);
-        Emu.await("IP location", () -> SocioCell.locationState.secondary != null);
-        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue), 1e-9);
+        Emu.await("IP location", () -> SocioCell.locationState.ip != null);
+        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.ip.firstValue), 1e-9);
     }
 
     /** A restarted server knows no session: the phone says hello again, then gets its id range. */

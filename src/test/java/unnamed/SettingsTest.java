@@ -97,14 +97,14 @@ public class SettingsTest {
         long now = System.currentTimeMillis();
         LocationEstimate gps = estimate(LocationEstimate.TYPE_GPS, now - 5000);
         assertTrue(slots.offer(gps));
-        assertSame(gps, slots.primary);
+        assertSame(gps, slots.gps);
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 6000)));
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 5000)));
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now + 3600000)));
-        assertSame(gps, slots.primary);
+        assertSame(gps, slots.gps);
         LocationEstimate bt = estimate(LocationEstimate.TYPE_BLUETOOTH, now - 1000);
         assertTrue(slots.offer(bt));
-        assertSame(bt, slots.tertiary);
+        assertSame(bt, slots.bluetooth);
         assertTrue(SocioCell.adSlots.hasPending());
         // a new estimate is a GPS fix stamped now
         LocationEstimate fresh = new LocationEstimate();
