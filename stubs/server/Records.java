@@ -191,8 +191,8 @@ class Records {
     static byte[] estimate(byte type, double lat, double lon) throws IOException {
         LocationEstimate e = new LocationEstimate();
         e.type = type;
-        e.firstValue = Double.doubleToLongBits(lat);
-        e.secondValue = Double.doubleToLongBits(lon);
+        e.latitude = Double.doubleToLongBits(lat);
+        e.longitude = Double.doubleToLongBits(lon);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         e.write(new DataOutputStream(b));
         return b.toByteArray();
@@ -205,11 +205,11 @@ class Records {
     }
 
     static double lat(LocationEstimate e) {
-        return Double.longBitsToDouble(e.firstValue);
+        return Double.longBitsToDouble(e.latitude);
     }
 
     static double lon(LocationEstimate e) {
-        return Double.longBitsToDouble(e.secondValue);
+        return Double.longBitsToDouble(e.longitude);
     }
 
     /** One place of reply 32: long id, UTF name, byte type, UTF lat, UTF lon, long date. */

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A position estimate from one source (GPS fix, the server's guess from the IP address, or a
  * Bluetooth peer's estimate). As a packet it is opcode 30 followed by its body: long timestamp,
- * long firstValue (latitude), long secondValue (longitude), both as Double.doubleToLongBits.
+ * long latitude, long longitude, both as Double.doubleToLongBits.
  * The type is not on the wire; the reader knows the source.
  */
 public class LocationEstimate implements Packet {
@@ -17,8 +17,8 @@ public class LocationEstimate implements Packet {
 
 	public byte type;
 	public long timestamp;
-	public long firstValue;
-	public long secondValue;
+	public long latitude;
+	public long longitude;
 
 	/**
 	 * A new GPS estimate stamped now.
@@ -31,8 +31,8 @@ public class LocationEstimate implements Packet {
 	public LocationEstimate(int type, DataInputStream in) throws IOException {
 		this.type = (byte) type;
 		timestamp = in.readLong();
-		firstValue = in.readLong();
-		secondValue = in.readLong();
+		latitude = in.readLong();
+		longitude = in.readLong();
 	}
 
 	public static String typeName(byte type) {
@@ -47,8 +47,8 @@ public class LocationEstimate implements Packet {
 
 	public void writeBody(DataOutputStream out) throws IOException {
 		out.writeLong(timestamp);
-		out.writeLong(firstValue);
-		out.writeLong(secondValue);
+		out.writeLong(latitude);
+		out.writeLong(longitude);
 	}
 
 	public void write(DataOutputStream out) throws IOException {

@@ -29,10 +29,10 @@ public class LocationTracker
                                  SocioCell.settings.getGeoInterval() * 5000);
         LocationEstimate locationestimate = new LocationEstimate();
         // Latitude and longitude are stored as raw double bits in long fields.
-        locationestimate.firstValue
+        locationestimate.latitude
             = Double.doubleToLongBits(location.getQualifiedCoordinates()
                                           .getLatitude());
-        locationestimate.secondValue
+        locationestimate.longitude
             = Double.doubleToLongBits(location.getQualifiedCoordinates()
                                           .getLongitude());
         SocioCell.locationState.offer(locationestimate);

@@ -91,8 +91,8 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         if (e == null) {
             return null;
         }
-        Slot own = new Slot(Text.parse("" + Double.longBitsToDouble(e.secondValue), 10),
-                            Text.parse("" + Double.longBitsToDouble(e.firstValue), 10));
+        Slot own = new Slot(Text.parse("" + Double.longBitsToDouble(e.longitude), 10),
+                            Text.parse("" + Double.longBitsToDouble(e.latitude), 10));
         if (navigator != null) {
             navigator.gpsPosition = own;
             navigator.gpsEnabled = e.type == LocationEstimate.TYPE_GPS;

@@ -23,8 +23,8 @@ public class GpsTrackingTest {
                 && SocioCell.adSlots.hasPending());
         LocationEstimate e = SocioCell.locationState.gps;
         assertNotNull(e);
-        assertEquals(48.8566, Double.longBitsToDouble(e.firstValue), 1e-9);
-        assertEquals(2.3522, Double.longBitsToDouble(e.secondValue), 1e-9);
+        assertEquals(48.8566, Double.longBitsToDouble(e.latitude), 1e-9);
+        assertEquals(2.3522, Double.longBitsToDouble(e.longitude), 1e-9);
 
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         SocioCell.adSlots.write(new DataOutputStream(b));

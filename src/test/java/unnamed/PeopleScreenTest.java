@@ -34,7 +34,7 @@ public class PeopleScreenTest {
         Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
         Emu.await("location sent", () -> SocioCell.locationState.ip != null
-                && Double.longBitsToDouble(SocioCell.locationState.ip.firstValue) == lat
+                && Double.longBitsToDouble(SocioCell.locationState.ip.latitude) == lat
                 && !SocioCell.adSlots.hasPending());
     }
 

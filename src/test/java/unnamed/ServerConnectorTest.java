@@ -86,7 +86,7 @@ public class ServerConnectorTest {
                 .commandAction(SocioCell.okCommand, null);
         assertTrue(ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app())) == BaseScreen.current);
         Emu.await("IP location", () -> SocioCell.locationState.ip != null);
-        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.ip.firstValue), 1e-9);
+        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.ip.latitude), 1e-9);
     }
 
     /** A restarted server knows no session: the phone says hello again, then gets its id range. */

@@ -32,8 +32,8 @@ public class SettingsTest {
         LocationEstimate e = new LocationEstimate();
         e.type = type;
         e.timestamp = time;
-        e.firstValue = Double.doubleToLongBits(48.5);
-        e.secondValue = Double.doubleToLongBits(9.25);
+        e.latitude = Double.doubleToLongBits(48.5);
+        e.longitude = Double.doubleToLongBits(9.25);
         return e;
     }
 
