@@ -12,11 +12,11 @@ public class ImageRequest extends PendingRequest {
 	private boolean loaded;
 	private ResultListener listener;
 
-	// custom period if higher than 0
-	public ImageRequest(PeerConnection listener, long id, long period) {
-		super(id, period);
+	// destinationId: the peer to ask, if higher than 0
+	public ImageRequest(PeerConnection listener, long id, long destinationId) {
+		super(id, destinationId);
 		this.listener = listener;
-		this.period = period;
+		this.destinationId = destinationId;
 	}
 
 	public ImageRequest(ResultListener peerConnection, long id, boolean secure) {
@@ -26,15 +26,15 @@ public class ImageRequest extends PendingRequest {
 	}
 
 	public void reschedule() {
-		// Tracking and a send timer apply only to a positive period with a PeerConnection
+		// Tracking and a send timer apply only to a positive destinationId with a PeerConnection
 		// listener.
-		boolean isFeedID = (period > 0);
+		boolean isFeedID = (destinationId > 0);
 		if (isFeedID && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (period != SocioCell.profileStore.getCatalog().getId()) {
+			if (destinationId != SocioCell.profileStore.getCatalog().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
-				SocioCell.notifier.sendTo(this.period, new RelayedImageRequest(this));
+				SocioCell.notifier.sendTo(this.destinationId, new RelayedImageRequest(this));
 				// schedule a new sender
 				this.timerTask = new SendTimerTask(this);
 				// The first send is scheduled after half the sync interval.

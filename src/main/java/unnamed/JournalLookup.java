@@ -10,8 +10,8 @@ public class JournalLookup extends PendingRequest {
   private ResultListener owner;
   private Journal data;
 
-  public JournalLookup(ResultListener owner, long stamp, long period) {
-    super(stamp, period);
+  public JournalLookup(ResultListener owner, long stamp, long destinationId) {
+    super(stamp, destinationId);
     this.owner = owner;
   }
   
@@ -21,11 +21,11 @@ public class JournalLookup extends PendingRequest {
   }
 
   public void reschedule() {
-    // Asks the peer only when there is a period and it differs from the current profile's id. The
-    // send timer fires at half the timeout.
-    if (period > 0 && owner instanceof PeerConnection && period != SocioCell.profileStore.getCatalog().getId()) {
+    // Asks the peer only when there is a destinationId and it differs from the current profile's
+    // id. The send timer fires at half the timeout.
+    if (destinationId > 0 && owner instanceof PeerConnection && destinationId != SocioCell.profileStore.getCatalog().getId()) {
       SocioCell.session.put(id, this);
-      SocioCell.notifier.sendTo(period, new RelayedJournalRequest(this));
+      SocioCell.notifier.sendTo(destinationId, new RelayedJournalRequest(this));
       SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
     }
 

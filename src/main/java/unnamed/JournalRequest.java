@@ -17,15 +17,15 @@ public class JournalRequest extends PendingRequest {
 		super(journalId);
 	}
 
-	public JournalRequest(BaseScreen screen, long journalId, Callback item, long period) {
-		super(journalId, period);
+	public JournalRequest(BaseScreen screen, long journalId, Callback item, long destinationId) {
+		super(journalId, destinationId);
 		this.screen = screen;
 		this.item = item;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(18);
-		out.writeLong(period);
+		out.writeLong(destinationId);
 		out.writeLong(id);
 	}
 

@@ -7,16 +7,16 @@ import java.util.TimerTask;
 public abstract class PendingRequest
 		implements Packet {
 	/**
-	 * Stays 0 with the id-only constructor. Only a positive value lets reschedule use the
-	 * notifier.
+	 * The profile id of the phone that holds what is asked for. Stays 0 with the id-only
+	 * constructor. Only a positive value lets reschedule use the notifier.
 	 */
-	protected long period;
+	protected long destinationId;
 	protected long id;
 	protected TimerTask timerTask;
 
-	public PendingRequest(long id, long period) {
+	public PendingRequest(long id, long destinationId) {
 		this.id = id;
-		this.period = period;
+		this.destinationId = destinationId;
 	}
 
 	public PendingRequest(long id) {
@@ -45,13 +45,13 @@ public abstract class PendingRequest
 	 * otherwise to the worker; without a worker a connection is set up first.
 	 */
 	public void reschedule() {
-		if (period > 0
-				&& SocioCell.notifier.hasConnection(period)) {
+		if (destinationId > 0
+				&& SocioCell.notifier.hasConnection(destinationId)) {
 			timerTask =
 					new ScheduledSendTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getRetryDelay());
 			SocioCell.session.put(id, this);
-			SocioCell.notifier.sendTo(period, this);
+			SocioCell.notifier.sendTo(destinationId, this);
 		} else if (SocioCell.worker == null) {
 			// Nothing is scheduled here. ConnectMenu takes over the request.
 			new ConnectMenu(this).init();
@@ -72,7 +72,7 @@ public abstract class PendingRequest
 	}
 
 	/**
-	 * Equal when class and id match. period is ignored.
+	 * Equal when class and id match. destinationId is ignored.
 	 */
 	public boolean equals(Object obj) {
 		return obj != null

@@ -21,8 +21,8 @@ public class ProfileRequest extends PendingRequest {
 		this(screen, profileId, item, 0);
 	}
 
-	public ProfileRequest(BaseScreen screen, long profileId, Callback item, long period) {
-		super(profileId, period);
+	public ProfileRequest(BaseScreen screen, long profileId, Callback item, long destinationId) {
+		super(profileId, destinationId);
 		this.screen = screen;
 		this.item = item;
 	}

@@ -15,7 +15,7 @@ public class RelayedImageRequest implements Packet {
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(20);
-		out.writeLong(task.period);
+		out.writeLong(task.destinationId);
 		out.writeLong(ImageRequest.getId(task));
 	}
 }

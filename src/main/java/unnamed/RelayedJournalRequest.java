@@ -15,7 +15,7 @@ public class RelayedJournalRequest implements Packet {
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(18);
-		out.writeLong(page.period);
+		out.writeLong(page.destinationId);
 		out.writeLong(JournalLookup.getId(page));
 	}
 }

@@ -35,9 +35,9 @@ public class ResponseTask
 
 	public void write(DataOutputStream out)
 			throws IOException {
-		// Packet tag 20, then period and id.
+		// Packet tag 20, then destinationId and id.
 		out.writeInt(20);
-		out.writeLong(period);
+		out.writeLong(destinationId);
 		out.writeLong(id);
 	}
 
