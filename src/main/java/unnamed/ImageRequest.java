@@ -26,7 +26,7 @@ public class ImageRequest extends PendingRequest {
 	}
 
 	public void reschedule() {
-		// Tracking and a send timer apply only to a positive destinationId with a PeerConnection
+		// Tracking and a timeout apply only to a positive destinationId with a PeerConnection
 		// listener.
 		boolean isFeedID = (destinationId > 0);
 		if (isFeedID && listener instanceof PeerConnection) {
@@ -35,9 +35,9 @@ public class ImageRequest extends PendingRequest {
 				// track the task
 				SocioCell.session.put(this.id, this);
 				SocioCell.notifier.sendTo(this.destinationId, new RelayedImageRequest(this));
-				// schedule a new sender
-				this.timerTask = new SendTimerTask(this);
-				// The first send is scheduled after half the sync interval.
+				// give up after a while
+				this.timerTask = new RequestTimeout(this);
+				// The timeout fires after half the sync interval.
 				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
 			}
 		}

@@ -22,11 +22,11 @@ public class JournalLookup extends PendingRequest {
 
   public void reschedule() {
     // Asks the peer only when there is a destinationId and it differs from the current profile's
-    // id. The send timer fires at half the timeout.
+    // id. The timeout fires after half the sync interval.
     if (destinationId > 0 && owner instanceof PeerConnection && destinationId != SocioCell.profileStore.getCatalog().getId()) {
       SocioCell.session.put(id, this);
       SocioCell.notifier.sendTo(destinationId, new RelayedJournalRequest(this));
-      SocioCell.timer.schedule(timerTask = new SendTimerTask(this), SocioCell.settings.getSyncInterval()/2);
+      SocioCell.timer.schedule(timerTask = new RequestTimeout(this), SocioCell.settings.getSyncInterval()/2);
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.

@@ -26,12 +26,12 @@ public abstract class PendingRequest
 	public abstract void onFired(ResultListener wc, Object obj);
 
 	/**
-	 * The worker gets a SendTimerTask and any other listener a ScheduledSendTask. Either way the
+	 * The worker gets a RequestTimeout and any other listener a ScheduledSendTask. Either way the
 	 * request is filed in session under id.
 	 */
 	public void schedule(ResultListener l) {
 		if (l == SocioCell.worker) {
-			timerTask = new SendTimerTask(this);
+			timerTask = new RequestTimeout(this);
 		} else {
 			timerTask = new ScheduledSendTask(this);
 		}
@@ -56,7 +56,7 @@ public abstract class PendingRequest
 			// Nothing is scheduled here. ConnectMenu takes over the request.
 			new ConnectMenu(this).init();
 		} else {
-			timerTask = new SendTimerTask(this);
+			timerTask = new RequestTimeout(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
 			SocioCell.session.put(id, this);
 			SocioCell.worker.enqueue(this);

@@ -5,8 +5,8 @@ import lanrafen.app.SocioCell;
 import java.util.TimerTask;
 
 /**
- * Queues the entry and reschedules it after the resend delay. With no worker, the session cancels
- * the entry instead.
+ * Queues the entry with the worker and times it out after the resend delay. With no worker, the
+ * session cancels the entry instead.
  */
 class ScheduledSendTask extends TimerTask {
 	final PendingRequest entry;
@@ -19,7 +19,7 @@ class ScheduledSendTask extends TimerTask {
 		if (SocioCell.worker != null) {
 			SocioCell.worker.enqueue(entry);
 
-			SocioCell.timer.schedule(new SendTimerTask(entry),
+			SocioCell.timer.schedule(new RequestTimeout(entry),
 					SocioCell.settings.getResendDelay());
 		} else {
 			SocioCell.session.remove(entry.id);

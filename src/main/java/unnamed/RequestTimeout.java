@@ -4,10 +4,10 @@ import lanrafen.app.SocioCell;
 
 import java.util.TimerTask;
 
-public class SendTimerTask extends TimerTask {
+public class RequestTimeout extends TimerTask {
     final PendingRequest task;
     
-    public SendTimerTask(PendingRequest scheduledtask) {
+    public RequestTimeout(PendingRequest scheduledtask) {
 	task = scheduledtask;
     }
     
