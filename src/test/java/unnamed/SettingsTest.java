@@ -147,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void queueDeliversToTheRightRequestOnce() {
-        EventQueue queue = new EventQueue();
+        RequestTable queue = new RequestTable();
         Probe a = new Probe(1);
         Probe b = new Probe(2);
         queue.put(1, a);

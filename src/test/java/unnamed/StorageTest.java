@@ -28,7 +28,7 @@ public class StorageTest {
         SocioCell.settings = new OptionsManager();
         SocioCell.adSlots = new EventBatch();
         SocioCell.locationState = new LocationState();
-        SocioCell.session = new EventQueue();
+        SocioCell.session = new RequestTable();
         SocioCell.profileStore = new ProfileManager();
         SocioCell.dataStore = new DataCache();
         SocioCell.settings.saveLocation(1000, 2000);

@@ -19,7 +19,7 @@ import unnamed.BluetoothServer;
 import unnamed.DataCache;
 import unnamed.DismissableAlert;
 import unnamed.EventBatch;
-import unnamed.EventQueue;
+import unnamed.RequestTable;
 import unnamed.HomeMenu;
 import unnamed.ImageImporter;
 import unnamed.ItemForm;
@@ -126,7 +126,7 @@ public class SocioCell
   public static RecordCache screenState;
   public static DataCache dataStore;
   public static ResultListener worker;
-  public static EventQueue session;
+  public static RequestTable session;
   public static ProfileManager profileStore;
   public static BluetoothManager notifier;
   public static BluetoothServer syncTask;
@@ -197,7 +197,7 @@ public class SocioCell
         random = new Random();
         settings = new OptionsManager();
         locationState = new LocationState();
-        session = new EventQueue();
+        session = new RequestTable();
         profileStore = new ProfileManager();
         // shutdown leaves a fresh Timer behind, so a start after shutdown takes the else branch
         // and does not run loadMain again.

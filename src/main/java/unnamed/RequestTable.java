@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Requests waiting for their result, filed by request id. Results arrive from the server worker
  * and from Bluetooth peers, on their own threads.
  */
-public class EventQueue {
+public class RequestTable {
 	private Hashtable pending = new Hashtable();
 
 	public synchronized void put(long id, PendingRequest request) {
