@@ -60,7 +60,7 @@ public class EventBatch implements Packet {
 		add(devices, new Long(id));
 	}
 
-	public void addRange(LocationEstimate estimate) {
+	public void addEstimate(LocationEstimate estimate) {
 		add(estimates, estimate);
 	}
 

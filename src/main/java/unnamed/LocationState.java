@@ -37,7 +37,7 @@ public class LocationState {
                 }
             }
         }
-        SocioCell.adSlots.addRange(locationestimate);
+        SocioCell.adSlots.addEstimate(locationestimate);
         return true;
     }
 
