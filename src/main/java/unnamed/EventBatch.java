@@ -67,7 +67,7 @@ public class EventBatch implements Packet {
 	/**
 	 * Records that the ad of an entry was viewed.
 	 */
-	public void show(long entryId) {
+	public void addAdView(long entryId) {
 		add(adViews, new Long(entryId));
 	}
 

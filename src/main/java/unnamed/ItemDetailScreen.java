@@ -242,7 +242,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			showUnavailable();
 		} else if (c == SocioCell.adCommand) {
 			if (model.getCurrent() != null) {
-				SocioCell.adSlots.show(model
+				SocioCell.adSlots.addAdView(model
 						.getCurrent().getId());
 			}
 		}
@@ -293,7 +293,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			showUnavailable();
 		} else if (c == SocioCell.adCommand) {
 			if (model.getCurrent() != null) {
-				SocioCell.adSlots.show(model
+				SocioCell.adSlots.addAdView(model
 						.getCurrent().getId());
 			}
 		}

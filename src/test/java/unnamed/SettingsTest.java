@@ -119,7 +119,7 @@ public class SettingsTest {
         batch.markSaved(1);
         batch.onDeviceSeen(2);
         byte[] sent = bytes(batch);
-        batch.show(3);
+        batch.addAdView(3);
         batch.clear();
         assertTrue(batch.hasPending());
         batch.clear();
