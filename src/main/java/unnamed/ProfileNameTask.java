@@ -22,8 +22,8 @@ public class ProfileNameTask extends PendingRequest {
     public void reschedule() {
         // Trimmed and lowercased, so "  Bob " is checked as "bob". A name under 3 characters is
         // never sent.
-        screen.deviceId = screen.userNameField.getText().trim().toLowerCase();
-        if (screen.deviceId.length() < 3) {
+        screen.userName = screen.userNameField.getText().trim().toLowerCase();
+        if (screen.userName.length() < 3) {
             screen.infoLabel.setText("user name should be at least 3 characters.");
             screen.submitted = false;
         } else {
@@ -37,7 +37,7 @@ public class ProfileNameTask extends PendingRequest {
         // Request code 10, then id, then name. The order must stay as the server reads it.
         dataoutputstream.writeInt(10);
         dataoutputstream.writeLong(id);
-        dataoutputstream.writeUTF(screen.deviceId);
+        dataoutputstream.writeUTF(screen.userName);
     }
 
     public void onFired(ResultListener resultlistener, Object obj) {
@@ -50,7 +50,7 @@ public class ProfileNameTask extends PendingRequest {
         // The answer must be a Boolean, or the cast throws.
         if (((Boolean) obj).booleanValue()) {
             screen.infoLabel.setText((new StringBuffer()).append(
-                    "your profile will be at appsite.example/profile/user/").append(screen.deviceId).append(".").toString());
+                    "your profile will be at appsite.example/profile/user/").append(screen.userName).append(".").toString());
             screen.submitted = true;
             return;
         } else {

@@ -59,7 +59,7 @@ public class RegisterRequest extends PendingRequest {
 			Profile2 response = (Profile2) result;
 			SocioCell.dataStore.save((Record) response);
 			Account account = new Account();
-			account.setKey(screen.deviceId);
+			account.setKey(screen.userName);
 			account.setName(screen.passwordField.getText());
 			account.setExpiry(response.getId());
 			SocioCell.settings.saveLocation(0L, 0L);
@@ -76,7 +76,7 @@ public class RegisterRequest extends PendingRequest {
 	public void write(DataOutputStream output) throws IOException {
 		output.writeInt(12);
 		output.writeLong(id);
-		output.writeUTF(screen.deviceId);
+		output.writeUTF(screen.userName);
 		output.writeUTF(screen.passwordField.getText());
 		output.writeUTF("");
 		output.writeUTF(screen.realNameField.getText());

@@ -20,7 +20,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 	public FormItem realNameField;
 	public FormItem moreField;
 	public boolean submitted;
-	public String deviceId;
+	public String userName;
 	public ProfileNameTask request;
 
 	/**
