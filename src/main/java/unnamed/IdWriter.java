@@ -15,6 +15,6 @@ class IdWriter implements Packet
     public void write(final DataOutputStream dataOutputStream) throws IOException {
         // Writes the int 16, then the account's stamp as a long.
         dataOutputStream.writeInt(16);
-        dataOutputStream.writeLong(LookupRequest.getStampOf(this.account));
+        dataOutputStream.writeLong(LookupRequest.getId(this.account));
     }
 }

@@ -33,7 +33,7 @@ public class LookupRequest extends PendingRequest {
 	public void onFired(ResultListener source, Object result) {
 	}
 
-	static long getStampOf(LookupRequest task) {
+	static long getId(LookupRequest task) {
 		return task.id;
 	}
 }
