@@ -7,28 +7,28 @@ import java.io.IOException;
 
 public class LoginRequest extends PendingRequest {
 
-	private String fromName, toName;
-	private LoginScreen contact;
+	private String userName, password;
+	private LoginScreen screen;
 
-	public LoginRequest(LoginScreen contact) {
+	public LoginRequest(LoginScreen screen) {
 		// The request id is a fresh random long.
-		super(lanrafen.app.SocioCell.random.nextLong());
-		this.contact = contact;
-		this.fromName = contact.nameField.getText();
-		this.toName = contact.passwordField.getText();
+		super(SocioCell.random.nextLong());
+		this.screen = screen;
+		this.userName = screen.nameField.getText();
+		this.password = screen.passwordField.getText();
 	}
 
 	public void write(DataOutputStream out) throws IOException {
-		// Wire order is int tag, request id, fromName, toName. The reader must follow this order.
+		// Wire order is int tag, request id, userName, password. The reader must follow this order.
 		out.writeInt(14);
 		out.writeLong(id);
-		out.writeUTF(fromName);
-		out.writeUTF(toName);
+		out.writeUTF(userName);
+		out.writeUTF(password);
 	}
 
 	public void reschedule() {
 		super.reschedule();
-		contact.status.setText("please wait...");
+		screen.status.setText("please wait...");
 	}
 
 	public void onFired(ResultListener connection, Object data) {
@@ -36,26 +36,26 @@ public class LoginRequest extends PendingRequest {
 		// {Account, Profile2}.
 		timerTask.cancel();
 		if (data instanceof String)
-			contact.status.setText((String) data);
+			screen.status.setText((String) data);
 		else {
 			Object[] results = (Object[]) data;
 			Account account = (Account) results[0];
-			Profile2 post = (Profile2) results[1];
-			lanrafen.app.SocioCell.dataStore.save((Record) post);
+			Profile2 profile = (Profile2) results[1];
+			SocioCell.dataStore.save(profile);
 			System.out.println(account.getExpiry());
-			System.out.println(post.getId());
-			System.out.println(lanrafen.app.SocioCell.dataStore.loadProfile(account.getExpiry()));
+			System.out.println(profile.getId());
+			System.out.println(SocioCell.dataStore.loadProfile(account.getExpiry()));
 			// Drops the id range of the previous account; a new one is asked for.
-			lanrafen.app.SocioCell.settings.saveLocation(0L, 0L);
-			lanrafen.app.SocioCell.profileStore.setProfile(account);
-			lanrafen.app.SocioCell.instance.loadMain();
-			lanrafen.app.SocioCell.worker.enqueue(new SessionPacket(true));
+			SocioCell.settings.saveLocation(0L, 0L);
+			SocioCell.profileStore.setProfile(account);
+			SocioCell.instance.loadMain();
+			SocioCell.worker.enqueue(new SessionPacket(true));
 		}
 	}
 
 	public boolean equals(Object obj) {
-		// Requests match by fromName alone, so an equal request already queued is found.
+		// Requests match by userName alone, so an equal request already queued is found.
 		return (obj instanceof LoginRequest)
-		 && ((LoginRequest) obj).fromName.equals(fromName);
+		 && ((LoginRequest) obj).userName.equals(userName);
 	}
 }
