@@ -57,7 +57,7 @@ public class RegisterRequest extends PendingRequest {
 			screen.infoLabel.setText((String) result);
 		} else {
 			Profile2 response = (Profile2) result;
-			SocioCell.dataStore.save((Record) response);
+			SocioCell.dataStore.save(response);
 			Account account = new Account();
 			account.setKey(screen.userName);
 			account.setName(screen.passwordField.getText());
