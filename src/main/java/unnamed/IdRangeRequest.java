@@ -13,19 +13,19 @@ public class IdRangeRequest
     }
     
     /**
-     * The timer task is cancelled first. The object must be a long array with at least two values,
-     * saved as a location pair.
+     * The timer task is cancelled first. The result must be a long array with at least two values,
+     * the first id and the end of the range.
      */
-    public void onFired(ResultListener resultlistener, Object object) {
+    public void onFired(ResultListener source, Object result) {
         timerTask.cancel();
-        long[] ls = (long[]) object;
-        SocioCell.settings.saveLocation(ls[0], ls[1]);
+        long[] range = (long[]) result;
+        SocioCell.settings.saveLocation(range[0], range[1]);
     }
     
-    public void write(DataOutputStream dataoutputstream) throws IOException {
+    public void write(DataOutputStream out) throws IOException {
         // Writes the int 8 before the id.
-        dataoutputstream.writeInt(8);
-        dataoutputstream.writeLong(id);
+        out.writeInt(8);
+        out.writeLong(id);
     }
     
     /**
