@@ -5,16 +5,16 @@ import java.io.IOException;
 
 class IdWriter implements Packet
 {
-    final LookupRequest account;
+    final LookupRequest request;
 
-    IdWriter(final LookupRequest account) {
-        this.account = account;
+    IdWriter(final LookupRequest request) {
+        this.request = request;
     }
 
     @Override 
     public void write(final DataOutputStream dataOutputStream) throws IOException {
-        // Writes the int 16, then the account's stamp as a long.
+        // Writes the int 16, then the request's id as a long.
         dataOutputStream.writeInt(16);
-        dataOutputStream.writeLong(LookupRequest.getId(this.account));
+        dataOutputStream.writeLong(LookupRequest.getId(this.request));
     }
 }
