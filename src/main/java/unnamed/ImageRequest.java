@@ -16,26 +16,23 @@ public class ImageRequest extends PendingRequest {
 	public ImageRequest(PeerConnection listener, long id, long destinationId) {
 		super(id, destinationId);
 		this.listener = listener;
-		this.destinationId = destinationId;
 	}
 
-	public ImageRequest(ResultListener peerConnection, long id, boolean secure) {
+	public ImageRequest(ResultListener listener, long id, boolean tagged) {
 		super(id);
-		this.listener = peerConnection;
-		this.tagged = secure;
+		this.listener = listener;
+		this.tagged = tagged;
 	}
 
 	public void reschedule() {
 		// Tracking and a timeout apply only to a positive destinationId with a PeerConnection
 		// listener.
-		boolean isFeedID = (destinationId > 0);
-		if (isFeedID && listener instanceof PeerConnection) {
+		if (destinationId > 0 && listener instanceof PeerConnection) {
 			// no need to track ourself
 			if (destinationId != SocioCell.profileStore.getCatalog().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
 				SocioCell.notifier.sendTo(this.destinationId, new RelayedImageRequest(this));
-				// give up after a while
 				this.timerTask = new RequestTimeout(this);
 				// The timeout fires after half the sync interval.
 				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
