@@ -8,15 +8,15 @@ import java.io.IOException;
 public class JournalLookup extends PendingRequest {
 
   private ResultListener owner;
-  private Journal data;
+  private Journal journal;
 
-  public JournalLookup(ResultListener owner, long stamp, long destinationId) {
-    super(stamp, destinationId);
+  public JournalLookup(ResultListener owner, long journalId, long destinationId) {
+    super(journalId, destinationId);
     this.owner = owner;
   }
   
-  public JournalLookup(ResultListener owner, long stamp) {
-    super(stamp);
+  public JournalLookup(ResultListener owner, long journalId) {
+    super(journalId);
     this.owner = owner;
   }
 
@@ -30,8 +30,8 @@ public class JournalLookup extends PendingRequest {
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.
-    data = SocioCell.dataStore.loadLog(id);
-    if (data != null) {
+    journal = SocioCell.dataStore.loadLog(id);
+    if (journal != null) {
       if (timerTask != null)
         cancel();
       owner.enqueue(this);
@@ -39,20 +39,20 @@ public class JournalLookup extends PendingRequest {
   }
 
   public void write(DataOutputStream out) throws IOException {
-    // Tag 19 precedes the body; data must already be loaded.
+    // Tag 19 precedes the body; journal must already be loaded.
     out.writeInt(19);
-    data.writeBody(out);
+    journal.writeBody(out);
   }
 
   public void onFired(ResultListener source, Object object) {
     // Only the first result is delivered, so a late reply after a local load is ignored.
-    if (data == null) {
-      data = (Journal)object;
+    if (journal == null) {
+      journal = (Journal)object;
       owner.enqueue(this);
     }
   }
 
-  static long getId(JournalLookup page) {
-    return page.id;
+  static long getId(JournalLookup lookup) {
+    return lookup.id;
   }
 }
