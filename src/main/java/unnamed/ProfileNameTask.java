@@ -13,10 +13,10 @@ public class ProfileNameTask extends PendingRequest {
 
     private final RegisterScreen screen;
 
-    public ProfileNameTask(RegisterScreen registerscreen1) {
+    public ProfileNameTask(RegisterScreen screen) {
         // A random id identifies this request on the wire.
         super(SocioCell.random.nextLong());
-        screen = registerscreen1;
+        this.screen = screen;
     }
 
     public void reschedule() {
@@ -32,15 +32,15 @@ public class ProfileNameTask extends PendingRequest {
         }
     }
 
-    public void write(DataOutputStream dataoutputstream)
+    public void write(DataOutputStream out)
             throws IOException {
         // Request code 10, then id, then name. The order must stay as the server reads it.
-        dataoutputstream.writeInt(10);
-        dataoutputstream.writeLong(id);
-        dataoutputstream.writeUTF(screen.userName);
+        out.writeInt(10);
+        out.writeLong(id);
+        out.writeUTF(screen.userName);
     }
 
-    public void onFired(ResultListener resultlistener, Object obj) {
+    public void onFired(ResultListener source, Object result) {
         // The timer task is cancelled first, even for an outdated answer.
         timerTask.cancel();
         // ignore answers to an outdated request
@@ -48,9 +48,9 @@ public class ProfileNameTask extends PendingRequest {
             return;
         }
         // The answer must be a Boolean, or the cast throws.
-        if (((Boolean) obj).booleanValue()) {
-            screen.infoLabel.setText((new StringBuffer()).append(
-                    "your profile will be at appsite.example/profile/user/").append(screen.userName).append(".").toString());
+        if (((Boolean) result).booleanValue()) {
+            screen.infoLabel.setText(
+                    "your profile will be at appsite.example/profile/user/" + screen.userName + ".");
             screen.submitted = true;
             return;
         } else {
