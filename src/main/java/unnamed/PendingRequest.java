@@ -23,21 +23,21 @@ public abstract class PendingRequest
 		this.id = id;
 	}
 
-	public abstract void onFired(ResultListener wc, Object obj);
+	public abstract void onFired(ResultListener source, Object result);
 
 	/**
 	 * The worker gets a RequestTimeout and any other listener a ScheduledSendTask. Either way the
 	 * request is filed in session under id.
 	 */
-	public void schedule(ResultListener l) {
-		if (l == SocioCell.worker) {
+	public void schedule(ResultListener listener) {
+		if (listener == SocioCell.worker) {
 			timerTask = new RequestTimeout(this);
 		} else {
 			timerTask = new ScheduledSendTask(this);
 		}
 		SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
 		SocioCell.session.put(id, this);
-		l.enqueue(this);
+		listener.enqueue(this);
 	}
 
 	/**
