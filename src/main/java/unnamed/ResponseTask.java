@@ -12,15 +12,15 @@ public class ResponseTask
 	private BaseScreen owner;
 	private Entry source;
 
-	public ResponseTask(BaseScreen owner, Object payload, Entry source, long l) {
-		super(source.getId(), l);
+	public ResponseTask(BaseScreen owner, Object payload, Entry source, long destinationId) {
+		super(source.getId(), destinationId);
 		this.payload = payload;
 		this.owner = owner;
 		this.source = source;
 	}
 
-	public ResponseTask(Entry source, long l) {
-		super(source.getId(), l);
+	public ResponseTask(Entry source, long destinationId) {
+		super(source.getId(), destinationId);
 		this.source = source;
 	}
 
@@ -41,11 +41,11 @@ public class ResponseTask
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener wc, Object obj) {
+	public void onFired(ResultListener listener, Object result) {
 		// timerTask is set by schedule or reschedule, so one of them must have run before this.
 		timerTask.cancel();
 
-		ImageData imageCacheEntry = (ImageData) obj;
+		ImageData imageCacheEntry = (ImageData) result;
 		SocioCell.dataStore.cacheThing(imageCacheEntry);
 		if (payload instanceof ImageData) {
 			((ImageData) payload).payload =
