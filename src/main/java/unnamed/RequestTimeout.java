@@ -5,17 +5,17 @@ import lanrafen.app.SocioCell;
 import java.util.TimerTask;
 
 public class RequestTimeout extends TimerTask {
-    final PendingRequest task;
+    final PendingRequest request;
     
-    public RequestTimeout(PendingRequest scheduledtask) {
-	task = scheduledtask;
+    public RequestTimeout(PendingRequest request) {
+	this.request = request;
     }
     
     public void run() {
-	// Finishes the session entry for the task's id, then drops the task from the worker.
-	SocioCell.session.remove(task.id);
+	// Finishes the session entry for the request's id, then drops the request from the worker.
+	SocioCell.session.remove(request.id);
 	if (SocioCell.worker != null) {
-	    SocioCell.worker.removeRequest(task);
+	    SocioCell.worker.removeRequest(request);
 	}
     }
 }

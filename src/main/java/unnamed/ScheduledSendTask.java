@@ -5,24 +5,24 @@ import lanrafen.app.SocioCell;
 import java.util.TimerTask;
 
 /**
- * Queues the entry with the worker and times it out after the resend delay. With no worker, the
- * session cancels the entry instead.
+ * Queues the request with the worker and times it out after the resend delay. With no worker, the
+ * session cancels the request instead.
  */
 class ScheduledSendTask extends TimerTask {
-	final PendingRequest entry;
+	final PendingRequest request;
 
-	ScheduledSendTask(PendingRequest task) {
-		entry = task;
+	ScheduledSendTask(PendingRequest request) {
+		this.request = request;
 	}
 
 	public void run() {
 		if (SocioCell.worker != null) {
-			SocioCell.worker.enqueue(entry);
+			SocioCell.worker.enqueue(request);
 
-			SocioCell.timer.schedule(new RequestTimeout(entry),
+			SocioCell.timer.schedule(new RequestTimeout(request),
 					SocioCell.settings.getResendDelay());
 		} else {
-			SocioCell.session.remove(entry.id);
+			SocioCell.session.remove(request.id);
 		}
 	}
 }
