@@ -7,11 +7,11 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class SyncThread extends Thread {
-	private ResultListener session;
+	private ResultListener source;
 	public Change[] entries;
 
-	public SyncThread(ResultListener session, DataInputStream in) throws IOException {
-		this.session = session;
+	public SyncThread(ResultListener source, DataInputStream in) throws IOException {
+		this.source = source;
 		// A negative count is rejected; zero gives an empty array.
 		int size = in.readInt();
 		if (size < 0)
@@ -31,14 +31,14 @@ public class SyncThread extends Thread {
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
 			if (entries[i].kind == Change.KIND_PROFILE) {
-				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
-				if (post != null && post.getTimestamp() < entries[i].timestamp)
-					(new ProfileRequest(post.getId())).schedule(session);
+				Profile2 profile = SocioCell.dataStore.loadProfile(entries[i].id);
+				if (profile != null && profile.getTimestamp() < entries[i].timestamp)
+					(new ProfileRequest(profile.getId())).schedule(source);
 			} 
 			else if (entries[i].kind == Change.KIND_JOURNAL) {
-				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
-				if (data != null && data.getTimestamp() < entries[i].timestamp)
-					(new JournalRequest(data.getId())).schedule(session);
+				Journal journal = SocioCell.dataStore.loadLog(entries[i].id);
+				if (journal != null && journal.getTimestamp() < entries[i].timestamp)
+					(new JournalRequest(journal.getId())).schedule(source);
 			}
 		}
 	}
