@@ -21,23 +21,23 @@ public class LocationState {
     }
 
     // keeps the estimate if it is newer than the stored one of its type and not more than ten minutes in the future
-    public boolean offer(LocationEstimate locationestimate) {
-        // 0x927c0 is 600000 ms. An estimate of any other type, or one no newer than the stored
-        // one, is rejected and not added to adSlots.
-        if (locationestimate.type == LocationEstimate.TYPE_GPS && (gps == null || locationestimate.timestamp > gps.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
-            gps = locationestimate;
+    public boolean offer(LocationEstimate estimate) {
+        // An estimate of any other type, or one no newer than the stored one, is rejected and not
+        // added to the event batch.
+        if (estimate.type == LocationEstimate.TYPE_GPS && (gps == null || estimate.timestamp > gps.timestamp) && estimate.timestamp < System.currentTimeMillis() + 600000L) {
+            gps = estimate;
         } else {
-            if (locationestimate.type == LocationEstimate.TYPE_IP && (ip == null || locationestimate.timestamp > ip.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
-                ip = locationestimate;
+            if (estimate.type == LocationEstimate.TYPE_IP && (ip == null || estimate.timestamp > ip.timestamp) && estimate.timestamp < System.currentTimeMillis() + 600000L) {
+                ip = estimate;
             } else {
-                if (locationestimate.type == LocationEstimate.TYPE_BLUETOOTH && (bluetooth == null || locationestimate.timestamp > bluetooth.timestamp) && locationestimate.timestamp < System.currentTimeMillis() + 0x927c0L) {
-                    bluetooth = locationestimate;
+                if (estimate.type == LocationEstimate.TYPE_BLUETOOTH && (bluetooth == null || estimate.timestamp > bluetooth.timestamp) && estimate.timestamp < System.currentTimeMillis() + 600000L) {
+                    bluetooth = estimate;
                 } else {
                     return false;
                 }
             }
         }
-        SocioCell.adSlots.addEstimate(locationestimate);
+        SocioCell.adSlots.addEstimate(estimate);
         return true;
     }
 
