@@ -81,7 +81,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 retryNow = SocioCell.profileStore.getAccount() != null;
                 failureCount++;
                 return;
-            case 4: SyncThread st = new SyncThread(this, in); st.start(); return;
+            case 4: new SyncThread(this, in).start(); return;
             case 9: {
                 long msgId = in.readLong();
                 long myId = in.readLong();
@@ -101,8 +101,8 @@ public class ServerConnector implements ResultListener, Runnable {
                     Profile2 p = new Profile2(in);
                     SocioCell.session.deliverResult(this, msgId, p);
                 } else {
-                    String category = in.readUTF();
-                    SocioCell.session.deliverResult(this, msgId, category);
+                    String message = in.readUTF();
+                    SocioCell.session.deliverResult(this, msgId, message);
                 }
                 return;
             }
@@ -177,10 +177,10 @@ public class ServerConnector implements ResultListener, Runnable {
                 return;
             }
             case 21: {
-                ImageData id = new ImageData();
-                id.messageId = in.readLong();
-                id.payload = readPayload(in, in.readInt());
-                SocioCell.session.deliverResult(this, id.messageId, id);
+                ImageData data = new ImageData();
+                data.messageId = in.readLong();
+                data.payload = readPayload(in, in.readInt());
+                SocioCell.session.deliverResult(this, data.messageId, data);
                 return;
             }
             case 29: {
@@ -188,15 +188,15 @@ public class ServerConnector implements ResultListener, Runnable {
                 return;
             }
             case 16: {
-                long msgId = in.readLong();
-                new LookupRequest(this, msgId).reschedule();
+                long profileId = in.readLong();
+                new LookupRequest(this, profileId).reschedule();
                 return;
             }
             case 18: {
                 // message id is not used
                 in.readLong();
-                long netId = in.readLong();
-                new JournalLookup(this, netId).reschedule();
+                long journalId = in.readLong();
+                new JournalLookup(this, journalId).reschedule();
                 return;
             }
             case 17: {
@@ -260,8 +260,8 @@ public class ServerConnector implements ResultListener, Runnable {
 
     /**
      * With no account, only queued tasks are sent. A session renewal comes next. When the queue is
-     * empty, background work is tried in this order: coordinates, feed refresh, ad slots, a feed
-     * older than 900000 ms (15 minutes), screen activity. Branches that call reschedule() instead
+     * empty, background work is tried in this order: an id range, feed refresh, the event batch, a
+     * feed older than 900000 ms (15 minutes), screen activity. Branches that call reschedule() instead
      * of returning fall through to the queue check below.
      */
     synchronized Packet nextRequest() {
@@ -287,26 +287,26 @@ public class ServerConnector implements ResultListener, Runnable {
         if (tasks.isEmpty()) {
             return EmptyPayload.INSTANCE;
         }
-        Packet temp;
+        Packet packet;
         // Pops until it finds a packet that is not a cancelled Navigable. Cancelled PendingRequests
         // get cancel() when they are dropped. If the queue empties, the result is EmptyPayload.
         do {
             if (!tasks.isEmpty()) {
-                temp = (Packet) tasks.elementAt(tasks.size() - 1);
+                packet = (Packet) tasks.elementAt(tasks.size() - 1);
                 tasks.removeElementAt(tasks.size() - 1);
             } else {
-                temp = EmptyPayload.INSTANCE;
+                packet = EmptyPayload.INSTANCE;
             }
             //discard canceled events immediately
-            boolean cancelled = temp instanceof Navigable && ((Navigable) temp).isCancelled();
-            if (cancelled && temp instanceof PendingRequest) {
-                ((PendingRequest) temp).cancel();
+            boolean cancelled = packet instanceof Navigable && ((Navigable) packet).isCancelled();
+            if (cancelled && packet instanceof PendingRequest) {
+                ((PendingRequest) packet).cancel();
             }
             if (!cancelled) {
                 break;
             }
         } while (true);
-        return temp;
+        return packet;
     }
 
     /**
@@ -333,15 +333,15 @@ public class ServerConnector implements ResultListener, Runnable {
                 } catch (Exception ignore) {
                 }
             }
-            Packet temp = nextRequest();
+            Packet packet = nextRequest();
             try {
                 // An EmptyPayload is still sent unless the last reply was opcode 0. In that case
                 // the worker stops and a timer restarts it after 600000 ms (10 minutes).
-                if (!(temp instanceof EmptyPayload) || !skipNext) {
-                    http = (HttpConnection) Connector.open(serverUrl, 3, true);
+                if (!(packet instanceof EmptyPayload) || !skipNext) {
+                    http = (HttpConnection) Connector.open(serverUrl, Connector.READ_WRITE, true);
                     http.setRequestMethod(HttpConnection.POST);
                     out = http.openDataOutputStream();
-                    temp.write(out);
+                    packet.write(out);
                     out.flush();
                     out.close();
                     in = http.openDataInputStream();
@@ -355,13 +355,13 @@ public class ServerConnector implements ResultListener, Runnable {
                     http.close();
                     // These completion steps run only when the session was accepted. Otherwise the
                     // same packet is queued to follow the new SessionPacket.
-                    if (!retryNow && temp instanceof FeedListPacket) {
+                    if (!retryNow && packet instanceof FeedListPacket) {
                         SocioCell.settings.setFeedRefreshNeeded(false);
-                    } else if (!retryNow && temp instanceof EventBatch) {
+                    } else if (!retryNow && packet instanceof EventBatch) {
                         SocioCell.adSlots.clear();
                     } else if (retryNow) {
                         //resend after the session is re-established
-                        enqueue(temp);
+                        enqueue(packet);
                     }
                     if (!retryNow) {
                         failureCount = 0;
@@ -390,7 +390,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 }
                 // The packet is put back at the end, so it is retried first. On the third failure
                 // in a row the error is shown and the worker stops for good without rescheduling.
-                tasks.addElement(temp);
+                tasks.addElement(packet);
                 if (++failureCount > 2) {
                     SocioCell.instance.showError("server connection", e);
                     stop();
@@ -409,8 +409,8 @@ public class ServerConnector implements ResultListener, Runnable {
         SocioCell.timer.schedule(retryTimer, 600000);
     }
 
-    public void removeRequest(Packet temp) {
-        tasks.removeElement(temp);
+    public void removeRequest(Packet packet) {
+        tasks.removeElement(packet);
     }
     
     public void stop() {
