@@ -121,8 +121,8 @@ class Records {
     }
 
     /**
-     * A change-list line (Change) for a profile (kind 0) or journal (1). Made from its stream
-     * form: the record constructors of Change need the running app's SocioCell.
+     * A change-list line (Change) for a profile (KIND_PROFILE) or journal (KIND_JOURNAL), made
+     * from its stream form.
      */
     static Change change(int kind, Record r) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
