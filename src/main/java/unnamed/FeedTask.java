@@ -15,11 +15,11 @@ public class FeedTask extends PendingRequest {
 	private FeedScreen screen;
 	private ItemList2 feeds;
 
-	public FeedTask(FeedScreen screen, String url, ItemList2 feed) {
+	public FeedTask(FeedScreen screen, String url, ItemList2 feeds) {
 		super(SocioCell.random.nextLong());
 		this.screen = screen;
 		this.url = url;
-		this.feeds = feed;
+		this.feeds = feeds;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
