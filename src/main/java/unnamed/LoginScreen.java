@@ -30,7 +30,7 @@ public class LoginScreen extends BaseScreen implements CommandListener {
 		if (form == null) {
 			form = new ItemForm("login", Styles.titleStyle);
 			status = new ButtonItem(null, "", Styles.infoStyle);
-			nameField = new InputField("user name", "", 64, 0, Styles.inputStyle);
+			nameField = new InputField("user name", "", 64, TextField.ANY, Styles.inputStyle);
 			passwordField = new InputField("password", "", 64, TextField.PASSWORD, Styles.inputStyle);
 			form.addItem(status);
 			form.addItem(nameField);

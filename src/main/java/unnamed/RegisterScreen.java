@@ -44,12 +44,12 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 					Styles.infoStyle);
 			registerForm.addItem(infoLabel);
 			// User name, password and name take 64 characters; "more" takes 255.
-			userNameField = new InputField("user name", "", 64, 0,
+			userNameField = new InputField("user name", "", 64, TextField.ANY,
 					Styles.inputStyle);
 			passwordField = new InputField("password", "", 64,
 					TextField.PASSWORD, Styles.inputStyle);
-			realNameField = new InputField("name", "", 64, 0, Styles.inputStyle);
-			moreField = new InputField("more", "", 255, 0, Styles.inputStyle);
+			realNameField = new InputField("name", "", 64, TextField.ANY, Styles.inputStyle);
+			moreField = new InputField("more", "", 255, TextField.ANY, Styles.inputStyle);
 			registerForm.addItem(userNameField);
 			registerForm.addItem(passwordField);
 			registerForm.addItem(realNameField);
