@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 class AnchoredRect extends Place {
-	Text startXAnchor;
-	Text startYAnchor;
-	Text endXAnchor;
-	Text endYAnchor;
+	Real startXAnchor;
+	Real startYAnchor;
+	Real endXAnchor;
+	Real endYAnchor;
 	int left, top, right, bottom;
 
-	public AnchoredRect(Text sx, Text sy, Text ex, Text ey) {
+	public AnchoredRect(Real sx, Real sy, Real ex, Real ey) {
 		// Place is the centre of the box.
 		super(sx.add(ex).div(2L), sy.add(ey).div(2L));
 		startXAnchor = sx;

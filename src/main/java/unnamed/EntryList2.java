@@ -23,8 +23,8 @@ public class EntryList2 {
 			// Per entry the stream holds a long id, a UTF name, a type byte, two UTF strings and a
 			// long date.
 			String position = LocationEstimate.typeName(data.readByte());
-			Text latId = Text.parse(data.readUTF(), 10);
-			Text longId = Text.parse(data.readUTF(), 10);
+			Real latId = Real.parse(data.readUTF(), 10);
+			Real longId = Real.parse(data.readUTF(), 10);
 			Place phone = new LongEntry(latId, longId,
 					(Long) pairs[2 * i]);
 			StringBuffer description = new StringBuffer();

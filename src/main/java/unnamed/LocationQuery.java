@@ -11,8 +11,8 @@ import java.util.Vector;
  * text.
  */
 public class LocationQuery extends PendingRequest {
-    public LocationQuery(PeopleScreen parent, Text Starttext,
-            Text Endtext) {
+    public LocationQuery(PeopleScreen parent, Real Starttext,
+            Real Endtext) {
         super(SocioCell.random.nextInt());
         this.owner = parent;
         this.ids = new Vector();
@@ -74,6 +74,6 @@ public class LocationQuery extends PendingRequest {
 
     public PeopleScreen owner;
     private Vector ids;
-    Text startText, endText;
+    Real startText, endText;
 
 }

@@ -5,7 +5,7 @@ public class LongEntry extends Place {
     public long timestamp;
 
     /** Takes latitude first, as the server sends it. */
-    public LongEntry(Text lat, Text lon, Long id) {
+    public LongEntry(Real lat, Real lon, Long id) {
         super(lon, lat);
         timestamp = id.longValue();
     }

@@ -20,8 +20,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     protected int height;
     Image overlayImage = null;
     String selectedInfo = null;
-    static Text halfTurn=new Text(180L);
-    static Text one = new Text(1L);  
+    static Real halfTurn=new Real(180L);
+    static Real one = new Real(1L);  
     int[] rgbBuffer = null;
     int[] rowColors = null;
     int[] colMap = null;
@@ -53,7 +53,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     public boolean labelsVisible = false;
     private MapSource currentSource;
     private String zoomText = "";    
-    private final Text meterRatio = new Text(1609347L).div(1000L);
+    private final Real meterRatio = new Real(1609347L).div(1000L);
     private String statusMessage = null;       
     public Slot gpsPosition = null;
     public Place gpsPlace = null;
@@ -601,7 +601,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
      * The result grows linearly with widthInPixels and with 2^zoomLevel.
      */
     public int metersPerPixel(int widthInPixels) {
-        return (int) Text.pi.mul(6378000L).div(16777216L).mul(Text.cosine(Text.toRadians(yToLatitude(centerY + zoomLevel * (height / 2))))).mul((1 << zoomLevel) * widthInPixels).toLong();
+        return (int) Real.pi.mul(6378000L).div(16777216L).mul(Real.cosine(Real.toRadians(yToLatitude(centerY + zoomLevel * (height / 2))))).mul((1 << zoomLevel) * widthInPixels).toLong();
     }
 
     /** Approximates the length of the vector (dx, dy) without a square root. */
@@ -833,15 +833,15 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
     }
 
-    public static String formatCoord(boolean lonOrLat, Text val, boolean compact) {
+    public static String formatCoord(boolean lonOrLat, Real val, boolean compact) {
         StringBuffer sb = new StringBuffer();
         sb.append(val.toString());
         return sb.toString();
     }
 
-    public Text getBearingVector() {
+    public Real getBearingVector() {
      
-     Text result=null;
+     Real result=null;
      if (followed != null) {
          int refX = centerX;
                 int refY = centerY;
@@ -850,18 +850,18 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                     refY = gpsPosition.y;
                 }
 
-                Text dy=new Text(refY-followed.y );
-                Text dx=new Text(refX-followed.x );             
+                Real dy=new Real(refY-followed.y );
+                Real dx=new Real(refX-followed.x );             
                 
-                Text shi=Text.sqrt((dx.mul(dx)).add((dy.mul(dy))));
-                if(!shi.equalTo(new Text(0L))){
-                    Text ss=Text.sine(dx).div(shi) ;
-                    Text sCos=ss.reciprocal();
+                Real shi=Real.sqrt((dx.mul(dx)).add((dy.mul(dy))));
+                if(!shi.equalTo(new Real(0L))){
+                    Real ss=Real.sine(dx).div(shi) ;
+                    Real sCos=ss.reciprocal();
                     if (dy.lessThan(0L))
                     {
-                        sCos=Text.pi.sub(sCos);
+                        sCos=Real.pi.sub(sCos);
                     }
-                    result= Text.toAngle(sCos);
+                    result= Real.toAngle(sCos);
                 }
      }
      return result;
@@ -893,7 +893,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 g.drawArc(originX + width / 2 - 19, originY + height / 2 - 19, 38, 38, 0, 360);
             } else {
 
-                int d = (int) Text.sqrt(new Text((dx * dx) + (dy * dy))).toLong();
+                int d = (int) Real.sqrt(new Real((dx * dx) + (dy * dy))).toLong();
 
                 int mt = metersPerPixel(d);
                 String msg = null;
@@ -961,10 +961,10 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             }
             followed.paint(g, this);
 
-            Text beared = getBearingVector();
+            Real beared = getBearingVector();
 
-            int likx = beared == null ? 0 : (int) Text.toDegrees(beared).mul(50L).toLong();
-            int likiy = beared == null ? 0 : -(int)Text.cosine(beared).mul(50L).toLong();
+            int likx = beared == null ? 0 : (int) Real.toDegrees(beared).mul(50L).toLong();
+            int likiy = beared == null ? 0 : -(int)Real.cosine(beared).mul(50L).toLong();
             g.setColor(0xffff00);
             int cx = width / 2;
             int cy = height / 2;
@@ -1183,30 +1183,30 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     /**
      * Longitude -180..180 maps to 0..2^25, so longitude 0 gives 2^24 (16777216).
      */
-    public static int lonToX(Text lon) {        
+    public static int lonToX(Real lon) {        
         return(int) lon.add(halfTurn).div(180L).mul(256L).mul(65536L).toLong();
     }
 
     /** Converts a latitude to the 24-bit fixed point map y coordinate. */
-    public static int latToY(Text l) {
-        Text limit=Text.toDegrees(Text.toRadians(l));
+    public static int latToY(Real l) {
+        Real limit=Real.toDegrees(Real.toRadians(l));
         if(l.lessThan(-89L))
         {
-            limit=new Text(-99L).div(100L);
+            limit=new Real(-99L).div(100L);
         }
         if(!l.lessThan(89L))
         {
-            limit=new Text(99L).div(100L);
+            limit=new Real(99L).div(100L);
         }
         
       
-        Text Y=Text.toLatitude(one.add(limit).div((one.sub(limit))));
-        Y=Y.reciprocal().div(Text.ln);
+        Real Y=Real.toLatitude(one.add(limit).div((one.sub(limit))));
+        Y=Y.reciprocal().div(Real.ln);
         Y=Y.add(one).mul(1<<24);
         return (int)Y.toLong();
     }
 
-    public void gotoCoordinate(Text lon, Text lat) {
+    public void gotoCoordinate(Real lon, Real lat) {
         if (Util.debugMode) {
             System.out.println("Goto  lon:" + lon + " lat:" + lat);
         }
@@ -1222,42 +1222,42 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         repaint();
 
     }
-    public Text getLongitude()
+    public Real getLongitude()
     {
         return xToLongitude(centerX);
     }
     /**
      * Convert from the map's x coordinate to decimal longitude 
      */
-    public static Text xToLongitude(int centerX)
+    public static Real xToLongitude(int centerX)
     {        
            // Inverse of lonToX: x * 180 / 2^24 - 180.
-           return new Text(centerX).mul(180L).div(1<<24).sub(halfTurn);
+           return new Real(centerX).mul(180L).div(1<<24).sub(halfTurn);
     }
-    public Text getLatitude()
+    public Real getLatitude()
     {
         return yToLatitude(centerY);
     }
-    public Text getSpeed()
+    public Real getSpeed()
     {
-        return gpsPosition==null?new Text(0L):gpsPosition.x2;
+        return gpsPosition==null?new Real(0L):gpsPosition.x2;
     }    
-    public Text getDirection()
+    public Real getDirection()
     {        
-        return gpsPosition==null?new Text(0L):gpsPosition.direction;
+        return gpsPosition==null?new Real(0L):gpsPosition.direction;
     }    
-    public Text getAltitude()
+    public Real getAltitude()
     {
-        return gpsPosition==null?new Text(0L):gpsPosition.x2;
+        return gpsPosition==null?new Real(0L):gpsPosition.x2;
     }
     /** Converts a 24-bit fixed point map y coordinate to latitude. */
-    public static Text yToLatitude(int y)
+    public static Real yToLatitude(int y)
     {       
-        Text b=new Text(1L<<24);
-        Text Mx=new Text(y);      
-        Text Z=b.div(Text.pi).reciprocal();
+        Real b=new Real(1L<<24);
+        Real Mx=new Real(y);      
+        Real Z=b.div(Real.pi).reciprocal();
         
-        return Text.toAngle(Text.exp(Text.log(Mx.sub(b).div(Z))).mul(2L).sub(Text.scale));
+        return Real.toAngle(Real.exp(Real.log(Mx.sub(b).div(Z))).mul(2L).sub(Real.scale));
     }
     public boolean selectNeighbor(int direction) {
         if (elements.size() == 0) {
@@ -1857,11 +1857,11 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         
         int dxl=width*(1<<rd)*9/10;
         int dxy=height*(1<<rd)*9/10;
-        Text minlat=yToLatitude((cy- dxy/2  ));
-        Text maxlat=yToLatitude(( cy+ dxy/2 ));
+        Real minlat=yToLatitude((cy- dxy/2  ));
+        Real maxlat=yToLatitude(( cy+ dxy/2 ));
         // The latitudes are sorted so min and max do not depend on the direction of the y mapping.
         if (minlat.greaterThan(maxlat)){
-            Text t=minlat;
+            Real t=minlat;
             minlat=maxlat;
             maxlat=t;
         }

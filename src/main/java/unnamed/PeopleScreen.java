@@ -77,8 +77,8 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     /** Asks the server for the people around the own position (the map centre if unknown). */
     public void showNearby() {
         Slot own = showOwnPosition();
-        Text lat = own != null ? own.lat : navigator.getLatitude();
-        Text lon = own != null ? own.lon : navigator.getLongitude();
+        Real lat = own != null ? own.lat : navigator.getLatitude();
+        Real lon = own != null ? own.lon : navigator.getLongitude();
         new LocationQuery(this, lat, lon).reschedule();
     }
 
@@ -91,8 +91,8 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         if (e == null) {
             return null;
         }
-        Slot own = new Slot(Text.parse("" + Double.longBitsToDouble(e.secondValue), 10),
-                            Text.parse("" + Double.longBitsToDouble(e.firstValue), 10));
+        Slot own = new Slot(Real.parse("" + Double.longBitsToDouble(e.secondValue), 10),
+                            Real.parse("" + Double.longBitsToDouble(e.firstValue), 10));
         if (navigator != null) {
             navigator.gpsPosition = own;
             navigator.gpsEnabled = e.type == LocationEstimate.TYPE_GPS;

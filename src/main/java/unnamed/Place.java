@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 /** Represents a location point. */
 public class Place implements Runnable {
-  public Text lon;
-  public Text lat;
+  public Real lon;
+  public Real lat;
   public int x, y;
   int cachedX = 90,
       cachedY = 80;
@@ -49,7 +49,7 @@ public class Place implements Runnable {
     style = defaultStyle;
   }
 
-  public Place(Text lon, Text lat) {
+  public Place(Real lon, Real lat) {
     this.lon = lon;
     this.lat = lat;
     computeProjection();
@@ -67,7 +67,7 @@ public class Place implements Runnable {
     long tmpX = (x0 - x1) / (1 << zoom);
     long tmpY = (y0 - y1) / (1 << zoom);
 
-    return (int) Text.sqrt(new Text(tmpX * tmpX + tmpY * tmpY)).toInt();
+    return (int) Real.sqrt(new Real(tmpX * tmpX + tmpY * tmpY)).toInt();
   }
 
   public void paint(Graphics g, MapScreen screen) {
@@ -97,7 +97,7 @@ public class Place implements Runnable {
     return true;
   }
 
-  public void setLocation(Text lon, Text lat) {
+  public void setLocation(Real lon, Real lat) {
     this.lon = lon;
     this.lat = lat;
     computeProjection();
@@ -106,7 +106,7 @@ public class Place implements Runnable {
   /** Parses "key:value" pairs separated by '!'. */
   public static Place parse(String input) {
     int ch = 0;
-    Place place = new Place(new Text(0L), new Text(0L));
+    Place place = new Place(new Real(0L), new Real(0L));
 
     try {
       while (true) {
@@ -130,10 +130,10 @@ public class Place implements Runnable {
 	  place.name = s2;
 	}
 	else if (s.equals("lon")) {
-	  place.lon = Text.parse(s2, 10);
+	  place.lon = Real.parse(s2, 10);
 	}
 	else if (s.equals("lat")) {
-	  place.lat = Text.parse(s2, 10);
+	  place.lat = Real.parse(s2, 10);
 	}
 	else if (s.equals("phone")) {
 	  place.phone = s2;

@@ -312,7 +312,7 @@ public class Util {
     }
 
     public static String replaceWithText(String where, String str,
-            Text replacement) {
+            Real replacement) {
         int idx = where.indexOf(str);
 
         if (idx != -1) {
@@ -427,7 +427,7 @@ public class Util {
         return ret;
     }
 
-    public static Text toText(final String value) {
-        return Text.parse(value, 10);
+    public static Real toText(final String value) {
+        return Real.parse(value, 10);
     }
 }

@@ -25,7 +25,7 @@ public class MapScreenTest {
     @Test
     public void projectsCitiesAndBack() {
         for (int i = 0; i < CITIES.length; i++) {
-            Text lat = Text.parse("" + CITIES[i][0], 10), lon = Text.parse("" + CITIES[i][1], 10);
+            Real lat = Real.parse("" + CITIES[i][0], 10), lon = Real.parse("" + CITIES[i][1], 10);
             int x = MapScreen.lonToX(lon), y = MapScreen.latToY(lat);
             assertEquals(CITIES[i][2], x, 2);
             assertEquals(CITIES[i][3], y, 2);
@@ -38,9 +38,9 @@ public class MapScreenTest {
     public void decimalTextReadsBack() {
         String[] s = {"2.335968", "-74.006", "0", "16777216", "-0.00000123"};
         for (int i = 0; i < s.length; i++) {
-            assertEquals(s[i], Text.parse(s[i], 10).toString());
+            assertEquals(s[i], Real.parse(s[i], 10).toString());
         }
-        assertEquals("0.1", new Text(1L).div(10L).toString());
+        assertEquals("0.1", new Real(1L).div(10L).toString());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class MapScreenTest {
 
     @Test
     public void placeWithoutPhoneReadsBackWithoutPhone() {
-        Place p = new Place(new Text(2L), new Text(48L));
+        Place p = new Place(new Real(2L), new Real(48L));
         p.name = "A";
         Place back = Place.parse(p.describe());
         assertEquals("A", back.name);

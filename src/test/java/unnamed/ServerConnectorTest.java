@@ -75,7 +75,7 @@ public class ServerConnectorTest {
      */
     @Test
     public void a_register() throws Exception {
-        new LocationQuery(null, Text.parse("1", 10), Text.parse("2", 10)).reschedule();
+        new LocationQuery(null, Real.parse("1", 10), Real.parse("2", 10)).reschedule();
         Thread.sleep(1000);
         assertEquals(0, ServerConnector.failureCount);
         alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");

@@ -2,55 +2,55 @@ package unnamed;
 
 /**
  * Immutable number for the map maths, held as a double (CLDC 1.1). Every operation returns a new
- * Text. Several static functions are named unlike what they compute; each computes what its call
+ * Real. Several static functions are named unlike what they compute; each computes what its call
  * sites in the Mercator formulas need (see the member comments).
  */
-public class Text {
+public class Real {
     private final double value;
 
-    public static final Text pi = new Text(Math.PI);
+    public static final Real pi = new Real(Math.PI);
     /** The constant 2 pi. */
-    public static final Text ln = new Text(2 * Math.PI);
+    public static final Real ln = new Real(2 * Math.PI);
     /** The constant pi / 2. */
-    public static final Text scale = new Text(Math.PI / 2);
+    public static final Real scale = new Real(Math.PI / 2);
 
     private static final double LN2 = 0.6931471805599453;
 
-    public Text(long v) {
+    public Real(long v) {
         value = v;
     }
 
-    private Text(double v) {
+    private Real(double v) {
         value = v;
     }
 
-    public Text add(Text t) {
-        return new Text(value + t.value);
+    public Real add(Real t) {
+        return new Real(value + t.value);
     }
 
-    public Text sub(Text t) {
-        return new Text(value - t.value);
+    public Real sub(Real t) {
+        return new Real(value - t.value);
     }
 
-    public Text mul(long v) {
-        return new Text(value * v);
+    public Real mul(long v) {
+        return new Real(value * v);
     }
 
-    public Text mul(Text t) {
-        return new Text(value * t.value);
+    public Real mul(Real t) {
+        return new Real(value * t.value);
     }
 
-    public Text div(long v) {
-        return new Text(value / v);
+    public Real div(long v) {
+        return new Real(value / v);
     }
 
-    public Text div(Text t) {
-        return new Text(value / t.value);
+    public Real div(Real t) {
+        return new Real(value / t.value);
     }
 
     /** The negation -x. */
-    public Text reciprocal() {
-        return new Text(-value);
+    public Real reciprocal() {
+        return new Real(-value);
     }
 
     public long toLong() {
@@ -61,7 +61,7 @@ public class Text {
         return (int) value;
     }
 
-    public boolean equalTo(Text t) {
+    public boolean equalTo(Real t) {
         return value == t.value;
     }
 
@@ -69,7 +69,7 @@ public class Text {
         return value < v;
     }
 
-    public boolean greaterThan(Text t) {
+    public boolean greaterThan(Real t) {
         return value > t.value;
     }
 
@@ -98,44 +98,44 @@ public class Text {
         return sb.toString();
     }
 
-    public static Text parse(String s, int radix) {
-        if (radix != 10) return new Text(Long.parseLong(s.trim(), radix));
-        return new Text(Double.parseDouble(s.trim()));
+    public static Real parse(String s, int radix) {
+        if (radix != 10) return new Real(Long.parseLong(s.trim(), radix));
+        return new Real(Double.parseDouble(s.trim()));
     }
 
-    public static Text sqrt(Text t) {
-        return new Text(Math.sqrt(t.value));
+    public static Real sqrt(Real t) {
+        return new Real(Math.sqrt(t.value));
     }
 
     /** Cosine of radians; null gives zero. */
-    public static Text cosine(Text t) {
-        return new Text(t == null ? 0 : Math.cos(t.value));
+    public static Real cosine(Real t) {
+        return new Real(t == null ? 0 : Math.cos(t.value));
     }
 
     /** Degrees to radians. */
-    public static Text toRadians(Text t) {
-        return new Text(Math.toRadians(t.value));
+    public static Real toRadians(Real t) {
+        return new Real(Math.toRadians(t.value));
     }
 
     /** Sine of radians; null gives zero. */
-    public static Text toDegrees(Text t) {
-        return new Text(t == null ? 0 : Math.sin(t.value));
+    public static Real toDegrees(Real t) {
+        return new Real(t == null ? 0 : Math.sin(t.value));
     }
 
     /** Sine of radians. */
-    public static Text sine(Text t) {
-        return new Text(Math.sin(t.value));
+    public static Real sine(Real t) {
+        return new Real(Math.sin(t.value));
     }
 
     /** Radians to degrees. */
-    public static Text toAngle(Text t) {
-        return new Text(Math.toDegrees(t.value));
+    public static Real toAngle(Real t) {
+        return new Real(Math.toDegrees(t.value));
     }
 
     /** Natural logarithm. */
-    public static Text toLatitude(Text t) {
+    public static Real toLatitude(Real t) {
         double x = t.value;
-        if (x <= 0) return new Text(Double.NaN);
+        if (x <= 0) return new Real(Double.NaN);
         int k = 0;
         while (x > 1.4142135623730951) {
             x /= 2;
@@ -151,11 +151,11 @@ public class Text {
             sum += term / n;
             term *= u2;
         }
-        return new Text(2 * sum + k * LN2);
+        return new Real(2 * sum + k * LN2);
     }
 
     /** e to the power x. */
-    public static Text log(Text t) {
+    public static Real log(Real t) {
         double x = t.value;
         long n = (long) Math.floor(x / LN2 + 0.5);
         double r = x - n * LN2, term = 1, sum = 1;
@@ -165,12 +165,12 @@ public class Text {
         }
         for (; n > 0; n--) sum *= 2;
         for (; n < 0; n++) sum /= 2;
-        return new Text(sum);
+        return new Real(sum);
     }
 
     /** Arc tangent, in radians. */
-    public static Text exp(Text t) {
-        return new Text(atan(t.value));
+    public static Real exp(Real t) {
+        return new Real(atan(t.value));
     }
 
     private static double atan(double x) {
