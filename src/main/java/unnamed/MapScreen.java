@@ -1201,7 +1201,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         
       
         Real Y=Real.toLatitude(one.add(limit).div((one.sub(limit))));
-        Y=Y.reciprocal().div(Real.ln);
+        Y=Y.reciprocal().div(Real.twoPi);
         Y=Y.add(one).mul(1<<24);
         return (int)Y.toLong();
     }

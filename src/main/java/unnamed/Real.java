@@ -10,7 +10,7 @@ public class Real {
 
     public static final Real pi = new Real(Math.PI);
     /** The constant 2 pi. */
-    public static final Real ln = new Real(2 * Math.PI);
+    public static final Real twoPi = new Real(2 * Math.PI);
     /** The constant pi / 2. */
     public static final Real scale = new Real(Math.PI / 2);
 
