@@ -12,7 +12,7 @@ public class Real {
     /** The constant 2 pi. */
     public static final Real twoPi = new Real(2 * Math.PI);
     /** The constant pi / 2. */
-    public static final Real scale = new Real(Math.PI / 2);
+    public static final Real halfPi = new Real(Math.PI / 2);
 
     private static final double LN2 = 0.6931471805599453;
 
