@@ -856,7 +856,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 Real shi=Real.sqrt((dx.mul(dx)).add((dy.mul(dy))));
                 if(!shi.equalTo(new Real(0L))){
                     Real ss=Real.sine(dx).div(shi) ;
-                    Real sCos=ss.reciprocal();
+                    Real sCos=ss.negate();
                     if (dy.lessThan(0L))
                     {
                         sCos=Real.pi.sub(sCos);
@@ -1201,7 +1201,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         
       
         Real Y=Real.toLatitude(one.add(limit).div((one.sub(limit))));
-        Y=Y.reciprocal().div(Real.twoPi);
+        Y=Y.negate().div(Real.twoPi);
         Y=Y.add(one).mul(1<<24);
         return (int)Y.toLong();
     }
@@ -1255,7 +1255,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     {       
         Real b=new Real(1L<<24);
         Real Mx=new Real(y);      
-        Real Z=b.div(Real.pi).reciprocal();
+        Real Z=b.div(Real.pi).negate();
         
         return Real.toAngle(Real.exp(Real.log(Mx.sub(b).div(Z))).mul(2L).sub(Real.halfPi));
     }

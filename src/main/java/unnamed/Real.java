@@ -49,7 +49,7 @@ public class Real {
     }
 
     /** The negation -x. */
-    public Real reciprocal() {
+    public Real negate() {
         return new Real(-value);
     }
 
