@@ -963,7 +963,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
             Real beared = getBearingVector();
 
-            int likx = beared == null ? 0 : (int) Real.toDegrees(beared).mul(50L).toLong();
+            int likx = beared == null ? 0 : (int) Real.sine(beared).mul(50L).toLong();
             int likiy = beared == null ? 0 : -(int)Real.cosine(beared).mul(50L).toLong();
             g.setColor(0xffff00);
             int cx = width / 2;
@@ -1189,7 +1189,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
     /** Converts a latitude to the 24-bit fixed point map y coordinate. */
     public static int latToY(Real l) {
-        Real limit=Real.toDegrees(Real.toRadians(l));
+        Real limit=Real.sine(Real.toRadians(l));
         if(l.lessThan(-89L))
         {
             limit=new Real(-99L).div(100L);

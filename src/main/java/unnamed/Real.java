@@ -118,13 +118,8 @@ public class Real {
     }
 
     /** Sine of radians; null gives zero. */
-    public static Real toDegrees(Real t) {
-        return new Real(t == null ? 0 : Math.sin(t.value));
-    }
-
-    /** Sine of radians. */
     public static Real sine(Real t) {
-        return new Real(Math.sin(t.value));
+        return new Real(t == null ? 0 : Math.sin(t.value));
     }
 
     /** Radians to degrees. */
