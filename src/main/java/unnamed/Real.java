@@ -123,7 +123,7 @@ public class Real {
     }
 
     /** Radians to degrees. */
-    public static Real toAngle(Real t) {
+    public static Real toDegrees(Real t) {
         return new Real(Math.toDegrees(t.value));
     }
 
