@@ -164,7 +164,7 @@ public class Real {
     }
 
     /** Arc tangent, in radians. */
-    public static Real exp(Real t) {
+    public static Real atan(Real t) {
         return new Real(atan(t.value));
     }
 
