@@ -1257,7 +1257,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         Real Mx=new Real(y);      
         Real Z=b.div(Real.pi).negate();
         
-        return Real.toDegrees(Real.atan(Real.log(Mx.sub(b).div(Z))).mul(2L).sub(Real.halfPi));
+        return Real.toDegrees(Real.atan(Real.exp(Mx.sub(b).div(Z))).mul(2L).sub(Real.halfPi));
     }
     public boolean selectNeighbor(int direction) {
         if (elements.size() == 0) {

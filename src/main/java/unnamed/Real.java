@@ -150,7 +150,7 @@ public class Real {
     }
 
     /** e to the power x. */
-    public static Real log(Real t) {
+    public static Real exp(Real t) {
         double x = t.value;
         long n = (long) Math.floor(x / LN2 + 0.5);
         double r = x - n * LN2, term = 1, sum = 1;
