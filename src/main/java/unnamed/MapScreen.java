@@ -1200,7 +1200,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
         
       
-        Real Y=Real.toLatitude(one.add(limit).div((one.sub(limit))));
+        Real Y=Real.log(one.add(limit).div((one.sub(limit))));
         Y=Y.negate().div(Real.twoPi);
         Y=Y.add(one).mul(1<<24);
         return (int)Y.toLong();

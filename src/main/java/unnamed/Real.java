@@ -128,7 +128,7 @@ public class Real {
     }
 
     /** Natural logarithm. */
-    public static Real toLatitude(Real t) {
+    public static Real log(Real t) {
         double x = t.value;
         if (x <= 0) return new Real(Double.NaN);
         int k = 0;
