@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * Immutable number for the map maths, held as a double (CLDC 1.1). Every operation returns a new
- * Real. Several static functions are named unlike what they compute; each computes what its call
- * sites in the Mercator formulas need (see the member comments).
+ * Real.
  */
 public class Real {
     private final double value;
