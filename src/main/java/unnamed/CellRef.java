@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Holds a stamp and value, bound to one Scheduler for its whole life.
+ * Holds a stamp and value, bound to one MapTile for its whole life.
  */
 class CellRef {
   int stamp;
   int value;
   
-  private final Scheduler owner;
+  private final MapTile owner;
   
-  CellRef(Scheduler owner) {
+  CellRef(MapTile owner) {
     this.owner = owner;
   }
 }

@@ -142,8 +142,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 registerSources();
             currentSource =getMapSource(0);
             
-            Scheduler.attach(this);
-            Scheduler.start();
+            MapTile.attach(this);
+            MapTile.start();
             new Thread(this).start();
             initialized=true;
             setMenuProvider(this);
@@ -187,7 +187,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
     /** Changes the zoom level */
     public void setZoom(int zoom) {
-        // Takes the user-facing zoom and stores its inverse, clamped to 0..17. The scheduler is
+        // Takes the user-facing zoom and stores its inverse, clamped to 0..17. MapTile is
         // notified only on a real change, and any zoom preview always ends.
         int z = 17 - zoom;
         if (z < 0) {
@@ -199,7 +199,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         if (z != zoomLevel) {
             zoomLevel = z;
             zoomText = "Zoom:" + (17 - zoomLevel);
-            Scheduler.notifyChanged();
+            MapTile.notifyChanged();
             pendingZoomLevel = 17 - zoomLevel;
         }
         zooming = false;
@@ -244,7 +244,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     * The loop ends only after its current sleep, so the thread can run up to a second longer.
     */
    public void stop() {
-        Scheduler.stop();
+        MapTile.stop();
         running=false;
     }
 
@@ -361,16 +361,16 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                     drawTile(g, x, y, tileSourceX, tileSourceY, zoomLevel, false);
                 }
                 // Preview pass. The preview source is swapped in for this tile only, and both
-                // currentSource and Scheduler.forcedSource are restored right after. Every later
+                // currentSource and MapTile.forcedSource are restored right after. Every later
                 // tile and overlay therefore sees the normal source again.
                 if (previewSource != null) {
-                    Scheduler.forcedSource = previewSource;
+                    MapTile.forcedSource = previewSource;
                     MapSource oldSource = currentSource;
                     currentSource = previewSource;
 
                     drawTile(g, x, y, tileSourceX, tileSourceY, zoomLevel, true);
                         
-                    Scheduler.forcedSource = null;
+                    MapTile.forcedSource = null;
                     currentSource = oldSource;
                 }
 
@@ -391,8 +391,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         // draw top-left summary
         g.setFont(statusFont);
 
-        if (!Scheduler.networkDisabled) {
-            int t = Scheduler.pendingCount();
+        if (!MapTile.networkDisabled) {
+            int t = MapTile.pendingCount();
             if (t > 0) {
                 drawText(g, " To load:" + t, 10 + originX, 1 + originY);
             }
@@ -542,7 +542,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         if(canvas.hasPointerEvents())
             drawButtons(g);
         if (showCache) {
-            int szInK = Scheduler.cacheBytes / 1024;
+            int szInK = MapTile.cacheBytes / 1024;
             String txt = "";
             // Above 900 Kb the size is shown in Mb with two digits after the point, so 1536 Kb
             // shows as 1.50 Mb.
@@ -750,9 +750,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         // negative coordinate snaps toward zero rather than down.
         sourceX = sourceX - (sourceX % tileSize);
         sourceY = sourceY - (sourceY % tileSize);
-        Scheduler t = Scheduler.findTile(sourceX, sourceY, zoomLevelp, currentSource, tileSize);
-        Scheduler org = t;
-        Scheduler u;
+        MapTile t = MapTile.findTile(sourceX, sourceY, zoomLevelp, currentSource, tileSize);
+        MapTile org = t;
+        MapTile u;
 
         int sx = 0, sy = 0;
         int sz = tileSize;
@@ -780,7 +780,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
                 cx = nx / tileSize * tileSize;
                 cy = ny / tileSize * tileSize;
-                u = Scheduler.findOrLoadTile(cx, cy, cZoom, currentSource, tileSize, false);
+                u = MapTile.findOrLoadTile(cx, cy, cZoom, currentSource, tileSize, false);
                 if (u != null) {
                     t = u;
                 }
@@ -800,7 +800,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         if (t != null && t.image != null) {
             g.drawImage(t.image, x, y, 20);
             if (Util.debugMode) {
-               drawText(g, Scheduler.tileList.size()+"", x, y);
+               drawText(g, MapTile.tileList.size()+"", x, y);
             }
 
             // State 4 gets a dark red cover with a label, but not on the ghost pass.
@@ -1032,7 +1032,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 showStatus("Hide Lat/Lon");
             }
             if (Util.debugMode) {
-                Scheduler.dumpState();
+                MapTile.dumpState();
             }
             
             handled = true;
@@ -1071,8 +1071,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             break;
             
             case 6:
-            Scheduler.networkDisabled = !Scheduler.networkDisabled;
-            if (Scheduler.networkDisabled) {
+            MapTile.networkDisabled = !MapTile.networkDisabled;
+            if (MapTile.networkDisabled) {
                 showStatus("Network disabeld");
             } else {
                 showStatus("Network enabeld");
@@ -1080,7 +1080,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             break;
             
             case 7:                
-            Scheduler.dumpState();
+            MapTile.dumpState();
             break;
         }
         return handled;
@@ -1550,7 +1550,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 } else {
                     showStatus("Remove scale bar");
                 }
-                Scheduler.dumpState();
+                MapTile.dumpState();
                 keyUsed = true;
                 break;
             // Zoom-in keys do not zoom yet. The first press anchors a preview rectangle at the
@@ -1698,12 +1698,12 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     }
 
     /**
-     * The scheduler is notified only when the source actually changes.
+     * MapTile is notified only when the source actually changes.
      */
     public void setCurrentSource(MapSource source) {
         if (source != currentSource) {
             currentSource = source;
-            Scheduler.notifyChanged();
+            MapTile.notifyChanged();
         }
     }
     Vector listeners = new Vector();
@@ -1797,7 +1797,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         showStatus("Saving "+Node.idCounter+" datas...");
         currentTrack.save();
     }
-    public void onResult(Scheduler r) {
+    public void onResult(MapTile r) {
         repaint();
     }
     public void setTrack(Node track, boolean zoomToFit) {
@@ -1930,7 +1930,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     private static char[] mapQuadChars = {'0', '1', '2', '3'};
 
     /**
-     * Appends to the shared static list, which Scheduler.mapSourceList also references. init runs
+     * Appends to the shared static list, which MapTile.mapSourceList also references. init runs
      * this for the first MapScreen only. init reads index 0 right after, so the first source added
      * is the default.
      */
@@ -1948,13 +1948,13 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
         TileSource googleSource = new TileSource();
         googleSource.name = "GoogleMap";
-        googleSource.urlTemplate = "http://mt.google.com/mt?v=" + Scheduler.googleVersion + "&x=!x!&y=!y!&zoom=!zoom!";
+        googleSource.urlTemplate = "http://mt.google.com/mt?v=" + MapTile.googleVersion + "&x=!x!&y=!y!&zoom=!zoom!";
         addMapSource(googleSource);
 
         googleSource = new TileSource();
         googleSource.name = "GoogleSat";
         googleSource.quadChars = satQuadChars;
-        googleSource.urlTemplate = "http://kh.google.com/kh?v=" + Scheduler.satVersion + "&t=t!quad!";
+        googleSource.urlTemplate = "http://kh.google.com/kh?v=" + MapTile.satVersion + "&t=t!quad!";
         addMapSource(googleSource);
 
         source = new TileSource("OpenStreeMap", "http://tile.openstreetmap.org/!z!/!x!/!y!.png");
@@ -1964,6 +1964,6 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         ymapSource.name = "YahooSat";
         ymapSource.satellite = true;
         addMapSource(ymapSource);
-        Scheduler.mapSourceList= mapSources;
+        MapTile.mapSourceList= mapSources;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A kind of map (street map, satellite...) whose tiles the Scheduler loads. */
+/** A kind of map (street map, satellite...) whose tiles the MapTile loads. */
 public interface MapSource {
     String getName();
 

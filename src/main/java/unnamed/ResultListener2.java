@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives the Scheduler whose result is being reported.
+ * Receives the MapTile whose result is being reported.
  */
 public interface ResultListener2 {
-	void onResult(Scheduler scheduler);
+	void onResult(MapTile scheduler);
 }

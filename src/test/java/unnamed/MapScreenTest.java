@@ -57,16 +57,16 @@ public class MapScreenTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + s.port());
         MapSource src = new TileSource("OSM", "http://tile.openstreetmap.org/!z!/!x!/!y!.png");
-        Scheduler.start();
+        MapTile.start();
         // internal zoom 16 is the 2x2 world of 256-pixel tiles; (128, 0) is the right half of tile 0/0
-        Scheduler t = Scheduler.findTile(128, 0, 16, src, 128);
+        MapTile t = MapTile.findTile(128, 0, 16, src, 128);
         // the loader sets the image, then the state, of each quarter in turn
         Emu.await("tile loaded", () -> t.state >= 3);
         s.stop();
         assertEquals(128, t.image.getWidth());
         assertEquals(3, t.state);
-        assertEquals(128, Scheduler.findOrLoadTile(0, 128, 16, src, 128, false).image.getHeight());
-        assertEquals(1, Scheduler.findTile(512, 0, 16, src, 128).image.getWidth());
+        assertEquals(128, MapTile.findOrLoadTile(0, 128, 16, src, 128, false).image.getHeight());
+        assertEquals(1, MapTile.findTile(512, 0, 16, src, 128).image.getWidth());
     }
 
     @Test

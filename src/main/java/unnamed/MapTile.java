@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * the memory cache, the queue of tiles to load and the loader thread. A tile is cut from the
  * standard 256-pixel server tile that holds it; the loader fills the other quarters too.
  */
-public class Scheduler implements Runnable {
+public class MapTile implements Runnable {
     /** 1 = recently used as a parent, 2 = loading, 3 = loaded, 4 = not available. */
     public int state;
     public Image image;
@@ -40,7 +40,7 @@ public class Scheduler implements Runnable {
     private static Thread loader;
     private static Image empty;
 
-    Scheduler(int x, int y, int zoom, MapSource source, int size) {
+    MapTile(int x, int y, int zoom, MapSource source, int size) {
         this.x = x;
         this.y = y;
         this.zoom = zoom;
@@ -59,7 +59,7 @@ public class Scheduler implements Runnable {
     public static void start() {
         synchronized (lock) {
             if (loader == null) {
-                loader = new Thread(new Scheduler(0, 0, 0, null, 0));
+                loader = new Thread(new MapTile(0, 0, 0, null, 0));
                 loader.start();
             }
         }
@@ -76,7 +76,7 @@ public class Scheduler implements Runnable {
     public static void notifyChanged() {
         synchronized (lock) {
             for (int i = 0; i < queue.size(); i++) {
-                Scheduler t = (Scheduler) queue.elementAt(i);
+                MapTile t = (MapTile) queue.elementAt(i);
                 if (t.image == null) {
                     t.state = 0;
                 }
@@ -96,12 +96,12 @@ public class Scheduler implements Runnable {
     }
 
     /** Finds or creates the tile and queues it for loading; never null. */
-    public static Scheduler findTile(int x, int y, int zoom, MapSource src, int tileSize) {
+    public static MapTile findTile(int x, int y, int zoom, MapSource src, int tileSize) {
         if (forcedSource != null) {
             src = forcedSource;
         }
         synchronized (lock) {
-            Scheduler t = get(x, y, zoom, src, tileSize);
+            MapTile t = get(x, y, zoom, src, tileSize);
             if (t.image == null && t.state == 0 && !networkDisabled) {
                 t.state = 2;
                 queue.addElement(t);
@@ -112,7 +112,7 @@ public class Scheduler implements Runnable {
     }
 
     /** A tile with an image, or null; loads nothing when load is false. */
-    public static Scheduler findOrLoadTile(int x, int y, int zoom, MapSource src, int tileSize, boolean load) {
+    public static MapTile findOrLoadTile(int x, int y, int zoom, MapSource src, int tileSize, boolean load) {
         if (load) {
             return findTile(x, y, zoom, src, tileSize);
         }
@@ -120,21 +120,21 @@ public class Scheduler implements Runnable {
             src = forcedSource;
         }
         synchronized (lock) {
-            Scheduler t = (Scheduler) tiles.get(key(x, y, zoom, src));
+            MapTile t = (MapTile) tiles.get(key(x, y, zoom, src));
             return t != null && t.image != null ? t : null;
         }
     }
 
     /** Cached tile, moved to the end of the list (most recent), or a new one. */
-    private static Scheduler get(int x, int y, int zoom, MapSource src, int tileSize) {
+    private static MapTile get(int x, int y, int zoom, MapSource src, int tileSize) {
         String k = key(x, y, zoom, src);
-        Scheduler t = (Scheduler) tiles.get(k);
+        MapTile t = (MapTile) tiles.get(k);
         if (t != null) {
             tileList.removeElement(t);
             tileList.addElement(t);
             return t;
         }
-        t = new Scheduler(x, y, zoom, src, tileSize);
+        t = new MapTile(x, y, zoom, src, tileSize);
         t.tileId = k;
         int world = 256 << (17 - zoom);
         if (x < 0 || y < 0 || x >= world || y >= world) {
@@ -149,7 +149,7 @@ public class Scheduler implements Runnable {
         tiles.put(k, t);
         tileList.addElement(t);
         for (int i = 0; tileList.size() > MAX_TILES && i < tileList.size();) {
-            Scheduler old = (Scheduler) tileList.elementAt(i);
+            MapTile old = (MapTile) tileList.elementAt(i);
             if (old.state == 2) {
                 i++;
                 continue;
@@ -165,7 +165,7 @@ public class Scheduler implements Runnable {
     public void run() {
         Thread me = Thread.currentThread();
         while (true) {
-            Scheduler t;
+            MapTile t;
             synchronized (lock) {
                 while (loader == me && (queue.isEmpty() || networkDisabled)) {
                     try {
@@ -176,7 +176,7 @@ public class Scheduler implements Runnable {
                 if (loader != me) {
                     return;
                 }
-                t = (Scheduler) queue.lastElement();
+                t = (MapTile) queue.lastElement();
                 queue.removeElementAt(queue.size() - 1);
             }
             t.load();
@@ -210,7 +210,7 @@ public class Scheduler implements Runnable {
             synchronized (lock) {
                 for (int q = 0; q < 4; q++) {
                     int sx = (tx << 8) + (q & 1) * size, sy = (ty << 8) + (q >> 1) * size;
-                    Scheduler s = sx == x && sy == y ? this : get(sx, sy, zoom, source, size);
+                    MapTile s = sx == x && sy == y ? this : get(sx, sy, zoom, source, size);
                     if (s.image == null) {
                         Image part = Image.createImage(full, (q & 1) * half, (q >> 1) * half, half, half, 0);
                         s.image = half == size ? part : Util.drawScaled(null, 0, 0, part, size);
