@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, MapTaskRunner, Runnable,CommandListener {
+public class MapScreen implements TileListener, MapOverlay, MenuProvider, MapTaskRunner, Runnable,CommandListener {
     protected int originX = 0;
     protected int originY = 0;
     protected int width;
@@ -1797,7 +1797,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         showStatus("Saving "+Node.idCounter+" datas...");
         currentTrack.save();
     }
-    public void onResult(MapTile r) {
+    public void onResult(MapTile tile) {
         repaint();
     }
     public void setTrack(Node track, boolean zoomToFit) {

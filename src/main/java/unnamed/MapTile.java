@@ -36,7 +36,7 @@ public class MapTile implements Runnable {
     private static final Hashtable tiles = new Hashtable();
     private static final Vector queue = new Vector();
     private static final Object lock = new Object();
-    private static ResultListener2 listener;
+    private static TileListener listener;
     private static Thread loader;
     private static Image empty;
 
@@ -52,7 +52,7 @@ public class MapTile implements Runnable {
         return src.getName() + "/" + zoom + "/" + x + "/" + y;
     }
 
-    public static void attach(ResultListener2 l) {
+    public static void attach(TileListener l) {
         listener = l;
     }
 
@@ -180,7 +180,7 @@ public class MapTile implements Runnable {
                 queue.removeElementAt(queue.size() - 1);
             }
             t.load();
-            ResultListener2 l = listener;
+            TileListener l = listener;
             if (l != null) {
                 l.onResult(t);
             }

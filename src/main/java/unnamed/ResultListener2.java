@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Receives the MapTile whose result is being reported.
- */
-public interface ResultListener2 {
-	void onResult(MapTile scheduler);
-}
