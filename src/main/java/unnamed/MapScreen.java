@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-public class MapScreen implements TileListener, MapOverlay, MenuProvider, MapTaskRunner, Runnable,CommandListener {
+public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceListener, Runnable,CommandListener {
     protected int originX = 0;
     protected int originY = 0;
     protected int width;

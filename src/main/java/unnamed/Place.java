@@ -25,7 +25,7 @@ public class Place implements Runnable {
   public String imageUrl = null;
   public Image image = null;
   public String iconUrl = null;
-  public MapTaskRunner listener = null;
+  public PlaceListener listener = null;
   public int zoom = 1;
   public String extraUrl = null;
   public boolean satellite = false;
@@ -76,7 +76,7 @@ public class Place implements Runnable {
     }
   }
 
-  public void setListener(MapTaskRunner r) {
+  public void setListener(PlaceListener r) {
     this.listener = r;
   }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Listener of a place whose image is loading. */
-public interface MapTaskRunner {
+public interface PlaceListener {
 }
