@@ -78,7 +78,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     private boolean fullScreen = true;    
     private Vector activeTracks = new Vector();
     public static int mapCounter = 0;
-    public Node currentTrack=null;
+    public Track currentTrack=null;
     public String trackLabel=null;    
     public boolean showCache = true;
     public int lastIndex = -1;
@@ -250,7 +250,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
 
     public void clearElements() {
         // A new Vector replaces the old one instead of emptying it, because elements may be the
-        // same Vector a Node returned from getPlaces.
+        // same Vector a Track returned from getPlaces.
         elements = new Vector();
         trackPoints = null;
         highlightPoints = null;
@@ -278,9 +278,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         }
 
         Place w;
-        Node t;
+        Track t;
         for (Enumeration ts = activeTracks.elements(); ts.hasMoreElements();) {
-            t = (Node) ts.nextElement();
+            t = (Track) ts.nextElement();
             for (Enumeration e = t.getPlaces().elements(); e.hasMoreElements();) {
                 w = (Place) e.nextElement();
                 // A place without an image gets this screen registered as its listener.
@@ -410,9 +410,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             drawText(g,"Lat:"+ formatCoord(false, getLatitude(), true),originX,tlY);
             tlY += lineHeight + 1;            
         }
-        Node t;
+        Track t;
         for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-            t = (Node) e.nextElement();
+            t = (Track) e.nextElement();
             int[] tr = t.getTrack();
             if (tr != null) {                
                 drawTrack(g, tr, sourceX, sourceY, scale, 0x0000ff);
@@ -581,7 +581,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             }
             if (trackRecording) {
                 g.setColor(0xff0000);
-                g.drawString(Node.idCounter + "" , x - lineHeight - 6, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(Track.idCounter + "" , x - lineHeight - 6, y, Graphics.TOP | Graphics.RIGHT);
 
                 if (trackCircleMode) {
                     g.fillRoundRect(x - lineHeight - 4, y, lineHeight, lineHeight, 5, 5);
@@ -1059,7 +1059,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             if (!trackRecording) {
                 saveTrack();
             }else{
-                currentTrack=Node.create((Display) null, "New Track");
+                currentTrack=Track.create((Display) null, "New Track");
             }
             break;
             
@@ -1407,9 +1407,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                     zoomLevel, 10, false));
             if (s == selected) {
                 boolean open=true;
-                Node t;
+                Track t;
                 for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                    t = (Node) e.nextElement();
+                    t = (Track) e.nextElement();
                     if (t.places.contains(selected)) {
                         System.out.println("fire opened");
                         open = !t.tryOpen(selected);
@@ -1439,9 +1439,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         if (centerX == lastCenterX && centerY == lastCenterY && lastZoom == zoomLevel) {
             if (idleSince != 0 && System.currentTimeMillis() - idleSince > 3 * 1000) {
                 idleSince = 0;
-                Node t;
+                Track t;
                 for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                    t = (Node) e.nextElement();
+                    t = (Track) e.nextElement();
                     if (t.state == 1) {
                         t.load(this);
                     }
@@ -1461,9 +1461,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         // selection is also selected in every active track that contains it.
         if (p != selected && p != null) {
             selected = p;
-            Node t;
+            Track t;
             for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                t = (Node) e.nextElement();
+                t = (Track) e.nextElement();
                 if (t.places.contains(p)) {
                     t.select(p);
                 }
@@ -1642,9 +1642,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                     case Canvas.FIRE:
 
                         System.out.println("fire... currentsel:"+selected);
-                        Node t;
+                        Track t;
                         for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                            t = (Node) e.nextElement();
+                            t = (Track) e.nextElement();
                             if (t.places.contains(selected)) {
                                 // A place opened by a track ends handling here, skipping both the
                                 // listeners and the repaint.
@@ -1794,13 +1794,13 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
      */
     public void saveTrack(){
         
-        showStatus("Saving "+Node.idCounter+" datas...");
+        showStatus("Saving "+Track.idCounter+" datas...");
         currentTrack.save();
     }
     public void onResult(MapTile tile) {
         repaint();
     }
-    public void setTrack(Node track, boolean zoomToFit) {
+    public void setTrack(Track track, boolean zoomToFit) {
         clearElements();
         // Only one track is active at a time. A track is loaded only when it is not already active
         // and its state is not 0.
@@ -1819,12 +1819,12 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             repaint();
         }
     }
-    public boolean containsTrack(Node track){
+    public boolean containsTrack(Track track){
      
         for(Enumeration e=activeTracks.elements();e.hasMoreElements();)
         {
             // Tracks are matched by identity, not by equals.
-            if(track== (Node) e.nextElement() )
+            if(track== (Track) e.nextElement() )
             {
                 return true;
             }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Receives add, remove and change notifications for a Node.
+ * Receives add, remove and change notifications for a Track.
  */
 public interface NodeListener {
-   void onItemAdded(Node node);
+   void onItemAdded(Track node);
 
-   void onItemRemoved(Node node);
+   void onItemRemoved(Track node);
 
-   void onItemChanged(Node node);
+   void onItemChanged(Track node);
 }

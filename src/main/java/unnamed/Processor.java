@@ -5,7 +5,7 @@ public interface Processor {
 	/**
 	 * canProcess tells whether process applies to this node and place.
 	 */
-	public void process(Node node, Place parent);
+	public void process(Track node, Place parent);
 
-	public boolean canProcess(Node node, Place place);
+	public boolean canProcess(Track node, Place place);
 }

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  * A map layer: a track (pairs y, x in world units) and its places, saved by label in the record
  * store "tracks".
  */
-public class Node {
+public class Track {
     /** Points of the track being recorded. */
     public static int idCounter = 0;
     public String label;
@@ -22,8 +22,8 @@ public class Node {
     /** 1 = load when the map is idle, 0 = loaded. */
     public int state;
 
-    public static Node create(Display display, String label) {
-        Node n = new Node();
+    public static Track create(Display display, String label) {
+        Track n = new Track();
         n.label = label;
         idCounter = 0;
         return n;
