@@ -55,7 +55,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     private String zoomText = "";    
     private final Real meterRatio = new Real(1609347L).div(1000L);
     private String statusMessage = null;       
-    public Slot gpsPosition = null;
+    public Position gpsPosition = null;
     public Place gpsPlace = null;
     public boolean gpsEnabled;
     private int pendingZoomLevel = 16;
@@ -1736,7 +1736,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     }
 
     /** Draws the GPS position marker, an arrow when a direction is known, else a circle. */
-    public void drawMarker(Graphics g, Slot p, int x, int y, int color) {
+    public void drawMarker(Graphics g, Position p, int x, int y, int color) {
         g.setColor(color);
         if (p.direction != null) {
             g.fillTriangle(x, y, x + p.wingX, y + p.wingY, x + p.tipX, y + p.tipY);
@@ -1755,7 +1755,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     /**
      * When gpsPlace is set, it is moved to the fix and painted instead of the built-in marker.
      */
-    public void drawGpsMarker(Graphics g, Slot p, int centerX, int centerY, int width, int height, int zoomLevel) {
+    public void drawGpsMarker(Graphics g, Position p, int centerX, int centerY, int width, int height, int zoomLevel) {
          int px = width / 2 + (p.x - centerX) / (1 << zoomLevel);
          int py = height / 2 + (p.y - centerY) / (1 << zoomLevel);
       

@@ -39,7 +39,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         show(mapCanvas);
         view.preferredHeight = mapCanvas.getViewHeight();
         navigator.setBounds(0, mapCanvas.getTitleHeight(), mapCanvas.getWidth(), view.preferredHeight);
-        Slot own = showOwnPosition();
+        Position own = showOwnPosition();
         if (own != null) {
             navigator.gotoCoordinate(own.lon, own.lat);
         }
@@ -76,14 +76,14 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     /** Asks the server for the people around the own position (the map centre if unknown). */
     public void showNearby() {
-        Slot own = showOwnPosition();
+        Position own = showOwnPosition();
         Real lat = own != null ? own.lat : navigator.getLatitude();
         Real lon = own != null ? own.lon : navigator.getLongitude();
         new LocationQuery(this, lat, lon).reschedule();
     }
 
     /** The newest GPS (else IP) estimate, shown as the map's position marker. */
-    private Slot showOwnPosition() {
+    private Position showOwnPosition() {
         LocationEstimate e = SocioCell.locationState.primary;
         if (e == null) {
             e = SocioCell.locationState.secondary;
@@ -91,7 +91,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         if (e == null) {
             return null;
         }
-        Slot own = new Slot(Real.parse("" + Double.longBitsToDouble(e.secondValue), 10),
+        Position own = new Position(Real.parse("" + Double.longBitsToDouble(e.secondValue), 10),
                             Real.parse("" + Double.longBitsToDouble(e.firstValue), 10));
         if (navigator != null) {
             navigator.gpsPosition = own;

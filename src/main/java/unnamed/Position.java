@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A GPS fix shown on the map: position, speed or altitude (x2), heading and arrow shape. */
-public class Slot {
+public class Position {
     public int x, y;
     public Real lon, lat;
     public Real x2;
@@ -10,7 +10,7 @@ public class Slot {
     public int wingX, wingY, tipX, tipY;
     public boolean trackValid;
 
-    public Slot(Real lon, Real lat) {
+    public Position(Real lon, Real lat) {
         this.lon = lon;
         this.lat = lat;
         x = MapScreen.lonToX(lon);
