@@ -25,7 +25,7 @@ public class EntryList2 {
 			String position = LocationEstimate.typeName(data.readByte());
 			Real latId = Real.parse(data.readUTF(), 10);
 			Real longId = Real.parse(data.readUTF(), 10);
-			Place phone = new LongEntry(latId, longId,
+			Place phone = new PersonPlace(latId, longId,
 					(Long) pairs[2 * i]);
 			StringBuffer description = new StringBuffer();
 			description.append(DateForm.formatDate(data.readLong()));

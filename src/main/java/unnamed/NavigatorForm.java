@@ -18,9 +18,9 @@ final class NavigatorForm extends ItemForm {
         // runs first.
         if (!parent.mapCanvas.isMenuOpen())
             parent.navigator.handleKey(i);
-        // Key code 8 on a selected LongEntry starts a CallbackTask with that entry's timestamp.
-        if (i == 8 && parent.navigator.selected instanceof LongEntry)
-            new CallbackTask(this, ((LongEntry) parent.navigator
+        // Key code 8 on a selected PersonPlace starts a CallbackTask with that entry's timestamp.
+        if (i == 8 && parent.navigator.selected instanceof PersonPlace)
+            new CallbackTask(this, ((PersonPlace) parent.navigator
                 .selected).timestamp).execute();
     }
     

@@ -123,8 +123,8 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     }
 
     public void onPlaceSelected(MapScreen map, Place place) {
-        if (place instanceof LongEntry) {
-            new CallbackTask(mapCanvas, ((LongEntry) place).timestamp).execute();
+        if (place instanceof PersonPlace) {
+            new CallbackTask(mapCanvas, ((PersonPlace) place).timestamp).execute();
         }
     }
 

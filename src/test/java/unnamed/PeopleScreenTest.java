@@ -51,8 +51,8 @@ public class PeopleScreenTest {
                 && ((PeopleScreen) BaseScreen.currentScreen).navigator.selected != null);
         PeopleScreen ps = (PeopleScreen) BaseScreen.currentScreen;
         assertEquals(2, ps.navigator.elements.size());
-        LongEntry ann = (LongEntry) ps.navigator.elements.elementAt(0);
-        LongEntry bob = (LongEntry) ps.navigator.elements.elementAt(1);
+        PersonPlace ann = (PersonPlace) ps.navigator.elements.elementAt(0);
+        PersonPlace bob = (PersonPlace) ps.navigator.elements.elementAt(1);
         assertEquals("ANN", ann.name);
         assertTrue(ann == ps.navigator.selected);
         assertEquals(2.36, Double.parseDouble(bob.lon.toString()), 1e-6);

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A person's place on the map; timestamp holds the person's profile id. */
-public class LongEntry extends Place {
+public class PersonPlace extends Place {
     public long timestamp;
 
     /** Takes latitude first, as the server sends it. */
-    public LongEntry(Real lat, Real lon, Long id) {
+    public PersonPlace(Real lat, Real lon, Long id) {
         super(lon, lat);
         timestamp = id.longValue();
     }
