@@ -21,7 +21,7 @@ final class NavigatorForm extends ItemForm {
         // Key code 8 on a selected PersonPlace starts a CallbackTask with that entry's timestamp.
         if (i == 8 && parent.navigator.selected instanceof PersonPlace)
             new CallbackTask(this, ((PersonPlace) parent.navigator
-                .selected).timestamp).execute();
+                .selected).profileId).execute();
     }
     
     public void keyRepeated(int i) {

@@ -1,12 +1,12 @@
 package unnamed;
 
-/** A person's place on the map; timestamp holds the person's profile id. */
+/** A person's place on the map, with the person's profile id. */
 public class PersonPlace extends Place {
-    public long timestamp;
+    public long profileId;
 
     /** Takes latitude first, as the server sends it. */
     public PersonPlace(Real lat, Real lon, Long id) {
         super(lon, lat);
-        timestamp = id.longValue();
+        profileId = id.longValue();
     }
 }

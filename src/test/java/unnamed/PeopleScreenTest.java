@@ -64,7 +64,7 @@ public class PeopleScreenTest {
         ps.mapCanvas.keyPressed(fire);
         ps.mapCanvas.keyReleased(fire);
         Emu.await("Bob's page", () -> BaseScreen.currentScreen instanceof ItemListScreen);
-        assertEquals("BOB", SocioCell.dataStore.loadProfile(bob.timestamp).getName());
+        assertEquals("BOB", SocioCell.dataStore.loadProfile(bob.profileId).getName());
         assertTrue(ps.finished);
         server.stop();
     }
