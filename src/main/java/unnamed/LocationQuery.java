@@ -56,7 +56,7 @@ public class LocationQuery extends PendingRequest {
     public void onFired(ResultListener l, Object value) {
         try {
 
-            EntryList2 el = (EntryList2) value;
+            PeopleList el = (PeopleList) value;
             // Results and errors are shown only while the owner screen is still open.
             if (owner != null && !owner.finished && el.pairs.length > 0) {
                 owner.showSearch(el);

@@ -15,7 +15,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     public MapScreen navigator;
     public NavigatorForm mapCanvas;
     private final BaseScreen parent;
-    private EntryList2 result;
+    private PeopleList result;
 
     public PeopleScreen(BaseScreen parent) {
         this.parent = parent;
@@ -60,7 +60,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     }
 
     /** Puts the people of a reply on the map and zooms to show them all. */
-    public void showSearch(EntryList2 el) {
+    public void showSearch(PeopleList el) {
         result = el;
         if (navigator == null) {
             return;

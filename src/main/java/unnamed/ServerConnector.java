@@ -121,7 +121,7 @@ public class ServerConnector implements ResultListener, Runnable {
                 break;
             case 32: {
                 long msgId = in.readLong();
-                SocioCell.session.deliverResult(this, msgId, new EntryList2(in));
+                SocioCell.session.deliverResult(this, msgId, new PeopleList(in));
                 return;
             }
             case 19: {

@@ -8,11 +8,11 @@ import java.util.Vector;
  * pairs holds each id at an even index and its name at the next odd one, in the same order as
  * entries.
  */
-public class EntryList2 {
+public class PeopleList {
 	public Vector entries = new Vector();
 	public Object[] pairs;
 
-	public EntryList2(DataInputStream data) throws IOException {
+	public PeopleList(DataInputStream data) throws IOException {
 		int numPhones = data.readInt();
 		pairs = new Object[numPhones * 2];
 
