@@ -18,9 +18,9 @@ final class NavigatorForm extends ItemForm {
         // runs first.
         if (!parent.mapCanvas.isMenuOpen())
             parent.navigator.handleKey(i);
-        // Key code 8 on a selected PersonPlace starts a CallbackTask with that entry's timestamp.
+        // Key code 8 on a selected PersonPlace starts a OpenProfileTask with that entry's timestamp.
         if (i == 8 && parent.navigator.selected instanceof PersonPlace)
-            new CallbackTask(this, ((PersonPlace) parent.navigator
+            new OpenProfileTask(this, ((PersonPlace) parent.navigator
                 .selected).profileId).execute();
     }
     

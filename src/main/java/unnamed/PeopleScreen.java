@@ -124,7 +124,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     public void onPlaceSelected(MapScreen map, Place place) {
         if (place instanceof PersonPlace) {
-            new CallbackTask(mapCanvas, ((PersonPlace) place).profileId).execute();
+            new OpenProfileTask(mapCanvas, ((PersonPlace) place).profileId).execute();
         }
     }
 

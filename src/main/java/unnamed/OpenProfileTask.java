@@ -9,12 +9,12 @@ import java.util.TimerTask;
  * stored on the phone is asked for first; the page opens once it has arrived (checked each second,
  * for up to 30 s, while the map is open).
  */
-public class CallbackTask extends TimerTask {
+public class OpenProfileTask extends TimerTask {
     private final NavigatorForm form;
     private final long id;
     private int tries;
 
-    public CallbackTask(NavigatorForm form, long id) {
+    public OpenProfileTask(NavigatorForm form, long id) {
         this.form = form;
         this.id = id;
     }
