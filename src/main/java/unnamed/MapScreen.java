@@ -180,7 +180,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     }
 
     /** Returns the current zoom level */
-    public int getMaxZoom() {
+    public int getZoom() {
         // This is the user-facing zoom, 17 minus zoomLevel, where 17 is the most detailed.
         return 17 - zoomLevel;
     }
@@ -227,7 +227,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                 }
                 if (lastKeyTime != 0 && (System.currentTimeMillis() - lastKeyTime) > 1000) {
                     lastKeyTime = 0;
-                    if (pendingZoomLevel != getMaxZoom()) {
+                    if (pendingZoomLevel != getZoom()) {
                         setZoom(pendingZoomLevel);
                     }
                     repaint();
@@ -1380,12 +1380,12 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                 break;
             case 1:
                 showStatus("Zoom +");
-                setZoom(getMaxZoom() + 1);
+                setZoom(getZoom() + 1);
 
                 break;
             case 2:
                 showStatus("Zoom -");
-                setZoom(getMaxZoom() - 1);
+                setZoom(getZoom() - 1);
                 break;
             case 3:
                 showMapTypes();
@@ -1559,11 +1559,11 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             case '3':
             case 'i':
             case '+': // Zoom in
-                if (getMaxZoom() < 17) {
+                if (getZoom() < 17) {
                     if (!zooming) {
                         zoomAnchorX = width / 2;
                         zoomAnchorY = height / 2;
-                        pendingZoomLevel = getMaxZoom();
+                        pendingZoomLevel = getZoom();
                     }
                     if (pendingZoomLevel < 17) {
                         pendingZoomLevel++;
@@ -1582,16 +1582,16 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             case '-':
             case 'u': // Zoom out
             case '1':
-                if (getMaxZoom() > 1) {
+                if (getZoom() > 1) {
                     // While previewing, zoom-out lowers the pending level and ends the preview
                     // when it is back at the current zoom. Otherwise it zooms out at once.
                     if (zooming) {
                         pendingZoomLevel--;
-                        if (pendingZoomLevel == getMaxZoom()) {
+                        if (pendingZoomLevel == getZoom()) {
                             zooming = false;
                         }
                     } else {
-                        setZoom(getMaxZoom() - 1);
+                        setZoom(getZoom() - 1);
                     }
                     showStatus("Zoom out...");
                 }
@@ -1853,7 +1853,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         int cy=getOriginY();     
 
         // rd always equals zoomLevel.
-        int rd=17-getMaxZoom();
+        int rd=17-getZoom();
         
         int dxl=width*(1<<rd)*9/10;
         int dxy=height*(1<<rd)*9/10;

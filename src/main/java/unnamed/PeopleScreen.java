@@ -106,10 +106,10 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         } else if (c == SocioCell.homeCommand) {
             start2(new HomeMenu());
         } else if (c == SocioCell.zoomInCommand) {
-            navigator.setZoom(navigator.getMaxZoom() + 1);
+            navigator.setZoom(navigator.getZoom() + 1);
             navigator.repaint();
         } else if (c == SocioCell.zoomOutCommand) {
-            navigator.setZoom(navigator.getMaxZoom() - 1);
+            navigator.setZoom(navigator.getZoom() - 1);
             navigator.repaint();
         } else if (c == SocioCell.sourceCommand) {
             navigator.showMapTypes();
