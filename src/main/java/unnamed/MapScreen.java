@@ -152,11 +152,11 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         }
     }
 
-    public int getOriginX()
+    public int getCenterX()
     {
         return centerX;
     }
-    public int getOriginY()
+    public int getCenterY()
     {
         return centerY;
     }
@@ -1848,9 +1848,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         result=Util.replaceWithText(result,"!dir!",getDirection());
         result=Util.replaceWithText(result,"!speed!",getSpeed());
                        
-        int cx=getOriginX();           
+        int cx=getCenterX();           
         
-        int cy=getOriginY();     
+        int cy=getCenterY();     
 
         // rd always equals zoomLevel.
         int rd=17-getZoom();
