@@ -40,7 +40,7 @@ class AnchoredRect extends Place {
 		int centerX = data.xToScreen(this.x);
 		int centerY = data.yToScreen(this.y);
 		// check if it is near to the view
-		if (centerX <= -cachedX || centerY <= -cachedY // for left/top
+		if (centerX <= -marginX || centerY <= -marginY // for left/top
 				|| centerX >= data.width // for right
 				|| centerY >= data.height) {
 			return;

@@ -12,10 +12,10 @@ public class Place implements Runnable {
   public Real lon;
   public Real lat;
   public int x, y;
-  int cachedX = 90,
-      cachedY = 80;
-  public static int defaultCachedX = 90,
-             defaultCachedY = 80;
+  int marginX = 90,
+      marginY = 80;
+  public static int defaultMarginX = 90,
+             defaultMarginY = 80;
   /** Screen point of the selected place's info box (bottom centre), shared by all maps. */
   public static int anchorX, anchorY;
   public String name = "";
@@ -87,13 +87,14 @@ public class Place implements Runnable {
   }
 
   /**
-   * Reprojects the coordinates and resets the cached label offsets to the shared defaults.
+   * Reprojects the coordinates and resets its margins (how far beyond the view
+   * it is still painted) to the shared defaults.
    */
   public boolean computeProjection() {
     x = MapScreen.lonToX(lon);
     y = MapScreen.latToY(lat);
-    cachedX = defaultCachedX;
-    cachedY = defaultCachedY;
+    marginX = defaultMarginX;
+    marginY = defaultMarginY;
     return true;
   }
 

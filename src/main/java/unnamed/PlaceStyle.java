@@ -13,8 +13,8 @@ public class PlaceStyle {
     public void paint(Graphics g, Place p, MapScreen screen) {
         int sx = screen.xToScreen(p.x);
         int sy = screen.yToScreen(p.y);
-        if (sx <= -p.cachedX || sy <= -p.cachedY || sx >= screen.originX + screen.width + p.cachedX
-            || sy >= screen.originY + screen.height + p.cachedY) {
+        if (sx <= -p.marginX || sy <= -p.marginY || sx >= screen.originX + screen.width + p.marginX
+            || sy >= screen.originY + screen.height + p.marginY) {
             return;
         }
         if (p.imageUrl != null && p.image == null && !p.loading) {
