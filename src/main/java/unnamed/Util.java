@@ -427,7 +427,7 @@ public class Util {
         return ret;
     }
 
-    public static Real toText(final String value) {
+    public static Real toReal(final String value) {
         return Real.parse(value, 10);
     }
 }
