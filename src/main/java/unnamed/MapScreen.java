@@ -581,7 +581,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             }
             if (trackRecording) {
                 g.setColor(0xff0000);
-                g.drawString(Track.idCounter + "" , x - lineHeight - 6, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(Track.pointCount + "" , x - lineHeight - 6, y, Graphics.TOP | Graphics.RIGHT);
 
                 if (trackCircleMode) {
                     g.fillRoundRect(x - lineHeight - 4, y, lineHeight, lineHeight, 5, 5);
@@ -1794,7 +1794,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
      */
     public void saveTrack(){
         
-        showStatus("Saving "+Track.idCounter+" datas...");
+        showStatus("Saving "+Track.pointCount+" datas...");
         currentTrack.save();
     }
     public void onResult(MapTile tile) {

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class Track {
     /** Points of the track being recorded. */
-    public static int idCounter = 0;
+    public static int pointCount = 0;
     public String label;
     public Vector places = new Vector();
     public int[] track;
@@ -25,7 +25,7 @@ public class Track {
     public static Track create(Display display, String label) {
         Track n = new Track();
         n.label = label;
-        idCounter = 0;
+        pointCount = 0;
         return n;
     }
 
