@@ -7,23 +7,23 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Request whose id is random. It writes the id list, or, when the list is empty, the start and end
- * text.
+ * Request whose id is random. It writes the id list, or, when the list is empty, the latitude and
+ * longitude.
  */
 public class LocationQuery extends PendingRequest {
-    public LocationQuery(PeopleScreen parent, Real Starttext,
-            Real Endtext) {
+    public LocationQuery(PeopleScreen parent, Real lat,
+            Real lon) {
         super(SocioCell.random.nextInt());
         this.owner = parent;
         this.ids = new Vector();
-        startText = Starttext;
-        endText = Endtext;
+        this.lat = lat;
+        this.lon = lon;
     }
 
 
 
     /**
-     * allIds must contain only Long values. Start and end text stay unset here.
+     * allIds must contain only Long values. Latitude and longitude stay unset here.
      */
     public LocationQuery(PeopleScreen parent, Vector allIds) {
         super(SocioCell.random.nextInt());
@@ -35,7 +35,7 @@ public class LocationQuery extends PendingRequest {
         output.writeInt(31);
         output.writeLong(id);
 
-        // A null list is written as a count of zero, so startText and endText must then be set.
+        // A null list is written as a count of zero, so lat and lon must then be set.
         if (ids == null) {
             ids = new Vector();
         }
@@ -46,8 +46,8 @@ public class LocationQuery extends PendingRequest {
         }
 
         if (ids.size() == 0) {
-            output.writeUTF(startText.toString());
-            output.writeUTF(endText.toString());
+            output.writeUTF(lat.toString());
+            output.writeUTF(lon.toString());
 
         }
 
@@ -74,6 +74,6 @@ public class LocationQuery extends PendingRequest {
 
     public PeopleScreen owner;
     private Vector ids;
-    Real startText, endText;
+    Real lat, lon;
 
 }
