@@ -13,27 +13,27 @@ public class PeopleList {
 	public Object[] pairs;
 
 	public PeopleList(DataInputStream data) throws IOException {
-		int numPhones = data.readInt();
-		pairs = new Object[numPhones * 2];
+		int count = data.readInt();
+		pairs = new Object[count * 2];
 
-		for (int i = 0; i < numPhones; i++) {
+		for (int i = 0; i < count; i++) {
 			pairs[2 * i] = new Long(data.readLong());
-			String numItems = data.readUTF();
-			pairs[2 * i + 1] = numItems;
-			// Per entry the stream holds a long id, a UTF name, a type byte, two UTF strings and a
-			// long date.
-			String position = LocationEstimate.typeName(data.readByte());
-			Real latId = Real.parse(data.readUTF(), 10);
-			Real longId = Real.parse(data.readUTF(), 10);
-			Place phone = new PersonPlace(latId, longId,
+			String name = data.readUTF();
+			pairs[2 * i + 1] = name;
+			// Per entry the stream holds a long id, a UTF name, a type byte, the latitude and longitude as
+			// UTF strings and a long date.
+			String source = LocationEstimate.typeName(data.readByte());
+			Real lat = Real.parse(data.readUTF(), 10);
+			Real lon = Real.parse(data.readUTF(), 10);
+			Place place = new PersonPlace(lat, lon,
 					(Long) pairs[2 * i]);
 			StringBuffer description = new StringBuffer();
 			description.append(DateForm.formatDate(data.readLong()));
 			description.append("\n");
-			description.append(position);
-			phone.name = numItems;
-			phone.description = description.toString();
-			entries.addElement(phone);
+			description.append(source);
+			place.name = name;
+			place.description = description.toString();
+			entries.addElement(place);
 		}
 	}
 }
