@@ -27,20 +27,20 @@ public class LocationTracker
         // gives 50000 ms.
         SocioCell.timer.schedule(timeoutTask,
                                  SocioCell.settings.getGeoInterval() * 5000);
-        LocationEstimate locationestimate = new LocationEstimate();
+        LocationEstimate estimate = new LocationEstimate();
         // Latitude and longitude are stored as raw double bits in long fields.
-        locationestimate.firstValue
+        estimate.firstValue
             = Double.doubleToLongBits(location.getQualifiedCoordinates()
                                           .getLatitude());
-        locationestimate.secondValue
+        estimate.secondValue
             = Double.doubleToLongBits(location.getQualifiedCoordinates()
                                           .getLongitude());
-        SocioCell.locationState.offer(locationestimate);
+        SocioCell.locationState.offer(estimate);
     }
     
     public void providerStateChanged(LocationProvider locationprovider,
-                                     int i) {
-        state = i;
+                                     int newState) {
+        state = newState;
     }
     
     public void start() {
@@ -56,13 +56,13 @@ public class LocationTracker
             criteria.setHorizontalAccuracy(4000);
             criteria.setVerticalAccuracy(100000);
             provider = LocationProvider.getInstance(criteria);
-            int i = SocioCell.settings.getGeoInterval();
+            int interval = SocioCell.settings.getGeoInterval();
             // The timeout is armed first: the provider may report a fix at once.
             timeoutTask = new LocationTimeoutTask(this);
-            SocioCell.timer.schedule(timeoutTask, i * 5000);
+            SocioCell.timer.schedule(timeoutTask, interval * 5000);
             // Updates come every interval seconds with a timeout of half of that, at least 1 s. A max
             // age of -1 lets the provider choose.
-            provider.setLocationListener(this, i, Math.max(1, i / 2), -1);
+            provider.setLocationListener(this, interval, Math.max(1, interval / 2), -1);
         } catch (Exception exception) {
             SocioCell.instance.showError("GPS", exception);
         }
