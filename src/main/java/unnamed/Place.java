@@ -64,10 +64,10 @@ public class Place implements Runnable {
    * 10 at zoom 2 becomes 2. The squares are taken in long.
    */
   public static int pixelDistance(int x0, int y0, int x1, int y1, int zoom) {
-    long tmpX = (x0 - x1) / (1 << zoom);
-    long tmpY = (y0 - y1) / (1 << zoom);
+    long dx = (x0 - x1) / (1 << zoom);
+    long dy = (y0 - y1) / (1 << zoom);
 
-    return (int) Real.sqrt(new Real(tmpX * tmpX + tmpY * tmpY)).toInt();
+    return (int) Real.sqrt(new Real(dx * dx + dy * dy)).toInt();
   }
 
   public void paint(Graphics g, MapScreen screen) {
@@ -106,18 +106,18 @@ public class Place implements Runnable {
 
   /** Parses "key:value" pairs separated by '!'. */
   public static Place parse(String input) {
-    int ch = 0;
+    int start = 0;
     Place place = new Place(new Real(0L), new Real(0L));
 
     try {
       while (true) {
-        // The search starts at ch + 1. Parsing stops at the first position with no further ':'.
-        // Unknown keys are skipped, and any exception makes the result null. For example,
+        // Both searches begin one past start. Parsing stops at the first position with no further
+        // ':'. Unknown keys are skipped, and any exception makes the result null. For example,
         // "name:A!lon:1" gives name A and lon 1.
-        int nch = input.indexOf('!', ch + 1);
-	if (nch == -1) nch = input.length();
-	int ch2 = input.indexOf(':', ch + 1);
-	if (ch2 == -1) {
+        int end = input.indexOf('!', start + 1);
+	if (end == -1) end = input.length();
+	int colon = input.indexOf(':', start + 1);
+	if (colon == -1) {
 	  if (place.computeProjection()) {
 	    return place;
 	  }
@@ -125,33 +125,33 @@ public class Place implements Runnable {
 	    return null;
 	  }
 	}
-        String s = input.substring(ch, ch2);
-	String s2 = input.substring(ch2 + 1, nch);
-	if (s.equals("name")) {
-	  place.name = s2;
+        String key = input.substring(start, colon);
+	String value = input.substring(colon + 1, end);
+	if (key.equals("name")) {
+	  place.name = value;
 	}
-	else if (s.equals("lon")) {
-	  place.lon = Real.parse(s2, 10);
+	else if (key.equals("lon")) {
+	  place.lon = Real.parse(value, 10);
 	}
-	else if (s.equals("lat")) {
-	  place.lat = Real.parse(s2, 10);
+	else if (key.equals("lat")) {
+	  place.lat = Real.parse(value, 10);
 	}
-	else if (s.equals("phone")) {
-	  place.phone = s2;
+	else if (key.equals("phone")) {
+	  place.phone = value;
 	}
-	else if (s.equals("desc")) {
-	  place.description = s2;
+	else if (key.equals("desc")) {
+	  place.description = value;
 	}
-	else if (s.equals("adr")) {
-	  place.address = s2;
+	else if (key.equals("adr")) {
+	  place.address = value;
 	}
-	else if (s.equals("zoom")) {
-	  place.zoom = Integer.parseInt(s2);
+	else if (key.equals("zoom")) {
+	  place.zoom = Integer.parseInt(value);
 	}
-	else if (s.equals("sat")) {
-	  place.satellite = s2.equals("true");
+	else if (key.equals("sat")) {
+	  place.satellite = value.equals("true");
 	}
-	ch = nch + 1;
+	start = end + 1;
       }
     }
     catch (Exception e) {
