@@ -207,17 +207,17 @@ public class Util {
         Util.showAlert("ERROR", e.toString(), AlertType.ALARM, Alert.FOREVER);
     }
 
-    public static Image drawScaled(Graphics g, int i, int i2, Image src,
+    public static Image drawScaled(Graphics g, int left, int top, Image src,
             int newW) {
 
-        return drawScaledAlpha(g, i, i2, src, newW, false);
+        return drawScaledAlpha(g, left, top, src, newW, false);
     }
 
     /**
      * Nearest-neighbour scaling to width newW, keeping the aspect ratio. The source width must be
      * nonzero.
      */
-    public static Image drawScaledAlpha(Graphics g, int i, int i2,
+    public static Image drawScaledAlpha(Graphics g, int left, int top,
             Image src, int newW, boolean alpha) {
         int w = src.getWidth();
         int h = src.getHeight();
@@ -231,8 +231,8 @@ public class Util {
         if (g == null) {
             image = Image.createImage(nW, nH);
             g = image.getGraphics();
-            i = 0;
-            i2 = 0;
+            left = 0;
+            top = 0;
         }
         int srcM[] = new int[w];
         int dstM[] = new int[nW];
@@ -254,16 +254,16 @@ public class Util {
                     dstM[m] = srcM[lineMap[m]];
                 }
             }
-            g.drawRGB(dstM, 0, nW, i, i2 + y, nW, 1, alpha);
+            g.drawRGB(dstM, 0, nW, left, top + y, nW, 1, alpha);
         }
         return image;
     }
 
-    public static String escapeUrl(String trim) {
+    public static String escapeUrl(String url) {
 
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < trim.length(); i++) {
-            char c = trim.charAt(i);
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
 
             switch (c) {
                 case ' ':
