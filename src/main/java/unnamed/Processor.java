@@ -3,9 +3,9 @@ package unnamed;
 public interface Processor {
 
 	/**
-	 * canProcess tells whether process applies to this node and place.
+	 * canProcess tells whether process applies to this track and place.
 	 */
-	public void process(Track node, Place parent);
+	public void process(Track track, Place place);
 
-	public boolean canProcess(Track node, Place place);
+	public boolean canProcess(Track track, Place place);
 }
