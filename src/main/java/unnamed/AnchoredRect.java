@@ -32,23 +32,23 @@ class AnchoredRect extends Place {
 		return true;
 	}
 
-	public void paint(Graphics g, MapScreen data) {
+	public void paint(Graphics g, MapScreen screen) {
 		// Nothing is drawn when markerColor is 2.
 		if (markerColor == 2) {
 			return;
 		}
-		int centerX = data.xToScreen(this.x);
-		int centerY = data.yToScreen(this.y);
+		int centerX = screen.xToScreen(this.x);
+		int centerY = screen.yToScreen(this.y);
 		// check if it is near to the view
 		if (centerX <= -marginX || centerY <= -marginY // for left/top
-				|| centerX >= data.width // for right
-				|| centerY >= data.height) {
+				|| centerX >= screen.width // for right
+				|| centerY >= screen.height) {
 			return;
 		}
-		int sx = data.xToScreen(left);
-		int sy = data.yToScreen(top);
-		int ex = data.xToScreen(right);
-		int ey = data.yToScreen(bottom);
+		int sx = screen.xToScreen(left);
+		int sy = screen.yToScreen(top);
+		int ex = screen.xToScreen(right);
+		int ey = screen.yToScreen(bottom);
 		// A white outline and a black one offset by a pixel keep the box visible on both light and
 		// dark map areas.
 		g.setColor(0xFFFFFF);
