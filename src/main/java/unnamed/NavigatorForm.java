@@ -7,18 +7,18 @@ package unnamed;
 final class NavigatorForm extends ItemForm {
     final PeopleScreen parent;
     
-    NavigatorForm(PeopleScreen peopleScreen, String s, Style style) {
-        super(s, style);
+    NavigatorForm(PeopleScreen peopleScreen, String title, Style style) {
+        super(title, style);
         parent = peopleScreen;
     }
     
     public void keyPressed(int i) {
         super.keyPressed(i);
-        // Page keys are ignored while the map view is busy, but the form's own key handling always
-        // runs first.
+        // Keys reach the map only while the form's menu is closed; the form's own key handling
+        // always runs first.
         if (!parent.mapCanvas.isMenuOpen())
             parent.navigator.handleKey(i);
-        // Key code 8 on a selected PersonPlace starts a OpenProfileTask with that entry's timestamp.
+        // Key code 8 on a selected person opens that person's page.
         if (i == 8 && parent.navigator.selected instanceof PersonPlace)
             new OpenProfileTask(this, ((PersonPlace) parent.navigator
                 .selected).profileId).execute();
