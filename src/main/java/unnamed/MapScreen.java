@@ -58,7 +58,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     public Position gpsPosition = null;
     public Place gpsPlace = null;
     public boolean gpsEnabled;
-    private int pendingZoomLevel = 16;
+    private int pendingZoom = 16;
     private boolean zooming = false;
     private int zoomAnchorX;
     private int zoomAnchorY;    
@@ -200,7 +200,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             zoomLevel = z;
             zoomText = "Zoom:" + (17 - zoomLevel);
             MapTile.notifyChanged();
-            pendingZoomLevel = 17 - zoomLevel;
+            pendingZoom = 17 - zoomLevel;
         }
         zooming = false;
     }
@@ -227,8 +227,8 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                 }
                 if (lastKeyTime != 0 && (System.currentTimeMillis() - lastKeyTime) > 1000) {
                     lastKeyTime = 0;
-                    if (pendingZoomLevel != getZoom()) {
-                        setZoom(pendingZoomLevel);
+                    if (pendingZoom != getZoom()) {
+                        setZoom(pendingZoom);
                     }
                     repaint();
                 }
@@ -509,10 +509,10 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             // z is 2 raised to the gap between the current zoom and the pending zoom, and the
             // rectangle is width / z by height / z. Example: zoomLevel 10 with a pending user zoom
             // of 9 gives z 4.
-            if (zoomLevel > 17 - pendingZoomLevel) {
-                z = 1 << (zoomLevel - (17 - pendingZoomLevel));
+            if (zoomLevel > 17 - pendingZoom) {
+                z = 1 << (zoomLevel - (17 - pendingZoom));
             } else {
-                z = 1 << (-zoomLevel + (17 - pendingZoomLevel));
+                z = 1 << (-zoomLevel + (17 - pendingZoom));
             }
             g.setColor(0x000000);
             int w = width / z;
@@ -1563,10 +1563,10 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                     if (!zooming) {
                         zoomAnchorX = width / 2;
                         zoomAnchorY = height / 2;
-                        pendingZoomLevel = getZoom();
+                        pendingZoom = getZoom();
                     }
-                    if (pendingZoomLevel < 17) {
-                        pendingZoomLevel++;
+                    if (pendingZoom < 17) {
+                        pendingZoom++;
                     }
                     zooming = true;
                     showStatus("Zoom in...");
@@ -1586,8 +1586,8 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                     // While previewing, zoom-out lowers the pending level and ends the preview
                     // when it is back at the current zoom. Otherwise it zooms out at once.
                     if (zooming) {
-                        pendingZoomLevel--;
-                        if (pendingZoomLevel == getZoom()) {
+                        pendingZoom--;
+                        if (pendingZoom == getZoom()) {
                             zooming = false;
                         }
                     } else {
@@ -1690,7 +1690,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         int scale = 1 << zoomLevel;
         centerX += (zoomAnchorX - width / 2) * scale;
         centerY += ((zoomAnchorY) - height / 2) * scale;
-        setZoom(pendingZoomLevel);
+        setZoom(pendingZoom);
     }
 
     public MapSource getCurrentSource() {
