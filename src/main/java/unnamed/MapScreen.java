@@ -666,16 +666,16 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         }
     }
 
-    protected void drawBoxedText(Graphics g, String text, int top, int bottom, int fcol, int bcol) {
+    protected void drawBoxedText(Graphics g, String text, int x, int y, int fcol, int bcol) {
         int width = g.getFont().stringWidth(text);
         int height = g.getFont().getHeight();
         int left = (getWidth() - width) / 2;
         g.setColor(bcol);
-        g.fillRoundRect(left - 2, bottom - 2, width + 4, height + 4, 5, 5);
+        g.fillRoundRect(left - 2, y - 2, width + 4, height + 4, 5, 5);
         g.setColor(fcol);
-        g.drawRoundRect(left - 2, bottom - 2, width + 4, height + 4, 5, 5);
+        g.drawRoundRect(left - 2, y - 2, width + 4, height + 4, 5, 5);
 
-        g.drawString(text, left, bottom, 20);
+        g.drawString(text, left, y, 20);
     }
 
     /**
@@ -744,20 +744,20 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         }
     }
 
-    private void drawTile(Graphics g, int x, int y, int sourceX, int sourceY, int zoomLevelp, boolean ghost) {
+    private void drawTile(Graphics g, int x, int y, int sourceX, int sourceY, int zoom, boolean ghost) {
 
         // Snaps to the tile's top-left corner. Java's % keeps the sign of the dividend, so a
         // negative coordinate snaps toward zero rather than down.
         sourceX = sourceX - (sourceX % tileSize);
         sourceY = sourceY - (sourceY % tileSize);
-        MapTile t = MapTile.findTile(sourceX, sourceY, zoomLevelp, currentSource, tileSize);
+        MapTile t = MapTile.findTile(sourceX, sourceY, zoom, currentSource, tileSize);
         MapTile org = t;
         MapTile u;
 
         int sx = 0, sy = 0;
         int sz = tileSize;
 
-        int cZoom = zoomLevelp;
+        int cZoom = zoom;
 
         int cx = sourceX;
         int cy = sourceY;
@@ -1188,22 +1188,22 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     }
 
     /** Converts a latitude to the 24-bit fixed point map y coordinate. */
-    public static int latToY(Real l) {
-        Real limit=Real.sine(Real.toRadians(l));
-        if(l.lessThan(-89L))
+    public static int latToY(Real lat) {
+        Real sin=Real.sine(Real.toRadians(lat));
+        if(lat.lessThan(-89L))
         {
-            limit=new Real(-99L).div(100L);
+            sin=new Real(-99L).div(100L);
         }
-        if(!l.lessThan(89L))
+        if(!lat.lessThan(89L))
         {
-            limit=new Real(99L).div(100L);
+            sin=new Real(99L).div(100L);
         }
         
       
-        Real Y=Real.log(one.add(limit).div((one.sub(limit))));
-        Y=Y.negate().div(Real.twoPi);
-        Y=Y.add(one).mul(1<<24);
-        return (int)Y.toLong();
+        Real y=Real.log(one.add(sin).div((one.sub(sin))));
+        y=y.negate().div(Real.twoPi);
+        y=y.add(one).mul(1<<24);
+        return (int)y.toLong();
     }
 
     public void gotoCoordinate(Real lon, Real lat) {
