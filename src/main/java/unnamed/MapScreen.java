@@ -853,15 +853,15 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                 Real dy=new Real(refY-followed.y );
                 Real dx=new Real(refX-followed.x );             
                 
-                Real shi=Real.sqrt((dx.mul(dx)).add((dy.mul(dy))));
-                if(!shi.equalTo(new Real(0L))){
-                    Real ss=Real.sine(dx).div(shi) ;
-                    Real sCos=ss.negate();
+                Real length=Real.sqrt((dx.mul(dx)).add((dy.mul(dy))));
+                if(!length.equalTo(new Real(0L))){
+                    Real ratio=Real.sine(dx).div(length) ;
+                    Real angle=ratio.negate();
                     if (dy.lessThan(0L))
                     {
-                        sCos=Real.pi.sub(sCos);
+                        angle=Real.pi.sub(angle);
                     }
-                    result= Real.toDegrees(sCos);
+                    result= Real.toDegrees(angle);
                 }
      }
      return result;
