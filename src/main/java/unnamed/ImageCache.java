@@ -39,7 +39,7 @@ public class ImageCache {
                 System.out.println("Tryinbg to get:" + url);
                 // A colon means a network url. Otherwise it is loaded as a resource. A url of one
                 // character or less gets the placeholder.
-                if (url.indexOf((int) ':') != -1) {
+                if (url.indexOf(':') != -1) {
                     System.out.println("Loading from web");
 
                     if (async) {

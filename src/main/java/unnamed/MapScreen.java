@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -438,7 +437,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             setSelected(picked);
         } else {
             // setSelected ignores null, so the last selection stays.
-            setSelected((Place) null);
+            setSelected(null);
         }
         g.setFont(statusFont);
         paintFooter(g, footerY);
@@ -784,7 +783,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                 if (u != null) {
                     t = u;
                 }
-                sz = (short) (sz / 2);
+                sz = sz / 2;
             }
             
             // The scaled path is used only when the requested tile itself has no image. Otherwise
@@ -1059,7 +1058,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             if (!trackRecording) {
                 saveTrack();
             }else{
-                currentTrack=Track.create((Display) null, "New Track");
+                currentTrack=Track.create(null, "New Track");
             }
             break;
             
@@ -1824,7 +1823,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         for(Enumeration e=activeTracks.elements();e.hasMoreElements();)
         {
             // Tracks are matched by identity, not by equals.
-            if(track== (Track) e.nextElement() )
+            if(track== e.nextElement() )
             {
                 return true;
             }

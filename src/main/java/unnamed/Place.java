@@ -67,7 +67,7 @@ public class Place implements Runnable {
     long dx = (x0 - x1) / (1 << zoom);
     long dy = (y0 - y1) / (1 << zoom);
 
-    return (int) Real.sqrt(new Real(dx * dx + dy * dy)).toInt();
+    return Real.sqrt(new Real(dx * dx + dy * dy)).toInt();
   }
 
   public void paint(Graphics g, MapScreen screen) {
@@ -185,7 +185,7 @@ public class Place implements Runnable {
   public boolean equals(Object other) {
     if (other == null) return false;
     Place p = (Place)other;
-    if (this.name.equals(((Place)other).name)) {
+    if (this.name.equals(p.name)) {
        if (this.x == p.x && this.y == p.y) {
           return true;
        }
