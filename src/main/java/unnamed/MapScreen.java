@@ -674,7 +674,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         g.setColor(fcol);
         g.drawRoundRect(left - 2, y - 2, width + 4, height + 4, 5, 5);
 
-        g.drawString(text, left, y, 20);
+        g.drawString(text, left, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -797,7 +797,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         }
 
         if (t != null && t.image != null) {
-            g.drawImage(t.image, x, y, 20);
+            g.drawImage(t.image, x, y, Graphics.TOP | Graphics.LEFT);
             if (Util.debugMode) {
                drawText(g, MapTile.tileList.size()+"", x, y);
             }
@@ -811,8 +811,8 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             }
             if (Util.debugMode && t.errorText != null) {
                 g.setColor(0xff0000);
-                g.drawString(t.errorText, x, y + 10, 20);
-                g.drawString("id:" + t.tileId + " " + t.state, x, y + 20, 20);
+                g.drawString(t.errorText, x, y + 10, Graphics.TOP | Graphics.LEFT);
+                g.drawString("id:" + t.tileId + " " + t.state, x, y + 20, Graphics.TOP | Graphics.LEFT);
             }
 
         } else if (!ghost) {
@@ -912,9 +912,9 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
                 }
 
                 g.setColor(0x000000);
-                g.drawString(msg, originX + width / 2 + 1, originY + 40 + 1, 17);
+                g.drawString(msg, originX + width / 2 + 1, originY + 40 + 1, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0xffffff);
-                g.drawString(msg, originX + width / 2, originY + 40, 17);
+                g.drawString(msg, originX + width / 2, originY + 40, Graphics.TOP | Graphics.HCENTER);
 
 
                 int l = 20;
@@ -999,7 +999,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             g.setColor(0x00000);
             g.drawRoundRect(left, height - boxHeight - spacing, maxWidth, boxHeight, 6, 6);
             for (int i = 0; i < count; i++) {
-                g.drawString(lines[i], left + 2, height - boxHeight - spacing + 2 + i * f.getHeight(), 20);
+                g.drawString(lines[i], left + 2, height - boxHeight - spacing + 2 + i * f.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1168,15 +1168,15 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
 
     /**
      * Draws white text over a one-pixel black shadow offset down and right, so it stays readable
-     * over any tile. Anchor 20 is top-left.
+     * over any tile.
      */
     public void drawText(Graphics g, String txt, int x, int y) {
         
         g.setColor(0,0,0);
-        g.drawString(txt, x+1,y+1, 20);
+        g.drawString(txt, x+1,y+1, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(255, 255, 255);
-        g.drawString(txt, x, y, 20);
+        g.drawString(txt, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1308,8 +1308,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
     int dragy = 0;
 
     /**
-     * Returns the button width for the caller's layout. Anchor 17 places the text at its top
-     * centre.
+     * Returns the button width for the caller's layout.
      */
     int drawButton(Graphics g, int btNum, String text, int pos, int maxheight) {
         int width = g.getFont().stringWidth(text) + 8;
@@ -1319,7 +1318,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         g.fillRoundRect(left, top, width, buttonHeight, 6, 6);
         g.setColor(0xffffff);
         g.drawRoundRect(left, top, width, buttonHeight, 6, 6);
-        g.drawString(text, left + width / 2, top, 17);
+        g.drawString(text, left + width / 2, top, Graphics.TOP | Graphics.HCENTER);
         buttonBounds[btNum][0] = left;
         buttonBounds[btNum][1] = width;
         return width;
