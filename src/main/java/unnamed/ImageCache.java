@@ -78,7 +78,7 @@ public class ImageCache {
             for (int redirects = 0; redirects < 5; redirects++) {
                 conn = HttpFetcher.openConnection(url);
                 int code = conn.getResponseCode();
-                if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == 302
+                if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == HttpConnection.HTTP_MOVED_TEMP
                         || code == HttpConnection.HTTP_MOVED_PERM) {
                     String hdr = conn.getHeaderField("Location");
                     hdr = hdr.indexOf("://") > 0 ? hdr : "http://"
