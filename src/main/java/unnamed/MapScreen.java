@@ -444,12 +444,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         drawGpsLabels(g, footerY);
         int ty = footerY;
 
-        int titleMinX = 10;
         String name = currentSource.getName();
-        int szX = g.getFont().stringWidth(name);
-        if (szX > titleMinX) {
-            titleMinX = szX;
-        }
 
         g.setColor(0xa0a0a0);
         drawText(g,name,1,footerY);
@@ -960,13 +955,7 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
             }
             followed.paint(g, this);
 
-            Real beared = getBearingVector();
-
-            int likx = beared == null ? 0 : (int) Real.sine(beared).mul(50L).toLong();
-            int likiy = beared == null ? 0 : -(int)Real.cosine(beared).mul(50L).toLong();
             g.setColor(0xffff00);
-            int cx = width / 2;
-            int cy = height / 2;
         }
     }
 
@@ -1209,11 +1198,6 @@ public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceL
         if (Util.debugMode) {
             System.out.println("Goto  lon:" + lon + " lat:" + lat);
         }
-
-        int ox = centerX;
-        int oy = centerY;
-        int scaleFactor = 1 << zoomLevel;
-
 
         centerX = lonToX(lon);
         centerY = latToY(lat);
