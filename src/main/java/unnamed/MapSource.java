@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A kind of map (street map, satellite...) whose tiles the MapTile loads. */
+/** A kind of map (street map, satellite...) whose tiles MapTile loads. */
 public interface MapSource {
     String getName();
 
