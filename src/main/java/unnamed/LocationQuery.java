@@ -56,10 +56,10 @@ public class LocationQuery extends PendingRequest {
     public void onFired(ResultListener l, Object value) {
         try {
 
-            PeopleList el = (PeopleList) value;
+            PeopleList people = (PeopleList) value;
             // Results and errors are shown only while the owner screen is still open.
-            if (owner != null && !owner.finished && el.pairs.length > 0) {
-                owner.showSearch(el);
+            if (owner != null && !owner.finished && people.pairs.length > 0) {
+                owner.showSearch(people);
             } else {
                 if (owner != null && !owner.finished) {
                     SocioCell.instance.showError(

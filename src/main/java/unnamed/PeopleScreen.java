@@ -60,15 +60,15 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     }
 
     /** Puts the people of a reply on the map and zooms to show them all. */
-    public void showSearch(PeopleList el) {
-        result = el;
+    public void showSearch(PeopleList people) {
+        result = people;
         if (navigator == null) {
             return;
         }
         navigator.clearElements();
         // elements are what zoom and next/previous go through; auxElements are painted and picked
-        navigator.elements = el.entries;
-        navigator.auxElements = el.entries;
+        navigator.elements = people.entries;
+        navigator.auxElements = people.entries;
         navigator.labelsVisible = true;
         navigator.zoomToFitAll();
         navigator.selectNeighbor(1);
