@@ -23,7 +23,7 @@ public class BluetoothManager {
 	public final static UUID CHAT_UUID = 
 		new UUID("35987ABF87FC987EDB87BA873F879DE", false);
 
-	public final static UUID SHORT_UUID = new UUID(0x1105L);
+	public final static UUID OBEX_PUSH_UUID = new UUID(0x1105L);
 
 	public final static String[] STATES = new String[] {"before_slave", "search_p2p", "slave", "connected"};
 
@@ -66,7 +66,7 @@ public class BluetoothManager {
 			DisplayManager.setVisible(true);
 			// Failures to set the icon are ignored; the task is already queued.
 			java.io.InputStream icon = new ResourceLoader("resource://bluetooth_16.png").openInputStream();
-			DisplayManager.setImage(javax.microedition.lcdui.Image.createImage(icon));
+			DisplayManager.setImage(Image.createImage(icon));
 			icon.close();
 		} catch (Exception e) { }
 	}
@@ -84,13 +84,13 @@ public class BluetoothManager {
 		}
 	}
 
-	public void updateDevice(DeviceSearch update) {
+	public void updateDevice(DeviceSearch device) {
 		if (listener != null && !listener.finished)
-			listener.startConnect(update);
+			listener.startConnect(device);
 	}
 	
-	public void setListener(ChatScreen outReference) {
-		listener = outReference;
+	public void setListener(ChatScreen listener) {
+		this.listener = listener;
 	}
 
 	public void reset() {
@@ -109,7 +109,7 @@ public class BluetoothManager {
 		enqueue(new BluetoothDiscovery());
 	}
 	
-	public void broadcast(Packet message, ResultListener except) {
+	public void broadcast(Packet message, Worker except) {
 		Object[] values = devices.valueArray();
 		Vector sent = new Vector();
 		for (int i=0; i < values.length; i++) {
@@ -139,15 +139,15 @@ public class BluetoothManager {
 			SocioCell.timer.schedule(new RefreshTask(this), 5*60*1000);
 	}
 	
-	public void onConnection(DeviceSearch device, SavedDevice hello) {
+	public void onConnection(DeviceSearch device, HelloPacket hello) {
 		// Also keyed by peer id so hasConnection and sendTo can find it.
 		devices.put(new Long(hello.getId()), device);
 		connections.put(new Long(hello.getId()), hello);
 		if (devices.containsKey(hello.getAddress())) {
-			DeviceSearch tempSearch = (DeviceSearch) devices.get(hello.getAddress());
-			tempSearch.helloMessage = hello;
+			DeviceSearch byAddress = (DeviceSearch) devices.get(hello.getAddress());
+			byAddress.helloMessage = hello;
 			if (listener != null && !listener.finished)
-				listener.startConnect(tempSearch);
+				listener.startConnect(byAddress);
 		}
 		if (listener != null && !listener.finished)
 			listener.addConnection(hello);
@@ -172,10 +172,10 @@ public class BluetoothManager {
 		return device;
 	}
 
-	public void sendTo(long device, Packet message) {
+	public void sendTo(long id, Packet message) {
 		// Unknown ids are dropped silently.
-		if (!devices.containsKey(new Long(device))) return;
-		DeviceSearch deviceItem = (DeviceSearch) devices.get(new Long(device));
+		if (!devices.containsKey(new Long(id))) return;
+		DeviceSearch deviceItem = (DeviceSearch) devices.get(new Long(id));
 		if (deviceItem.connection != null) {
 			deviceItem.connection.enqueue(message);
 		} else if (deviceItem.serviceRecord != null){

@@ -12,11 +12,11 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 	 * Key under which each item stores the profile id that onCommand reads back.
 	 */
 	private final static Byte TAG = new Byte((byte) 0);
-	Profile2 user;
+	PersonProfile user;
 	BaseScreen parent;
 	ItemForm list;
 
-	public CommonFriendsScreen(BaseScreen parent, Profile2 friend) {
+	public CommonFriendsScreen(BaseScreen parent, PersonProfile friend) {
 		this.parent = parent;
 		this.user = friend;
 	}
@@ -38,16 +38,16 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		// The form is shown before it is filled, so items appear as they are added.
 		show(list);
 		// now loop through
-		for (int j = 0; j < user.getPhotos().getFeedCount(); j++) {
-			Feed subCat = user.getPhotos().getFeed(j);
+		for (int j = 0; j < user.getFriendGroups().getGroupCount(); j++) {
+			FriendGroup subCat = user.getFriendGroups().getGroup(j);
 			// check for each profile if he is a common friend
 			for (int i = 0; i < subCat.getEntryCount(); i++) {
 				// check if he is a friend
-				if (SocioCell.profileStore.hasItem(subCat.getEntry(i).getCreatedAt())) {
+				if (SocioCell.profileStore.hasFriend(subCat.getEntry(i).getProfileId())) {
 					Item item = ImageCache2.instance
 							.createItem(subCat.getEntry(i));
 					item.setProperty(TAG, new Long(
-							subCat.getEntry(i).getCreatedAt()));
+							subCat.getEntry(i).getProfileId()));
 					item.setCommandHandler(this);
 					list.addItem(item);
 				}
@@ -69,11 +69,11 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		if (cmd == SocioCell.downloadCommand) {
 			// The casts rely on init having set TAG on every item that uses this handler.
 			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
-			new LoadResultHandler(this, id, (Callback) selectedItem)
+			new LoadResultHandler(this, id, (IconLabel) selectedItem)
 					.reschedule();
 		} else if (cmd == SocioCell.enterCommand) {
 			long id = ((Long) selectedItem.getProperty(TAG)).longValue();
-			Profile2 entry = SocioCell.dataStore.loadProfile(id);
+			PersonProfile entry = SocioCell.dataStore.loadProfile(id);
 			start2(new ItemListScreen(this, entry));
 		}
 	}

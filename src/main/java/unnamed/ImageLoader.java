@@ -10,22 +10,22 @@ public class ImageLoader extends Thread {
     ImageData image;
     private Entry key;
     private ItemDetailScreen callback;
-    private long timeout;
+    private long peerId;
 
-    public ImageLoader(ItemDetailScreen callback, Entry key, long timeout) {
+    public ImageLoader(ItemDetailScreen callback, Entry key, long peerId) {
         this.callback = callback;
         this.key = key;
-        this.timeout = timeout;
+        this.peerId = peerId;
         image = new ImageData();
         // The id is set here so a request made in run carries it.
         image.messageId = key.getId();
     }
 
     public void run() {
-        // 5 is Thread.NORM_PRIORITY. yield gives other threads a turn first.
-        Thread.currentThread().setPriority(5);
+        // yield gives other threads a turn first.
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         yield();
-        ImageData imagedata = SocioCell.dataStore.loadThing(key.getId());
+        ImageData imagedata = SocioCell.dataStore.loadPost(key.getId());
         if (imagedata != null) {
             // The payload is copied even if the screen has moved on.
             image.payload = imagedata.payload;
@@ -35,7 +35,7 @@ public class ImageLoader extends Thread {
             }
         } else {
             // not cached: request it
-            new ResponseTask(callback, image, key, timeout).reschedule();
+            new ResponseTask(callback, image, key, peerId).reschedule();
         }
     }
 }

@@ -5,13 +5,13 @@ import java.io.Reader;
 import java.util.Vector;
 
 /**
- * Pull parser for HTML-like markup (see DataSource for the events). The whole input is read when
+ * Pull parser for HTML-like markup (see PullParser for the events). The whole input is read when
  * the parser is made. Comments, doctype and processing instructions are skipped; an empty tag
  * gives a start and an end tag. The XML entities and numeric character references are decoded in
  * text and attribute values; other entities (such as &nbsp;) stay as written. In relaxed mode an
  * attribute without a value takes its name as value.
  */
-public class MarkupParser implements DataSource {
+public class MarkupParser implements PullParser {
 
     public boolean relaxed;
 
@@ -34,11 +34,11 @@ public class MarkupParser implements DataSource {
         text = sb.toString();
     }
 
-    public int getCapacity() {
+    public int getEventType() {
         return event;
     }
 
-    public int getCount() {
+    public int next() {
         attrNames.removeAllElements();
         attrValues.removeAllElements();
         content = null;
@@ -199,15 +199,15 @@ public class MarkupParser implements DataSource {
         return null;
     }
 
-    public String getDescription() {
+    public String getTagName() {
         return event == 2 || event == 3 ? name : null;
     }
 
-    public String getName() {
+    public String getText() {
         return event == 4 ? content : null;
     }
 
-    public int getType() {
+    public int getAttributeCount() {
         return event == 2 ? attrNames.size() : -1;
     }
 

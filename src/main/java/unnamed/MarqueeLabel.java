@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * One-line label whose text scrolls sideways. Newlines are replaced by spaces so the text stays on
  * one row.
  */
-public class MarqueeLabel extends Callback {
+public class MarqueeLabel extends IconLabel {
 	private int textWidth;
 	private int scrollStep = 2;
 	private int scrollOffset;
@@ -15,7 +15,7 @@ public class MarqueeLabel extends Callback {
 		super(null, null, style);
 		this.setText(text);
 
-		this.setAlignment(0);
+		this.setAlignment(LEFT);
 	}
 
 	public void setText(String text) {
@@ -26,7 +26,7 @@ public class MarqueeLabel extends Callback {
 		super.setText(text);
 	}
 
-	protected void measure(int maxHeight, int maxWidth) {
+	protected void measure(int firstWidth, int maxWidth) {
 		// Measures with unbounded size to get the full text width, then restores the real width.
 		// The start offset of -maxWidth makes the text enter from the right edge.
 		super.measure(Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -67,7 +67,7 @@ public class MarqueeLabel extends Callback {
 
 	public void applyStyle(Style style) {
 		font = style.font;
-		limit = style.getLimit();
+		textColor = style.getTextColor();
 		Integer i = style.getIntValue(35);
 		if (i != null) {
 			scrollStep = i.intValue();

@@ -16,7 +16,7 @@ import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-public class PeerConnection extends Thread implements ResultListener {
+public class PeerConnection extends Thread implements Worker {
     protected static long idleWaitMillis = 1000;
     protected static int maxIdleRounds = 15;
 
@@ -44,7 +44,7 @@ public class PeerConnection extends Thread implements ResultListener {
         device.connection = this;
         this.device = device;
         this.connection = connection;
-        enqueue(new SavedDevice());
+        enqueue(new HelloPacket());
         if (SocioCell.locationState.primary != null)
             enqueue(SocioCell.locationState.primary);
         else if (SocioCell.locationState.secondary != null)
@@ -63,7 +63,7 @@ public class PeerConnection extends Thread implements ResultListener {
             if (device.connection != null)
                  device.connection.close();
             device.connection = this;
-	    enqueue(new SavedDevice());
+	    enqueue(new HelloPacket());
             if (SocioCell.locationState.primary != null)
                 enqueue(SocioCell.locationState.primary);
             else if (SocioCell.locationState.secondary != null)
@@ -118,7 +118,7 @@ public class PeerConnection extends Thread implements ResultListener {
         remoteIdle = false;
         switch (messageType) {
         case 1:
-            SavedDevice helloDevice = new SavedDevice(input);
+            HelloPacket helloDevice = new HelloPacket(input);
             device.helloMessage = helloDevice;
             SocioCell.notifier.onConnection(device, helloDevice);
             SocioCell.notifier.broadcast(helloDevice, this);
@@ -133,7 +133,7 @@ public class PeerConnection extends Thread implements ResultListener {
             syncThread.start();
             break;
         case 17:
-            Profile2 profile = new Profile2(input);
+            PersonProfile profile = new PersonProfile(input);
             SocioCell.session.deliverResult(this, profile.getId(), profile);
             break;
         case 16:
@@ -141,24 +141,23 @@ public class PeerConnection extends Thread implements ResultListener {
             break;
         case 18:
             long destinationId = input.readLong();
-            long expectedMtime = input.readLong();
-            new CachedPage(this, expectedMtime, destinationId).reschedule();
+            long journalId = input.readLong();
+            new CachedPage(this, journalId, destinationId).reschedule();
             break;
         case 19:
             Journal journal = new Journal(input);
             SocioCell.session.deliverResult(this, journal.getId(), journal);
             break;
         case 20:
-            long destinationId2 = input.readLong();
+            long photoDestinationId = input.readLong();
             long photoId = input.readLong();
-            new ImageRequest(this, photoId, destinationId2).reschedule();
+            new ImageRequest(this, photoId, photoDestinationId).reschedule();
             break;
         case 21:
             ImageData imageData = new ImageData();
             imageData.messageId = input.readLong();
-            byte[] imageBytes = readPayload(input.readInt());
-            imageData.payload = imageBytes;
-            SocioCell.dataStore.saveThing(imageData);
+            imageData.payload = readPayload(input.readInt());
+            SocioCell.dataStore.savePost(imageData);
             SocioCell.session.deliverResult(this, imageData.messageId, imageData);
             break;
         case 30:
@@ -219,8 +218,8 @@ public class PeerConnection extends Thread implements ResultListener {
             nextMessage = sendIndex < pending.size()
                     ? (Packet) pending.elementAt(sendIndex++)
                     : EmptyPayload.INSTANCE;
-            boolean shouldSkip = nextMessage instanceof Navigable
-                    && ((Navigable) nextMessage).isCancelled();
+            boolean shouldSkip = nextMessage instanceof Cancellable
+                    && ((Cancellable) nextMessage).isCancelled();
             if (shouldSkip && nextMessage instanceof PendingRequest)
                 ((PendingRequest) nextMessage).cancel();
             if (!shouldSkip)

@@ -5,11 +5,11 @@ import lanrafen.app.SocioCell;
 import javax.microedition.lcdui.Image;
 
 public class PhotoLoader extends Thread {
-    private Callback target;
+    private IconLabel target;
     private Entry photoRef;
 
     public PhotoLoader(Item target, Entry photoRef) {
-        this.target = (Callback) target;
+        this.target = (IconLabel) target;
         this.photoRef = photoRef;
     }
 
@@ -26,7 +26,7 @@ public class PhotoLoader extends Thread {
         ImageCache2 imageCache = ImageCache2.instance;
         synchronized (imageCache) {
             try {
-                ImageData imageData = SocioCell.dataStore.loadThing(
+                ImageData imageData = SocioCell.dataStore.loadPost(
                     photoRef.getId());
                 Image image = Image.createImage(
                     imageData.payload, 0, imageData.payload.length);

@@ -44,13 +44,13 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
     }
 
     public void init() {
-        Profile2 own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getOwnProfile();
         form = new ItemForm("post", Resources.FORM_STYLE);
         titleField = new InputField("title", title, 64, 0, Resources.INPUT_STYLE);
         textField = new InputField("text", text, 2000, 0, Resources.INPUT_STYLE);
         feedList = new SelectableMenu("journal", 4, Resources.LIST_STYLE);
         newFeedField = new InputField("new journal", own.getName() + "'s log", 20, 0, Resources.INPUT_STYLE);
-        ItemList2 journals = own.getDetails().get(0);
+        JournalList journals = own.getJournalLists().get(0);
         for (int i = 0; i < journals.getItemCount(); i++) {
             ChoiceElement choice = new ChoiceElement(journals.getItem(i).getName(), null, 4, Resources.CHOICE_STYLE);
             choice.setProperty(KEY_FEED, new Long(journals.getItem(i).getId()));
@@ -99,13 +99,13 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         int index = feedList.getSelectedIndex();
         if (index == feedList.size() - 1) {
             journal = new Journal((byte) 1);
-            journal.setKey(newFeedField.getText());
-            SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
+            journal.setName(newFeedField.getText());
+            SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(journal);
             SocioCell.settings.setFeedIndex(index);
         } else {
             SocioCell.settings.setFeedIndex(index);
             long id = ((Long) feedList.getItemAt(index).getProperty(KEY_FEED)).longValue();
-            journal = SocioCell.dataStore.loadLog(id);
+            journal = SocioCell.dataStore.loadJournal(id);
         }
         if (postText.trim().length() > 0 || photos.size() == 0) {
             Entry post = new Entry(0, postTitle);
@@ -116,7 +116,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
             } catch (java.io.UnsupportedEncodingException e) {
                 data.payload = postText.getBytes();
             }
-            SocioCell.dataStore.cacheThing(data);
+            SocioCell.dataStore.cachePost(data);
             journal.addEntry(post);
         }
         for (int i = 0; i < photos.size(); i++)

@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class SyncThread extends Thread {
-	private ResultListener session;
+	private Worker session;
 	public Packet2[] entries;
 
-	public SyncThread(ResultListener session, DataInputStream in) throws IOException {
+	public SyncThread(Worker session, DataInputStream in) throws IOException {
 		this.session = session;
 		// A negative count is rejected; zero gives an empty array.
 		int size = in.readInt();
@@ -31,12 +31,12 @@ public class SyncThread extends Thread {
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
 			if (entries[i].kind == SocioCell.ALIGN_START) {
-				Profile2 post = SocioCell.dataStore.loadProfile(entries[i].id);
+				PersonProfile post = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (post != null && post.getTimestamp() < entries[i].sequence)
 					(new LoadResultHandler(post.getId())).schedule(session);
 			} 
 			else if (entries[i].kind == SocioCell.ALIGN_MIDDLE) {
-				Journal data = SocioCell.dataStore.loadLog(entries[i].id);
+				Journal data = SocioCell.dataStore.loadJournal(entries[i].id);
 				if (data != null && data.getTimestamp() < entries[i].sequence)
 					(new EntryLoadTask(data.getId())).schedule(session);
 			}

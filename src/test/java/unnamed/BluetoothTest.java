@@ -51,11 +51,11 @@ public class BluetoothTest {
         out.writeByte(1);
         out.writeUTF("bee's log");
         out.writeInt(0);
-        SocioCell.dataStore.saveLog(new Journal(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        SocioCell.dataStore.saveJournal(new Journal(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         ImageData picture = new ImageData();
         picture.messageId = 77;
         picture.payload = PICTURE;
-        SocioCell.dataStore.saveThing(picture);
+        SocioCell.dataStore.savePost(picture);
         SocioCell.syncTask = new BluetoothServer();
         new Thread(SocioCell.syncTask).start();
         Thread.sleep(2000);
@@ -80,11 +80,11 @@ public class BluetoothTest {
         out.writeInt(1);
         out.writeUTF("write");
         out.writeInt(0);
-        SocioCell.dataStore.saveProfile(new Profile2(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        SocioCell.dataStore.saveProfile(new PersonProfile(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         Account account = new Account();
-        account.setName(name);
-        account.setExpiry(id);
-        SocioCell.profileStore.setProfile(account);
+        account.setPassword(name);
+        account.setProfileId(id);
+        SocioCell.profileStore.setAccount(account);
         SocioCell.settings.setAutoSave(true);
     }
 
@@ -153,14 +153,14 @@ public class BluetoothTest {
         assertEquals("bee", SocioCell.dataStore.loadProfile(2).getName());
         until(() -> ChatScreen.getList(chat).getItemCount(1) > 0);
         new ResponseTask(new Entry(1, 77L), 2).reschedule();
-        until(() -> SocioCell.dataStore.loadThing(77) != null);
-        assertArrayEquals(PICTURE, SocioCell.dataStore.loadThing(77).payload);
+        until(() -> SocioCell.dataStore.loadPost(77) != null);
+        assertArrayEquals(PICTURE, SocioCell.dataStore.loadPost(77).payload);
         new EntryLoadTask(null, 55, null, 2).reschedule();
-        until(() -> SocioCell.dataStore.loadLog(55) != null);
-        assertEquals("bee's log", SocioCell.dataStore.loadLog(55).getKey());
+        until(() -> SocioCell.dataStore.loadJournal(55) != null);
+        assertEquals("bee's log", SocioCell.dataStore.loadJournal(55).getName());
         // The device's item now shows the name said in the hello, and "enter" opens the person.
-        until(() -> "bee".equals(((Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
-        chat.onCommand(SocioCell.enterCommand, (Callback) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));
+        until(() -> "bee".equals(((IconLabel) ChatScreen.getPending(chat).get(word(phoneOut, "ready"))).getText()));
+        chat.onCommand(SocioCell.enterCommand, (IconLabel) ChatScreen.getPending(chat).get(word(phoneOut, "ready")));
         assertTrue(BaseScreen.currentScreen instanceof ItemListScreen);
     }
 
@@ -230,7 +230,7 @@ public class BluetoothTest {
     /** A peer stored under its address and its peer id gets a broadcast once. */
     @Test
     public void g_broadcastReachesPeerOnce() throws Exception {
-        final Packet hello = new SavedDevice();
+        final Packet hello = new HelloPacket();
         final int[] sent = { 0 };
         DeviceSearch peer = new DeviceSearch(null);
         new PeerConnection(peer, null) {

@@ -25,10 +25,10 @@ import unnamed.ImageImporter;
 import unnamed.ItemForm;
 import unnamed.OptionsManager;
 import unnamed.ProfileManager;
-import unnamed.RecordCache;
+import unnamed.ScreenState;
 import unnamed.RegisterScreen;
 import unnamed.ResourceLoader;
-import unnamed.ResultListener;
+import unnamed.Worker;
 import unnamed.Resources;
 import unnamed.ScreenCanvas;
 import unnamed.ServerConnector;
@@ -123,9 +123,9 @@ public class SocioCell
   public static Random random;
   public static SocioCell instance;
   public static OptionsManager settings;
-  public static RecordCache screenState;
+  public static ScreenState screenState;
   public static DataCache dataStore;
-  public static ResultListener worker;
+  public static Worker worker;
   public static EventQueue session;
   public static ProfileManager profileStore;
   public static BluetoothManager notifier;
@@ -146,7 +146,7 @@ public class SocioCell
       // Saving runs before the push registration. Any exception is swallowed, so notifyDestroyed
       // is always reached.
       shutdown();
-      if ((settings.isAutoStart()) && (profileStore.getCatalog() != null)) {
+      if ((settings.isAutoStart()) && (profileStore.getOwnProfile() != null)) {
         // Lets an incoming connection on this URL from any sender ("*") launch this MIDlet again.
         // It is registered only when both conditions hold.
         PushRegistry.registerConnection(BluetoothServer.SERVICE_URL, getClass().getName(), "*");
@@ -230,7 +230,7 @@ public class SocioCell
   public void loadMain()
   {
     if (screenState == null) {
-      screenState = new RecordCache();
+      screenState = new ScreenState();
     }
     if (adSlots == null) {
       // Restores the saved batch from record 4. If nothing was stored, a new batch is created and
@@ -246,7 +246,7 @@ public class SocioCell
     }
     // Needs adSlots set, because accepted estimates are added to SocioCell.adSlots.
     locationState.startLocation();
-    Account localAccount = settings.getCurrentItem();
+    Account localAccount = settings.getAccount();
     // Without a stored account the registration screen opens. The server worker still starts in
     // both branches when enabled and none is running.
     if (localAccount == null)
@@ -267,7 +267,7 @@ public class SocioCell
       if (newWorker) {
         worker = new ServerConnector();
       }
-      profileStore.setProfile(localAccount);
+      profileStore.setAccount(localAccount);
       if (newWorker) {
         new Thread((Runnable)worker).start();
       }

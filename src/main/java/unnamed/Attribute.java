@@ -4,24 +4,24 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Setting {
+public class Attribute {
 
-	private NamedEntryList owner;
+	private AttributeGroup owner;
 	private String name;
 	private String value;
 
-	public Setting(NamedEntryList owner) {
+	public Attribute(AttributeGroup owner) {
 		this.owner = owner;
 	}
 
 	/**
-	 * The name is in the stream only while the owner is enabled. write follows the same rule, so
-	 * both sides must see the same state.
+	 * The name is in the stream only when the owner's attributes have names. write follows the
+	 * same rule, so both sides must see the same state.
 	 */
-	public Setting(NamedEntryList owner, DataInputStream din) throws IOException {
+	public Attribute(AttributeGroup owner, DataInputStream din) throws IOException {
 		this.owner = owner;
 
-		if (owner.isEnabled()) {
+		if (owner.hasNames()) {
 			name = din.readUTF();
 		}
 
@@ -30,7 +30,7 @@ public class Setting {
 
 
 	public void write(DataOutputStream out) throws IOException {
-		if (owner.isEnabled()) {
+		if (owner.hasNames()) {
 			out.writeUTF(name);
 		}
 
@@ -46,7 +46,7 @@ public class Setting {
 	 */
 	public void setName(String name) {
 		this.name = name;
-		owner.getOwner().send();
+		owner.getOwner().save();
 	}
 
 	public String getValue() {
@@ -55,10 +55,10 @@ public class Setting {
 
 	public void setValue(String value) {
 		this.value = value;
-		owner.getOwner().send();
+		owner.getOwner().save();
 	}
 
-	public NamedEntryList getOwner() {
+	public AttributeGroup getOwner() {
 		return owner;
 	}
 
