@@ -24,12 +24,12 @@ import java.util.Set;
 import unnamed.Account;
 import unnamed.Entry;
 import unnamed.Change;
-import unnamed.ItemList2;
+import unnamed.JournalList;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
-import unnamed.Profile2;
+import unnamed.PersonProfile;
 import unnamed.Record;
-import unnamed.StepList;
+import unnamed.JournalLists;
 
 class Records {
 
@@ -44,9 +44,9 @@ class Records {
 
     /**
      * A new user's profile: name, "more" (the profile's email field), no picture, no links, no
-     * friend groups, one journal list "write" (as StepList starts a new profile).
+     * friend groups, one journal list "write" (as JournalLists starts a new profile).
      */
-    static Profile2 newProfile(long id, String name, String more) throws IOException {
+    static PersonProfile newProfile(long id, String name, String more) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);
@@ -59,7 +59,7 @@ class Records {
         o.writeInt(1); // journal lists
         o.writeUTF("write");
         o.writeInt(0);
-        return new Profile2(in(b));
+        return new PersonProfile(in(b));
     }
 
     /**
@@ -133,7 +133,7 @@ class Records {
         return new Change(in(b));
     }
 
-    static void writeProfile(Profile2 p, DataOutputStream out) throws IOException {
+    static void writeProfile(PersonProfile p, DataOutputStream out) throws IOException {
         p.writeBody(out);
     }
 
@@ -158,20 +158,20 @@ class Records {
         return r == null ? Long.MIN_VALUE : r.getTimestamp();
     }
 
-    static String name(Profile2 p) {
+    static String name(PersonProfile p) {
         return p == null || p.getName() == null ? "" : p.getName();
     }
 
     static String title(Journal j) {
-        return j.getKey();
+        return j.getName();
     }
 
     /** Ids of the profile's own journals (journal list 0). */
-    static Set<Long> ownJournals(Profile2 p) {
+    static Set<Long> ownJournals(PersonProfile p) {
         Set<Long> ids = new HashSet<Long>();
-        StepList lists = p.getDetails();
+        JournalLists lists = p.getJournalLists();
         if (lists.size() > 0) {
-            ItemList2 own = lists.get(0);
+            JournalList own = lists.get(0);
             for (int i = 0; i < own.getItemCount(); i++)
                 ids.add(own.getItem(i).getId());
         }
@@ -181,9 +181,9 @@ class Records {
     /** Login reply's account: user name, password, own profile id. */
     static void writeAccount(String user, String password, long profileId, DataOutputStream out) throws IOException {
         Account a = new Account();
-        a.setKey(user);
-        a.setName(password);
-        a.setExpiry(profileId);
+        a.setUserName(user);
+        a.setPassword(password);
+        a.setProfileId(profileId);
         a.write(out);
     }
 

@@ -16,7 +16,7 @@ public class Change {
 	public long id;
 	public long timestamp;
 
-	public Change(Profile2 profile) {
+	public Change(PersonProfile profile) {
 		kind = KIND_PROFILE;
 		id = profile.getId();
 		timestamp = profile.getTimestamp();

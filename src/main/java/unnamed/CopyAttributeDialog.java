@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Displayable;
  */
 public class CopyAttributeDialog extends BaseScreen implements ChangeListener, CommandListener {
     private BaseScreen back;
-    private Setting source;
+    private Attribute source;
     private ItemForm form;
     private SelectableMenu groupList;
     private FormItem newGroupField;
     private boolean creatingNew;
 
-    public CopyAttributeDialog(BaseScreen back, Setting source) {
+    public CopyAttributeDialog(BaseScreen back, Attribute source) {
         this.back = back;
         this.source = source;
     }
@@ -35,7 +35,7 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
         form = new ItemForm("copy", Resources.FORM_STYLE);
         groupList = new SelectableMenu("to group", 4, Resources.LIST_STYLE);
         newGroupField = new InputField("new group", source.getOwner().getName(), 20, 0, Resources.INPUT_STYLE);
-        EntryList links = SocioCell.profileStore.getCatalog().getLinks();
+        AttributeGroups links = SocioCell.profileStore.getOwnProfile().getLinks();
         for (int i = 0; i < links.size(); i++)
             groupList.addItem(new ChoiceElement(links.get(i).getName(), null, 4, Resources.CHOICE_STYLE));
         groupList.addItem(new ChoiceElement("(create new)", null, 4, Resources.CHOICE_STYLE));
@@ -54,18 +54,18 @@ public class CopyAttributeDialog extends BaseScreen implements ChangeListener, C
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.okCommand) {
-            Profile2 profile = SocioCell.profileStore.getCatalog();
-            EntryList links = profile.getLinks();
-            NamedEntryList group;
+            PersonProfile profile = SocioCell.profileStore.getOwnProfile();
+            AttributeGroups links = profile.getLinks();
+            AttributeGroup group;
             if (groupList.getSelectedIndex() == groupList.size() - 1) {
-                group = new NamedEntryList(profile, source.getOwner().isEnabled());
+                group = new AttributeGroup(profile, source.getOwner().hasNames());
                 group.setName(newGroupField.getText());
                 links.add(group);
             } else {
                 group = links.get(groupList.getSelectedIndex());
             }
-            Setting copy = new Setting(group);
-            if (group.isEnabled())
+            Attribute copy = new Attribute(group);
+            if (group.hasNames())
                 copy.setName(source.getName() != null ? source.getName() : source.getOwner().getName());
             copy.setValue(source.getValue());
             group.addItem(copy);

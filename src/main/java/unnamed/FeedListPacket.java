@@ -17,15 +17,15 @@ public class FeedListPacket implements Packet {
 	 * skipped, so the count can be smaller than the list.
 	 */
 	public FeedListPacket() {
-		Profile2 me = SocioCell.profileStore.getCatalog();
+		PersonProfile me = SocioCell.profileStore.getOwnProfile();
 
 		entries.addElement(new Change(me));
 
-		for (int i = 0; i < me.getDetails().get(0)
+		for (int i = 0; i < me.getJournalLists().get(0)
 				.getItemCount(); i++) {
-			Note note = me.getDetails().get(0)
+			JournalRef note = me.getJournalLists().get(0)
 					.getItem(i);
-			Journal data = SocioCell.dataStore.loadLog(note
+			Journal data = SocioCell.dataStore.loadJournal(note
 					.getId());
 			if (data != null) {
 				entries.addElement(new Change(data));

@@ -22,23 +22,23 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private PageSwitcher list;
 	private int selected;
 	private boolean editable;
-	private StepList feedGroup;
+	private JournalLists feedGroup;
 	private BaseScreen parent;
 	private int focusIndex;
 	private long feedId;
 
 	public FeedScreen() {
-		feedGroup = SocioCell.profileStore.getCatalog().getDetails();
+		feedGroup = SocioCell.profileStore.getOwnProfile().getJournalLists();
 
 		editable = true;
 	}
 
-	public FeedScreen(BaseScreen parent, Profile2 profile) {
-		feedGroup = profile.getDetails();
+	public FeedScreen(BaseScreen parent, PersonProfile profile) {
+		feedGroup = profile.getJournalLists();
 		this.parent = parent;
 		this.feedId = profile.getId();
 		// Editing is allowed only on the user's own profile.
-		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getCatalog());
+		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getOwnProfile());
 	}
 
 	public FeedScreen(int by) {
@@ -121,7 +121,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			list.resetPage(selected);
 		}
 
-		ItemList2 feeds = feedGroup.get(selected);
+		JournalList feeds = feedGroup.get(selected);
 
 		for (int i = 0; i < feeds.getItemCount(); ++i) {
 			Item item = ImageCache2.instance.createItem(feeds.getItem(i), editable);
@@ -188,11 +188,11 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			start2(new ItemDetailScreen(this, feedGroup.get(selected)));
 		}
 		else if (c == SocioCell.takeLeftCommand && selected > 0) {
-			selected = SocioCell.profileStore.getCatalog().getDetails().moveUp(selected);
+			selected = SocioCell.profileStore.getOwnProfile().getJournalLists().moveUp(selected);
 			start2(new FeedScreen(selected));
 		}
 		else if (c == SocioCell.removeCommand2 && selected > 0) {
-			SocioCell.profileStore.getCatalog().getDetails().removeAt(selected);
+			SocioCell.profileStore.getOwnProfile().getJournalLists().removeAt(selected);
 
 			// After removing the last page, the one before it is shown.
 			if (selected == feedGroup.size()) {
@@ -212,14 +212,14 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	public void onCommand(Command c, Item item) {
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
-			Note n = feedGroup.get(selected).getItem(focusIndex);
-			Journal journal = SocioCell.dataStore.loadLog(n.getId());
+			JournalRef n = feedGroup.get(selected).getItem(focusIndex);
+			Journal journal = SocioCell.dataStore.loadJournal(n.getId());
 			start2(new ItemDetailScreen(this, journal, feedId));
 		}
 		else if (c == SocioCell.downloadCommand) {
 			int id = ((Integer) item.getProperty(indexKey)).intValue();
-			Note it = feedGroup.get(selected).getItem(id);
-			new JournalRequest(this, it.getId(), (Callback) item, feedId).reschedule();
+			JournalRef it = feedGroup.get(selected).getItem(id);
+			new JournalRequest(this, it.getId(), (IconLabel) item, feedId).reschedule();
 		}
 		else if (c == SocioCell.removeCommand4) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
@@ -252,7 +252,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		}
 	}
 
-	public void onFeedChanged(ItemList2 feed) {
+	public void onFeedChanged(JournalList feed) {
 		// Only a change to the page being shown triggers a rebuild.
 		if (feedGroup.get(selected) == feed) {
 			refreshItems();

@@ -10,7 +10,7 @@ import lanrafen.app.SocioCell;
 public class HistoryNavigator {
     private ItemDetailScreen screen;
     private Journal journal;
-    private ItemList2 list;
+    private JournalList list;
     private int position;
     public boolean atEnd;
     private boolean searching;
@@ -21,7 +21,7 @@ public class HistoryNavigator {
         setJournal(journal);
     }
 
-    public HistoryNavigator(ItemDetailScreen screen, ItemList2 list) {
+    public HistoryNavigator(ItemDetailScreen screen, JournalList list) {
         this.screen = screen;
         this.list = list;
     }
@@ -51,7 +51,7 @@ public class HistoryNavigator {
      */
     public Object getContent() {
         Entry entry = getCurrent();
-        ImageData data = SocioCell.dataStore.loadThing(entry.getId());
+        ImageData data = SocioCell.dataStore.loadPost(entry.getId());
         if (data == null) {
             data = new ImageData();
             data.messageId = entry.getId();
@@ -133,7 +133,7 @@ public class HistoryNavigator {
         }
         if (journal == null)
             return;
-        Journal stored = SocioCell.dataStore.loadLog(journal.getId());
+        Journal stored = SocioCell.dataStore.loadJournal(journal.getId());
         if (stored != null)
             setJournal(stored);
         position = Math.min(keep, Math.max(0, journal.entryCount() - 1));

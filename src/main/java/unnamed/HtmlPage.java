@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Page built from markup: one background thread loads URLs through scheme handlers, and tag
- * handlers add items. Nested containers are chained through returnScreen.
+ * handlers add items. Nested containers are chained through currentContainer.
  */
 public abstract class HtmlPage extends Container implements Runnable {
     
@@ -48,22 +48,22 @@ public abstract class HtmlPage extends Container implements Runnable {
     
     protected Listener listener;
     
-    protected Container returnScreen;
+    protected Container currentContainer;
     
     private Command historyCommand = new Command("page back", Command.SCREEN, 5);
     
-    private LabelRange restoreState;
+    private HistoryEntry restoreState;
     
     private String cookie;
 
     private String cookieHost;
 
     public HtmlPage() {
-        this((String[])null, (MenuHandler[])null, (ResourceSource[])null, Resources.pageStyle);
+        this(null, null, null, Resources.pageStyle);
     }
 
     public HtmlPage(ResourceSource[] sources, Style theme) {
-        this((String[])null, (MenuHandler[])null, sources, theme);
+        this(null, null, sources, theme);
     }
 
     /**
@@ -93,13 +93,13 @@ public abstract class HtmlPage extends Container implements Runnable {
     }
     
     /**
-     * The http and https handlers share one cache map.
+     * The http and https handlers share one map of request properties.
      */
     protected static ResourceSource[] createDefaultProtocols() {
-        ObjectMap cache = new ObjectMap();
+        ObjectMap properties = new ObjectMap();
         return new ResourceSource[] {
-            new HttpConnector("http", cache),
-            new HttpConnector("https", cache),
+            new HttpConnector("http", properties),
+            new HttpConnector("https", properties),
             new ResourceConnector("resource")
         };
     }
@@ -140,47 +140,47 @@ public abstract class HtmlPage extends Container implements Runnable {
         }
     }
 
-    public void pushScreen(Style theme) {
-        Container ret = returnScreen;
+    public void pushContainer(Style theme) {
+        Container current = currentContainer;
         if (theme == null) {
-            if (ret != null) {
-                theme = ret.getStyle();
+            if (current != null) {
+                theme = current.getStyle();
             } else {
                 theme = getStyle();
             }
         }
-        setNextScreen(new Container(false, theme));
+        nestContainer(new Container(false, theme));
     }
 
     /**
-     * Nests ret under the current return screen, or this page, making it the addItem target until
-     * it is popped.
+     * Nests container under the current container, or this page, making it the addItem
+     * target until it is popped.
      */
-    public void setNextScreen(Container ret) {
-        Container oldRet = returnScreen;
-        if (oldRet != null) {
-            ret.setParent(oldRet);
+    public void nestContainer(Container container) {
+        Container current = currentContainer;
+        if (current != null) {
+            container.setParent(current);
         } else {
-            ret.setParent(this);
+            container.setParent(this);
         }
-        returnScreen = ret;
+        currentContainer = container;
     }
     
     /**
      * Moves the innermost nested container into its parent. A container holding exactly one item
-     * is unwrapped, and the item takes the container's style. returnScreen becomes null when the
-     * parent is the root, and the parent is returned.
+     * is unwrapped, and the item takes the container's style. currentContainer becomes null
+     * when the parent is the root, and the parent is returned.
      */
-    public Container popScreen() {
-        if (returnScreen == null) {
+    public Container popContainer() {
+        if (currentContainer == null) {
             return null;
         }
-        Container nested = returnScreen;
-        Container nextRet = (Container) nested.getParent();
-        if (nextRet == PageScreens.getRoot(this)) {
-            returnScreen = null;
+        Container nested = currentContainer;
+        Container outer = (Container) nested.getParent();
+        if (outer == PageScreens.getRoot(this)) {
+            currentContainer = null;
         } else {
-            returnScreen = nextRet;
+            currentContainer = outer;
         }
         if (nested.size() == 1) {
             //if only one item, remove the panel, add item
@@ -194,12 +194,12 @@ public abstract class HtmlPage extends Container implements Runnable {
         } else {
             addItem(nested);
         }
-        return nextRet;
+        return outer;
     }
 
-    private void popAllScreens() {
-        while (returnScreen != null) {
-            popScreen();
+    private void popAllContainers() {
+        while (currentContainer != null) {
+            popContainer();
         }
     }
 
@@ -207,26 +207,26 @@ public abstract class HtmlPage extends Container implements Runnable {
      * Clears items and the image cache before parsing. Afterwards it pops containers left open by
      * unclosed tags, so the next document starts at the top level.
      */
-    private void processDocument(DataSource parser) {
+    private void processDocument(PullParser parser) {
         clear();
         imageCache.clear();
         System.gc();
         processTokens(parser);
-        Container ret = returnScreen;
-        while (ret != null && ret != this) {
-            popScreen();
-            ret = returnScreen;
+        Container current = currentContainer;
+        while (current != null && current != this) {
+            popContainer();
+            current = currentContainer;
         }
     }
     
     /**
-     * Stops when getCapacity() returns 1. Types 2 and 3 are start and end tags and go to a tag
-     * handler; type 4 text goes to handleTag.
+     * Stops when getEventType() returns 1. Types 2 and 3 are start and end tags and go to a tag
+     * handler; type 4 text goes to handleText.
      */
-    private void processTokens(DataSource parser) {
+    private void processTokens(PullParser parser) {
         ObjectMap params = new ObjectMap();        
-        while (parser.getCapacity() != 1) {
-            int type = parser.getCount();
+        while (parser.getEventType() != 1) {
+            int type = parser.next();
             if (type == 2 /*startTag*/ || type == 3) {
                 boolean start = type == 2;
                 params.clear();
@@ -245,24 +245,24 @@ public abstract class HtmlPage extends Container implements Runnable {
                     if (cssClass != null) {
                         theme = Resources.getStyle(cssClass);
                     }
-                    Container ret = returnScreen;
-                    if (ret == null) {
-                        ret = this;
+                    Container current = currentContainer;
+                    if (current == null) {
+                        current = this;
                     }
-                    handler.handle(ret, parser, parser.getDescription(), start, params, theme);
+                    handler.handle(current, parser, parser.getTagName(), start, params, theme);
                 }
             } else if (type == 4 /*text*/) {
-                if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getName().trim())) {
+                if ("http://digg.com/general_sciences/Rational_or_Random_Model_Shows_How_People_Send_E_Mail".equals(parser.getText().trim())) {
                     try {
                         throw new RuntimeException();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("name: " + parser.getDescription());
+                        System.out.println("name: " + parser.getTagName());
                         System.out.println("type: " + type);
                         System.out.println("start=2, end=3");
                     }
                 }
-                handleTag(parser.getName().trim());
+                handleText(parser.getText().trim());
             }
         }
     }
@@ -272,15 +272,15 @@ public abstract class HtmlPage extends Container implements Runnable {
      * match. Attributes after that match are therefore not copied into params. If nothing matches,
      * the handler registered for the tag name alone is used.
      */
-    private MenuHandler findHandler(DataSource parser, ObjectMap params) {
+    private MenuHandler findHandler(PullParser parser, ObjectMap params) {
         MenuHandler handler = null;
-        String localName = parser.getDescription().toLowerCase();
-        for (int i = 0; i < parser.getType(); ++i) {
-            String clazz = parser.getNameAt(i).toLowerCase();
+        String localName = parser.getTagName().toLowerCase();
+        for (int i = 0; i < parser.getAttributeCount(); ++i) {
+            String attribute = parser.getNameAt(i).toLowerCase();
             String value = parser.getValueAt(i);
-            params.put(clazz, value);
+            params.put(attribute, value);
 
-            CompositeKey nestedKey = new CompositeKey(localName, clazz, value);
+            CompositeKey nestedKey = new CompositeKey(localName, attribute, value);
             handler = (MenuHandler) contentHandlers.get(nestedKey);
             if (handler != null) {
                 break;
@@ -294,13 +294,13 @@ public abstract class HtmlPage extends Container implements Runnable {
         return handler;
     }
     
-    protected abstract void handleTag(String str);
+    protected abstract void handleText(String text);
     
     
     public void addItem(Item item) {
-        Container ret = returnScreen;
-        if (ret != null) {
-            ret.addItem(item);
+        Container current = currentContainer;
+        if (current != null) {
+            current.addItem(item);
         } else {
             super.addItem(item);
         }
@@ -390,19 +390,19 @@ public abstract class HtmlPage extends Container implements Runnable {
                 if (in == null) {
                     return null;
                 }
-                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int nrBytes = in.read(buffer);
                     if (nrBytes > 0) {
-                        bais.write(buffer, 0, nrBytes);
+                        baos.write(buffer, 0, nrBytes);
                     }
                     if (nrBytes < 0) {
                         break;
                     }
                 }
                 onImageLoaded();
-                buffer = bais.toByteArray();
+                buffer = baos.toByteArray();
                 img = Image.createImage(buffer, 0, buffer.length);
                 imageCache.put(src, img);
             } catch (Exception e) {
@@ -549,7 +549,7 @@ public abstract class HtmlPage extends Container implements Runnable {
         } catch (Exception e) {
             currentUrl = refererUrl;
             onLoadError(url, e);
-            popAllScreens();
+            popAllContainers();
         } finally {
             if (in != null) {
                 try {
@@ -561,14 +561,14 @@ public abstract class HtmlPage extends Container implements Runnable {
                     conn.close();
                 } catch (Exception ignore) {}
             }
-            LabelRange rs = restoreState;
+            HistoryEntry rs = restoreState;
             if (rs != null) {
                 // the new items need their places before the old position can be found again
                 if (width > 0) {
                     layout(viewHeight);
                 }
                 setScrollOffset(rs.getOffset());
-                select(rs.getSize());
+                select(rs.getSelectedIndex());
                 restoreState = null;
             }
         }
@@ -686,8 +686,8 @@ public abstract class HtmlPage extends Container implements Runnable {
      */
     public void navigateTo(String url) {
         if (currentUrl != null) {
-            LabelRange rs 
-                    = new LabelRange(currentUrl, currentOffset(), getIndex());
+            HistoryEntry rs 
+                    = new HistoryEntry(currentUrl, currentOffset(), getIndex());
             history.push(rs);
            //add back command if we're going to new screen
 
@@ -698,14 +698,14 @@ public abstract class HtmlPage extends Container implements Runnable {
         requestLoad(url, null);
     }
 
-    public void navigateWithPost(String screen, String data) {
+    public void navigateWithPost(String url, String data) {
         if (currentUrl != null) {
-            history.push(new LabelRange(currentUrl, currentOffset(), getIndex()));
+            history.push(new HistoryEntry(currentUrl, currentOffset(), getIndex()));
             if (historyCommand != null && history.size() == 1 && getHandler() != null) {
                 getHandler().addCommand(historyCommand);
             }
         }
-        requestLoad(screen, data);
+        requestLoad(url, data);
     }
 
     /**
@@ -713,15 +713,15 @@ public abstract class HtmlPage extends Container implements Runnable {
      * restored after loading. A steps value of zero or less does nothing.
      */
     public void goBackSteps(int steps) {
-        LabelRange rs = null;
+        HistoryEntry rs = null;
         while (steps > 0 && history.size() > 0) {
-            rs = (LabelRange) history.pop();
+            rs = (HistoryEntry) history.pop();
             --steps;
         }
         //load last popped page
         if (rs != null) {
             restoreState = rs;
-            requestLoad(rs.getName(), null);
+            requestLoad(rs.getUrl(), null);
             if (history.size() == 0 && historyCommand != null && getHandler() != null) {
                 getHandler().removeCommand(historyCommand);
             }

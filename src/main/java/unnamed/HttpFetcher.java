@@ -59,9 +59,9 @@ public class HttpFetcher implements Runnable {
 	public void run() {
 		InputStream in = null;
 		HttpConnection connection = null;
-		String url2 = null;
+		String requestUrl = null;
 		// "res:" URLs hand a bundled resource stream to the callback. Without a callback nothing
-		// happens, and onRequest is never called on this path.
+		// happens, and onComplete is never called on this path.
 		if (url.startsWith("res:")) {
 			if (callback != null) {
 				try {
@@ -69,20 +69,20 @@ public class HttpFetcher implements Runnable {
 					callback.onResponse(in, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onStatus(-1);
+					callback.onError(-1);
 				}
 			}
 			return;
 		}
-		url2 = url;
+		requestUrl = url;
 		try {
 			// maximum of 10 requests
 			int responseStatus = -1;
 			// i++ < 10 allows at most 10 requests. If the tenth still redirects, the 3xx status is
 			// reported as an error below.
 			for (int i = 0; i++ < 10;) {
-				Util.log("URL:" + url2);
-				connection = openConnection(url2);
+				Util.log("URL:" + requestUrl);
+				connection = openConnection(requestUrl);
 				connection.setRequestMethod(method);
 				if (this.user != null) {
 					String base64 = encodeBase64String(user + ":" + password);
@@ -102,25 +102,25 @@ public class HttpFetcher implements Runnable {
 					if (!location.startsWith("http://")
 							&& !location.startsWith("https://")) {
 						// a relative location keeps the scheme, host and port of the request
-						location = HtmlPage.getOrigin(url2) + location;
+						location = HtmlPage.getOrigin(requestUrl) + location;
 					}
-					url2 = location;
+					requestUrl = location;
 					connection.close();
 					Util.log("Status:" + responseStatus + " Redirecting to "
-							+ url2);
+							+ requestUrl);
 					continue;
 				}
 				}
 				// got something, break from loop
 				break;
 			}
-			int len;
+			int b;
 			// 200 OK
 			if (responseStatus != HttpConnection.HTTP_OK) {
 				output.append("Error:" + responseStatus);
 				// report the error
 				if (callback != null) {
-					callback.onStatus(responseStatus);
+					callback.onError(responseStatus);
 				} else {
 					throw new IOException("Response status not OK ["
 							+ responseStatus + "]");
@@ -132,21 +132,19 @@ public class HttpFetcher implements Runnable {
 			if (callback == null || callback.onResponse(in, connection)) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				String line;
-				char ch;
 				// read line by line
-				while ((len = in.read()) != -1) {
-					baos.write(len);
-					ch = (char) len;
-					if (ch == '\n') {
+				while ((b = in.read()) != -1) {
+					baos.write(b);
+					if (b == '\n') {
 						line = new String(baos.toByteArray(), "UTF-8");
 						if (callback != null) {
-							// onHeader returning false stops reading, and onRequest is not called.
-							if (!callback.onHeader(this, line)) {
+							// onLine returning false stops reading, and onComplete is not called.
+							if (!callback.onLine(this, line)) {
 								return;
 							}
 						}
 						baos.reset();
-						// append the line to source
+						// append the line to output
 						output.append(line);
 						System.out.println(line);
 					}
@@ -172,7 +170,7 @@ public class HttpFetcher implements Runnable {
 		}
 		// Reached after a full read or a caught exception.
 		if (callback != null) {
-			callback.onRequest(this);
+			callback.onComplete(this);
 		}
 
 	}
@@ -203,9 +201,9 @@ public class HttpFetcher implements Runnable {
 		int n = 0;
 
 		while (i <= end) {
-			int d = ((((int) binaryData[i]) & 0x0ff) << 16)
-					| ((((int) binaryData[i + 1]) & 0x0ff) << 8)
-					| (((int) binaryData[i + 2]) & 0x0ff);
+			int d = ((binaryData[i] & 0x0ff) << 16)
+					| ((binaryData[i + 1] & 0x0ff) << 8)
+					| (binaryData[i + 2] & 0x0ff);
 
 			buf.append(BASE64_ALPHABET[(d >> 18) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 12) & 63]);
@@ -221,15 +219,15 @@ public class HttpFetcher implements Runnable {
 		}
 
 		if (i == offset + len - 2) {
-			int d = ((((int) binaryData[i]) & 0x0ff) << 16)
-					| ((((int) binaryData[i + 1]) & 0x0ff) << 8);
+			int d = ((binaryData[i] & 0x0ff) << 16)
+					| ((binaryData[i + 1] & 0x0ff) << 8);
 
 			buf.append(BASE64_ALPHABET[(d >> 18) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 12) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == offset + len - 1) {
-			int d = (((int) binaryData[i]) & 0x0ff) << 16;
+			int d = (binaryData[i] & 0x0ff) << 16;
 
 			buf.append(BASE64_ALPHABET[(d >> 18) & 63]);
 			buf.append(BASE64_ALPHABET[(d >> 12) & 63]);

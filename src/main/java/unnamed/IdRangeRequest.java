@@ -16,10 +16,10 @@ public class IdRangeRequest
      * The timer task is cancelled first. The result must be a long array with at least two values,
      * the first id and the end of the range.
      */
-    public void onFired(ResultListener source, Object result) {
+    public void onFired(Worker source, Object result) {
         timerTask.cancel();
         long[] range = (long[]) result;
-        SocioCell.settings.saveLocation(range[0], range[1]);
+        SocioCell.settings.setIdRange(range[0], range[1]);
     }
     
     public void write(DataOutputStream out) throws IOException {

@@ -10,7 +10,7 @@ public class ImageRequest extends PendingRequest {
 	private ImageData image;
 	private boolean tagged;
 	private boolean loaded;
-	private ResultListener listener;
+	private Worker listener;
 
 	// destinationId: the peer to ask, if higher than 0
 	public ImageRequest(PeerConnection listener, long id, long destinationId) {
@@ -18,7 +18,7 @@ public class ImageRequest extends PendingRequest {
 		this.listener = listener;
 	}
 
-	public ImageRequest(ResultListener listener, long id, boolean tagged) {
+	public ImageRequest(Worker listener, long id, boolean tagged) {
 		super(id);
 		this.listener = listener;
 		this.tagged = tagged;
@@ -29,18 +29,18 @@ public class ImageRequest extends PendingRequest {
 		// listener.
 		if (destinationId > 0 && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (destinationId != SocioCell.profileStore.getCatalog().getId()) {
+			if (destinationId != SocioCell.profileStore.getOwnProfile().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
 				SocioCell.notifier.sendTo(this.destinationId, new RelayedImageRequest(this));
 				this.timerTask = new RequestTimeout(this);
-				// The timeout fires after half the sync interval.
-				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
+				// The timeout fires after half the relay timeout.
+				SocioCell.timer.schedule(timerTask, SocioCell.settings.getRelayTimeout() / 2L);
 			}
 		}
 		// If the image is already stored, any pending timer is cancelled and the listener is told
 		// at once.
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			if (timerTask != null) {
 				cancel();
@@ -67,9 +67,9 @@ public class ImageRequest extends PendingRequest {
 	/**
 	 * Marks the request loaded. The listener is told only if stored data is found.
 	 */
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		loaded = true;
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			listener.enqueue(this);
 		}

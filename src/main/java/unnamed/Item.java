@@ -116,7 +116,7 @@ public abstract class Item {
     public void applyStyle(Style style) {
         padding = style.padding;
         paddingLeft = paddingRight = paddingTop = paddingBottom = style.padding;
-        borderWidth = style.border != null ? Math.max(1, style.border.style) : 0;
+        borderWidth = style.border != null ? Math.max(1, style.border.thickness) : 0;
     }
 
     // ---- layout
@@ -258,7 +258,7 @@ public abstract class Item {
     /**
      * Marks this item's area, or part of it, for repaint.
      */
-    public void paint(Painter painter, int x, int y, int w, int h) {
+    public void invalidate(DirtyRegion painter, int x, int y, int w, int h) {
         painter.invalidate(absX + x, absY + y, w, h);
     }
 
@@ -350,9 +350,9 @@ public abstract class Item {
         return false;
     }
 
-    public void onTick(long now, Painter painter) {
+    public void onTick(long now, DirtyRegion painter) {
         if (animate()) {
-            paint(painter, 0, 0, width, height);
+            invalidate(painter, 0, 0, width, height);
         }
     }
 

@@ -7,30 +7,30 @@ import java.io.IOException;
 
 public class JournalLookup extends PendingRequest {
 
-  private ResultListener owner;
+  private Worker owner;
   private Journal journal;
 
-  public JournalLookup(ResultListener owner, long journalId, long destinationId) {
+  public JournalLookup(Worker owner, long journalId, long destinationId) {
     super(journalId, destinationId);
     this.owner = owner;
   }
   
-  public JournalLookup(ResultListener owner, long journalId) {
+  public JournalLookup(Worker owner, long journalId) {
     super(journalId);
     this.owner = owner;
   }
 
   public void reschedule() {
     // Asks the peer only when there is a destinationId and it differs from the current profile's
-    // id. The timeout fires after half the sync interval.
-    if (destinationId > 0 && owner instanceof PeerConnection && destinationId != SocioCell.profileStore.getCatalog().getId()) {
+    // id. The timeout fires after half the relay timeout.
+    if (destinationId > 0 && owner instanceof PeerConnection && destinationId != SocioCell.profileStore.getOwnProfile().getId()) {
       SocioCell.session.put(id, this);
       SocioCell.notifier.sendTo(destinationId, new RelayedJournalRequest(this));
-      SocioCell.timer.schedule(timerTask = new RequestTimeout(this), SocioCell.settings.getSyncInterval()/2);
+      SocioCell.timer.schedule(timerTask = new RequestTimeout(this), SocioCell.settings.getRelayTimeout()/2);
     }
 
     // A local copy wins: the pending timer is cancelled and the owner is told at once.
-    journal = SocioCell.dataStore.loadLog(id);
+    journal = SocioCell.dataStore.loadJournal(id);
     if (journal != null) {
       if (timerTask != null)
         cancel();
@@ -44,7 +44,7 @@ public class JournalLookup extends PendingRequest {
     journal.writeBody(out);
   }
 
-  public void onFired(ResultListener source, Object object) {
+  public void onFired(Worker source, Object object) {
     // Only the first result is delivered, so a late reply after a local load is ignored.
     if (journal == null) {
       journal = (Journal)object;

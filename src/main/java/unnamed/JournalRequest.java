@@ -11,13 +11,13 @@ import java.io.IOException;
  */
 public class JournalRequest extends PendingRequest {
 	private BaseScreen screen;
-	private Callback item;
+	private IconLabel item;
 
 	public JournalRequest(long journalId) {
 		super(journalId);
 	}
 
-	public JournalRequest(BaseScreen screen, long journalId, Callback item, long destinationId) {
+	public JournalRequest(BaseScreen screen, long journalId, IconLabel item, long destinationId) {
 		super(journalId, destinationId);
 		this.screen = screen;
 		this.item = item;
@@ -29,7 +29,7 @@ public class JournalRequest extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}

@@ -11,9 +11,9 @@ public class LocationState {
     public LocationEstimate bluetooth;
 
     public LocationState() {
-        gps = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_A);
-        ip = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_B);
-        bluetooth = SocioCell.settings.getEntry(OptionsManager.KEY_SPARE_C);
+        gps = SocioCell.settings.getEstimate(OptionsManager.ESTIMATE_GPS);
+        ip = SocioCell.settings.getEstimate(OptionsManager.ESTIMATE_IP);
+        bluetooth = SocioCell.settings.getEstimate(OptionsManager.ESTIMATE_BLUETOOTH);
         // drop a stored estimate older than three hours
         if (bluetooth != null && bluetooth.timestamp < System.currentTimeMillis() - 10800000L) {
             bluetooth = null;

@@ -31,23 +31,23 @@ public class LoginRequest extends PendingRequest {
 		screen.status.setText("please wait...");
 	}
 
-	public void onFired(ResultListener connection, Object data) {
+	public void onFired(Worker connection, Object data) {
 		// A String result is a message shown to the user. Any other result is expected as
-		// {Account, Profile2}.
+		// {Account, PersonProfile}.
 		timerTask.cancel();
 		if (data instanceof String)
 			screen.status.setText((String) data);
 		else {
 			Object[] results = (Object[]) data;
 			Account account = (Account) results[0];
-			Profile2 profile = (Profile2) results[1];
+			PersonProfile profile = (PersonProfile) results[1];
 			SocioCell.dataStore.save(profile);
-			System.out.println(account.getExpiry());
+			System.out.println(account.getProfileId());
 			System.out.println(profile.getId());
-			System.out.println(SocioCell.dataStore.loadProfile(account.getExpiry()));
+			System.out.println(SocioCell.dataStore.loadProfile(account.getProfileId()));
 			// Drops the id range of the previous account; a new one is asked for.
-			SocioCell.settings.saveLocation(0L, 0L);
-			SocioCell.profileStore.setProfile(account);
+			SocioCell.settings.setIdRange(0L, 0L);
+			SocioCell.profileStore.setAccount(account);
 			SocioCell.instance.loadMain();
 			SocioCell.worker.enqueue(new SessionPacket(true));
 		}

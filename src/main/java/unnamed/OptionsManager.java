@@ -19,9 +19,9 @@ import javax.microedition.rms.RecordStore;
  * written back by saveOptions; slots are written at once by putObject.
  */
 public class OptionsManager {
-	public static final int KEY_SPARE_A = 0;
-	public static final int KEY_SPARE_B = 1;
-	public static final int KEY_SPARE_C = 2;
+	public static final int ESTIMATE_GPS = 0;
+	public static final int ESTIMATE_IP = 1;
+	public static final int ESTIMATE_BLUETOOTH = 2;
 
 	private static final String STORE = "settings";
 	/** Ids left when a new id range is asked for. */
@@ -194,9 +194,9 @@ public class OptionsManager {
 
 			LocationState slots = SocioCell.locationState;
 			if (slots != null) {
-				estimates[KEY_SPARE_A] = slots.gps;
-				estimates[KEY_SPARE_B] = slots.ip;
-				estimates[KEY_SPARE_C] = slots.bluetooth;
+				estimates[ESTIMATE_GPS] = slots.gps;
+				estimates[ESTIMATE_IP] = slots.ip;
+				estimates[ESTIMATE_BLUETOOTH] = slots.bluetooth;
 			}
 			bytes = new ByteArrayOutputStream();
 			out = new DataOutputStream(bytes);
@@ -271,11 +271,11 @@ public class OptionsManager {
 		}
 	}
 
-	public Account getCurrentItem() {
+	public Account getAccount() {
 		return account;
 	}
 
-	public void setCurrentItem(Account account) {
+	public void setAccount(Account account) {
 		this.account = account;
 		dirty = true;
 	}
@@ -286,14 +286,14 @@ public class OptionsManager {
 		dirty = true;
 	}
 
-	public LocationEstimate getEntry(int key) {
-		return estimates[key];
+	public LocationEstimate getEstimate(int type) {
+		return estimates[type];
 	}
 
 	/**
 	 * Stores the id range of reply 9: ids from first up to, not including, end.
 	 */
-	public void saveLocation(long first, long end) {
+	public void setIdRange(long first, long end) {
 		nextId = first;
 		idEnd = end;
 		dirty = true;
@@ -308,7 +308,7 @@ public class OptionsManager {
 		return idEnd > nextId ? idEnd - nextId : 0;
 	}
 
-	public boolean hasPendingCoordinates() {
+	public boolean isLowOnIds() {
 		return remainingIds() < LOW_IDS;
 	}
 
@@ -354,7 +354,7 @@ public class OptionsManager {
 	}
 
 	/** Timeout of a request relayed for a peer, in ms; the relays wait half of it. */
-	public long getSyncInterval() {
+	public long getRelayTimeout() {
 		return 60000;
 	}
 

@@ -23,13 +23,13 @@ public abstract class PendingRequest
 		this.id = id;
 	}
 
-	public abstract void onFired(ResultListener source, Object result);
+	public abstract void onFired(Worker source, Object result);
 
 	/**
 	 * The worker gets a RequestTimeout and any other listener a ScheduledSendTask. Either way the
 	 * request is filed in session under id.
 	 */
-	public void schedule(ResultListener listener) {
+	public void schedule(Worker listener) {
 		if (listener == SocioCell.worker) {
 			timerTask = new RequestTimeout(this);
 		} else {

@@ -15,7 +15,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     public MapScreen navigator;
     public NavigatorForm mapCanvas;
     private final BaseScreen parent;
-    private EntryList2 result;
+    private PeopleList result;
 
     public PeopleScreen(BaseScreen parent) {
         this.parent = parent;
@@ -39,7 +39,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         show(mapCanvas);
         view.preferredHeight = mapCanvas.getViewHeight();
         navigator.setBounds(0, mapCanvas.getTitleHeight(), mapCanvas.getWidth(), view.preferredHeight);
-        Slot own = showOwnPosition();
+        Position own = showOwnPosition();
         if (own != null) {
             navigator.gotoCoordinate(own.lon, own.lat);
         }
@@ -60,15 +60,15 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     }
 
     /** Puts the people of a reply on the map and zooms to show them all. */
-    public void showSearch(EntryList2 el) {
-        result = el;
+    public void showSearch(PeopleList people) {
+        result = people;
         if (navigator == null) {
             return;
         }
         navigator.clearElements();
         // elements are what zoom and next/previous go through; auxElements are painted and picked
-        navigator.elements = el.entries;
-        navigator.auxElements = el.entries;
+        navigator.elements = people.entries;
+        navigator.auxElements = people.entries;
         navigator.labelsVisible = true;
         navigator.zoomToFitAll();
         navigator.selectNeighbor(1);
@@ -76,14 +76,14 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     /** Asks the server for the people around the own position (the map centre if unknown). */
     public void showNearby() {
-        Slot own = showOwnPosition();
-        Text lat = own != null ? own.lat : navigator.getLatitude();
-        Text lon = own != null ? own.lon : navigator.getLongitude();
+        Position own = showOwnPosition();
+        Real lat = own != null ? own.lat : navigator.getLatitude();
+        Real lon = own != null ? own.lon : navigator.getLongitude();
         new LocationQuery(this, lat, lon).reschedule();
     }
 
     /** The newest GPS (else IP) estimate, shown as the map's position marker. */
-    private Slot showOwnPosition() {
+    private Position showOwnPosition() {
         LocationEstimate e = SocioCell.locationState.gps;
         if (e == null) {
             e = SocioCell.locationState.ip;
@@ -91,8 +91,8 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         if (e == null) {
             return null;
         }
-        Slot own = new Slot(Text.parse("" + Double.longBitsToDouble(e.longitude), 10),
-                            Text.parse("" + Double.longBitsToDouble(e.latitude), 10));
+        Position own = new Position(Real.parse("" + Double.longBitsToDouble(e.longitude), 10),
+                            Real.parse("" + Double.longBitsToDouble(e.latitude), 10));
         if (navigator != null) {
             navigator.gpsPosition = own;
             navigator.gpsEnabled = e.type == LocationEstimate.TYPE_GPS;
@@ -106,10 +106,10 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         } else if (c == SocioCell.homeCommand) {
             start2(new HomeMenu());
         } else if (c == SocioCell.zoomInCommand) {
-            navigator.setZoom(navigator.getMaxZoom() + 1);
+            navigator.setZoom(navigator.getZoom() + 1);
             navigator.repaint();
         } else if (c == SocioCell.zoomOutCommand) {
-            navigator.setZoom(navigator.getMaxZoom() - 1);
+            navigator.setZoom(navigator.getZoom() - 1);
             navigator.repaint();
         } else if (c == SocioCell.sourceCommand) {
             navigator.showMapTypes();
@@ -123,8 +123,8 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     }
 
     public void onPlaceSelected(MapScreen map, Place place) {
-        if (place instanceof LongEntry) {
-            new CallbackTask(mapCanvas, ((LongEntry) place).timestamp).execute();
+        if (place instanceof PersonPlace) {
+            new OpenProfileTask(mapCanvas, ((PersonPlace) place).profileId).execute();
         }
     }
 

@@ -21,11 +21,11 @@ class PhotoCaptureTask implements Runnable {
 	    ImageData imagedata = new ImageData();
 	    imagedata.messageId = ref.getId();
 	    imagedata.payload = bs;
-	    SocioCell.dataStore.cacheThing(imagedata);
+	    SocioCell.dataStore.cachePost(imagedata);
 	    if (PostScreen.getPending(owner) != null)
 		PostScreen.getPending(owner).addElement(ref);
 	    else {
-		SocioCell.profileStore.getCatalog().setPicture(ref);
+		SocioCell.profileStore.getOwnProfile().setPicture(ref);
 		owner.onPhotoSaved(PostScreen.getNext(owner));
 	    }
 	} catch (Exception exception) {

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 
 /** Represents a location point. */
 public class Place implements Runnable {
-  public Text lon;
-  public Text lat;
+  public Real lon;
+  public Real lat;
   public int x, y;
-  int cachedX = 90,
-      cachedY = 80;
-  public static int defaultCachedX = 90,
-             defaultCachedY = 80;
+  int marginX = 90,
+      marginY = 80;
+  public static int defaultMarginX = 90,
+             defaultMarginY = 80;
   /** Screen point of the selected place's info box (bottom centre), shared by all maps. */
   public static int anchorX, anchorY;
   public String name = "";
@@ -25,7 +25,7 @@ public class Place implements Runnable {
   public String imageUrl = null;
   public Image image = null;
   public String iconUrl = null;
-  public MapTaskRunner listener = null;
+  public PlaceListener listener = null;
   public int zoom = 1;
   public String extraUrl = null;
   public boolean satellite = false;
@@ -49,7 +49,7 @@ public class Place implements Runnable {
     style = defaultStyle;
   }
 
-  public Place(Text lon, Text lat) {
+  public Place(Real lon, Real lat) {
     this.lon = lon;
     this.lat = lat;
     computeProjection();
@@ -64,10 +64,10 @@ public class Place implements Runnable {
    * 10 at zoom 2 becomes 2. The squares are taken in long.
    */
   public static int pixelDistance(int x0, int y0, int x1, int y1, int zoom) {
-    long tmpX = (x0 - x1) / (1 << zoom);
-    long tmpY = (y0 - y1) / (1 << zoom);
+    long dx = (x0 - x1) / (1 << zoom);
+    long dy = (y0 - y1) / (1 << zoom);
 
-    return (int) Text.sqrt(new Text(tmpX * tmpX + tmpY * tmpY)).toInt();
+    return Real.sqrt(new Real(dx * dx + dy * dy)).toInt();
   }
 
   public void paint(Graphics g, MapScreen screen) {
@@ -76,7 +76,7 @@ public class Place implements Runnable {
     }
   }
 
-  public void setListener(MapTaskRunner r) {
+  public void setListener(PlaceListener r) {
     this.listener = r;
   }
 
@@ -87,17 +87,18 @@ public class Place implements Runnable {
   }
 
   /**
-   * Reprojects the coordinates and resets the cached label offsets to the shared defaults.
+   * Reprojects the coordinates and resets its margins (how far beyond the view
+   * it is still painted) to the shared defaults.
    */
   public boolean computeProjection() {
     x = MapScreen.lonToX(lon);
     y = MapScreen.latToY(lat);
-    cachedX = defaultCachedX;
-    cachedY = defaultCachedY;
+    marginX = defaultMarginX;
+    marginY = defaultMarginY;
     return true;
   }
 
-  public void setLocation(Text lon, Text lat) {
+  public void setLocation(Real lon, Real lat) {
     this.lon = lon;
     this.lat = lat;
     computeProjection();
@@ -105,18 +106,18 @@ public class Place implements Runnable {
 
   /** Parses "key:value" pairs separated by '!'. */
   public static Place parse(String input) {
-    int ch = 0;
-    Place place = new Place(new Text(0L), new Text(0L));
+    int start = 0;
+    Place place = new Place(new Real(0L), new Real(0L));
 
     try {
       while (true) {
-        // The search starts at ch + 1. Parsing stops at the first position with no further ':'.
-        // Unknown keys are skipped, and any exception makes the result null. For example,
+        // Both searches begin one past start. Parsing stops at the first position with no further
+        // ':'. Unknown keys are skipped, and any exception makes the result null. For example,
         // "name:A!lon:1" gives name A and lon 1.
-        int nch = input.indexOf('!', ch + 1);
-	if (nch == -1) nch = input.length();
-	int ch2 = input.indexOf(':', ch + 1);
-	if (ch2 == -1) {
+        int end = input.indexOf('!', start + 1);
+	if (end == -1) end = input.length();
+	int colon = input.indexOf(':', start + 1);
+	if (colon == -1) {
 	  if (place.computeProjection()) {
 	    return place;
 	  }
@@ -124,33 +125,33 @@ public class Place implements Runnable {
 	    return null;
 	  }
 	}
-        String s = input.substring(ch, ch2);
-	String s2 = input.substring(ch2 + 1, nch);
-	if (s.equals("name")) {
-	  place.name = s2;
+        String key = input.substring(start, colon);
+	String value = input.substring(colon + 1, end);
+	if (key.equals("name")) {
+	  place.name = value;
 	}
-	else if (s.equals("lon")) {
-	  place.lon = Text.parse(s2, 10);
+	else if (key.equals("lon")) {
+	  place.lon = Real.parse(value, 10);
 	}
-	else if (s.equals("lat")) {
-	  place.lat = Text.parse(s2, 10);
+	else if (key.equals("lat")) {
+	  place.lat = Real.parse(value, 10);
 	}
-	else if (s.equals("phone")) {
-	  place.phone = s2;
+	else if (key.equals("phone")) {
+	  place.phone = value;
 	}
-	else if (s.equals("desc")) {
-	  place.description = s2;
+	else if (key.equals("desc")) {
+	  place.description = value;
 	}
-	else if (s.equals("adr")) {
-	  place.address = s2;
+	else if (key.equals("adr")) {
+	  place.address = value;
 	}
-	else if (s.equals("zoom")) {
-	  place.zoom = Integer.parseInt(s2);
+	else if (key.equals("zoom")) {
+	  place.zoom = Integer.parseInt(value);
 	}
-	else if (s.equals("sat")) {
-	  place.satellite = s2.equals("true");
+	else if (key.equals("sat")) {
+	  place.satellite = value.equals("true");
 	}
-	ch = nch + 1;
+	start = end + 1;
       }
     }
     catch (Exception e) {
@@ -184,7 +185,7 @@ public class Place implements Runnable {
   public boolean equals(Object other) {
     if (other == null) return false;
     Place p = (Place)other;
-    if (this.name.equals(((Place)other).name)) {
+    if (this.name.equals(p.name)) {
        if (this.x == p.x && this.y == p.y) {
           return true;
        }

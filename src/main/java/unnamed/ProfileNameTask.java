@@ -40,7 +40,7 @@ public class ProfileNameTask extends PendingRequest {
         out.writeUTF(screen.userName);
     }
 
-    public void onFired(ResultListener source, Object result) {
+    public void onFired(Worker source, Object result) {
         // The timer task is cancelled first, even for an outdated answer.
         timerTask.cancel();
         // ignore answers to an outdated request

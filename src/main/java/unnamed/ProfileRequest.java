@@ -11,17 +11,17 @@ import java.io.IOException;
  */
 public class ProfileRequest extends PendingRequest {
 	private BaseScreen screen;
-	private Callback item;
+	private IconLabel item;
 
 	public ProfileRequest(long profileId) {
 		super(profileId);
 	}
 
-	public ProfileRequest(BaseScreen screen, long profileId, Callback item) {
+	public ProfileRequest(BaseScreen screen, long profileId, IconLabel item) {
 		this(screen, profileId, item, 0);
 	}
 
-	public ProfileRequest(BaseScreen screen, long profileId, Callback item, long destinationId) {
+	public ProfileRequest(BaseScreen screen, long profileId, IconLabel item, long destinationId) {
 		super(profileId, destinationId);
 		this.screen = screen;
 		this.item = item;
@@ -32,11 +32,11 @@ public class ProfileRequest extends PendingRequest {
 		out.writeLong(id);
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		SocioCell.dataStore.save((Profile2) result);
+		SocioCell.dataStore.save((PersonProfile) result);
 		if (item != null && !screen.finished) {
 			item.setImage(ImageCache2.available);
 			item.setDefaultCommand(SocioCell.enterCommand);

@@ -47,23 +47,23 @@ public class RegisterRequest extends PendingRequest {
 		}
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		// The retry timer is stopped before any result is handled.
 		timerTask.cancel();
 		// A String result is a message from the server shown on the form; anything else must be a
-		// Profile2.
+		// PersonProfile.
 		if (result instanceof String) {
 			screen.finished = false;
 			screen.infoLabel.setText((String) result);
 		} else {
-			Profile2 response = (Profile2) result;
+			PersonProfile response = (PersonProfile) result;
 			SocioCell.dataStore.save(response);
 			Account account = new Account();
-			account.setKey(screen.userName);
-			account.setName(screen.passwordField.getText());
-			account.setExpiry(response.getId());
-			SocioCell.settings.saveLocation(0L, 0L);
-			SocioCell.profileStore.setProfile(account);
+			account.setUserName(screen.userName);
+			account.setPassword(screen.passwordField.getText());
+			account.setProfileId(response.getId());
+			SocioCell.settings.setIdRange(0L, 0L);
+			SocioCell.profileStore.setAccount(account);
 			SocioCell.instance.loadMain();
 			SocioCell.worker.enqueue(new SessionPacket(true));
 		}

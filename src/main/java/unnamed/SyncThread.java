@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class SyncThread extends Thread {
-	private ResultListener source;
+	private Worker source;
 	public Change[] entries;
 
-	public SyncThread(ResultListener source, DataInputStream in) throws IOException {
+	public SyncThread(Worker source, DataInputStream in) throws IOException {
 		this.source = source;
 		// A negative count is rejected; zero gives an empty array.
 		int size = in.readInt();
@@ -31,12 +31,12 @@ public class SyncThread extends Thread {
 	public void run() {
 		for (int i=0; i < entries.length; i++) {
 			if (entries[i].kind == Change.KIND_PROFILE) {
-				Profile2 profile = SocioCell.dataStore.loadProfile(entries[i].id);
+				PersonProfile profile = SocioCell.dataStore.loadProfile(entries[i].id);
 				if (profile != null && profile.getTimestamp() < entries[i].timestamp)
 					(new ProfileRequest(profile.getId())).schedule(source);
 			} 
 			else if (entries[i].kind == Change.KIND_JOURNAL) {
-				Journal journal = SocioCell.dataStore.loadLog(entries[i].id);
+				Journal journal = SocioCell.dataStore.loadJournal(entries[i].id);
 				if (journal != null && journal.getTimestamp() < entries[i].timestamp)
 					(new JournalRequest(journal.getId())).schedule(source);
 			}

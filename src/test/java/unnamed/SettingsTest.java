@@ -46,20 +46,20 @@ public class SettingsTest {
     @Test
     public void settingsSavedAndLoadedBack() throws IOException {
         OptionsManager s = SocioCell.settings;
-        assertNull(s.getCurrentItem());
+        assertNull(s.getAccount());
         s.setAutoImport(true);
         s.setBluetoothServer(true);
         s.setPostLimit(77);
         s.setResolutionIndex(3);
         s.setImportFeedId(1234);
         s.setStoragePath("file:///root1/photos/");
-        s.saveLocation(100, 200);
+        s.setIdRange(100, 200);
         assertEquals(100, s.nextId());
         Account a = new Account();
-        a.setKey("ann");
-        a.setName("pw");
-        a.setExpiry(55);
-        s.setCurrentItem(a);
+        a.setUserName("ann");
+        a.setPassword("pw");
+        a.setProfileId(55);
+        s.setAccount(a);
         long now = System.currentTimeMillis();
         assertTrue(SocioCell.locationState.offer(estimate(LocationEstimate.TYPE_IP, now)));
         assertTrue(s.isDirty());
@@ -77,18 +77,18 @@ public class SettingsTest {
         assertEquals("file:///root1/photos/", back.getStoragePath());
         assertEquals(101, back.nextId());
         assertEquals(98, back.remainingIds());
-        assertEquals("ann", back.getCurrentItem().getKey());
-        assertEquals(55, back.getCurrentItem().getExpiry());
-        LocationEstimate ip = back.getEntry(OptionsManager.KEY_SPARE_B);
+        assertEquals("ann", back.getAccount().getUserName());
+        assertEquals(55, back.getAccount().getProfileId());
+        LocationEstimate ip = back.getEstimate(OptionsManager.ESTIMATE_IP);
         assertEquals(now, ip.timestamp);
         assertEquals(LocationEstimate.TYPE_IP, ip.type);
-        assertNull(back.getEntry(OptionsManager.KEY_SPARE_A));
+        assertNull(back.getEstimate(OptionsManager.ESTIMATE_GPS));
         EventBatch batch = (EventBatch) back.getObject(4);
         assertArrayEquals(bytes(SocioCell.adSlots), bytes(batch));
 
-        back.removeAccount(back.getCurrentItem());
+        back.removeAccount(back.getAccount());
         back.saveOptions();
-        assertNull(new OptionsManager().getCurrentItem());
+        assertNull(new OptionsManager().getAccount());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class SettingsTest {
             super(id);
         }
 
-        public void onFired(ResultListener source, Object result) {
+        public void onFired(Worker source, Object result) {
             results.addElement(result);
         }
 

@@ -31,7 +31,7 @@ public class StorageTest {
         SocioCell.session = new RequestTable();
         SocioCell.profileStore = new ProfileManager();
         SocioCell.dataStore = new DataCache();
-        SocioCell.settings.saveLocation(1000, 2000);
+        SocioCell.settings.setIdRange(1000, 2000);
     }
 
     static DataInputStream in(byte[] bytes) {
@@ -39,53 +39,53 @@ public class StorageTest {
     }
 
     /** A profile as the server sends it to a new user: one empty journal list. */
-    static Profile2 newProfile(long id, String name) throws IOException {
+    static PersonProfile newProfile(long id, String name) throws IOException {
         return ScreensTest.profile(id, name, null);
     }
 
     /** Logs in as profile id: stores it and loads it as the own profile. */
-    static Profile2 login(long id) throws IOException {
+    static PersonProfile login(long id) throws IOException {
         SocioCell.dataStore.save(newProfile(id, "me"));
         Account account = new Account();
-        account.setKey("me");
-        account.setName("secret");
-        account.setExpiry(id);
-        SocioCell.profileStore.setProfile(account);
-        return SocioCell.profileStore.getCatalog();
+        account.setUserName("me");
+        account.setPassword("secret");
+        account.setProfileId(id);
+        SocioCell.profileStore.setAccount(account);
+        return SocioCell.profileStore.getOwnProfile();
     }
 
     @Test
     public void profileAndJournalReadBackEqual() throws IOException {
-        Profile2 me = login(5);
+        PersonProfile me = login(5);
         Journal log = new Journal((byte) 1);
-        log.setKey("my log");
-        me.getDetails().get(0).addEntry(log);
+        log.setName("my log");
+        me.getJournalLists().get(0).addEntry(log);
         Entry photo = new Entry(1, "sunset");
         log.addEntry(photo);
         log.addEntry(new Entry(photo, "copy"));
         me.setEmail("hi there");
         me.setPicture(new Entry(1, 77));
-        NamedEntryList links = new NamedEntryList(me, true);
+        AttributeGroup links = new AttributeGroup(me, true);
         links.setName("contact");
         me.getLinks().add(links);
-        Setting phone = new Setting(links);
+        Attribute phone = new Attribute(links);
         phone.setName("phone");
         phone.setValue("123");
         links.addItem(phone);
-        Feed friends = new Feed(me);
+        FriendGroup friends = new FriendGroup(me);
         friends.setTitle("school");
         friends.addEntry(new ProfileEntry(friends, "ann", 42));
-        me.getPhotos().add(friends);
+        me.getFriendGroups().add(friends);
 
-        Profile2 back = new Profile2(in(me.toBytes()));
+        PersonProfile back = new PersonProfile(in(me.toBytes()));
         assertArrayEquals(me.toBytes(), back.toBytes());
         assertEquals(5, back.getId());
         assertEquals(me.getTimestamp(), back.getTimestamp());
         assertEquals("hi there", back.getEmail());
         assertEquals(77, back.getPicture().getId());
         assertEquals("123", back.getLinks().get(0).getItem(0).getValue());
-        assertEquals(42, back.getPhotos().getFeed(0).getEntry(0).getCreatedAt());
-        Note note = back.getDetails().get(0).getItem(0);
+        assertEquals(42, back.getFriendGroups().getGroup(0).getEntry(0).getProfileId());
+        JournalRef note = back.getJournalLists().get(0).getItem(0);
         assertEquals(log.getId(), note.getId());
         assertEquals("my log", note.getName());
 
@@ -99,16 +99,16 @@ public class StorageTest {
 
     @Test
     public void idRangeHandsOutIdsUntilEmpty() throws IOException {
-        SocioCell.settings.saveLocation(10, 13);
-        assertTrue(SocioCell.settings.hasPendingCoordinates());
+        SocioCell.settings.setIdRange(10, 13);
+        assertTrue(SocioCell.settings.isLowOnIds());
         Journal a = new Journal((byte) 1);
         assertEquals(10, a.getId());
         assertEquals(11, new Journal((byte) 1).getId());
         assertEquals(1, SocioCell.settings.remainingIds());
         assertEquals(12, SocioCell.settings.nextId());
         assertEquals(0, SocioCell.settings.remainingIds());
-        SocioCell.settings.saveLocation(500, 1000);
-        assertFalse(SocioCell.settings.hasPendingCoordinates());
+        SocioCell.settings.setIdRange(500, 1000);
+        assertFalse(SocioCell.settings.isLowOnIds());
         assertEquals(500, new Journal((byte) 1).getId());
     }
 
@@ -116,7 +116,7 @@ public class StorageTest {
     public void savedRecordsSurviveFlushAndMergeOnSave() throws IOException {
         login(5);
         Journal log = new Journal((byte) 1);
-        log.setKey("log");
+        log.setName("log");
         log.addEntry(new Entry(0, "first"));
         SocioCell.dataStore.flush();
         assertFalse(SocioCell.dataStore.hasPending());
@@ -127,22 +127,22 @@ public class StorageTest {
         SocioCell.dataStore.flush();
 
         DataCache reopened = new DataCache();
-        Journal stored = reopened.loadLog(log.getId());
+        Journal stored = reopened.loadJournal(log.getId());
         assertEquals(2, stored.entryCount());
         assertEquals("second", stored.getEntry(1).getTitle());
         assertEquals(5, reopened.loadProfile(5).getId());
-        assertNull(reopened.loadLog(999999));
+        assertNull(reopened.loadJournal(999999));
         assertTrue(reopened.feedContains(log.getId()));
     }
 
     @Test
     public void trimKeepsProtectedRecords() throws Exception {
-        Profile2 me = login(5);
+        PersonProfile me = login(5);
         SocioCell.dataStore.save(newProfile(8, "stranger"));
-        Feed friends = new Feed(me);
+        FriendGroup friends = new FriendGroup(me);
         friends.setTitle("friends");
         friends.addEntry(new ProfileEntry(friends, "bob", 9));
-        me.getPhotos().add(friends);
+        me.getFriendGroups().add(friends);
         SocioCell.dataStore.save(newProfile(9, "bob"));
         for (int i = 0; i < 6; i++)
             SocioCell.dataStore.save(newProfile(100 + i, "x"));

@@ -6,29 +6,29 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Every mutation calls owner.notifyChanged.
+ * Every change saves the owner.
  */
-public class ItemList2 {
-	private Profile2 owner;
+public class JournalList {
+	private PersonProfile owner;
 	private String name;
 	private Vector items;
 
-	public ItemList2(Profile2 p) {
+	public JournalList(PersonProfile p) {
 		owner = p;
 		items = new Vector();
 	}
 
 	/**
-	 * Reads a UTF name, an int count, then that many Notes. writeTo mirrors this with
+	 * Reads a UTF name, an int count, then that many JournalRefs. writeTo mirrors this with
 	 * writeCompact.
 	 */
-	public ItemList2(Profile2 p, DataInputStream in) throws IOException {
+	public JournalList(PersonProfile p, DataInputStream in) throws IOException {
 		owner = p;
 		name = in.readUTF();
 		items = new Vector();
 		int length = in.readInt();
 		for (int i = 0; i < length; i++)
-			items.addElement(new Note(this, in));
+			items.addElement(new JournalRef(this, in));
 	}
 
 	public String getName() {
@@ -37,25 +37,25 @@ public class ItemList2 {
 
 	public void setName(String newName) {
 		name = newName;
-		owner.send();
+		owner.save();
 	}
 
-	public void addItem(Note newObject) {
-		items.addElement(newObject);
-		owner.send();
+	public void addItem(JournalRef ref) {
+		items.addElement(ref);
+		owner.save();
 	}
 
-	public void addEntry(Journal entry) {
-		addItem(new Note(this, entry));
+	public void addEntry(Journal journal) {
+		addItem(new JournalRef(this, journal));
 	}
 
-	public void removeItem(int index2) {
-		items.removeElementAt(index2);
-		owner.send();
+	public void removeItem(int index) {
+		items.removeElementAt(index);
+		owner.save();
 	}
 
-	public Note getItem(int index2) {
-		return (Note) items.elementAt(index2);
+	public JournalRef getItem(int index) {
+		return (JournalRef) items.elementAt(index);
 	}
 
 	public int getItemCount() {
@@ -66,19 +66,19 @@ public class ItemList2 {
 	 * Swaps the item with its successor; the last item wraps to the front. Example: with 3 items,
 	 * index 2 returns 0 and index 0 returns 1.
 	 */
-	public int moveItem(int index2) {
-		Object tmp = items.elementAt(index2);
-		if (index2 == items.size() - 1) {
-			items.removeElementAt(index2);
-			items.insertElementAt(tmp, 0);
-			owner.send();
+	public int moveItem(int index) {
+		Object moved = items.elementAt(index);
+		if (index == items.size() - 1) {
+			items.removeElementAt(index);
+			items.insertElementAt(moved, 0);
+			owner.save();
 			return 0;
 		} else {
-			Object tmp2 = items.elementAt(index2 + 1);
-			items.setElementAt(tmp, index2 + 1);
-			items.setElementAt(tmp2, index2);
-			owner.send();
-			return index2 + 1;
+			Object next = items.elementAt(index + 1);
+			items.setElementAt(moved, index + 1);
+			items.setElementAt(next, index);
+			owner.save();
+			return index + 1;
 		}
 	}
 

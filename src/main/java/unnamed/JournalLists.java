@@ -5,58 +5,58 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class StepList {
-    private Profile2 owner;
+public class JournalLists {
+    private PersonProfile owner;
     private Vector entries;
     
     /**
      * A new list starts with one entry named "write".
      */
-    public StepList(Profile2 profile) {
+    public JournalLists(PersonProfile profile) {
 	owner = profile;
 	entries = new Vector();
-	ItemList2 something = new ItemList2(profile);
-	something.setName("write");
-	entries.addElement(something);
+	JournalList list = new JournalList(profile);
+	list.setName("write");
+	entries.addElement(list);
     }
     
     /**
-     * Reads a count followed by that many ItemList2 records, matching writeTo.
+     * Reads a count followed by that many JournalList records, matching writeTo.
      */
-    public StepList(Profile2 profile, DataInputStream datainputstream)
+    public JournalLists(PersonProfile profile, DataInputStream datainputstream)
 	throws IOException {
 	owner = profile;
 	entries = new Vector();
 	int i = datainputstream.readInt();
 	for (int j = 0; j < i; j++)
-	    entries.addElement(new ItemList2(profile, datainputstream));
+	    entries.addElement(new JournalList(profile, datainputstream));
     }
     
     public void writeTo(DataOutputStream dataoutputstream) throws IOException {
 	dataoutputstream.writeInt(entries.size());
 	for (int i = 0; i < entries.size(); i++)
-	    ((ItemList2) entries.elementAt(i)).writeTo(dataoutputstream);
+	    ((JournalList) entries.elementAt(i)).writeTo(dataoutputstream);
     }
     
     public int size() {
 	return entries.size();
     }
     
-    public void add(ItemList2 something) {
-	entries.addElement(something);
-	owner.send();
+    public void add(JournalList list) {
+	entries.addElement(list);
+	owner.save();
     }
     
     public void removeAt(int i) {
 	entries.removeElementAt(i);
-	owner.send();
+	owner.save();
     }
     
-    public ItemList2 get(int i) {
-	return (ItemList2) entries.elementAt(i);
+    public JournalList get(int i) {
+	return (JournalList) entries.elementAt(i);
     }
     
-    public Profile2 getOwner() {
+    public PersonProfile getOwner() {
 	return owner;
     }
     
@@ -70,14 +70,14 @@ public class StepList {
 		Object object = entries.elementAt(i);
 		entries.removeElementAt(1);
 		entries.addElement(object);
-		owner.send();
+		owner.save();
 		return entries.size() - 1;
 	    }
 	    Object object = entries.elementAt(i);
 	    // Swaps with the previous entry.
 	    entries.setElementAt(entries.elementAt(i - 1), i);
 	    entries.setElementAt(object, i - 1);
-	    owner.send();
+	    owner.save();
 	    return i - 1;
 	}
 	return i;

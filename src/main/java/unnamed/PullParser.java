@@ -3,22 +3,22 @@ package unnamed;
 /**
  * A pull parser over markup. Events: 1 end of document, 2 start tag, 3 end tag, 4 text.
  */
-public interface DataSource {
+public interface PullParser {
 
     /** The current event; does not advance. */
-    int getCapacity();
+    int getEventType();
 
     /** Advances to the next event and returns it. */
-    int getCount();
+    int next();
 
     /** Name of the current start or end tag. */
-    String getDescription();
+    String getTagName();
 
     /** Content of the current text event. */
-    String getName();
+    String getText();
 
     /** Number of attributes of the current start tag. */
-    int getType();
+    int getAttributeCount();
 
     String getNameAt(int index);
 
