@@ -23,7 +23,7 @@ import java.util.Set;
 
 import unnamed.Account;
 import unnamed.Entry;
-import unnamed.Packet2;
+import unnamed.Change;
 import unnamed.JournalList;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
@@ -121,16 +121,16 @@ class Records {
     }
 
     /**
-     * A change-list line (Packet2) for a profile (kind 0) or journal (1). Made from its stream
-     * form: the record constructors of Packet2 need the running app's SocioCell.
+     * A change-list line (Change) for a profile (KIND_PROFILE) or journal (KIND_JOURNAL), made
+     * from its stream form.
      */
-    static Packet2 change(int kind, Record r) throws IOException {
+    static Change change(int kind, Record r) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeByte(kind);
         o.writeLong(r.getId());
         o.writeLong(r.getTimestamp());
-        return new Packet2(in(b));
+        return new Change(in(b));
     }
 
     static void writeProfile(PersonProfile p, DataOutputStream out) throws IOException {
@@ -191,8 +191,8 @@ class Records {
     static byte[] estimate(byte type, double lat, double lon) throws IOException {
         LocationEstimate e = new LocationEstimate();
         e.type = type;
-        e.firstValue = Double.doubleToLongBits(lat);
-        e.secondValue = Double.doubleToLongBits(lon);
+        e.latitude = Double.doubleToLongBits(lat);
+        e.longitude = Double.doubleToLongBits(lon);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         e.write(new DataOutputStream(b));
         return b.toByteArray();
@@ -205,11 +205,11 @@ class Records {
     }
 
     static double lat(LocationEstimate e) {
-        return Double.longBitsToDouble(e.firstValue);
+        return Double.longBitsToDouble(e.latitude);
     }
 
     static double lon(LocationEstimate e) {
-        return Double.longBitsToDouble(e.secondValue);
+        return Double.longBitsToDouble(e.longitude);
     }
 
     /** One place of reply 32: long id, UTF name, byte type, UTF lat, UTF lon, long date. */

@@ -15,11 +15,11 @@ public class FeedTask extends PendingRequest {
 	private FeedScreen screen;
 	private JournalList feeds;
 
-	public FeedTask(FeedScreen screen, String url, JournalList feed) {
+	public FeedTask(FeedScreen screen, String url, JournalList feeds) {
 		super(SocioCell.random.nextLong());
 		this.screen = screen;
 		this.url = url;
-		this.feeds = feed;
+		this.feeds = feeds;
 	}
 
 	public void write(DataOutputStream out) throws IOException {

@@ -191,7 +191,7 @@ public class FriendListScreen extends BaseScreen
                     getProperty(indexKey)).intValue();
             long photoId = profile.getGroup(selected).getEntry(index).getProfileId();
             long feedId = profile.getOwner().getId();
-            new LoadResultHandler(this, photoId,
+            new ProfileRequest(this, photoId,
                     (IconLabel) sourceItem, feedId).reschedule();
         } else if (command == SocioCell.takeDownCommand
                 && itemList.getItemCount(selected) > 2) {

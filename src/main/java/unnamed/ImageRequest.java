@@ -12,32 +12,29 @@ public class ImageRequest extends PendingRequest {
 	private boolean loaded;
 	private Worker listener;
 
-	// custom period if higher than 0
-	public ImageRequest(PeerConnection listener, long id, long period) {
-		super(id, period);
+	// destinationId: the peer to ask, if higher than 0
+	public ImageRequest(PeerConnection listener, long id, long destinationId) {
+		super(id, destinationId);
 		this.listener = listener;
-		this.period = period;
 	}
 
-	public ImageRequest(Worker peerConnection, long id, boolean secure) {
+	public ImageRequest(Worker listener, long id, boolean tagged) {
 		super(id);
-		this.listener = peerConnection;
-		this.tagged = secure;
+		this.listener = listener;
+		this.tagged = tagged;
 	}
 
 	public void reschedule() {
-		// Tracking and a send timer apply only to a positive period with a PeerConnection
+		// Tracking and a timeout apply only to a positive destinationId with a PeerConnection
 		// listener.
-		boolean isFeedID = (period > 0);
-		if (isFeedID && listener instanceof PeerConnection) {
+		if (destinationId > 0 && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (period != SocioCell.profileStore.getOwnProfile().getId()) {
+			if (destinationId != SocioCell.profileStore.getOwnProfile().getId()) {
 				// track the task
 				SocioCell.session.put(this.id, this);
-				SocioCell.notifier.sendTo(this.period, new PeriodListener(this));
-				// schedule a new sender
-				this.timerTask = new SendTimerTask(this);
-				// The first send is scheduled after half the sync interval.
+				SocioCell.notifier.sendTo(this.destinationId, new RelayedImageRequest(this));
+				this.timerTask = new RequestTimeout(this);
+				// The timeout fires after half the relay timeout.
 				SocioCell.timer.schedule(timerTask, SocioCell.settings.getRelayTimeout() / 2L);
 			}
 		}

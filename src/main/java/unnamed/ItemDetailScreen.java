@@ -242,7 +242,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			showUnavailable();
 		} else if (c == SocioCell.adCommand) {
 			if (model.getCurrent() != null) {
-				SocioCell.adSlots.show(model
+				SocioCell.adSlots.addAdView(model
 						.getCurrent().getId());
 			}
 		}
@@ -253,13 +253,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		if ((c == SocioCell.downloadCommand) && (item == primaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
+			final ProfileRequest lt = new ProfileRequest(this, currentItem.getPrimaryId(), primaryPanel,
 					sessionId);
 			lt.reschedule();
 
 		} else if ((c == SocioCell.downloadCommand) && (item == secondaryPanel)) {
 
-			final LoadResultHandler lt = new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
+			final ProfileRequest lt = new ProfileRequest(this, currentItem.getSecondaryId(), secondaryPanel, sessionId);
 			lt.reschedule();
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
@@ -293,7 +293,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			showUnavailable();
 		} else if (c == SocioCell.adCommand) {
 			if (model.getCurrent() != null) {
-				SocioCell.adSlots.show(model
+				SocioCell.adSlots.addAdView(model
 						.getCurrent().getId());
 			}
 		}

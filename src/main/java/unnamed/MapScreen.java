@@ -6,22 +6,21 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, MapTaskRunner, Runnable,CommandListener {
+public class MapScreen implements TileListener, MapOverlay, MenuProvider, PlaceListener, Runnable,CommandListener {
     protected int originX = 0;
     protected int originY = 0;
     protected int width;
     protected int height;
     Image overlayImage = null;
     String selectedInfo = null;
-    static Text halfTurn=new Text(180L);
-    static Text one = new Text(1L);  
+    static Real halfTurn=new Real(180L);
+    static Real one = new Real(1L);  
     int[] rgbBuffer = null;
     int[] rowColors = null;
     int[] colMap = null;
@@ -53,12 +52,12 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     public boolean labelsVisible = false;
     private MapSource currentSource;
     private String zoomText = "";    
-    private final Text meterRatio = new Text(1609347L).div(1000L);
+    private final Real meterRatio = new Real(1609347L).div(1000L);
     private String statusMessage = null;       
-    public Slot gpsPosition = null;
+    public Position gpsPosition = null;
     public Place gpsPlace = null;
     public boolean gpsEnabled;
-    private int pendingZoomLevel = 16;
+    private int pendingZoom = 16;
     private boolean zooming = false;
     private int zoomAnchorX;
     private int zoomAnchorY;    
@@ -78,7 +77,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     private boolean fullScreen = true;    
     private Vector activeTracks = new Vector();
     public static int mapCounter = 0;
-    public Node currentTrack=null;
+    public Track currentTrack=null;
     public String trackLabel=null;    
     public boolean showCache = true;
     public int lastIndex = -1;
@@ -142,8 +141,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 registerSources();
             currentSource =getMapSource(0);
             
-            Scheduler.attach(this);
-            Scheduler.start();
+            MapTile.attach(this);
+            MapTile.start();
             new Thread(this).start();
             initialized=true;
             setMenuProvider(this);
@@ -152,11 +151,11 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
     }
 
-    public int getOriginX()
+    public int getCenterX()
     {
         return centerX;
     }
-    public int getOriginY()
+    public int getCenterY()
     {
         return centerY;
     }
@@ -180,14 +179,14 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     }
 
     /** Returns the current zoom level */
-    public int getMaxZoom() {
+    public int getZoom() {
         // This is the user-facing zoom, 17 minus zoomLevel, where 17 is the most detailed.
         return 17 - zoomLevel;
     }
 
     /** Changes the zoom level */
     public void setZoom(int zoom) {
-        // Takes the user-facing zoom and stores its inverse, clamped to 0..17. The scheduler is
+        // Takes the user-facing zoom and stores its inverse, clamped to 0..17. MapTile is
         // notified only on a real change, and any zoom preview always ends.
         int z = 17 - zoom;
         if (z < 0) {
@@ -199,8 +198,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         if (z != zoomLevel) {
             zoomLevel = z;
             zoomText = "Zoom:" + (17 - zoomLevel);
-            Scheduler.notifyChanged();
-            pendingZoomLevel = 17 - zoomLevel;
+            MapTile.notifyChanged();
+            pendingZoom = 17 - zoomLevel;
         }
         zooming = false;
     }
@@ -227,8 +226,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 }
                 if (lastKeyTime != 0 && (System.currentTimeMillis() - lastKeyTime) > 1000) {
                     lastKeyTime = 0;
-                    if (pendingZoomLevel != getMaxZoom()) {
-                        setZoom(pendingZoomLevel);
+                    if (pendingZoom != getZoom()) {
+                        setZoom(pendingZoom);
                     }
                     repaint();
                 }
@@ -244,13 +243,13 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     * The loop ends only after its current sleep, so the thread can run up to a second longer.
     */
    public void stop() {
-        Scheduler.stop();
+        MapTile.stop();
         running=false;
     }
 
     public void clearElements() {
         // A new Vector replaces the old one instead of emptying it, because elements may be the
-        // same Vector a Node returned from getPlaces.
+        // same Vector a Track returned from getPlaces.
         elements = new Vector();
         trackPoints = null;
         highlightPoints = null;
@@ -278,9 +277,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
 
         Place w;
-        Node t;
+        Track t;
         for (Enumeration ts = activeTracks.elements(); ts.hasMoreElements();) {
-            t = (Node) ts.nextElement();
+            t = (Track) ts.nextElement();
             for (Enumeration e = t.getPlaces().elements(); e.hasMoreElements();) {
                 w = (Place) e.nextElement();
                 // A place without an image gets this screen registered as its listener.
@@ -361,16 +360,16 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                     drawTile(g, x, y, tileSourceX, tileSourceY, zoomLevel, false);
                 }
                 // Preview pass. The preview source is swapped in for this tile only, and both
-                // currentSource and Scheduler.forcedSource are restored right after. Every later
+                // currentSource and MapTile.forcedSource are restored right after. Every later
                 // tile and overlay therefore sees the normal source again.
                 if (previewSource != null) {
-                    Scheduler.forcedSource = previewSource;
+                    MapTile.forcedSource = previewSource;
                     MapSource oldSource = currentSource;
                     currentSource = previewSource;
 
                     drawTile(g, x, y, tileSourceX, tileSourceY, zoomLevel, true);
                         
-                    Scheduler.forcedSource = null;
+                    MapTile.forcedSource = null;
                     currentSource = oldSource;
                 }
 
@@ -391,8 +390,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         // draw top-left summary
         g.setFont(statusFont);
 
-        if (!Scheduler.networkDisabled) {
-            int t = Scheduler.pendingCount();
+        if (!MapTile.networkDisabled) {
+            int t = MapTile.pendingCount();
             if (t > 0) {
                 drawText(g, " To load:" + t, 10 + originX, 1 + originY);
             }
@@ -410,9 +409,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             drawText(g,"Lat:"+ formatCoord(false, getLatitude(), true),originX,tlY);
             tlY += lineHeight + 1;            
         }
-        Node t;
+        Track t;
         for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-            t = (Node) e.nextElement();
+            t = (Track) e.nextElement();
             int[] tr = t.getTrack();
             if (tr != null) {                
                 drawTrack(g, tr, sourceX, sourceY, scale, 0x0000ff);
@@ -438,19 +437,14 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             setSelected(picked);
         } else {
             // setSelected ignores null, so the last selection stays.
-            setSelected((Place) null);
+            setSelected(null);
         }
         g.setFont(statusFont);
         paintFooter(g, footerY);
         drawGpsLabels(g, footerY);
         int ty = footerY;
 
-        int titleMinX = 10;
         String name = currentSource.getName();
-        int szX = g.getFont().stringWidth(name);
-        if (szX > titleMinX) {
-            titleMinX = szX;
-        }
 
         g.setColor(0xa0a0a0);
         drawText(g,name,1,footerY);
@@ -509,10 +503,10 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             // z is 2 raised to the gap between the current zoom and the pending zoom, and the
             // rectangle is width / z by height / z. Example: zoomLevel 10 with a pending user zoom
             // of 9 gives z 4.
-            if (zoomLevel > 17 - pendingZoomLevel) {
-                z = 1 << (zoomLevel - (17 - pendingZoomLevel));
+            if (zoomLevel > 17 - pendingZoom) {
+                z = 1 << (zoomLevel - (17 - pendingZoom));
             } else {
-                z = 1 << (-zoomLevel + (17 - pendingZoomLevel));
+                z = 1 << (-zoomLevel + (17 - pendingZoom));
             }
             g.setColor(0x000000);
             int w = width / z;
@@ -542,7 +536,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         if(canvas.hasPointerEvents())
             drawButtons(g);
         if (showCache) {
-            int szInK = Scheduler.cacheBytes / 1024;
+            int szInK = MapTile.cacheBytes / 1024;
             String txt = "";
             // Above 900 Kb the size is shown in Mb with two digits after the point, so 1536 Kb
             // shows as 1.50 Mb.
@@ -581,7 +575,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             }
             if (trackRecording) {
                 g.setColor(0xff0000);
-                g.drawString(Node.idCounter + "" , x - lineHeight - 6, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(Track.pointCount + "" , x - lineHeight - 6, y, Graphics.TOP | Graphics.RIGHT);
 
                 if (trackCircleMode) {
                     g.fillRoundRect(x - lineHeight - 4, y, lineHeight, lineHeight, 5, 5);
@@ -601,7 +595,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
      * The result grows linearly with widthInPixels and with 2^zoomLevel.
      */
     public int metersPerPixel(int widthInPixels) {
-        return (int) Text.pi.mul(6378000L).div(16777216L).mul(Text.cosine(Text.toRadians(yToLatitude(centerY + zoomLevel * (height / 2))))).mul((1 << zoomLevel) * widthInPixels).toLong();
+        return (int) Real.pi.mul(6378000L).div(16777216L).mul(Real.cosine(Real.toRadians(yToLatitude(centerY + zoomLevel * (height / 2))))).mul((1 << zoomLevel) * widthInPixels).toLong();
     }
 
     /** Approximates the length of the vector (dx, dy) without a square root. */
@@ -666,16 +660,16 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
     }
 
-    protected void drawBoxedText(Graphics g, String text, int top, int bottom, int fcol, int bcol) {
+    protected void drawBoxedText(Graphics g, String text, int x, int y, int fcol, int bcol) {
         int width = g.getFont().stringWidth(text);
         int height = g.getFont().getHeight();
         int left = (getWidth() - width) / 2;
         g.setColor(bcol);
-        g.fillRoundRect(left - 2, bottom - 2, width + 4, height + 4, 5, 5);
+        g.fillRoundRect(left - 2, y - 2, width + 4, height + 4, 5, 5);
         g.setColor(fcol);
-        g.drawRoundRect(left - 2, bottom - 2, width + 4, height + 4, 5, 5);
+        g.drawRoundRect(left - 2, y - 2, width + 4, height + 4, 5, 5);
 
-        g.drawString(text, left, bottom, 20);
+        g.drawString(text, left, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -744,20 +738,20 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
     }
 
-    private void drawTile(Graphics g, int x, int y, int sourceX, int sourceY, int zoomLevelp, boolean ghost) {
+    private void drawTile(Graphics g, int x, int y, int sourceX, int sourceY, int zoom, boolean ghost) {
 
         // Snaps to the tile's top-left corner. Java's % keeps the sign of the dividend, so a
         // negative coordinate snaps toward zero rather than down.
         sourceX = sourceX - (sourceX % tileSize);
         sourceY = sourceY - (sourceY % tileSize);
-        Scheduler t = Scheduler.findTile(sourceX, sourceY, zoomLevelp, currentSource, tileSize);
-        Scheduler org = t;
-        Scheduler u;
+        MapTile t = MapTile.findTile(sourceX, sourceY, zoom, currentSource, tileSize);
+        MapTile org = t;
+        MapTile u;
 
         int sx = 0, sy = 0;
         int sz = tileSize;
 
-        int cZoom = zoomLevelp;
+        int cZoom = zoom;
 
         int cx = sourceX;
         int cy = sourceY;
@@ -780,11 +774,11 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
                 cx = nx / tileSize * tileSize;
                 cy = ny / tileSize * tileSize;
-                u = Scheduler.findOrLoadTile(cx, cy, cZoom, currentSource, tileSize, false);
+                u = MapTile.findOrLoadTile(cx, cy, cZoom, currentSource, tileSize, false);
                 if (u != null) {
                     t = u;
                 }
-                sz = (short) (sz / 2);
+                sz = sz / 2;
             }
             
             // The scaled path is used only when the requested tile itself has no image. Otherwise
@@ -798,9 +792,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
 
         if (t != null && t.image != null) {
-            g.drawImage(t.image, x, y, 20);
+            g.drawImage(t.image, x, y, Graphics.TOP | Graphics.LEFT);
             if (Util.debugMode) {
-               drawText(g, Scheduler.tileList.size()+"", x, y);
+               drawText(g, MapTile.tileList.size()+"", x, y);
             }
 
             // State 4 gets a dark red cover with a label, but not on the ghost pass.
@@ -812,8 +806,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             }
             if (Util.debugMode && t.errorText != null) {
                 g.setColor(0xff0000);
-                g.drawString(t.errorText, x, y + 10, 20);
-                g.drawString("id:" + t.tileId + " " + t.state, x, y + 20, 20);
+                g.drawString(t.errorText, x, y + 10, Graphics.TOP | Graphics.LEFT);
+                g.drawString("id:" + t.tileId + " " + t.state, x, y + 20, Graphics.TOP | Graphics.LEFT);
             }
 
         } else if (!ghost) {
@@ -833,15 +827,15 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         }
     }
 
-    public static String formatCoord(boolean lonOrLat, Text val, boolean compact) {
+    public static String formatCoord(boolean lonOrLat, Real val, boolean compact) {
         StringBuffer sb = new StringBuffer();
         sb.append(val.toString());
         return sb.toString();
     }
 
-    public Text getBearingVector() {
+    public Real getBearingVector() {
      
-     Text result=null;
+     Real result=null;
      if (followed != null) {
          int refX = centerX;
                 int refY = centerY;
@@ -850,18 +844,18 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                     refY = gpsPosition.y;
                 }
 
-                Text dy=new Text(refY-followed.y );
-                Text dx=new Text(refX-followed.x );             
+                Real dy=new Real(refY-followed.y );
+                Real dx=new Real(refX-followed.x );             
                 
-                Text shi=Text.sqrt((dx.mul(dx)).add((dy.mul(dy))));
-                if(!shi.equalTo(new Text(0L))){
-                    Text ss=Text.sine(dx).div(shi) ;
-                    Text sCos=ss.reciprocal();
+                Real length=Real.sqrt((dx.mul(dx)).add((dy.mul(dy))));
+                if(!length.equalTo(new Real(0L))){
+                    Real ratio=Real.sine(dx).div(length) ;
+                    Real angle=ratio.negate();
                     if (dy.lessThan(0L))
                     {
-                        sCos=Text.pi.sub(sCos);
+                        angle=Real.pi.sub(angle);
                     }
-                    result= Text.toAngle(sCos);
+                    result= Real.toDegrees(angle);
                 }
      }
      return result;
@@ -893,7 +887,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 g.drawArc(originX + width / 2 - 19, originY + height / 2 - 19, 38, 38, 0, 360);
             } else {
 
-                int d = (int) Text.sqrt(new Text((dx * dx) + (dy * dy))).toLong();
+                int d = (int) Real.sqrt(new Real((dx * dx) + (dy * dy))).toLong();
 
                 int mt = metersPerPixel(d);
                 String msg = null;
@@ -913,9 +907,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 }
 
                 g.setColor(0x000000);
-                g.drawString(msg, originX + width / 2 + 1, originY + 40 + 1, 17);
+                g.drawString(msg, originX + width / 2 + 1, originY + 40 + 1, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0xffffff);
-                g.drawString(msg, originX + width / 2, originY + 40, 17);
+                g.drawString(msg, originX + width / 2, originY + 40, Graphics.TOP | Graphics.HCENTER);
 
 
                 int l = 20;
@@ -961,13 +955,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             }
             followed.paint(g, this);
 
-            Text beared = getBearingVector();
-
-            int likx = beared == null ? 0 : (int) Text.toDegrees(beared).mul(50L).toLong();
-            int likiy = beared == null ? 0 : -(int)Text.cosine(beared).mul(50L).toLong();
             g.setColor(0xffff00);
-            int cx = width / 2;
-            int cy = height / 2;
         }
     }
 
@@ -1000,7 +988,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             g.setColor(0x00000);
             g.drawRoundRect(left, height - boxHeight - spacing, maxWidth, boxHeight, 6, 6);
             for (int i = 0; i < count; i++) {
-                g.drawString(lines[i], left + 2, height - boxHeight - spacing + 2 + i * f.getHeight(), 20);
+                g.drawString(lines[i], left + 2, height - boxHeight - spacing + 2 + i * f.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1032,7 +1020,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 showStatus("Hide Lat/Lon");
             }
             if (Util.debugMode) {
-                Scheduler.dumpState();
+                MapTile.dumpState();
             }
             
             handled = true;
@@ -1059,7 +1047,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             if (!trackRecording) {
                 saveTrack();
             }else{
-                currentTrack=Node.create((Display) null, "New Track");
+                currentTrack=Track.create(null, "New Track");
             }
             break;
             
@@ -1071,8 +1059,8 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             break;
             
             case 6:
-            Scheduler.networkDisabled = !Scheduler.networkDisabled;
-            if (Scheduler.networkDisabled) {
+            MapTile.networkDisabled = !MapTile.networkDisabled;
+            if (MapTile.networkDisabled) {
                 showStatus("Network disabeld");
             } else {
                 showStatus("Network enabeld");
@@ -1080,7 +1068,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             break;
             
             case 7:                
-            Scheduler.dumpState();
+            MapTile.dumpState();
             break;
         }
         return handled;
@@ -1169,52 +1157,47 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
     /**
      * Draws white text over a one-pixel black shadow offset down and right, so it stays readable
-     * over any tile. Anchor 20 is top-left.
+     * over any tile.
      */
     public void drawText(Graphics g, String txt, int x, int y) {
         
         g.setColor(0,0,0);
-        g.drawString(txt, x+1,y+1, 20);
+        g.drawString(txt, x+1,y+1, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(255, 255, 255);
-        g.drawString(txt, x, y, 20);
+        g.drawString(txt, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Longitude -180..180 maps to 0..2^25, so longitude 0 gives 2^24 (16777216).
      */
-    public static int lonToX(Text lon) {        
+    public static int lonToX(Real lon) {        
         return(int) lon.add(halfTurn).div(180L).mul(256L).mul(65536L).toLong();
     }
 
     /** Converts a latitude to the 24-bit fixed point map y coordinate. */
-    public static int latToY(Text l) {
-        Text limit=Text.toDegrees(Text.toRadians(l));
-        if(l.lessThan(-89L))
+    public static int latToY(Real lat) {
+        Real sin=Real.sine(Real.toRadians(lat));
+        if(lat.lessThan(-89L))
         {
-            limit=new Text(-99L).div(100L);
+            sin=new Real(-99L).div(100L);
         }
-        if(!l.lessThan(89L))
+        if(!lat.lessThan(89L))
         {
-            limit=new Text(99L).div(100L);
+            sin=new Real(99L).div(100L);
         }
         
       
-        Text Y=Text.toLatitude(one.add(limit).div((one.sub(limit))));
-        Y=Y.reciprocal().div(Text.ln);
-        Y=Y.add(one).mul(1<<24);
-        return (int)Y.toLong();
+        Real y=Real.log(one.add(sin).div((one.sub(sin))));
+        y=y.negate().div(Real.twoPi);
+        y=y.add(one).mul(1<<24);
+        return (int)y.toLong();
     }
 
-    public void gotoCoordinate(Text lon, Text lat) {
+    public void gotoCoordinate(Real lon, Real lat) {
         if (Util.debugMode) {
             System.out.println("Goto  lon:" + lon + " lat:" + lat);
         }
-
-        int ox = centerX;
-        int oy = centerY;
-        int scaleFactor = 1 << zoomLevel;
-
 
         centerX = lonToX(lon);
         centerY = latToY(lat);
@@ -1222,42 +1205,42 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         repaint();
 
     }
-    public Text getLongitude()
+    public Real getLongitude()
     {
         return xToLongitude(centerX);
     }
     /**
      * Convert from the map's x coordinate to decimal longitude 
      */
-    public static Text xToLongitude(int centerX)
+    public static Real xToLongitude(int centerX)
     {        
            // Inverse of lonToX: x * 180 / 2^24 - 180.
-           return new Text(centerX).mul(180L).div(1<<24).sub(halfTurn);
+           return new Real(centerX).mul(180L).div(1<<24).sub(halfTurn);
     }
-    public Text getLatitude()
+    public Real getLatitude()
     {
         return yToLatitude(centerY);
     }
-    public Text getSpeed()
+    public Real getSpeed()
     {
-        return gpsPosition==null?new Text(0L):gpsPosition.x2;
+        return gpsPosition==null?new Real(0L):gpsPosition.x2;
     }    
-    public Text getDirection()
+    public Real getDirection()
     {        
-        return gpsPosition==null?new Text(0L):gpsPosition.direction;
+        return gpsPosition==null?new Real(0L):gpsPosition.direction;
     }    
-    public Text getAltitude()
+    public Real getAltitude()
     {
-        return gpsPosition==null?new Text(0L):gpsPosition.x2;
+        return gpsPosition==null?new Real(0L):gpsPosition.x2;
     }
     /** Converts a 24-bit fixed point map y coordinate to latitude. */
-    public static Text yToLatitude(int y)
+    public static Real yToLatitude(int y)
     {       
-        Text b=new Text(1L<<24);
-        Text Mx=new Text(y);      
-        Text Z=b.div(Text.pi).reciprocal();
+        Real b=new Real(1L<<24);
+        Real Mx=new Real(y);      
+        Real Z=b.div(Real.pi).negate();
         
-        return Text.toAngle(Text.exp(Text.log(Mx.sub(b).div(Z))).mul(2L).sub(Text.scale));
+        return Real.toDegrees(Real.atan(Real.exp(Mx.sub(b).div(Z))).mul(2L).sub(Real.halfPi));
     }
     public boolean selectNeighbor(int direction) {
         if (elements.size() == 0) {
@@ -1309,8 +1292,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     int dragy = 0;
 
     /**
-     * Returns the button width for the caller's layout. Anchor 17 places the text at its top
-     * centre.
+     * Returns the button width for the caller's layout.
      */
     int drawButton(Graphics g, int btNum, String text, int pos, int maxheight) {
         int width = g.getFont().stringWidth(text) + 8;
@@ -1320,7 +1302,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         g.fillRoundRect(left, top, width, buttonHeight, 6, 6);
         g.setColor(0xffffff);
         g.drawRoundRect(left, top, width, buttonHeight, 6, 6);
-        g.drawString(text, left + width / 2, top, 17);
+        g.drawString(text, left + width / 2, top, Graphics.TOP | Graphics.HCENTER);
         buttonBounds[btNum][0] = left;
         buttonBounds[btNum][1] = width;
         return width;
@@ -1380,12 +1362,12 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 break;
             case 1:
                 showStatus("Zoom +");
-                setZoom(getMaxZoom() + 1);
+                setZoom(getZoom() + 1);
 
                 break;
             case 2:
                 showStatus("Zoom -");
-                setZoom(getMaxZoom() - 1);
+                setZoom(getZoom() - 1);
                 break;
             case 3:
                 showMapTypes();
@@ -1407,9 +1389,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                     zoomLevel, 10, false));
             if (s == selected) {
                 boolean open=true;
-                Node t;
+                Track t;
                 for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                    t = (Node) e.nextElement();
+                    t = (Track) e.nextElement();
                     if (t.places.contains(selected)) {
                         System.out.println("fire opened");
                         open = !t.tryOpen(selected);
@@ -1439,9 +1421,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         if (centerX == lastCenterX && centerY == lastCenterY && lastZoom == zoomLevel) {
             if (idleSince != 0 && System.currentTimeMillis() - idleSince > 3 * 1000) {
                 idleSince = 0;
-                Node t;
+                Track t;
                 for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                    t = (Node) e.nextElement();
+                    t = (Track) e.nextElement();
                     if (t.state == 1) {
                         t.load(this);
                     }
@@ -1461,9 +1443,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         // selection is also selected in every active track that contains it.
         if (p != selected && p != null) {
             selected = p;
-            Node t;
+            Track t;
             for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                t = (Node) e.nextElement();
+                t = (Track) e.nextElement();
                 if (t.places.contains(p)) {
                     t.select(p);
                 }
@@ -1550,7 +1532,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                 } else {
                     showStatus("Remove scale bar");
                 }
-                Scheduler.dumpState();
+                MapTile.dumpState();
                 keyUsed = true;
                 break;
             // Zoom-in keys do not zoom yet. The first press anchors a preview rectangle at the
@@ -1559,14 +1541,14 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             case '3':
             case 'i':
             case '+': // Zoom in
-                if (getMaxZoom() < 17) {
+                if (getZoom() < 17) {
                     if (!zooming) {
                         zoomAnchorX = width / 2;
                         zoomAnchorY = height / 2;
-                        pendingZoomLevel = getMaxZoom();
+                        pendingZoom = getZoom();
                     }
-                    if (pendingZoomLevel < 17) {
-                        pendingZoomLevel++;
+                    if (pendingZoom < 17) {
+                        pendingZoom++;
                     }
                     zooming = true;
                     showStatus("Zoom in...");
@@ -1582,16 +1564,16 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             case '-':
             case 'u': // Zoom out
             case '1':
-                if (getMaxZoom() > 1) {
+                if (getZoom() > 1) {
                     // While previewing, zoom-out lowers the pending level and ends the preview
                     // when it is back at the current zoom. Otherwise it zooms out at once.
                     if (zooming) {
-                        pendingZoomLevel--;
-                        if (pendingZoomLevel == getMaxZoom()) {
+                        pendingZoom--;
+                        if (pendingZoom == getZoom()) {
                             zooming = false;
                         }
                     } else {
-                        setZoom(getMaxZoom() - 1);
+                        setZoom(getZoom() - 1);
                     }
                     showStatus("Zoom out...");
                 }
@@ -1642,9 +1624,9 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
                     case Canvas.FIRE:
 
                         System.out.println("fire... currentsel:"+selected);
-                        Node t;
+                        Track t;
                         for (Enumeration e = activeTracks.elements(); e.hasMoreElements();) {
-                            t = (Node) e.nextElement();
+                            t = (Track) e.nextElement();
                             if (t.places.contains(selected)) {
                                 // A place opened by a track ends handling here, skipping both the
                                 // listeners and the repaint.
@@ -1690,7 +1672,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         int scale = 1 << zoomLevel;
         centerX += (zoomAnchorX - width / 2) * scale;
         centerY += ((zoomAnchorY) - height / 2) * scale;
-        setZoom(pendingZoomLevel);
+        setZoom(pendingZoom);
     }
 
     public MapSource getCurrentSource() {
@@ -1698,12 +1680,12 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     }
 
     /**
-     * The scheduler is notified only when the source actually changes.
+     * MapTile is notified only when the source actually changes.
      */
     public void setCurrentSource(MapSource source) {
         if (source != currentSource) {
             currentSource = source;
-            Scheduler.notifyChanged();
+            MapTile.notifyChanged();
         }
     }
     Vector listeners = new Vector();
@@ -1736,7 +1718,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     }
 
     /** Draws the GPS position marker, an arrow when a direction is known, else a circle. */
-    public void drawMarker(Graphics g, Slot p, int x, int y, int color) {
+    public void drawMarker(Graphics g, Position p, int x, int y, int color) {
         g.setColor(color);
         if (p.direction != null) {
             g.fillTriangle(x, y, x + p.wingX, y + p.wingY, x + p.tipX, y + p.tipY);
@@ -1755,7 +1737,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     /**
      * When gpsPlace is set, it is moved to the fix and painted instead of the built-in marker.
      */
-    public void drawGpsMarker(Graphics g, Slot p, int centerX, int centerY, int width, int height, int zoomLevel) {
+    public void drawGpsMarker(Graphics g, Position p, int centerX, int centerY, int width, int height, int zoomLevel) {
          int px = width / 2 + (p.x - centerX) / (1 << zoomLevel);
          int py = height / 2 + (p.y - centerY) / (1 << zoomLevel);
       
@@ -1794,13 +1776,13 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
      */
     public void saveTrack(){
         
-        showStatus("Saving "+Node.idCounter+" datas...");
+        showStatus("Saving "+Track.pointCount+" datas...");
         currentTrack.save();
     }
-    public void onResult(Scheduler r) {
+    public void onResult(MapTile tile) {
         repaint();
     }
-    public void setTrack(Node track, boolean zoomToFit) {
+    public void setTrack(Track track, boolean zoomToFit) {
         clearElements();
         // Only one track is active at a time. A track is loaded only when it is not already active
         // and its state is not 0.
@@ -1819,12 +1801,12 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
             repaint();
         }
     }
-    public boolean containsTrack(Node track){
+    public boolean containsTrack(Track track){
      
         for(Enumeration e=activeTracks.elements();e.hasMoreElements();)
         {
             // Tracks are matched by identity, not by equals.
-            if(track== (Node) e.nextElement() )
+            if(track== e.nextElement() )
             {
                 return true;
             }
@@ -1848,20 +1830,20 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         result=Util.replaceWithText(result,"!dir!",getDirection());
         result=Util.replaceWithText(result,"!speed!",getSpeed());
                        
-        int cx=getOriginX();           
+        int cx=getCenterX();           
         
-        int cy=getOriginY();     
+        int cy=getCenterY();     
 
         // rd always equals zoomLevel.
-        int rd=17-getMaxZoom();
+        int rd=17-getZoom();
         
         int dxl=width*(1<<rd)*9/10;
         int dxy=height*(1<<rd)*9/10;
-        Text minlat=yToLatitude((cy- dxy/2  ));
-        Text maxlat=yToLatitude(( cy+ dxy/2 ));
+        Real minlat=yToLatitude((cy- dxy/2  ));
+        Real maxlat=yToLatitude(( cy+ dxy/2 ));
         // The latitudes are sorted so min and max do not depend on the direction of the y mapping.
         if (minlat.greaterThan(maxlat)){
-            Text t=minlat;
+            Real t=minlat;
             minlat=maxlat;
             maxlat=t;
         }
@@ -1930,7 +1912,7 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
     private static char[] mapQuadChars = {'0', '1', '2', '3'};
 
     /**
-     * Appends to the shared static list, which Scheduler.mapSourceList also references. init runs
+     * Appends to the shared static list, which MapTile.mapSourceList also references. init runs
      * this for the first MapScreen only. init reads index 0 right after, so the first source added
      * is the default.
      */
@@ -1948,13 +1930,13 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
 
         TileSource googleSource = new TileSource();
         googleSource.name = "GoogleMap";
-        googleSource.urlTemplate = "http://mt.google.com/mt?v=" + Scheduler.googleVersion + "&x=!x!&y=!y!&zoom=!zoom!";
+        googleSource.urlTemplate = "http://mt.google.com/mt?v=" + MapTile.googleVersion + "&x=!x!&y=!y!&zoom=!zoom!";
         addMapSource(googleSource);
 
         googleSource = new TileSource();
         googleSource.name = "GoogleSat";
         googleSource.quadChars = satQuadChars;
-        googleSource.urlTemplate = "http://kh.google.com/kh?v=" + Scheduler.satVersion + "&t=t!quad!";
+        googleSource.urlTemplate = "http://kh.google.com/kh?v=" + MapTile.satVersion + "&t=t!quad!";
         addMapSource(googleSource);
 
         source = new TileSource("OpenStreeMap", "http://tile.openstreetmap.org/!z!/!x!/!y!.png");
@@ -1964,6 +1946,6 @@ public class MapScreen implements ResultListener2, MapOverlay, MenuProvider, Map
         ymapSource.name = "YahooSat";
         ymapSource.satellite = true;
         addMapSource(ymapSource);
-        Scheduler.mapSourceList= mapSources;
+        MapTile.mapSourceList= mapSources;
     }
 }

@@ -192,11 +192,11 @@ public class OptionsManager {
 				account.write(new DataOutputStream(bytes));
 			writeSlot(2, bytes);
 
-			AdSlots slots = SocioCell.locationState;
+			LocationState slots = SocioCell.locationState;
 			if (slots != null) {
-				estimates[ESTIMATE_GPS] = slots.primary;
-				estimates[ESTIMATE_IP] = slots.secondary;
-				estimates[ESTIMATE_BLUETOOTH] = slots.tertiary;
+				estimates[ESTIMATE_GPS] = slots.gps;
+				estimates[ESTIMATE_IP] = slots.ip;
+				estimates[ESTIMATE_BLUETOOTH] = slots.bluetooth;
 			}
 			bytes = new ByteArrayOutputStream();
 			out = new DataOutputStream(bytes);

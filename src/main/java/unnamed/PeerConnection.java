@@ -45,10 +45,10 @@ public class PeerConnection extends Thread implements Worker {
         this.device = device;
         this.connection = connection;
         enqueue(new HelloPacket());
-        if (SocioCell.locationState.primary != null)
-            enqueue(SocioCell.locationState.primary);
-        else if (SocioCell.locationState.secondary != null)
-            enqueue(SocioCell.locationState.secondary);
+        if (SocioCell.locationState.gps != null)
+            enqueue(SocioCell.locationState.gps);
+        else if (SocioCell.locationState.ip != null)
+            enqueue(SocioCell.locationState.ip);
         enqueue(new FeedListPacket());
         if (device.pendingMessage != null)
             enqueue(device.pendingMessage);
@@ -64,10 +64,10 @@ public class PeerConnection extends Thread implements Worker {
                  device.connection.close();
             device.connection = this;
 	    enqueue(new HelloPacket());
-            if (SocioCell.locationState.primary != null)
-                enqueue(SocioCell.locationState.primary);
-            else if (SocioCell.locationState.secondary != null)
-                enqueue(SocioCell.locationState.secondary);
+            if (SocioCell.locationState.gps != null)
+                enqueue(SocioCell.locationState.gps);
+            else if (SocioCell.locationState.ip != null)
+                enqueue(SocioCell.locationState.ip);
             enqueue(new FeedListPacket());
             if (device.pendingMessage != null)
                 enqueue(device.pendingMessage);
@@ -125,7 +125,7 @@ public class PeerConnection extends Thread implements Worker {
             SocioCell.adSlots.onDeviceSeen(helloDevice.getId());
             if (!SocioCell.settings.isAutoSave())
                 break;
-            new LoadResultHandler(helloDevice.getId()).schedule(this);
+            new ProfileRequest(helloDevice.getId()).schedule(this);
             break;
         case 4:
             SyncThread syncThread = new SyncThread(this, input);
@@ -142,7 +142,7 @@ public class PeerConnection extends Thread implements Worker {
         case 18:
             long destinationId = input.readLong();
             long journalId = input.readLong();
-            new CachedPage(this, journalId, destinationId).reschedule();
+            new JournalLookup(this, journalId, destinationId).reschedule();
             break;
         case 19:
             Journal journal = new Journal(input);

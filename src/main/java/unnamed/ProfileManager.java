@@ -71,7 +71,7 @@ public class ProfileManager {
                 // Only journals of the first list start an entry load, and only when a worker link
                 // exists and the feed store lacks the id.
                 if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(journalList.getItem(entry).getId())) {
-                    (new EntryLoadTask(journalList.getItem(entry).getId())).reschedule();
+                    (new JournalRequest(journalList.getItem(entry).getId())).reschedule();
                 }
             }
         }

@@ -57,9 +57,9 @@ public class RegisterRequest extends PendingRequest {
 			screen.infoLabel.setText((String) result);
 		} else {
 			PersonProfile response = (PersonProfile) result;
-			SocioCell.dataStore.save((Record) response);
+			SocioCell.dataStore.save(response);
 			Account account = new Account();
-			account.setUserName(screen.deviceId);
+			account.setUserName(screen.userName);
 			account.setPassword(screen.passwordField.getText());
 			account.setProfileId(response.getId());
 			SocioCell.settings.setIdRange(0L, 0L);
@@ -76,7 +76,7 @@ public class RegisterRequest extends PendingRequest {
 	public void write(DataOutputStream output) throws IOException {
 		output.writeInt(12);
 		output.writeLong(id);
-		output.writeUTF(screen.deviceId);
+		output.writeUTF(screen.userName);
 		output.writeUTF(screen.passwordField.getText());
 		output.writeUTF("");
 		output.writeUTF(screen.realNameField.getText());

@@ -12,15 +12,15 @@ public class ResponseTask
 	private BaseScreen owner;
 	private Entry source;
 
-	public ResponseTask(BaseScreen owner, Object payload, Entry source, long l) {
-		super(source.getId(), l);
+	public ResponseTask(BaseScreen owner, Object payload, Entry source, long destinationId) {
+		super(source.getId(), destinationId);
 		this.payload = payload;
 		this.owner = owner;
 		this.source = source;
 	}
 
-	public ResponseTask(Entry source, long l) {
-		super(source.getId(), l);
+	public ResponseTask(Entry source, long destinationId) {
+		super(source.getId(), destinationId);
 		this.source = source;
 	}
 
@@ -35,17 +35,17 @@ public class ResponseTask
 
 	public void write(DataOutputStream out)
 			throws IOException {
-		// Packet tag 20, then period and id.
+		// Packet tag 20, then destinationId and id.
 		out.writeInt(20);
-		out.writeLong(period);
+		out.writeLong(destinationId);
 		out.writeLong(id);
 	}
 
-	public void onFired(Worker wc, Object obj) {
+	public void onFired(Worker listener, Object result) {
 		// timerTask is set by schedule or reschedule, so one of them must have run before this.
 		timerTask.cancel();
 
-		ImageData imageCacheEntry = (ImageData) obj;
+		ImageData imageCacheEntry = (ImageData) result;
 		SocioCell.dataStore.cachePost(imageCacheEntry);
 		if (payload instanceof ImageData) {
 			((ImageData) payload).payload =

@@ -25,7 +25,7 @@ public class MapScreenTest {
     @Test
     public void projectsCitiesAndBack() {
         for (int i = 0; i < CITIES.length; i++) {
-            Text lat = Text.parse("" + CITIES[i][0], 10), lon = Text.parse("" + CITIES[i][1], 10);
+            Real lat = Real.parse("" + CITIES[i][0], 10), lon = Real.parse("" + CITIES[i][1], 10);
             int x = MapScreen.lonToX(lon), y = MapScreen.latToY(lat);
             assertEquals(CITIES[i][2], x, 2);
             assertEquals(CITIES[i][3], y, 2);
@@ -38,9 +38,9 @@ public class MapScreenTest {
     public void decimalTextReadsBack() {
         String[] s = {"2.335968", "-74.006", "0", "16777216", "-0.00000123"};
         for (int i = 0; i < s.length; i++) {
-            assertEquals(s[i], Text.parse(s[i], 10).toString());
+            assertEquals(s[i], Real.parse(s[i], 10).toString());
         }
-        assertEquals("0.1", new Text(1L).div(10L).toString());
+        assertEquals("0.1", new Real(1L).div(10L).toString());
     }
 
     @Test
@@ -57,16 +57,16 @@ public class MapScreenTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + s.port());
         MapSource src = new TileSource("OSM", "http://tile.openstreetmap.org/!z!/!x!/!y!.png");
-        Scheduler.start();
+        MapTile.start();
         // internal zoom 16 is the 2x2 world of 256-pixel tiles; (128, 0) is the right half of tile 0/0
-        Scheduler t = Scheduler.findTile(128, 0, 16, src, 128);
+        MapTile t = MapTile.findTile(128, 0, 16, src, 128);
         // the loader sets the image, then the state, of each quarter in turn
         Emu.await("tile loaded", () -> t.state >= 3);
         s.stop();
         assertEquals(128, t.image.getWidth());
         assertEquals(3, t.state);
-        assertEquals(128, Scheduler.findOrLoadTile(0, 128, 16, src, 128, false).image.getHeight());
-        assertEquals(1, Scheduler.findTile(512, 0, 16, src, 128).image.getWidth());
+        assertEquals(128, MapTile.findOrLoadTile(0, 128, 16, src, 128, false).image.getHeight());
+        assertEquals(1, MapTile.findTile(512, 0, 16, src, 128).image.getWidth());
     }
 
     @Test
@@ -77,23 +77,23 @@ public class MapScreenTest {
             }
         };
         MapScreen m = new MapScreen(c);
-        assertEquals(16, m.getMaxZoom());
+        assertEquals(16, m.getZoom());
         int x = m.centerX;
         m.handleKey(c.getKeyCode(Canvas.RIGHT));
         assertEquals(x + 20 * 2, m.centerX);
         Emu.pause(2200);
-        assertEquals("a pan key keeps the zoom", 16, m.getMaxZoom());
+        assertEquals("a pan key keeps the zoom", 16, m.getZoom());
         m.handleKey('1');
-        assertEquals(15, m.getMaxZoom());
+        assertEquals(15, m.getZoom());
         m.handleKey('3');
         m.handleKey('3');
-        assertEquals("zoom in waits for a quiet second", 15, m.getMaxZoom());
+        assertEquals("zoom in waits for a quiet second", 15, m.getZoom());
         m.handleKey(c.getKeyCode(Canvas.FIRE));
-        assertEquals(17, m.getMaxZoom());
+        assertEquals(17, m.getZoom());
         m.handleKey('-');
         m.handleKey('3');
         Emu.pause(2200);
-        assertEquals(17, m.getMaxZoom());
+        assertEquals(17, m.getZoom());
         int y = m.centerY;
         m.onPointerPressed(10, m.height / 2);
         m.onPointerDragged(10, m.height / 2 + 5);
@@ -103,7 +103,7 @@ public class MapScreenTest {
 
     @Test
     public void placeWithoutPhoneReadsBackWithoutPhone() {
-        Place p = new Place(new Text(2L), new Text(48L));
+        Place p = new Place(new Real(2L), new Real(48L));
         p.name = "A";
         Place back = Place.parse(p.describe());
         assertEquals("A", back.name);

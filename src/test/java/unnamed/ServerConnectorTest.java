@@ -75,7 +75,7 @@ public class ServerConnectorTest {
      */
     @Test
     public void a_register() throws Exception {
-        new LocationQuery(null, Text.parse("1", 10), Text.parse("2", 10)).reschedule();
+        new LocationQuery(null, Real.parse("1", 10), Real.parse("2", 10)).reschedule();
         Thread.sleep(1000);
         assertEquals(0, ServerConnector.failureCount);
         alice = register((RegisterScreen) BaseScreen.currentScreen, " Alice", "Alice A");
@@ -85,8 +85,8 @@ public class ServerConnectorTest {
         ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getCommandListener()
                 .commandAction(SocioCell.okCommand, null);
         assertTrue(ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app())) == BaseScreen.current);
-        Emu.await("IP location", () -> SocioCell.locationState.secondary != null);
-        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue), 1e-9);
+        Emu.await("IP location", () -> SocioCell.locationState.ip != null);
+        assertEquals(48.85, Double.longBitsToDouble(SocioCell.locationState.ip.latitude), 1e-9);
     }
 
     /** A restarted server knows no session: the phone says hello again, then gets its id range. */
@@ -101,7 +101,7 @@ public class ServerConnectorTest {
         server = new AppServer(dir);
         server.start(port);
         SocioCell.settings.setIdRange(0, 0);
-        new CoordinateMessage().reschedule();
+        new IdRangeRequest().reschedule();
         Emu.await("id range", () -> SocioCell.settings.remainingIds() > 0);
         assertTrue(SocioCell.settings.nextId() > alice);
     }
@@ -124,7 +124,7 @@ public class ServerConnectorTest {
         assertTrue(bob != alice);
         // the phone's copy of Alice is the old one until the server's arrives
         SocioCell.dataStore.save(new PersonProfile(new DataInputStream(new ByteArrayInputStream(before))));
-        new LoadResultHandler(alice).schedule(SocioCell.worker);
+        new ProfileRequest(alice).schedule(SocioCell.worker);
         Emu.await("Alice's profile", () -> "Alice Changed".equals(SocioCell.dataStore.loadProfile(alice).getName()));
     }
 
@@ -148,7 +148,7 @@ public class ServerConnectorTest {
         assertEquals("Test News", note.getName());
 
         long id = note.getId();
-        new EntryLoadTask(id).schedule(SocioCell.worker);
+        new JournalRequest(id).schedule(SocioCell.worker);
         Emu.await("feed journal", () -> SocioCell.dataStore.loadJournal(id) != null);
         Journal j = SocioCell.dataStore.loadJournal(id);
         assertEquals(2, j.entryCount());
@@ -192,14 +192,14 @@ public class ServerConnectorTest {
     /** Login (14/15): a wrong password is shown on the login screen, the right one switches account. */
     @Test
     public void g_login() throws Exception {
-        Profile login = new Profile();
+        LoginScreen login = new LoginScreen();
         login.init();
         login.nameField.setText("Alice");
         login.passwordField.setText("wrong");
-        new ChatRequest(login).reschedule();
+        new LoginRequest(login).reschedule();
         Emu.await("refusal", () -> "wrong user name or password.".equals(login.status.getText()));
         login.passwordField.setText("secret");
-        new ChatRequest(login).reschedule();
+        new LoginRequest(login).reschedule();
         Emu.await("login", () -> "alice".equals(SocioCell.profileStore.getAccount().getUserName()));
         Emu.homeMenu();
         assertEquals(alice, SocioCell.profileStore.getAccount().getProfileId());
@@ -237,7 +237,7 @@ public class ServerConnectorTest {
     @Test
     public void i_adThenLostServer() throws Exception {
         final Object[] ad = new Object[1];
-        new ScheduledCancel() {
+        new AdRequest() {
             public void onFired(Worker l, Object r) {
                 ad[0] = r;
                 super.onFired(l, r);
@@ -247,7 +247,7 @@ public class ServerConnectorTest {
         assertEquals("buy bread", ((StoredRecord) ad[0]).text);
         Thread.sleep(1000); // the background exchanges end first
         server.stop();
-        new CoordinateMessage().reschedule();
+        new IdRangeRequest().reschedule();
         Emu.await("error form", () -> "ERROR".equals(title()));
         Emu.await("worker stopped", () -> SocioCell.worker == null);
     }

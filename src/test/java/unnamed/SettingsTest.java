@@ -25,15 +25,15 @@ public class SettingsTest {
         }
         SocioCell.settings = new OptionsManager();
         SocioCell.adSlots = new EventBatch();
-        SocioCell.locationState = new AdSlots();
+        SocioCell.locationState = new LocationState();
     }
 
     static LocationEstimate estimate(byte type, long time) {
         LocationEstimate e = new LocationEstimate();
         e.type = type;
         e.timestamp = time;
-        e.firstValue = Double.doubleToLongBits(48.5);
-        e.secondValue = Double.doubleToLongBits(9.25);
+        e.latitude = Double.doubleToLongBits(48.5);
+        e.longitude = Double.doubleToLongBits(9.25);
         return e;
     }
 
@@ -93,18 +93,18 @@ public class SettingsTest {
 
     @Test
     public void adSlotsAcceptNewerAndRefuseStaleEstimates() {
-        AdSlots slots = SocioCell.locationState;
+        LocationState slots = SocioCell.locationState;
         long now = System.currentTimeMillis();
         LocationEstimate gps = estimate(LocationEstimate.TYPE_GPS, now - 5000);
         assertTrue(slots.offer(gps));
-        assertSame(gps, slots.primary);
+        assertSame(gps, slots.gps);
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 6000)));
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 5000)));
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now + 3600000)));
-        assertSame(gps, slots.primary);
+        assertSame(gps, slots.gps);
         LocationEstimate bt = estimate(LocationEstimate.TYPE_BLUETOOTH, now - 1000);
         assertTrue(slots.offer(bt));
-        assertSame(bt, slots.tertiary);
+        assertSame(bt, slots.bluetooth);
         assertTrue(SocioCell.adSlots.hasPending());
         // a new estimate is a GPS fix stamped now
         LocationEstimate fresh = new LocationEstimate();
@@ -119,7 +119,7 @@ public class SettingsTest {
         batch.markSaved(1);
         batch.onDeviceSeen(2);
         byte[] sent = bytes(batch);
-        batch.show(3);
+        batch.addAdView(3);
         batch.clear();
         assertTrue(batch.hasPending());
         batch.clear();
@@ -147,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void queueDeliversToTheRightRequestOnce() {
-        EventQueue queue = new EventQueue();
+        RequestTable queue = new RequestTable();
         Probe a = new Probe(1);
         Probe b = new Probe(2);
         queue.put(1, a);

@@ -27,8 +27,8 @@ public class StorageTest {
         }
         SocioCell.settings = new OptionsManager();
         SocioCell.adSlots = new EventBatch();
-        SocioCell.locationState = new AdSlots();
-        SocioCell.session = new EventQueue();
+        SocioCell.locationState = new LocationState();
+        SocioCell.session = new RequestTable();
         SocioCell.profileStore = new ProfileManager();
         SocioCell.dataStore = new DataCache();
         SocioCell.settings.setIdRange(1000, 2000);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AdSlots;
+import unnamed.LocationState;
 import unnamed.Account;
 import unnamed.BaseScreen;
 import unnamed.BluetoothManager;
@@ -19,7 +19,7 @@ import unnamed.BluetoothServer;
 import unnamed.DataCache;
 import unnamed.DismissableAlert;
 import unnamed.EventBatch;
-import unnamed.EventQueue;
+import unnamed.RequestTable;
 import unnamed.HomeMenu;
 import unnamed.ImageImporter;
 import unnamed.ItemForm;
@@ -126,12 +126,12 @@ public class SocioCell
   public static ScreenState screenState;
   public static DataCache dataStore;
   public static Worker worker;
-  public static EventQueue session;
+  public static RequestTable session;
   public static ProfileManager profileStore;
   public static BluetoothManager notifier;
   public static BluetoothServer syncTask;
   public static EventBatch adSlots;
-  public static AdSlots locationState;
+  public static LocationState locationState;
   
   public SocioCell()
   {
@@ -192,12 +192,12 @@ public class SocioCell
           }
           catch (Exception localException) {}
         }
-        // These are recreated on every start that has no current screen. The AdSlots constructor
+        // These are recreated on every start that has no current screen. The LocationState constructor
         // reads settings, so settings must be created before locationState.
         random = new Random();
         settings = new OptionsManager();
-        locationState = new AdSlots();
-        session = new EventQueue();
+        locationState = new LocationState();
+        session = new RequestTable();
         profileStore = new ProfileManager();
         // shutdown leaves a fresh Timer behind, so a start after shutdown takes the else branch
         // and does not run loadMain again.

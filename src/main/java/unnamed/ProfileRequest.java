@@ -6,26 +6,29 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Asks for a journal (opcode 18). The answer (opcode 19) is stored, and the item that asked for it
+ * Asks for a profile (opcode 16). The answer (opcode 17) is stored, and the item that asked for it
  * becomes an "enter" item while its screen is open.
  */
-public class EntryLoadTask extends PendingRequest {
+public class ProfileRequest extends PendingRequest {
 	private BaseScreen screen;
 	private IconLabel item;
 
-	public EntryLoadTask(long journalId) {
-		super(journalId);
+	public ProfileRequest(long profileId) {
+		super(profileId);
 	}
 
-	public EntryLoadTask(BaseScreen screen, long journalId, IconLabel item, long period) {
-		super(journalId, period);
+	public ProfileRequest(BaseScreen screen, long profileId, IconLabel item) {
+		this(screen, profileId, item, 0);
+	}
+
+	public ProfileRequest(BaseScreen screen, long profileId, IconLabel item, long destinationId) {
+		super(profileId, destinationId);
 		this.screen = screen;
 		this.item = item;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
-		out.writeInt(18);
-		out.writeLong(period);
+		out.writeInt(16);
 		out.writeLong(id);
 	}
 
@@ -33,7 +36,7 @@ public class EntryLoadTask extends PendingRequest {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		SocioCell.dataStore.save((Journal) result);
+		SocioCell.dataStore.save((PersonProfile) result);
 		if (item != null && !screen.finished) {
 			item.setImage(ImageCache2.available);
 			item.setDefaultCommand(SocioCell.enterCommand);

@@ -9,12 +9,12 @@ import java.util.TimerTask;
  * stored on the phone is asked for first; the page opens once it has arrived (checked each second,
  * for up to 30 s, while the map is open).
  */
-public class CallbackTask extends TimerTask {
+public class OpenProfileTask extends TimerTask {
     private final NavigatorForm form;
     private final long id;
     private int tries;
 
-    public CallbackTask(NavigatorForm form, long id) {
+    public OpenProfileTask(NavigatorForm form, long id) {
         this.form = form;
         this.id = id;
     }
@@ -22,7 +22,7 @@ public class CallbackTask extends TimerTask {
     public void execute() {
         if (!open()) {
             form.parent.navigator.showStatus("Loading profile...");
-            new LoadResultHandler(id).reschedule();
+            new ProfileRequest(id).reschedule();
             SocioCell.timer.schedule(this, 1000, 1000);
         }
     }

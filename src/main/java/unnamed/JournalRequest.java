@@ -6,29 +6,26 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Asks for a profile (opcode 16). The answer (opcode 17) is stored, and the item that asked for it
+ * Asks for a journal (opcode 18). The answer (opcode 19) is stored, and the item that asked for it
  * becomes an "enter" item while its screen is open.
  */
-public class LoadResultHandler extends PendingRequest {
+public class JournalRequest extends PendingRequest {
 	private BaseScreen screen;
 	private IconLabel item;
 
-	public LoadResultHandler(long profileId) {
-		super(profileId);
+	public JournalRequest(long journalId) {
+		super(journalId);
 	}
 
-	public LoadResultHandler(BaseScreen screen, long profileId, IconLabel item) {
-		this(screen, profileId, item, 0);
-	}
-
-	public LoadResultHandler(BaseScreen screen, long profileId, IconLabel item, long period) {
-		super(profileId, period);
+	public JournalRequest(BaseScreen screen, long journalId, IconLabel item, long destinationId) {
+		super(journalId, destinationId);
 		this.screen = screen;
 		this.item = item;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
-		out.writeInt(16);
+		out.writeInt(18);
+		out.writeLong(destinationId);
 		out.writeLong(id);
 	}
 
@@ -36,7 +33,7 @@ public class LoadResultHandler extends PendingRequest {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		SocioCell.dataStore.save((PersonProfile) result);
+		SocioCell.dataStore.save((Journal) result);
 		if (item != null && !screen.finished) {
 			item.setImage(ImageCache2.available);
 			item.setDefaultCommand(SocioCell.enterCommand);

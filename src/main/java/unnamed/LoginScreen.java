@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Login screen: user name, password and a status line. OK sends the login request (ChatRequest,
+ * Login screen: user name, password and a status line. OK sends the login request (LoginRequest,
  * opcode 14); "register" goes back to the registration screen.
  */
-public class Profile extends BaseScreen implements CommandListener {
+public class LoginScreen extends BaseScreen implements CommandListener {
 	private ItemForm form;
 	public FormItem nameField;
 	public FormItem passwordField;
@@ -30,7 +30,7 @@ public class Profile extends BaseScreen implements CommandListener {
 		if (form == null) {
 			form = new ItemForm("login", Styles.titleStyle);
 			status = new ButtonItem(null, "", Styles.infoStyle);
-			nameField = new InputField("user name", "", 64, 0, Styles.inputStyle);
+			nameField = new InputField("user name", "", 64, TextField.ANY, Styles.inputStyle);
 			passwordField = new InputField("password", "", 64, TextField.PASSWORD, Styles.inputStyle);
 			form.addItem(status);
 			form.addItem(nameField);
@@ -45,7 +45,7 @@ public class Profile extends BaseScreen implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == SocioCell.okCommand) {
-			new ChatRequest(this).reschedule();
+			new LoginRequest(this).reschedule();
 		} else if (c == SocioCell.registerCommand) {
 			switchTo(new RegisterScreen());
 		} else if (c == SocioCell.exitCommand) {

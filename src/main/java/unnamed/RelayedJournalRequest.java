@@ -6,16 +6,16 @@ import java.io.IOException;
 /**
  * Request for a journal (opcode 18) relayed to the peer that should hold it.
  */
-public class LoadListener implements Packet {
-	private final CachedPage page;
+public class RelayedJournalRequest implements Packet {
+	private final JournalLookup lookup;
 
-	public LoadListener(CachedPage page) {
-		this.page = page;
+	public RelayedJournalRequest(JournalLookup lookup) {
+		this.lookup = lookup;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(18);
-		out.writeLong(page.period);
-		out.writeLong(CachedPage.getId(page));
+		out.writeLong(lookup.destinationId);
+		out.writeLong(JournalLookup.getId(lookup));
 	}
 }
