@@ -23,13 +23,13 @@ import java.util.Set;
 
 import unnamed.Account;
 import unnamed.Entry;
-import unnamed.Packet2;
-import unnamed.ItemList2;
+import unnamed.Change;
+import unnamed.JournalList;
 import unnamed.Journal;
 import unnamed.LocationEstimate;
-import unnamed.Profile2;
+import unnamed.PersonProfile;
 import unnamed.Record;
-import unnamed.StepList;
+import unnamed.JournalLists;
 
 class Records {
 
@@ -44,9 +44,9 @@ class Records {
 
     /**
      * A new user's profile: name, "more" (the profile's email field), no picture, no links, no
-     * friend groups, one journal list "write" (as StepList starts a new profile).
+     * friend groups, one journal list "write" (as JournalLists starts a new profile).
      */
-    static Profile2 newProfile(long id, String name, String more) throws IOException {
+    static PersonProfile newProfile(long id, String name, String more) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);
@@ -59,7 +59,7 @@ class Records {
         o.writeInt(1); // journal lists
         o.writeUTF("write");
         o.writeInt(0);
-        return new Profile2(in(b));
+        return new PersonProfile(in(b));
     }
 
     /**
@@ -121,19 +121,19 @@ class Records {
     }
 
     /**
-     * A change-list line (Packet2) for a profile (kind 0) or journal (1). Made from its stream
-     * form: the record constructors of Packet2 need the running app's SocioCell.
+     * A change-list line (Change) for a profile (KIND_PROFILE) or journal (KIND_JOURNAL), made
+     * from its stream form.
      */
-    static Packet2 change(int kind, Record r) throws IOException {
+    static Change change(int kind, Record r) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeByte(kind);
         o.writeLong(r.getId());
         o.writeLong(r.getTimestamp());
-        return new Packet2(in(b));
+        return new Change(in(b));
     }
 
-    static void writeProfile(Profile2 p, DataOutputStream out) throws IOException {
+    static void writeProfile(PersonProfile p, DataOutputStream out) throws IOException {
         p.writeBody(out);
     }
 
@@ -158,20 +158,20 @@ class Records {
         return r == null ? Long.MIN_VALUE : r.getTimestamp();
     }
 
-    static String name(Profile2 p) {
+    static String name(PersonProfile p) {
         return p == null || p.getName() == null ? "" : p.getName();
     }
 
     static String title(Journal j) {
-        return j.getKey();
+        return j.getName();
     }
 
     /** Ids of the profile's own journals (journal list 0). */
-    static Set<Long> ownJournals(Profile2 p) {
+    static Set<Long> ownJournals(PersonProfile p) {
         Set<Long> ids = new HashSet<Long>();
-        StepList lists = p.getDetails();
+        JournalLists lists = p.getJournalLists();
         if (lists.size() > 0) {
-            ItemList2 own = lists.get(0);
+            JournalList own = lists.get(0);
             for (int i = 0; i < own.getItemCount(); i++)
                 ids.add(own.getItem(i).getId());
         }
@@ -181,9 +181,9 @@ class Records {
     /** Login reply's account: user name, password, own profile id. */
     static void writeAccount(String user, String password, long profileId, DataOutputStream out) throws IOException {
         Account a = new Account();
-        a.setKey(user);
-        a.setName(password);
-        a.setExpiry(profileId);
+        a.setUserName(user);
+        a.setPassword(password);
+        a.setProfileId(profileId);
         a.write(out);
     }
 
@@ -191,8 +191,8 @@ class Records {
     static byte[] estimate(byte type, double lat, double lon) throws IOException {
         LocationEstimate e = new LocationEstimate();
         e.type = type;
-        e.firstValue = Double.doubleToLongBits(lat);
-        e.secondValue = Double.doubleToLongBits(lon);
+        e.latitude = Double.doubleToLongBits(lat);
+        e.longitude = Double.doubleToLongBits(lon);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         e.write(new DataOutputStream(b));
         return b.toByteArray();
@@ -205,11 +205,11 @@ class Records {
     }
 
     static double lat(LocationEstimate e) {
-        return Double.longBitsToDouble(e.firstValue);
+        return Double.longBitsToDouble(e.latitude);
     }
 
     static double lon(LocationEstimate e) {
-        return Double.longBitsToDouble(e.secondValue);
+        return Double.longBitsToDouble(e.longitude);
     }
 
     /** One place of reply 32: long id, UTF name, byte type, UTF lat, UTF lon, long date. */

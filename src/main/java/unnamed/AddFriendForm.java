@@ -45,10 +45,10 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
       this.form.setChangeListener(this);
       this.personField.setText(this.personName);
       this.groupChoice.clear();
-      PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
+      FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
 
-      for(int i = 0; i < groups.getFeedCount(); ++i) {
-         Feed group = groups.getFeed(i);
+      for(int i = 0; i < groups.getGroupCount(); ++i) {
+         FriendGroup group = groups.getGroup(i);
          ChoiceElement choice = new ChoiceElement(group.getTitle(), null, Choice.POPUP, Resources.choiceStyle);
          this.groupChoice.addItem(choice);
       }
@@ -71,7 +71,7 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
    /**
     * Releases the form and its items; init must rebuild the screen before it is used again.
     */
-   public void run() {
+   public void close() {
       try {
          this.finished = true;
          this.form.dispose();
@@ -86,23 +86,23 @@ public class AddFriendForm extends BaseScreen implements ChangeListener, Command
 
    public void commandAction(Command c, Displayable s) {
       if (c == SocioCell.cancelCommand) {
-         start2(this.parentScreen);
+         switchTo(this.parentScreen);
       } else if (c == SocioCell.okCommand) {
          int groupIndex = this.groupChoice.getSelectedIndex();
-         PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
-         Feed group;
+         FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
+         FriendGroup group;
          // The last index means a new group, titled with the typed text and appended to the friend
          // groups.
          if (groupIndex == this.groupChoice.size() - 1) {
-            group = new Feed(groups.getOwner());
+            group = new FriendGroup(groups.getOwner());
             group.setTitle(this.newGroupField.getText());
             groups.add(group);
          } else {
-            group = groups.getFeed(groupIndex);
+            group = groups.getGroup(groupIndex);
          }
 
          group.addEntry(new ProfileEntry(group, this.personName, this.personId));
-         start2(this.parentScreen);
+         switchTo(this.parentScreen);
       }
 
    }

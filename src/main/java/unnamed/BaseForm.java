@@ -25,7 +25,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     /** The root container; null for forms that paint themselves. */
     public Container items;
     /** The container that holds the focused item, null when nothing has focus. */
-    public Container focusedMenu;
+    public Container focusedContainer;
     protected Style style;
     private String title;
     private final Vector commands = new Vector();
@@ -38,7 +38,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     private boolean pointerDragged;
     /** A key whose press opened or closed the menu; its release is ignored. */
     private int swallowRelease;
-    private final Font barFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private final Font barFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static final Element BAR = new GradientPaint(0x3058a8, 0x183070, 0x2850a0, 0x102868);
 
     public BaseForm(String title, Style style, boolean createContainer) {
@@ -268,7 +268,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
         }
         // only the form's items count, not the command menu
         if (i != null) {
-            focusedMenu = c.getFocusedItem() != null ? c : null;
+            focusedContainer = c.getFocusedItem() != null ? c : null;
         }
         ScreenCanvas.repaintCanvas(this);
     }
@@ -573,7 +573,7 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     /**
      * Animation tick from UpdateThread; now is System.currentTimeMillis().
      */
-    public void onTick(long now, Painter painter) {
+    public void onTick(long now, DirtyRegion painter) {
         synchronized (LOCK) {
             if (items != null) {
                 items.onTick(now, painter);

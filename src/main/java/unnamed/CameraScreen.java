@@ -34,7 +34,7 @@ public class CameraScreen extends BaseScreen implements CommandListener {
         this.title = title;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();
@@ -59,13 +59,13 @@ public class CameraScreen extends BaseScreen implements CommandListener {
         if (command == SocioCell.takePhotoCommand) {
             new Thread(new PhotoCaptureTask(this)).start();
         } else if (command == SocioCell.backCommand) {
-            start2(next);
+            switchTo(next);
         }
     }
 
     /** The photo is the profile picture now: go on. */
     public void onPhotoSaved(BaseScreen next) {
-        start2(next);
+        switchTo(next);
     }
 
     private static String snapshotSpec() {

@@ -26,7 +26,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 	private DeviceSearch target;
 
-	public void run() {
+	public void close() {
 		// Marks the screen finished and detaches it, so later callbacks change nothing.
 		finished = true;
 		SocioCell.bluetooth.setListener(null);
@@ -39,7 +39,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 	public void init() {
 		finished = false;
 		String[] titles = {"devices", "people"};
-		list = new PageSwitcher("bluetooth", titles, null, Resources.bluetooth);
+		list = new PageSwitcher("bluetooth", titles, null, Resources.bluetoothStyle);
 		searchDisplay = new ProgressBar("searching", false, -1, 2);
 		list.addCommand(SocioCell.homeCommand);
 		list.addCommand(SocioCell.searchCommand);
@@ -66,7 +66,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 
 		values = SocioCell.bluetooth.connections.valueArray();
 		for (int i=0; i < values.length; i++)
-			addConnection((SavedDevice) values[i]);
+			addConnection((HelloPacket) values[i]);
 	}
 
 	public void startConnect(DeviceSearch device) {
@@ -81,7 +81,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				// Falls back to "\n" when the platform has no line.separator property.
 				if (newline == null) newline = "\n";
 				StringBuffer buff = new StringBuffer();
-				String userName = SocioCell.profileStore.getCatalog().getName();
+				String userName = SocioCell.profileStore.getOwnProfile().getName();
 				buff.append(userName + " says:");
 				buff.append(newline);
 				buff.append(messageBox.getString());
@@ -100,7 +100,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			SocioCell.bluetooth.reset();
 			rebuildList();
 		} else if (cmd == SocioCell.homeCommand) {
-			start2(new HomeMenu());
+			switchTo(new HomeMenu());
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 			// stored id.
 			if (device == null) {
 				Long id = (Long) i.getProperty(peerIdKey);
-				new LoadResultHandler(this, id.longValue(), (Callback) i).reschedule();
+				new ProfileRequest(this, id.longValue(), (IconLabel) i).reschedule();
 				return;
 			}
 			// Needs an open connection or a known service. Without either, nothing is requested.
@@ -138,19 +138,19 @@ public class ChatScreen extends BaseScreen implements CommandHandler, CommandLis
 				device.connection.start();
 			}
 			long peerId = device.helloMessage.getId();
-			new LoadResultHandler(this, peerId, (Callback) i).schedule(device.connection);
+			new ProfileRequest(this, peerId, (IconLabel) i).schedule(device.connection);
 		} else if (cmd == SocioCell.profileCommand || cmd == SocioCell.enterCommand) {
 			DeviceSearch device = (DeviceSearch) i.getProperty(deviceKey);
 			// The peer id comes from the stored flag or from the device's hello message.
 			long id = device == null ?
 			 ((Long) i.getProperty(peerIdKey)).longValue()
 			 : device.helloMessage.getId(); 
-			Profile2 profile = SocioCell.dataStore.loadProfile(id);
-			start2(new ItemListScreen(this, profile));
+			PersonProfile profile = SocioCell.dataStore.loadProfile(id);
+			switchTo(new ItemListScreen(this, profile));
 		}
 	}
 
-	public void addConnection(SavedDevice device) {
+	public void addConnection(HelloPacket device) {
 		if (finished) return;
 		Item item = ItemFactory.instance.createItem(device);
 		item.setProperty(peerIdKey, new Long(device.getId()));

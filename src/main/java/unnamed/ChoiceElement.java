@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * type (MIDP Choice: 1 EXCLUSIVE and 4 POPUP a round mark, 2 MULTIPLE a check box, 3 IMPLICIT
  * none). Each element takes a row of its own.
  */
-public class ChoiceElement extends Callback {
+public class ChoiceElement extends IconLabel {
     final int choiceType;
     boolean selected;
 
@@ -22,7 +23,7 @@ public class ChoiceElement extends Callback {
     }
 
     private int markSize() {
-        if (choiceType == 3) {
+        if (choiceType == Choice.IMPLICIT) {
             return 0;
         }
         Font f = font != null ? font : Font.getDefaultFont();
@@ -41,8 +42,8 @@ public class ChoiceElement extends Callback {
         int m = markSize();
         if (m > 0) {
             int my = y + 2;
-            g.setColor(limit);
-            if (choiceType == 2) {
+            g.setColor(textColor);
+            if (choiceType == Choice.MULTIPLE) {
                 g.drawRect(x, my, m - 1, m - 1);
                 if (selected) {
                     g.drawLine(x + 2, my + m / 2, x + m / 2 - 1, my + m - 3);

@@ -12,11 +12,11 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 	 * Key under which each item stores the profile id that onCommand reads back.
 	 */
 	private final static Byte ID_KEY = new Byte((byte) 0);
-	Profile2 user;
+	PersonProfile user;
 	BaseScreen parent;
 	ItemForm list;
 
-	public CommonFriendsScreen(BaseScreen parent, Profile2 friend) {
+	public CommonFriendsScreen(BaseScreen parent, PersonProfile friend) {
 		this.parent = parent;
 		this.user = friend;
 	}
@@ -24,7 +24,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 	/**
 	 * Disposes the list; init builds a fresh one.
 	 */
-	public void run() {
+	public void close() {
 		if (list != null) {
 			list.dispose();
 		}
@@ -38,16 +38,16 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		// The form is shown before it is filled, so items appear as they are added.
 		show(list);
 		// now loop through
-		for (int j = 0; j < user.getPhotos().getFeedCount(); j++) {
-			Feed group = user.getPhotos().getFeed(j);
+		for (int j = 0; j < user.getFriendGroups().getGroupCount(); j++) {
+			FriendGroup group = user.getFriendGroups().getGroup(j);
 			// check for each profile if he is a common friend
 			for (int i = 0; i < group.getEntryCount(); i++) {
 				// check if he is a friend
-				if (SocioCell.profileStore.hasItem(group.getEntry(i).getCreatedAt())) {
+				if (SocioCell.profileStore.hasFriend(group.getEntry(i).getProfileId())) {
 					Item item = ItemFactory.instance
 							.createItem(group.getEntry(i));
 					item.setProperty(ID_KEY, new Long(
-							group.getEntry(i).getCreatedAt()));
+							group.getEntry(i).getProfileId()));
 					item.setCommandHandler(this);
 					list.addItem(item);
 				}
@@ -61,7 +61,7 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == SocioCell.backCommand) {
-			start2(parent);
+			switchTo(parent);
 		}
 	}
 
@@ -69,12 +69,12 @@ public class CommonFriendsScreen extends BaseScreen implements CommandHandler,
 		if (cmd == SocioCell.downloadCommand) {
 			// The casts rely on init having set ID_KEY on every item that uses this handler.
 			long id = ((Long) selectedItem.getProperty(ID_KEY)).longValue();
-			new LoadResultHandler(this, id, (Callback) selectedItem)
+			new ProfileRequest(this, id, (IconLabel) selectedItem)
 					.reschedule();
 		} else if (cmd == SocioCell.enterCommand) {
 			long id = ((Long) selectedItem.getProperty(ID_KEY)).longValue();
-			Profile2 profile = SocioCell.dataStore.loadProfile(id);
-			start2(new ItemListScreen(this, profile));
+			PersonProfile profile = SocioCell.dataStore.loadProfile(id);
+			switchTo(new ItemListScreen(this, profile));
 		}
 	}
 }

@@ -60,14 +60,14 @@ public class EventBatch implements Packet {
 		add(devices, new Long(id));
 	}
 
-	public void addRange(LocationEstimate estimate) {
+	public void addEstimate(LocationEstimate estimate) {
 		add(estimates, estimate);
 	}
 
 	/**
 	 * Records that the ad of an entry was viewed.
 	 */
-	public void show(long entryId) {
+	public void addAdView(long entryId) {
 		add(adViews, new Long(entryId));
 	}
 

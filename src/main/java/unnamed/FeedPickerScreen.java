@@ -33,7 +33,7 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
    * Sets finished first. If init never ran, form is null and the resulting exception is swallowed
    * here.
    */
-  public void run() {
+  public void close() {
     try {
       finished = true;
       form.dispose();
@@ -51,9 +51,9 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
     form = new ItemForm("copy post", Resources.FORM_STYLE);
     titleField = new InputField("title", entry.getTitle(), 20, TextField.ANY, Resources.INPUT_STYLE);
     feedList = new SelectableMenu("feed", Choice.POPUP, Resources.LIST_STYLE);
-    newFeedField = new InputField("new feed", SocioCell.profileStore.getCatalog().getName() + "'s log", 20, TextField.ANY, Resources.INPUT_STYLE);
+    newFeedField = new InputField("new feed", SocioCell.profileStore.getOwnProfile().getName() + "'s log", 20, TextField.ANY, Resources.INPUT_STYLE);
 
-    ItemList2 list = SocioCell.profileStore.getCatalog().getDetails().get(0);
+    JournalList list = SocioCell.profileStore.getOwnProfile().getJournalLists().get(0);
     for (int i=0; i<list.getItemCount(); i++) {
         ChoiceElement choice = new ChoiceElement(list.getItem(i).getName(), null, Choice.POPUP, Resources.CHOICE_STYLE);
         choice.setProperty(FeedPickerScreen.KEY_FEED, new Long(list.getItem(i).getId()));
@@ -89,23 +89,23 @@ public class FeedPickerScreen extends BaseScreen implements ChangeListener, Comm
         // the feed index.
         if (feedList.getSelectedIndex() == feedList.size()-1) {
             log = new Journal((byte) 1);
-            log.setKey(newFeedField.getText());
-            SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(log);
+            log.setName(newFeedField.getText());
+            SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(log);
         }
         else {
             SocioCell.settings.setFeedIndex(feedList.getSelectedIndex());
             // The feed id was stored on each existing choice during init. The create-new choice
             // has none, and this branch never reaches it.
             long feedId = ((Long)feedList.getItemAt(feedList.getSelectedIndex()).getProperty(KEY_FEED)).longValue();
-            log = SocioCell.dataStore.loadLog(feedId);
+            log = SocioCell.dataStore.loadJournal(feedId);
         }
 
         log.addEntry(new Entry(entry, titleField.getText()));
-        start2(previousScreen);
+        switchTo(previousScreen);
     
     }
     else if (command == SocioCell.cancelCommand) {
-        start2 (previousScreen);
+        switchTo (previousScreen);
     }
   }
 

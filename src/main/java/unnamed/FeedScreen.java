@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  *
  * @see Journal
  */
-public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHandler,
+public class FeedScreen extends BaseScreen implements CommandHandler, PageSwitchListener,
         CommandListener {
 
 	/**
@@ -22,23 +22,23 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	private PageSwitcher list;
 	private int selected;
 	private boolean editable;
-	private StepList feedGroup;
+	private JournalLists feedGroup;
 	private BaseScreen parent;
 	private int focusIndex;
 	private long ownerId;
 
 	public FeedScreen() {
-		feedGroup = SocioCell.profileStore.getCatalog().getDetails();
+		feedGroup = SocioCell.profileStore.getOwnProfile().getJournalLists();
 
 		editable = true;
 	}
 
-	public FeedScreen(BaseScreen parent, Profile2 profile) {
-		feedGroup = profile.getDetails();
+	public FeedScreen(BaseScreen parent, PersonProfile profile) {
+		feedGroup = profile.getJournalLists();
 		this.parent = parent;
 		this.ownerId = profile.getId();
 		// Editing is allowed only on the user's own profile.
-		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getCatalog());
+		editable = feedGroup.getOwner().equals(SocioCell.profileStore.getOwnProfile());
 	}
 
 	public FeedScreen(int page) {
@@ -46,7 +46,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		selected = page;
 	}
 
-	public void run() {
+	public void close() {
 		try{
 		finished = true;
 		
@@ -121,7 +121,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			list.resetPage(selected);
 		}
 
-		ItemList2 feeds = feedGroup.get(selected);
+		JournalList feeds = feedGroup.get(selected);
 
 		for (int i = 0; i < feeds.getItemCount(); ++i) {
 			Item item = ItemFactory.instance.createItem(feeds.getItem(i), editable);
@@ -137,7 +137,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		}
 
 		if (focusIndex < list.getItemCount(selected)) {
-			list.setPageIndex(focusIndex);
+			list.selectItem(focusIndex);
 		}
 	}
 
@@ -167,32 +167,32 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		focusIndex = ImageUtil.getIndex(list);
 
 		if (c == SocioCell.profileCommand) {
-			start2(new ItemListScreen(parent, feedGroup.getOwner()));
+			switchTo(new ItemListScreen(parent, feedGroup.getOwner()));
 		}
 		else if (c == SocioCell.friendsCommand) {
-			start2(new FriendListScreen(parent, feedGroup.getOwner()));
+			switchTo(new FriendListScreen(parent, feedGroup.getOwner()));
 		}
 		else if (c == SocioCell.backCommand) {
-			start2(parent);
+			switchTo(parent);
 		}
 		else if (c == SocioCell.homeCommand) {
-			start2(new HomeMenu());
+			switchTo(new HomeMenu());
 		}
 		else if (c == SocioCell.subscribeRssCommand) {
-			start2(new SubscribeForm(this));
+			switchTo(new SubscribeForm(this));
 		}
 		else if (c == SocioCell.refreshCommand) {
 			refresh();
 		}
 		else if (c == SocioCell.allInOneCommand) {
-			start2(new ItemDetailScreen(this, feedGroup.get(selected)));
+			switchTo(new ItemDetailScreen(this, feedGroup.get(selected)));
 		}
 		else if (c == SocioCell.takeLeftCommand && selected > 0) {
-			selected = SocioCell.profileStore.getCatalog().getDetails().moveUp(selected);
-			start2(new FeedScreen(selected));
+			selected = SocioCell.profileStore.getOwnProfile().getJournalLists().moveUp(selected);
+			switchTo(new FeedScreen(selected));
 		}
 		else if (c == SocioCell.removePageCommand && selected > 0) {
-			SocioCell.profileStore.getCatalog().getDetails().removeAt(selected);
+			SocioCell.profileStore.getOwnProfile().getJournalLists().removeAt(selected);
 
 			// After removing the last page, the one before it is shown.
 			if (selected == feedGroup.size()) {
@@ -200,10 +200,10 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 			}
 
 			if (selected < 0) {
-				start2(new HomeMenu());
+				switchTo(new HomeMenu());
 			}
 			else {
-				start2(new FeedScreen(selected));
+				switchTo(new FeedScreen(selected));
 			}
 		}
 	}
@@ -212,14 +212,14 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 	public void onCommand(Command c, Item item) {
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
-			Note note = feedGroup.get(selected).getItem(focusIndex);
-			Journal journal = SocioCell.dataStore.loadLog(note.getId());
-			start2(new ItemDetailScreen(this, journal, ownerId));
+			JournalRef note = feedGroup.get(selected).getItem(focusIndex);
+			Journal journal = SocioCell.dataStore.loadJournal(note.getId());
+			switchTo(new ItemDetailScreen(this, journal, ownerId));
 		}
 		else if (c == SocioCell.downloadCommand) {
 			int index = ((Integer) item.getProperty(indexKey)).intValue();
-			Note note = feedGroup.get(selected).getItem(index);
-			new EntryLoadTask(this, note.getId(), (Callback) item, ownerId).reschedule();
+			JournalRef note = feedGroup.get(selected).getItem(index);
+			new JournalRequest(this, note.getId(), (IconLabel) item, ownerId).reschedule();
 		}
 		else if (c == SocioCell.removeJournalCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
@@ -252,7 +252,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, IntPairHan
 		}
 	}
 
-	public void onFeedChanged(ItemList2 feed) {
+	public void onFeedChanged(JournalList feed) {
 		// Only a change to the page being shown triggers a rebuild.
 		if (feedGroup.get(selected) == feed) {
 			refreshItems();

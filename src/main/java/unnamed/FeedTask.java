@@ -7,19 +7,19 @@ import java.io.IOException;
 
 /**
  * Scheduled task for one feed URL. When fired, a String result is an error message; any other
- * result is a {Long time, String content} pair that is added to the feed list as a Note.
+ * result is a {Long time, String content} pair that is added to the feed list as a JournalRef.
  */
 public class FeedTask extends PendingRequest {
 
 	private String url;
 	private FeedScreen screen;
-	private ItemList2 feeds;
+	private JournalList feeds;
 
-	public FeedTask(FeedScreen screen, String url, ItemList2 feed) {
+	public FeedTask(FeedScreen screen, String url, JournalList feeds) {
 		super(SocioCell.random.nextLong());
 		this.screen = screen;
 		this.url = url;
-		this.feeds = feed;
+		this.feeds = feeds;
 	}
 
 	public void write(DataOutputStream out) throws IOException {
@@ -30,7 +30,7 @@ public class FeedTask extends PendingRequest {
 	}
 
 
-	public void onFired(ResultListener listener, Object result) {
+	public void onFired(Worker listener, Object result) {
 		timerTask.cancel();
 		timerTask = null;
 
@@ -45,7 +45,7 @@ public class FeedTask extends PendingRequest {
 			Object[] pair = (Object[]) result;
 			long time = ((Long) pair[0]).longValue();
 			String content = (String) pair[1];
-			feeds.addItem(new Note(feeds, time, content));
+			feeds.addItem(new JournalRef(feeds, time, content));
 
 			// The screen is refreshed only while it is still showing.
 			if (!screen.finished) {

@@ -39,7 +39,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
     }
   }
 
-  public void run() {
+  public void close() {
     finished = true;
     if (list != null)
       list.dispose();
@@ -54,7 +54,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
   
   public void init() {
     finished = false;
-    list = new ChoiceScreen("browse memory", List.IMPLICIT, Resources.browseIcon);
+    list = new ChoiceScreen("browse memory", List.IMPLICIT, Resources.browseStyle);
 
     list.addCommand(SocioCell.okCommand);
     list.addCommand(SocioCell.cancelCommand);
@@ -73,7 +73,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
       Enumeration entries = FileSystemRegistry.listRoots();
       while (entries.hasMoreElements()) {
         String path = (String)entries.nextElement();
-        ChoiceElement item = new ChoiceElement(path, null, List.IMPLICIT, Resources.entryIcon);
+        ChoiceElement item = new ChoiceElement(path, null, List.IMPLICIT, Resources.entryStyle);
         item.setProperty(PATH_KEY, path);
         list.append(item);
       }
@@ -82,13 +82,13 @@ public class FileBrowser extends BaseScreen implements CommandListener {
         list.setTitle(connection.getURL());
         Enumeration entries = connection.list();
         // The ".." entry always comes first in a directory listing.
-        ChoiceElement item = new ChoiceElement("..", null, List.IMPLICIT, Resources.entryIcon);
+        ChoiceElement item = new ChoiceElement("..", null, List.IMPLICIT, Resources.entryStyle);
         item.setProperty(PATH_KEY, "..");
         list.append(item);
         while (entries.hasMoreElements()) {
           String path = (String)entries.nextElement();
           try {
-            item = new ChoiceElement(path, null, List.IMPLICIT, Resources.entryIcon);
+            item = new ChoiceElement(path, null, List.IMPLICIT, Resources.entryStyle);
             item.setProperty(PATH_KEY, path);
             list.append(item);
           } catch (Exception ex1) {
@@ -106,16 +106,16 @@ public class FileBrowser extends BaseScreen implements CommandListener {
     int index;
     if (command == SocioCell.cancelCommand) {
       if (target instanceof ImportListScreen) {
-        start2(new HomeMenu());
+        switchTo(new HomeMenu());
       } else if (target instanceof SettingsScreen) {
-        start2((SettingsScreen)target);
+        switchTo((SettingsScreen)target);
       }
     } else if (command == SocioCell.okCommand && connection != null) {
       try {
         if (target instanceof ImportListScreen) {
           SocioCell.settings.setImportPath(connection.getURL());
           ((ImportListScreen)target).setFileSource(connection);
-          start2((ImportListScreen)target);
+          switchTo((ImportListScreen)target);
         } else if (target instanceof SettingsScreen) {
           SocioCell.settings.setStoragePath(connection.getURL());
           ((SettingsScreen)target).setSourceFolder(connection.getURL());
@@ -161,7 +161,7 @@ public class FileBrowser extends BaseScreen implements CommandListener {
             listEntries();
           } else if (target instanceof ImportListScreen) {
             ((ImportListScreen)target).setSelectedFile(child);
-            start2((ImportListScreen)target);
+            switchTo((ImportListScreen)target);
           } else {
             child.close();
           }

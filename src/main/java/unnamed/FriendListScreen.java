@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public class FriendListScreen extends BaseScreen
-        implements CommandHandler, IntPairHandler, CommandListener {
+        implements CommandHandler, PageSwitchListener, CommandListener {
     private static final Byte indexKey = new Byte((byte) 0);
 
     private PageSwitcher itemList;
@@ -17,20 +17,20 @@ public class FriendListScreen extends BaseScreen
 
     private int selected;
     private boolean ownProfile;
-    private PhotoList groups;
+    private FriendGroups groups;
     private BaseScreen parent;
 
     public FriendListScreen() {
         selected = 0;
-        groups = SocioCell.profileStore.getCatalog().getPhotos();
+        groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
         ownProfile = true;
     }
 
-    public FriendListScreen(BaseScreen caller, Profile2 profile) {
-        this.groups = profile.getPhotos();
+    public FriendListScreen(BaseScreen caller, PersonProfile profile) {
+        this.groups = profile.getFriendGroups();
         this.parent = caller;
         ownProfile = this.groups.getOwner().equals(
-                SocioCell.profileStore.getCatalog());
+                SocioCell.profileStore.getOwnProfile());
     }
 
     public FriendListScreen(int selected) {
@@ -38,7 +38,7 @@ public class FriendListScreen extends BaseScreen
         this.selected = selected;
     }
 
-    public void run() {
+    public void close() {
         try {
             finished = true;
             if (itemList != null)
@@ -54,7 +54,7 @@ public class FriendListScreen extends BaseScreen
         emptyScreen = null;
         String title = groups.getOwner().getName();
 
-        if (groups.getFeedCount() == 0) {
+        if (groups.getGroupCount() == 0) {
             emptyScreen = new ItemForm(title, Resources.formStyle);
             emptyScreen.addTextItem("this user has no friends.", Resources.textStyle);
             emptyScreen.addCommand(SocioCell.profileCommand);
@@ -71,9 +71,9 @@ public class FriendListScreen extends BaseScreen
             return;
         }
 
-        String[] titles = new String[groups.getFeedCount()];
+        String[] titles = new String[groups.getGroupCount()];
         for (int i = 0; i < titles.length; i++)
-            titles[i] = groups.getFeed(i).getTitle();
+            titles[i] = groups.getGroup(i).getTitle();
         itemList = new PageSwitcher(title, titles, null, Resources.formStyle);
         itemList.setSwitchListener(this);
         itemList.addCommand(SocioCell.mapCommand);
@@ -103,7 +103,7 @@ public class FriendListScreen extends BaseScreen
 
     public void refreshItems() {
         itemList.resetPage(selected);
-        Feed feed = groups.getFeed(selected);
+        FriendGroup feed = groups.getGroup(selected);
         for (int i = 0; i < feed.getEntryCount(); i++) {
             Item item = ItemFactory.instance.createItem(feed.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
@@ -129,41 +129,41 @@ public class FriendListScreen extends BaseScreen
 
     public void commandAction(Command command, Displayable source) {
         if (command == SocioCell.backCommand) {
-            start2(parent);
+            switchTo(parent);
         } else if (command == SocioCell.homeCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (command == SocioCell.feedsCommand) {
-            start2(new FeedScreen(parent, groups.getOwner()));
+            switchTo(new FeedScreen(parent, groups.getOwner()));
         } else if (command == SocioCell.profileCommand) {
-            start2(new ItemListScreen(parent, groups.getOwner()));
+            switchTo(new ItemListScreen(parent, groups.getOwner()));
         } else if (command == SocioCell.refreshCommand) {
             refresh();
         } else if (command == SocioCell.takeLeftCommand) {
             selected = SocioCell.profileStore
-                .getCatalog().getPhotos().moveUp(selected);
-            start2(new FriendListScreen(selected));
+                .getOwnProfile().getFriendGroups().moveUp(selected);
+            switchTo(new FriendListScreen(selected));
         } else if (command == SocioCell.removePageCommand) {
-            SocioCell.profileStore.getCatalog()
-                    .getPhotos().remove(selected);
-            if (selected == groups.getFeedCount())
+            SocioCell.profileStore.getOwnProfile()
+                    .getFriendGroups().remove(selected);
+            if (selected == groups.getGroupCount())
                 selected--;
             if (selected < 0)
-                start2(new HomeMenu());
+                switchTo(new HomeMenu());
             else
-                start2(new FriendListScreen(selected));
+                switchTo(new FriendListScreen(selected));
         } else if (command == SocioCell.commonFriendsCommand) {
-            start2(new CommonFriendsScreen(this, groups.getOwner()));
+            switchTo(new CommonFriendsScreen(this, groups.getOwner()));
         } else if (command == SocioCell.inviteCommand) {
-            start2(new InviteScreen(this));
+            switchTo(new InviteScreen(this));
         } else if (command == SocioCell.mapCommand
-                && groups.getFeed(selected).getEntryCount() > 0) {
+                && groups.getGroup(selected).getEntryCount() > 0) {
             PeopleScreen peopleMap = new PeopleScreen(this);
             Vector ids = new Vector();
-            for (int i = 0; i < groups.getFeed(selected).getEntryCount(); i++)
+            for (int i = 0; i < groups.getGroup(selected).getEntryCount(); i++)
                 ids.addElement(
-                    new Long(groups.getFeed(selected).getEntry(i).getCreatedAt()));
+                    new Long(groups.getGroup(selected).getEntry(i).getProfileId()));
             new LocationQuery(peopleMap, ids).reschedule();
-            start2(peopleMap);
+            switchTo(peopleMap);
         }
     }
 
@@ -171,8 +171,8 @@ public class FriendListScreen extends BaseScreen
         if (command == SocioCell.removeFriendCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            groups.getFeed(selected).removeEntry(index);
-            if (groups.getFeed(selected).getEntryCount() == 0) {
+            groups.getGroup(selected).removeEntry(index);
+            if (groups.getGroup(selected).getEntryCount() == 0) {
                 groups.remove(selected);
                 if (selected > 0)
                     selected--;
@@ -183,23 +183,23 @@ public class FriendListScreen extends BaseScreen
         } else if (command == SocioCell.enterCommand) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            long friendId = groups.getFeed(selected).getEntry(index).getCreatedAt();
-            Profile2 friend = SocioCell.dataStore.loadProfile(friendId);
-            start2(new ItemListScreen(this, friend));
+            long friendId = groups.getGroup(selected).getEntry(index).getProfileId();
+            PersonProfile friend = SocioCell.dataStore.loadProfile(friendId);
+            switchTo(new ItemListScreen(this, friend));
         } else if (command == SocioCell.downloadCommand) {
             int index = ((Integer) sourceItem.
                     getProperty(indexKey)).intValue();
-            long friendId = groups.getFeed(selected).getEntry(index).getCreatedAt();
+            long friendId = groups.getGroup(selected).getEntry(index).getProfileId();
             long ownerId = groups.getOwner().getId();
-            new LoadResultHandler(this, friendId,
-                    (Callback) sourceItem, ownerId).reschedule();
+            new ProfileRequest(this, friendId,
+                    (IconLabel) sourceItem, ownerId).reschedule();
         } else if (command == SocioCell.takeDownCommand
                 && itemList.getItemCount(selected) > 2) {
             int index = ((Integer) sourceItem.
                 getProperty(indexKey)).intValue();
-            int newIndex = groups.getFeed(selected).moveEntryDown(index);
+            int newIndex = groups.getGroup(selected).moveEntryDown(index);
             refreshItems();
-            itemList.setPageIndex(newIndex);
+            itemList.selectItem(newIndex);
         }
     }
 }

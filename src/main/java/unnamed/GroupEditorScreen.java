@@ -28,7 +28,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         this.groupIndex = groupIndex;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();
@@ -36,7 +36,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
     }
 
     public void init() {
-        EntryList links = SocioCell.profileStore.getCatalog().getLinks();
+        AttributeGroups links = SocioCell.profileStore.getOwnProfile().getLinks();
         String name = groupIndex < 0 ? "" : links.get(groupIndex).getName();
         form = new ItemForm(groupIndex < 0 ? "new group" : "edit group", Resources.FORM_STYLE);
         nameField = new InputField("name", name, 20, TextField.ANY, Resources.INPUT_STYLE);
@@ -56,7 +56,7 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.cancelCommand) {
-            start2(parent);
+            switchTo(parent);
             return;
         }
         if (command != SocioCell.okCommand)
@@ -64,16 +64,16 @@ public class GroupEditorScreen extends BaseScreen implements CommandListener {
         String name = nameField.getText().trim();
         if (name.length() == 0)
             return;
-        Profile2 profile = SocioCell.profileStore.getCatalog();
-        EntryList links = profile.getLinks();
+        PersonProfile profile = SocioCell.profileStore.getOwnProfile();
+        AttributeGroups links = profile.getLinks();
         if (groupIndex < 0) {
-            NamedEntryList group = new NamedEntryList(profile, namedBox.isItemMarked(0));
+            AttributeGroup group = new AttributeGroup(profile, namedBox.isItemMarked(0));
             group.setName(name);
             links.add(group);
-            start2(new ProfileScreen(links.size()));
+            switchTo(new ProfileScreen(links.size()));
         } else {
             links.get(groupIndex).setName(name);
-            start2(new ProfileScreen(groupIndex + 1));
+            switchTo(new ProfileScreen(groupIndex + 1));
         }
     }
 }

@@ -39,7 +39,7 @@ public class ImageCache {
                 System.out.println("Tryinbg to get:" + url);
                 // A colon means a network url. Otherwise it is loaded as a resource. A url of one
                 // character or less gets the placeholder.
-                if (url.indexOf((int) ':') != -1) {
+                if (url.indexOf(':') != -1) {
                     System.out.println("Loading from web");
 
                     if (async) {
@@ -78,7 +78,7 @@ public class ImageCache {
             for (int redirects = 0; redirects < 5; redirects++) {
                 conn = HttpFetcher.openConnection(url);
                 int code = conn.getResponseCode();
-                if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == 302
+                if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == HttpConnection.HTTP_MOVED_TEMP
                         || code == HttpConnection.HTTP_MOVED_PERM) {
                     String hdr = conn.getHeaderField("Location");
                     hdr = hdr.indexOf("://") > 0 ? hdr : "http://"

@@ -10,40 +10,37 @@ public class ImageRequest extends PendingRequest {
 	private ImageData image;
 	private boolean tagged;
 	private boolean loaded;
-	private ResultListener listener;
+	private Worker listener;
 
-	// custom period if higher than 0
-	public ImageRequest(PeerConnection listener, long id, long period) {
-		super(id, period);
+	// destinationId: the peer to ask, if higher than 0
+	public ImageRequest(PeerConnection listener, long id, long destinationId) {
+		super(id, destinationId);
 		this.listener = listener;
-		this.period = period;
 	}
 
-	public ImageRequest(ResultListener peerConnection, long id, boolean secure) {
+	public ImageRequest(Worker listener, long id, boolean tagged) {
 		super(id);
-		this.listener = peerConnection;
-		this.tagged = secure;
+		this.listener = listener;
+		this.tagged = tagged;
 	}
 
 	public void reschedule() {
-		// Tracking and a send timer apply only to a positive period with a PeerConnection
+		// Tracking and a timeout apply only to a positive destinationId with a PeerConnection
 		// listener.
-		boolean isFeedID = (period > 0);
-		if (isFeedID && listener instanceof PeerConnection) {
+		if (destinationId > 0 && listener instanceof PeerConnection) {
 			// no need to track ourself
-			if (period != SocioCell.profileStore.getCatalog().getId()) {
+			if (destinationId != SocioCell.profileStore.getOwnProfile().getId()) {
 				// track the task
 				SocioCell.pendingRequests.put(this.id, this);
-				SocioCell.bluetooth.sendTo(this.period, new PeriodListener(this));
-				// schedule a new sender
-				this.timerTask = new SendTimerTask(this);
-				// The first send is scheduled after half the sync interval.
-				SocioCell.timer.schedule(timerTask, SocioCell.settings.getSyncInterval() / 2L);
+				SocioCell.bluetooth.sendTo(this.destinationId, new RelayedImageRequest(this));
+				this.timerTask = new RequestTimeout(this);
+				// The timeout fires after half the relay timeout.
+				SocioCell.timer.schedule(timerTask, SocioCell.settings.getRelayTimeout() / 2L);
 			}
 		}
 		// If the image is already stored, any pending timer is cancelled and the listener is told
 		// at once.
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			if (timerTask != null) {
 				cancel();
@@ -70,9 +67,9 @@ public class ImageRequest extends PendingRequest {
 	/**
 	 * Marks the request loaded. The listener is told only if stored data is found.
 	 */
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		loaded = true;
-		this.image = SocioCell.dataStore.loadThing(id);
+		this.image = SocioCell.dataStore.loadPost(id);
 		if (this.image != null) {
 			listener.enqueue(this);
 		}

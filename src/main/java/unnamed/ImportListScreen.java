@@ -42,7 +42,7 @@ CommandListener {
      * Tears the screen down. A ServerConnector is restarted only if init stopped one, so leaving
      * this screen restores background syncing.
      */
-    public void run() {
+    public void close() {
         finished = true;
         if (restartWorker) {
             SocioCell.worker = new ServerConnector();
@@ -68,7 +68,7 @@ CommandListener {
     public void init() {
         // first, if another worker is available, stop it
         if (SocioCell.worker != null) {
-            // Records whether the stopped worker was a ServerConnector, so run() knows whether to
+            // Records whether the stopped worker was a ServerConnector, so close() knows whether to
             // start a new one.
             restartWorker = SocioCell.worker instanceof ServerConnector;
             SocioCell.worker.stop();
@@ -78,27 +78,27 @@ CommandListener {
         SocioCell.bluetooth.closeAll();
 
         newFeedShown = false;
-        importForm = new ItemForm("import images", Resources.importIcon);
+        importForm = new ItemForm("import images", Resources.importStyle);
         titleField = new
-        InputField("title", "", 20, TextField.ANY, Resources.fieldFont);
+        InputField("title", "", 20, TextField.ANY, Resources.fieldStyle);
         feedChoice = new
-        SelectableMenu("feed", Choice.POPUP, Resources.choiceFont);
+        SelectableMenu("feed", Choice.POPUP, Resources.choiceStyle);
         newFeedField = new
-        InputField("new feed", SocioCell.profileStore.getCatalog()
+        InputField("new feed", SocioCell.profileStore.getOwnProfile()
                 .getName()
-                + "'s weblog", 256, TextField.ANY, Resources.fieldFont);
-        ItemList2 feeds = SocioCell.profileStore.getCatalog().getDetails()
+                + "'s weblog", 256, TextField.ANY, Resources.fieldStyle);
+        JournalList feeds = SocioCell.profileStore.getOwnProfile().getJournalLists()
         .get(0);
 
         for (int i = 0; i < feeds.getItemCount(); i++) {
             ChoiceElement elem = new
             ChoiceElement(feeds.getItem(i).getName(), null,
-                    Choice.POPUP, Resources.elementFont);
+                    Choice.POPUP, Resources.elementStyle);
             elem.setProperty(journalIdKey, new Long(feeds.getItem(i).getId()));
             feedChoice.addItem(elem);
         }
         ChoiceElement elem = new ChoiceElement("(create new)", null,
-                Choice.POPUP, Resources.elementFont);
+                Choice.POPUP, Resources.elementStyle);
         feedChoice.addItem(elem);
         // Marks the first feed. With no feeds, index 0 is "(create new)", so the new-feed field is
         // shown straight away.
@@ -141,7 +141,7 @@ CommandListener {
 
             if (!fileSource.hasMoreFiles()) {
 
-                start2(new HomeMenu());
+                switchTo(new HomeMenu());
                 return;
 
             } else {
@@ -157,7 +157,7 @@ CommandListener {
 
         loadingItem = new ImageLabel(null, null, Graphics.HCENTER
                 | Graphics.VCENTER, "(loading)");
-        importForm.setItem(1, loadingItem);
+        importForm.insert(1, loadingItem);
         (new FileLoader(this)).start();
     }
 
@@ -171,14 +171,14 @@ CommandListener {
     public void commandAction(Command c, Displayable displayable) {
 
         if (c == SocioCell.cancelCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
             if (fileSource != null) {
                 fileSource.closeFiles();
             }
         } else if (c == SocioCell.ignoreCommand && fileSource != null) {
             showNextFile();
         } else if (c == SocioCell.ignoreCommand && fileSource == null) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (c == SocioCell.importCommand || c == SocioCell.importDeleteCommand) {
             // Frees the displayed image first, because importFile reads the whole file into one
             // array.
@@ -189,17 +189,17 @@ CommandListener {
             // new-feed text and appends it to feed list 0.
             if (feedChoice.getSelectedIndex() == feedChoice.size() - 1) {
                 dest = new Journal((byte) 1);
-                dest.setKey(newFeedField.getText());
-                SocioCell.profileStore.getCatalog().getDetails().get(
+                dest.setName(newFeedField.getText());
+                SocioCell.profileStore.getOwnProfile().getJournalLists().get(
                         0).addEntry(dest);
 
                 // The new journal takes the place of "(create new)", which moves to the end.
-                ChoiceElement elem = new ChoiceElement(dest.getKey(), null,
-                        Choice.POPUP, Resources.elementFont);
+                ChoiceElement elem = new ChoiceElement(dest.getName(), null,
+                        Choice.POPUP, Resources.elementStyle);
                 elem.setProperty(journalIdKey, new Long(dest.getId()));
                 feedChoice.setItem(feedChoice.size() - 1, elem);
                 feedChoice.addItem(new ChoiceElement("(create new)", null,
-                        Choice.POPUP, Resources.elementFont));
+                        Choice.POPUP, Resources.elementStyle));
                 // Marks the new journal, just before "(create new)".
                 feedChoice.setSelected(feedChoice.size() - 2, true);
                 onItemChanged(feedChoice);
@@ -208,7 +208,7 @@ CommandListener {
                 Long journalId = (Long) feedChoice.getItemAt(
                         feedChoice.getSelectedIndex()).getProperty(
                                 journalIdKey);
-                dest = SocioCell.dataStore.loadLog(journalId.longValue());
+                dest = SocioCell.dataStore.loadJournal(journalId.longValue());
             }
             if (!importFile(dest, titleField.getText(), selectedFile)) {
                 // The file is kept and stays chosen under the error, to be imported again or
@@ -231,7 +231,7 @@ CommandListener {
                 } else {
                     selectedFile.close();
                 }
-                // Cleared only when close or delete succeeded. Otherwise run() still closes it
+                // Cleared only when close or delete succeeded. Otherwise close() still closes it
                 // later.
                 selectedFile = null;
             } catch (Exception e) {
@@ -241,7 +241,7 @@ CommandListener {
             if (fileSource != null) {
                 showNextFile();
             } else {
-                start2(new HomeMenu());
+                switchTo(new HomeMenu());
             }
         }
     }
@@ -286,7 +286,7 @@ CommandListener {
             stream.close();
             imageBuffer.payload = buffer;
             // Stored at once, so the file is only deleted once the image is in the store.
-            if (!SocioCell.dataStore.saveThing(imageBuffer)) {
+            if (!SocioCell.dataStore.savePost(imageBuffer)) {
                 return false;
             }
             dest.addEntry(entry);

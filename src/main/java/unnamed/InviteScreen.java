@@ -36,7 +36,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
      * Drops the form and its fields. init builds everything again, so marks and an edited message
      * do not survive.
      */
-    public void run() {
+    public void close() {
         if (form != null) {
             form.dispose();
         }
@@ -46,10 +46,10 @@ public class InviteScreen extends BaseScreen implements CommandListener {
     }
 
     public void init() {
-        form = new ItemForm("invite friends", Resources.inviteLayout);
+        form = new ItemForm("invite friends", Resources.inviteStyle);
         messageField = new FormItem("message",
-                "install social networking application for your mobile.", 120, TextField.ANY, Resources.messageLayout);
-        contactList = new SelectableMenu(null, Choice.MULTIPLE, Resources.menuLayout);
+                "install social networking application for your mobile.", 120, TextField.ANY, Resources.messageStyle);
+        contactList = new SelectableMenu(null, Choice.MULTIPLE, Resources.menuStyle);
         Exception failure = null;
         try {
             // Only the first name and the first phone number of a contact are used.
@@ -59,7 +59,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 // only contacts that have a phone number
                 if (contact.countValues(Contact.TEL) != 0) {
                     ChoiceElement choice = new ChoiceElement(contact.getString(Contact.FORMATTED_NAME, 0), null,
-                            Choice.MULTIPLE, Resources.contactLayout);
+                            Choice.MULTIPLE, Resources.contactStyle);
                     choice.setProperty(phoneKey, contact.getString(Contact.TEL, 0));
                     contactList.addItem(choice);
                 }
@@ -91,9 +91,9 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             (new SmsSender(this)).start();
             // SmsSender copied the text and recipients in its constructor, so leaving the screen
             // does not affect the send.
-            start2(previous);
+            switchTo(previous);
         } else if (command == SocioCell.cancelCommand) {
-            start2(previous);
+            switchTo(previous);
         } else if (command == SocioCell.markAllCommand) {
             for (int i = 0; i < contactList.size(); i++) {
                 contactList.setSelected(i, true);

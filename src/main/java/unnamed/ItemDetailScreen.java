@@ -25,9 +25,9 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	
 	private Entry currentItem;
 	
-	private Callback primaryPanel;
+	private IconLabel primaryPanel;
 
-	private Callback secondaryPanel;
+	private IconLabel secondaryPanel;
 	
 
 	public ItemDetailScreen(final BaseScreen parent, final Journal journal,
@@ -36,7 +36,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		this.ownerId = ownerId;
 
 		model = new HistoryNavigator(this, journal);
-		SocioCell.profileStore.putValue(journal);
+		SocioCell.profileStore.putStamp(journal);
 		journalId = journal.getId();
 		
 	}
@@ -44,13 +44,13 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 	/**
 	 * The journalId and ownerId fields stay 0 here, so init adds no subscribe command.
 	 */
-	public ItemDetailScreen(final BaseScreen parent, final ItemList2 list) {
+	public ItemDetailScreen(final BaseScreen parent, final JournalList list) {
 		this.parent = parent;
 		model = new HistoryNavigator(this, list);
 	}
 	
 	
-	public void run() {
+	public void close() {
 		// If close runs before init, statusItem is null, so the first call throws and the
 		// exception is caught, which skips the rest of the cleanup.
 		try {
@@ -128,7 +128,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		if (content instanceof Item) {
 			
-			new SyncThread2(this, currentItem, (Item) content).start();
+			new ContentShower(this, currentItem, (Item) content).start();
 
 			
 		} else {
@@ -151,7 +151,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		// An id of zero or below means there is no panel to show.
 		if (currentItem.getPrimaryId() > 0) {
-			primaryPanel = (Callback) ItemFactory.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
+			primaryPanel = (IconLabel) ItemFactory.instance.createItem(currentItem.getPrimaryId(), currentItem.getPrimaryName());
 			primaryPanel.setCommandHandler(this);
 			form.addItem(primaryPanel);
 		}
@@ -160,7 +160,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		// panel.
 		if (currentItem.getSecondaryId() > 0
 				&& currentItem.getSecondaryId() != currentItem.getPrimaryId()) {
-			secondaryPanel = (Callback) ItemFactory.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
+			secondaryPanel = (IconLabel) ItemFactory.instance.createItem(currentItem.getSecondaryId(), currentItem.getSecondaryName());
 			secondaryPanel.setCommandHandler(this);
 			form.addItem(secondaryPanel);
 		}
@@ -191,7 +191,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 		}
 
 		if (journalId > 0
-				&& !SocioCell.profileStore.hasGroup(journalId)) {
+				&& !SocioCell.profileStore.hasJournal(journalId)) {
 			form.addCommand(SocioCell.subscribeCommand);
 		}
 
@@ -209,14 +209,14 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 	public void commandAction(final Command c, final Displayable d) {
 		if (c == SocioCell.backCommand) {
-			start2(parent);
+			switchTo(parent);
 		} else if (c == SocioCell.reloadCommand) {
 			reload();
 		} else if (c == SocioCell.copyCommand) {
-			start2(new FeedPickerScreen(this, currentItem));
+			switchTo(new FeedPickerScreen(this, currentItem));
 		} else if (c == SocioCell.subscribeCommand) {
 
-			start2(new SubscribeScreen(this, model.getJournal()));
+			switchTo(new SubscribeScreen(this, model.getJournal()));
 
 		} else if ((c == SocioCell.previousCommand)
 				&& (model.position() > 0)) {
@@ -239,7 +239,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			showUnavailable();
 		} else if (c == SocioCell.adCommand) {
 			if (model.getCurrent() != null) {
-				SocioCell.eventBatch.show(model
+				SocioCell.eventBatch.addAdView(model
 						.getCurrent().getId());
 			}
 		}
@@ -250,24 +250,24 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 
 		if ((c == SocioCell.downloadCommand) && (item == primaryPanel)) {
 
-			new LoadResultHandler(this, currentItem.getPrimaryId(), primaryPanel,
+			new ProfileRequest(this, currentItem.getPrimaryId(), primaryPanel,
 					ownerId).reschedule();
 
 		} else if ((c == SocioCell.downloadCommand) && (item == secondaryPanel)) {
 
-			new LoadResultHandler(this, currentItem.getSecondaryId(), secondaryPanel, ownerId).reschedule();
+			new ProfileRequest(this, currentItem.getSecondaryId(), secondaryPanel, ownerId).reschedule();
 
 		} else if ((c == SocioCell.enterCommand) && (item == secondaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getSecondaryId());
 			
-			start2(new ItemListScreen(this, p));
+			switchTo(new ItemListScreen(this, p));
 
 		} else if ((c == SocioCell.enterCommand) && (item == primaryPanel)) {
 			
-			Profile2 p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
+			PersonProfile p = SocioCell.dataStore.loadProfile(currentItem.getPrimaryId());
 			
-			start2(new ItemListScreen(this, p));
+			switchTo(new ItemListScreen(this, p));
 			
 		} else if ((c == SocioCell.previousCommand)
 				&& (model.position() > 0)) {
@@ -288,7 +288,7 @@ public class ItemDetailScreen extends BaseScreen implements CommandHandler, Comm
 			showUnavailable();
 		} else if (c == SocioCell.adCommand) {
 			if (model.getCurrent() != null) {
-				SocioCell.eventBatch.show(model
+				SocioCell.eventBatch.addAdView(model
 						.getCurrent().getId());
 			}
 		}

@@ -15,25 +15,25 @@ import javax.microedition.lcdui.Image;
  */
 public class ItemListScreen
     extends BaseScreen
-    implements CommandHandler, IntPairHandler, CommandListener
+    implements CommandHandler, PageSwitchListener, CommandListener
 {
     /**
      * Data key under which each copy button keeps the index of its setting.
      */
     private static final Integer indexKey = new Integer(0);
     private PageSwitcher list;
-    private Profile2 model;
+    private PersonProfile model;
     private int selected;
     private int savedIndex;
     private BaseScreen parent;
     private Item headerItem;
     
-    public ItemListScreen(BaseScreen parent, Profile2 profile) {
+    public ItemListScreen(BaseScreen parent, PersonProfile profile) {
         model = profile;
         this.parent = parent;
     }
     
-    public ItemListScreen(Profile2 profile) {
+    public ItemListScreen(PersonProfile profile) {
         model = profile;
     }
     
@@ -41,7 +41,7 @@ public class ItemListScreen
      * Saves the list position so the next init can restore it. Failures while closing, such as
      * when no list was built, are ignored.
      */
-    public void run() {
+    public void close() {
         try {
             savedIndex = ImageUtil.getIndex(list);
             finished = true;
@@ -96,25 +96,25 @@ public class ItemListScreen
         if (selected != 0)
             list.selectPage(selected);
         if (savedIndex > 0)
-            list.setPageIndex(savedIndex);
+            list.selectItem(savedIndex);
     }
     
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.homeCommand)
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         else if (command == SocioCell.backCommand)
-            start2(parent);
+            switchTo(parent);
         else if (command == SocioCell.feedsCommand)
-            start2(new FeedScreen(this.parent, this.model));
+            switchTo(new FeedScreen(this.parent, this.model));
         else if (command == SocioCell.friendsCommand)
-            start2(new FriendListScreen(this.parent, this.model));
+            switchTo(new FriendListScreen(this.parent, this.model));
         else if (command == SocioCell.addFriendCommand)
-            start2(new AddFriendForm(this, this.model.getName(),
+            switchTo(new AddFriendForm(this, this.model.getName(),
                                      this.model.getId()));
         else if (command == SocioCell.refreshCommand)
             refresh();
         else if (command == SocioCell.commonFriendsCommand)
-            start2((new CommonFriendsScreen
+            switchTo((new CommonFriendsScreen
                     (this, this.model)));
         else if (command == SocioCell.mapCommand) {
             // The location query for this profile's id is started before the map screen is shown.
@@ -122,7 +122,7 @@ public class ItemListScreen
             Vector ids = new Vector();
             ids.addElement(new Long(this.model.getId()));
             new LocationQuery(peopleScreen, ids).reschedule();
-            start2(peopleScreen);
+            switchTo(peopleScreen);
         }
     }
     
@@ -138,9 +138,9 @@ public class ItemListScreen
     public void refreshItems() {
         list.resetPage(selected);
         // Page numbers are one above link indexes.
-        NamedEntryList group = model.getLinks().get(selected - 1);
+        AttributeGroup group = model.getLinks().get(selected - 1);
         for (int i = 0; i < group.getItemCount(); i++) {
-            Setting setting = group.getItem(i);
+            Attribute setting = group.getItem(i);
             // Blank values are skipped, but the button keeps the setting's real index i. That way
             // copy still finds the right setting after skipped ones.
             if (setting.getValue().trim().length() != 0) {
@@ -166,7 +166,7 @@ public class ItemListScreen
             // Reads back the setting index stored when the button was built.
             int index = ((Integer) item.getProperty(ItemListScreen.indexKey))
                         .intValue();
-            start2(new CopyAttributeDialog(this, model.getLinks()
+            switchTo(new CopyAttributeDialog(this, model.getLinks()
                                                      .get(selected - 1)
                                                      .getItem(index)));
         }

@@ -38,7 +38,7 @@ public class LabelImageLoader extends Thread {
       try {
          // A cache miss hands the fetch to ResponseTask. A hit is decoded and scaled to the screen
          // width minus 12.
-         ImageData data = SocioCell.dataStore.loadThing(this.entry.getId());
+         ImageData data = SocioCell.dataStore.loadPost(this.entry.getId());
          if (data == null) {
             (new ResponseTask(this.parentScreen, this.label, this.entry, this.ownerId)).reschedule();
          } else {

@@ -17,7 +17,7 @@ class MemoryTrimTask extends TimerTask {
 
    public void run() {
       // Lowest thread priority, so the UI thread is not starved.
-      Thread.currentThread().setPriority(1);
+      Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
       if (!DataCache.isBusy(this.owner)) {
          DataCache.setBusy(this.owner, true);
          if (DataCache.getCacheOf(this.owner).isEmpty()) {
@@ -45,15 +45,15 @@ class MemoryTrimTask extends TimerTask {
                DataCache.getPostDbOf(this.owner).trim(SocioCell.settings.getPostLimit() * 3 / 4);
             }
          } else {
-            // Only the first queued item is handled per run. Anything that is not a Profile2 or
+            // Only the first queued item is handled per run. Anything that is not a PersonProfile or
             // Journal is cast to ImageData.
             Object queued = DataCache.getCacheOf(this.owner).valueArray()[0];
-            if (queued instanceof Profile2) {
-               this.owner.saveProfile((Profile2)queued);
+            if (queued instanceof PersonProfile) {
+               this.owner.saveProfile((PersonProfile)queued);
             } else if (queued instanceof Journal) {
-               this.owner.saveLog((Journal)queued);
+               this.owner.saveJournal((Journal)queued);
             } else {
-               this.owner.saveThing((ImageData)queued);
+               this.owner.savePost((ImageData)queued);
             }
          }
 

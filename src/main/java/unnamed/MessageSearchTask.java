@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class MessageSearchTask extends Thread {
    private HistoryNavigator listener;
-   private ItemList2 items;
+   private JournalList items;
    private long since;
    /**
     * Static, so only one search runs at a time (tested and set under the class lock). A run
@@ -14,7 +14,7 @@ public class MessageSearchTask extends Thread {
     */
    private static boolean running;
 
-   public MessageSearchTask(HistoryNavigator listener, ItemList2 entryList, long since) {
+   public MessageSearchTask(HistoryNavigator listener, JournalList entryList, long since) {
       this.listener = listener;
       this.items = entryList;
       this.since = since;
@@ -34,10 +34,10 @@ public class MessageSearchTask extends Thread {
 
             int i;
             for(i = 0; i < this.items.getItemCount(); ++i) {
-               Journal journal = SocioCell.dataStore.loadLog(this.items.getItem(i).getId());
+               Journal journal = SocioCell.dataStore.loadJournal(this.items.getItem(i).getId());
                if (journal != null) {
                   // Each loaded journal is also handed to profileStore.
-                  SocioCell.profileStore.putValue(journal);
+                  SocioCell.profileStore.putStamp(journal);
                   int index = journal.entryCount() - 1;
 
                   // skip entries at or after the cutoff

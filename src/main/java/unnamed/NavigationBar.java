@@ -6,16 +6,16 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class NavigationBar extends Container {
-	private Callback adButton, nextButton, previousButton;
+	private IconLabel adButton, nextButton, previousButton;
 	private ButtonItem dateText;
 
 	public NavigationBar(Style style) {
 		super(false, style);
-		nextButton = new Callback(null, ItemFactory.nextIcon, Styles.dateStyle);
+		nextButton = new IconLabel(null, ItemFactory.nextIcon, Styles.dateStyle);
 		nextButton.setDefaultCommand(SocioCell.nextCommand);
-		previousButton = new Callback(null, ItemFactory.backIcon, Styles.middleDateStyle);
+		previousButton = new IconLabel(null, ItemFactory.backIcon, Styles.middleDateStyle);
 		previousButton.setDefaultCommand(SocioCell.previousCommand);
-		adButton = new Callback(null, ItemFactory.likeIcon, Styles.dateStyle);
+		adButton = new IconLabel(null, ItemFactory.likeIcon, Styles.dateStyle);
 		adButton.setDefaultCommand(SocioCell.adCommand);
 		dateText = new ButtonItem(null, "", Styles.textStyle);
 		// The add order is the display order: previous, next, text, ad.

@@ -20,11 +20,11 @@ public class PageSwitcher extends BaseForm {
     private final String[] titles;
     private final Image[] icons;
     private int current;
-    private IntPairHandler switchListener;
+    private PageSwitchListener switchListener;
     /** Pairs of (sub command, parent command). */
     private final Vector pairs = new Vector();
     private ProgressBar progress;
-    private final Font tabFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private final Font tabFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public PageSwitcher(String title, String[] pageTitles, Image[] icons, Style style) {
         super(title, style, false);
@@ -38,7 +38,7 @@ public class PageSwitcher extends BaseForm {
         items = pages[0];
     }
 
-    public void setSwitchListener(IntPairHandler listener) {
+    public void setSwitchListener(PageSwitchListener listener) {
         switchListener = listener;
     }
 
@@ -63,7 +63,7 @@ public class PageSwitcher extends BaseForm {
         if (visible) {
             items.onShow();
         }
-        focusedMenu = items.getFocusedItem() != null ? items : null;
+        focusedContainer = items.getFocusedItem() != null ? items : null;
         if (switchListener != null) {
             switchListener.apply(from, page);
         }
@@ -80,7 +80,7 @@ public class PageSwitcher extends BaseForm {
     /**
      * Number of items on the page shown.
      */
-    public int totalCount() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -110,14 +110,14 @@ public class PageSwitcher extends BaseForm {
     /**
      * Removes the item at index from page.
      */
-    public void setItemLayout(int page, int index) {
+    public void removeItem(int page, int index) {
         pages[page].remove(index);
     }
 
     /**
      * Removes item from page.
      */
-    public void setItem2(int page, Item item) {
+    public void removeItem(int page, Item item) {
         pages[page].removeItem(item);
     }
 
@@ -133,7 +133,7 @@ public class PageSwitcher extends BaseForm {
     /**
      * Focuses the item at index on the page shown.
      */
-    public void setPageIndex(int index) {
+    public void selectItem(int index) {
         items.select(index);
     }
 
@@ -276,7 +276,7 @@ public class PageSwitcher extends BaseForm {
         }
     }
 
-    public void onTick(long now, Painter painter) {
+    public void onTick(long now, DirtyRegion painter) {
         super.onTick(now, painter);
         if (progress != null) {
             progress.onTick(now, painter);

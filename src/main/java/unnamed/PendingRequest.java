@@ -7,37 +7,37 @@ import java.util.TimerTask;
 public abstract class PendingRequest
 		implements Packet {
 	/**
-	 * Stays 0 with the id-only constructor. Only a positive value lets reschedule use the
-	 * Bluetooth manager.
+	 * The profile id of the phone that holds what is asked for. Stays 0 with the id-only
+	 * constructor. Only a positive value lets reschedule use the Bluetooth manager.
 	 */
-	protected long period;
+	protected long destinationId;
 	protected long id;
 	protected TimerTask timerTask;
 
-	public PendingRequest(long id, long period) {
+	public PendingRequest(long id, long destinationId) {
 		this.id = id;
-		this.period = period;
+		this.destinationId = destinationId;
 	}
 
 	public PendingRequest(long id) {
 		this.id = id;
 	}
 
-	public abstract void onFired(ResultListener wc, Object obj);
+	public abstract void onFired(Worker source, Object result);
 
 	/**
-	 * The worker gets a SendTimerTask and any other listener a ScheduledSendTask. Either way the
+	 * The worker gets a RequestTimeout and any other listener a ScheduledSendTask. Either way the
 	 * request is filed in pendingRequests under id.
 	 */
-	public void schedule(ResultListener l) {
-		if (l == SocioCell.worker) {
-			timerTask = new SendTimerTask(this);
+	public void schedule(Worker listener) {
+		if (listener == SocioCell.worker) {
+			timerTask = new RequestTimeout(this);
 		} else {
 			timerTask = new ScheduledSendTask(this);
 		}
 		SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
 		SocioCell.pendingRequests.put(id, this);
-		l.enqueue(this);
+		listener.enqueue(this);
 	}
 
 	/**
@@ -45,18 +45,18 @@ public abstract class PendingRequest
 	 * otherwise to the worker; without a worker a connection is set up first.
 	 */
 	public void reschedule() {
-		if (period > 0
-				&& SocioCell.bluetooth.hasConnection(period)) {
+		if (destinationId > 0
+				&& SocioCell.bluetooth.hasConnection(destinationId)) {
 			timerTask =
 					new ScheduledSendTask(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getRetryDelay());
 			SocioCell.pendingRequests.put(id, this);
-			SocioCell.bluetooth.sendTo(period, this);
+			SocioCell.bluetooth.sendTo(destinationId, this);
 		} else if (SocioCell.worker == null) {
 			// Nothing is scheduled here. ConnectMenu takes over the request.
 			new ConnectMenu(this).init();
 		} else {
-			timerTask = new SendTimerTask(this);
+			timerTask = new RequestTimeout(this);
 			SocioCell.timer.schedule(timerTask, SocioCell.settings.getSendDelay());
 			SocioCell.pendingRequests.put(id, this);
 			SocioCell.worker.enqueue(this);
@@ -72,7 +72,7 @@ public abstract class PendingRequest
 	}
 
 	/**
-	 * Equal when class and id match. period is ignored.
+	 * Equal when class and id match. destinationId is ignored.
 	 */
 	public boolean equals(Object obj) {
 		return obj != null

@@ -15,7 +15,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     public MapScreen navigator;
     public NavigatorForm mapCanvas;
     private final BaseScreen parent;
-    private EntryList2 result;
+    private PeopleList result;
 
     public PeopleScreen(BaseScreen parent) {
         this.parent = parent;
@@ -39,7 +39,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         show(mapCanvas);
         view.preferredHeight = mapCanvas.getViewHeight();
         navigator.setBounds(0, mapCanvas.getTitleHeight(), mapCanvas.getWidth(), view.preferredHeight);
-        Slot own = showOwnPosition();
+        Position own = showOwnPosition();
         if (own != null) {
             navigator.gotoCoordinate(own.lon, own.lat);
         }
@@ -49,7 +49,7 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         finished = false;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (navigator != null) {
             navigator.stop();
@@ -60,15 +60,15 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
     }
 
     /** Puts the people of a reply on the map and zooms to show them all. */
-    public void showSearch(EntryList2 el) {
-        result = el;
+    public void showSearch(PeopleList people) {
+        result = people;
         if (navigator == null) {
             return;
         }
         navigator.clearElements();
         // elements are what zoom and next/previous go through; auxElements are painted and picked
-        navigator.elements = el.entries;
-        navigator.auxElements = el.entries;
+        navigator.elements = people.entries;
+        navigator.auxElements = people.entries;
         navigator.labelsVisible = true;
         navigator.zoomToFitAll();
         navigator.selectNeighbor(1);
@@ -76,23 +76,23 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     /** Asks the server for the people around the own position (the map centre if unknown). */
     public void showNearby() {
-        Slot own = showOwnPosition();
-        Text lat = own != null ? own.lat : navigator.getLatitude();
-        Text lon = own != null ? own.lon : navigator.getLongitude();
+        Position own = showOwnPosition();
+        Real lat = own != null ? own.lat : navigator.getLatitude();
+        Real lon = own != null ? own.lon : navigator.getLongitude();
         new LocationQuery(this, lat, lon).reschedule();
     }
 
     /** The newest GPS (else IP) estimate, shown as the map's position marker. */
-    private Slot showOwnPosition() {
-        LocationEstimate e = SocioCell.locationState.primary;
+    private Position showOwnPosition() {
+        LocationEstimate e = SocioCell.locationState.gps;
         if (e == null) {
-            e = SocioCell.locationState.secondary;
+            e = SocioCell.locationState.ip;
         }
         if (e == null) {
             return null;
         }
-        Slot own = new Slot(Text.parse("" + Double.longBitsToDouble(e.secondValue), 10),
-                            Text.parse("" + Double.longBitsToDouble(e.firstValue), 10));
+        Position own = new Position(Real.parse("" + Double.longBitsToDouble(e.longitude), 10),
+                            Real.parse("" + Double.longBitsToDouble(e.latitude), 10));
         if (navigator != null) {
             navigator.gpsPosition = own;
             navigator.gpsEnabled = e.type == LocationEstimate.TYPE_GPS;
@@ -102,14 +102,14 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
 
     public void commandAction(Command c, Displayable d) {
         if (c == SocioCell.backCommand) {
-            start2(parent);
+            switchTo(parent);
         } else if (c == SocioCell.homeCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (c == SocioCell.zoomInCommand) {
-            navigator.setZoom(navigator.getMaxZoom() + 1);
+            navigator.setZoom(navigator.getZoom() + 1);
             navigator.repaint();
         } else if (c == SocioCell.zoomOutCommand) {
-            navigator.setZoom(navigator.getMaxZoom() - 1);
+            navigator.setZoom(navigator.getZoom() - 1);
             navigator.repaint();
         } else if (c == SocioCell.sourceCommand) {
             navigator.showMapTypes();
@@ -118,13 +118,13 @@ public class PeopleScreen extends BaseScreen implements MapEventListener, Comman
         } else if (c == SocioCell.profilesCommand && result != null) {
             SearchScreen people = new SearchScreen();
             people.setItems(result.pairs);
-            start2(people);
+            switchTo(people);
         }
     }
 
     public void onPlaceSelected(MapScreen map, Place place) {
-        if (place instanceof LongEntry) {
-            new CallbackTask(mapCanvas, ((LongEntry) place).timestamp).execute();
+        if (place instanceof PersonPlace) {
+            new OpenProfileTask(mapCanvas, ((PersonPlace) place).profileId).execute();
         }
     }
 

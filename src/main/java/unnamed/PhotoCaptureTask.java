@@ -21,11 +21,11 @@ class PhotoCaptureTask implements Runnable {
 	    ImageData data = new ImageData();
 	    data.messageId = entry.getId();
 	    data.payload = photo;
-	    SocioCell.dataStore.cacheThing(data);
+	    SocioCell.dataStore.cachePost(data);
 	    if (CameraScreen.getPending(owner) != null)
 		CameraScreen.getPending(owner).addElement(entry);
 	    else {
-		SocioCell.profileStore.getCatalog().setPicture(entry);
+		SocioCell.profileStore.getOwnProfile().setPicture(entry);
 		owner.onPhotoSaved(CameraScreen.getNext(owner));
 	    }
 	} catch (Exception exception) {

@@ -33,7 +33,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         this.back = back;
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null) {
             title = titleField.getText();
@@ -46,13 +46,13 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
     }
 
     public void init() {
-        Profile2 own = SocioCell.profileStore.getCatalog();
+        PersonProfile own = SocioCell.profileStore.getOwnProfile();
         form = new ItemForm("post", Resources.FORM_STYLE);
         titleField = new InputField("title", title, 64, TextField.ANY, Resources.INPUT_STYLE);
         textField = new InputField("text", text, 2000, TextField.ANY, Resources.INPUT_STYLE);
         feedList = new SelectableMenu("journal", Choice.POPUP, Resources.LIST_STYLE);
         newFeedField = new InputField("new journal", own.getName() + "'s log", 20, TextField.ANY, Resources.INPUT_STYLE);
-        ItemList2 journals = own.getDetails().get(0);
+        JournalList journals = own.getJournalLists().get(0);
         for (int i = 0; i < journals.getItemCount(); i++) {
             ChoiceElement choice = new ChoiceElement(journals.getItem(i).getName(), null, Choice.POPUP, Resources.CHOICE_STYLE);
             choice.setProperty(KEY_FEED, new Long(journals.getItem(i).getId()));
@@ -80,19 +80,19 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == SocioCell.photoCommand) {
-            start2(new CameraScreen(this, photos, titleField.getText()));
+            switchTo(new CameraScreen(this, photos, titleField.getText()));
         } else if (command == SocioCell.removePhotoCommand && photos.size() > 0) {
             photos.removeElementAt(photos.size() - 1);
             refresh();
         } else if (command == SocioCell.cancelCommand) {
-            start2(back);
+            switchTo(back);
         } else if (command == SocioCell.okCommand) {
             String postTitle = titleField.getText().trim();
             String postText = textField.getText();
             if (postTitle.length() == 0 && postText.trim().length() == 0 && photos.size() == 0)
                 return;
             publish(postTitle, postText);
-            start2(back);
+            switchTo(back);
         }
     }
 
@@ -101,13 +101,13 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
         int index = feedList.getSelectedIndex();
         if (index == feedList.size() - 1) {
             journal = new Journal((byte) 1);
-            journal.setKey(newFeedField.getText());
-            SocioCell.profileStore.getCatalog().getDetails().get(0).addEntry(journal);
+            journal.setName(newFeedField.getText());
+            SocioCell.profileStore.getOwnProfile().getJournalLists().get(0).addEntry(journal);
             SocioCell.settings.setFeedIndex(index);
         } else {
             SocioCell.settings.setFeedIndex(index);
             long id = ((Long) feedList.getItemAt(index).getProperty(KEY_FEED)).longValue();
-            journal = SocioCell.dataStore.loadLog(id);
+            journal = SocioCell.dataStore.loadJournal(id);
         }
         if (postText.trim().length() > 0 || photos.size() == 0) {
             Entry post = new Entry(0, postTitle);
@@ -118,7 +118,7 @@ public class PostEditorScreen extends BaseScreen implements ChangeListener, Comm
             } catch (java.io.UnsupportedEncodingException e) {
                 data.payload = postText.getBytes();
             }
-            SocioCell.dataStore.cacheThing(data);
+            SocioCell.dataStore.cachePost(data);
             journal.addEntry(post);
         }
         for (int i = 0; i < photos.size(); i++)

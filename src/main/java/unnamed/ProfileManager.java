@@ -6,112 +6,112 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Loads the current profile's catalog and indexes its items and groups by id. It also keeps a
- * per-group table of saved stamps in settings slot 5, and dirty tells whether that table still
+ * Loads the account's own profile and indexes its friends and journals by id. It also keeps a
+ * per-journal table of saved stamps in settings slot 5, and dirty tells whether that table still
  * needs saving.
  */
 public class ProfileManager {
-    private Account profile;
-    private Profile2 catalog;
-    private ObjectMap itemIndex;
-    private ObjectMap groupIndex;
-    private Hashtable savedValues;
+    private Account account;
+    private PersonProfile ownProfile;
+    private ObjectMap friendIndex;
+    private ObjectMap journalIndex;
+    private Hashtable journalStamps;
     private boolean dirty;
 
-    public boolean hasItem(long id) {
-        return itemIndex.containsKey(new Long(id));
+    public boolean hasFriend(long id) {
+        return friendIndex.containsKey(new Long(id));
     }
 
-    public boolean hasGroup(long id) {
-        return groupIndex.containsKey(new Long(id));
+    public boolean hasJournal(long id) {
+        return journalIndex.containsKey(new Long(id));
     }
 
-    public Feed getItem(int index) {
-        return catalog.getPhotos().getFeed(index);
+    public FriendGroup getFriendGroup(int index) {
+        return ownProfile.getFriendGroups().getGroup(index);
     }
 
-    public ItemList2 getGroup(int index) {
-        return catalog.getDetails().get(index);
+    public JournalList getJournalList(int index) {
+        return ownProfile.getJournalLists().get(index);
     }
 
     public void load() {
-        // Without a catalog the app clears its settings and exits instead of running with no data.
-        catalog = SocioCell.dataStore.loadProfile(profile.getExpiry());
-        if (catalog == null) {
+        // Without the own profile the app clears its settings and exits instead of running with no data.
+        ownProfile = SocioCell.dataStore.loadProfile(account.getProfileId());
+        if (ownProfile == null) {
             SocioCell.settings.clear();
             SocioCell.instance.destroyApp(true);
             System.exit(-1);
         }
 
-        itemIndex = new ObjectMap();
-        groupIndex = new ObjectMap();
-        savedValues = (Hashtable)SocioCell.settings.getObject(5);
+        friendIndex = new ObjectMap();
+        journalIndex = new ObjectMap();
+        journalStamps = (Hashtable)SocioCell.settings.getObject(5);
         // A fresh table is marked dirty so the first save writes it.
-        if (savedValues == null) {
-            savedValues = new Hashtable();
+        if (journalStamps == null) {
+            journalStamps = new Hashtable();
             dirty = true;
         }
 
         int index;
-        Feed feed;
+        FriendGroup friendGroup;
         int entry;
-        for(index = 0; index < catalog.getPhotos().getFeedCount(); ++index) {
-            feed = getItem(index);
+        for(index = 0; index < ownProfile.getFriendGroups().getGroupCount(); ++index) {
+            friendGroup = getFriendGroup(index);
 
-            for(entry = 0; entry < feed.getEntryCount(); ++entry) {
-                itemIndex.put(new Long(feed.getEntry(entry).getCreatedAt()), feed.getEntry(entry));
+            for(entry = 0; entry < friendGroup.getEntryCount(); ++entry) {
+                friendIndex.put(new Long(friendGroup.getEntry(entry).getProfileId()), friendGroup.getEntry(entry));
             }
         }
 
-        for(index = 0; index < catalog.getDetails().size(); ++index) {
-            ItemList2 group = getGroup(index);
+        for(index = 0; index < ownProfile.getJournalLists().size(); ++index) {
+            JournalList journalList = getJournalList(index);
 
-            for(entry = 0; entry < group.getItemCount(); ++entry) {
-                groupIndex.put(new Long(group.getItem(entry).getId()), group.getItem(entry));
-                // Only groups of the first list start an entry load, and only when a worker link
-                // exists and the feed lacks the id.
-                if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(group.getItem(entry).getId())) {
-                    (new EntryLoadTask(group.getItem(entry).getId())).reschedule();
+            for(entry = 0; entry < journalList.getItemCount(); ++entry) {
+                journalIndex.put(new Long(journalList.getItem(entry).getId()), journalList.getItem(entry));
+                // Only journals of the first list start an entry load, and only when a worker link
+                // exists and the feed store lacks the id.
+                if (index == 0 && SocioCell.worker != null && !SocioCell.dataStore.feedContains(journalList.getItem(entry).getId())) {
+                    (new JournalRequest(journalList.getItem(entry).getId())).reschedule();
                 }
             }
         }
 
-        // drop saved values of groups that no longer exist
-        Enumeration keys = savedValues.keys();
+        // drop saved stamps of journals that no longer exist
+        Enumeration keys = journalStamps.keys();
 
         while(keys.hasMoreElements()) {
             Long key = (Long)keys.nextElement();
-            if (!groupIndex.containsKey(key)) {
-                savedValues.remove(key);
+            if (!journalIndex.containsKey(key)) {
+                journalStamps.remove(key);
             }
         }
 
     }
 
-    public void putValue(Journal journal) {
+    public void putStamp(Journal journal) {
         // Marks the table dirty; it is written only by save().
-        savedValues.put(new Long(journal.getId()), new Long(journal.getTimestamp()));
+        journalStamps.put(new Long(journal.getId()), new Long(journal.getTimestamp()));
         dirty = true;
     }
 
     public void save() {
-        SocioCell.settings.putObject(savedValues, 5);
+        SocioCell.settings.putObject(journalStamps, 5);
         dirty = false;
     }
 
-    public long getValue(long id) {
-        Long value = (Long)savedValues.get(new Long(id));
+    public long getStamp(long id) {
+        Long value = (Long)journalStamps.get(new Long(id));
         // Ids with no saved stamp read as 0.
         return value == null ? 0L : value;
     }
 
-    public void setProfile(Account account) {
-        profile = account;
-        SocioCell.settings.setCurrentItem(account);
+    public void setAccount(Account account) {
+        this.account = account;
+        SocioCell.settings.setAccount(account);
         load();
     }
 
-    public void deleteProfile(Account account) {
+    public void deleteAccount(Account account) {
         SocioCell.settings.removeAccount(account);
         SocioCell.profileStore.remove(account);
     }
@@ -120,18 +120,18 @@ public class ProfileManager {
      * Forgets the account when it is the current one.
      */
     public void remove(Account account) {
-        if (profile == account) {
-            profile = null;
-            catalog = null;
+        if (this.account == account) {
+            this.account = null;
+            ownProfile = null;
         }
     }
 
-    public Profile2 getCatalog() {
-        return catalog;
+    public PersonProfile getOwnProfile() {
+        return ownProfile;
     }
 
     public Account getAccount() {
-        return profile;
+        return account;
     }
 
     public boolean isDirty() {
@@ -139,7 +139,7 @@ public class ProfileManager {
     }
 
     public boolean isKnown(long id) {
-        // An id is known when it is the catalog's own id, a group or an item.
-        return catalog.getId() == id || hasGroup(id) || hasItem(id);
+        // An id is known when it is the own profile's id, a journal or a friend.
+        return ownProfile.getId() == id || hasJournal(id) || hasFriend(id);
     }
 }

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.TextField;
  * Page 0 shows the account id, name, more and avatar. Page n shows the settings of link group
  * n - 1.
  */
-public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeListener, IntPairHandler, CommandListener {
+public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeListener, PageSwitchListener, CommandListener {
 
   private static final Object INDEX_KEY = new Byte((byte) 0);
   private PageSwitcher form;
   private int currentPage;
   private int savedIndex;
-  private NamedEntryList group;
+  private AttributeGroup group;
   private ButtonItem profileUrlField;
   private FormItem nameField;
   private FormItem moreField;
@@ -34,7 +34,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   /**
    * Saves the focused index before disposing the form, so that a later init can restore it.
    */
-  public void run () {
+  public void close () {
     try {
       savedIndex = ImageUtil.getIndex(form);
       finished = true;
@@ -50,9 +50,9 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     
   public void init() {
     Account account = SocioCell.profileStore.getAccount();
-    Profile2 profile = SocioCell.profileStore.getCatalog();
+    PersonProfile profile = SocioCell.profileStore.getOwnProfile();
 
-    String profileUrl = account.getKey();
+    String profileUrl = account.getUserName();
     profileUrlField = new ButtonItem(null, "social.example/profile/user/" + profileUrl, Resources.BUTTON_STYLE);
     nameField = new InputField("name", profile.getName(), 10, TextField.ANY, Resources.INPUT_STYLE);
     moreField = new InputField("more", profile.getEmail(), 255, TextField.ANY, Resources.INPUT_STYLE);
@@ -100,35 +100,35 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
 
     // getIndex returns -1 when nothing has focus, and that value, like 0, is not restored.
     if (currentPage > 0 && savedIndex > 0) {
-        form.setPageIndex(savedIndex);
+        form.selectItem(savedIndex);
     }
   }
 
   public void commandAction (Command command, Displayable displayable) {
     if (command == SocioCell.homeCommand) {
-      start2(new HomeMenu());
+      switchTo(new HomeMenu());
     }
     else if (command == SocioCell.newGroupCommand) {
-      start2(new GroupEditorScreen(this));
+      switchTo(new GroupEditorScreen(this));
     }
     else if (command == SocioCell.takeLeftCommand && currentPage > 0) {
       // Pages are link indices plus one, so the returned index is shifted back to a page number.
-      int newIndex = SocioCell.profileStore.getCatalog().getLinks().moveUp(currentPage-1);
-      start2(new ProfileScreen(newIndex+1));
+      int newIndex = SocioCell.profileStore.getOwnProfile().getLinks().moveUp(currentPage-1);
+      switchTo(new ProfileScreen(newIndex+1));
     }
     else if (command == SocioCell.removePageCommand && currentPage > 0) {
-      SocioCell.profileStore.getCatalog().getLinks().removeAt(currentPage-1);
+      SocioCell.profileStore.getOwnProfile().getLinks().removeAt(currentPage-1);
       // After a delete, the previous page is shown, which is page 0 when the first group is
       // removed.
-      start2(new ProfileScreen(currentPage-1));
+      switchTo(new ProfileScreen(currentPage-1));
     }
     else if (command == SocioCell.editCommand && currentPage > 0) {
-      start2(new GroupEditorScreen(this, currentPage - 1));
+      switchTo(new GroupEditorScreen(this, currentPage - 1));
     }
     else if (command == SocioCell.takePhotoCommand) {
       // Set before leaving, so accepts and onItemChanged ignore events from here on.
       finished = true;
-      start2(new CameraScreen(this));
+      switchTo(new CameraScreen(this));
     }
   }
 
@@ -140,21 +140,21 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       int index = (Integer) item.getProperty(INDEX_KEY);
       int newIndex = group.cycleItem(index);
       rebuildEntries();
-      form.setPageIndex(newIndex);
+      form.selectItem(newIndex);
     }
     else if (command == SocioCell.removeCommand) {
       int index = (Integer) item.getProperty(INDEX_KEY);
       group.removeItem(index);
       rebuildEntries();
       // Focus moves to the preceding field, which is -1 when the first one is removed.
-      form.setPageIndex(index - 1);
+      form.selectItem(index - 1);
     }
     else if (command == SocioCell.addItemCommand) {
       // With the group enabled, the input becomes the setting name and the value stays empty.
       // Otherwise the input becomes the value. The two branches then focus different rows.
       FormItem formItem = (FormItem) item;
-      Setting setting = new Setting(group);
-      if (group.isEnabled()) {
+      Attribute setting = new Attribute(group);
+      if (group.hasNames()) {
           setting.setName(formItem.getText());
           setting.setValue("");
       }
@@ -164,11 +164,11 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       group.addItem(setting);
       rebuildEntries();
 
-      if (group.isEnabled()) {
-        form.setPageIndex(group.getItemCount() - 1);
+      if (group.hasNames()) {
+        form.selectItem(group.getItemCount() - 1);
       }
       else {
-        form.setPageIndex(group.getItemCount());
+        form.selectItem(group.getItemCount());
       }
     }
   }
@@ -183,7 +183,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         group = null;
     }
     else {
-        group = SocioCell.profileStore.getCatalog().getLinks().get(currentPage - 1);
+        group = SocioCell.profileStore.getOwnProfile().getLinks().get(currentPage - 1);
     }
 
     if (form.getItemCount(currentPage) == 0) {
@@ -207,7 +207,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
     else {
       for (int i = 0; i < group.getItemCount(); i++) {
-        Setting setting = group.getItem(i);
+        Attribute setting = group.getItem(i);
         FormItem field = new InputField(setting.getName(), setting.getValue(), 255, TextField.ANY, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
         field.addCommand(SocioCell.takeDownCommand);
@@ -236,13 +236,13 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
         if (finished) return;
         
       if (item == nameField) {
-        SocioCell.profileStore.getCatalog().setName(nameField.getText());
+        SocioCell.profileStore.getOwnProfile().setName(nameField.getText());
       }
       if (item == moreField) {
-        SocioCell.profileStore.getCatalog().setEmail(moreField.getText());
+        SocioCell.profileStore.getOwnProfile().setEmail(moreField.getText());
       }
       Integer index = (Integer) item.getProperty(INDEX_KEY);
       if (index == null) return;
-      SocioCell.profileStore.getCatalog().getLinks().get(currentPage - 1).getItem(index.intValue()).setValue(((FormItem) item).getText());
+      SocioCell.profileStore.getOwnProfile().getLinks().get(currentPage - 1).getItem(index.intValue()).setValue(((FormItem) item).getText());
     }
 }

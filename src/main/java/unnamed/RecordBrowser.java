@@ -29,7 +29,7 @@ public class RecordBrowser extends BaseScreen
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    public void run() {
+    public void close() {
         finished = true;
         if (peopleList != null)
             peopleList.dispose();
@@ -69,7 +69,7 @@ public class RecordBrowser extends BaseScreen
                     byte[] record = store.getRecord(recordId);
                     ByteArrayInputStream recordStream = new ByteArrayInputStream(record);
                     DataInputStream dataStream = new DataInputStream(recordStream);
-                    Profile2 profile = new Profile2(dataStream);
+                    PersonProfile profile = new PersonProfile(dataStream);
                     Item item = ItemFactory.instance.createProfileItem(profile);
                     item.setProperty(ID_KEY, new Long(profile.getId()));
                     item.setDefaultCommand(SocioCell.enterCommand);
@@ -104,21 +104,21 @@ public class RecordBrowser extends BaseScreen
         if (command == SocioCell.enterCommand) {
             finished = true;
             Long id = (Long) sourceItem.getProperty(ID_KEY);
-            Profile2 profile = SocioCell.dataStore.loadProfile(id);
-            start2(new ItemListScreen(this, profile));
+            PersonProfile profile = SocioCell.dataStore.loadProfile(id);
+            switchTo(new ItemListScreen(this, profile));
         }
     }
 
     public void commandAction(Command command, Displayable source) {
         if (command == SocioCell.homeCommand) {
-            start2(new HomeMenu());
+            switchTo(new HomeMenu());
         } else if (command == SocioCell.searchCommand) {
-            start2(new SearchScreen());
+            switchTo(new SearchScreen());
         } else if (command == SocioCell.refreshCommand) {
             refresh();
         } else if (command == SocioCell.randomCommand) {
             SearchScreen search = new SearchScreen();
-            start2(search);
+            switchTo(search);
             new SearchRequest(
                 search, "random()", 0).reschedule();
         } else if ((command == SocioCell.nextCommand) && records.hasNextElement()) {
@@ -132,7 +132,7 @@ public class RecordBrowser extends BaseScreen
             position--;
             fillList();
         } else if (command == SocioCell.inviteCommand) {
-            start2(new InviteScreen(this));
+            switchTo(new InviteScreen(this));
         }
     }
 }

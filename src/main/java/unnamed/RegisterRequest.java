@@ -47,23 +47,23 @@ public class RegisterRequest extends PendingRequest {
 		}
 	}
 
-	public void onFired(ResultListener source, Object result) {
+	public void onFired(Worker source, Object result) {
 		// The retry timer is stopped before any result is handled.
 		timerTask.cancel();
 		// A String result is a message from the server shown on the form; anything else must be a
-		// Profile2.
+		// PersonProfile.
 		if (result instanceof String) {
 			screen.finished = false;
 			screen.infoLabel.setText((String) result);
 		} else {
-			Profile2 response = (Profile2) result;
-			SocioCell.dataStore.save((Record) response);
+			PersonProfile response = (PersonProfile) result;
+			SocioCell.dataStore.save(response);
 			Account account = new Account();
-			account.setKey(screen.deviceId);
-			account.setName(screen.passwordField.getText());
-			account.setExpiry(response.getId());
-			SocioCell.settings.saveLocation(0L, 0L);
-			SocioCell.profileStore.setProfile(account);
+			account.setUserName(screen.userName);
+			account.setPassword(screen.passwordField.getText());
+			account.setProfileId(response.getId());
+			SocioCell.settings.setIdRange(0L, 0L);
+			SocioCell.profileStore.setAccount(account);
 			SocioCell.instance.loadMain();
 			SocioCell.worker.enqueue(new SessionPacket(true));
 		}
@@ -76,7 +76,7 @@ public class RegisterRequest extends PendingRequest {
 	public void write(DataOutputStream output) throws IOException {
 		output.writeInt(12);
 		output.writeLong(id);
-		output.writeUTF(screen.deviceId);
+		output.writeUTF(screen.userName);
 		output.writeUTF(screen.passwordField.getText());
 		output.writeUTF("");
 		output.writeUTF(screen.realNameField.getText());

@@ -20,13 +20,13 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 	public FormItem realNameField;
 	public FormItem moreField;
 	public boolean submitted;
-	public String deviceId;
+	public String userName;
 	public ProfileNameTask request;
 
 	/**
 	 * Marks the screen finished and drops the form; init rebuilds it.
 	 */
-	public void run() {
+	public void close() {
 		finished = true;
 		if (registerForm != null) {
 			registerForm.dispose();
@@ -44,12 +44,12 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 					Styles.infoStyle);
 			registerForm.addItem(infoLabel);
 			// User name, password and name take 64 characters; "more" takes 255.
-			userNameField = new InputField("user name", "", 64, 0,
+			userNameField = new InputField("user name", "", 64, TextField.ANY,
 					Styles.inputStyle);
 			passwordField = new InputField("password", "", 64,
 					TextField.PASSWORD, Styles.inputStyle);
-			realNameField = new InputField("name", "", 64, 0, Styles.inputStyle);
-			moreField = new InputField("more", "", 255, 0, Styles.inputStyle);
+			realNameField = new InputField("name", "", 64, TextField.ANY, Styles.inputStyle);
+			moreField = new InputField("more", "", 255, TextField.ANY, Styles.inputStyle);
 			registerForm.addItem(userNameField);
 			registerForm.addItem(passwordField);
 			registerForm.addItem(realNameField);
@@ -86,7 +86,7 @@ public class RegisterScreen extends BaseScreen implements ChangeListener,
 			// Each OK builds a new request; the field checks happen in its reschedule.
 			new RegisterRequest(this).reschedule();
 		} else if (c == SocioCell.loginCommand) {
-			start2(new Profile());
+			switchTo(new LoginScreen());
 		} else if (c == SocioCell.exitCommand) {
 			SocioCell.instance.destroyApp(false);
 		}

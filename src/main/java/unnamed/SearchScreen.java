@@ -24,7 +24,7 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
     private String query = "";
     private int page;
 
-    public void run() {
+    public void close() {
         finished = true;
         if (form != null)
             form.dispose();
@@ -85,15 +85,15 @@ public class SearchScreen extends BaseScreen implements CommandHandler, CommandL
         } else if (command == SocioCell.nextCommand && query.length() > 0) {
             search(page + 1);
         } else if (command == SocioCell.backCommand) {
-            start2(new RecordBrowser());
+            switchTo(new RecordBrowser());
         }
     }
 
     public void onCommand(Command command, Item item) {
         long id = ((Long) item.getProperty(ID_KEY)).longValue();
         if (command == SocioCell.enterCommand)
-            start2(new ItemListScreen(this, SocioCell.dataStore.loadProfile(id)));
+            switchTo(new ItemListScreen(this, SocioCell.dataStore.loadProfile(id)));
         else if (command == SocioCell.downloadCommand)
-            new LoadResultHandler(this, id, (Callback) item).reschedule();
+            new ProfileRequest(this, id, (IconLabel) item).reschedule();
     }
 }

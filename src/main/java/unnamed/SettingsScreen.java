@@ -58,7 +58,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	/**
 	 * Marks the screen finished, disposes the page list and drops the widget references.
 	 */
-	public void run() {
+	public void close() {
 		this.finished = true;
 
 		if (settingsList != null) {
@@ -130,12 +130,12 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		// Default name for a new feed is the own profile name plus "'s log" ("Sam" gives "Sam's
 		// log"), limited to 256 characters.
 		newFeedField = new InputField("new feed", new StringBuffer().append(
-				SocioCell.profileStore.getCatalog().getName()).append(
+				SocioCell.profileStore.getOwnProfile().getName()).append(
 				"'s log").toString(), 256,
 				TextField.ANY, Resources.textFieldStyle);
 		// List 0 of the own profile holds the feeds. Each item's time is its id, compared with
 		// getImportFeedId here and stored on save.
-		ItemList2 journals = SocioCell.profileStore.getCatalog().getDetails().get(0);
+		JournalList journals = SocioCell.profileStore.getOwnProfile().getJournalLists().get(0);
 		for (int i = 0; i < journals.getItemCount(); i++) {
 			ChoiceElement item = new ChoiceElement(
 					journals.getItem(i).getName(), null, Choice.POPUP,
@@ -305,7 +305,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		} else if (this.autoImportEnabled
 				&& feedList.getSelectedIndex() < feedList.size() - 1
 				&& newFeedShown) {
-			settingsList.setItemLayout(1, settingsList.getItemCount(1) - 1);
+			settingsList.removeItem(1, settingsList.getItemCount(1) - 1);
 			newFeedShown = false;
 		} else if (autoImportItem.isItemMarked(0) && !this.autoImportEnabled) {
 			settingsList.insert(1, sourceFolderItem);
@@ -320,7 +320,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 			// Removes the import items from page 1, keeping resolution, encoding and the
 			// checkbox. The new-feed field goes with them, hence the reset below.
 			while (settingsList.getItemCount(1) > 3) {
-				settingsList.setItemLayout(1, 3);
+				settingsList.removeItem(1, 3);
 			}
 
 			this.autoImportEnabled = false;
@@ -330,7 +330,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 
 			autoStartShown = true;
 		} else if (!bluetoothServerItem.isItemMarked(0) && autoStartShown) {
-			settingsList.setItem2(0, autoStartItem);
+			settingsList.removeItem(0, autoStartItem);
 
 			autoStartShown = false;
 		}
@@ -342,7 +342,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 	 */
 	public void commandAction(Command c, Displayable displayable) {
 		if (c == SocioCell.cancelCommand) {
-			start2(parent);
+			switchTo(parent);
 		} else if (c == SocioCell.saveCommand) {
 			this.finished = true;
 
@@ -379,9 +379,9 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				// imports into it.
 				if (feedList.getSelectedIndex() == feedList.size() - 1) {
 					Journal journal = new Journal((byte) 1);
-					journal.setKey(newFeedField.getText());
+					journal.setName(newFeedField.getText());
 
-					SocioCell.profileStore.getCatalog().getDetails()
+					SocioCell.profileStore.getOwnProfile().getJournalLists()
 							.get(0).addEntry(journal);
 
 					SocioCell.settings.setImportFeedId(journal.getId());
@@ -394,7 +394,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 				}
 			}
 
-			start2(parent);
+			switchTo(parent);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		if (item == clearMemoryItem) {
 			SocioCell.dataStore.reset();
 			// The own profile is saved again right after clearing so it stays in the store.
-			SocioCell.dataStore.save(SocioCell.profileStore.getCatalog());
+			SocioCell.dataStore.save(SocioCell.profileStore.getOwnProfile());
 
 			// Rebuilds the memory page so the "current:" lines show the counts after the clear.
 			settingsList.resetPage(2);
@@ -428,7 +428,7 @@ public class SettingsScreen extends BaseScreen implements CommandHandler, Change
 		} else if (item == sourceFolderItem) {
 			new FileBrowser(this).init();
 		} else if (item == connectItem) {
-			this.start2(new ConnectMenu());
+			this.switchTo(new ConnectMenu());
 		}
 	}
 

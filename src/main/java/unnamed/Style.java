@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Font;
 
 /**
  * How an item looks: font, text colour, focus colour, padding, spacing between children, an
- * optional background (Element), border (BackgroundPainter) and text effect (BaseWidget), plus
+ * optional background (Element), border (Border) and text effect (TextEffect), plus
  * numbered extra values that single widgets read (e.g. 35 marquee step, 89 shadow colour, 119/120
  * scrollbar width/colour, 147-149 menu arrow colour/width/height, 303 scrollbar fade).
- * marginX, marginY and maxLines are the left and top offsets and the flags of a BaseNode.
+ * marginX, marginY and nodeFlags are the left and top offsets and the flags of a BaseNode.
  */
 public class Style {
     public Font font;
@@ -17,10 +17,10 @@ public class Style {
     public int focusColor = 0xc0d8ff;
     public int padding = 1;
     public int spacing = 2;
-    public int marginX, marginY, maxLines;
+    public int marginX, marginY, nodeFlags;
     public Element background;
-    public BackgroundPainter border;
-    public BaseWidget textEffect;
+    public Border border;
+    public TextEffect textEffect;
     private Hashtable values;
 
     public Style() {
@@ -34,7 +34,7 @@ public class Style {
     /**
      * The text colour.
      */
-    public int getLimit() {
+    public int getTextColor() {
         return color;
     }
 

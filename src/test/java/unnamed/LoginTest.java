@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import server.AppServer;
 
 /**
- * Register and log in (login screen Profile, opcode 14/15) against the server stand-in on
+ * Register and log in (LoginScreen, opcode 14/15) against the server stand-in on
  * loopback: bad input is refused on the phone; a wrong password is shown on the status line, the
  * right one switches to the stored account; then a friend is added to a new group.
  */
@@ -64,8 +64,8 @@ public class LoginTest {
         Emu.homeMenu();
         Account registered = SocioCell.profileStore.getAccount();
 
-        BaseScreen.currentScreen.start2(new Profile());
-        Profile login = (Profile) BaseScreen.currentScreen;
+        BaseScreen.currentScreen.switchTo(new LoginScreen());
+        LoginScreen login = (LoginScreen) BaseScreen.currentScreen;
         login.nameField.setText("carol");
         login.passwordField.setText("secret2");
         login.commandAction(SocioCell.okCommand, null);
@@ -82,34 +82,34 @@ public class LoginTest {
         login.commandAction(SocioCell.okCommand, null);
         Emu.await("login", () -> SocioCell.profileStore.getAccount() != registered);
         Emu.homeMenu();
-        Account account = SocioCell.settings.getCurrentItem();
-        assertEquals("carol", account.getKey());
-        assertEquals(registered.getExpiry(), account.getExpiry());
-        assertEquals("Carol C", SocioCell.profileStore.getCatalog().getName());
+        Account account = SocioCell.settings.getAccount();
+        assertEquals("carol", account.getUserName());
+        assertEquals(registered.getProfileId(), account.getProfileId());
+        assertEquals("Carol C", SocioCell.profileStore.getOwnProfile().getName());
     }
 
     @Test
     public void c_addsAFriendToANewGroup() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
-        PhotoList groups = SocioCell.profileStore.getCatalog().getPhotos();
-        assertEquals(0, groups.getFeedCount());
+        FriendGroups groups = SocioCell.profileStore.getOwnProfile().getFriendGroups();
+        assertEquals(0, groups.getGroupCount());
         AddFriendForm form = new AddFriendForm(home, "Zed", 77);
-        home.start2(form);
+        home.switchTo(form);
         form.commandAction(SocioCell.okCommand, null);
-        assertEquals(1, groups.getFeedCount());
-        assertEquals("Zed", groups.getFeed(0).getEntry(0).getLabel());
-        assertEquals(77, groups.getFeed(0).getEntry(0).getCreatedAt());
+        assertEquals(1, groups.getGroupCount());
+        assertEquals("Zed", groups.getGroup(0).getEntry(0).getLabel());
+        assertEquals(77, groups.getGroup(0).getEntry(0).getProfileId());
         assertEquals(home, BaseScreen.currentScreen);
     }
 
-    /** Shown again after a pause (run, then init), the form keeps its group choice when a group is picked. */
+    /** Shown again after a pause (close, then init), the form keeps its group choice when a group is picked. */
     @Test
     public void d_addFriendFormShownAgainAfterAPause() throws Exception {
         BaseScreen home = BaseScreen.currentScreen;
         AddFriendForm form = new AddFriendForm(home, "Amy", 78);
-        home.start2(form);
+        home.switchTo(form);
         ScreensTest.chooseLast((SelectableMenu) ScreensTest.get(form, "groupChoice"), form);
-        form.run();
+        form.close();
         form.init();
         SelectableMenu groups = (SelectableMenu) ScreensTest.get(form, "groupChoice");
         groups.setSelected(0, true);

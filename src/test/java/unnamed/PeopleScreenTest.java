@@ -33,8 +33,8 @@ public class PeopleScreenTest {
         rs.commandAction(SocioCell.okCommand, null);
         Emu.await("name check", () -> rs.submitted);
         rs.commandAction(SocioCell.okCommand, null);
-        Emu.await("location sent", () -> SocioCell.locationState.secondary != null
-                && Double.longBitsToDouble(SocioCell.locationState.secondary.firstValue) == lat
+        Emu.await("location sent", () -> SocioCell.locationState.ip != null
+                && Double.longBitsToDouble(SocioCell.locationState.ip.latitude) == lat
                 && !SocioCell.eventBatch.hasPending());
     }
 
@@ -51,8 +51,8 @@ public class PeopleScreenTest {
                 && ((PeopleScreen) BaseScreen.currentScreen).navigator.selected != null);
         PeopleScreen ps = (PeopleScreen) BaseScreen.currentScreen;
         assertEquals(2, ps.navigator.elements.size());
-        LongEntry ann = (LongEntry) ps.navigator.elements.elementAt(0);
-        LongEntry bob = (LongEntry) ps.navigator.elements.elementAt(1);
+        PersonPlace ann = (PersonPlace) ps.navigator.elements.elementAt(0);
+        PersonPlace bob = (PersonPlace) ps.navigator.elements.elementAt(1);
         assertEquals("ANN", ann.name);
         assertTrue(ann == ps.navigator.selected);
         assertEquals(2.36, Double.parseDouble(bob.lon.toString()), 1e-6);
@@ -64,7 +64,7 @@ public class PeopleScreenTest {
         ps.mapCanvas.keyPressed(fire);
         ps.mapCanvas.keyReleased(fire);
         Emu.await("Bob's page", () -> BaseScreen.currentScreen instanceof ItemListScreen);
-        assertEquals("BOB", SocioCell.dataStore.loadProfile(bob.timestamp).getName());
+        assertEquals("BOB", SocioCell.dataStore.loadProfile(bob.profileId).getName());
         assertTrue(ps.finished);
         server.stop();
     }

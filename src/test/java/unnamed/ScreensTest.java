@@ -39,20 +39,20 @@ public class ScreensTest {
         System.setProperty("camera.image", photo.getPath());
         Emu.app("--rms", "file"); // as the README's start with --rms file: a store takes up to 1 MiB
         Emu.registerScreen();
-        Profile2 own = profile(7, "me", null);
+        PersonProfile own = profile(7, "me", null);
         SocioCell.dataStore.save(own);
         Account account = new Account();
-        account.setKey("me");
-        account.setName("secret");
-        account.setExpiry(7);
-        SocioCell.settings.saveLocation(1000, 100000);
-        SocioCell.profileStore.setProfile(account);
+        account.setUserName("me");
+        account.setPassword("secret");
+        account.setProfileId(7);
+        SocioCell.settings.setIdRange(1000, 100000);
+        SocioCell.profileStore.setAccount(account);
         SocioCell.instance.loadMain();
         useTestWorker();
     }
 
     /** A profile as the server sends it: no picture, [one link group], no friends, list "write". */
-    static Profile2 profile(long id, String name, String[] group) throws IOException {
+    static PersonProfile profile(long id, String name, String[] group) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeLong(id);
@@ -72,14 +72,14 @@ public class ScreensTest {
         o.writeInt(1);
         o.writeUTF("write");
         o.writeInt(0);
-        return new Profile2(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+        return new PersonProfile(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
     }
 
     /** The server worker is replaced by one that keeps what the app sends. */
     static void useTestWorker() {
         if (SocioCell.worker != null)
             SocioCell.worker.stop();
-        SocioCell.worker = new ResultListener() {
+        SocioCell.worker = new Worker() {
             public void enqueue(Packet packet) {
                 sent.addElement(packet);
             }
@@ -110,24 +110,24 @@ public class ScreensTest {
     }
 
     static void start(BaseScreen screen) {
-        new HomeMenu().start2(screen);
+        new HomeMenu().switchTo(screen);
     }
 
-    static Profile2 own() {
-        return SocioCell.profileStore.getCatalog();
+    static PersonProfile own() {
+        return SocioCell.profileStore.getOwnProfile();
     }
 
     /** The own journal named name (list 0), read from the store. */
     static Journal journal(String name) {
-        ItemList2 list = own().getDetails().get(0);
+        JournalList list = own().getJournalLists().get(0);
         for (int i = 0; i < list.getItemCount(); i++)
             if (list.getItem(i).getName().equals(name))
-                return SocioCell.dataStore.loadLog(list.getItem(i).getId());
+                return SocioCell.dataStore.loadJournal(list.getItem(i).getId());
         return null;
     }
 
     static String data(Entry e) throws Exception {
-        return new String(SocioCell.dataStore.loadThing(e.getId()).payload, "UTF-8");
+        return new String(SocioCell.dataStore.loadPost(e.getId()).payload, "UTF-8");
     }
 
     static void chooseLast(SelectableMenu menu, ChangeListener l) {
@@ -161,7 +161,7 @@ public class ScreensTest {
         assertEquals("holiday", text.getTitle());
         assertEquals("at the sea", data(text));
         assertEquals(1, photo.kind);
-        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(photo.getId()).payload));
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadPost(photo.getId()).payload));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ScreensTest {
             ImageData text = new ImageData();
             text.messageId = post.getId();
             text.payload = ("text " + i).getBytes();
-            SocioCell.dataStore.cacheThing(text);
+            SocioCell.dataStore.cachePost(text);
             log.addEntry(post);
         }
         ItemDetailScreen reader = new ItemDetailScreen(new HomeMenu(), log, 0);
@@ -222,7 +222,7 @@ public class ScreensTest {
             if (i == 0) // the unknown feed's message
                 assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Resources.display)).getTitle());
         }
-        ItemList2 page = own().getDetails().get(own().getDetails().size() - 1);
+        JournalList page = own().getJournalLists().get(own().getJournalLists().size() - 1);
         assertEquals("news", page.getName());
         assertEquals("Harbour News", page.getItem(0).getName());
         // the feed's item loads its journal (18), then opens it
@@ -241,19 +241,19 @@ public class ScreensTest {
     /** Feeds: "take left" on the last page moves it before the one in front, and the move is stored. */
     @Test
     public void feedPageMovedLeftIsStored() throws Exception {
-        StepList pages = own().getDetails();
+        JournalLists pages = own().getJournalLists();
         for (String name : new String[] {"press", "weather"}) {
-            ItemList2 page = new ItemList2(own());
+            JournalList page = new JournalList(own());
             page.setName(name);
             pages.add(page);
         }
-        int last = own().getDetails().size() - 1;
+        int last = own().getJournalLists().size() - 1;
         FeedScreen feeds = new FeedScreen(last);
         start(feeds);
         SocioCell.dataStore.flush();
         feeds.commandAction(SocioCell.takeLeftCommand, null);
         SocioCell.dataStore.flush();
-        assertEquals("weather", SocioCell.dataStore.loadProfile(7).getDetails().get(last - 1).getName());
+        assertEquals("weather", SocioCell.dataStore.loadProfile(7).getJournalLists().get(last - 1).getName());
     }
 
     /** Home menu item index opened with "enter". */
@@ -287,8 +287,8 @@ public class ScreensTest {
         }
         page.getItemAt(1).fireCommand(SocioCell.takeDownCommand);
         page.getItemAt(1).fireCommand(SocioCell.removeCommand);
-        Profile2 stored = new Profile2(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
-        NamedEntryList web = stored.getLinks().get(stored.getLinks().size() - 1);
+        PersonProfile stored = new PersonProfile(new DataInputStream(new ByteArrayInputStream(own().toBytes())));
+        AttributeGroup web = stored.getLinks().get(stored.getLinks().size() - 1);
         assertEquals("web", web.getName());
         assertEquals(1, web.getItemCount());
         assertEquals("blog", web.getItem(0).getName());
@@ -297,8 +297,8 @@ public class ScreensTest {
         // the photo task's thread makes the screen current, then builds its form on the group's page
         final ProfileScreen back = ps;
         Emu.await("profile form on the group's page", () -> BaseScreen.currentScreen == back
-                && get(back, "form") != null && ((PageSwitcher) get(back, "form")).totalCount() > 0);
-        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(own().getPicture().getId()).payload));
+                && get(back, "form") != null && ((PageSwitcher) get(back, "form")).getItemCount() > 0);
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadPost(own().getPicture().getId()).payload));
         // back on the group's page, the "id" page is filled when switched to
         PageSwitcher form = (PageSwitcher) get(back, "form");
         form.selectPage(0);
@@ -308,12 +308,12 @@ public class ScreensTest {
     /** Friends: a friend not on the phone is loaded (16/17) and opened; back, the group is removed. */
     @Test
     public void friendIsLoadedAndOpened() throws Exception {
-        PhotoList groups = own().getPhotos();
-        Feed pals = new Feed(own());
+        FriendGroups groups = own().getFriendGroups();
+        FriendGroup pals = new FriendGroup(own());
         pals.setTitle("pals");
         groups.add(pals);
         pals.addEntry(new ProfileEntry(pals, "zoe", 9));
-        int count = groups.getFeedCount();
+        int count = groups.getGroupCount();
         FriendListScreen friends = (FriendListScreen) openFromHome(2);
         PageSwitcher list = (PageSwitcher) get(friends, "itemList");
         list.selectPage(count - 1);
@@ -329,13 +329,13 @@ public class ScreensTest {
         page.commandAction(SocioCell.backCommand, null);
         assertTrue(BaseScreen.currentScreen == friends);
         friends.commandAction(SocioCell.removePageCommand, null);
-        assertEquals(count - 1, own().getPhotos().getFeedCount());
+        assertEquals(count - 1, own().getFriendGroups().getGroupCount());
     }
 
     /** A person's page: an entry of a link group is copied into a new own group. */
     @Test
     public void entryOfAnotherPersonIsCopiedIntoAnOwnGroup() throws Exception {
-        Profile2 bob = profile(8, "bob", new String[] {"contact", "phone", "555"});
+        PersonProfile bob = profile(8, "bob", new String[] {"contact", "phone", "555"});
         ItemListScreen page = new ItemListScreen(new HomeMenu(), bob);
         start(page);
         PageSwitcher list = (PageSwitcher) get(page, "list");
@@ -346,8 +346,8 @@ public class ScreensTest {
         chooseLast((SelectableMenu) get(dialog, "groupList"), dialog);
         dialog.commandAction(SocioCell.okCommand, null);
         assertTrue(BaseScreen.currentScreen == page);
-        EntryList links = own().getLinks();
-        NamedEntryList copy = links.get(links.size() - 1);
+        AttributeGroups links = own().getLinks();
+        AttributeGroup copy = links.get(links.size() - 1);
         assertEquals("contact", copy.getName());
         assertEquals("phone", copy.getItem(0).getName());
         assertEquals("555", copy.getItem(0).getValue());
@@ -366,7 +366,7 @@ public class ScreensTest {
         SocioCell.pendingRequests.deliverResult(SocioCell.worker, id, new Object[] {new Long(99), "ann lee"});
         ItemForm form = (ItemForm) get(search, "form");
         assertEquals(2, form.size());
-        assertEquals("ann lee", ((Callback) form.items.getItemAt(1)).getText());
+        assertEquals("ann lee", ((IconLabel) form.items.getItemAt(1)).getText());
     }
 
     /** Puts the pictures (those not there yet) in a phone folder and opens the import screen on it through the file browser. */
@@ -395,7 +395,7 @@ public class ScreensTest {
         assertEquals(2, imports.entryCount());
         assertEquals("beach", imports.getEntry(0).getTitle());
         assertTrue(BaseScreen.currentScreen instanceof HomeMenu);
-        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadThing(imports.getEntry(0).getId()).payload));
+        assertTrue(java.util.Arrays.equals(png, SocioCell.dataStore.loadPost(imports.getEntry(0).getId()).payload));
     }
 
     @Test
@@ -406,7 +406,7 @@ public class ScreensTest {
         Files.write(old.toPath(), png);
         Files.write(new File(camera, "notes.txt").toPath(), png);
         Journal auto = new Journal((byte) 1);
-        auto.setKey("camera");
+        auto.setName("camera");
         Entry last = new Entry(1, "last");
         last.timestamp = old.lastModified() / 1000 * 1000 + 5000;
         auto.addEntry(last);
@@ -423,8 +423,8 @@ public class ScreensTest {
     /** A picture whose import fails (its journal is gone from the phone, as after "clear memory") is kept. */
     @Test
     public void pictureThatFailsToImportIsKept() throws Exception {
-        ItemList2 feeds = own().getDetails().get(0);
-        feeds.addItem(new Note(feeds, SocioCell.settings.nextId(), "gone"));
+        JournalList feeds = own().getJournalLists().get(0);
+        feeds.addItem(new JournalRef(feeds, SocioCell.settings.nextId(), "gone"));
         ImportListScreen screen = importFrom("kept", "rock.png");
         ((SelectableMenu) get(screen, "feedChoice")).setSelected(feeds.getItemCount() - 1, true);
         screen.commandAction(SocioCell.importDeleteCommand, null);
@@ -446,22 +446,22 @@ public class ScreensTest {
         assertEquals("ERROR", ((BaseForm) ScreenCanvas.getCurrentDisplayable(Display.getDisplay(Emu.app()))).getTitle());
     }
 
-    /** Shown again after a pause (run, then init), the copy and import forms keep their feed choice. */
+    /** Shown again after a pause (close, then init), the copy and import forms keep their feed choice. */
     @Test
     public void feedChoiceKeptWhenShownAgainAfterAPause() throws Exception {
         Journal log = new Journal((byte) 1);
-        log.setKey("kept");
-        own().getDetails().get(0).addEntry(log);
+        log.setName("kept");
+        own().getJournalLists().get(0).addEntry(log);
         SocioCell.settings.setFeedIndex(0);
         FeedPickerScreen picker = new FeedPickerScreen(new HomeMenu(), new Entry(0, "p"));
         start(picker);
         chooseLast((SelectableMenu) get(picker, "feedList"), picker);
-        picker.run();
+        picker.close();
         picker.init();
         assertEquals(2, ((ItemForm) get(picker, "form")).size());
         ImportListScreen screen = importFrom("again", "a.png");
         chooseLast((SelectableMenu) get(screen, "feedChoice"), screen);
-        screen.run();
+        screen.close();
         screen.init();
         SelectableMenu choice = (SelectableMenu) get(screen, "feedChoice");
         choice.setSelected(0, true);

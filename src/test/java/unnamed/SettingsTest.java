@@ -25,15 +25,15 @@ public class SettingsTest {
         }
         SocioCell.settings = new OptionsManager();
         SocioCell.eventBatch = new EventBatch();
-        SocioCell.locationState = new AdSlots();
+        SocioCell.locationState = new LocationState();
     }
 
     static LocationEstimate estimate(byte type, long time) {
         LocationEstimate e = new LocationEstimate();
         e.type = type;
         e.timestamp = time;
-        e.firstValue = Double.doubleToLongBits(48.5);
-        e.secondValue = Double.doubleToLongBits(9.25);
+        e.latitude = Double.doubleToLongBits(48.5);
+        e.longitude = Double.doubleToLongBits(9.25);
         return e;
     }
 
@@ -46,20 +46,20 @@ public class SettingsTest {
     @Test
     public void settingsSavedAndLoadedBack() throws IOException {
         OptionsManager s = SocioCell.settings;
-        assertNull(s.getCurrentItem());
+        assertNull(s.getAccount());
         s.setAutoImport(true);
         s.setBluetoothServer(true);
         s.setPostLimit(77);
         s.setResolutionIndex(3);
         s.setImportFeedId(1234);
         s.setStoragePath("file:///root1/photos/");
-        s.saveLocation(100, 200);
+        s.setIdRange(100, 200);
         assertEquals(100, s.nextId());
         Account a = new Account();
-        a.setKey("ann");
-        a.setName("pw");
-        a.setExpiry(55);
-        s.setCurrentItem(a);
+        a.setUserName("ann");
+        a.setPassword("pw");
+        a.setProfileId(55);
+        s.setAccount(a);
         long now = System.currentTimeMillis();
         assertTrue(SocioCell.locationState.offer(estimate(LocationEstimate.TYPE_IP, now)));
         assertTrue(s.isDirty());
@@ -77,34 +77,34 @@ public class SettingsTest {
         assertEquals("file:///root1/photos/", back.getStoragePath());
         assertEquals(101, back.nextId());
         assertEquals(98, back.remainingIds());
-        assertEquals("ann", back.getCurrentItem().getKey());
-        assertEquals(55, back.getCurrentItem().getExpiry());
-        LocationEstimate ip = back.getEntry(OptionsManager.KEY_SPARE_B);
+        assertEquals("ann", back.getAccount().getUserName());
+        assertEquals(55, back.getAccount().getProfileId());
+        LocationEstimate ip = back.getEstimate(OptionsManager.ESTIMATE_IP);
         assertEquals(now, ip.timestamp);
         assertEquals(LocationEstimate.TYPE_IP, ip.type);
-        assertNull(back.getEntry(OptionsManager.KEY_SPARE_A));
+        assertNull(back.getEstimate(OptionsManager.ESTIMATE_GPS));
         EventBatch batch = (EventBatch) back.getObject(4);
         assertArrayEquals(bytes(SocioCell.eventBatch), bytes(batch));
 
-        back.removeAccount(back.getCurrentItem());
+        back.removeAccount(back.getAccount());
         back.saveOptions();
-        assertNull(new OptionsManager().getCurrentItem());
+        assertNull(new OptionsManager().getAccount());
     }
 
     @Test
     public void adSlotsAcceptNewerAndRefuseStaleEstimates() {
-        AdSlots slots = SocioCell.locationState;
+        LocationState slots = SocioCell.locationState;
         long now = System.currentTimeMillis();
         LocationEstimate gps = estimate(LocationEstimate.TYPE_GPS, now - 5000);
         assertTrue(slots.offer(gps));
-        assertSame(gps, slots.primary);
+        assertSame(gps, slots.gps);
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 6000)));
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 5000)));
         assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now + 3600000)));
-        assertSame(gps, slots.primary);
+        assertSame(gps, slots.gps);
         LocationEstimate bt = estimate(LocationEstimate.TYPE_BLUETOOTH, now - 1000);
         assertTrue(slots.offer(bt));
-        assertSame(bt, slots.tertiary);
+        assertSame(bt, slots.bluetooth);
         assertTrue(SocioCell.eventBatch.hasPending());
         // a new estimate is a GPS fix stamped now
         LocationEstimate fresh = new LocationEstimate();
@@ -119,7 +119,7 @@ public class SettingsTest {
         batch.markSaved(1);
         batch.onDeviceSeen(2);
         byte[] sent = bytes(batch);
-        batch.show(3);
+        batch.addAdView(3);
         batch.clear();
         assertTrue(batch.hasPending());
         batch.clear();
@@ -137,7 +137,7 @@ public class SettingsTest {
             super(id);
         }
 
-        public void onFired(ResultListener source, Object result) {
+        public void onFired(Worker source, Object result) {
             results.addElement(result);
         }
 
@@ -147,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void queueDeliversToTheRightRequestOnce() {
-        EventQueue queue = new EventQueue();
+        RequestTable queue = new RequestTable();
         Probe a = new Probe(1);
         Probe b = new Probe(2);
         queue.put(1, a);

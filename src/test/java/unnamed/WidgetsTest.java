@@ -142,7 +142,7 @@ public class WidgetsTest {
         final PageSwitcher form = new PageSwitcher("settings", new String[] { "a", "b", "c" }, null,
                 Resources.pageStyle);
         final StringBuffer log = new StringBuffer();
-        form.setSwitchListener(new IntPairHandler() {
+        form.setSwitchListener(new PageSwitchListener() {
             public boolean accepts(int from, int to) {
                 log.append("?" + from + to);
                 return to != 2;
@@ -155,12 +155,12 @@ public class WidgetsTest {
         });
         form.selectPage(1);
         assertEquals(1, form.getItemCount(1));
-        assertEquals(1, form.totalCount());
+        assertEquals(1, form.getItemCount());
         form.selectPage(2);
-        assertEquals(1, form.totalCount());
+        assertEquals(1, form.getItemCount());
         assertEquals(0, form.getItemCount(2));
         assertEquals("?01!01?12", log.toString());
-        form.setItemLayout(1, 0);
+        form.removeItem(1, 0);
         assertEquals(0, form.getItemCount(1));
     }
 

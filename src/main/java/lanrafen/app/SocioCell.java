@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AdSlots;
+import unnamed.LocationState;
 import unnamed.Account;
 import unnamed.BaseScreen;
 import unnamed.BluetoothManager;
@@ -19,16 +19,16 @@ import unnamed.BluetoothServer;
 import unnamed.DataCache;
 import unnamed.DismissableAlert;
 import unnamed.EventBatch;
-import unnamed.EventQueue;
+import unnamed.RequestTable;
 import unnamed.HomeMenu;
 import unnamed.ImageImporter;
 import unnamed.ItemForm;
 import unnamed.OptionsManager;
 import unnamed.ProfileManager;
-import unnamed.RecordCache;
+import unnamed.ScreenState;
 import unnamed.RegisterScreen;
 import unnamed.ResourceLoader;
-import unnamed.ResultListener;
+import unnamed.Worker;
 import unnamed.Resources;
 import unnamed.ScreenCanvas;
 import unnamed.ServerConnector;
@@ -123,15 +123,15 @@ public class SocioCell
   public static Random random;
   public static SocioCell instance;
   public static OptionsManager settings;
-  public static RecordCache screenState;
+  public static ScreenState screenState;
   public static DataCache dataStore;
-  public static ResultListener worker;
-  public static EventQueue pendingRequests;
+  public static Worker worker;
+  public static RequestTable pendingRequests;
   public static ProfileManager profileStore;
   public static BluetoothManager bluetooth;
   public static BluetoothServer bluetoothServer;
   public static EventBatch eventBatch;
-  public static AdSlots locationState;
+  public static LocationState locationState;
   
   public SocioCell()
   {
@@ -146,7 +146,7 @@ public class SocioCell
       // Saving runs before the push registration. Any exception is swallowed, so notifyDestroyed
       // is always reached.
       shutdown();
-      if ((settings.isAutoStart()) && (profileStore.getCatalog() != null)) {
+      if ((settings.isAutoStart()) && (profileStore.getOwnProfile() != null)) {
         // Lets an incoming connection on this URL from any sender ("*") launch this MIDlet again.
         // It is registered only when both conditions hold.
         PushRegistry.registerConnection(BluetoothServer.SERVICE_URL, getClass().getName(), "*");
@@ -158,10 +158,10 @@ public class SocioCell
   
   public void pauseApp()
   {
-    // run() lets the screen drop what it holds before the pause; see InviteScreen.run. A later
+    // close() lets the screen drop what it holds before the pause; see InviteScreen.close. A later
     // startApp rebuilds it with init.
     if (BaseScreen.currentScreen != null) {
-      BaseScreen.currentScreen.run();
+      BaseScreen.currentScreen.close();
     }
     notifyPaused();
   }
@@ -186,18 +186,18 @@ public class SocioCell
           {
             Image splash = Image.createImage(new ResourceLoader("resource://splash.png").openInputStream());
             Display display = Display.getDisplay(this);
-            DismissableAlert splashAlert = new DismissableAlert(display, Resources.alertLayout);
+            DismissableAlert splashAlert = new DismissableAlert(display, Resources.alertStyle);
             splashAlert.setImage(splash);
             ScreenCanvas.showScreen(display, splashAlert);
           }
           catch (Exception e) {}
         }
-        // These are recreated on every start that has no current screen. The AdSlots constructor
+        // These are recreated on every start that has no current screen. The LocationState constructor
         // reads settings, so settings must be created before locationState.
         random = new Random();
         settings = new OptionsManager();
-        locationState = new AdSlots();
-        pendingRequests = new EventQueue();
+        locationState = new LocationState();
+        pendingRequests = new RequestTable();
         profileStore = new ProfileManager();
         // shutdown leaves a fresh Timer behind, so a start after shutdown takes the else branch
         // and does not run loadMain again.
@@ -230,7 +230,7 @@ public class SocioCell
   public void loadMain()
   {
     if (screenState == null) {
-      screenState = new RecordCache();
+      screenState = new ScreenState();
     }
     if (eventBatch == null) {
       // Restores the saved batch from record 4. If nothing was stored, a new batch is created and
@@ -246,7 +246,7 @@ public class SocioCell
     }
     // Needs eventBatch set, because accepted estimates are added to SocioCell.eventBatch.
     locationState.startLocation();
-    Account account = settings.getCurrentItem();
+    Account account = settings.getAccount();
     // Without a stored account the registration screen opens. The server worker still starts in
     // both branches when enabled and none is running.
     if (account == null)
@@ -267,7 +267,7 @@ public class SocioCell
       if (newWorker) {
         worker = new ServerConnector();
       }
-      profileStore.setProfile(account);
+      profileStore.setAccount(account);
       if (newWorker) {
         new Thread((Runnable)worker).start();
       }
@@ -294,7 +294,7 @@ public class SocioCell
    */
   public void showError(String context, Exception exception)
   {
-    ItemForm form = new ItemForm("ERROR", Resources.formLayout);
+    ItemForm form = new ItemForm("ERROR", Resources.formStyle);
     form.addTextItem(context);
     form.addTextItem(exception.getClass().getName());
     form.addTextItem(exception.getMessage());
@@ -305,7 +305,7 @@ public class SocioCell
   
   public void showMessage(String message)
   {
-    ItemForm form = new ItemForm("app message", Resources.formLayout);
+    ItemForm form = new ItemForm("app message", Resources.formStyle);
     form.addTextItem(message);
     form.addCommand(okCommand);
     form.setCommandListener(this);

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Listener of a place whose image is loading. */
-public interface MapTaskRunner {
-}

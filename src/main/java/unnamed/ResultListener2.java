@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Receives the Scheduler whose result is being reported.
- */
-public interface ResultListener2 {
-	void onResult(Scheduler scheduler);
-}
