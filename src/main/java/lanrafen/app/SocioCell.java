@@ -41,8 +41,8 @@ public class SocioCell
   extends MIDlet
   implements CommandListener
 {
-	public static byte KIND_PROFILE = 0;
-	public static byte KIND_JOURNAL = 1;
+	public static byte ALIGN_START = 0;
+	public static byte ALIGN_MIDDLE = 1;
 	public static byte ALIGN_END = 2;
 	public static byte STYLE_PLAIN = 0;
 	public static byte STYLE_BOLD = 1;
