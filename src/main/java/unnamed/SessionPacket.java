@@ -13,7 +13,7 @@ public class SessionPacket implements Packet {
 	}
 
 	/**
-	 * Type 2: account key, name, notifier identifier, then a flag that is true when enabled or
+	 * Type 2: user name, password, Bluetooth address, then a flag that is true when enabled or
 	 * when uploads are not Bluetooth-only.
 	 */
 	public void write(DataOutputStream out) throws IOException {
