@@ -16,15 +16,15 @@ public class AnimatedList extends Layout {
 	private int offset, anchor, minStep = 2, maxStep = -1, duration = 1600;
 	private long startTime;
 
-	public void update(long time, DirtyRegion painter) {
-		super.update(time, painter);
+	public void update(long time, DirtyRegion region) {
+		super.update(time, region);
 
 		// Each update moves offset toward 0 and repaints the area below it. The animation ends
 		// once the step reaches 0.
 		if (!done) {
 			int step = computeStep(offset, 0, time, contentHeight);
 
-			container.paintArea(painter, -2, step - 2, container.getWidth() + 4,
+			container.paintArea(region, -2, step - 2, container.getWidth() + 4,
 			        container.getHeight() - step + 4);
 
 			offset = step;

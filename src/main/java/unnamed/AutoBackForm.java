@@ -62,12 +62,12 @@ public class AutoBackForm extends BaseForm implements CommandListener {
         headerItem.setText(text);
     }
 
-    public void onTick(long millis, DirtyRegion painter) {
-        super.onTick(millis, painter);
+    public void onTick(long millis, DirtyRegion region) {
+        super.onTick(millis, region);
         if (headerItem != null)
-            headerItem.onTick(millis, painter);
+            headerItem.onTick(millis, region);
         if (overlay != null)
-            overlay.onTick(millis, painter);
+            overlay.onTick(millis, region);
         if (autoBackLimit != -2 && (millis - shownAt) > autoBackLimit)
             commandAction(backCommand, this);
     }

@@ -573,10 +573,10 @@ public class BaseForm extends Canvas implements CanvasEventListener {
     /**
      * Animation tick from UpdateThread; now is System.currentTimeMillis().
      */
-    public void onTick(long now, DirtyRegion painter) {
+    public void onTick(long now, DirtyRegion region) {
         synchronized (LOCK) {
             if (items != null) {
-                items.onTick(now, painter);
+                items.onTick(now, region);
             }
         }
     }

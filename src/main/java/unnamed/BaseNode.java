@@ -58,13 +58,13 @@ public abstract class BaseNode implements Persistable {
     return false;
   }
   
-  public void render(long time, DirtyRegion painter) {
+  public void render(long time, DirtyRegion region) {
     if (isVisible())
-      renderNode(node, painter);
+      renderNode(node, region);
   }
   
-  protected void renderNode(Item node, DirtyRegion painter) {
-    painter.invalidate(node.getX(), node.getY(), node.width, node.height);
+  protected void renderNode(Item node, DirtyRegion region) {
+    region.invalidate(node.getX(), node.getY(), node.width, node.height);
   }
 
   public void onEnter() {    

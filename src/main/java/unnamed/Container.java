@@ -289,8 +289,8 @@ public class Container extends Item {
     /**
      * Marks an area given relative to this container for repaint.
      */
-    public void paintArea(DirtyRegion painter, int x, int y, int w, int h) {
-        painter.invalidate(absX + x, absY + y, w, h);
+    public void paintArea(DirtyRegion region, int x, int y, int w, int h) {
+        region.invalidate(absX + x, absY + y, w, h);
     }
 
     // ---- input
@@ -435,11 +435,11 @@ public class Container extends Item {
         }
     }
 
-    public void onTick(long now, DirtyRegion painter) {
-        super.onTick(now, painter);
-        view.update(now, painter);
+    public void onTick(long now, DirtyRegion region) {
+        super.onTick(now, region);
+        view.update(now, region);
         for (int i = 0; i < children.size(); i++) {
-            getItemAt(i).onTick(now, painter);
+            getItemAt(i).onTick(now, region);
         }
     }
 }

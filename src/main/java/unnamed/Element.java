@@ -23,20 +23,20 @@ public abstract class Element
     /**
      * Only dynamic elements paint here. The default isDynamic is false.
      */
-    public void render(BaseForm form, Item item, long time, DirtyRegion painter) {
+    public void render(BaseForm form, Item item, long time, DirtyRegion region) {
         if (isDynamic()) {
-            renderItem(painter, form, item, 0, 0, 0, 0);
+            renderItem(region, form, item, 0, 0, 0, 0);
         }
     }
 
     // paints the item's area shrunk by the given insets, or the whole form when there is no item
-    protected void renderItem(DirtyRegion painter, BaseForm form, Item item, int left, int right, int top, int bottom) {
+    protected void renderItem(DirtyRegion region, BaseForm form, Item item, int left, int right, int top, int bottom) {
         if (item != null) {
             // x starts at left and the width is width - left + right. A width of 100 with left=4 and
             // right=-4 gives 92.
-            item.invalidate(painter, left, top, (item.width - left) + right, (item.height - top) + bottom);
+            item.invalidate(region, left, top, (item.width - left) + right, (item.height - top) + bottom);
         } else {
-            painter.invalidate(0, 0, form.getWidth(), form.getHeight());
+            region.invalidate(0, 0, form.getWidth(), form.getHeight());
         }
     }
 

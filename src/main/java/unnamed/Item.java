@@ -258,8 +258,8 @@ public abstract class Item {
     /**
      * Marks this item's area, or part of it, for repaint.
      */
-    public void invalidate(DirtyRegion painter, int x, int y, int w, int h) {
-        painter.invalidate(absX + x, absY + y, w, h);
+    public void invalidate(DirtyRegion region, int x, int y, int w, int h) {
+        region.invalidate(absX + x, absY + y, w, h);
     }
 
     protected void paintContent(int x, int y, int left, int right, Graphics g) {
@@ -350,9 +350,9 @@ public abstract class Item {
         return false;
     }
 
-    public void onTick(long now, DirtyRegion painter) {
+    public void onTick(long now, DirtyRegion region) {
         if (animate()) {
-            invalidate(painter, 0, 0, width, height);
+            invalidate(region, 0, 0, width, height);
         }
     }
 

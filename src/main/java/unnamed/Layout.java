@@ -142,7 +142,7 @@ public class Layout {
         border.draw(x, y, w, h, g);
     }
 
-    public void update(long now, DirtyRegion painter) {
+    public void update(long now, DirtyRegion region) {
     }
 
     public void onResume() {

@@ -351,10 +351,10 @@ public class MenuItem extends IconLabel {
     }
   }
 
-  public void onTick (long now, DirtyRegion painter) {
-    super.onTick(now, painter);
+  public void onTick (long now, DirtyRegion region) {
+    super.onTick(now, region);
     if (open && visible) {
-      subMenu.onTick(now, painter);
+      subMenu.onTick(now, region);
     }
   }
 

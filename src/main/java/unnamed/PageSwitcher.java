@@ -276,10 +276,10 @@ public class PageSwitcher extends BaseForm {
         }
     }
 
-    public void onTick(long now, DirtyRegion painter) {
-        super.onTick(now, painter);
+    public void onTick(long now, DirtyRegion region) {
+        super.onTick(now, region);
         if (progress != null) {
-            progress.onTick(now, painter);
+            progress.onTick(now, region);
         }
     }
 

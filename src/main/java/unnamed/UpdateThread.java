@@ -13,7 +13,7 @@ public class UpdateThread extends Thread {
     private static final Vector tasks = new Vector();
     private static UpdateThread thread;
     static final int INTERVAL = 50;
-    private final DirtyRegion painter = new DirtyRegion();
+    private final DirtyRegion region = new DirtyRegion();
 
     private UpdateThread() {
     }
@@ -69,10 +69,10 @@ public class UpdateThread extends Thread {
         }
         Displayable d = canvas.currentDisplayable;
         if (d instanceof BaseForm && canvas.isShown()) {
-            painter.reset();
-            ((BaseForm) d).onTick(now, painter);
-            if (painter.dirty && !repaintAll) {
-                canvas.repaint(painter.x, painter.y, painter.width, painter.height);
+            region.reset();
+            ((BaseForm) d).onTick(now, region);
+            if (region.dirty && !repaintAll) {
+                canvas.repaint(region.x, region.y, region.width, region.height);
             }
         }
         if (repaintAll) {
