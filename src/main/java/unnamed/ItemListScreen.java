@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
- * Profile details paged by link group. Page 0 shows the fixed id items, page n shows the settings
+ * Profile details paged by link group. Page 0 shows the fixed id items, page n shows the attributes
  * of link n-1.
  */
 public class ItemListScreen
@@ -18,7 +18,7 @@ public class ItemListScreen
     implements CommandHandler, PageSwitchListener, CommandListener
 {
     /**
-     * Data key under which each copy button keeps the index of its setting.
+     * Data key under which each copy button keeps the index of its attribute.
      */
     private static final Integer indexKey = new Integer(0);
     private PageSwitcher list;
@@ -140,12 +140,12 @@ public class ItemListScreen
         // Page numbers are one above link indexes.
         AttributeGroup group = model.getLinks().get(selected - 1);
         for (int i = 0; i < group.getItemCount(); i++) {
-            Attribute setting = group.getItem(i);
-            // Blank values are skipped, but the button keeps the setting's real index i. That way
-            // copy still finds the right setting after skipped ones.
-            if (setting.getValue().trim().length() != 0) {
+            Attribute attribute = group.getItem(i);
+            // Blank values are skipped, but the button keeps the attribute's real index i. That way
+            // copy still finds the right attribute after skipped ones.
+            if (attribute.getValue().trim().length() != 0) {
                 ButtonItem button
-                    = new ButtonItem(setting.getName(), setting.getValue(),
+                    = new ButtonItem(attribute.getName(), attribute.getValue(),
                                      Styles.itemStyle);
                 button.setDefaultCommand(SocioCell.copyCommand);
                 button.setProperty(ItemListScreen.indexKey, new Integer(i));
@@ -163,7 +163,7 @@ public class ItemListScreen
     
     public void onCommand(Command command, Item item) {
         if (command == SocioCell.copyCommand) {
-            // Reads back the setting index stored when the button was built.
+            // Reads back the attribute index stored when the button was built.
             int index = ((Integer) item.getProperty(ItemListScreen.indexKey))
                         .intValue();
             switchTo(new CopyAttributeDialog(this, model.getLinks()

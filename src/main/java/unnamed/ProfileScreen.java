@@ -150,18 +150,18 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
       form.selectItem(index - 1);
     }
     else if (command == SocioCell.addItemCommand) {
-      // With the group enabled, the input becomes the setting name and the value stays empty.
-      // Otherwise the input becomes the value. The two branches then focus different rows.
+      // Where the group's attributes have names, the input becomes the attribute's name and the
+      // value stays empty. Otherwise the input becomes the value. The two branches then focus different rows.
       FormItem formItem = (FormItem) item;
-      Attribute setting = new Attribute(group);
+      Attribute attribute = new Attribute(group);
       if (group.hasNames()) {
-          setting.setName(formItem.getText());
-          setting.setValue("");
+          attribute.setName(formItem.getText());
+          attribute.setValue("");
       }
       else {
-          setting.setValue(formItem.getText());
+          attribute.setValue(formItem.getText());
       }
-      group.addItem(setting);
+      group.addItem(attribute);
       rebuildEntries();
 
       if (group.hasNames()) {
@@ -192,8 +192,8 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
   }
 
   /**
-   * Each setting field carries its index under INDEX_KEY, so edits map back to the right
-   * setting. The "(create)" field has no index, so onItemChanged returns early for it.
+   * Each attribute field carries its index under INDEX_KEY, so edits map back to the right
+   * attribute. The "(create)" field has no index, so onItemChanged returns early for it.
    */
   public void rebuildEntries () {
     form.resetPage(currentPage);
@@ -207,8 +207,8 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
     else {
       for (int i = 0; i < group.getItemCount(); i++) {
-        Attribute setting = group.getItem(i);
-        FormItem field = new InputField(setting.getName(), setting.getValue(), 255, TextField.ANY, Resources.INPUT_STYLE);
+        Attribute attribute = group.getItem(i);
+        FormItem field = new InputField(attribute.getName(), attribute.getValue(), 255, TextField.ANY, Resources.INPUT_STYLE);
         field.addCommand(SocioCell.removeCommand);
         field.addCommand(SocioCell.takeDownCommand);
         field.setCommandHandler(this);
@@ -229,7 +229,7 @@ public class ProfileScreen extends BaseScreen implements CommandHandler, ChangeL
     }
 
     /**
-     * Edits are written straight into the profile. The setting index is read against the group of
+     * Edits are written straight into the profile. The attribute index is read against the group of
      * the current page.
      */
     public void onItemChanged (Item item) {
