@@ -23,9 +23,9 @@ public class FeedListPacket implements Packet {
 
 		for (int i = 0; i < me.getJournalLists().get(0)
 				.getItemCount(); i++) {
-			JournalRef note = me.getJournalLists().get(0)
+			JournalRef ref = me.getJournalLists().get(0)
 					.getItem(i);
-			Journal data = SocioCell.dataStore.loadJournal(note
+			Journal data = SocioCell.dataStore.loadJournal(ref
 					.getId());
 			if (data != null) {
 				entries.addElement(new Change(data));

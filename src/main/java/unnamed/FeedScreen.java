@@ -15,7 +15,7 @@ public class FeedScreen extends BaseScreen implements CommandHandler, PageSwitch
         CommandListener {
 
 	/**
-	 * Item property key holding the note's index within the current page.
+	 * Item property key holding the journal reference's index within the current page.
 	 */
 	private static final Byte indexKey = new Byte((byte) 0);
 
@@ -212,14 +212,14 @@ public class FeedScreen extends BaseScreen implements CommandHandler, PageSwitch
 	public void onCommand(Command c, Item item) {
 		if (c == SocioCell.enterCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();
-			JournalRef note = feedGroup.get(selected).getItem(focusIndex);
-			Journal journal = SocioCell.dataStore.loadJournal(note.getId());
+			JournalRef ref = feedGroup.get(selected).getItem(focusIndex);
+			Journal journal = SocioCell.dataStore.loadJournal(ref.getId());
 			switchTo(new ItemDetailScreen(this, journal, ownerId));
 		}
 		else if (c == SocioCell.downloadCommand) {
 			int index = ((Integer) item.getProperty(indexKey)).intValue();
-			JournalRef note = feedGroup.get(selected).getItem(index);
-			new JournalRequest(this, note.getId(), (IconLabel) item, ownerId).reschedule();
+			JournalRef ref = feedGroup.get(selected).getItem(index);
+			new JournalRequest(this, ref.getId(), (IconLabel) item, ownerId).reschedule();
 		}
 		else if (c == SocioCell.removeJournalCommand) {
 			focusIndex = ((Integer) item.getProperty(indexKey)).intValue();

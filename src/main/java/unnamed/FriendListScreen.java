@@ -103,9 +103,9 @@ public class FriendListScreen extends BaseScreen
 
     public void refreshItems() {
         itemList.resetPage(selected);
-        FriendGroup feed = groups.getGroup(selected);
-        for (int i = 0; i < feed.getEntryCount(); i++) {
-            Item item = ItemFactory.instance.createItem(feed.getEntry(i));
+        FriendGroup group = groups.getGroup(selected);
+        for (int i = 0; i < group.getEntryCount(); i++) {
+            Item item = ItemFactory.instance.createItem(group.getEntry(i));
             item.setProperty(indexKey, new Integer(i));
             if (ownProfile) {
                 item.addCommand(SocioCell.removeFriendCommand);

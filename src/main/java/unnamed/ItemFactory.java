@@ -55,10 +55,10 @@ public class ItemFactory {
     }
 
     /** A journal of a feed page (editable: the user's own, which may not be written yet). */
-    public Item createItem(JournalRef note, boolean editable) {
-        boolean stored = SocioCell.dataStore.feedContains(note.getId())
-                || (editable && SocioCell.dataStore.loadJournal(note.getId()) != null);
-        IconLabel item = new IconLabel(note.getName(), stored ? available : null, Styles.itemStyle);
+    public Item createItem(JournalRef ref, boolean editable) {
+        boolean stored = SocioCell.dataStore.feedContains(ref.getId())
+                || (editable && SocioCell.dataStore.loadJournal(ref.getId()) != null);
+        IconLabel item = new IconLabel(ref.getName(), stored ? available : null, Styles.itemStyle);
         item.setDefaultCommand(stored ? SocioCell.enterCommand : SocioCell.downloadCommand);
         return item;
     }

@@ -4,9 +4,9 @@ package unnamed;
  * Receives add, remove and change notifications for a Track.
  */
 public interface NodeListener {
-   void onItemAdded(Track node);
+   void onItemAdded(Track track);
 
-   void onItemRemoved(Track node);
+   void onItemRemoved(Track track);
 
-   void onItemChanged(Track node);
+   void onItemChanged(Track track);
 }

@@ -192,11 +192,11 @@ public class OptionsManager {
 				account.write(new DataOutputStream(bytes));
 			writeSlot(2, bytes);
 
-			LocationState slots = SocioCell.locationState;
-			if (slots != null) {
-				estimates[ESTIMATE_GPS] = slots.gps;
-				estimates[ESTIMATE_IP] = slots.ip;
-				estimates[ESTIMATE_BLUETOOTH] = slots.bluetooth;
+			LocationState state = SocioCell.locationState;
+			if (state != null) {
+				estimates[ESTIMATE_GPS] = state.gps;
+				estimates[ESTIMATE_IP] = state.ip;
+				estimates[ESTIMATE_BLUETOOTH] = state.bluetooth;
 			}
 			bytes = new ByteArrayOutputStream();
 			out = new DataOutputStream(bytes);

@@ -23,14 +23,14 @@ public class PhotoLoader extends Thread {
         if (!SocioCell.settings.isShowPhoto())
             return;
 
-        ItemFactory imageCache = ItemFactory.instance;
-        synchronized (imageCache) {
+        ItemFactory factory = ItemFactory.instance;
+        synchronized (factory) {
             try {
                 ImageData imageData = SocioCell.dataStore.loadPost(
                     photoRef.getId());
                 Image image = Image.createImage(
                     imageData.payload, 0, imageData.payload.length);
-                image = ItemFactory.scaleFit(image, imageCache.screenWidth / 3);
+                image = ItemFactory.scaleFit(image, factory.screenWidth / 3);
                 target.setImage(image);
                 target.setDefaultCommand(SocioCell.enterCommand);
             } catch (Exception e) { }

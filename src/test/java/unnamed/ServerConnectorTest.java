@@ -144,10 +144,10 @@ public class ServerConnectorTest {
         screen.finished = true;
         new FeedTask(screen, "http://feeds.example/news.xml", journals).reschedule();
         Emu.await("subscription", () -> journals.getItemCount() == before + 1);
-        JournalRef note = journals.getItem(before);
-        assertEquals("Test News", note.getName());
+        JournalRef ref = journals.getItem(before);
+        assertEquals("Test News", ref.getName());
 
-        long id = note.getId();
+        long id = ref.getId();
         new JournalRequest(id).schedule(SocioCell.worker);
         Emu.await("feed journal", () -> SocioCell.dataStore.loadJournal(id) != null);
         Journal j = SocioCell.dataStore.loadJournal(id);

@@ -93,23 +93,23 @@ public class SettingsTest {
 
     @Test
     public void adSlotsAcceptNewerAndRefuseStaleEstimates() {
-        LocationState slots = SocioCell.locationState;
+        LocationState state = SocioCell.locationState;
         long now = System.currentTimeMillis();
         LocationEstimate gps = estimate(LocationEstimate.TYPE_GPS, now - 5000);
-        assertTrue(slots.offer(gps));
-        assertSame(gps, slots.gps);
-        assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 6000)));
-        assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now - 5000)));
-        assertFalse(slots.offer(estimate(LocationEstimate.TYPE_GPS, now + 3600000)));
-        assertSame(gps, slots.gps);
+        assertTrue(state.offer(gps));
+        assertSame(gps, state.gps);
+        assertFalse(state.offer(estimate(LocationEstimate.TYPE_GPS, now - 6000)));
+        assertFalse(state.offer(estimate(LocationEstimate.TYPE_GPS, now - 5000)));
+        assertFalse(state.offer(estimate(LocationEstimate.TYPE_GPS, now + 3600000)));
+        assertSame(gps, state.gps);
         LocationEstimate bt = estimate(LocationEstimate.TYPE_BLUETOOTH, now - 1000);
-        assertTrue(slots.offer(bt));
-        assertSame(bt, slots.bluetooth);
+        assertTrue(state.offer(bt));
+        assertSame(bt, state.bluetooth);
         assertTrue(SocioCell.eventBatch.hasPending());
         // a new estimate is a GPS fix stamped now
         LocationEstimate fresh = new LocationEstimate();
         assertEquals(LocationEstimate.TYPE_GPS, fresh.type);
-        assertTrue(slots.offer(fresh));
+        assertTrue(state.offer(fresh));
     }
 
     @Test

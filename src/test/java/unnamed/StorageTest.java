@@ -85,9 +85,9 @@ public class StorageTest {
         assertEquals(77, back.getPicture().getId());
         assertEquals("123", back.getLinks().get(0).getItem(0).getValue());
         assertEquals(42, back.getFriendGroups().getGroup(0).getEntry(0).getProfileId());
-        JournalRef note = back.getJournalLists().get(0).getItem(0);
-        assertEquals(log.getId(), note.getId());
-        assertEquals("my log", note.getName());
+        JournalRef ref = back.getJournalLists().get(0).getItem(0);
+        assertEquals(log.getId(), ref.getId());
+        assertEquals("my log", ref.getName());
 
         Journal logBack = new Journal(in(log.toBytes()));
         assertArrayEquals(log.toBytes(), logBack.toBytes());
